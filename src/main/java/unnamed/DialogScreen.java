@@ -1,0 +1,618 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A single static modal dialog. Mode 0 is a message, 1 has two soft-key labels, 2 is a list, 3 is
+ * a number picker, 4 is paged text. Each paint call both animates the frame and handles input.
+ */
+public final class DialogScreen
+{
+    private static boolean busy;
+    private static int pageIndex;
+    private static int pendingKey;
+    private static boolean visible;
+    public static byte mode;
+    private static int depth;
+    private static TextBox dialogBox;
+    private static int frameCount;
+    private static int waitKey;
+    private static boolean opening;
+    private static boolean closing;
+    private static boolean settled;
+    private static boolean fixedSize;
+    private static int targetHeight;
+    private static String textLeft;
+    private static String textRight;
+    private static int charWidth;
+    private static int lineHeight;
+    private static int frameColor;
+    private static int textColor;
+    private static int animSpeed;
+    private static int curWidth;
+    private static int curHeight;
+    private static int screenWidth;
+    private static int screenHeight;
+    private static boolean lostFlag;
+    private static boolean quitFlag;
+    private static boolean doneFlag;
+    private static int selected;
+    private static int textColorIdx;
+    private static int itemColor;
+    private static int selColor;
+    
+    static {
+        DialogScreen.busy = false;
+        DialogScreen.pageIndex = 0;
+        // 268435455 marks no pending key. 268435454 and 268435453 make the lower-left and
+        // lower-right halves of the box the touch areas.
+        DialogScreen.pendingKey = 268435455;
+        DialogScreen.dialogBox = new TextBox();
+        DialogScreen.fixedSize = false;
+        DialogScreen.charWidth = 7;
+        DialogScreen.lineHeight = 7;
+        DialogScreen.screenWidth = 240;
+        DialogScreen.screenHeight = 320;
+    }
+    
+    public static void resetState() {
+        DialogScreen.dialogBox.borderColor = 1522947;
+        DialogScreen.textColorIdx = 0;
+        DialogScreen.itemColor = 9119749;
+        DialogScreen.selColor = 16711680;
+        DialogScreen.screenWidth = Math.min(240, 240);
+        DialogScreen.screenHeight = Math.min(320, 320);
+        DialogScreen.fixedSize = false;
+        DialogScreen.frameColor = 16775064;
+        DialogScreen.textColor = 14155565;
+        DialogScreen.animSpeed = 100;
+        DialogScreen.charWidth = 10;
+        DialogScreen.lineHeight = 10;
+    }
+    
+    /**
+     * Reports visible, not busy, so it stays true through the closing animation.
+     */
+    public static boolean isBusy() {
+        return DialogScreen.visible;
+    }
+    
+    public static boolean isLost() {
+        return DialogScreen.lostFlag;
+    }
+    
+    public static boolean isQuit() {
+        return DialogScreen.quitFlag;
+    }
+    
+    public static boolean isDone() {
+        return DialogScreen.doneFlag;
+    }
+    
+    public static boolean isClosing() {
+        return DialogScreen.closing;
+    }
+    
+    public static boolean isOpening() {
+        return DialogScreen.opening;
+    }
+    
+    public static void reset() {
+        DialogScreen.busy = false;
+        DialogScreen.doneFlag = false;
+        DialogScreen.pendingKey = 268435455;
+        DialogScreen.lostFlag = false;
+        DialogScreen.quitFlag = false;
+        GameScreen3.releaseSlot(DialogScreen.pendingKey);
+        GameScreen3.releaseSlot(53);
+        clearState();
+    }
+    
+    private static boolean noMoreItems() {
+        if (DialogScreen.pageIndex > ((Object[]) null).length - 1) {
+            return true;
+        }
+        return false;
+    }
+    
+    private static void advance() {
+        if (noMoreItems()) {
+            return;
+        }
+        ++DialogScreen.pageIndex;
+        DialogScreen.closing = true;
+        DialogScreen.settled = false;
+    }
+    
+    private static void drawCursor(final Graphics graphics, final int x, final int y) {
+        graphics.drawImage(GameScreen2.getImage(72, 0 + ((DialogScreen.frameCount % 2 == 0) ? 0 : 1)), x, y, 33);
+    }
+    
+    public static void paint(final Graphics graphics) {
+        if (!DialogScreen.visible) {
+            return;
+        }
+        int maxWidth = DialogScreen.screenWidth;
+        int maxHeight = DialogScreen.screenHeight;
+        if (!DialogScreen.fixedSize) {
+            // Unless the size is fixed, the height is clamped between the text height plus margins
+            // and three font lines plus margins.
+            if (maxHeight > DialogScreen.targetHeight + (DialogScreen.lineHeight << 1)) {
+                maxHeight = DialogScreen.targetHeight + (DialogScreen.lineHeight << 1);
+            }
+            if (maxHeight < GameScreen3.fontHeight * 3 + (DialogScreen.lineHeight << 1)) {
+                maxHeight = GameScreen3.fontHeight * 3 + (DialogScreen.lineHeight << 1);
+            }
+        }
+        if (DialogScreen.opening) {
+            DialogScreen.settled = false;
+            // Width and height grow by a fifth of the target each frame. Opening ends on the frame
+            // the height reaches its limit.
+            if ((DialogScreen.curWidth += maxWidth / 5) > maxWidth) {
+                DialogScreen.curWidth = maxWidth;
+            }
+            if ((DialogScreen.curHeight += maxHeight / 5) > maxHeight) {
+                DialogScreen.curHeight = maxHeight;
+                DialogScreen.settled = true;
+                DialogScreen.opening = false;
+            }
+        }
+        else if (DialogScreen.closing) {
+            DialogScreen.settled = false;
+            if ((DialogScreen.curWidth -= maxWidth / 5) < 0) {
+                DialogScreen.curWidth = 0;
+            }
+            if ((DialogScreen.curHeight -= maxHeight / 5) < 0) {
+                // The closing animation ends on the frame the height would go negative; in mode 4
+                // this reopens for the next page when one is left.
+                DialogScreen.curHeight = 0;
+                DialogScreen.closing = false;
+                switch (DialogScreen.mode) {
+                    default: {
+                        DialogScreen.visible = false;
+                        break;
+                    }
+                    case 4: {
+                        if (noMoreItems()) {
+                            DialogScreen.visible = false;
+                            break;
+                        }
+                        if (!noMoreItems()) {
+                            DialogScreen.frameCount = 0;
+                            DialogScreen.opening = true;
+                            DialogScreen.closing = false;
+                            DialogScreen.settled = false;
+                            DialogScreen.visible = true;
+                            setupText((String)null, DialogScreen.screenWidth - (DialogScreen.charWidth << 1) - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+                            DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        final int left = (240 - DialogScreen.curWidth) / 2;
+        final int top = (320 - DialogScreen.curHeight) / 2;
+        final BinFile resource = ResourceCache.getResource(75);
+        resource.getCachedImage(0);
+        resource.getCachedImage(1);
+        GameScreen2.drawPanelFrame(graphics, DialogScreen.frameColor, left, top, DialogScreen.curWidth, DialogScreen.curHeight, DialogScreen.textColor, DialogScreen.charWidth - 2, DialogScreen.lineHeight - 2);
+        // Text and input are handled only once the box has fully opened.
+        if (!DialogScreen.settled) {
+            return;
+        }
+        int textTop = top + DialogScreen.lineHeight;
+        final int textX = left + DialogScreen.charWidth + DialogScreen.charWidth / 2;
+        // Short text is centred vertically on the 320-pixel screen, not placed at the top margin.
+        if (DialogScreen.targetHeight + (DialogScreen.lineHeight << 1) < maxHeight) {
+            textTop = (320 - DialogScreen.targetHeight) / 2;
+        }
+        final int textY = textTop + DialogScreen.lineHeight / 2;
+    modes:
+        switch (DialogScreen.mode) {
+            case 3: {
+                final int arrowY = textY + 9 + 5;
+                graphics.drawLine(92, arrowY, 92, arrowY - 6);
+                graphics.drawLine(91, arrowY, 88, arrowY - 3);
+                graphics.drawLine(88, arrowY - 3, 91, arrowY - 6);
+                graphics.drawLine(148, arrowY, 148, arrowY - 6);
+                graphics.drawLine(149, arrowY, 152, arrowY - 3);
+                graphics.drawLine(152, arrowY - 3, 149, arrowY - 6);
+                GameScreen3.setSlot(-3, 72, arrowY - 16 - 3, 32, 32);
+                GameScreen3.setSlot(-4, 136, arrowY - 16 - 3, 32, 32);
+                graphics.drawString(new StringBuffer().append("").append(DialogScreen.selected).toString(), 120, textY, 17);
+                int lineY = textY + (GameScreen3.fontHeight + 5);
+                for (int i = 0; i < ((Object[]) null).length; ++i) {
+                    graphics.drawString((String)null, 120, lineY, 17);
+                    lineY += GameScreen3.fontHeight;
+                }
+                // After more than 3 idle frames the pending key is read; otherwise the last key
+                // pressed is read.
+                switch ((GameScreen3.idleFrames > 3) ? GameScreen3.pendingKey : GameScreen3.previousKey) {
+                    case -7: {
+                        DialogScreen.quitFlag = true;
+                        GameScreen3.releaseSlot(-3);
+                        GameScreen3.releaseSlot(-4);
+                        endDialog();
+                        GameScreen.setCooldown(1);
+                        break;
+                    }
+                    case -6: {
+                        DialogScreen.lostFlag = true;
+                        GameScreen3.releaseSlot(-3);
+                        GameScreen3.releaseSlot(-4);
+                        endDialog();
+                        GameScreen.setCooldown(1);
+                        break modes;
+                    }
+                    case -4:
+                    case 54: {
+                        // The picker value is clamped into 0 to 0, so up and down both leave it at
+                        // 0.
+                        if (++DialogScreen.selected > 0) {
+                            DialogScreen.selected = 0;
+                        }
+                        GameScreen.setCooldown(0);
+                        break modes;
+                    }
+                    case -3:
+                    case 52: {
+                        if (--DialogScreen.selected < 0) {
+                            DialogScreen.selected = 0;
+                        }
+                        GameScreen.setCooldown(0);
+                        break modes;
+                    }
+                    // When no key matched, the frame returns without further handling.
+                    default:
+                        return;
+                }
+                break;
+            }
+            case 1: {
+                dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
+                graphics.setColor(DialogScreen.textColorIdx);
+                final int leftX = textX;
+                final int rightX = left + maxWidth - DialogScreen.charWidth;
+                graphics.drawString(DialogScreen.textLeft, leftX, top + maxHeight - DialogScreen.lineHeight - 1, 36);
+                graphics.drawString(DialogScreen.textRight, rightX, top + maxHeight - DialogScreen.lineHeight - 1, 40);
+                GameScreen3.setSlot(9232, 0, 80, 120, 160);
+                GameScreen3.setSlot(9233, 120, 80, 120, 160);
+                switch (GameScreen3.previousKey) {
+                    case -7:
+                    case 9233: {
+                        DialogScreen.quitFlag = true;
+                        DialogScreen.doneFlag = true;
+                        GameScreen3.releaseSlot(9232);
+                        GameScreen3.releaseSlot(9233);
+                        endDialog();
+                        GameScreen.setCooldown(1);
+                        break;
+                    }
+                    case -6:
+                    case 9232: {
+                        DialogScreen.lostFlag = true;
+                        DialogScreen.doneFlag = true;
+                        GameScreen3.releaseSlot(9232);
+                        GameScreen3.releaseSlot(9233);
+                        endDialog();
+                        GameScreen.setCooldown(1);
+                        break modes;
+                    }
+                    default:
+                        return;
+                }
+                break;
+            }
+            case 2: {
+                int lineY = textTop + DialogScreen.lineHeight / 2;
+                for (int j = 0; j < ((Object[]) null).length; ++j) {
+                    graphics.setColor((j == DialogScreen.selected) ? DialogScreen.selColor : DialogScreen.itemColor);
+                    graphics.drawString((String)null, 120, lineY, 17);
+                    lineY += GameScreen3.fontHeight;
+                }
+                switch (GameScreen3.previousKey) {
+                    case -5:
+                    case 53: {
+                        DialogScreen.lostFlag = true;
+                        endDialog();
+                        GameScreen.setCooldown(1);
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        // Moving down past the last item wraps to the first; moving up from the
+                        // first wraps to the last.
+                        if (++DialogScreen.selected > ((Object[]) null).length - 1) {
+                            DialogScreen.selected = 0;
+                        }
+                        GameScreen.setCooldown(0);
+                        return;
+                    }
+                    case -1:
+                    case 50: {
+                        if (--DialogScreen.selected < 0) {
+                            DialogScreen.selected = ((Object[]) null).length - 1;
+                        }
+                        GameScreen.setCooldown(0);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 0: {
+                dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
+                drawCursor(graphics, left + DialogScreen.curWidth - 15, top + DialogScreen.curHeight - 5);
+                if (DialogScreen.pendingKey != 268435455) {
+                    final int pendingKey = DialogScreen.pendingKey;
+                    if (pendingKey == 268435454) {
+                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                    }
+                    else if (pendingKey == 268435453) {
+                        GameScreen3.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                    }
+                    else if (268435455 != pendingKey) {
+                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                    }
+                }
+                else {
+                    GameScreen3.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                }
+                ++DialogScreen.frameCount;
+                // A waitKey of -1 means wait for a key. Input is ignored for the first 2 frames so
+                // a press that opened the dialog does not also close it.
+                if (DialogScreen.waitKey == -1) {
+                    if (DialogScreen.frameCount > 2) {
+                        if (DialogScreen.pendingKey != 268435455) {
+                            if (DialogScreen.pendingKey == 268435454) {
+                                switch (GameScreen3.previousKey) {
+                                    case -5:
+                                    case 53:
+                                    case 103:
+                                    case 268435454: {
+                                        DialogScreen.doneFlag = true;
+                                        endDialog();
+                                        GameScreen.setCooldown(1);
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                return;
+                            }
+                            if (DialogScreen.pendingKey == 268435453) {
+                                switch (GameScreen3.previousKey) {
+                                    case -7:
+                                    case 268435453: {
+                                        endDialog();
+                                        DialogScreen.doneFlag = true;
+                                        GameScreen.setCooldown(1);
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                return;
+                            }
+                            if (GameScreen3.previousKey == DialogScreen.pendingKey) {
+                                endDialog();
+                                DialogScreen.doneFlag = true;
+                                GameScreen.setCooldown(1);
+                                return;
+                            }
+                        }
+                        else if (GameScreen3.previousKey != 268435455) {
+                            endDialog();
+                            DialogScreen.doneFlag = true;
+                            GameScreen.setCooldown(1);
+                        }
+                    }
+                    return;
+                }
+                // Otherwise the dialog stays until waitKey frames pass or any key is pressed.
+                if (DialogScreen.frameCount < DialogScreen.waitKey && GameScreen3.previousKey == 268435455) {
+                    break;
+                }
+                endDialog();
+                DialogScreen.doneFlag = true;
+                GameScreen.setCooldown(1);
+                return;
+            }
+            case 4: {
+                dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
+                drawCursor(graphics, left + DialogScreen.curWidth - 13, top + DialogScreen.curHeight - 3);
+                if (DialogScreen.pendingKey != 268435455) {
+                    final int pendingKey = DialogScreen.pendingKey;
+                    if (pendingKey == 268435454) {
+                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                    }
+                    else if (pendingKey == 268435453) {
+                        GameScreen3.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                    }
+                    else if (268435455 != pendingKey) {
+                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                    }
+                }
+                else {
+                    GameScreen3.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                }
+                ++DialogScreen.frameCount;
+                if (DialogScreen.waitKey == -1) {
+                    if (DialogScreen.frameCount > 2) {
+                        if (DialogScreen.pendingKey != 268435455) {
+                            if (DialogScreen.pendingKey == 268435454) {
+                                switch (GameScreen3.previousKey) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                    case 103:
+                                    case 268435454: {
+                                        // In paged mode a confirm press ends the dialog on the
+                                        // last page and advances otherwise.
+                                        if (noMoreItems()) {
+                                            DialogScreen.doneFlag = true;
+                                            endDialog();
+                                        }
+                                        else {
+                                            advance();
+                                        }
+                                        GameScreen.setCooldown(1);
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                return;
+                            }
+                            if (DialogScreen.pendingKey == 268435453) {
+                                switch (GameScreen3.previousKey) {
+                                    case -7:
+                                    case 268435453: {
+                                        if (noMoreItems()) {
+                                            DialogScreen.doneFlag = true;
+                                            endDialog();
+                                        }
+                                        else {
+                                            advance();
+                                        }
+                                        GameScreen.setCooldown(1);
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                return;
+                            }
+                            if (GameScreen3.previousKey == DialogScreen.pendingKey) {
+                                if (noMoreItems()) {
+                                    DialogScreen.doneFlag = true;
+                                    endDialog();
+                                    GameScreen.setCooldown(1);
+                                    return;
+                                }
+                                advance();
+                                GameScreen.setCooldown(1);
+                                return;
+                            }
+                        }
+                        else if (GameScreen3.previousKey != 268435455) {
+                            if (noMoreItems()) {
+                                DialogScreen.doneFlag = true;
+                                endDialog();
+                                GameScreen.setCooldown(1);
+                                return;
+                            }
+                            advance();
+                            GameScreen.setCooldown(1);
+                        }
+                    }
+                    return;
+                }
+                if (DialogScreen.frameCount < DialogScreen.waitKey && GameScreen3.previousKey == 268435455) {
+                    break;
+                }
+                if (noMoreItems()) {
+                    DialogScreen.doneFlag = true;
+                    endDialog();
+                    GameScreen.setCooldown(1);
+                    return;
+                }
+                advance();
+                GameScreen.setCooldown(1);
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Loads text from a stream and opens a message dialog. depth counts open dialogs and is
+     * decremented in endDialog.
+     */
+    public static void start(final DataInputStream dataInputStream, final int waitKey) {
+        GameScreen3.resetSlots();
+        clearState();
+        DialogScreen.pendingKey = 268435454;
+        DialogScreen.doneFlag = false;
+        DialogScreen.mode = 0;
+        ++DialogScreen.depth;
+        DialogScreen.frameCount = 0;
+        DialogScreen.waitKey = waitKey;
+        DialogScreen.opening = true;
+        DialogScreen.closing = false;
+        DialogScreen.settled = false;
+        DialogScreen.visible = true;
+        // Wrap width leaves three character margins and 6 pixels; with width 240 and charWidth 10
+        // that is 204.
+        final int width = DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6;
+        final int height = DialogScreen.screenHeight - (DialogScreen.lineHeight << 1);
+        DialogScreen.dialogBox.load(dataInputStream);
+        DialogScreen.dialogBox.layout(width, height, "\n", "$", false, false);
+        // Target height is one font line per laid-out row plus one extra line.
+        DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
+        GameScreen.setCooldown(2);
+    }
+    
+    public static void startWithText(final String text, final int waitKey) {
+        GameScreen3.resetSlots();
+        clearState();
+        DialogScreen.pendingKey = 268435454;
+        DialogScreen.doneFlag = false;
+        DialogScreen.mode = 0;
+        ++DialogScreen.depth;
+        DialogScreen.frameCount = 0;
+        DialogScreen.waitKey = waitKey;
+        DialogScreen.opening = true;
+        DialogScreen.closing = false;
+        DialogScreen.settled = false;
+        DialogScreen.visible = true;
+        setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+        DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
+        GameScreen.setCooldown(2);
+    }
+    
+    public static void startTwoLines(final String text, final String leftText, final String rightText) {
+        GameScreen3.resetSlots();
+        clearState();
+        DialogScreen.doneFlag = false;
+        DialogScreen.mode = 1;
+        ++DialogScreen.depth;
+        DialogScreen.opening = true;
+        DialogScreen.closing = false;
+        DialogScreen.settled = false;
+        DialogScreen.visible = true;
+        DialogScreen.textLeft = leftText;
+        DialogScreen.textRight = rightText;
+        setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+        // Two extra font lines leave room for the soft-key labels.
+        DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + (GameScreen3.fontHeight << 1);
+        GameScreen.setCooldown(2);
+    }
+    
+    private static void clearState() {
+        DialogScreen.busy = false;
+        DialogScreen.pageIndex = 0;
+    }
+    
+    /**
+     * Starts the closing animation and clears touch areas; the caller sets the result flags.
+     */
+    private static void endDialog() {
+        DialogScreen.pendingKey = 268435455;
+        --DialogScreen.depth;
+        DialogScreen.frameCount = 0;
+        DialogScreen.closing = true;
+        DialogScreen.settled = false;
+        GameScreen3.resetSlots();
+        clearState();
+    }
+    
+    private static void setupText(final String text, final int width, final int height) {
+        DialogScreen.dialogBox.setText(text);
+        DialogScreen.dialogBox.layout(width, height, "\n", "$", false, false);
+    }
+}

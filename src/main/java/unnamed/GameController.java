@@ -1,0 +1,926 @@
+/*
+ * Runs a shared game-state controller. The constructor publishes the object and its GameCore2
+ * engine in static fields, and init builds the player, buffers and a Hud. queueState records one
+ * pending state id. A later updateState call moves that id into frameCount and acts on it: it
+ * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
+ * Each frame, handleInput reads held keys and SaveStore.previousKey, but only in state 1 and only
+ * when no scene, battle, message or block is active. It then moves the player with a key map
+ * chosen by the player's weapon value.
+ */
+package unnamed;
+
+public final class GameController
+{
+    /**
+     * Holds the current state id. updateState overwrites it with the queued id, handleInput only
+     * acts on id 1, and isFinalState compares it with 7.
+     */
+    public static int frameCount;
+    /**
+     * Receives the id that was current just before updateState applied a queued one.
+     */
+    private static int lastMode2 = -1;
+    /**
+     * Pending state id from queueState, with -1 meaning nothing is queued. updateState puts it
+     * back to -1 after use, so each request applies once. A second queueState before the next
+     * update overwrites the first.
+     */
+    private static int lastMusicIndex = -1;
+    public static GameCore2 engine;
+    /**
+     * Set by the constructor so static code such as handleInput can call queueState and
+     * steerPlayer; the most recently constructed controller replaces any earlier one.
+     */
+    public static GameController instance;
+    private static int viewX = 0;
+    private static int viewY = 0;
+    private static int[][] stageTable = { {11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310}, {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330} };
+    /**
+     * Written only by setMode and read only by isModeOne.
+     */
+    private static int difficulty;
+    private byte phase;
+    private boolean paused2;
+    private boolean isIdle;
+    private int idleFrames;
+    private int timer;
+    private int fruitCount;
+    private int dialogIndex;
+    private int cooldown;
+    private int moveSpeed;
+    /**
+     * Reset to zero by init and turned into a time band by getBandCode when state 8 builds the
+     * result slots.
+     */
+    private static int frameCounter;
+    /**
+     * Set through setStageTime and subtracted from frameCounter only for the band in the second
+     * slot row, in the state 8 case of the table used while busy is true.
+     */
+    private static int levelTime;
+    public static boolean soundOn;
+    private static int stageScore;
+    private static int stageTimer;
+    private static int countD;
+    private static int countE;
+    private static int countG;
+    private static int maxViewX;
+    private static int maxViewY;
+    private static int[] slotTimers = new int[4];
+    private static int[] outerRect = new int[4];
+    private static int[] cellSizes = new int[4];
+    private static BitUtil activeParticle;
+    private static int lastSelX = 0;
+    private static int lastLevel = 0;
+    private static int[] collectedFlags = new int[40];
+    public static boolean paused = false;
+    public static boolean cutsceneSkip = false;
+    public static Actor activeStage;
+    public static Camera camera;
+    public Hud hud;
+    public static boolean gameOver = false;
+    /**
+     * Picks the Levels.table row for the result slots and adds mode * 220 to every scored pair in
+     * state 8.
+     */
+    public static int mode = 0;
+    public static int frameStep = 0;
+    private static int[] modeValues = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
+    private int countA;
+    private int countB;
+    private int countC;
+    public static Player2 player;
+    private static Hazard[] effectSprites;
+    public static Hazard[] enemies;
+    public static EventQueue coinList;
+    private static EventQueue enemyList;
+    private static Effect[] effects;
+    private ItemSprite[] itemSprites;
+    private static EventQueue bullets;
+    private Bar[] bonuses;
+    private static BitUtil[] actors;
+    private int mapWidth;
+    private int mapHeight;
+    private ImageData dialogScript;
+    private ImageData choiceMenu;
+    private byte[] pixelBuffer;
+    private int resultCode;
+    private int focusIndex = -1;
+    private byte[] saveSlots;
+    private int waitTicks;
+    private int flashTimer;
+    private int countH;
+    private int[] inventory = new int[10];
+    private int boxWidth;
+    private int boxHeight;
+    private int spawnSide;
+    private int screenHeight;
+    private static int shakeTimer;
+    private static int shakeDx;
+    private int ghostTimer;
+    private static int bonusCount;
+    private int bulletLeft;
+    private int pendingAction;
+    private static final int[][] offsetTable = { {160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180} };
+    /**
+     * Starts true and queueState sets it true again. updateState picks one of its two switch
+     * tables by this flag.
+     */
+    private boolean busy = true;
+    private int hoverIndex = 0;
+    private int offsetX = 0;
+    private boolean isWaiting;
+    private int countF;
+    private int scrollOffset = 0;
+    private int idleDelay = SaveStore.randomBetween(240, 480);
+    private int targetX;
+    private int targetY;
+    private static int lastMode = -1;
+    private static int levelFlag = -1;
+    private static int mapIndex;
+    private static boolean attached;
+    private static int heroTargetX = -1;
+    private static int originX;
+    private static int originY;
+    private static int shakeDy;
+    private static int defaultSpeed = 4;
+    private static Engine engineRef;
+    private static int flashTimer2;
+    private static int hintTimer;
+
+    static
+    {
+        int[] values = {5, 10, 5, 10, 4};
+    }
+
+    public GameController(GameCore2 core)
+    {
+        instance = this;
+        engine = core;
+    }
+
+
+    public final void init()
+    {
+        // init can run more than once. Each call replaces the player, both ImageData objects and
+        // the byte buffers and turns sound off, but the Hud is kept.
+        frameCounter = 0;
+        player = new Player2();
+        dialogScript = new ImageData();
+        choiceMenu = new ImageData();
+        pixelBuffer = new byte[20];
+        saveSlots = new byte[3];
+        soundOn = false;
+
+        // The Hud is built only the first time, so later init calls reuse the same hud object.
+        if (hud == null)
+        {
+            hud = new Hud();
+            // Hud.loader is static, so only the first controller to reach here binds it to its own
+            // hud; later controllers use that same loader.
+            if (Hud.loader == null)
+                Hud.loader = new DatabaseLoader(hud);
+
+            ImageData record = Hud.loader.loadRecord(12);
+
+            int numPlayers = record.width;
+        }
+    }
+
+    public static void setMode(int value)
+    {
+        difficulty = value;
+    }
+
+    public static boolean isModeOne()
+    {
+        // True only when setMode last stored 1; difficulty starts at 0, so this is false before
+        // any setMode call.
+        return difficulty == 1 ? true : false;
+    }
+
+    public static void setStageTime(int i)
+    {
+        levelTime = i;
+    }
+
+    private static int getBandCode(int i)
+    {
+        // Maps a frame count to a band: below 2160 gives 2, 2160 to 4319 gives 1, and 4320 or more
+        // gives 0. For example, 3000 gives 1, and a negative count also gives 2.
+        if (i < 2160)
+            return 2;
+        if (i >= 2160 && i < 4320)
+            return 1;
+        return 0;
+    }
+
+    private static int getRecoveryCode(int i)
+    {
+        // Any value of zero or less gives 2 and any positive value gives 0. For example, a player
+        // y of -3 gives 2 and a y of 12 gives 0.
+        if (i <= 0)
+            return 2;
+        return 0;
+    }
+
+    // applies the state queued by queueState
+    public final void updateState()
+    {
+        // A negative queue value means queueState has not been called since the last update, so
+        // frameCount stays as it is and the resets below are skipped.
+        if (lastMusicIndex < 0)
+            return;
+
+        SaveStore.reset();
+
+        // The old id is saved before being overwritten, and the queue is then emptied so the same
+        // request is not applied again on the next call.
+        lastMode2 = frameCount;
+        frameCount = lastMusicIndex;
+        lastMusicIndex = -1;
+
+        // Key state is reset twice: once in queueState when the change is requested, and again
+        // here when it takes effect.
+        GameCore2.resetKeyState();
+
+        // When busy is false it is set true first, so the next applied state goes through the
+        // other table. This table handles only 99, 8 and 7.
+        if (!busy)
+        {
+            busy = true;
+
+            switch (frameCount)
+            {
+                default:
+                    return;
+
+                case 99:
+                    // Music is stopped in both GameCore2 and SaveStore before the popup is
+                    // finished.
+                    GameCore2.stopMusic();
+                    SaveStore.stopMusic();
+                    engine.popup.finish();
+                    return;
+
+                case 8:
+                {
+                    // Four rows go to the popup: the player's x with the code for y, frameCounter
+                    // with its band, the one index Levels.lookupIndex builds from those two codes,
+                    // and the Levels.table row for the current mode at that index. For example, y
+                    // = 0 and frameCounter = 5000 give codes 2 and 0.
+                    int[][] slots = { {player.getX(), getRecoveryCode(player.getY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))] };
+
+                    engine.popup.setSlots(slots);
+                    return;
+                }
+
+                case 7:
+                    engine.popup.clearPopup();
+                    return;
+            }
+        }
+        else
+        {
+            switch (frameCount)
+            {
+                default:
+                    return;
+
+                case 1:
+                {
+                    // Modes 0 to 15 all end at 4, and the cutscene and game-over checks below also
+                    // force 4. So only a mode outside 0 to 15, with both flags false, leaves -1
+                    // and plays nothing.
+                    int soundIndex = -1;
+
+                    switch (mode)
+                    {
+                        default:
+                            break;
+
+                        case 0:
+                        case 13:
+                        case 14:
+                        case 15:
+                            soundIndex = 4;
+                            break;
+
+                        case 1:
+                        case 2:
+                        case 3:
+                            soundIndex = 4;
+                            break;
+
+                        case 4:
+                        case 5:
+                        case 6:
+                            soundIndex = 4;
+                            break;
+
+                        case 7:
+                        case 8:
+                        case 9:
+                            soundIndex = 4;
+                            break;
+
+                        case 10:
+                        case 11:
+                        case 12:
+                            soundIndex = 4;
+                            break;
+                    }
+
+                    if (cutsceneSkip)
+                    {
+                        switch (mode)
+                        {
+                            default:
+                                break;
+
+                            case 2:
+                            case 3:
+                            case 5:
+                            case 6:
+                            case 8:
+                            case 9:
+                            case 11:
+                            case 12:
+                                soundIndex = 4;
+                                break;
+                        }
+                    }
+
+                    if (gameOver)
+                        soundIndex = 4;
+
+                    if (soundIndex >= 0)
+                    {
+                        GameCore2.playSound(soundIndex);
+                        return;
+                    }
+
+                    return;
+                }
+
+                case 3:
+                    // Leaving the stage clears the cutscene flag and the stage before the popup is
+                    // reset and music stops.
+                    cutsceneSkip = false;
+                    activeStage = null;
+                    engine.popup.reset();
+                    GameCore2.stopMusic();
+                    return;
+
+                case 5:
+                    // Clears paused2 and plays sound 0.
+                    paused2 = false;
+                    GameCore2.playSound(0);
+                    return;
+
+                case 7:
+                    engine.popup.clearPopup();
+                    GameCore2.playSound(0);
+                    return;
+
+                case 8:
+                {
+                    activeStage = null;
+                    cutsceneSkip = false;
+
+                    // Unlike the other table, the second row's band comes from frameCounter minus
+                    // levelTime, while the lookup index still uses the raw frameCounter. For
+                    // example, frameCounter 5000 and levelTime 3000 store band 2 (from 2000) but
+                    // index with band 0.
+                    int[][] slots = { {player.getX(), getRecoveryCode(player.getY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))] };
+
+                    engine.popup.setSlots(slots);
+
+                    // Reads engine.popup.slots[3] as pairs and uses only the second value of each
+                    // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
+                    // 10 adds 690. If the row has an odd length, its last element is never read.
+                    for (int i = 0; i < engine.popup.slots[3].length / 2; i++)
+                        GameCore2.score += (engine.popup.slots[3][i * 2 + 1] * 5 + mode * 220 + 200);
+
+                    // The looping sound starts only after the whole row has been added to
+                    // GameCore2.score.
+                    GameCore2.playSoundLoop(10);
+                    return;
+                }
+
+                case 9:
+                    activeStage = null;
+                    cutsceneSkip = false;
+                    // Clears the stage, the cutscene flag and the ImageLoader, then loops sound
+                    // 11.
+                    ImageLoader.clear();
+                    GameCore2.playSoundLoop(11);
+                    return;
+
+                case 99:
+                    GameCore2.stopMusic();
+                    SaveStore.stopMusic();
+                    engine.popup.finish();
+                    return;
+
+                case 100:
+                    // Builds a prompt asking whether to upload the score. It shows the current
+                    // GameCore2.score and says confirm submits while back continues the game. The
+                    // dialog's cursor, position and state 8 are set directly on the box.
+                    SaveStore.setShown(false);
+                    engine.popup.dialogBox.cursor = 0;
+                    engine.popup.dialogBox.setText("是否上传成绩?\n" + "当前积分：" + GameCore2.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
+                    engine.popup.dialogBox.setPosition(220, 280);
+                    engine.popup.dialogBox.state = 8;
+                    return;
+            }
+        }
+    }
+
+    public static boolean isFinalState(int i)
+    {
+        // Reports whether the current state id is 7, the id that both tables handle by clearing
+        // the popup.
+        return frameCount == 7 ? true : false;
+    }
+
+    public final void queueState(int i)
+    {
+        // Only records the request; nothing changes until updateState swaps it into frameCount.
+        // Setting busy here sends the applied id through updateState's second table.
+        GameCore2.resetKeyState();
+        this.busy = true;
+        lastMusicIndex = i;
+    }
+
+    public final void handleInput()
+    {
+        // While a scene is loaded, input goes only to BattleManager. If it is busy in mode 0 or 1
+        // and reports done, the scene resumes with transition 0. The method returns either way, so
+        // player controls never run during a scene.
+        if (GameCore2.sceneLoaded)
+        {
+            if (BattleManager.isBusy())
+            {
+                switch (BattleManager.mode)
+                {
+                    default:
+                        return;
+
+                    case 0:
+                    case 1:
+                        if (BattleManager.isDone())
+                        {
+                            engine.resumeScene();
+                            engine.setTransition(0);
+                        }
+                        break;
+                }
+            }
+
+            return;
+        }
+
+        // Only state 1 takes player input; any other state id returns at once.
+        switch (frameCount)
+        {
+            default:
+                return;
+
+            case 1:
+            {
+                boolean sceneHandled = false;
+
+                if (GameCore2.sceneLoaded)
+                {
+                    if (BattleManager.isBusy())
+                    {
+                        switch (BattleManager.mode)
+                        {
+                            default:
+                                break;
+
+                            case 0:
+                            case 1:
+                                if (BattleManager.isDone())
+                                {
+                                    engine.resumeScene();
+                                    engine.setTransition(0);
+                                }
+                                break;
+                        }
+                    }
+
+                    sceneHandled = true;
+                }
+
+                // Any busy, showing or pending battle, a visible ImageLoader message or
+                // isBlocking() stops input for this frame before any key is read.
+                if (sceneHandled || BattleManager.isBusy() || BattleManager.isShowing() || BattleManager.isPending() || ImageLoader.visible || isBlocking())
+                    return;
+
+                boolean isHandled = false;
+
+                GameController c1 = instance;
+
+                // The last key is handled before movement. -7 queues state 99 only inside an
+                // active level. -6 queues state 7 and marks the input handled, which skips the
+                // weapon handling below.
+                switch (SaveStore.previousKey)
+                {
+                    default:
+                        break;
+
+                    case -7:
+                        if (GameCore2.activeLevel)
+                            c1.queueState(99);
+                        break;
+
+                    case -6:
+                        isHandled = true;
+                        c1.queueState(7);
+                        break;
+
+                    case -5:
+                    case 53:
+                        // If the player can collect, any sprite of kind 21 or 22 touching the
+                        // player requests state 17 and ends input at once, so later sprites are
+                        // not updated this frame. Every other non-null sprite is updated in array
+                        // order.
+                        if (player.canCollect() && effectSprites != null)
+                        {
+                            for (int i = 0; i < effectSprites.length; i++)
+                            {
+                                if (effectSprites[i] != null)
+                                {
+                                    switch (effectSprites[i].kind)
+                                    {
+                                        default:
+                                            break;
+
+                                        case 21:
+                                        case 22:
+                                            if (effectSprites[i].overlapsPlayer(player))
+                                            {
+                                                GameCore2.requestState(17);
+                                                return;
+                                            }
+                                            break;
+                                    }
+
+                                    effectSprites[i].update();
+                                }
+                            }
+                        }
+                        break;
+                }
+
+                if (!isHandled)
+                {
+                    // Each weapon value from player.getWeapon() has its own key map; values not
+                    // listed here do nothing.
+                    switch (player.getWeapon())
+                    {
+                        default:
+                            break;
+
+                        case 1:
+                        {
+                            c1 = instance;
+
+                            // For this weapon, -2 or 56 takes priority over every other key and
+                            // only sets frame 8.
+                            if (engine.isKeyHeld(-2) || engine.isKeyHeld(56))
+                            {
+                                player.onFrame(8);
+                                break;
+                            }
+
+                            if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
+                            {
+                                // An attack that tryAttack accepts plays the player's state3
+                                // frame. A refused attack shows message 7 in an active level, or
+                                // otherwise the text "slingshot not obtained", but only when
+                                // player.active is false. Input ends here either way.
+                                if (player.tryAttack())
+                                    player.onFrame(player.state3);
+                                else if (!player.active)
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(7);
+                                    else
+                                        BattleManager.startWithText("未获得弹弓", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(48))
+                            {
+                                // Key 48 follows the attack path, but with tryThrow and hasCoins,
+                                // message 8 and the text "water balloons used up".
+                                if (player.tryThrow())
+                                    player.onFrame(player.state3);
+                                else if (!player.hasCoins())
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(8);
+                                    else
+                                        BattleManager.startWithText("水球用完了", -1);
+                                }
+                                return;
+                            }
+
+                            // Any of these four keys starts a jump with frame 3 and a vertical
+                            // speed of -24. Steering then depends on whether 51 and 49 are held
+                            // and on the last key; a last key of -1 or 50 never steers.
+                            if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
+                            {
+                                player.onFrame(3);
+                                player.setVelY(-24);
+
+                                if (engine.isKeyHeld(51))
+                                {
+                                    if (engine.isKeyHeld(49))
+                                    {
+                                        // With both 51 and 49 held, the last key decides: 51
+                                        // steers 2, 49 steers 1, and any other key except -1 or 50
+                                        // steers by player.getLevel().
+                                        if (SaveStore.previousKey == 51)
+                                            c1.steerPlayer(2);
+                                        else if (SaveStore.previousKey == 49)
+                                            c1.steerPlayer(1);
+                                        else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
+                                            c1.steerPlayer(player.getLevel());
+                                    }
+                                    else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
+                                        c1.steerPlayer(2);
+                                }
+                                else
+                                {
+                                    if (engine.isKeyHeld(49) && SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
+                                        c1.steerPlayer(1);
+                                }
+                                break;
+                            }
+
+                            // For horizontal keys, the -4/54 pair steers 2 and the -3/52 pair
+                            // steers 1. Holding a key from each pair cancels out, with no
+                            // steering.
+                            if (engine.isKeyHeld(-4) || engine.isKeyHeld(54) || engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                            {
+                                if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
+                                {
+                                    if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                                        break;
+
+                                    c1.steerPlayer(2);
+                                    return;
+                                }
+
+                                c1.steerPlayer(1);
+                                return;
+                            }
+                            break;
+                        }
+
+                        case 2:
+                        {
+                            // Same as the previous weapon except there is no -2/56 action, and
+                            // holding both directions or none sets frame 1.
+                            c1 = instance;
+
+                            if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
+                            {
+                                if (player.tryAttack())
+                                    player.onFrame(player.state3);
+                                else if (!player.active)
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(7);
+                                    else
+                                        BattleManager.startWithText("未获得弹弓", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(48))
+                            {
+                                if (player.tryThrow())
+                                    player.onFrame(player.state3);
+                                else if (!player.hasCoins())
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(8);
+                                    else
+                                        BattleManager.startWithText("水球用完了", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
+                            {
+                                player.onFrame(3);
+                                player.setVelY(-24);
+
+                                if (engine.isKeyHeld(51))
+                                {
+                                    if (engine.isKeyHeld(49))
+                                    {
+                                        if (SaveStore.previousKey == 51)
+                                            c1.steerPlayer(2);
+                                        else if (SaveStore.previousKey == 49)
+                                            c1.steerPlayer(1);
+                                        else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
+                                            c1.steerPlayer(player.getLevel());
+                                    }
+                                    else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
+                                        c1.steerPlayer(2);
+                                }
+                                else
+                                {
+                                    if (engine.isKeyHeld(49) && SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
+                                        c1.steerPlayer(1);
+                                }
+                                break;
+                            }
+
+                            if (engine.isKeyHeld(-4) || engine.isKeyHeld(54) || engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                            {
+                                if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
+                                {
+                                    if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                                    {
+                                        player.onFrame(1);
+                                        break;
+                                    }
+
+                                    c1.steerPlayer(2);
+                                    return;
+                                }
+
+                                c1.steerPlayer(1);
+                                return;
+                            }
+                            else
+                            {
+                                // Holding no horizontal key also falls back to frame 1.
+                                player.onFrame(1);
+                            }
+                            break;
+                        }
+
+                        case 3:
+                        {
+                            // For this weapon, attack and throw pass state3 through
+                            // Player2.rotateTransform. Steering does not end the method, so the
+                            // jump check below still runs in the same frame.
+                            c1 = instance;
+
+                            if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
+                            {
+                                if (player.tryAttack())
+                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                else if (!player.active)
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(7);
+                                    else
+                                        BattleManager.startWithText("未获得弹弓", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(48))
+                            {
+                                if (player.tryThrow())
+                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                else if (!player.hasCoins())
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(8);
+                                    else
+                                        BattleManager.startWithText("水球用完了", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(-4) || engine.isKeyHeld(54) || engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                            {
+                                if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
+                                {
+                                    if (!engine.isKeyHeld(-3) && !engine.isKeyHeld(52))
+                                        c1.steerPlayer(2);
+                                }
+                                else
+                                {
+                                    c1.steerPlayer(1);
+                                }
+                            }
+
+                            // The jump refresh is skipped while the player rises faster than 15,
+                            // while jumpFlag is set, or when the last key is anything other than
+                            // -1, 50, 49 or 51.
+                            if (player.getVelY() < -15 || (SaveStore.previousKey != -1 && SaveStore.previousKey != 50 && SaveStore.previousKey != 49 && SaveStore.previousKey != 51) || player.jumpFlag)
+                                return;
+
+                            // A falling player (positive speed) is pushed up at -16, and otherwise
+                            // vertical speed is zeroed. For example, velY 5 becomes -16 and velY
+                            // -10 becomes 0.
+                            if (player.getVelY() > 0)
+                                player.setVelY(-16);
+                            else
+                                player.setVelY(0);
+
+                            player.onFrame(4);
+
+                            // After the refresh, a last key of 51 steers 2 and 49 steers 1,
+                            // matching the jump steering above.
+                            if (SaveStore.previousKey == 51)
+                                c1.steerPlayer(2);
+                            else if (SaveStore.previousKey == 49)
+                                c1.steerPlayer(1);
+                            break;
+                        }
+
+                        case 4:
+                        {
+                            // Same attack, throw and steering as the previous weapon but with no
+                            // jump handling; holding both directions returns without steering.
+                            c1 = instance;
+
+                            if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
+                            {
+                                if (player.tryAttack())
+                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                else if (!player.active)
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(7);
+                                    else
+                                        BattleManager.startWithText("未获得弹弓", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(48))
+                            {
+                                if (player.tryThrow())
+                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                else if (!player.hasCoins())
+                                {
+                                    if (GameCore2.activeLevel)
+                                        ImageLoader.showMessage(8);
+                                    else
+                                        BattleManager.startWithText("水球用完了", -1);
+                                }
+                                return;
+                            }
+
+                            if (engine.isKeyHeld(-4) || engine.isKeyHeld(54) || engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                            {
+                                if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
+                                {
+                                    if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                                        return;
+                                    else
+                                        c1.steerPlayer(2);
+                                }
+                                else
+                                {
+                                    c1.steerPlayer(1);
+                                }
+                            }
+                            break;
+                        }
+
+                        case 8:
+                            // Unless -2/56 is held or the attached item is already past frame 6,
+                            // its frame is set back to 4. For example, frame 5 becomes 4, while
+                            // frame 7 is left to run.
+                            if (engine.isKeyHeld(-2) || engine.isKeyHeld(56) || player.attachedItem().getFrame() > 6)
+                                return;
+                            player.attachedItem().setFrame(4);
+                            return;
+
+                        case 7:
+                            // Only steering applies for this weapon, using the same horizontal
+                            // rules; with no horizontal key held nothing happens.
+                            if (!engine.isKeyHeld(-4) && !engine.isKeyHeld(54) && !engine.isKeyHeld(-3) && !engine.isKeyHeld(52))
+                                return;
+
+                            if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
+                            {
+                                if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
+                                    return;
+                                instance.steerPlayer(2);
+                                return;
+                            }
+
+                            instance.steerPlayer(1);
+                            return;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+public final class GameScene extends Sprite2 {
+	/** 场景编号 */
+	private int stage;
+	/** 范围宽度 */
+	public int width;
+	/** 生成物品ID列表 */
+	int[] itemIds;
+	/** 生成队列数量 */
+	int[] itemCounts;
+	/** 调度状态 */
+	private int state2;
+	/** 状态计时 */
+	private int timer2;
+	/** 生成间隔计时 */
+	private int spawnTimer;
+	/** 实体对象列表 */
+	public static ObjectList items;
+	/** 游戏运行计时 */
+	private int elapsed;
+	/** 当前生成索引 */
+	private int spawnIndex;
+	/** 已生成数量 */
+	private int spawnedCount;
+
+	/** 进入调度 */
+	public final void start() {
+		elapsed = 0;
+		setEnabled(true);
+		Viewport.setBounds((posX - width / 2), (posX + width / 2));
+		setState(1);
+	}
+
+	/** 切换调度状态 */
+	private void setState(int idx) {
+		state2 = idx;
+		timer2 = 0;
+		switch (state2) {
+		default:
+			break;
+		case 1: // '\001'
+			spawnedCount = 0;
+			spawnIndex = 0;
+			break;
+		}
+	}
+ 
+	/** 判断通关条件 */
+	public final boolean allCleared() {
+		boolean o = true;
+		for (int i = 0; i < itemIds.length; i++) {
+			if (0 < itemCounts[i])
+				o = false;
+		}
+
+		boolean p = true;
+		for (int i = 0; items != null && i < items.size; i++) {
+			Sprite2 sprite = items.get(i);
+			if (sprite != null && sprite.getEnabled()) {
+				p = false;
+				break;
+			}
+		}
+
+		return o && p;
+	}
+
+	/** 帧更新 */
+	public final void update() {
+		GameController.instance.moveEntities(items, false);
+		GameController.instance.checkEntityCollisions(items, false);
+ 
+		if (items != null) {
+			for (int i = 0; i < items.size; i++) {
+				if (items.get(i) == null)
+					continue;
+				Sprite2 sprite;
+				if (Sprite2.overlapsScreen((sprite = items.get(i)).getPosX(), sprite.getPosY(), 20, 20))
+					GameController.instance.requestAction(8);
+
+				if (!Sprite2.overlapsRect(sprite.getPosX(), sprite.getPosY(),
+					(posX - width / 2) - sprite.frameWidth - 2, 0,
+					width + sprite.frameWidth * 2 + 4,
+					GameController.camera.getLayerHeight()
+					)) {
+					items.remove(i);
+				}
+			}
+
+		}
+		if (!getEnabled())
+			return;
+		elapsed++;
+		timer2++;
+		switch (state2) {
+		default:
+			break;
+
+		case 0: // '\0'
+			break;
+
+		case 1: // '\001'
+			spawnTimer++;
+			label0:
+			do {
+				if (timer2 <= 60 || spawnTimer <= 48)
+					break;
+				spawnTimer = 0;
+				if (itemIds == null)
+					break;
+				do {
+					if (itemCounts[spawnIndex] > 0) {
+						spawnedCount++;
+						itemCounts[spawnIndex]--;
+						Fighter itemSprite = new Fighter();
+						itemSprite.loadConfig(itemIds[spawnIndex]);
+						itemSprite.setAnimSpeed(spawnIndex % 2 == 0 ? 2 : 1);
+						itemSprite.stop(true);
+						switch (itemSprite.getType()) {
+						case 10:
+							itemSprite.setPosition(
+								(spawnIndex % 2 == 0) ? ((posX - width / 2) -
+								itemSprite.frameWidth / 2) : (posX + width / 2 + itemSprite.frameWidth / 2),
+								(posY + 86) - 160);
+							break;
+
+						default:
+							itemSprite.
+							setPosition(
+								(spawnIndex % 2 == 0) ? ((posX - width / 2) -
+								itemSprite.frameWidth / 2) : (posX + width / 2 + itemSprite.frameWidth / 2),
+								posY + 86);
+							break;
+						}
+						itemSprite.setPatrolRange(width + itemSprite.frameWidth * 4);
+						itemSprite.onFrame(2);
+						itemSprite.setEnabled(true);
+						if (items == null)
+							items = new ObjectList();
+						items.add(itemSprite);
+						spawnIndex++;
+						if (spawnIndex >= itemIds.length)
+							spawnIndex = 0; 
+						break label0;
+					}
+					spawnIndex++;
+					if (spawnIndex < itemIds.length)
+						continue;
+					spawnIndex = 0; 
+					break;
+				} while (true);
+			} while (true);
+			if (allCleared()) {
+				GameController.setStageTime(elapsed);
+				Viewport.setBounds(0, GameController.camera.getLayerWidth());
+				setState(3);
+			}
+			break;
+		}
+	}
+
+	/** 按编号加载场景配置 */
+	public final void rotateTransform(int idx) {
+		stage = idx;
+		if (BitmapCache.bitmap == null)
+			BitmapCache.bitmap = DataTables.getTable(9);
+		String[] matches = DataTables.filterRows(BitmapCache.bitmap, new int[] { 0 },
+			new String[] { String.valueOf(stage) });
+		if (matches != null && matches.length >= 1) {
+			String row = matches[0];
+			itemIds = DataTables.parseIntArray(DataTables.getStringField(row, 1));
+			itemCounts = DataTables.parseIntArray(DataTables.getStringField(row, 2));
+			DataTables.parseIntField(row, 3);
+			width = DataTables.parseIntField(row, 4);
+			DataTables.parseIntField(row, 5);
+		}
+	}
+
+	public final void reset() {
+	}
+
+	/** 回调接口 */
+	public final void onFrame(int frame) {
+	}
+
+	/** 绘制实体对象 */
+	public final void onPositionChanged(int i, int j) {
+		if (items != null) {
+			for (int idx = 0; idx < items.size; idx++) {
+				if (items != null)
+					items.get(idx).onPositionChanged(
+						Viewport.getScrollX() - Viewport.getViewX(),
+						Viewport.getScrollY() - Viewport.getViewY());
+			}
+
+		}
+	}
+
+	/** 是否为指定场景编号 */
+	public final boolean acceptsInput(int i) {
+		return stage == i;
+	}
+
+	public GameScene() {
+		state2 = 0;
+	}
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+/** 物品精灵 */
+public class ItemSprite extends Fighter {
+	/** 空闲计时 */
+	private int idleTicks;
+	static {
+		(new int[1])[0] = -693;
+	}
+
+	public ItemSprite() {
+		idleTicks = 0;
+	}
+
+	/** 加载配置 */
+	public void loadConfig(int id) {
+		spriteType = id;
+		if (StateHolderA.bundleB == null)
+			StateHolderA.bundleB = DataTables.getTable(22);
+		String[] matches = DataTables.filterRows(StateHolderA.bundleB,
+			new int[] { 0, 1 },
+			new String[] { String.valueOf(getType()), String.valueOf(getAnimSpeed()) });
+		if (matches != null && matches.length >= 1) {
+			String row = matches[0];
+			setKeyState(DataTables.parseIntField(row, 2));
+			setHitCount(DataTables.parseIntField(row, 3));
+			setVelX(getKeyState());
+			setVelY(getGroup());
+			setRange(DataTables.parseIntField(row, 4));
+			setHitRadius(DataTables.parseIntField(row, 5));
+			setWeight(DataTables.parseShortField(row, 6));
+			setStrength(DataTables.parseShortField(row, 7));
+			setFrameBounds(DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 11),
+				DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 9));
+		}
+	}
+
+	/** 切换状态并设置动画 */
+	public void onFrame(int frame) {
+		if (isState(5))
+			setLanded(false);
+		state = frame;
+		switch (state) {
+		default:
+			break;
+
+		case 4: // '\004'
+			switch (getType()) {
+			case 5:
+			case 6:
+				setFrameBounds(0, 0, 0, 0);
+				setBox(0, 0, 0, 0);
+				break;
+			}
+			break;
+
+		case 3: // '\003'
+			idleTicks = 0;
+			switch (getType()) {
+			case 5:
+			case 6:
+				velX = 2;
+				hitCount = 0;
+				break;
+			}
+			break;
+		}
+		int elem = spriteType;
+		int frame1 = frame;
+		int elem1 = elem;
+		if (StateHolderA.bundleA == null)
+			if ((StateHolderA.bundleA = DataTables.getTable(21)) == null)
+				StateHolderA.pageTable = null;
+			else {
+				StateHolderA.pageTable = new int[StateHolderA.bundleA.rowCount][];
+				for (int i = 0; i < StateHolderA.pageTable.length; i++) {
+					String[] fields = TextBox.split(StateHolderA.bundleA.getRow(i), "|");
+					StateHolderA.pageTable[i] = new int[fields.length];
+					for (int j = 0; j < StateHolderA.pageTable[i].length; j++)
+						StateHolderA.pageTable[i][j] = DataTables.parseIntField(StateHolderA.bundleA.getRow(i), j);
+
+				}
+
+			}
+
+		Animation animation = null;
+		if (StateHolderA.pageTable != null) {
+			for (int i = 0; i < StateHolderA.pageTable.length; i++) {
+				if (StateHolderA.pageTable[i][0] != elem1 || StateHolderA.pageTable[i][1] != frame1)
+					continue;
+				animation = new Animation(StateHolderA.pageTable[i][4] > 0);
+				animation.addFrames(StateHolderA.pageTable[i][2], StateHolderA.pageTable[i][3]);
+				animation.setDelay(StateHolderA.pageTable[i][5]);
+				animation.setSpriteId(StateHolderA.pageTable[i][6]);
+				break;
+			}
+
+		}
+		setAnimation(animation);
+	}
+
+	public void initCollisionList() {
+	}
+
+	/** 设置水平速度 */
+	public void setVelX(int dx) {
+		velX = dx;
+	}
+
+	/** 帧更新 */
+	public void update() {
+		switch (state) {
+		default:
+			break;
+
+		case 3: // '\003'
+			switch (getType()) {
+			case 5:
+			case 6:
+				if (++idleTicks > 30) {
+					velX = 0;
+					cooldown = 0;
+					setFrameBounds(0, 0, 0, 0);
+					setBox(0, 0, 0, 0);
+					onFrame(4);
+				}
+				break;
+			}
+			break;
+
+		case 4: // '\004'
+			switch (getType()) {
+			case 5:
+			case 6:
+				if (getAnimation().isFinished())
+					setEnabled(false);
+				break;
+			}
+			break;
+		}
+		cooldown += velX;
+		jumpPower += velY;
+		if (Math.abs(cooldown) > hitCount)
+			setVelX(-velX);
+		if (Math.abs(jumpPower) > lives)
+			setVelY(-velY);
+		posX += velX;
+		posY += velY;
+		reset();
+	}
+
+	/** 位置滚动绘制 */
+	public void onPositionChanged(int i, int j) {
+		if (getAnimation() != null)
+			if (Sprite2.isNearScreen(this))
+				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, 0);
+			else
+				getAnimation().advance();
+	}
+
+	/** 更新碰撞盒 */
+	public void reset() {
+		setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+		setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+	}
+}

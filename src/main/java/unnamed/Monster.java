@@ -1,0 +1,193 @@
+package unnamed;
+
+public final class Monster extends ItemSprite {
+  private int tickCount = 0;
+  public int state7 = -1;
+  private int frameCount;
+
+  private int bounceOffset = GameScreen3.randomRange(0, 2);
+  private int bounceDir = 1;
+
+  public Monster() {
+    tickCount = 0;
+    state7 = -1;
+  }
+
+  public Monster(int type) {
+    tickCount = 0;
+    state7 = -1;
+    loadConfig(type);
+    setEnabled(false);
+  }
+
+  /**
+   * Table 11 is loaded once into the shared holder. The first row whose column 0 equals the type
+   * is used; with no match, earlier settings stay as they were.
+   */
+  public final void loadConfig(int type) {
+    spriteType = type;
+    if (ResourceHolderB.bundleB == null) {
+      ResourceHolderB.bundleB = DataTables.getTable(11);
+    }
+
+    String[] rows = DataTables.filterRows(ResourceHolderB.bundleB, new int[] { 0 },
+        new String[] { String.valueOf(this.getType()) });
+    if (rows == null || rows.length < 1) {
+      return;
+    }
+    String record = rows[0];
+
+    setAnimSpeed(DataTables.parseIntField(record, 1));
+    setKeyState(DataTables.parseIntField(record, 2));
+    setGroup(DataTables.parseIntField(record, 3));
+    // Velocity is copied from key state and group, so these must follow the two setters above.
+    velX = this.getKeyState();
+    setVelY(this.getGroup());
+    setRange(DataTables.parseIntField(record, 4));
+    setHitRadius(DataTables.parseIntField(record, 5));
+    setWeight(DataTables.parseShortField(record, 6));
+    setStrength(DataTables.parseShortField(record, 7));
+    // Columns 10 and 11 are passed before columns 8 and 9.
+    this.setFrameBounds(DataTables.parseIntField(record, 10), DataTables.parseIntField(record, 11),
+        DataTables.parseIntField(record, 8), DataTables.parseIntField(record, 9));
+    this.setHitCount(DataTables.parseIntField(record, 12));
+    this.setLives(DataTables.parseIntField(record, 13));
+  }
+
+  public final void onFrame(int frame) {
+    state = frame;
+    int typeId = this.spriteType;
+    int frameId = frame;
+    // Table 10 is parsed once into a shared int table
+    if (ResourceHolderB.bundleA == null) {
+      // If table 10 is missing, bundleA stays null, so the load is retried on every call and no
+      // animation is set.
+      if ((ResourceHolderB.bundleA = DataTables.getTable(10)) == null) {
+        ResourceHolderB.pageTable = null;
+      } else {
+        ResourceHolderB.pageTable = new int[ResourceHolderB.bundleA.size][];
+        for (int i = 0; i < ResourceHolderB.pageTable.length; i++) {
+          String[] item = TextBox.split(ResourceHolderB.bundleA.getLine(i), "|");
+          ResourceHolderB.pageTable[i] = new int[item.length];
+          for (int j = 0; j < ResourceHolderB.pageTable[i].length; j++) {
+            ResourceHolderB.pageTable[i][j] = DataTables.parseIntField(ResourceHolderB.bundleA.getLine(i), j);
+          }
+        }
+      }
+    }
+
+    Animation animation = null;
+    if (ResourceHolderB.pageTable != null) {
+      for (int i = 0; i < ResourceHolderB.pageTable.length; i++) {
+        // Columns: 0 type, 1 frame, 2 first frame, 3 frame count, 4 loops when above 0, 5 delay, 6
+        // sprite id. The first matching row wins; with no match the animation becomes null.
+        if (ResourceHolderB.pageTable[i][0] == typeId && ResourceHolderB.pageTable[i][1] == frameId) {
+          animation = new Animation(ResourceHolderB.pageTable[i][4] > 0);
+          animation.addFrames(ResourceHolderB.pageTable[i][2], ResourceHolderB.pageTable[i][3]);
+          animation.setDelay(ResourceHolderB.pageTable[i][5]);
+          animation.setSpriteId(ResourceHolderB.pageTable[i][6]);
+          break;
+        }
+      }
+    }
+
+    this.setAnimation(animation);
+  }
+
+  public final void initCollisionList() {
+
+  }
+
+  public final void setVelX(int m) {
+    velX = m;
+  }
+
+  public final void reset() {
+    this.setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+    this.setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+  }
+
+  public final void onPositionChanged(int offsetX, int offsetY) {
+    if (!this.getEnabled()) {
+      return;
+    }
+    if (this.getAnimation() == null) {
+      return;
+    }
+    // Off screen the animation still advances, so its timing stays in step with visible monsters.
+    if (Sprite2.isNearScreen(this)) {
+      this.getAnimation().drawAligned(this.getPosX() - offsetX, this.getPosY() - offsetY, -1, 100, 0);
+    } else {
+      this.getAnimation().advance();
+    }
+  }
+
+  public final void updateTimer2() {
+    if (!this.getEnabled()) {
+      return;
+    }
+    this.tickCount++;
+    // Only types 6, 7 and 8 expire, once tickCount passes 96; every other type returns here.
+    switch (this.spriteType) {
+      default:
+        return;
+      case 6:
+      case 7:
+      case 8:
+    }
+
+    if (this.tickCount <= 96) {
+      return;
+    }
+    this.setEnabled(false);
+  }
+
+  public final void update() {
+    if (!this.getEnabled()) {
+      return;
+    }
+    this.frameCount++;
+    posX += velX;
+    posY += velY;
+    // Leaving the camera-relative rectangle disables the monster.
+    if (!SimpleGroups.inRect(posX, posY, -frameWidth, -frameHeight, GameController.camera.getX() + frameWidth,
+        GameController.camera.getY() + frameHeight)) {
+      this.setEnabled(false);
+    }
+    switch (this.spriteType) {
+      default:
+        // Every second frame the offset steps by bounceDir and is added to posY. Once the offset
+        // exceeds 2 in size, the direction flips and the offset resets. Example: offsets 1, 2, 3
+        // add 6 in total before the reset.
+        if (frameCount % 2 == 0) {
+          bounceOffset += bounceDir;
+          posY += bounceOffset;
+          if (Math.abs(bounceOffset) > 2) {
+            bounceDir = -bounceDir;
+            bounceOffset = 0;
+          }
+        }
+
+        this.setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+        break;
+      case 6:
+      case 7:
+      case 8:
+        // These types keep their box 10 higher than their position.
+        this.setBox(posX - anchorX, posY - anchorY - 10, frameWidth, frameHeight);
+        if (tickCount > 96)
+          this.setEnabled(false);
+        break;
+      case 21:
+        // Type 21 sets flag 34 while it is within 100 horizontally of the player and no scene is
+        // loaded.
+        if (Math.abs(posX - GameController.getPlayer().getPosX()) < 100 && !GameScreen.sceneLoaded) {
+          GameController.engine.setFlag(34, true);
+        }
+
+        this.setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+        return;
+    }
+
+  }
+}

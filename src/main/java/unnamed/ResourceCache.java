@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class ResourceCache {
+
+    public static int count;
+    private static ImageResource[] cache = new ImageResource[count = ResourceTable.ids.length];
+
+    /**
+     * Gets a cached resource by ID, loading it if necessary.
+     * @param id Resource ID
+     * @return The cached ImageResource, or null if not found
+     */
+    public static ImageResource getResource(int id) {
+        for (int i = 0; i < count; i++) {
+            if (ResourceTable.ids[i] == id) {
+                if (cache[i] == null) {
+                    try {
+                        cache[i] = new ImageResource(
+                            ResourceTable.sources[i],
+                            true,
+                            false
+                        );
+                        cache[i].load();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return cache[i];
+            }
+        }
+        return null;
+    }
+
+    public static void releaseRange(int s, int e) {
+        for (int i = s; i < e; i++) {
+            if (cache[i] != null) {
+                cache[i].release();
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Static holders. Both start null, and nothing in this class sets them.
+ */
+public final class ResourceTables {
+    static StringTable stringTable = null;
+    static int[][] intTable = null;
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+public final class ScrollingSprite extends Sprite2 {
+	/** 运行时动画/精灵ID */
+	public int phase2;
+
+	/** 更新碰撞盒 */
+	public final void reset() {
+		switch (animSpeed) {
+		default:
+			break;
+		case 1:
+			setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
+			setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+			break;
+		case 2:
+			setBox(posX + anchorX - frameWidth, posY - anchorY, frameWidth, frameHeight);
+			setHitBox(posX - tileX - spawnX, posY - tileY, spawnX, spawnY);
+			break;
+		}
+	}
+
+	/** 移动并更新碰撞盒 */
+	public final void update() {
+		posX += velX;
+		posY += velY;
+		reset();
+	}
+
+	/** 切换行为状态 */
+	public final void onFrame(int frame) {
+		state = frame;
+		switch (frame) {
+		case 1: // '\001'
+			setVelX(0);
+			break;
+		}
+		int phase = phase2;
+		int frame1 = frame;
+		int phase1 = phase;
+		if (ResourceHolder.bundleA == null)
+			if ((ResourceHolder.bundleA = DataTables.getTable(15)) == null)
+				ResourceHolder.pageTable = null;
+			else {
+				ResourceHolder.pageTable = new int[ResourceHolder.bundleA.rowCount][];
+				for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
+					String[] fields = TextBox.split(ResourceHolder.bundleA.getRow(i), "|");
+					ResourceHolder.pageTable[i] = new int[fields.length];
+					for (int j = 0; j < ResourceHolder.pageTable[i].length; j++)
+						ResourceHolder.pageTable[i][j] = DataTables.parseIntField(
+							ResourceHolder.bundleA.getRow(i), j);
+
+				}
+
+			}
+
+		Animation anim = null;
+		if (ResourceHolder.pageTable != null) {
+			for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
+				if (ResourceHolder.pageTable[i][0] != phase1 || ResourceHolder.pageTable[i][1] != frame1)
+					continue;
+				anim = new Animation(ResourceHolder.pageTable[i][4] > 0);
+				anim.addFrames(ResourceHolder.pageTable[i][2], ResourceHolder.pageTable[i][3]);
+				anim.setDelay(ResourceHolder.pageTable[i][5]);
+				anim.setSpriteId(ResourceHolder.pageTable[i][6]);
+				break;
+			}
+
+		}
+		setAnimation(anim);
+	}
+
+	/** 绘制（带滚动偏移） */
+	public final void onPositionChanged(int i, int j) {
+		int i1 = 0;
+		if (animSpeed == 2)
+			i1 |= 2;
+		if (getEnabled() && getAnimation() != null)
+			if (Sprite2.isNearScreen(this))
+				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, i1);
+			else
+				getAnimation().advance();
+	}
+}

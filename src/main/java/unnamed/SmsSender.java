@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsSender implements Runnable {
+
+    private String address = "10086";
+
+    private String text = "";
+
+    public static int sendStatus = -1;
+
+    public final void run() {
+        try {
+                MessageConnection conn = (MessageConnection) Connector.open(this.address);
+                TextMessage msg = (TextMessage) conn.newMessage(
+                        "text");
+                msg.setAddress(this.address);
+                msg.setPayloadText(this.text);
+                conn.send(msg);
+                if (conn != null) {
+                        conn.close();
+                }
+                sendStatus = 1;
+        } catch (Exception e) {
+                sendStatus = 0;
+        }
+    }
+}

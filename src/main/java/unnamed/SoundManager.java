@@ -1,0 +1,162 @@
+package unnamed;
+
+/**
+ * All state is static, and at most one SoundPlayer is held at a time.
+ */
+public final class SoundManager {
+    private static SoundPlayer player;
+    private static int volume;
+    private static int loopVolume;
+    private static String[] soundNames;
+    private static String curSoundFile;
+    private static String curLoopSound;
+    private static SoundTask loadTask;
+
+    static {
+        SoundManager ins = new SoundManager();
+        SoundManager.volume = 100;
+        SoundManager.loopVolume = 100;
+        SoundManager.soundNames = null;
+        SoundManager.curSoundFile = "";
+        SoundManager.curLoopSound = "";
+        SoundManager.loadTask = null;
+    }
+
+    public static void pause() {
+        // The loop name is saved before stopSound clears curLoopSound, so resume can restart it.
+        SoundManager.curSoundFile = SoundManager.curLoopSound;
+        new StringBuffer().append("hideNotify : curSoundFile = ").append(SoundManager.curSoundFile).toString();
+        stopSound();
+    }
+
+    public static void resume() {
+        playLoop(SoundManager.curSoundFile);
+        new StringBuffer().append("showNotify : curLoopSound = ").append(SoundManager.curSoundFile).toString();
+    }
+
+    public static int getVolume() {
+        return SoundManager.volume;
+    }
+
+    public static void playSound(String file) {
+        // At volume 0 nothing is created or played.
+        if (volume == 0) {
+            return;
+        }
+        // The current player is always released before a new one is made.
+        SoundManager.stopSound();
+        try {
+            final int loopType = 0;
+            final String file2 = file;
+            SoundManager.player = createPlayer(file, loopType);
+            if (SoundManager.player != null) {
+                SoundManager.player.play();
+            }
+        } catch (Exception ex) {
+            final Exception e2 = ex;
+            ex.printStackTrace();
+        }
+    }
+
+    private static SoundPlayer createPlayer(String file, int type) {
+        try {
+            final SoundPlayer p = new SoundPlayer(file);
+            // Sets the shared GameCanvas.soundVolume before prepare. Type 0 uses volume, and any
+            // other type uses loopVolume.
+            GameCanvas.soundVolume = ((type == 0) ? SoundManager.volume : SoundManager.loopVolume);
+            // A failed prepare gives null, and callers check for it.
+            if (!p.prepare()) {
+                return null;
+            }
+            return p;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void playLoop(String file) {
+        if (SoundManager.volume == 0) {
+            return;
+        }
+        if (file != null && !file.equals("")) {
+            // The same loop is not restarted. curLoopSound is set only after start succeeds.
+            if (SoundManager.curLoopSound.equals(file)) {
+                return;
+            }
+            SoundManager.stopSound();
+            try {
+                final int loopType = 0;
+                final String file2 = file;
+                SoundManager.player = createPlayer(file, loopType);
+                if (SoundManager.player != null) {
+                    final SoundPlayer p = SoundManager.player;
+                    // A loop count of 10000 stands in for continuous play.
+                    p.mediaPlayer.setLoopCount(10000);
+                    p.mediaPlayer.start();
+                    SoundManager.curLoopSound = file;
+                }
+            } catch (Exception ex) {
+                final Exception e2 = ex;
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void setVolume(int value, final int maxVolume) {
+        // Clamped to 0..100.
+        if (value < 0) {
+            value = 0;
+        }
+        if (value > 100) {
+            value = 100;
+        }
+        if (SoundManager.player == null) {
+            SoundManager.volume = value;
+            GameCanvas.soundVolume = value;
+            return;
+        }
+        // Dropping from nonzero to 0 stops playback. Raising from 0 does not restart it.
+        if (SoundManager.volume != 0 && value == 0) {
+            SoundManager.volume = value;
+            GameCanvas.soundVolume = value;
+            stopSound();
+        }
+        else {
+            SoundManager.volume = value;
+            GameCanvas.soundVolume = value;
+            SoundManager.player.applyVolume();
+        }
+    }
+
+    public static void stopSound() {
+        if (SoundManager.player != null) {
+            try {
+                final SoundPlayer p = SoundManager.player;
+                // Stop, deallocate and close run in that order. Failures are printed, and the
+                // player reference is cleared anyway.
+                try {
+                    p.stream = null;
+                    if (p.mediaPlayer != null) {
+                        p.mediaPlayer.stop();
+                        p.mediaPlayer.deallocate();
+                        p.mediaPlayer.close();
+                        p.mediaPlayer = null;
+                    }
+                } catch (Exception ex) {
+                    final Exception e = ex;
+                    ex.printStackTrace();
+                }
+            } catch (Exception ex2) {}
+            SoundManager.player = null;
+        }
+        // Cleared even with no player, so the next playLoop of the same file will start it.
+        SoundManager.curLoopSound = "";
+    }
+
+    public static void startLoading() {
+        SoundManager.loadTask = new SoundTask();
+        // Each call starts one more loading thread.
+        new Thread(SoundManager.loadTask).start();
+    }
+}

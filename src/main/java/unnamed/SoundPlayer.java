@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class SoundPlayer {
+
+	public static Player player;
+	VolumeControl volume;
+	byte[] data;
+	private int mode;
+
+	public SoundPlayer(String name) throws IOException {
+		mode = 1;
+		// The resource is "/" + name + ".b". Its first byte selects the audio format and the
+		// remaining bytes are the sound data.
+		InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".b").toString());
+		mode = stream.read();
+		// The buffer is sized by available() and filled with a single read, so the sound data is
+		// assumed to be all readable at once.
+		int size = stream.available();
+		data = new byte[size];
+		stream.read(data);
+		stream.close();
+	}
+
+	public final boolean createPlayer() throws IOException, MediaException {
+		ByteArrayInputStream bis = new ByteArrayInputStream(data);
+		// Only modes 0 to 3 set a player. Any other mode leaves the previous static player, or
+		// null, in place.
+		switch (mode) {
+			case 0:
+				player = Manager.createPlayer(bis, "audio/x-wav");
+				break;
+			case 1:
+				player = Manager.createPlayer(bis, "audio/midi");
+				break;
+			case 2:
+				player = Manager.createPlayer(bis, "audio/amr");
+				break;
+			case 3:
+				player = Manager.createPlayer(bis, "audio/mpeg");
+				break;
+		}
+		player.realize();
+		player.prefetch();
+		applyVolume();
+		return true;
+	}
+
+	/**
+	 * Acts on the shared static player, so it plays whichever sound was created last.
+	 */
+	public static boolean startPlayback() throws MediaException {
+		player.setLoopCount(1);
+		player.start();
+		return true;
+	}
+
+	public final void applyVolume() {
+		try {
+			// The control is looked up once and cached, even if the player is later replaced.
+			if (volume == null) {
+				volume = (VolumeControl)player.getControl("VolumeControl");
+			}
+
+			if (volume != null) {
+				volume.setLevel(GameScreen3.soundLevel);
+			}
+
+			return;
+
+		} catch (Exception ioe) {
+			ioe.printStackTrace();
+		}
+	}
+
+	public SoundPlayer() {
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Static holders for a text bundle pair and its parsed page table.
+ */
+public class StateHolderA
+{
+    static TextBox bundleA;
+    static TextBox bundleB;
+    static int[][] pageTable;
+}

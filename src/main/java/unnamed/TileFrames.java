@@ -1,0 +1,143 @@
+package unnamed;
+
+public final class TileFrames {
+	private int count;
+
+	protected int originX;
+
+	protected int originY;
+
+	protected int width;
+
+	protected int height;
+
+	private int tiles_id[];
+
+	private int tiles_posx[];
+
+	private int tiles_posy[];
+
+	private int tiles_img[];
+
+	protected int layer = 0;
+
+	private BinFile img = null;
+
+	protected TileFrames(int layer) {
+		this.layer = layer;
+	}
+
+	protected final void reset() {
+		this.count = 0;
+		originX = 0;
+		originY = 0;
+		this.tiles_id = null;
+		this.tiles_posx = null;
+		this.tiles_posy = null;
+		img = null;
+		this.tiles_img = null;
+	}
+
+	protected final void drawFrames(final int px, final int py,
+			final int anchor, final boolean ani, final int imgTrans,
+			final int unuse) {
+		int mapTilesID;
+		// Tiles are drawn last to first, so index 0 ends up on top.
+		for (int x = count - 1; x >= 0; x--) {
+			// The low 12 bits of the id are the tile index, and bits 12-14 are the transform
+			// passed to the drawer.
+			mapTilesID = tiles_id[x] & 0xfff;
+			// Image id 99 marks a preset tile. Its tile index selects a solid 100x100 rect or a
+			// full background fill in black, red or white.
+			if (tiles_img[x] == 99) // preset
+			{
+				switch (mapTilesID) {
+				case 0:
+					GameScreen3.graphics.setColor(0);
+					GameScreen3.graphics.fillRect(tiles_posx[x] + px,
+							tiles_posy[x] + py, 100, 100);
+					break;
+				case 1:
+					GameScreen3.fillBackground(0);
+					break;
+				case 2:
+					GameScreen3.graphics.setColor(16711680);
+					GameScreen3.graphics.fillRect(tiles_posx[x] + px,
+							tiles_posy[x] + py, 100, 100);
+					break;
+				case 3:
+					GameScreen3.fillBackground(16711680);
+					break;
+				case 4:
+					GameScreen3.graphics.setColor(16777215);
+					GameScreen3.graphics.fillRect(tiles_posx[x] + px,
+							tiles_posy[x] + py, 100, 100);
+					break;
+				case 5:
+					GameScreen3.fillBackground(16777215);
+					break;
+				}
+			} else {
+				img = ResourceCache.getResource(tiles_img[x]);
+				img.getImage(mapTilesID, (byte) imgTrans);
+				if (img.image != null) {
+					SpriteDrawer.draw(img.image, tiles_posx[x], tiles_posy[x],
+							px, py, originX, originY, tiles_id[x] >> 12 & 7,
+							anchor);
+				}
+			}
+		}
+	}
+
+	protected final void load(byte buf[], int offset) {
+		try {
+			// Header: count (1 byte), originX, originY, width, height (2 bytes each, big endian).
+			// Then each of the count records holds id (2), image (1), x (2), y (2), 7 bytes in
+			// all.
+			count = buf[offset++] & 0xff;
+			originX = readSignedShort(buf, offset);
+			offset += 2;
+
+			originY = readSignedShort(buf, offset);
+			offset += 2;
+
+			width = readShort(buf, offset);
+			offset += 2;
+
+			height = readShort(buf, offset);
+			offset += 2;
+
+			tiles_id = new int[count];
+			tiles_posx = new int[count];
+			tiles_posy = new int[count];
+			tiles_img = new int[count];
+
+			for (int x = 0; x < count; x++) {
+				tiles_id[x] = readSignedShort(buf, offset);
+				offset += 2;
+
+				tiles_img[x] = buf[offset++] & 0xff;
+
+				tiles_posx[x] = readShort(buf, offset);
+				offset += 2;
+
+				tiles_posy[x] = readShort(buf, offset);
+				offset += 2;
+			}
+		} catch (Exception e) {
+			e.getMessage();
+
+		}
+	}
+
+	private static short readShort(final byte buf[], final int offset) {
+
+		// Big-endian 16-bit value, sign extended. For example, bytes 0xFF 0xFE give -2.
+		return (short) (buf[offset] << 8 | buf[offset + 1] & 0xff);
+	}
+
+	private static int readSignedShort(final byte buf[], final int offset) {
+		final int result = readShort(buf, offset);
+		return result;
+	}
+}

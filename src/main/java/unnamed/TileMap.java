@@ -1,0 +1,348 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TileMap
+{
+
+  // scroll buffer
+  public TileMapRenderer scrollBuffer;
+
+  protected TileLayer[] layers;
+
+  int startCol;
+  int levelIndex; // 地图索引
+
+  public int entryCount = 0;
+
+  protected int scrollPending;
+
+  protected Viewport canvas;
+
+    public int[] getScreenBounds()
+    {
+        return new int[] {0, 0, 240, 320};
+    }
+
+  public int[] getLevelInfo()
+  {
+    return new int[]
+        {
+        layers[levelIndex].mapFlags, layers[levelIndex].cellWidth,
+        layers[levelIndex].cellHeight, layers[levelIndex].gridRows,
+        layers[levelIndex].gridCols};
+  }
+
+    public int getScreenWidth()
+    {
+        return Viewport.getScrollX();
+    }
+
+    public int getScreenHeight()
+    {
+        return Viewport.getScrollY();
+    }
+
+  public void paintLayer(Graphics parent, int px, int py, int count)
+  {
+     int tileID;
+     for( int i = entryCount - 1; i >= 0; i--)
+     {
+          tileID = layers[levelIndex].cellTileIds[i];
+               // Only ids with bit 15 set are drawn. This holds only if cellTileIds stores that
+               // bit as a positive int value.
+               if( tileID >> 15 == 1) // valid
+          {
+              int tmpx = count / layers[levelIndex].gridCols;
+              int tmpy = count % layers[levelIndex].gridCols;
+
+              // The low 10 bits select which layer draws the cell.
+              tileID &= 1023; // 原始 tileID, 1023= 0000 0011 1111 1111
+              layers[tileID].drawTile( parent, px, py,  indexAt((tmpy * layers[levelIndex].cellWidth), (tmpx * layers[levelIndex].cellHeight)));
+          }
+     }
+  }
+
+  public TileMap(int id, int index, int param, Viewport viewport)
+  {
+    this.startCol = id;
+    this.levelIndex = index;
+    layers = new TileLayer[60];
+    this.canvas = viewport;
+  }
+
+  public int getColumns()
+  {
+    return layers[levelIndex].mapWidth;
+  }
+
+  public int getRows()
+  {
+    return layers[levelIndex].mapHeight;
+  }
+
+  public void release()
+  {
+    for (int x = 0; x < layers.length; x++)
+    {
+      if (layers[x] != null)
+      {
+        layers[x].reset();
+        layers[x] = null;
+      }
+    }
+    layers = null;
+    if (scrollBuffer != null)
+    {
+      scrollBuffer.tileImage = null;
+      scrollBuffer.graphics = null;
+      scrollBuffer.painter = null;
+    }
+  }
+
+  public void initView()
+  {
+    if (layers[levelIndex] == null)
+    {
+      layers[levelIndex] =
+          new TileLayer(levelIndex, this);
+    }
+        // 载入该level的数据
+    layers[levelIndex].loadMapData(startCol, levelIndex); // 加载地图数据与地图层属性
+    layers[levelIndex].loadAttributes(startCol + levelIndex); // 加载地图块属性
+
+    entryCount = layers[levelIndex].cellCount;
+
+    scrollBuffer = new TileMapRenderer(this);
+    TileMapRenderer renderer = scrollBuffer;
+    // The buffer holds two cells more than the 240x320 screen in each direction, so partial cells
+    // at both edges fit.
+    int viewRows = 320 / layers[levelIndex].cellHeight + 2;  //rows
+    int viewCols = 240 / layers[levelIndex].cellWidth + 2; //cols
+
+    TileMapRenderer view = renderer;
+
+          int bounds[] = view.painter.getScreenBounds();
+          view.startRow = bounds[0];
+          view.startCol = bounds[1];
+          view.endRow = bounds[2];
+          view.endCol = bounds[3];
+
+          TileMapRenderer v = view;
+          int max[] = v.painter.getLevelInfo();
+
+          v.fillColor = 10086399;
+          v.tileWidth = max[1];
+          v.tileHeight = max[2];
+          v.maxCol = max[3];
+          v.maxRow = max[4];
+          view.rows = viewRows;
+          view.cols = viewCols;
+          view.screenWidth = view.cols * view.tileWidth;
+          view.screenHeight = view.rows * view.tileHeight;
+
+          // The buffer starts centered over the screen. The overflow is split evenly, making mapX
+          // and mapY negative or zero.
+          view.mapX = -1 * ( (view.screenWidth - view.endRow) / 2);
+          view.mapY = -1 * ( (view.screenHeight - view.endCol) / 2);
+
+          view.offsetX = 0;
+          view.offsetY = 0;
+
+          view.cellCountX = 0;
+          view.cellCountY = 0;
+
+          view.tileImage = Image.createImage(view.screenWidth, view.screenHeight);
+          view.graphics = view.tileImage.getGraphics();
+          view.graphics.setColor(renderer.fillColor);
+          view.graphics.fillRect(0, 0, view.screenWidth, view.screenHeight);
+  }
+
+
+  public void paint(final int tmpx, final int tmpy)
+  {
+  	GameScreen3.graphics.setColor( 10086399);
+  	GameScreen3.graphics.fillRect(0, 0, 240, 320);
+
+    try
+    {
+      final TileMapRenderer view = scrollBuffer;
+      final Graphics parent = GameScreen3.graphics;
+      final int rwd = 0, rht = 0;
+      final Graphics layer = parent;
+      layer.setClip(rwd, rht, 240, 320);
+      layer.setColor(view.fillColor);
+      layer.fillRect(rwd, rht, 240, 320);
+
+      // 注意新的地图块的x,y坐标是负数
+      layer.drawImage( view.tileImage, rwd + view.mapX - view.offsetX,
+          rht + view.mapY - view.offsetY, 20);
+
+      layer.drawImage( view.tileImage, rwd + view.mapX + view.screenWidth - view.offsetX,
+          rht + view.mapY - view.offsetY, 20);
+      layer.drawImage( view.tileImage, rwd + view.mapX - view.offsetX,
+          rht + view.mapY + view.screenHeight - view.offsetY, 20);
+      layer.drawImage( view.tileImage, rwd + view.mapX + view.screenWidth - view.offsetX,
+          rht +  view.mapY + view.screenHeight  - view.offsetY, 20);
+      }
+      catch (Exception e)
+      {  e.printStackTrace();
+      }
+
+    layers[levelIndex].drawCells(tmpx, tmpy);
+
+  }
+
+  protected void renderEntities(int x, int y, int width)
+  {
+    if(layers[levelIndex] == null)
+        return;
+
+    layers[levelIndex].drawCell(x, y, width);
+  }
+
+  protected int[][] getTileGrid()
+  {
+    scrollPending = 0;
+
+    return layers[levelIndex].collectCells();
+  }
+
+  protected int getTileWidth()
+  {
+    return layers[levelIndex].countCells();
+  }
+
+  protected int lookupTile(int x, int y)
+  {
+    return layers[levelIndex].getAttr(x, y);
+  }
+
+  protected int getTileHeight()
+  {
+    return layers[levelIndex].getAttrWidth();
+  }
+
+  protected int getCurrentRow()
+  {
+    return layers[levelIndex].getAttrHeight();
+  }
+
+  protected int getCurrentCol()
+  {
+    return layers[levelIndex].getTileWidth();
+  }
+
+    protected int getLayerCount()
+    {
+        return layers[levelIndex].getTileHeight();
+    }
+
+    protected int getMaxTiles()
+    {
+        return layers[levelIndex].getCellHeight();
+    }
+
+    public int indexAt(int x, int y)
+    {
+        int row = y / layers[levelIndex].cellHeight;
+        int col = x / layers[levelIndex].cellWidth;
+
+        if (row < 0 || row >= layers[levelIndex].gridRows ||
+            col < 0 || col >= layers[levelIndex].gridCols)
+        return -1;
+
+        return (row * layers[levelIndex].gridCols) + col;
+    }
+
+
+  public void scrollX(int u)
+  {
+    scrollBuffer.mapX -= u;
+    TileMapRenderer view = scrollBuffer;
+
+    // 扩展单元
+    while ( (view.mapX + view.screenWidth) < (view.startRow + view.endRow))
+    {
+      view.drawTiles(view.cellCountX, view.cellCountY +  view.cols,
+                     view.rows, 1);
+      view.mapX += view.tileWidth;
+
+      ++view.cellCountY;
+
+        // 构造新的偏移, mapX 在scrollx调整时发生了负增长(扩展), 在front列向偏移
+        view.offsetX += view.tileWidth;
+        view.offsetX %= view.screenWidth;
+    }
+    while (view.mapX > view.startRow)
+    {
+      view.drawTiles(view.cellCountX, view.cellCountY - 1, view.rows, 1);
+      view.mapX -= view.tileWidth;
+      --view.cellCountY;
+
+      // 构造新的偏移, mapX 在scrollx调整时发生了正增长(回缩), 在front删除x列
+      view.offsetX -= view.tileWidth;
+        // screenWidth is added before the modulo so the offset never goes negative.
+        view.offsetX += view.screenWidth;
+        view.offsetX %= view.screenWidth;
+    }
+  }
+
+  public void scrollY(int worldY)
+  {
+    scrollBuffer.mapY -= worldY;
+    TileMapRenderer view = scrollBuffer;
+
+    // 扩展单元
+    while ( (view.mapY + view.screenHeight) < (view.startCol + view.endCol))
+    {
+
+      view.drawTiles(view.cellCountX + view.rows, view.cellCountY, 1,
+                     view.cols);
+      view.mapY += view.tileHeight;
+
+      view.cellCountX++;
+
+        // 构造新的偏移
+        view.offsetY += view.tileHeight;
+        view.offsetY %= view.screenHeight;
+    }
+    while (view.mapY > view.startCol)
+    {
+      view.drawTiles(view.cellCountX - 1, view.cellCountY, 1, view.cols);
+      view.mapY -= view.tileHeight;
+      --view.cellCountX;
+      // 构造新的偏移
+
+        view.offsetY -= view.tileHeight;
+        view.offsetY += view.screenHeight;
+        view.offsetY %= view.screenHeight;
+    }
+  }
+
+  public void recenter()
+  {
+    TileMapRenderer view = scrollBuffer;
+
+    // 重新设定坐标
+    view.cellCountY = (view.painter.getScreenWidth() + view.startRow) / view.tileWidth;
+    view.cellCountX = (view.painter.getScreenHeight() + view.startCol) / view.tileHeight;
+
+    view.mapX = (view.cellCountY * view.tileWidth) -
+        view.painter.getScreenWidth();
+    view.mapY = (view.cellCountX * view.tileHeight) -
+        view.painter.getScreenHeight();
+
+    view.offsetX = view.cellCountY * view.tileWidth;
+    view.offsetY = view.cellCountX * view.tileHeight;
+
+    view.offsetX %= view.screenWidth;
+    view.offsetY %= view.screenHeight;
+
+    view.graphics.setColor(view.fillColor);
+    view.graphics.fillRect(0, 0, view.screenWidth, view.screenHeight);
+
+    view.drawTiles(view.cellCountX, view.cellCountY, view.rows, view.cols);
+  }
+}

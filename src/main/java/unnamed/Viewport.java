@@ -1,0 +1,337 @@
+package unnamed;
+
+/**
+ * All view and scroll state is static, so every Viewport instance shares one camera, and the
+ * latest constructor or loadLevel call resets it for all of them.
+ */
+public final class Viewport {
+   private static int viewX;
+   private static int viewY;
+   private static int viewWidth;
+   private static int viewHeight;
+   private static int scrollX = 0;
+   private static int scrollY = 0;
+   private int userData;
+   private TileMap mapLayer;
+   private int focusIndex;
+   private Overlay overlay;
+   private static int mapWidth;
+   private static int mapHeight;
+   /**
+    * Index 0 is never read by loadLevel, which looks up zoomSteps[zoomLevel - 1]; levels 1 to 3
+    * pick 24, 36 or 48, and zoom 4 or 0 would throw.
+    */
+   private static final int[] zoomSteps = new int[]{0, 24, 36, 48};
+   private int frameSkip = 1;
+   private int frameCounter = 0;
+   private boolean flipFlag = true;
+   private static int reserved1 = 0;
+   private static int reserved2 = 0;
+
+   public Viewport() {
+      scrollX = 0;
+      scrollY = 0;
+      // The default view covers the whole 240x320 screen, so drawBorders paints nothing for it.
+      loadViewport(new int[]{0, 0, 240, 320});
+      this.overlay = null;
+   }
+
+   /**
+    * bounds holds x, y, width and height in that order and needs at least four entries.
+    */
+   public Viewport(int[] bounds) {
+      scrollX = 0;
+      scrollY = 0;
+      loadViewport(bounds);
+      this.overlay = null;
+   }
+
+   /**
+    * Releases any previous map before building a new one, so only one TileMap is held at a time.
+    */
+   public final void loadLevel(int zoomLevel, int mapId) {
+      if(this.mapLayer != null) {
+         this.mapLayer.release();
+         this.mapLayer = null;
+      }
+
+      // -1 turns off drawCursor until setFocusIndex is given an index of zero or more.
+      this.focusIndex = -1;
+      this.mapLayer = new TileMap(zoomSteps[zoomLevel - 1], mapId, 60, this);
+
+      // A failing initView is only logged; the scroll reset and the bound setup below still run on
+      // the new map.
+      try {
+         this.mapLayer.initView();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      scrollX = 0;
+      scrollY = 0;
+      // The horizontal scroll range becomes 0 up to the map's column count.
+      setBounds(0, this.mapLayer.getColumns());
+   }
+
+   public final void applyOffset() {
+      // Map origin on screen is the view corner minus the scroll, so scrolling right moves the map
+      // left.
+      this.mapLayer.paint(viewX - scrollX, viewY - scrollY);
+   }
+
+   public final void drawCursor() {
+      if(this.focusIndex >= 0) {
+         this.mapLayer.renderEntities(this.focusIndex, viewX - scrollX, viewY - scrollY);
+      }
+
+   }
+
+   public final void drawBorders() {
+      // Any view that differs from the full 240x320 screen in position or size counts as framed.
+      boolean framed = viewX != 0 || viewY != 0 || viewWidth != 240 || viewHeight != 320;
+
+      // black out the screen area outside a view smaller than 240x320
+      if(framed) {
+         GameScreen3.graphics.setColor(0);
+         GameScreen3.graphics.fillRect(0, 0, 240, viewY);
+         // Bottom strip height is 320 - viewY - viewHeight; with viewY 20 and viewHeight 280 that
+         // is 20 pixels.
+         GameScreen3.graphics.fillRect(0, viewY + viewHeight, 240, 320 - viewY - viewHeight);
+         GameScreen3.graphics.fillRect(0, 0, viewX, 320);
+         GameScreen3.graphics.fillRect(viewX + viewWidth, 0, 240 - viewX - viewWidth, 320);
+      }
+
+   }
+
+   public final void setFocusIndex(int index) {
+      this.focusIndex = index;
+   }
+
+   public final void update(int targetX, int targetY, boolean horizontal, boolean vertical, boolean facingRight) {
+      if(this.mapLayer != null) {
+         // Only frames where frameCounter is a multiple of frameSkip move the camera; with
+         // frameSkip 1 that is every frame.
+         if(this.frameCounter % this.frameSkip == 0) {
+            if(this.flipFlag) {
+               this.clampScroll(targetX, targetY, true, true, facingRight);
+            } else {
+               this.clampScroll(targetX, targetY, false, true, facingRight);
+            }
+         }
+
+         ++this.frameCounter;
+         // Keeps frameCounter in 0 .. frameSkip-1 so it never overflows.
+         if(this.frameCounter >= this.frameSkip) {
+            this.frameCounter = 0;
+         }
+      }
+   }
+
+   // moves the view towards keeping the target at the screen centre, at most 20 pixels per call and axis
+   private void clampScroll(int targetX, int targetY, boolean horizontal, boolean vertical, boolean facingRight) {
+      // Aims 20 pixels ahead of the target in the direction it faces.
+      targetX = facingRight?targetX + 20:targetX - 20;
+
+      int offsetX = targetX - scrollX;
+      // 120 and 160 are half of 240 and 320; e.g. offsetX 150 scrolls 20 (capped from 30) and
+      // offsetX 130 scrolls 10.
+      if(offsetX > 120) {
+         if(offsetX - 120 > 20) {
+            if(horizontal) {
+               this.scrollHorizontal(20);
+            }
+         } else if(horizontal) {
+            this.scrollHorizontal(offsetX - 120);
+         }
+      }
+
+      if(offsetX < 120) {
+         if(offsetX - 120 < -20) {
+            if(horizontal) {
+               this.scrollHorizontal(-20);
+            }
+         } else if(horizontal) {
+            this.scrollHorizontal(offsetX - 120);
+         }
+      }
+
+      int offsetY = targetY - scrollY;
+      if(offsetY > 160) {
+         if(offsetY - 160 > 20) {
+            if(vertical) {
+               this.scrollVertical(20);
+            }
+         } else if(vertical) {
+            this.scrollVertical(offsetY - 160);
+         }
+      }
+
+      if(offsetY < 160) {
+         if(offsetY - 160 < -20) {
+            if(vertical) {
+               this.scrollVertical(-20);
+            }
+         } else if(vertical) {
+            this.scrollVertical(offsetY - 160);
+         }
+      }
+
+   }
+
+   /**
+    * Moves by the given deltas through the same clamping as tracking, then asks the map to
+    * recenter.
+    */
+   public final void setScroll(int deltaX, int deltaY) {
+      this.scrollHorizontal(deltaX);
+      this.scrollVertical(deltaY);
+      this.mapLayer.recenter();
+   }
+
+   /**
+    * left and right become the horizontal scroll range held in mapWidth and mapHeight, despite
+    * those names.
+    */
+   public static void setBounds(int left, int right) {
+      if(mapWidth < 0) {
+         mapWidth = 0;
+      }
+
+      mapWidth = left;
+      mapHeight = right;
+   }
+
+   public static int getMapWidth() {
+      return mapWidth;
+   }
+
+   public static int getMapHeight() {
+      return mapHeight;
+   }
+
+   private void scrollHorizontal(int delta) {
+      int previous = scrollX;
+      // First clamp: scrollX cannot go below mapWidth - viewX, the left limit of the range.
+      if((scrollX += delta) < mapWidth - viewX) {
+         scrollX = mapWidth - viewX;
+      }
+
+      if(scrollX < 0) {
+         scrollX = 0;
+      }
+
+      // Right limit: a range of 0..600 with a 240 view at x 0 stops scrollX at 360.
+      if(scrollX >= mapHeight - viewWidth - viewX) {
+         scrollX = mapHeight - viewWidth - viewX;
+      }
+
+      // Final clamp keeps the view inside the map's column count.
+      if(scrollX + viewWidth > this.mapLayer.getColumns()) {
+         scrollX = this.mapLayer.getColumns() - viewWidth;
+      }
+
+      // a range narrower than the view gets centred on the screen
+      if(mapHeight - mapWidth < viewWidth) {
+         // For example a range 200 wide gives an extra shift of (240 - 200) / 2 = 20.
+         scrollX += (240 - (mapHeight - mapWidth)) / 2;
+      }
+
+      // The map is told the net change, not the absolute position, so scrollX and the map must
+      // stay in step.
+      this.mapLayer.scrollX(scrollX - previous);
+   }
+
+   private void scrollVertical(int delta) {
+      int previous = scrollY;
+      if((scrollY += delta) < 0) {
+         scrollY = 0;
+      }
+
+      // Clamping to rows comes after the zero clamp, so a map shorter than the view ends with a
+      // negative scrollY.
+      if(scrollY + viewHeight > this.mapLayer.getRows()) {
+         scrollY = this.mapLayer.getRows() - viewHeight;
+      }
+
+      this.mapLayer.scrollY(scrollY - previous);
+   }
+
+   public final int getTileAt(int x, int y) {
+      return this.mapLayer.lookupTile(x, y);
+   }
+
+   public final int getTileWidth() {
+      return this.mapLayer.getTileHeight();
+   }
+
+   public final int getTileHeight() {
+      return this.mapLayer.getCurrentRow();
+   }
+
+   public final int getTileCount() {
+      return this.mapLayer.getCurrentCol();
+   }
+
+   public final int getTileRows() {
+      return this.mapLayer.getLayerCount();
+   }
+
+   public final int getTileColumns() {
+      return this.mapLayer.getMaxTiles();
+   }
+
+   private static void loadViewport(int[] bounds) {
+      viewX = bounds[0];
+      viewY = bounds[1];
+      viewWidth = bounds[2];
+      viewHeight = bounds[3];
+   }
+
+   public final int getLayerWidth() {
+      return this.mapLayer.getColumns();
+   }
+
+   public final int getLayerHeight() {
+      return this.mapLayer.getRows();
+   }
+
+   public final int[][] getTileData() {
+      return this.mapLayer.getTileGrid();
+   }
+
+   public final int getLayerCount() {
+      return this.mapLayer.getTileWidth();
+   }
+
+   public static int getScrollX() {
+      return scrollX;
+   }
+
+   public static int getScrollY() {
+      return scrollY;
+   }
+
+   public static int getViewX() {
+      return viewX;
+   }
+
+   public static int getViewY() {
+      return viewY;
+   }
+
+   public static int getViewHeight() {
+      return viewHeight;
+   }
+
+   public static int getViewWidth() {
+      return viewWidth;
+   }
+
+   public final int getUserData() {
+      return this.userData;
+   }
+
+   public final void setUserData(int value) {
+      this.userData = value;
+   }
+}
