@@ -3,21 +3,21 @@ package st;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameCanvas;
-import unnamed.MenuCanvas;
+import unnamed.GameScreen3;
+import unnamed.SplashScreen;
 
 public class STA
 extends MIDlet {
-    private MenuCanvas menuScreen;
-    private static GameCanvas gameScreen;
+    private SplashScreen menuScreen;
+    private static GameScreen3 gameScreen;
     public static STA instance;
 
     public STA() {
-        this.menuScreen = new MenuCanvas(this);
+        this.menuScreen = new SplashScreen(this);
     }
 
     public void startApp() {
-        if (MenuCanvas.useMenu) {
+        if (SplashScreen.animating) {
             Display.getDisplay(this).setCurrent(this.menuScreen);
             return;
         }
@@ -25,7 +25,7 @@ extends MIDlet {
     }
 
     public void pauseApp() {
-        if (MenuCanvas.useMenu) {
+        if (SplashScreen.animating) {
             if (this.menuScreen != null) {
                 this.menuScreen.hideNotify();
             }
@@ -52,7 +52,7 @@ extends MIDlet {
         // check.
         this.menuScreen = null;
         STA.instance = this;
-        gameScreen = new GameCanvas();
+        gameScreen = new GameScreen3();
         Display.getDisplay(this).setCurrent(gameScreen);
         new Thread(gameScreen).start();
     }

@@ -202,7 +202,7 @@ public final class GameScreen3 extends Canvas implements Runnable {
             }
         } catch (Exception ex){}
         
-        STA.app.notifyDestroyed();
+        STA.instance.notifyDestroyed();
     }
 
     public final void showNotify() {}

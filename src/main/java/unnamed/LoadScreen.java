@@ -49,8 +49,8 @@ public final class LoadScreen {
             case 1:
                 Graphics graphics;
                 final LoadScreen screen = this;
-                Res.fillBackground(16777215);
-                Res.graphics.setColor(0);
+                GameScreen3.fillBackground(16777215);
+                GameScreen3.graphics.setColor(0);
                 boolean flag = true;
                 for (int i1 = 0; i1 < 9; i1++)
                     for (int l1 = 0; l1 < 11; l1++) {
@@ -63,7 +63,7 @@ public final class LoadScreen {
                                 k1 = 30;
                             if (j1 > 32)
                                 j1 = 32;
-                            Res.graphics.fillRect(i1 * 30 + (30 - k1 >> 1), (l1 << 5) + (32 - j1 >> 1), k1, j1);
+                            GameScreen3.graphics.fillRect(i1 * 30 + (30 - k1 >> 1), (l1 << 5) + (32 - j1 >> 1), k1, j1);
                             flag = false;
                         }
                     }
@@ -76,12 +76,12 @@ public final class LoadScreen {
             default:
                 return;
             case 4:
-                graphics = Res.graphics;
+                graphics = GameScreen3.graphics;
                 final LoadScreen screen1 = this;
-                Res.fillBackground(0);
+                GameScreen3.fillBackground(0);
                 // Keys -6, -5 and 53 accept sound and apply the saved level, using 66 when the
                 // setting is 0. Key -7 turns sound off. Both choices save and leave the screen.
-                switch (Res.previousKey) {
+                switch (GameScreen3.previousKey) {
                     case -6:
                     case -5:
                     case 53:
@@ -91,12 +91,12 @@ public final class LoadScreen {
                         else
                             SoundManager.setVolume(i, i);
                         GameScreen.saveSetting();
-                        Res.saveRecord();
+                        GameScreen3.saveRecord();
                         GameScreen.requestState(0);
                         break;
 
                     case -7:
-                        Res.soundLevel = 0;
+                        GameScreen3.soundLevel = 0;
                         SoundManager.setVolume(0, 0);
                         GameScreen.saveSetting();
                         GameScreen.requestState(0);
@@ -122,16 +122,16 @@ public final class LoadScreen {
                 GameScreen.drawRightSoftKey("\u5426", 16777215);
                 return;
             case 5:
-                Graphics graphics1 = Res.graphics;
+                Graphics graphics1 = GameScreen3.graphics;
                 final LoadScreen screen2 = this;
-                Res.fillBackground(0);
+                GameScreen3.fillBackground(0);
                 if (screen2.phase < 0) {
-                    Res.fillBackground(0);
+                    GameScreen3.fillBackground(0);
                     screen2.phase++;
                     return;
                 }
                 if (screen2.stage == 0) {
-                    Res.fillBackground(0);
+                    GameScreen3.fillBackground(0);
                     // For the first 22 phases, each group of 3 phases uses one cellMasks entry.
                     // Bits 0-3 choose which of 4 parts to draw, bits 4-7 the image, bits 8-11 the
                     // position table, and 2-bit fields from bit 12 a nibble of paletteBits.
@@ -153,7 +153,7 @@ public final class LoadScreen {
                         loader.getCachedImage(2);
                         graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[0] & 0xffff), 82 + (screen2.frameOffsets[0] >> 16 & 0xffff), 3);
                         if (screen2.phase <= 22)
-                            Res.fillBackground(0xffffff);
+                            GameScreen3.fillBackground(0xffffff);
                         if (screen2.phase > 22) {
                             // After phase 22, images 5 and 6 alternate every 3 frames.
                             int l = screen2.phase / 3 % 2 != 0 ? 6 : 5;
@@ -171,20 +171,20 @@ public final class LoadScreen {
                         screen2.stage = 1;
                     }
                 } else {
-                    Res.graphics.setColor(598825);
-                    Res.graphics.fillRect(70, 216, 100, 4);
-                    Res.graphics.setColor(281460);
-                    Res.graphics.drawRect(69, 215, 102, 6);
-                    Res.graphics.setColor(3066306);
+                    GameScreen3.graphics.setColor(598825);
+                    GameScreen3.graphics.fillRect(70, 216, 100, 4);
+                    GameScreen3.graphics.setColor(281460);
+                    GameScreen3.graphics.drawRect(69, 215, 102, 6);
+                    GameScreen3.graphics.setColor(3066306);
                     int k1;
                     if ((k1 = progress) <= 0)
                         k1 = 1;
                     if (k1 > 100)
                         k1 = 100;
                     // Progress is clamped to 1..100 for drawing, so the bar is never empty.
-                    Res.graphics.fillRect(70, 216, k1 * 100 / 100, 5);
-                    Res.graphics.setColor(1278093);
-                    Res.graphics.fillRect(70, 219, k1 * 100 / 100, 2);
+                    GameScreen3.graphics.fillRect(70, 216, k1 * 100 / 100, 5);
+                    GameScreen3.graphics.setColor(1278093);
+                    GameScreen3.graphics.fillRect(70, 219, k1 * 100 / 100, 2);
                     updateProgress();
                 }
                 break;
@@ -213,10 +213,10 @@ public final class LoadScreen {
     }
 
     public static void paintPaused() {
-        Res.graphics.setColor(0);
-        Res.graphics.fillRect(0, 0, 240, 320);
-        Res.graphics.setColor(0xffffff);
-        Res.graphics.drawString("\u6E38\u620F\u6682\u505C\u4E2D...", 120, 151, 1 | 0x10);
+        GameScreen3.graphics.setColor(0);
+        GameScreen3.graphics.fillRect(0, 0, 240, 320);
+        GameScreen3.graphics.setColor(0xffffff);
+        GameScreen3.graphics.drawString("\u6E38\u620F\u6682\u505C\u4E2D...", 120, 151, 1 | 0x10);
         GameScreen.drawLeftSoftKey("\u7EE7\u7EED\u6E38\u620F", 1048575);
     }
 
@@ -273,7 +273,7 @@ public final class LoadScreen {
 
     public static void beginLoading() {
         try {
-            Res.fillBackground(0);
+            GameScreen3.fillBackground(0);
             GameScreen.requestState(5);
             loadState = -1;
             return;

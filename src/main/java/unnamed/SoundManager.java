@@ -50,7 +50,7 @@ public final class SoundManager {
             final String file2 = file;
             SoundManager.player = createPlayer(file, loopType);
             if (SoundManager.player != null) {
-                SoundManager.player.play();
+                SoundPlayer.startPlayback();
             }
         } catch (Exception ex) {
             final Exception e2 = ex;
@@ -61,11 +61,11 @@ public final class SoundManager {
     private static SoundPlayer createPlayer(String file, int type) {
         try {
             final SoundPlayer p = new SoundPlayer(file);
-            // Sets the shared GameCanvas.soundVolume before prepare. Type 0 uses volume, and any
+            // Sets the shared GameScreen3.soundLevel before prepare. Type 0 uses volume, and any
             // other type uses loopVolume.
-            GameCanvas.soundVolume = ((type == 0) ? SoundManager.volume : SoundManager.loopVolume);
+            GameScreen3.soundLevel = ((type == 0) ? SoundManager.volume : SoundManager.loopVolume);
             // A failed prepare gives null, and callers check for it.
-            if (!p.prepare()) {
+            if (!p.createPlayer()) {
                 return null;
             }
             return p;
@@ -92,8 +92,8 @@ public final class SoundManager {
                 if (SoundManager.player != null) {
                     final SoundPlayer p = SoundManager.player;
                     // A loop count of 10000 stands in for continuous play.
-                    p.mediaPlayer.setLoopCount(10000);
-                    p.mediaPlayer.start();
+                    SoundPlayer.player.setLoopCount(10000);
+                    SoundPlayer.player.start();
                     SoundManager.curLoopSound = file;
                 }
             } catch (Exception ex) {
@@ -113,18 +113,18 @@ public final class SoundManager {
         }
         if (SoundManager.player == null) {
             SoundManager.volume = value;
-            GameCanvas.soundVolume = value;
+            GameScreen3.soundLevel = value;
             return;
         }
         // Dropping from nonzero to 0 stops playback. Raising from 0 does not restart it.
         if (SoundManager.volume != 0 && value == 0) {
             SoundManager.volume = value;
-            GameCanvas.soundVolume = value;
+            GameScreen3.soundLevel = value;
             stopSound();
         }
         else {
             SoundManager.volume = value;
-            GameCanvas.soundVolume = value;
+            GameScreen3.soundLevel = value;
             SoundManager.player.applyVolume();
         }
     }
@@ -136,12 +136,12 @@ public final class SoundManager {
                 // Stop, deallocate and close run in that order. Failures are printed, and the
                 // player reference is cleared anyway.
                 try {
-                    p.stream = null;
-                    if (p.mediaPlayer != null) {
-                        p.mediaPlayer.stop();
-                        p.mediaPlayer.deallocate();
-                        p.mediaPlayer.close();
-                        p.mediaPlayer = null;
+                    p.data = null;
+                    if (SoundPlayer.player != null) {
+                        SoundPlayer.player.stop();
+                        SoundPlayer.player.deallocate();
+                        SoundPlayer.player.close();
+                        SoundPlayer.player = null;
                     }
                 } catch (Exception ex) {
                     final Exception e = ex;
