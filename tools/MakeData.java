@@ -21,7 +21,10 @@ import javax.imageio.ImageIO;
  * entry. The extension says how the file becomes entry bytes:
  *   .txt    one TextBox record: the text as DataOutputStream.writeUTF writes it (u16 byte length,
  *           then modified UTF-8), '\r' removed and one trailing line break dropped. Rows or lines
- *           are separated by '\n'.
+ *           are separated by '\n'. TextBox.load reads exactly one such record from the start of
+ *           the entry (the u16 length makes it self-delimiting). In a pack that has .txt entries,
+ *           every missing index below the highest becomes an empty record (writeUTF of ""), since
+ *           a zero-length entry would make load read the next entry's record instead.
  *   .png    the file's bytes.
  *   .bytes  numbers written out as text: u8, s8, u16, s16 or s32 set the width of the numbers
  *           after them, '#' starts a comment, numbers are decimal or 0x hex.
@@ -34,6 +37,7 @@ public class MakeData {
         File[] dirs = new File("data").listFiles(File::isDirectory);
         for (File dir : dirs) {
             TreeMap<Integer, byte[]> entries = new TreeMap<>();
+            boolean text = false;
             for (File f : dir.listFiles()) {
                 String name = f.getName();
                 if (name.equals("_blank")) {
@@ -42,6 +46,12 @@ public class MakeData {
                 }
                 int dot = name.indexOf('.');
                 entries.put(Integer.parseInt(name.substring(0, dot)), encode(f, name.substring(dot + 1)));
+                text |= name.endsWith(".txt");
+            }
+            if (text) {
+                for (int i = 0; i < entries.lastKey(); i++) {
+                    entries.putIfAbsent(i, new byte[2]);
+                }
             }
             writePack(new File("src/main/resources", dir.getName()), entries);
         }

@@ -75,7 +75,7 @@ public final class DataTables {
     if (table != null && (!"".equals(table))) {
       if (columnSelections != null && expectedValues != null) {
         Vector rows = new Vector();
-        for (int row = 0; row < table.size; row++) {
+        for (int row = 0; row < table.count; row++) {
           String line = table.getLine(row);
           String[] columns = TextBox.split(line, "|");
           boolean matches = true;

@@ -5,7 +5,7 @@ public final class TableHolder
 	/**
 	 * Shared static holders. Nothing in this class assigns them.
 	 */
-	static StringTable primaryTable;
-	static StringTable secondaryTable;
+	static TextBox primaryTable;
+	static TextBox secondaryTable;
 	static int[][] rowData;
 }

@@ -18,10 +18,10 @@ public final class TableLoader
             else {
                 TableLoader.pageTable = new int[TableLoader.cachedBundle.count][];
                 for (int i = 0; i < TableLoader.pageTable.length; ++i) {
-                    final String[] split = TextBox.split(TableLoader.cachedBundle.getRow(i), "|");
+                    final String[] split = TextBox.split(TableLoader.cachedBundle.getLine(i), "|");
                     TableLoader.pageTable[i] = new int[split.length];
                     for (int j = 0; j < TableLoader.pageTable[i].length; ++j) {
-                        TableLoader.pageTable[i][j] = DataTables.parseIntField(TableLoader.cachedBundle.getRow(i), j);
+                        TableLoader.pageTable[i][j] = DataTables.parseIntField(TableLoader.cachedBundle.getLine(i), j);
                     }
                 }
             }
@@ -34,8 +34,8 @@ public final class TableLoader
         for (int k = 0; k < TableLoader.pageTable.length; ++k) {
             if (TableLoader.pageTable[k][0] == enemy.getKind() && TableLoader.pageTable[k][1] == enemy.getState()) {
                 // Columns: 0 kind, 1 state, 2-3 frame range, 4 loop flag, 5 delay, 6 timer, 7
-                // sprite id, 8-9 position, 10-11 box size. Each matching row needs at least 12
-                // fields.
+                // sprite id, 8-9 hit box offset, 10-11 hit box size (read by Enemy.reset). Each
+                // matching row needs at least 12 fields.
                 final Animation animation = new Animation(TableLoader.pageTable[k][4] > 0);
                 animation.addFrames(TableLoader.pageTable[k][2], TableLoader.pageTable[k][3]);
                 animation.setDelay(TableLoader.pageTable[k][5]);
@@ -46,10 +46,10 @@ public final class TableLoader
                 if ((timer = TableLoader.pageTable[k][6]) > 0) {
                     enemy.setTimer(timer);
                 }
-                enemy.boxWidth = TableLoader.pageTable[k][10];
-                enemy.boxHeight = TableLoader.pageTable[k][11];
-                enemy.x = TableLoader.pageTable[k][8];
-                enemy.y = TableLoader.pageTable[k][9];
+                enemy.spawnX = TableLoader.pageTable[k][10];
+                enemy.spawnY = TableLoader.pageTable[k][11];
+                enemy.tileX = TableLoader.pageTable[k][8];
+                enemy.tileY = TableLoader.pageTable[k][9];
             }
         }
     }
