@@ -52,7 +52,7 @@ public final class Animation {
     currentFrame = frameList[frameIndex];
     // While dialogs, popups or scene blocks are active the index holds still, but true is still
     // returned so drawing goes on.
-    if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !GameScreen2.popupShowing && !GameController.isSceneBlocked()) {
+    if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !GameScreen2.popupShowing && !GameController.canContinue()) {
 
       if (GameController.isFinalState(7)) {
         return true;
@@ -101,12 +101,12 @@ public final class Animation {
         spriteTable = DataTables.getTable(18);
       }
       if (spriteCache == null) {
-        spriteCache = new SimpleGroups[spriteTable.size];
+        spriteCache = new SimpleGroups[spriteTable.count];
         spriteIds = new int[spriteCache.length];
         spriteNames = new String[spriteCache.length];
       }
       // fill ids and names from the table
-      for (int i = 0; i < spriteTable.size; i++) {
+      for (int i = 0; i < spriteTable.count; i++) {
         spriteIds[i] = DataTables.parseIntField(spriteTable.getLine(i), 0);
         spriteNames[i] = DataTables.getStringField(spriteTable.getLine(i), 1);
       }

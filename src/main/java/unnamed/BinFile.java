@@ -56,7 +56,7 @@ public final class BinFile
         // For a plain data file the whole payload up to the last offset is read into memory and
         // the stream is closed.
         this.data = new byte[this.offsets[this.entryCount - 1]];
-        this.input.read(this.data);
+        this.input.readFully(this.data);
         this.input.close();
         new StringBuffer().append("Bin Files ").append(fileName).append(" OK").toString();
     }
@@ -89,7 +89,7 @@ public final class BinFile
         // Only the bytes up to the start of entry imageCount are buffered, so the offsets array
         // must hold at least imageCount + 1 entries.
         this.data = new byte[this.offsets[this.imageCount]];
-        this.input.read(this.data);
+        this.input.readFully(this.data);
         for (int j = 0; j < this.data.length; ++j) {
             // Every buffered byte is shifted down by the base before use; the subtraction wraps
             // within the byte range.
@@ -114,7 +114,7 @@ public final class BinFile
         this.input = new DataInputStream("".getClass().getResourceAsStream("/" + this.fileName));
         // Skips past the header to the entry: 4 bytes per offset plus 3 header bytes (1 base, 2
         // count). With 10 entries and an offset of 50 that is 40 + 3 + 50 = 93 bytes.
-        this.input.skip((this.entryCount << 2) + 3 + this.offsets[index]);
+        this.input.skipBytes((this.entryCount << 2) + 3 + this.offsets[index]);
         return this.input;
     }
 
@@ -142,6 +142,19 @@ public final class BinFile
             this.cacheFlags[n] = -1;
             this.cachedImages[n] = null;
         }
+    }
+
+    /**
+     * The constructor has already buffered the whole pack, so there is nothing left to load.
+     */
+    public final void load() {
+    }
+
+    /**
+     * Drops the decoded images but keeps the buffered bytes, so the object stays usable.
+     */
+    public final void release() {
+        this.clearCache();
     }
 
     public final Image getImage(final int index, final byte palette) {
@@ -254,7 +267,7 @@ public final class BinFile
                 image = Image.createImage(this.data, offset, length);
             }
             if (scale != 100) {
-                image = Drawer.scaleImage(image);
+                image = Image.createImage(image);
             }
         }
         catch (Exception ex2) {

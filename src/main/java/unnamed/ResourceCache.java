@@ -3,19 +3,19 @@ package unnamed;
 public final class ResourceCache {
 
     public static int count;
-    private static ImageResource[] cache = new ImageResource[count = ResourceTable.ids.length];
+    private static BinFile[] cache = new BinFile[count = ResourceTable.ids.length];
 
     /**
      * Gets a cached resource by ID, loading it if necessary.
      * @param id Resource ID
-     * @return The cached ImageResource, or null if not found
+     * @return The cached BinFile, or null if not found
      */
-    public static ImageResource getResource(int id) {
+    public static BinFile getResource(int id) {
         for (int i = 0; i < count; i++) {
             if (ResourceTable.ids[i] == id) {
                 if (cache[i] == null) {
                     try {
-                        cache[i] = new ImageResource(
+                        cache[i] = new BinFile(
                             ResourceTable.sources[i],
                             true,
                             false

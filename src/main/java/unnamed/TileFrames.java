@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 public final class TileFrames {
 	private int count;
 
@@ -81,7 +83,7 @@ public final class TileFrames {
 				img = ResourceCache.getResource(tiles_img[x]);
 				img.getImage(mapTilesID, (byte) imgTrans);
 				if (img.image != null) {
-					SpriteDrawer.draw(img.image, tiles_posx[x], tiles_posy[x],
+					drawTile(img.image, tiles_posx[x], tiles_posy[x],
 							px, py, originX, originY, tiles_id[x] >> 12 & 7,
 							anchor);
 				}
@@ -128,6 +130,36 @@ public final class TileFrames {
 			e.getMessage();
 
 		}
+	}
+
+	/**
+	 * Draws one tile of a frame whose box is frameW x frameH with its top-left at px, py. The
+	 * sprite transform mirrors or turns the tile's place inside the box and is combined with the
+	 * tile's own transform. Transforms are Sprite TRANS_* values: bit 1 mirrors x, bit 0 mirrors
+	 * y, and bit 2 then swaps x and y.
+	 */
+	private static void drawTile(final Image image, int tileX, int tileY, final int px,
+			final int py, final int frameW, final int frameH, final int tileTrans,
+			final int spriteTrans) {
+		final int w = (tileTrans & 4) != 0 ? image.getHeight() : image.getWidth();
+		final int h = (tileTrans & 4) != 0 ? image.getWidth() : image.getHeight();
+		if ((spriteTrans & 2) != 0) {
+			tileX = frameW - tileX - w;
+		}
+		if ((spriteTrans & 1) != 0) {
+			tileY = frameH - tileY - h;
+		}
+		int mirrors = spriteTrans & 3;
+		if ((spriteTrans & 4) != 0) {
+			final int t = tileX;
+			tileX = tileY;
+			tileY = t;
+		}
+		// After a tile's own swap, the sprite's x and y mirrors act on the other axis.
+		if ((tileTrans & 4) != 0) {
+			mirrors = (mirrors >> 1) | ((mirrors & 1) << 1);
+		}
+		GameScreen3.drawImage(image, px + tileX, py + tileY, tileTrans ^ mirrors ^ (spriteTrans & 4));
 	}
 
 	private static short readShort(final byte buf[], final int offset) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Per-map layer parsed from a "map_data" record: a list of placed cells, a tile grid, and an
  * optional area-attribute grid from "map_attr". Child layers are shared through
- * owner.mapChunkInfoList, indexed by the low 10 bits of a cell's image word.
+ * owner.layers, indexed by the low 10 bits of a cell's image word.
  */
 public class TileLayer {
     protected int disappearCellCount;
@@ -65,7 +65,7 @@ public class TileLayer {
     }
 
     protected final void initTileCell(int offsetX, int offsetY) {
-        EnemyInfo controller;
+        Projectile controller;
         int idx;
 
         // Cells are visited from last to first, so later cells in the record are handled before
@@ -77,7 +77,7 @@ public class TileLayer {
             // are drawn recursively at this cell's offset, except for type 99 cells.
             if ((disappearCellImgIndex[idx] >> 15 & 1) > 0) {
                 if (disappearCellType[idx] != 99) {
-                    owner.mapChunkInfoList[layerID].initTileCell(offsetX
+                    owner.layers[layerID].initTileCell(offsetX
                             + disappearCellPositionX[idx], offsetY
                             + disappearCellPositionY[idx]);
                 }
@@ -85,16 +85,16 @@ public class TileLayer {
                 switch (disappearCellType[idx]) {
                     case 27:
                     case 28:
-                        if (GameController.gameEnemyInfoList != null) {
+                        if (GameController.enemies != null) {
                             int count = 0;
 
-                            while (count < GameController.gameEnemyInfoList.length) {
-                                // timer3 holds the index of the cell that an enemy belongs to.
-                                // Only enemies whose timer3 equals this cell's index are told
+                            while (count < GameController.enemies.length) {
+                                // subType holds the index of the cell that an enemy belongs to.
+                                // Only enemies whose subType equals this cell's index are told
                                 // about the scroll delta.
-                                if ((controller = GameController.gameEnemyInfoList[count]) != null
-                                        && controller.timer3 == idx) {
-                                    GameController.gameEnemyInfoList[count].onPositionChanged(
+                                if ((controller = GameController.enemies[count]) != null
+                                        && controller.subType == idx) {
+                                    GameController.enemies[count].onPositionChanged(
                                             Viewport.getScrollX()
                                                     - Viewport.getViewX(),
                                             Viewport.getScrollY()
@@ -156,7 +156,7 @@ public class TileLayer {
                                                 && screenY < Viewport.getViewY()
                                                 + Viewport.getViewHeight()
                                                 : false)) {
-                                    Drawer.drawImage(resource.image,
+                                    GameScreen3.drawImage(resource.image,
                                             screenX, screenY, transform);
                                 }
                             }
@@ -172,7 +172,7 @@ public class TileLayer {
      */
     protected final void initTileLayer(int index, int offsetX, int offsetY) {
         int layerID = disappearCellImgIndex[index] & 1023;
-        owner.mapChunkInfoList[layerID].initTileCell(
+        owner.layers[layerID].initTileCell(
                 offsetX + disappearCellPositionX[index], offsetY
                         + disappearCellPositionY[index]);
     }
@@ -235,11 +235,11 @@ public class TileLayer {
             }
             // The column and row counts are rounded up so that a partial edge tile still gets a
             // slot.
-            tilePerRow = (mapWidth / tile_h);
+            tilePerRow = (mapWidth / tile_w);
             if ((mapWidth % tile_w) != 0) {
                 tilePerRow += 1;
             }
-            rowCount = (mapHeight / tile_w);
+            rowCount = (mapHeight / tile_h);
             if ((mapHeight % tile_h) != 0) {
                 rowCount += 1;
             }
@@ -286,7 +286,7 @@ public class TileLayer {
                     idx++;
                     if (disappearCellType[idx2] == 99) {
                         // 类型99的格子交给帧循环处理
-                        owner.canvas.onFrame(idx2);
+                        owner.canvas.setFocusIndex(idx2);
                     }
                 }
             }
@@ -307,10 +307,10 @@ public class TileLayer {
             // Here the check is ">> 15 == 1", not a bit test, because the value came from
             // readUnsignedShort and is at most 16 bits.
             if ((cellIndex = disappearCellImgIndex[idx]) >> 15 == 1
-                    && owner.mapChunkInfoList[cellIndex & 1023] == null) {
-                owner.mapChunkInfoList[cellIndex & 1023] = new TileLayer(
+                    && owner.layers[cellIndex & 1023] == null) {
+                owner.layers[cellIndex & 1023] = new TileLayer(
                         cellIndex & 1023, owner);
-                owner.mapChunkInfoList[cellIndex & 1023].readTileInfo(resindex,
+                owner.layers[cellIndex & 1023].readTileInfo(resindex,
                         cellIndex & 1023);
             }
         }
@@ -352,7 +352,7 @@ public class TileLayer {
     /**
      * Flattens the typed cells of this layer and of every nested layer into 7-int rows: x, y,
      * type, param, image index, transform, cell index. Child positions are not offset by the
-     * parent cell's position. Every row added also increments owner.tileCodeContainerCount.
+     * parent cell's position. Every row added also increments owner.scrollPending.
      */
     protected final int[][] getTileInfoList() {
         // The array is sized by countTileCell. That count must match the rows this method writes,
@@ -360,7 +360,7 @@ public class TileLayer {
         int[][] tileInfoList = new int[countTileCell()][];
         for (int cellCounter = 0, idx = disappearCellCount - 1; idx >= 0; idx--) {
             if ((disappearCellImgIndex[idx] >> 15 & 1) > 0) {
-                int[][] childInfoList = owner.mapChunkInfoList[disappearCellImgIndex[idx] & 1023]
+                int[][] childInfoList = owner.layers[disappearCellImgIndex[idx] & 1023]
                         .getTileInfoList();
                 for (int i = 0; i < childInfoList.length; i++) {
                     tileInfoList[cellCounter] = childInfoList[i];
@@ -376,7 +376,7 @@ public class TileLayer {
                 tileInfoList[cellCounter][4] = (disappearCellImgIndex[idx] & 1023);
                 tileInfoList[cellCounter][5] = (disappearCellImgIndex[idx] >> 12 & 7);
                 tileInfoList[cellCounter][6] = idx;
-                owner.tileCodeContainerCount++;
+                owner.scrollPending++;
                 cellCounter++;
             }
         }
@@ -388,7 +388,7 @@ public class TileLayer {
         int num = tileCodeCount;
         for (int idx = 0; idx < disappearCellCount; idx++) {
             if ((disappearCellImgIndex[idx] >> 15) == 1) {
-                num += owner.mapChunkInfoList[disappearCellImgIndex[idx] & 1023]
+                num += owner.layers[disappearCellImgIndex[idx] & 1023]
                         .countTileCell();
             }
         }
@@ -455,8 +455,8 @@ public class TileLayer {
     }
 
     /**
-     * Draws grid slot resindex. Empty or out-of-range slots are skipped. Res.graphics is swapped
-     * to g for the call and restored afterwards, so code drawing through Res goes to the caller's
+     * Draws grid slot resindex. Empty or out-of-range slots are skipped. GameScreen3.graphics is swapped
+     * to g for the call and restored afterwards, so code drawing through GameScreen3 goes to the caller's
      * target.
      */
     public final void drawTile(Graphics g, int x, int y, int resindex) {
@@ -466,22 +466,22 @@ public class TileLayer {
         if (tileLayoutLookup[resindex] < 0) {
             return;
         } else {
-            bufG = Res.graphics;
-            Res.graphics = g;
+            bufG = GameScreen3.graphics;
+            GameScreen3.graphics = g;
             BinFile bb;
             (bb = ResourceCache.getResource(resourceAddLifeList[resindex])).getCachedImage(tileLayoutLookup[resindex]);
             if (resourceFrameList[resindex] == 0) {
-                if (Res.graphics == null) {
+                if (GameScreen3.graphics == null) {
                     System.out.println("g is null");
                 }
 
-                Res.graphics.drawImage(bb.image, x,
+                GameScreen3.graphics.drawImage(bb.image, x,
                         y, Graphics.TOP | Graphics.LEFT);
 
             } else
-                Res.drawImage(bb.image, x, y,
+                GameScreen3.drawImage(bb.image, x, y,
                         resourceFrameList[resindex]);
-            Res.graphics = bufG;
+            GameScreen3.graphics = bufG;
         }
 
     }

@@ -29,9 +29,9 @@ public class TileMap
   {
     return new int[]
         {
-        layers[levelIndex].mapFlags, layers[levelIndex].cellWidth,
-        layers[levelIndex].cellHeight, layers[levelIndex].gridRows,
-        layers[levelIndex].gridCols};
+        layers[levelIndex].backgroundColor, layers[levelIndex].tile_w,
+        layers[levelIndex].tile_h, layers[levelIndex].rowCount,
+        layers[levelIndex].tilePerRow};
   }
 
     public int getScreenWidth()
@@ -49,17 +49,17 @@ public class TileMap
      int tileID;
      for( int i = entryCount - 1; i >= 0; i--)
      {
-          tileID = layers[levelIndex].cellTileIds[i];
-               // Only ids with bit 15 set are drawn. This holds only if cellTileIds stores that
+          tileID = layers[levelIndex].disappearCellImgIndex[i];
+               // Only ids with bit 15 set are drawn. This holds only if disappearCellImgIndex stores that
                // bit as a positive int value.
                if( tileID >> 15 == 1) // valid
           {
-              int tmpx = count / layers[levelIndex].gridCols;
-              int tmpy = count % layers[levelIndex].gridCols;
+              int tmpx = count / layers[levelIndex].tilePerRow;
+              int tmpy = count % layers[levelIndex].tilePerRow;
 
               // The low 10 bits select which layer draws the cell.
               tileID &= 1023; // 原始 tileID, 1023= 0000 0011 1111 1111
-              layers[tileID].drawTile( parent, px, py,  indexAt((tmpy * layers[levelIndex].cellWidth), (tmpx * layers[levelIndex].cellHeight)));
+              layers[tileID].drawTile( parent, px, py,  indexAt((tmpy * layers[levelIndex].tile_w), (tmpx * layers[levelIndex].tile_h)));
           }
      }
   }
@@ -88,7 +88,7 @@ public class TileMap
     {
       if (layers[x] != null)
       {
-        layers[x].reset();
+        layers[x].clearResource();
         layers[x] = null;
       }
     }
@@ -109,17 +109,17 @@ public class TileMap
           new TileLayer(levelIndex, this);
     }
         // 载入该level的数据
-    layers[levelIndex].loadMapData(startCol, levelIndex); // 加载地图数据与地图层属性
-    layers[levelIndex].loadAttributes(startCol + levelIndex); // 加载地图块属性
+    layers[levelIndex].readTileInfo(startCol, levelIndex); // 加载地图数据与地图层属性
+    layers[levelIndex].loadMapAreaInfo(startCol + levelIndex); // 加载地图块属性
 
-    entryCount = layers[levelIndex].cellCount;
+    entryCount = layers[levelIndex].disappearCellCount;
 
     scrollBuffer = new TileMapRenderer(this);
     TileMapRenderer renderer = scrollBuffer;
     // The buffer holds two cells more than the 240x320 screen in each direction, so partial cells
     // at both edges fit.
-    int viewRows = 320 / layers[levelIndex].cellHeight + 2;  //rows
-    int viewCols = 240 / layers[levelIndex].cellWidth + 2; //cols
+    int viewRows = 320 / layers[levelIndex].tile_h + 2;  //rows
+    int viewCols = 240 / layers[levelIndex].tile_w + 2; //cols
 
     TileMapRenderer view = renderer;
 
@@ -190,7 +190,7 @@ public class TileMap
       {  e.printStackTrace();
       }
 
-    layers[levelIndex].drawCells(tmpx, tmpy);
+    layers[levelIndex].initTileCell(tmpx, tmpy);
 
   }
 
@@ -199,34 +199,34 @@ public class TileMap
     if(layers[levelIndex] == null)
         return;
 
-    layers[levelIndex].drawCell(x, y, width);
+    layers[levelIndex].initTileLayer(x, y, width);
   }
 
   protected int[][] getTileGrid()
   {
     scrollPending = 0;
 
-    return layers[levelIndex].collectCells();
+    return layers[levelIndex].getTileInfoList();
   }
 
   protected int getTileWidth()
   {
-    return layers[levelIndex].countCells();
+    return layers[levelIndex].countTileCell();
   }
 
   protected int lookupTile(int x, int y)
   {
-    return layers[levelIndex].getAttr(x, y);
+    return layers[levelIndex].getAreaInfo(x, y);
   }
 
   protected int getTileHeight()
   {
-    return layers[levelIndex].getAttrWidth();
+    return layers[levelIndex].getAreaInfoWidth();
   }
 
   protected int getCurrentRow()
   {
-    return layers[levelIndex].getAttrHeight();
+    return layers[levelIndex].getAreaInfoHeight();
   }
 
   protected int getCurrentCol()
@@ -246,14 +246,14 @@ public class TileMap
 
     public int indexAt(int x, int y)
     {
-        int row = y / layers[levelIndex].cellHeight;
-        int col = x / layers[levelIndex].cellWidth;
+        int row = y / layers[levelIndex].tile_h;
+        int col = x / layers[levelIndex].tile_w;
 
-        if (row < 0 || row >= layers[levelIndex].gridRows ||
-            col < 0 || col >= layers[levelIndex].gridCols)
+        if (row < 0 || row >= layers[levelIndex].rowCount ||
+            col < 0 || col >= layers[levelIndex].tilePerRow)
         return -1;
 
-        return (row * layers[levelIndex].gridCols) + col;
+        return (row * layers[levelIndex].tilePerRow) + col;
     }
 
 

@@ -14,12 +14,12 @@ public final class Viewport {
    private int userData;
    private TileMap mapLayer;
    private int focusIndex;
-   private Overlay overlay;
+   private Object overlay;
    private static int mapWidth;
    private static int mapHeight;
    /**
-    * Index 0 is never read by loadLevel, which looks up zoomSteps[zoomLevel - 1]; levels 1 to 3
-    * pick 24, 36 or 48, and zoom 4 or 0 would throw.
+    * loadLevel looks up zoomSteps[zoomLevel - 1]; levels 1 to 4 pick 0, 24, 36 or 48, and zoom 0
+    * or 5 and above would throw.
     */
    private static final int[] zoomSteps = new int[]{0, 24, 36, 48};
    private int frameSkip = 1;
