@@ -10,7 +10,7 @@ public final class Enemy extends Sprite2 {
      */
     public final void begin() {
         this.rotateTransform(1);
-        this.animation2.setActive(true);
+        this.animation2.setEnabled(true);
         this.animation2.start();
     }
 
@@ -48,7 +48,7 @@ public final class Enemy extends Sprite2 {
 
         this.animation2.rotateTransform(variant);
         this.animation2.setPosition(this.posX, this.posY - 86);
-        this.animation2.setActive(false);
+        this.animation2.setEnabled(false);
     }
 
     public final void onPositionChanged(int offsetX, int offsetY) {
@@ -118,7 +118,7 @@ public final class Enemy extends Sprite2 {
             return;
         }
         if (this.projectile != null && !this.projectile.getEnabled()) {
-            GameController.removeFighter(this.projectile);
+            GameController.removeListener(this.projectile);
             this.projectile = null;
         }
         ++this.tick;
@@ -136,19 +136,19 @@ public final class Enemy extends Sprite2 {
                         // Kind 3 triggers over a range that starts 200 pixels earlier and reaches
                         // 800 pixels past the clip rectangle. It also triggers while a scene is
                         // loaded, unlike the check below.
-                        if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLimit()) && GameController.tryLock(this.lockCount, 2)) {
+                        if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.handleDialogChoice(this.lockCount, 2)) {
                             this.rotateTransform(3);
                             GameController.activeStage = this;
                             GameController.cutsceneSkip = true;
                         }
                 }
 
-                if (GameController.getPlayer().getAlive() && !GameScreen.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getLimit())) {
+                if (GameController.getPlayer().getAlive() && !GameScreen.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getLayerHeight())) {
                     switch (this.kind) {
                         case 1:
                         case 2:
                         case 6:
-                            if (GameController.tryLock(this.lockCount, 2)) {
+                            if (GameController.handleDialogChoice(this.lockCount, 2)) {
                                 this.rotateTransform(3);
                                 GameController.cutsceneSkip = true;
                                 GameController.activeStage = this;
@@ -158,17 +158,17 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 5:
-                            if (GameController.tryLock(this.lockCount, 2)) {
+                            if (GameController.handleDialogChoice(this.lockCount, 2)) {
                                 this.rotateTransform(3);
                                 GameController.cutsceneSkip = true;
                                 GameController.activeStage = this;
-                            } else if (GameController.tryLock(this.lockCount, 0)) {
+                            } else if (GameController.handleDialogChoice(this.lockCount, 0)) {
                                 this.rotateTransform(1);
                                 GameController.cutsceneSkip = true;
                             }
                             break;
                         case 4:
-                            if (GameController.tryLock(this.lockCount, 0)) {
+                            if (GameController.handleDialogChoice(this.lockCount, 0)) {
                                 this.rotateTransform(1);
                                 GameController.cutsceneSkip = true;
                             }
@@ -187,11 +187,11 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 4:
-                            GameController.tryLock(this.lockCount, 1);
+                            GameController.handleDialogChoice(this.lockCount, 1);
                             break;
                         case 5:
-                            // Kind 5 locks the fixed id 18 rather than its own lockCount.
-                            GameController.tryLock(18, 1);
+                            // Kind 5 passes the fixed dialog id 18 rather than its own lockCount.
+                            GameController.handleDialogChoice(18, 1);
                     }
 
                     this.rotateTransform(2);
@@ -224,39 +224,39 @@ public final class Enemy extends Sprite2 {
 
                         if (GameController.mode == 12 && this.acceptsInput(5)) {
                             this.rotateTransform(5);
-                            GameController.tryLock(this.lockCount, 4);
+                            GameController.handleDialogChoice(this.lockCount, 4);
                             this.setEnabled(false);
                         }
                     }
 
                     // The death hold lasts 72 ticks before the enemy is disabled; the state-5
-                    // check stops the lock call from repeating.
+                    // check stops the dialog call from repeating.
                     if (this.tick > 72 && !this.isState2(5)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
                                 this.rotateTransform(5);
-                                GameController.tryLock(this.lockCount, 4);
+                                GameController.handleDialogChoice(this.lockCount, 4);
                                 this.setEnabled(false);
                                 break;
                             case 3:
                                 this.rotateTransform(5);
                                 this.setEnabled(false);
-                                GameController.tryLock(this.lockCount, 4);
+                                GameController.handleDialogChoice(this.lockCount, 4);
                                 break;
                             case 4:
                                 this.rotateTransform(5);
-                                GameController.tryLock(this.lockCount, 4);
+                                GameController.handleDialogChoice(this.lockCount, 4);
                                 this.setEnabled(false);
                                 break;
                             case 5:
                                 this.rotateTransform(5);
-                                GameController.tryLock(this.lockCount, 4);
+                                GameController.handleDialogChoice(this.lockCount, 4);
                                 this.setEnabled(false);
                                 break;
                             case 6:
                                 this.rotateTransform(5);
-                                GameController.tryLock(this.lockCount, 4);
+                                GameController.handleDialogChoice(this.lockCount, 4);
                                 this.setEnabled(false);
                         }
                     }
@@ -271,23 +271,23 @@ public final class Enemy extends Sprite2 {
                             case 1:
                             case 2:
                                 this.rotateTransform(4);
-                                GameController.tryLock(this.lockCount, 3);
+                                GameController.handleDialogChoice(this.lockCount, 3);
                                 break;
                             case 3:
                                 this.rotateTransform(4);
-                                GameController.tryLock(this.lockCount, 3);
+                                GameController.handleDialogChoice(this.lockCount, 3);
                                 break;
                             case 4:
                                 this.rotateTransform(4);
-                                GameController.tryLock(this.lockCount, 3);
+                                GameController.handleDialogChoice(this.lockCount, 3);
                                 break;
                             case 5:
                                 this.rotateTransform(4);
-                                GameController.tryLock(this.lockCount, 3);
+                                GameController.handleDialogChoice(this.lockCount, 3);
                                 break;
                             case 6:
                                 this.rotateTransform(4);
-                                GameController.tryLock(this.lockCount, 3);
+                                GameController.handleDialogChoice(this.lockCount, 3);
                         }
                     }
 
@@ -351,7 +351,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 14:
-                                if (!this.paused) {
+                                if (!this.looping) {
                                     this.patrol();
                                 }
                                 break;
@@ -407,7 +407,7 @@ public final class Enemy extends Sprite2 {
                                     minion.setHitCount(240 + minion.frameWidth);
                                     minion.onFrame(2);
                                     this.projectile = minion;
-                                    GameController.moveWithCollision(minion);
+                                    GameController.addListener(minion);
                                 }
                                 break;
                             default:
@@ -525,7 +525,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 14:
-                                if (!this.paused) {
+                                if (!this.looping) {
                                     this.patrol();
                                 }
                                 break;
@@ -553,7 +553,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 14:
-                                if (!this.paused) {
+                                if (!this.looping) {
                                     this.patrol();
                                 }
                                 break;
@@ -631,8 +631,8 @@ public final class Enemy extends Sprite2 {
                                             // changes, so runs of the same tile are handled once.
                                             // With a negative velY the loop body never runs.
                                             for (int offset = 0; offset <= fallDistance; ++offset) {
-                                                if (lastTile != GameController.probeTile(this, 0, offset)) {
-                                                    switch (lastTile = GameController.probeTile(this, 0, offset)) {
+                                                if (lastTile != GameController.tileAt(this, 0, offset)) {
+                                                    switch (lastTile = GameController.tileAt(this, 0, offset)) {
                                                         case -1:
                                                             // An empty tile (-1) adds stepSize to the fall speed
                                                             // once for each empty run met during this probe.
@@ -701,7 +701,7 @@ public final class Enemy extends Sprite2 {
         this.mode = mode;
         switch (mode) {
             case 0:
-                GameController.setControllerState(1);
+                GameController.resetCombo(1);
                 // The jumper turns around once it has covered more than 240 plus its box width, or
                 // once it has left its clip rectangle. It then records the distance so the return
                 // trip can be measured against it.
@@ -798,7 +798,7 @@ public final class Enemy extends Sprite2 {
                         return;
                 }
             } else {
-                switch (GameController.probeTile(this, 0, 0)) {
+                switch (GameController.tileAt(this, 0, 0)) {
                     case -1:
                     case 0:
                     case 3:
@@ -829,7 +829,7 @@ public final class Enemy extends Sprite2 {
                     case 2:
                         // On tile 1 or 2, the walker turns only if the tile one keyState ahead in
                         // its facing direction is empty, which keeps it from walking off the edge.
-                        if (GameController.probeTile(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) == -1) {
+                        if (GameController.tileAt(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) == -1) {
                             this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
                             this.setVelX(-this.getVelX());
                             return;
@@ -962,7 +962,7 @@ public final class Enemy extends Sprite2 {
                 }
                 break;
             case 14:
-                if (!this.paused) {
+                if (!this.looping) {
                     if (this.isInClipRect()) {
                         this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                     }
@@ -998,7 +998,6 @@ public final class Enemy extends Sprite2 {
             case 53:
                 bullet.setVelY(-15);
                 int speed = bullet.halfWidth;
-                MathUtil.computeAngle(Math.abs(this.posY - GameController.getPlayer().getPosY()), Math.abs(this.posX - GameController.getPlayer().getPosX()));
                 int distanceX = Math.abs(bullet.getPosX() - GameController.getPlayer().getPosX());
                 int distanceY = Math.abs(bullet.getPosY() - this.posY);
                 // distanceX is the horizontal gap between the bullet and the player and is never

@@ -129,7 +129,7 @@ public final class Enemy2 extends Fighter
 				velX = 0; velY = 0;
 				break;
 			case 5:
-				Game.advanceStage(1);
+				GameController.resetCombo(1);
 				break;
 			}
 			break;
@@ -157,14 +157,14 @@ public final class Enemy2 extends Fighter
 			{
 				// Same row layout as the projectile grid: type, state, first, last, loop flag,
 				// delay, sprite id. It is loaded once and shared by all instances.
-				TileData.mapGrid = new int[TileData.tilesFront.rowCount][];
+				TileData.mapGrid = new int[TileData.tilesFront.count][];
 				for (int i = 0; i < TileData.mapGrid.length; i++)
 				{
-					String[] tokens = TextBox.split(TileData.tilesFront.getRow(i), "|");
+					String[] tokens = TextBox.split(TileData.tilesFront.getLine(i), "|");
 					TileData.mapGrid[i] = new int[tokens.length];
 					for (int h = 0; h < TileData.mapGrid[i].length; h++)
 					{
-						TileData.mapGrid[i][h] = DataTables.parseIntField(TileData.tilesFront.getRow(i), h);
+						TileData.mapGrid[i][h] = DataTables.parseIntField(TileData.tilesFront.getLine(i), h);
 					}
 				}
 			}
@@ -599,9 +599,9 @@ public final class Enemy2 extends Fighter
 					{
 						// The switch runs only when the sampled tile changes, so a long run of the
 						// same tile is handled once.
-						if (tileStart != Game.sampleTile(this, 0, i))
+						if (tileStart != GameController.tileAt(this, 0, i))
 						{
-							tileStart = Game.sampleTile(this, 0, i);
+							tileStart = GameController.tileAt(this, 0, i);
 						switch (tileStart)
 						{
 						case -1:
@@ -612,7 +612,7 @@ public final class Enemy2 extends Fighter
 							break;
 						case 1: case 2:
 							setPosY(posY+i);
-							velX = (RandomUtil.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (GameScreen3.randomRange(0, 1) == 0) ? speed : -speed;
 							velY = -getVelY();
 							onFrame(5);
 							// Any solid tile bounces: vertical speed reverses, the enemy enters
@@ -632,7 +632,7 @@ public final class Enemy2 extends Fighter
 							break stateSwitch;
 						case 99:
 							setPosY(posY+i);
-							velX = (RandomUtil.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (GameScreen3.randomRange(0, 1) == 0) ? speed : -speed;
                             velY = -getVelY();
                             onFrame(5);
                             break stateSwitch;
@@ -663,8 +663,8 @@ public final class Enemy2 extends Fighter
 					break;
 				case 6:
 					velY = getVelY() + increment;
-					// Once the enemy is outside the 1x1 rect test, it is disabled.
-					if (Sprite2.overlapsRect(posX, posY, 1, 1) == false)
+					// Once its position (a 1x1 rect) is off screen, the enemy is disabled.
+					if (Sprite2.overlapsScreen(posX, posY, 1, 1) == false)
 					{
 						setEnabled(false);
 					}
@@ -676,9 +676,9 @@ public final class Enemy2 extends Fighter
 			case 4: case 5:
 				// Compares absolute x values, so the 80-unit trigger works on magnitudes rather
 				// than signed distance.
-				if (getEnabled() == true && Math.abs(Math.abs(Game.tile().getPosX()) - Math.abs(getPosX())) <= 80)
+				if (getEnabled() == true && Math.abs(Math.abs(GameController.getPlayer().getPosX()) - Math.abs(getPosX())) <= 80)
 				{
-					Game.instance.requestAction(6);
+					GameController.instance.requestAction(6);
 				}
 				
 				reset();

@@ -68,8 +68,8 @@ public final class GameScene extends Sprite2 {
 
 	/** 帧更新 */
 	public final void update() {
-		GameController.instance.moveEntities(items, false);
-		GameController.instance.checkEntityCollisions(items, false);
+		GameController.instance.updateEnemies(items, false);
+		GameController.instance.checkEnemyCollisions(items, false);
  
 		if (items != null) {
 			for (int i = 0; i < items.size; i++) {
@@ -133,7 +133,7 @@ public final class GameScene extends Sprite2 {
 								posY + 86);
 							break;
 						}
-						itemSprite.setPatrolRange(width + itemSprite.frameWidth * 4);
+						itemSprite.setHitCount(width + itemSprite.frameWidth * 4);
 						itemSprite.onFrame(2);
 						itemSprite.setEnabled(true);
 						if (items == null)

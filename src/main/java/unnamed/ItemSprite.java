@@ -23,7 +23,7 @@ public class ItemSprite extends Fighter {
 		if (matches != null && matches.length >= 1) {
 			String row = matches[0];
 			setKeyState(DataTables.parseIntField(row, 2));
-			setHitCount(DataTables.parseIntField(row, 3));
+			setGroup(DataTables.parseIntField(row, 3));
 			setVelX(getKeyState());
 			setVelY(getGroup());
 			setRange(DataTables.parseIntField(row, 4));
@@ -72,12 +72,12 @@ public class ItemSprite extends Fighter {
 			if ((StateHolderA.bundleA = DataTables.getTable(21)) == null)
 				StateHolderA.pageTable = null;
 			else {
-				StateHolderA.pageTable = new int[StateHolderA.bundleA.rowCount][];
+				StateHolderA.pageTable = new int[StateHolderA.bundleA.count][];
 				for (int i = 0; i < StateHolderA.pageTable.length; i++) {
-					String[] fields = TextBox.split(StateHolderA.bundleA.getRow(i), "|");
+					String[] fields = TextBox.split(StateHolderA.bundleA.getLine(i), "|");
 					StateHolderA.pageTable[i] = new int[fields.length];
 					for (int j = 0; j < StateHolderA.pageTable[i].length; j++)
-						StateHolderA.pageTable[i][j] = DataTables.parseIntField(StateHolderA.bundleA.getRow(i), j);
+						StateHolderA.pageTable[i][j] = DataTables.parseIntField(StateHolderA.bundleA.getLine(i), j);
 
 				}
 

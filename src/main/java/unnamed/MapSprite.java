@@ -36,7 +36,7 @@ final public class MapSprite extends Sprite2
       }
       else
       { // 将状态数据读入stateTable二维数组
-        curStateTable = EffectFactory.stateTable = new int[EffectFactory.stateData.rowCount][];
+        curStateTable = EffectFactory.stateTable = new int[EffectFactory.stateData.count][];
         for (int i = 0; i < curStateTable.length; i++)
         {
           String[] tmp = TextBox.split(EffectFactory.stateData.getLine(i), "|");
@@ -212,12 +212,12 @@ final public class MapSprite extends Sprite2
             posY += velY;
             int t = this.velY;
             int gnd=-99;
-            // Probes every pixel from 0 to the fall distance. probeTerrain is called again only
+            // Probes every pixel from 0 to the fall distance. tileAt is called again only
             // when the value might differ from the last one, and setting i past t ends the loop.
             for (int i = 0; i <= t; i++)
             {
-              if(gnd!=GameController.probeTerrain(this, 0, i))
-                switch (gnd=GameController.probeTerrain(this, 0, i))
+              if(gnd!=GameController.tileAt(this, 0, i))
+                switch (gnd=GameController.tileAt(this, 0, i))
                 {
                   case -1:
                     // Here -1 makes the loop stop probing further down.
@@ -278,7 +278,7 @@ final public class MapSprite extends Sprite2
               s.onFrame(2);
               s.setAnimSpeed(this.animSpeed);
 
-              s.setScreenPos(GameController.getHero().getPosX() + ((k - 2) * 56), posY -  (k * 24));
+              s.setScreenPos(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
               // Horizontal speed is halfWidth, with its sign taken from the facing (positive when
               // animSpeed is 2).
               s.setVelX(s.matchesAnimSpeed(2) ? s.halfWidth : -s.halfWidth  );
@@ -454,8 +454,8 @@ final public class MapSprite extends Sprite2
             int gnd=-99;
             for (int i = 0; i <= t; i++)
             {
-              if(gnd!=GameController.probeTerrain(this, 0, i))
-                switch (gnd=GameController.probeTerrain(this, 0, i))
+              if(gnd!=GameController.tileAt(this, 0, i))
+                switch (gnd=GameController.tileAt(this, 0, i))
                 {
                   // Over open space, the sprite moves down by the probed offset and keeps
                   // accelerating. Once the speed passes 5*stepY and it is off screen, it is

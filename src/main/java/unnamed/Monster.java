@@ -65,7 +65,7 @@ public final class Monster extends ItemSprite {
       if ((ResourceHolderB.bundleA = DataTables.getTable(10)) == null) {
         ResourceHolderB.pageTable = null;
       } else {
-        ResourceHolderB.pageTable = new int[ResourceHolderB.bundleA.size][];
+        ResourceHolderB.pageTable = new int[ResourceHolderB.bundleA.count][];
         for (int i = 0; i < ResourceHolderB.pageTable.length; i++) {
           String[] item = TextBox.split(ResourceHolderB.bundleA.getLine(i), "|");
           ResourceHolderB.pageTable[i] = new int[item.length];
@@ -149,9 +149,9 @@ public final class Monster extends ItemSprite {
     this.frameCount++;
     posX += velX;
     posY += velY;
-    // Leaving the camera-relative rectangle disables the monster.
-    if (!SimpleGroups.inRect(posX, posY, -frameWidth, -frameHeight, GameController.camera.getX() + frameWidth,
-        GameController.camera.getY() + frameHeight)) {
+    // Leaving the map rectangle, grown by the frame size, disables the monster.
+    if (!SimpleGroups.inRect(posX, posY, -frameWidth, -frameHeight, GameController.camera.getLayerWidth() + frameWidth,
+        GameController.camera.getLayerHeight() + frameHeight)) {
       this.setEnabled(false);
     }
     switch (this.spriteType) {

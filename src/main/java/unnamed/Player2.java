@@ -114,9 +114,9 @@ public final class Player2 extends Sprite2 {
    public final void addScore(int points) {
       this.score += points;
       if(points > 0) {
-         // A single gain bigger than one level's cost (300 times level) on stage 1 with the HUD
-         // alive also triggers action 9.
-         if(points > 300 * this.level && GameController.stageId == 1 && GameController.getHud().getAlive()) {
+         // A single gain bigger than one level's cost (300 times level) in mode 1 with the player
+         // on the ground also triggers action 9.
+         if(points > 300 * this.level && GameController.mode == 1 && GameController.getPlayer().getAlive()) {
             GameController.instance.requestAction(9);
          }
 
@@ -144,7 +144,6 @@ public final class Player2 extends Sprite2 {
          }
 
          if(levelsGained > 0) {
-            hideInterface = null;
             (new int[1])[0] = 3;
             (new int[1])[0] = 3;
             GameScreen.setCooldown(5);
@@ -191,8 +190,8 @@ public final class Player2 extends Sprite2 {
          if(this.isState(18)) {
             this.attach(false, null);
          } else if(this.collider.containsPoint(this.getPosX(), this.getPosY())) {
-            this.posX += this.collider.getDeltaX();
-            this.posY += this.collider.getDeltaY();
+            this.posX += this.collider.getVelX();
+            this.posY += this.collider.getVelY();
          } else {
             if(this.getState() != 3) {
                this.onFrame(3);
@@ -385,14 +384,14 @@ public final class Player2 extends Sprite2 {
          if((SharedState.holder = DataTables.getTable(17)) == null) {
             SharedState.cellTable = null;
          } else {
-            SharedState.cellTable = new int[SharedState.holder.rowCount][];
+            SharedState.cellTable = new int[SharedState.holder.count][];
 
             for(int row = 0; row < SharedState.cellTable.length; ++row) {
-               String[] fields = TextBox.split(SharedState.holder.getRow(row), "|");
+               String[] fields = TextBox.split(SharedState.holder.getLine(row), "|");
                SharedState.cellTable[row] = new int[fields.length];
 
                for(int col = 0; col < SharedState.cellTable[row].length; ++col) {
-                  SharedState.cellTable[row][col] = DataTables.parseIntField(SharedState.holder.getRow(row), col);
+                  SharedState.cellTable[row][col] = DataTables.parseIntField(SharedState.holder.getLine(row), col);
                }
             }
          }

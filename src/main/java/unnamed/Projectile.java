@@ -18,23 +18,23 @@ public final class Projectile extends Sprite2
 		{
 			case 21:
 			case 22:
-				// Beyond 120 units horizontally from the player tile the effect is cleared, though
+				// Beyond 120 units horizontally from the player the effect is cleared, though
 				// the sprite itself keeps moving.
-				if (Math.abs(posX - Game.tile().getPosX()) > 120)
+				if (Math.abs(posX - GameController.getPlayer().getPosX()) > 120)
 				{
 					effect = null;
 				}
-				if (overlapsBox(Game.tile()))
+				if (overlapsBox(GameController.getPlayer()))
 				{
-					Game.instance.requestAction(3);
+					GameController.instance.requestAction(3);
 				}
 				break;
-			// Fires only when all four conditions hold at once: within 40 units horizontally, zero
-			// coins, player tile past x 910, and player alive.
+			// Fires only when all four conditions hold at once: within 40 units horizontally, mode 0,
+			// player past x 910, and player on the ground.
 			case 26:
-				if ((Math.abs(posX - Game.tile().getPosX()) <= 40) &&
-						(Game.coins == 0) && (Game.tile().getPosX() > 910) && Game.tile().getAlive())
-					Game.instance.requestAction(15);
+				if ((Math.abs(posX - GameController.getPlayer().getPosX()) <= 40) &&
+						(GameController.mode == 0) && (GameController.getPlayer().getPosX() > 910) && GameController.getPlayer().getAlive())
+					GameController.instance.requestAction(15);
 				break;
 		}
 		
@@ -139,16 +139,16 @@ public final class Projectile extends Sprite2
 			{
 				// The grid is built once and shared by every Projectile; each row holds type,
 				// state, first frame, last frame, loop flag, delay and sprite id.
-				MapData.spriteGrid = new int[MapData.spritesFront.rowCount][];
+				MapData.spriteGrid = new int[MapData.spritesFront.count][];
 				for (int i = 0; i < MapData.spriteGrid.length; i++)
 				{
-					String[] tokens = TextBox.split(MapData.spritesFront.getRow(i), "|");
+					String[] tokens = TextBox.split(MapData.spritesFront.getLine(i), "|");
 					MapData.spriteGrid[i] = new int[tokens.length];
 					for (int h = 0; h < MapData.spriteGrid[i].length; h++)
 					{
 						// Fields are parsed from the raw row by index, so the token count only
 						// sizes the array.
-						MapData.spriteGrid[i][h] = DataTables.parseIntField(MapData.spritesFront.getRow(i), h);
+						MapData.spriteGrid[i][h] = DataTables.parseIntField(MapData.spritesFront.getLine(i), h);
 					}
 				}
 			}

@@ -42,13 +42,13 @@ public final class ScrollingSprite extends Sprite2 {
 			if ((ResourceHolder.bundleA = DataTables.getTable(15)) == null)
 				ResourceHolder.pageTable = null;
 			else {
-				ResourceHolder.pageTable = new int[ResourceHolder.bundleA.rowCount][];
+				ResourceHolder.pageTable = new int[ResourceHolder.bundleA.count][];
 				for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
-					String[] fields = TextBox.split(ResourceHolder.bundleA.getRow(i), "|");
+					String[] fields = TextBox.split(ResourceHolder.bundleA.getLine(i), "|");
 					ResourceHolder.pageTable[i] = new int[fields.length];
 					for (int j = 0; j < ResourceHolder.pageTable[i].length; j++)
 						ResourceHolder.pageTable[i][j] = DataTables.parseIntField(
-							ResourceHolder.bundleA.getRow(i), j);
+							ResourceHolder.bundleA.getLine(i), j);
 
 				}
 

@@ -1,0 +1,614 @@
+package unnamed;
+
+/**
+ * Walking enemy (the arena fighters, the map's fighters and the boss minion). Per-frame behaviour
+ * is a switch on state: 1 stands, 2 walks or patrols, 3 and 4 wait for their animation (4 then
+ * scatters the frame-list pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
+ * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
+ * patrol range is hitCount, the walked distance cooldown, the speed and look-ahead keyState,
+ * the hurt time gravity, and the damage phase.
+ */
+public class Fighter extends Sprite2 {
+	protected int spriteType;
+	private int range;
+	private int hitRadius;
+	private int timer;
+	private int pieceOffsetX;
+	private int pieceOffsetY;
+	private int frameCount;
+	private boolean invulnerable = false;
+	private boolean falling;
+
+	public Fighter() {
+	}
+
+	/**
+	 * The argument is ignored: the fighter ignores tiles and keeps walking from now on.
+	 */
+	public final void stop(boolean flag) {
+		this.invulnerable = true;
+	}
+
+	/**
+	 * Draws at world position minus the offset, mirrored by facing. Off-screen fighters only
+	 * advance their animation so it stays in step. Pieces, shots and the attached effect are drawn
+	 * even when the fighter is disabled, so pieces scattered in state 4 stay visible.
+	 */
+	public void onPositionChanged(int offsetX, int offsetY) {
+		if (this.getEnabled()) {
+			int transform = this.animSpeed == 2 ? 0 : 2;
+			if (this.getAnimation() != null) {
+				if (Sprite2.isNearScreen(this)) {
+					this.getAnimation().drawAligned(this.getPosX() - offsetX, this.getPosY() - offsetY, -1, 100, transform);
+				} else {
+					this.getAnimation().advance();
+				}
+			}
+		}
+		if (this.frameList != null) {
+			for (int i = 0; i < this.frameList.length; ++i) {
+				this.frameList[i].onPositionChanged(offsetX, offsetY);
+			}
+		}
+		if (this.collisionList != null) {
+			this.collisionList.drawAll(offsetX, offsetY);
+		}
+		if (this.effect != null) {
+			this.effect.onPositionChanged(offsetX, offsetY);
+		}
+	}
+
+	/**
+	 * Moves the fighter's shots one tick.
+	 */
+	public final void updateAttached() {
+		if (this.collisionList != null) {
+			this.collisionList.update();
+		}
+	}
+
+	/**
+	 * One frame runs the state logic, then the patrol turning, then moves and rebuilds the boxes.
+	 * Disabled fighters do nothing.
+	 */
+	public void update() {
+		if (!this.getEnabled()) {
+			return;
+		}
+		// Set to 36 on entering state 3 and counted down here.
+		if (this.gravity > 0) {
+			--this.gravity;
+		}
+		// onFrame zeroes frameCount, so it counts the frames spent in the current state.
+		++this.frameCount;
+		switch (this.state) {
+			case 1:
+				this.velX = 0;
+				this.updateTimer();
+				break;
+			case 2:
+				// Fighters that are not walking in stand instead of walking when their patrol
+				// range is 0.
+				if (!this.placed) {
+					this.updateTimer();
+					if (this.hitCount == 0) {
+						this.onFrame(1);
+						break;
+					}
+				}
+				// Only type 8 hops. Landing ends the hop as standing, or as walking for
+				// invulnerable fighters. In the air, the first frame only sets falling, and later
+				// frames add 4 to velY before the map collision.
+				if (this.acceptsInput(8)) {
+					if (this.getAlive()) {
+						if (this.invulnerable) {
+							this.onFrame(2);
+						} else {
+							this.onFrame(1);
+						}
+					} else {
+						if (this.falling) {
+							this.setVelY(this.getVelY() + 4);
+						} else {
+							this.falling = true;
+						}
+						GameController.moveWithCollision(this);
+					}
+				}
+				// Invulnerable fighters ignore tiles and keep walking.
+				if (this.invulnerable) {
+					break;
+				}
+				// The tile under the fighter decides whether it turns around.
+				switch (GameController.tileAt(this, 0, 0)) {
+					case 1:
+					case 2:
+						// Here the fighter turns only when the tile keyState ahead in its facing
+						// direction is -1.
+						if (GameController.tileAt(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) != -1) {
+							break;
+						}
+						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setVelX(-this.getVelX());
+						break;
+					case 31:
+					case 32:
+						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setVelX(-this.getVelX());
+						break;
+					case 4:
+					case 6:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+						// These tiles turn the fighter and end the frame at once, with no patrol
+						// step, movement or box update.
+						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setVelX(-this.getVelX());
+						return;
+					case 99:
+						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setVelX(-this.getVelX());
+						break;
+				}
+				break;
+			case 3:
+				// The fighter stays put until the animation ends, then walks.
+				this.velX = 0;
+				if (this.getAnimation().isFinished()) {
+					this.onFrame(2);
+				}
+				break;
+			case 4:
+				this.velX = 0;
+				// When the animation ends, every piece is launched from the body and the fighter
+				// is disabled. onPositionChanged keeps drawing the pieces afterwards.
+				if (this.getAnimation().isFinished()) {
+					if (this.frameList != null) {
+						for (int i = 0; i < this.frameList.length; ++i) {
+							if (this.frameList[i] == null) {
+								continue;
+							}
+							// The piece offset is mirrored by facing and subtracted from y.
+							this.frameList[i].setPosition(this.posX + (this.matchesAnimSpeed(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
+							if (this.frameList.length > 1) {
+								this.frameList[i].setVelX(i % 2 > 0 ? 1 : -1);
+							}
+							this.frameList[i].onFrame(1);
+							this.frameList[i].setVelY(-20);
+							// velX lies in -4..3 and velY in -24..-15.
+							int seed = GameScreen3.randomRange(0, 999);
+							this.frameList[i].setVelX(-4 + seed % 8);
+							this.frameList[i].setVelY(-(15 + seed % 10));
+							this.frameList[i].setAlive(false);
+							this.frameList[i].setEnabled(true);
+						}
+					}
+					this.setEnabled(false);
+				}
+				break;
+			case 5:
+				switch (this.spriteType) {
+					case 9:
+					case 10:
+						// A shot is fired on every update that finds the animation on frame 1.
+						if (this.getAnimation().getFrame() == 1) {
+							this.initCollisionList();
+						}
+						this.velX = 0;
+						break;
+					case 1:
+						this.velX = 0;
+						break;
+					case 3:
+						if (this.getAnimation().getFrame() == 2) {
+							this.initCollisionList();
+						}
+						this.velX = 0;
+						break;
+					case 4:
+						// Type 4 charges at 5 per frame in its facing direction for the whole attack.
+						this.setVelX(this.matchesAnimSpeed(1) ? -5 : 5);
+						break;
+					case 5:
+					case 6:
+						// For the first 12 frames the animation is sent back to frame 1 before
+						// frame 3, so these types only fire once frameCount reaches 12.
+						if (this.frameCount < 12) {
+							if (this.getAnimation().getFrame() >= 3) {
+								this.getAnimation().setFrame(1);
+							}
+							break;
+						}
+						if (this.getAnimation().getFrame() == 3) {
+							this.initCollisionList();
+						}
+						this.velX = 0;
+						break;
+				}
+				// A moving attacker other than type 10 walks again when the tile at its next step
+				// is -1.
+				if (this.velX != 0 && !this.acceptsInput(10) && GameController.tileAt(this, this.velX, 0) == -1) {
+					this.onFrame(2);
+				}
+				// Every attack ends in walking once its animation finishes.
+				if (this.getAnimation() != null && this.getAnimation().isFinished()) {
+					this.onFrame(2);
+				}
+				break;
+			case 6:
+				// The fighter falls while waiting. onFrame(6) sets timer to 60, and the state ends
+				// when timer drops below 0, which is after 61 updates.
+				if (!this.getAlive()) {
+					if (this.falling) {
+						this.setVelY(this.getVelY() + 4);
+					} else {
+						this.falling = true;
+					}
+					GameController.moveWithCollision(this);
+				} else {
+					this.setVelY(0);
+				}
+				--this.timer;
+				if (this.timer < 0) {
+					this.onFrame(2);
+				}
+				this.velX = 0;
+				break;
+		}
+		if (!this.placed) {
+			// -1 marks an unset range, which becomes 176.
+			if (this.hitCount == -1) {
+				this.hitCount = 176;
+			}
+			if (this.hitCount == 0 && this.isState(2)) {
+				this.onFrame(1);
+			} else {
+				// Turn around once the walked distance exceeds the patrol range. The step is cut
+				// by the overshoot so the turn lands exactly on the range.
+				this.cooldown += Math.abs(this.velX);
+				switch (this.animSpeed) {
+					case 1:
+						if (this.cooldown > this.hitCount) {
+							this.setVelX(this.velX + this.cooldown - this.hitCount);
+							this.setAnimSpeed(2);
+							this.cooldown = 0;
+						}
+						break;
+					case 2:
+						if (this.cooldown > this.hitCount) {
+							this.setVelX(this.velX - (this.cooldown - this.hitCount));
+							this.setAnimSpeed(1);
+							this.cooldown = 0;
+						}
+						break;
+				}
+			}
+		}
+		// velY lasts one frame: it is cleared after moving, so vertical motion must be set again
+		// on each update.
+		this.posX += this.velX;
+		this.posY += this.velY;
+		this.setVelY(0);
+		this.reset();
+	}
+
+	/**
+	 * Starts an attack when the target is on the faced side and at most range away horizontally.
+	 * Equal x counts for both sides. Each call in range re-enters state 5.
+	 */
+	public final void checkProximity(Sprite2 target) {
+		if (this.getBlocked()) {
+			return;
+		}
+		switch (this.animSpeed) {
+			case 1:
+				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.range) {
+					this.onFrame(5);
+				}
+				break;
+			case 2:
+				if (this.posX <= target.getPosX() && target.getPosX() - this.posX <= this.range) {
+					this.onFrame(5);
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Applies the entry effects for the new state, then zeroes frameCount, records the state and
+	 * picks the animation for the pair (type, state) from table 7.
+	 */
+	public void onFrame(int newState) {
+		// The attack flag is cleared whenever the current state is 5, even when re-entering 5,
+		// where it is set again below.
+		if (this.isState(5)) {
+			this.setLanded(false);
+		}
+		// A type 8 fighter in the air cannot start an attack, and this call changes nothing.
+		if (this.acceptsInput(8) && newState == 5 && !this.getAlive()) {
+			return;
+		}
+		switch (newState) {
+			case 1:
+				// The fighter turns toward the player only when the player is more than range
+				// away horizontally. Type 10 never turns here.
+				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
+					this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+				}
+				this.setVelX(0);
+				break;
+			case 2:
+				if (this.placed || this.acceptsInput(10)) {
+					// Walking-in fighters and type 10 keep their moving direction; a standing one
+					// keeps velX as it is.
+					switch (this.getDirection()) {
+						case 1:
+							this.setVelX(-this.getKeyState());
+							break;
+						case 2:
+							this.setVelX(this.getKeyState());
+							break;
+					}
+				} else {
+					if (Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
+						this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+					}
+					// The nested call completes the switch to state 1, so returning here keeps
+					// state 2 from being recorded.
+					if (this.hitCount == 0) {
+						this.onFrame(1);
+						return;
+					}
+				}
+				// Entering walk makes type 8 hop with velY -32 and leave the ground. Clearing
+				// falling means the first airborne update adds no extra speed.
+				if (this.acceptsInput(8)) {
+					this.setVelY(-32);
+					this.setAlive(false);
+					this.falling = false;
+				}
+				break;
+			case 3:
+				// Hurt time, counted down once per update.
+				this.setGravity(36);
+				this.setVelX(0);
+				break;
+			case 5:
+				this.setVelX(0);
+				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
+					this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+				} else if (this.acceptsInput(4)) {
+					this.setVelX(this.matchesAnimSpeed(1) ? -5 : 5);
+				}
+				this.setPhase(this.hitRadius);
+				this.setLanded(true);
+				break;
+			case 6:
+				// Zeroing the attack box and rebuilding the boxes removes the hit area at once.
+				this.tileX = 0;
+				this.tileY = 0;
+				this.spawnX = 0;
+				this.spawnY = 0;
+				this.reset();
+				this.setVelX(0);
+				this.timer = 60;
+				break;
+		}
+		this.frameCount = 0;
+		this.state = newState;
+		// Table 7 is parsed once into DataCache.gridCache; its rows are type, state, first frame,
+		// frame count, loops when above 0, delay and sprite id.
+		if (DataCache.stringTableAlt == null) {
+			if ((DataCache.stringTableAlt = DataTables.getTable(7)) == null) {
+				DataCache.gridCache = null;
+			} else {
+				DataCache.gridCache = new int[DataCache.stringTableAlt.count][];
+				for (int i = 0; i < DataCache.gridCache.length; i++) {
+					String[] fields = TextBox.split(DataCache.stringTableAlt.getLine(i), "|");
+					DataCache.gridCache[i] = new int[fields.length];
+					for (int j = 0; j < DataCache.gridCache[i].length; j++) {
+						DataCache.gridCache[i][j] = DataTables.parseIntField(DataCache.stringTableAlt.getLine(i), j);
+					}
+				}
+			}
+		}
+		Animation animation = null;
+		if (DataCache.gridCache != null) {
+			for (int i = 0; i < DataCache.gridCache.length; i++) {
+				// The first row matching the type and new state wins. With no match the
+				// animation is set to null.
+				if (DataCache.gridCache[i][0] == this.spriteType && DataCache.gridCache[i][1] == newState) {
+					animation = new Animation(DataCache.gridCache[i][4] > 0);
+					animation.addFrames(DataCache.gridCache[i][2], DataCache.gridCache[i][3]);
+					animation.setDelay(DataCache.gridCache[i][5]);
+					animation.setSpriteId(DataCache.gridCache[i][6]);
+					break;
+				}
+			}
+		}
+		this.setAnimation(animation);
+	}
+
+	/**
+	 * Fires the shot for the type: kind = type + 20 for types 3, 5, 6, 9 and 10. Other types only
+	 * create the list. Types 3 and 10 also start the shot with its y speed.
+	 */
+	public void initCollisionList() {
+		super.initCollisionList();
+		MapSprite shot = null;
+		switch (this.spriteType) {
+			case 3:
+				shot = EffectFactory.createEffect(23, this);
+				shot.setVelY(shot.halfHeight);
+				break;
+			case 5:
+				shot = EffectFactory.createEffect(25, this);
+				break;
+			case 6:
+				shot = EffectFactory.createEffect(26, this);
+				break;
+			case 9:
+				shot = EffectFactory.createEffect(29, this);
+				break;
+			case 10:
+				shot = EffectFactory.createEffect(30, this);
+				shot.setVelY(shot.halfHeight);
+				break;
+		}
+		// createEffect returns null when table 3 has no row for the kind, and then nothing is
+		// added.
+		if (shot != null) {
+			shot.onFrame(2);
+			shot.setAnimSpeed(this.animSpeed);
+			// The shot starts at the fighter position and moves halfWidth per frame toward the
+			// fighter's facing.
+			shot.setScreenPos(this.posX, this.posY);
+			shot.setVelX(shot.matchesAnimSpeed(2) ? shot.halfWidth : -shot.halfWidth);
+			this.collisionList.add(shot);
+		}
+	}
+
+	/**
+	 * Rebuilds the body box and the attack (hit) box from the position. Facing 1 mirrors both
+	 * boxes to extend left of posX.
+	 */
+	public void reset() {
+		this.setAttackBox();
+		switch (this.animSpeed) {
+			case 1:
+				this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
+				this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);
+				break;
+			default:
+				this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
+				this.setHitBox(this.posX + this.tileX, this.posY - this.tileY, this.spawnX, this.spawnY);
+				break;
+		}
+	}
+
+	/**
+	 * The attack box offset and size (tileX, tileY, spawnX, spawnY). Type 7's hit area grows up
+	 * to tick 4 and is gone after it; type 8 hits from tick 3 on. Other types in state 5 keep
+	 * whatever attack box they already had; outside state 5 it is empty.
+	 */
+	private void setAttackBox() {
+		if (this.state != 5) {
+			this.setAttack(0, 0, 0, 0);
+			return;
+		}
+		switch (this.spriteType) {
+			case 7:
+				if (this.getAnimation().getTick() <= 1) {
+					this.setAttack(43, 42, 31, 13);
+				} else if (this.getAnimation().getTick() <= 3) {
+					this.setAttack(33, 43, 50, 26);
+				} else if (this.getAnimation().getTick() <= 4) {
+					this.setAttack(33, 34, 72, 33);
+				} else {
+					this.setAttack(0, 0, 0, 0);
+				}
+				break;
+			case 8:
+				if (this.getAnimation().getTick() >= 3) {
+					this.setAttack(4, 20, 37, 14);
+				} else {
+					this.setAttack(0, 0, 0, 0);
+				}
+				break;
+		}
+	}
+
+	private void setAttack(int x, int y, int w, int h) {
+		this.tileX = x;
+		this.tileY = y;
+		this.spawnX = w;
+		this.spawnY = h;
+	}
+
+	/**
+	 * amount is added to health. A zero or negative amount leads to state 3 while health stays
+	 * above 0, and to state 4 at 0 or below. A positive amount changes no state.
+	 */
+	public final void adjustHealth(int amount) {
+		this.health += amount;
+		if (amount <= 0) {
+			if (this.health <= 0) {
+				this.onFrame(4);
+				return;
+			}
+			this.onFrame(3);
+		}
+	}
+
+	/**
+	 * Compares against the type, not the state.
+	 */
+	public final boolean acceptsInput(int type) {
+		return this.spriteType == type;
+	}
+
+	public final int getType() {
+		return this.spriteType;
+	}
+
+	/**
+	 * Loads the stats for the type from table 8, cached in DataCache, by matching column 0. With
+	 * no matching row only the type changes and the old stats remain. Health starts at the new
+	 * maximum (kept in ammo).
+	 */
+	public void loadConfig(int type) {
+		this.spriteType = type;
+		if (DataCache.stringTable == null) {
+			DataCache.stringTable = DataTables.getTable(8);
+		}
+		String[] rows = DataTables.filterRows(DataCache.stringTable, new int[] { 0 }, new String[] { String.valueOf(this.spriteType) });
+		if (rows == null || rows.length < 1) {
+			return;
+		}
+		String row = rows[0];
+		this.setAmmo(DataTables.parseIntField(row, 1));
+		this.setHealth(this.getAmmo());
+		this.setKeyState(DataTables.parseIntField(row, 2));
+		this.range = DataTables.parseIntField(row, 3);
+		this.hitRadius = DataTables.parseIntField(row, 4);
+		this.setWeight(DataTables.parseShortField(row, 5));
+		this.setStrength(DataTables.parseShortField(row, 6));
+		// The bounds take columns 9, 10, 7 and 8, in that order.
+		this.setFrameBounds(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10),
+				DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));
+		// Column 11 lists piece kinds and column 12 how many of each. Kinds and counts pair by
+		// index, and extra entries in the longer list are ignored. Kinds {3,5} with counts {2,1}
+		// give pieces 3, 3, 5.
+		int[] kinds = DataTables.parseIntArray(DataTables.getStringField(row, 11));
+		int[] counts = DataTables.parseIntArray(DataTables.getStringField(row, 12));
+		int total = 0;
+		for (int i = 0; i < kinds.length && i < counts.length; i++) {
+			total += counts[i];
+		}
+		Monster[] pieces = new Monster[total];
+		int slot = 0;
+		for (int i = 0; i < kinds.length && i < counts.length; i++) {
+			for (int j = 0; j < counts[i]; j++) {
+				pieces[slot++] = new Monster(kinds[i]);
+			}
+		}
+		this.setFrameList(pieces);
+		// State 4 uses these to place the pieces relative to the body.
+		this.pieceOffsetX = DataTables.parseIntField(row, 13);
+		this.pieceOffsetY = DataTables.parseIntField(row, 14);
+	}
+
+	public final void setRange(int range) {
+		this.range = range;
+	}
+
+	public final int getHitRadius() {
+		return this.hitRadius;
+	}
+
+	public final void setHitRadius(int radius) {
+		this.hitRadius = radius;
+	}
+}
