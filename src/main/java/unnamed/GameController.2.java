@@ -3,179 +3,13 @@
  * value 1 plays one tick of the level, 3 steps a timed loading transition, and 5 slides offsetX. A
  * play tick first updates trigger zones, moving objects and enemies. It then resolves the player
  * against pickups, enemies and hazards, and only then advances the player's state machine,
- * followers and other sprites. It finishes with exit zones, scrolling and ground snapping. Most
+ * followers and other sprites. It finishes with exit zones, the player clamp and the camera. Most
  * level data lives in static fields, and the instance-held arrays are reached through the static
  * instance, so update assumes a level is loaded and player and viewport are set.
  */
 package unnamed;
 
 public final class GameController {
-    /**
-     * Selects what update does each tick: 1 runs the play tick, 3 steps the transition chosen by
-     * transitionType, 5 slides offsetX, while 2, 7 and 8 return at once.
-     */
-    public static int frameCount;
-    private static int lastMode2 = -1;
-    private static int lastMusicIndex = -1;
-    public static GameScreen screen;
-    /**
-     * Used by update to reach instance members such as hazards, backgrounds, showEffect and
-     * setState, even though update itself runs on an instance.
-     */
-    public static GameController instance;
-    private static int messageTimer = 0;
-    /**
-     * Respawn data for mode one: row 0 column 3 gives the X, and column 4 gives a Y that is
-     * aligned to a tile row before use.
-     */
-    private static int[][] spawnPoints;
-    private static int continueCount;
-    /**
-     * Chooses which of the five transition sequences frameCount 3 runs; any other value makes that
-     * branch do nothing.
-     */
-    private byte transitionType;
-    private boolean paused;
-    private boolean showMap;
-    private int menuIndex;
-    private int menuScroll;
-    /**
-     * Shifted by offsetStep on each frameCount 5 tick while ghostTimer is above zero; ghostTimer
-     * counts those ticks down, so a step of 4 with a timer of 10 moves offsetX by 40 in total.
-     */
-    private int offsetX;
-    private int offsetStep;
-    private int ghostTimer;
-    /**
-     * Counts play ticks only while GameScreen.sceneLoaded is false, so ticks spent with a scene
-     * loaded are not included.
-     */
-    private static int tickCount;
-    private static int frameDelay;
-    /**
-     * Checked when transition 2 finishes: if set, a value is written with GameScreen3.saveValue,
-     * the saved level is set to 0 and the flag is cleared, so the write happens once.
-     */
-    public static boolean pendingSave;
-    private static int bonusScore;
-    /**
-     * Read on respawn right after updateView to set the viewport scroll, each offset by the
-     * matching viewport origin.
-     */
-    private static int cameraX;
-    private static int cameraY;
-    /**
-     * Indexed by a pickup's slot; set to 1 when a pickup of type 1 to 4 with a slot of zero or
-     * more is collected. Types 5 to 8 never record here.
-     */
-    private static int[] collectedItems;
-    public static boolean soundEnabled;
-    /**
-     * While set, no fighters spawn in modes 10 to 12, and a respawn outside mode one leaves the
-     * player where they are instead of moving them.
-     */
-    public static boolean cutsceneActive;
-    public static Enemy bossEnemy;
-    /**
-     * Supplies the floor, layer height, tile alignment values and scroll used by spawning,
-     * fall-out detection and respawn.
-     */
-    public static Viewport viewport;
-    public DataTables tables;
-    /* which levelNumber is loaded */
-    public static int mode;
-    /* which scene is loaded */
-    public static int frameStep;
-    /**
-     * Indexed by mode: the number of scenes in that level. When frameStep reaches it, the level
-     * ends through setState(8) and frameStep goes back to 0.
-     */
-    private static int[] sceneCounts;
-    /**
-     * Dereferenced throughout the play tick without a null check, so it must be set before
-     * frameCount 1 runs.
-     */
-    public static Player2 player;
-    /**
-     * Trigger areas: kinds 21 and 22 record checkpoints, flag 1 marks exits driven by target, and
-     * flag 11 hurts the player. All non-null entries are updated each play tick.
-     */
-    private static Projectile[] zones;
-    public static Projectile[] exitZones;
-    /**
-     * Moved and collision-checked through moveEntities and checkEntityCollisions; on respawn every
-     * entry has its owner cleared before spawnActors runs.
-     */
-    public static ObjectList objects;
-    /**
-     * Entries are cast to Monster, and their type picks the reward when the player overlaps them;
-     * entries with flag 5 are deactivated while the player is shielded.
-     */
-    private static ObjectList pickups;
-    private static ItemSprite[] decorations;
-    /**
-     * Types 1 to 3 switch to state 2 when the player comes within 80 pixels horizontally and hurt
-     * on contact; types 4 and 5 also set knockedBack on the player.
-     */
-    private Enemy2[] hazards;
-    /**
-     * Entries are cast to Enemy; each play tick moves them along a retreat, a walk or normal
-     * falling, and later checks them against the player.
-     */
-    private static ObjectList enemies;
-    private GameScene[] backgrounds;
-    /**
-     * Entries with role 1 to 3 are updated each play tick and can walk to a fixed targetX or
-     * follow the entry given by their leaderIndex.
-     */
-    private static Sprite2[] npcs;
-    private int fadeLevel;
-    /**
-     * Drives frameCount 3: steps of 5 up to 100, then steps of 1, with parts loaded at each
-     * multiple of 10 and the sequence ending once it passes 110.
-     */
-    private int transitionTick;
-    private TextBox textBox;
-    private int textIndex;
-    private int selectedItem = -1;
-    /**
-     * Its parity picks the side the next fighter enters from, so fighters alternate: even counts
-     * walk right from the left edge, odd counts walk left from the right edge.
-     */
-    private int spawnCount = 0;
-    /**
-     * Ticks until the first fighter appears in modes 10 to 12, taken from
-     * GameScreen3.randomRange(240, 480); later gaps use the range 120 to 240.
-     */
-    private int spawnTimer = GameScreen3.randomRange(240, 480);
-    /**
-     * Last position where the player stood on ground over one of the tile kinds that also allow
-     * checkpoints; refreshed on every play tick in which that holds.
-     */
-    private int safeX;
-    private int safeY;
-    /**
-     * Respawn point outside mode one. An X of zero or more is used as is, while a negative X makes
-     * the respawn fall back to findUnitPosition(1).
-     */
-    private static int checkpointX;
-    private static int checkpointY;
-    /**
-     * Target X for a scripted player walk; once within 10 pixels the player is snapped to it and
-     * the walk ends.
-     */
-    private static int walkTargetX;
-    /**
-     * Chooses how the scripted walk moves the player. When set, a fixed speed of 6 is used in
-     * states 1, 2 or 62; when clear, movePlayer is called in the facing direction. Cleared when
-     * the walk ends.
-     */
-    private static boolean wallWalk;
-    /**
-     * Set to 36 when transition 2 finishes in mode one.
-     */
-    private static int introTimer;
-
     /**
      * Called once per tick. Each frameCount branch is self-contained, and the play branch reads
      * player, viewport and the level arrays as set up for the loaded level.
@@ -187,11 +21,11 @@ public final class GameController {
                 // Freezes the whole play tick while a dialog is opening, open or closing, a sound
                 // popup is showing, or canContinue reports true, so no timers, spawns or movement
                 // advance meanwhile.
-                if ((DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening()) || SoundPlayer.popupShowing || canContinue()) {
+                if ((DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening()) || GameScreen2.popupShowing || canContinue()) {
                     return;
                 }
                 if (!GameScreen.sceneLoaded) {
-                    tickCount++;
+                    frameCounter++;
                 }
                 /* in these levels fighters keep coming in from alternating sides */
                 switch (mode) {
@@ -201,44 +35,44 @@ public final class GameController {
                         // Fighters spawn only while no scene is loaded and no cutscene runs. The
                         // timer counts down once per tick; at zero it resets to 120 to 240 ticks
                         // and one fighter is made.
-                        if ((!GameScreen.sceneLoaded) && !cutsceneActive) {
-                            if (this.spawnTimer > 0) {
-                                this.spawnTimer--;
+                        if ((!GameScreen.sceneLoaded) && !cutsceneSkip) {
+                            if (this.screenHeight > 0) {
+                                this.screenHeight--;
                                 break;
                             }
-                            this.spawnTimer = GameScreen3.randomRange(120, 240);
+                            this.screenHeight = GameScreen3.randomRange(120, 240);
                             Fighter fighter = new Fighter();
                             // Each fighter gets 10 added hit points and is powered. It is placed
                             // on the viewport floor and started in state 2 before it is registered
                             // through addListener.
-                            fighter.adjustHitPoints(10);
-                            fighter.setDirection(this.spawnCount % 2 == 0 ? 2 : 1);
-                            fighter.setSpeedX(this.spawnCount % 2 == 0 ? fighter.getWalkSpeed() : -fighter.getWalkSpeed());
-                            fighter.setPowered(true);
+                            fighter.loadConfig(10);
+                            fighter.setAnimSpeed(this.spawnSide % 2 == 0 ? 2 : 1);
+                            fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getKeyState() : -fighter.getKeyState());
+                            fighter.stop(true);
                             // A fighter facing 1 starts one body width past the right edge of the
                             // view, otherwise one width before the left edge, 106 below the view's
                             // Y. With origin 0, view X 0, view width 240 and fighter width 20,
                             // that is X 260 or X -20.
-                            fighter.setPosition(fighter.isFacing(1) ? ((Viewport.getOriginX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.width : (Viewport.getOriginX() - Viewport.getViewX()) - fighter.width, Viewport.getViewY() + 106);
-                            this.spawnCount++;
-                            fighter.setFloor(viewport.getFloorY());
-                            fighter.setState(2);
-                            fighter.setActive(true);
+                            fighter.setPosition(fighter.matchesAnimSpeed(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
+                            this.spawnSide++;
+                            fighter.setHitCount(camera.getLayerWidth());
+                            fighter.onFrame(2);
+                            fighter.setEnabled(true);
                             addListener(fighter);
                         }
                         break;
                 }
 
-                if (zones != null) {
-                    for (int i = 0; i < zones.length; i++) {
-                        if (zones[i] != null) {
+                if (effectSprites != null) {
+                    for (int i = 0; i < effectSprites.length; i++) {
+                        if (effectSprites[i] != null) {
                             // Kinds 21 and 22 record a checkpoint when the player stands inside
                             // them on ground whose tile is one of the listed kinds. The zone's X
                             // is used together with the player's own Y.
-                            switch (zones[i].kind) {
+                            switch (effectSprites[i].state6) {
                                 case 21:
                                 case 22:
-                                    if (zones[i].intersects(player) && player.isOnGround()) {
+                                    if (effectSprites[i].overlapsBox(player) && player.getAlive()) {
                                         switch (tileAt(player, 0, 0)) {
                                             case 1:
                                             case 4:
@@ -249,8 +83,8 @@ public final class GameController {
                                             case 11:
                                             case 31:
                                             case 32:
-                                                checkpointX = zones[i].getX();
-                                                checkpointY = player.getY();
+                                                lastSelX = effectSprites[i].getPosX();
+                                                lastLevel = player.getPosY();
 
                                                 break;
                                             default:
@@ -261,97 +95,97 @@ public final class GameController {
                             }
                             // Every non-null zone is updated each tick, whatever its kind and
                             // whether or not it recorded a checkpoint.
-                            zones[i].update();
+                            effectSprites[i].update();
                         }
                     }
                 }
                 // Objects move before enemies and the player are resolved, so the collision checks
                 // below see their positions for this tick.
-                instance.moveEntities(objects, false);
+                instance.updateEnemies(coinList, false);
 
-                if (enemies != null) {
-                    for (int i = 0; i < enemies.size; i++) {
-                        if (enemies.get(i) != null) {
-                            Enemy enemy = (Enemy) enemies.get(i);
+                if (bullets != null) {
+                    for (int i = 0; i < bullets.size; i++) {
+                        if (bullets.get(i) != null) {
+                            Enemy enemy = (Enemy) bullets.get(i);
                             // A retreating enemy faces its retreatX, is held in state 14 and moves
                             // by retreatSpeed per tick. It snaps once closer than one step: with
                             // retreatX 100, speed 8 and X 94, the gap of 6 ends the retreat at
                             // 100.
-                            if (enemy.retreating) {
-                                int targetX = enemy.retreatX;
-                                int speed = enemy.retreatSpeed;
-                                if (enemy.getX() < targetX) {
-                                    enemy.setDirection(2);
-                                } else if (enemy.getX() > targetX) {
-                                    enemy.setDirection(1);
+                            if (enemy.looping) {
+                                int targetX = enemy.animFrame;
+                                int speed = enemy.animTimer;
+                                if (enemy.getPosX() < targetX) {
+                                    enemy.setAnimSpeed(2);
+                                } else if (enemy.getPosX() > targetX) {
+                                    enemy.setAnimSpeed(1);
                                 }
-                                if (!enemy.isInState(14)) {
-                                    enemy.setState(14);
+                                if (!enemy.isState(14)) {
+                                    enemy.onFrame(14);
                                 }
-                                switch (enemy.getDirection()) {
+                                switch (enemy.getAnimSpeed()) {
                                     case 1:
-                                        enemy.setSpeedX(-speed);
+                                        enemy.setVelX(-speed);
                                         break;
                                     case 2:
-                                        enemy.setSpeedX(speed);
+                                        enemy.setVelX(speed);
                                         break;
                                 }
-                                enemy.move();
-                                if (Math.abs(enemy.getX() - enemy.retreatX) < enemy.retreatSpeed) {
-                                    enemy.setX(enemy.retreatX);
-                                    enemy.retreating = false;
-                                    enemy.setState(1);
+                                enemy.release();
+                                if (Math.abs(enemy.getPosX() - enemy.animFrame) < enemy.animTimer) {
+                                    enemy.setPosX(enemy.animFrame);
+                                    enemy.looping = false;
+                                    enemy.onFrame(1);
                                     // Arrival returns the enemy to state 1 and resets the screen's
                                     // keys with clearKeys and setKeys(0); the walk branch below
                                     // ends the same way.
-                                    screen.clearKeys();
-                                    screen.setKeys(0);
+                                    engine.resumeScene();
+                                    engine.setTransition(0);
                                 }
                                 enemy.update();
-                            } else if (enemy.walking) {
-                                walkToTarget(enemy);
-                                if (Math.abs(enemy.getX() - enemy.targetX) < 10) {
-                                    enemy.setX(enemy.targetX);
-                                    enemy.walking = false;
-                                    enemy.setState(1);
-                                    screen.clearKeys();
-                                    screen.setKeys(0);
+                            } else if (enemy.placed) {
+                                autoMove(enemy);
+                                if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
+                                    enemy.setPosX(enemy.originX);
+                                    enemy.placed = false;
+                                    enemy.onFrame(1);
+                                    engine.resumeScene();
+                                    engine.setTransition(0);
                                 }
                                 enemy.update();
                             } else {
                                 // Only enemies that are neither retreating nor walking get gravity
                                 // through applyFall and have their parts and shots stepped.
-                                applyFall(enemy);
+                                moveWithCollision(enemy);
                                 enemy.update();
-                                if (enemy.getParts() != null) {
-                                    for (int j = 0; j < enemy.getParts().length; j++) {
-                                        if (enemy.getParts()[j] != null) {
-                                            enemy.getParts()[j].step();
+                                if (enemy.getFrameList() != null) {
+                                    for (int j = 0; j < enemy.getFrameList().length; j++) {
+                                        if (enemy.getFrameList()[j] != null) {
+                                            enemy.getFrameList()[j].updateTimer2();
                                             // Parts off the ground gain 4 of downward speed per
                                             // tick before falling; grounded parts are only
                                             // stepped.
-                                            if (!enemy.getParts()[j].isOnGround()) {
-                                                enemy.getParts()[j].setSpeedY(enemy.getParts()[j].getSpeedY() + 4);
-                                                applyFall((Sprite2) enemy.getParts()[j]);
-                                                enemy.getParts()[j].update();
+                                            if (!enemy.getFrameList()[j].getAlive()) {
+                                                enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
+                                                moveWithCollision((Sprite2) enemy.getFrameList()[j]);
+                                                enemy.getFrameList()[j].update();
                                             }
                                         }
                                     }
                                 }
-                                if (enemy.getShots() != null) {
-                                    for (int j = 0; j < enemy.getShots().length; j++) {
-                                        if (enemy.getShots()[j] == null) {
+                                if (enemy.getCollisionItems() != null) {
+                                    for (int j = 0; j < enemy.getCollisionItems().length; j++) {
+                                        if (enemy.getCollisionItems()[j] == null) {
                                             continue;
                                         }
-                                        MapSprite shot = enemy.getShots()[j];
+                                        MapSprite shot = enemy.getCollisionItems()[j];
                                         /* falling shots go once they drop below the map, the others while still in view once they are no longer alive */
                                         if (shot.kind == 45
-                                                ? shot.getY() - shot.halfHeight > viewport.getLayerHeight()
-                                                : shot.kind != 44 && !Sprite2.isAlive(shot)
-                                                && (shot.isFacing(1)
-                                                ? shot.getX() - shot.halfWidth < Viewport.getViewX() + Viewport.getViewWidth()
-                                                : shot.getX() + shot.halfWidth > Viewport.getViewX())) {
-                                            enemy.removeShot(j);
+                                                ? shot.getPosY() - shot.halfHeight > camera.getLayerHeight()
+                                                : shot.kind != 44 && !Sprite2.isNearScreen(shot)
+                                                && (shot.matchesAnimSpeed(1)
+                                                ? shot.getPosX() - shot.halfWidth < Viewport.getViewX() + Viewport.getViewWidth()
+                                                : shot.getPosX() + shot.halfWidth > Viewport.getViewX())) {
+                                            enemy.removeCollisionAt(j);
                                         }
                                     }
                                 }
@@ -362,159 +196,159 @@ public final class GameController {
 
                 // Pickups are collected only while the player is not in state 18, the state the
                 // player is put in with zero health after dropping below the map.
-                if (!player.isInState(18) && pickups != null) {
-                    for (int i = 0; i < pickups.size; i++) {
-                        if (pickups.get(i) != null) {
-                            Monster monster = (Monster) pickups.get(i);
+                if (!player.isState(18) && enemyList != null) {
+                    for (int i = 0; i < enemyList.size; i++) {
+                        if (enemyList.get(i) != null) {
+                            Monster monster = (Monster) enemyList.get(i);
                             // A pickup counts only when it is active, not in state 4, and
                             // overlapping the player. Afterward it is set inactive whatever its
                             // type, so each one is taken once.
-                            if (!monster.isInState(4) && monster.isActive() && player.intersects(monster)) {
+                            if (!monster.isState(4) && monster.getEnabled() && player.overlapsBox(monster)) {
 
                                 switch (monster.getType()) {
                                     case 1:
-                                        instance.showEffect(10);
-                                        player.adjustHealth(1);
-                                        GameScreen.playEffect(6);
+                                        instance.requestAction(10);
+                                        player.changeHealth(1);
+                                        GameScreen.setCooldown(6);
                                         // Types 1 to 4 record their slot in collectedItems when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
-                                        if (monster.slot >= 0) {
-                                            collectedItems[monster.slot] = 1;
+                                        if (monster.state7 >= 0) {
+                                            collectedFlags[monster.state7] = 1;
                                         }
 
                                         break;
                                     case 2:
-                                        instance.showEffect(11);
+                                        instance.requestAction(11);
                                         // The maximum health grows by one, and health is then
                                         // refilled to the new maximum.
-                                        player.setMaxHealth(player.getMaxHealth() + 1);
-                                        player.setHealth(player.getMaxHealth());
-                                        GameScreen.playEffect(5);
-                                        if (monster.slot >= 0) {
-                                            collectedItems[monster.slot] = 1;
+                                        player.setAmmo(player.getAmmo() + 1);
+                                        player.setHealth(player.getAmmo());
+                                        GameScreen.setCooldown(5);
+                                        if (monster.state7 >= 0) {
+                                            collectedFlags[monster.state7] = 1;
                                         }
 
                                         break;
                                     case 3:
-                                        instance.showEffect(12);
-                                        player.addLives(1);
-                                        SoundPlayer.playLifeSound();
-                                        GameScreen.playEffect(5);
-                                        if (monster.slot >= 0) {
-                                            collectedItems[monster.slot] = 1;
+                                        instance.requestAction(12);
+                                        player.addDistance(1);
+                                        GameScreen2.resetBlinkC();
+                                        GameScreen.setCooldown(5);
+                                        if (monster.state7 >= 0) {
+                                            collectedFlags[monster.state7] = 1;
                                         }
 
                                         break;
                                     case 4:
-                                        instance.showEffect(1);
-                                        player.addAmmo(1);
-                                        SoundPlayer.playAmmoSound();
-                                        GameScreen.playEffect(4);
-                                        if (monster.slot >= 0) {
-                                            collectedItems[monster.slot] = 1;
+                                        instance.requestAction(1);
+                                        player.addCoins(1);
+                                        GameScreen2.resetBlinkB();
+                                        GameScreen.setCooldown(4);
+                                        if (monster.state7 >= 0) {
+                                            collectedFlags[monster.state7] = 1;
                                         }
 
                                         break;
                                     case 5:
                                         // Type 5 is not recorded in collectedItems and also powers
                                         // the player; types 6 to 8 add 5, 10 and 50 coins.
-                                        instance.showEffect(4);
-                                        player.addAmmo(1);
-                                        SoundPlayer.playPowerSound();
-                                        player.setPowered(true);
-                                        GameScreen.playEffect(7);
+                                        instance.requestAction(4);
+                                        player.addCoins(1);
+                                        GameScreen2.resetBlinkA();
+                                        player.setActive(true);
+                                        GameScreen.setCooldown(7);
 
                                         break;
                                     case 6:
-                                        instance.showEffect(13);
-                                        player.addCoins(5);
-                                        GameScreen.playEffect(4);
+                                        instance.requestAction(13);
+                                        player.addScore(5);
+                                        GameScreen.setCooldown(4);
 
                                         break;
                                     case 7:
-                                        instance.showEffect(13);
-                                        player.addCoins(10);
-                                        GameScreen.playEffect(4);
+                                        instance.requestAction(13);
+                                        player.addScore(10);
+                                        GameScreen.setCooldown(4);
 
                                         break;
                                     case 8:
-                                        instance.showEffect(13);
-                                        player.addCoins(50);
-                                        GameScreen.playEffect(4);
+                                        instance.requestAction(13);
+                                        player.addScore(50);
+                                        GameScreen.setCooldown(4);
 
                                         break;
                                 }
-                                monster.setActive(false);
+                                monster.setEnabled(false);
                             }
                         }
                     }
                 }
                 // Object collisions are checked after pickups and before enemy contact.
-                instance.checkEntityCollisions(objects, false);
+                instance.checkEnemyCollisions(coinList, false);
 
                 // Enemy contact is skipped entirely while the player is in state 18.
-                if (enemies != null && !player.isInState(18)) {
-                    for (int i = 0; i < enemies.size; i++) {
-                        if (enemies.get(i) == null) {
+                if (bullets != null && !player.isState(18)) {
+                    for (int i = 0; i < bullets.size; i++) {
+                        if (bullets.get(i) == null) {
                             continue;
                         }
-                        Enemy enemy = (Enemy) enemies.get(i);
+                        Enemy enemy = (Enemy) bullets.get(i);
                         // Only enemies inside the view on at least one axis are checked, and their
                         // parts are updated here as well as being stepped above.
-                        if (enemy.inViewX(0) || enemy.inViewY(0)) {
-                            if (enemy.getParts() != null) {
-                                updateParts(enemy.getParts());
+                        if (enemy.isUnlocked(0) || enemy.isIdle(0)) {
+                            if (enemy.getFrameList() != null) {
+                                applyItems(enemy.getFrameList());
                             }
-                            if (!enemy.isInState(4)) {
-                                if (player.intersects(enemy)) {
+                            if (!enemy.isState(4)) {
+                                if (player.overlapsBox(enemy)) {
                                     /* landing on an enemy from above bounces the player off it */
-                                    if (player.getSpeedY() > 0
-                                            && player.getY() < enemy.getY()
-                                            && (player.isInState(3) || player.isInState(4))
-                                            && (!enemy.hasFlag(6) || !enemy.isInState(13))) {
+                                    if (player.getVelY() > 0
+                                            && player.getPosY() < enemy.getPosY()
+                                            && (player.isState(3) || player.isState(4))
+                                            && (!enemy.acceptsInput(6) || !enemy.isState(13))) {
                                         // The player is placed 4 above the enemy's top (enemy Y
                                         // minus its height), bounced up at speed -24 into state 7,
                                         // and the enemy is put in state 6, so this contact costs
                                         // no health.
-                                        player.setY(enemy.getY()
-                                                - enemy.height - 4);
-                                        player.setSpeedY(-24);
-                                        player.setState(7);
-                                        enemy.setState(6);
+                                        player.setPosY(enemy.getPosY()
+                                                - enemy.boxHeight - 4);
+                                        player.setVelY(-24);
+                                        player.onFrame(7);
+                                        enemy.onFrame(6);
                                     } else {
                                         // While the player blinks or the enemy is in state 6,
                                         // continue skips this enemy entirely, including the
                                         // player's own hit on it below.
-                                        if (player.getBlinkTime() > 0 || enemy.isInState(6)) {
+                                        if (player.getGravity() > 0 || enemy.isState(6)) {
                                             continue;
                                         }
                                         // The player is turned toward the enemy (direction 2 when
                                         // to its left) before losing the enemy's damage in health.
-                                        player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
-                                        player.adjustHealth(-enemy.getDamage());
+                                        player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                                        player.changeHealth(-enemy.getPhase());
                                     }
-                                } else if (player.touches(enemy)) {
-                                    if (player.getBlinkTime() > 0 || enemy.isInState(6)) {
+                                } else if (player.overlapsHitBox(enemy)) {
+                                    if (player.getGravity() > 0 || enemy.isState(6)) {
                                         continue;
                                     }
-                                    player.setDirection(player.getX() < enemy.getX() ? 2 : 1);
-                                    player.adjustHealth(-enemy.getDamage());
+                                    player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                                    player.changeHealth(-enemy.getPhase());
 
-                                } else if (enemy.hits(player)) {
+                                } else if (enemy.collidesWith(player)) {
                                     // An enemy's own attack hurts even while it is in state 6, but
                                     // not while the player blinks.
-                                    if (player.getBlinkTime() > 0) {
+                                    if (player.getGravity() > 0) {
                                         continue;
                                     }
-                                    player.adjustHealth(-enemy.getDamage());
+                                    player.changeHealth(-enemy.getPhase());
                                 }
                                 // The player's attack lands on any checked enemy not in state 4,
                                 // even right after a bounce. The enemy turns to face the player
                                 // and loses the player's damage.
-                                if (player.hits(enemy)) {
-                                    enemy.setDirection(player.getX() > enemy.getX() ? 2 : 1);
-                                    enemy.adjustHitPoints(-player.getDamage());
+                                if (player.collidesWith(enemy)) {
+                                    enemy.setAnimSpeed(player.getPosX() > enemy.getPosX() ? 2 : 1);
+                                    enemy.adjustHealth(-player.getPhase());
                                 }
                             }
                         }
@@ -523,40 +357,40 @@ public final class GameController {
 
                 // Hazard contact is skipped in state 18. A blinking player ends the whole scan
                 // through the label, so later hazards are not checked this tick.
-                if (!player.isInState(18) && instance.hazards != null) {
+                if (!player.isState(18) && instance.hazards != null) {
                     hazardLoop:
                     for (int i = 0; i < instance.hazards.length; i++) {
-                        if (instance.hazards[i] != null && !instance.hazards[i].isInState(4) && instance.hazards[i].isActive()) {
+                        if (instance.hazards[i] != null && !instance.hazards[i].isState(4) && instance.hazards[i].getEnabled()) {
                             switch (instance.hazards[i].getType()) {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    if (instance.hazards[i].intersects(player)) {
-                                        if (player.getBlinkTime() > 0) {
+                                    if (instance.hazards[i].overlapsBox(player)) {
+                                        if (player.getGravity() > 0) {
                                             break hazardLoop;
                                         }
-                                        player.adjustHealth(-instance.hazards[i].getDamage());
+                                        player.changeHealth(-instance.hazards[i].getPhase());
                                     }
                                     break;
                                 case 4:
                                 case 5:
-                                    if (instance.hazards[i].intersects(player)) {
-                                        if (player.getBlinkTime() > 0) {
+                                    if (instance.hazards[i].overlapsBox(player)) {
+                                        if (player.getGravity() > 0) {
                                             break hazardLoop;
                                         }
                                         // Types 4 and 5 flag knockedBack before applying damage.
-                                        player.knockedBack = true;
-                                        player.adjustHealth(-instance.hazards[i].getDamage());
+                                        player.wasFlipped = true;
+                                        player.changeHealth(-instance.hazards[i].getPhase());
                                     }
                                     break;
                             }
                             // Every active hazard not in state 4 is also checked for its own hit,
                             // whatever its type; a blinking player ends the scan here too.
-                            if (instance.hazards[i].hits(player)) {
-                                if (player.getBlinkTime() > 0) {
+                            if (instance.hazards[i].collidesWith(player)) {
+                                if (player.getGravity() > 0) {
                                     break;
                                 }
-                                player.adjustHealth(-instance.hazards[i].getDamage());
+                                player.changeHealth(-instance.hazards[i].getPhase());
                             }
                         }
                     }
@@ -576,15 +410,15 @@ public final class GameController {
                             case 3:
                                 switch (instance.hazards[i].getState()) {
                                     case 1:
-                                        if (instance.hazards[i].isActive()
-                                                && (Math.abs(Math.abs(player.getX()) - Math
-                                                .abs(instance.hazards[i].getX())) <= 90)) {
-                                            instance.showEffect(5);
+                                        if (instance.hazards[i].getEnabled()
+                                                && (Math.abs(Math.abs(player.getPosX()) - Math
+                                                .abs(instance.hazards[i].getPosX())) <= 90)) {
+                                            instance.requestAction(5);
                                         }
-                                        if (instance.hazards[i].isActive()
-                                                && (Math.abs(Math.abs(player.getX()) - Math
-                                                .abs(instance.hazards[i].getX())) <= 80)) {
-                                            instance.hazards[i].setState(2);
+                                        if (instance.hazards[i].getEnabled()
+                                                && (Math.abs(Math.abs(player.getPosX()) - Math
+                                                .abs(instance.hazards[i].getPosX())) <= 80)) {
+                                            instance.hazards[i].onFrame(2);
                                         }
                                         break;
                                 }
@@ -598,21 +432,21 @@ public final class GameController {
                     }
                 }
 
-                if (decorations != null) {
-                    for (int i = 0; i < decorations.length; i++) {
-                        if (decorations[i] != null) {
-                            decorations[i].update();
+                if (itemSprites != null) {
+                    for (int i = 0; i < itemSprites.length; i++) {
+                        if (itemSprites[i] != null) {
+                            itemSprites[i].update();
                         }
                     }
                 }
-                if (pickups != null) {
-                    for (int i = 0; i < pickups.size; i++) {
-                        if (pickups.get(i) != null) {
-                            Sprite2 pickup = pickups.get(i);
+                if (enemyList != null) {
+                    for (int i = 0; i < enemyList.size; i++) {
+                        if (enemyList.get(i) != null) {
+                            Sprite2 pickup = enemyList.get(i);
                             // Pickups with flag 5 are deactivated while the player is shielded;
                             // every pickup is still updated.
-                            if (pickup.hasFlag(5) && player.shielded) {
-                                pickup.setActive(false);
+                            if (pickup.acceptsInput(5) && player.active) {
+                                pickup.setEnabled(false);
                             }
                             pickup.update();
                         }
@@ -621,16 +455,16 @@ public final class GameController {
 
                 // Falling out is tested as the player's Y less topOffset passing the layer height,
                 // and only outside state 18, so it fires once per death.
-                if ((player.getY() - player.topOffset) > viewport.getLayerHeight()
-                        && !player.isInState(18)) {
+                if ((player.getPosY() - player.anchorY) > camera.getLayerHeight()
+                        && !player.isState(18)) {
                     // With lives left, the player gets zero health and state 18 and a respawn is
                     // scheduled; the state 18 handling below takes the life when its animation
                     // ends.
-                    if (player.getLives() > 0) {
-                        GameScreen.playEffect(9);
+                    if (player.getDistance() > 0) {
+                        GameScreen.setCooldown(9);
                         player.setHealth(0);
-                        player.setState(18);
-                        scheduleRespawn(0);
+                        player.onFrame(18);
+                        resetCombo(0);
                         GameScreen.setPaused(false);
 
                     } else {
@@ -639,17 +473,17 @@ public final class GameController {
                         // handling below does the same.
                         player.setHealth(0);
                         if (GameScreen.endlessMode) {
-                            screen.screenState = 4;
+                            engine.screenState = 4;
                             GameScreen.setNextScreen(115);
-                            screen.changeScreen();
+                            engine.changeScreen();
 
                         } else {
-                            instance.setState(9);
+                            instance.queueState(9);
                         }
                     }
                 } else {
-                    player.updateBounds();
-                    if (player.isOnGround()) {
+                    player.reset();
+                    if (player.getAlive()) {
                         // The same tile kinds that allow checkpoints make the current spot the
                         // safe point.
                         switch (tileAt(player, 0, 0)) {
@@ -662,32 +496,32 @@ public final class GameController {
                             case 11:
                             case 31:
                             case 32:
-                                instance.safeX = player.getX();
-                                instance.safeY = player.getY();
+                                instance.safeX = player.getPosX();
+                                instance.safeY = player.getPosY();
 
                                 break;
                         }
                     }
                     // Scripted walk: the labelled block lets states other than 1, 2 and 62 skip
                     // setting speed, while the arrival check after the block still runs.
-                    if (player.walking) {
+                    if (player.placed) {
                         autoWalk: {
-                            if (wallWalk) {
-                                int direction = player.getDirection();
+                            if (attached) {
+                                int direction = player.getAnimSpeed();
                                 // With wallWalk set, a player in state 1 facing 1 or 2 is put in
                                 // state 62, and the speed is then 6 in the facing direction.
-                                if (player.isInState(1)) {
+                                if (player.isState(1)) {
                                     switch (direction) {
                                         case 1:
                                         case 2:
-                                            player.setState(62);
+                                            player.onFrame(62);
 
                                             break;
                                     }
                                 }
                                 switch (player.getState()) {
                                     case 1:
-                                        player.setState(62);
+                                        player.onFrame(62);
                                         break;
                                     case 2:
                                     case 62:
@@ -696,30 +530,30 @@ public final class GameController {
                                         break autoWalk;
                                 }
 
-                                switch (player.getDirection()) {
+                                switch (player.getAnimSpeed()) {
                                     case 1:
-                                        player.setSpeedX(-6);
+                                        player.setVelX(-6);
 
                                         break;
 
                                     case 2:
-                                        player.setSpeedX(6);
+                                        player.setVelX(6);
 
                                         break;
                                 }
                             } else {
-                                instance.movePlayer(player.getDirection());
+                                instance.handleMove(player.getAnimSpeed());
                             }
                         }
                         // Arrival within 10 pixels snaps the player to walkTargetX, clears both
                         // wallWalk and walking, returns to state 1 and resets the keys.
-                        if (Math.abs(player.getX() - walkTargetX) < 10) {
-                            player.setX(walkTargetX);
-                            wallWalk = false;
-                            player.walking = false;
-                            player.setState(1);
-                            screen.clearKeys();
-                            screen.setKeys(0);
+                        if (Math.abs(player.getPosX() - heroTargetX) < 10) {
+                            player.setPosX(heroTargetX);
+                            attached = false;
+                            player.placed = false;
+                            player.onFrame(1);
+                            engine.resumeScene();
+                            engine.setTransition(0);
                         }
                     }
                     // Per-state handling. The airborne states share a pattern: the first airborne
@@ -733,69 +567,69 @@ public final class GameController {
                             }
                             break;
                         case 3:
-                            if (player.isOnGround()) {
-                                player.setState(1);
+                            if (player.getAlive()) {
+                                player.onFrame(1);
                                 break;
                             }
-                            if (player.falling) {
-                                player.setSpeedY(player.getSpeedY() + 4);
+                            if (player.solid) {
+                                player.setVelY(player.getVelY() + 4);
                             } else {
-                                player.falling = true;
+                                player.solid = true;
                             }
-                            applyFall(player);
+                            moveWithCollision(player);
                             break;
                         case 4:
-                            if (player.isOnGround()) {
-                                player.setState(1);
+                            if (player.getAlive()) {
+                                player.onFrame(1);
                                 break;
                             }
                             // State 4 allows one extra jump once the player descends faster than
                             // 4: at speed 8 the speed becomes -16, frame 2 shows and canDoubleJump
                             // is cleared.
-                            if (player.canDoubleJump && (player.getSpeedY() > 4)) {
-                                player.setSpeedY(-16);
-                                player.canDoubleJump = false;
+                            if (player.attackFlag && (player.getVelY() > 4)) {
+                                player.setVelY(-16);
+                                player.attackFlag = false;
                                 player.getAnimation().setFrame(2);
-                            } else if (player.falling) {
-                                player.setSpeedY(player.getSpeedY() + 4);
+                            } else if (player.solid) {
+                                player.setVelY(player.getVelY() + 4);
                             } else {
-                                player.falling = true;
+                                player.solid = true;
                             }
-                            applyFall(player);
+                            moveWithCollision(player);
                             break;
                         case 6:
-                            instance.movePlayer(player.getDirection());
+                            instance.handleMove(player.getAnimSpeed());
                             break;
                         case 7:
-                            if (player.isOnGround()) {
-                                player.setState(1);
+                            if (player.getAlive()) {
+                                player.onFrame(1);
                             } else {
-                                if (player.falling) {
-                                    player.setSpeedY(player.getSpeedY() + 4);
+                                if (player.solid) {
+                                    player.setVelY(player.getVelY() + 4);
                                     // State 7 adds gravity 4 and caps speed at 20 either way: 18
                                     // plus 4 gives 22, which is held at 20.
-                                    if (Math.abs(player.getSpeedY()) >= 20) {
-                                        player.setSpeedY(player.getSpeedY() > 0 ? 20
+                                    if (Math.abs(player.getVelY()) >= 20) {
+                                        player.setVelY(player.getVelY() > 0 ? 20
                                                 : -20);
                                     }
                                 } else {
-                                    player.falling = true;
+                                    player.solid = true;
                                 }
-                                applyFall(player);
+                                moveWithCollision(player);
                             }
                             break;
                         // State 10 falls with gravity 1 instead of 4, returning to state 1 on
                         // landing.
                         case 10:
-                            if (player.isOnGround()) {
-                                player.setState(1);
+                            if (player.getAlive()) {
+                                player.onFrame(1);
                             } else {
-                                if (player.falling) {
-                                    player.setSpeedY(player.getSpeedY() + 1);
+                                if (player.solid) {
+                                    player.setVelY(player.getVelY() + 1);
                                 } else {
-                                    player.falling = true;
+                                    player.solid = true;
                                 }
-                                applyFall(player);
+                                moveWithCollision(player);
                             }
                             break;
                         // State 11 waits for its animation, then flips direction and jumps in the
@@ -803,33 +637,33 @@ public final class GameController {
                         // direction 2 and speed 10.
                         case 11:
                             if (player.getAnimation().isFinished()) {
-                                player.setState(3);
-                                player.setDirection(player.isFacing(1) ? 2 : 1);
-                                player.setSpeedX(player.isFacing(1) ? -10 : 10);
-                                player.setSpeedY(-16);
+                                player.onFrame(3);
+                                player.setAnimSpeed(player.matchesAnimSpeed(1) ? 2 : 1);
+                                player.setVelX(player.matchesAnimSpeed(1) ? -10 : 10);
+                                player.setVelY(-16);
                             }
                             break;
                         // State 12 returns to state 1 once isAttacking reports false.
                         case 12:
-                            if (!player.isAttacking()) {
-                                player.setState(1);
+                            if (!player.getBlocked()) {
+                                player.onFrame(1);
                             }
                             break;
                         // State 17 holds still on the ground until its animation ends. In the air
                         // it falls with gravity 2 and becomes state 3 once the animation ends.
                         case 17:
-                            if (player.isOnGround()) {
-                                player.setSpeedX(0);
-                                player.setSpeedY(0);
+                            if (player.getAlive()) {
+                                player.setVelX(0);
+                                player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
-                                    player.setState(1);
+                                    player.onFrame(1);
                                 }
                             } else {
                                 if (player.getAnimation().isFinished()) {
-                                    player.setState(3);
+                                    player.onFrame(3);
                                 }
-                                player.setSpeedY(player.getSpeedY() + 2);
-                                applyFall(player);
+                                player.setVelY(player.getVelY() + 2);
+                                moveWithCollision(player);
                             }
                             break;
                         // State 18 stops the player on landing or keeps them falling with gravity
@@ -837,9 +671,9 @@ public final class GameController {
                         // finished.
                         case 18: {
                             boolean dyingDone = false;
-                            if (player.isOnGround()) {
-                                player.setSpeedX(0);
-                                player.setSpeedY(0);
+                            if (player.getAlive()) {
+                                player.setVelX(0);
+                                player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
                                     dyingDone = true;
                                 }
@@ -847,18 +681,18 @@ public final class GameController {
                                 if (player.getAnimation().isFinished()) {
                                     dyingDone = true;
                                 }
-                                player.setSpeedY(player.getSpeedY() + 2);
-                                applyFall(player);
+                                player.setVelY(player.getVelY() + 2);
+                                moveWithCollision(player);
                             }
                             if (dyingDone) {
                                 // A respawn takes a life and unpowers the player. It gives 36
                                 // blink ticks, during which the contact damage above is skipped,
                                 // and refills health.
-                                if (player.getLives() > 0) {
-                                    player.addLives(-1);
-                                    player.setPowered(false);
-                                    player.setBlinkTime(36);
-                                    player.setHealth(player.getMaxHealth());
+                                if (player.getDistance() > 0) {
+                                    player.addDistance(-1);
+                                    player.setActive(false);
+                                    player.setGravity(36);
+                                    player.setHealth(player.getAmmo());
                                     GameScreen.resetTiming();
                                     if (player == null) {
                                         player = new Player2();
@@ -868,49 +702,48 @@ public final class GameController {
                                         // to the next multiple of viewport.getTileColumns(), minus
                                         // getUserData(): with 16 and Y 37, 37/16 is 2, so 3 times
                                         // 16 gives 48 before the subtraction.
-                                        player.setPosition(spawnPoints[0][3],
-                                                (spawnPoints[0][4]
-                                                        / viewport.getTileColumns() + 1)
-                                                        * viewport.getTileColumns()
-                                                        - viewport.getUserData());
+                                        player.setPosition(levelTable[0][3],
+                                                (levelTable[0][4]
+                                                        / camera.getTileColumns() + 1)
+                                                        * camera.getTileColumns()
+                                                        - camera.getUserData());
                                     } else {
                                         // Outside mode one, the checkpoint is used, or else
                                         // findUnitPosition(1) shifted by 8 and aligned the same
                                         // way; during a cutscene the position is left unchanged.
-                                        if (!cutsceneActive) {
-                                            if (checkpointX >= 0) {
-                                                player.setPosition(checkpointX,
-                                                        checkpointY);
+                                        if (!cutsceneSkip) {
+                                            if (lastSelX >= 0) {
+                                                player.setPosition(lastSelX,
+                                                        lastLevel);
                                             } else {
                                                 int[] xy = findUnitPosition(1);
                                                 player.setPosition(xy[0] + 8,
-                                                        ((xy[1] + 8) / viewport
+                                                        ((xy[1] + 8) / camera
                                                                 .getTileColumns() + 1)
-                                                                * viewport.getTileColumns()
-                                                                - viewport.getUserData());
+                                                                * camera.getTileColumns()
+                                                                - camera.getUserData());
                                             }
                                         }
                                     }
-                                    player.setDirection(2);
-                                    player.setState(1);
+                                    player.setAnimSpeed(2);
+                                    player.onFrame(1);
                                     player.setAlive(true);
-                                    // The ground snap happens between updateCollision(player,
-                                    // true) and updateCollision(player, false), and updateView and
-                                    // setScroll use the snapped position, so the view follows the
-                                    // respawned player.
-                                    instance.updateCollision(player, true);
-                                    instance.snapToGround(player);
-                                    updateView(player.getX(),
-                                            player.getY());
-                                    viewport.setScroll(cameraX
-                                                    - Viewport.getOriginX(),
-                                            cameraY - Viewport.getOriginY());
-                                    instance.updateCollision(player, false);
+                                    // The camera step runs between setFocus(player, true) and
+                                    // setFocus(player, false), and updateView and setScroll use the
+                                    // respawn position, so the view follows the respawned player.
+                                    instance.setFocus(player, true);
+                                    instance.updateCamera(player);
+                                    updateView(player.getPosX(),
+                                            player.getPosY());
+                                    camera.setScroll(originX
+                                                    - Viewport.getScrollX(),
+                                            originY - Viewport.getScrollY());
+                                    instance.setFocus(player, false);
                                     // Every object loses its owner before spawnActors runs.
-                                    if (objects != null) {
-                                        for (int i = 0; i < objects.size; i++) {
-                                            if ((objects != null) && (objects.get(i) != null)) {
-                                                objects.get(i).setOwner((SpriteList) null);
+                                    if (coinList != null) {
+                                        for (int i = 0; i < coinList.size; i++) {
+                                            if ((coinList != null) && (coinList.get(i) != null)) {
+                                                coinList.get(i).clearCollisionList((SpriteList) null);
                                             }
                                         }
                                     }
@@ -924,11 +757,11 @@ public final class GameController {
                                     // by endless mode.
                                     player.setHealth(0);
                                     if (GameScreen.endlessMode) {
-                                        screen.screenState = 4;
+                                        engine.screenState = 4;
                                         GameScreen.setNextScreen(115);
-                                        screen.changeScreen();
+                                        engine.changeScreen();
                                     } else {
-                                        instance.setState(9);
+                                        instance.queueState(9);
                                     }
                                 }
                             }
@@ -941,7 +774,7 @@ public final class GameController {
                         case 33:
                         case 50:
                             if (player.getAnimation().isFinished()) {
-                                player.setState(1);
+                                player.onFrame(1);
                             }
                             break;
                         // States 34 to 36 and 51 keep vertical speed 0 on the ground until done.
@@ -951,36 +784,36 @@ public final class GameController {
                         case 35:
                         case 36:
                         case 51:
-                            if (player.isOnGround()) {
+                            if (player.getAlive()) {
                                 if (player.getAnimation().isFinished()) {
-                                    player.setState(1);
+                                    player.onFrame(1);
                                 } else {
-                                    player.setSpeedY(0);
+                                    player.setVelY(0);
                                 }
                             } else {
                                 if (player.getAnimation().isFinished()) {
-                                    player.setState(3);
+                                    player.onFrame(3);
                                     player.getAnimation().setFrame(1);
-                                    player.falling = true;
+                                    player.solid = true;
                                 }
-                                player.setSpeedY(player.getSpeedY() + 4);
+                                player.setVelY(player.getVelY() + 4);
 
-                                applyFall(player);
+                                moveWithCollision(player);
                             }
                             break;
                     }
                     // player.update runs after the state handling has set speeds, and the bounds
                     // are refreshed for the shot and zone checks below.
                     player.update();
-                    player.updateBounds();
+                    player.reset();
 
                     // The scan stops at the first empty slot; shots that are no longer alive are
                     // removed with removeShot.
-                    if (player.getShots() != null) {
-                        for (int i = 0; (i < player.getShots().length)
-                                && (player.getShots()[i] != null); i++) {
-                            if (!Sprite2.isAlive(player.getShots()[i])) {
-                                player.removeShot(i);
+                    if (player.getCollisionItems() != null) {
+                        for (int i = 0; (i < player.getCollisionItems().length)
+                                && (player.getCollisionItems()[i] != null); i++) {
+                            if (!Sprite2.isNearScreen(player.getCollisionItems()[i])) {
+                                player.removeCollisionAt(i);
                             }
                         }
                     }
@@ -988,96 +821,96 @@ public final class GameController {
 
                 // Backgrounds are updated after the player, so they see the position from this
                 // tick.
-                if (instance.backgrounds != null) {
-                    for (int i = 0; i < instance.backgrounds.length; i++) {
-                        if (instance.backgrounds[i] != null) {
-                            instance.backgrounds[i].update();
+                if (instance.bonuses != null) {
+                    for (int i = 0; i < instance.bonuses.length; i++) {
+                        if (instance.bonuses[i] != null) {
+                            instance.bonuses[i].update();
                         }
                     }
                 }
 
-                if (npcs != null) {
-                    for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i] == null) {
+                if (actors != null) {
+                    for (int i = 0; i < actors.length; i++) {
+                        if (actors[i] == null) {
                             continue;
                         }
                         // Only roles 1 to 3 are updated and moved; other roles are skipped.
-                        switch (npcs[i].role) {
+                        switch (actors[i].lockCount) {
                             case 1:
                             case 2:
                             case 3:
-                                npcs[i].update();
+                                actors[i].update();
                                 /* a following sprite walks until it stands at its offset beside its leader */
-                                if (npcs[i].following) {
-                                    walkToTarget(npcs[i]);
+                                if (actors[i].visible) {
+                                    autoMove(actors[i]);
                                     // leaderIndex must name a non-null npc entry, since the
                                     // leader's direction and X are read directly. The follower's
                                     // target X is the leader's X minus followOffset when the
                                     // leader faces 1, and plus it when the leader faces 2.
-                                    int leader = npcs[i].leaderIndex;
-                                    int offset = npcs[i].followOffset;
-                                    switch (npcs[leader].getDirection()) {
+                                    int leader = actors[i].loopCount;
+                                    int offset = actors[i].layer;
+                                    switch (actors[leader].getAnimSpeed()) {
                                         case 1:
                                             // With the leader at 200 facing 1 and offset 30, the
                                             // target is 170. A follower at 165 gives a gap of 5,
                                             // so it stops in state 1 facing opposite the leader
                                             // and stops following.
-                                            if (Math.abs(npcs[i].getX() + offset - npcs[leader].getX()) < 10) {
-                                                npcs[i].setDirection(Sprite2.opposite(npcs[leader].getDirection()));
-                                                screen.clearKeys();
-                                                screen.setKeys(0);
-                                                npcs[i].setState(1);
-                                                npcs[i].following = false;
+                                            if (Math.abs(actors[i].getPosX() + offset - actors[leader].getPosX()) < 10) {
+                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                engine.resumeScene();
+                                                engine.setTransition(0);
+                                                actors[i].onFrame(1);
+                                                actors[i].visible = false;
                                                 continue;
                                             }
                                             // Unlike the facing 2 branch, this branch sets only
                                             // the direction and never the speed.
-                                            if (npcs[i].getX() + offset < npcs[leader].getX()) {
-                                                npcs[i].setDirection(2);
+                                            if (actors[i].getPosX() + offset < actors[leader].getPosX()) {
+                                                actors[i].setAnimSpeed(2);
                                                 continue;
                                             }
-                                            if (npcs[i].getX() + offset > npcs[leader].getX()) {
-                                                npcs[i].setDirection(1);
+                                            if (actors[i].getPosX() + offset > actors[leader].getPosX()) {
+                                                actors[i].setAnimSpeed(1);
                                                 continue;
                                             }
-                                            if (npcs[i].getX() + offset == npcs[leader].getX()) {
-                                                npcs[i].setDirection(Sprite2.opposite(npcs[leader].getDirection()));
-                                                screen.clearKeys();
-                                                screen.setKeys(0);
-                                                npcs[i].setState(1);
-                                                npcs[i].following = false;
+                                            if (actors[i].getPosX() + offset == actors[leader].getPosX()) {
+                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                engine.resumeScene();
+                                                engine.setTransition(0);
+                                                actors[i].onFrame(1);
+                                                actors[i].visible = false;
                                             }
                                             continue;
                                         case 2:
-                                            if (Math.abs(npcs[i].getX() - (npcs[leader].getX() + offset)) < 10) {
-                                                npcs[i].setDirection(Sprite2.opposite(npcs[leader].getDirection()));
-                                                screen.clearKeys();
-                                                screen.setKeys(0);
-                                                npcs[i].setState(1);
-                                                npcs[i].following = false;
+                                            if (Math.abs(actors[i].getPosX() - (actors[leader].getPosX() + offset)) < 10) {
+                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                engine.resumeScene();
+                                                engine.setTransition(0);
+                                                actors[i].onFrame(1);
+                                                actors[i].visible = false;
                                                 continue;
                                             }
-                                            if (npcs[i].getX() > npcs[leader].getX() + offset) {
-                                                npcs[i].setDirection(1);
-                                            } else if (npcs[i].getX() < npcs[leader].getX() + offset) {
-                                                npcs[i].setDirection(2);
-                                            } else if (npcs[i].getX() == npcs[leader].getX() + offset) {
-                                                npcs[i].setDirection(Sprite2.opposite(npcs[leader].getDirection()));
-                                                screen.clearKeys();
-                                                screen.setKeys(0);
-                                                npcs[i].setState(1);
-                                                npcs[i].following = false;
+                                            if (actors[i].getPosX() > actors[leader].getPosX() + offset) {
+                                                actors[i].setAnimSpeed(1);
+                                            } else if (actors[i].getPosX() < actors[leader].getPosX() + offset) {
+                                                actors[i].setAnimSpeed(2);
+                                            } else if (actors[i].getPosX() == actors[leader].getPosX() + offset) {
+                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                engine.resumeScene();
+                                                engine.setTransition(0);
+                                                actors[i].onFrame(1);
+                                                actors[i].visible = false;
                                                 continue;
                                             }
                                             // Facing 2: a follower in state 2 has its speed set to
                                             // walkSpeed in its own direction.
-                                            if (npcs[i].isInState(2)) {
-                                                switch (npcs[i].getDirection()) {
+                                            if (actors[i].isState(2)) {
+                                                switch (actors[i].getAnimSpeed()) {
                                                     case 1:
-                                                        npcs[i].setSpeedX(-npcs[i].walkSpeed);
+                                                        actors[i].setVelX(-actors[i].originY);
                                                         break;
                                                     case 2:
-                                                        npcs[i].setSpeedX(npcs[i].walkSpeed);
+                                                        actors[i].setVelX(actors[i].originY);
                                                         break;
                                                 }
                                             }
@@ -1092,14 +925,14 @@ public final class GameController {
                                 }
                                 // A plain walk works like the enemy walk: walkToTarget, then a
                                 // snap within 10 pixels of targetX and a key reset.
-                                if (npcs[i].walking) {
-                                    walkToTarget(npcs[i]);
-                                    if (Math.abs(npcs[i].getX() - npcs[i].targetX) < 10) {
-                                        npcs[i].setX(npcs[i].targetX);
-                                        npcs[i].walking = false;
-                                        npcs[i].setState(1);
-                                        screen.clearKeys();
-                                        screen.setKeys(0);
+                                if (actors[i].placed) {
+                                    autoMove(actors[i]);
+                                    if (Math.abs(actors[i].getPosX() - actors[i].originX) < 10) {
+                                        actors[i].setPosX(actors[i].originX);
+                                        actors[i].placed = false;
+                                        actors[i].onFrame(1);
+                                        engine.resumeScene();
+                                        engine.setTransition(0);
                                     }
                                 }
                                 break;
@@ -1109,17 +942,17 @@ public final class GameController {
 
                 // Exits are handled last, after the player has moved. Only active zones touching a
                 // player outside state 18 count.
-                if (zones != null) {
-                    for (int i = 0; i < zones.length; i++) {
-                        if ((zones[i] != null)
-                                && zones[i].isActive()
-                                && player.intersects(zones[i])
-                                && !player.isInState(18)) {
+                if (effectSprites != null) {
+                    for (int i = 0; i < effectSprites.length; i++) {
+                        if ((effectSprites[i] != null)
+                                && effectSprites[i].getEnabled()
+                                && player.overlapsBox(effectSprites[i])
+                                && !player.isState(18)) {
                             // Flag 1 zones act on target: zero or more goes to the next scene of
                             // the level, small negatives act only when no scene is loaded, and
                             // values from -1000 down switch scene.
-                            if (zones[i].hasFlag(1)) {
-                                int target = zones[i].target;
+                            if (effectSprites[i].acceptsInput(1)) {
+                                int target = effectSprites[i].variant;
                                 if (target >= 0) {
                                     /* go to the next scene, or finish the level after its last one */
                                     System.out.println("level=" + mode + ", scene=" + frameStep + "/" + sceneCounts[mode]);
@@ -1129,12 +962,12 @@ public final class GameController {
                                     // argument 1.
                                     if (++frameStep >= sceneCounts[mode]) {
                                         frameStep = 0;
-                                        instance.setState(8);
+                                        instance.queueState(8);
                                         // Both breaks end the zone scan, so at most one exit acts
                                         // per tick.
                                         break;
                                     }
-                                    instance.loadScene(DataTables.getArea(mode), DataTables.getFirstScene(mode) + frameStep, 1);
+                                    instance.enterWithPosition(DataTables.getRecordFirstValue(mode), DataTables.getRecordSecondValue(mode) + frameStep, 1);
                                     break;
                                 }
                                 // For -51 and -11 to -15, a loaded scene skips to the next zone;
@@ -1149,7 +982,7 @@ public final class GameController {
                                         continue;
                                     case -41:
                                         if (!GameScreen.sceneLoaded) {
-                                            zones[i].setActive(false);
+                                            effectSprites[i].setEnabled(false);
                                             break;
                                         }
                                         continue;
@@ -1187,7 +1020,7 @@ public final class GameController {
                                 }
                                 /* targets from -1000 down carry a scene number; 999 advances instead */
                                 if (!GameScreen.sceneLoaded) {
-                                    if (zones[i].isActive()) {
+                                    if (effectSprites[i].getEnabled()) {
                                         // -1005 % 1000 is -5, so the scene is 5; -1999 gives 999,
                                         // which calls advanceFrame instead of switchScene.
                                         int sceneId = Math.abs(target % 1000);
@@ -1195,27 +1028,27 @@ public final class GameController {
                                             instance.advanceFrame();
                                             break;
                                         }
-                                        screen.switchScene(sceneId, true);
+                                        engine.switchScene(sceneId, true);
                                     }
                                     break;
                                 }
-                            } else if (zones[i].hasFlag(11) && player.getBlinkTime() <= 0 && !player.isInState(18)) {
-                                player.adjustHealth(-1);
+                            } else if (effectSprites[i].acceptsInput(11) && player.getGravity() <= 0 && !player.isState(18)) {
+                                player.changeHealth(-1);
                             }
                         }
                     }
                 }
-                // Closing steps: effects, scrolling, then bounds and the ground snap, so the next
-                // tick starts from the resolved position.
-                player.updateEffects();
-                scrollView(false);
-                player.updateBounds();
-                this.snapToGround(player);
+                // Closing steps: effects, the player clamp, then bounds and the camera step, so the
+                // next tick starts from the resolved position.
+                player.updateAttached();
+                clampPlayerX(false);
+                player.reset();
+                this.updateCamera(player);
                 // Speed is zeroed whenever the player ends a tick on the ground, so ground
                 // movement must be set again each tick by the state handling or the scripted walk.
-                if (player.isOnGround()) {
-                    player.setSpeedX(0);
-                    player.setSpeedY(0);
+                if (player.getAlive()) {
+                    player.setVelX(0);
+                    player.setVelY(0);
                 }
                 return;
 
@@ -1226,105 +1059,105 @@ public final class GameController {
                 // Each transition counts transitionTick up by 5 to 100, unpausing at exactly 100,
                 // then by 1, and ends once it passes 110. Starting at 0, that is 20 steps of 5
                 // plus 11 single steps.
-                switch (this.transitionType) {
+                switch (this.phase) {
                     case 1:
                         // Parts load at each multiple of 10, so tick 30 loads part 3; the viewport
                         // advances from tick 60, when tick/10 first exceeds 5.
-                        if (this.transitionTick % 10 == 0) {
-                            this.loadPart(this.transitionTick / 10);
+                        if (this.timer % 10 == 0) {
+                            this.prepareStage(this.timer / 10);
                         }
-                        if (this.transitionTick >= 100) {
-                            this.transitionTick++;
+                        if (this.timer >= 100) {
+                            this.timer++;
                         } else {
-                            this.transitionTick += 5;
+                            this.timer += 5;
                         }
-                        if (this.transitionTick / 10 > 5 && viewport != null) {
-                            viewport.advance();
+                        if (this.timer / 10 > 5 && camera != null) {
+                            camera.advance();
                         }
-                        if (this.transitionTick == 100) {
+                        if (this.timer == 100) {
                             GameScreen.setPaused(false);
                         }
                         // Transition 1 ends by clearing keys and unpausing, and changes no state
                         // itself.
-                        if (this.transitionTick > 110) {
-                            screen.clearKeys();
+                        if (this.timer > 110) {
+                            engine.resumeScene();
                             GameScreen.setPaused(false);
                             return;
                         }
                         break;
                     case 2:
-                        if (this.transitionTick % 10 == 0) {
-                            this.loadPart(this.transitionTick / 10);
+                        if (this.timer % 10 == 0) {
+                            this.prepareStage(this.timer / 10);
                         }
-                        if (this.transitionTick >= 100) {
-                            this.transitionTick++;
+                        if (this.timer >= 100) {
+                            this.timer++;
                         } else {
-                            this.transitionTick += 5;
+                            this.timer += 5;
                         }
-                        if (this.transitionTick / 10 > 5 && viewport != null) {
-                            viewport.advance();
+                        if (this.timer / 10 > 5 && camera != null) {
+                            camera.advance();
                         }
-                        if (this.transitionTick == 100) {
+                        if (this.timer == 100) {
                             GameScreen.setPaused(false);
                         }
-                        if (this.transitionTick > 110) {
+                        if (this.timer > 110) {
                             // Transition 2 ends by writing the pending save if there is one,
                             // entering state 1 and starting the level, with introTimer set to 36
                             // in mode one.
-                            if (pendingSave) {
-                                GameScreen3.saveValue(0, 113, 3);
-                                this.setSavedLevel(0);
-                                pendingSave = false;
+                            if (soundOn) {
+                                GameScreen3.writeValue(0, 113, 3);
+                                this.saveGame(0);
+                                soundOn = false;
                             }
-                            this.setState(1);
-                            this.startLevel();
+                            this.queueState(1);
+                            startMusic();
                             if (isModeOne()) {
-                                introTimer = 36;
+                                hintTimer = 36;
                             }
-                            screen.clearKeys();
+                            engine.resumeScene();
                             GameScreen.setPaused(false);
                             return;
                         }
                         break;
                     // Transition 3 loads nothing and only waits out the count.
                     case 3:
-                        if (this.transitionTick >= 100) {
-                            this.transitionTick++;
+                        if (this.timer >= 100) {
+                            this.timer++;
                         } else {
-                            this.transitionTick += 5;
+                            this.timer += 5;
                         }
-                        if (this.transitionTick == 100) {
+                        if (this.timer == 100) {
                             GameScreen.setPaused(false);
                         }
-                        if (this.transitionTick > 110) {
+                        if (this.timer > 110) {
                             GameScreen.setPaused(false);
-                            screen.clearKeys();
+                            engine.resumeScene();
                             return;
                         }
                         break;
                     case 4:
-                        if (this.transitionTick % 10 == 0) {
-                            this.loadPart(this.transitionTick / 10);
+                        if (this.timer % 10 == 0) {
+                            this.prepareStage(this.timer / 10);
                         }
-                        if (this.transitionTick >= 100) {
-                            this.transitionTick++;
+                        if (this.timer >= 100) {
+                            this.timer++;
                         } else {
-                            this.transitionTick += 5;
+                            this.timer += 5;
                         }
-                        if (this.transitionTick / 10 > 5 && viewport != null) {
-                            viewport.advance();
+                        if (this.timer / 10 > 5 && camera != null) {
+                            camera.advance();
                         }
-                        if (this.transitionTick == 100) {
+                        if (this.timer == 100) {
                             GameScreen.setPaused(false);
                         }
-                        if (this.transitionTick > 110) {
+                        if (this.timer > 110) {
                             // Transition 4 restores the level from GameScreen3.loadValue(113, 3),
                             // the same arguments transition 2 saves under, before entering state 1
                             // and starting the level.
-                            this.restoreLevel(GameScreen3.loadValue(113, 3));
-                            this.setState(1);
-                            this.startLevel();
-                            screen.clearKeys();
+                            this.loadGame(GameScreen3.readValue(113, 3));
+                            this.queueState(1);
+                            startMusic();
+                            engine.resumeScene();
                             GameScreen.setPaused(false);
                             return;
                         }
@@ -1332,22 +1165,22 @@ public final class GameController {
                     case 5:
                         // Transition 5 loads only parts 0 to 3 and never advances the viewport. At
                         // the end it enters state 0, starts the level and changes to screen 2.
-                        if (this.transitionTick / 10 < 4 && this.transitionTick % 10 == 0) {
-                            this.loadPart(this.transitionTick / 10);
+                        if (this.timer / 10 < 4 && this.timer % 10 == 0) {
+                            this.prepareStage(this.timer / 10);
                         }
-                        if (this.transitionTick >= 100) {
-                            this.transitionTick++;
+                        if (this.timer >= 100) {
+                            this.timer++;
                         } else {
-                            this.transitionTick += 5;
+                            this.timer += 5;
                         }
-                        if (this.transitionTick == 100) {
+                        if (this.timer == 100) {
                             GameScreen.setPaused(false);
                         }
-                        if (this.transitionTick > 110) {
-                            this.setState(0);
-                            this.startLevel();
+                        if (this.timer > 110) {
+                            this.queueState(0);
+                            startMusic();
                             GameScreen.setNextScreen(2);
-                            screen.changeScreen();
+                            engine.changeScreen();
                             GameScreen.setPaused(false);
                         }
                         break;
@@ -1359,7 +1192,7 @@ public final class GameController {
             case 5:
                 // Once ghostTimer reaches zero, offsetX stops moving until the timer is set again.
                 if (this.ghostTimer > 0) {
-                    this.offsetX += this.offsetStep;
+                    this.offsetX += this.hoverIndex;
                     this.ghostTimer--;
                 }
                 break;

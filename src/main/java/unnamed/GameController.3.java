@@ -12,55 +12,23 @@ import javax.microedition.lcdui.Image;
 
 public final class GameController {
 
-    public static int frameCount;
-    private static int lastMode2 = -1;
-    private static int lastMusicIndex = -1;
-    public static GameCore2 engine;
-    public static GameController instance;
-    private static int frameCounter = 0;
-    private byte phase;
-    private boolean busy;
-    private boolean fadeOut;
-    private int mapCursorX;
-    private int mapCursorY;
-    private int menuCursor;
-    public static boolean paused;
-    private static int[] collectedFlags;
-    public static boolean soundOn;
-    public static Stage stage;
-    public Hud hud;
-    public static int frameStep;
-    public static Player2 player;
-    public static Enemy[] enemies;
-    private int timer;
     private int activeRoute;
-    /**
-     * Route waiting to open its dialog, with -1 meaning none; it is only acted on while positive,
-     * and it is cleared once taken.
-     */
-    private int pendingRoute = -1;
-    private static Engine musicTrack;
-    private static int flashTimer2;
-    /**
-     * Counts down by one on each play-screen paint, and only while the mode-one check holds.
-     */
-    private static int hintTimer;
 
     public final void paintScreen(Graphics g) {
         switch (frameCount) {
             case 1:
                 drawWorld(g);
                 if (isModeOne()) {
-                    GameCore2.drawText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, 20, 16711680, 0);
+                    GameScreen.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, 20, 16711680, 0);
                     if (hintTimer > 0) {
                         hintTimer--;
                         // Under 10 a second image is drawn steadily; from 10 up the first image
                         // blinks, drawn on 3 of every 6 paints (hintTimer 14 gives 14 % 6 = 2,
                         // drawn; 15 gives 3, hidden).
                         if (hintTimer < 10) {
-                            g.drawImage(ImageLoader.getImage(79, -10), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(GameScreen2.getImage(79, -10), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            Image img = ImageLoader.getImage(79, -8);
+                            Image img = GameScreen2.getImage(79, -8);
                             // blink while the timer is high
                             if (hintTimer % 6 < 3) {
                                 g.drawImage(img, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
@@ -68,31 +36,31 @@ public final class GameController {
                         }
                     }
                 }
-                if (pendingRoute > 0) {
-                    int k = pendingRoute;
-                    // A queued route waits while it is already unlocked, while any dialog, menu or
-                    // popup is up, while images load, or while canContinue() holds; it is then
-                    // retried on the next paint.
-                    if (!(isUnlocked(k) || BattleManager.isShowingDialog() || BattleManager.isShowingMenu() || BattleManager.isShowingPopup() || ImageLoader.isLoading || canContinue())) {
-                        // Nothing is taken unless the player is idle or ready, so pendingRoute
-                        // keeps its value until then.
-                        if (player.isIdle() || player.ready) {
+                if (pendingAction > 0) {
+                    int k = pendingAction;
+                    // A queued route waits while it is already unlocked, while the dialog is busy,
+                    // closing or opening, while a popup shows, or while canContinue() holds; it is
+                    // then retried on the next paint.
+                    if (!(isUnlocked(k) || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || GameScreen2.popupShowing || canContinue())) {
+                        // Nothing is taken unless the player is on the ground or on a platform, so
+                        // pendingAction keeps its value until then.
+                        if (player.getAlive() || player.attached) {
                             activeRoute = k;
-                            pendingRoute = -1;
-                            if (player != null && !player.isInState(1)) {
-                                if (player.isIdle()) {
-                                    player.setState(1);
-                                } else if (!player.isInState(3)) {
-                                    player.setState(3);
-                                    player.getSprite().setFrame(1);
-                                    if (player.getDirection() < 0) {
-                                        player.setDirection(0);
+                            pendingAction = -1;
+                            if (player != null && !player.isState(1)) {
+                                if (player.getAlive()) {
+                                    player.onFrame(1);
+                                } else if (!player.isState(3)) {
+                                    player.onFrame(3);
+                                    player.getAnimation().setFrame(1);
+                                    if (player.getVelY() < 0) {
+                                        player.setVelY(0);
                                     }
                                 }
                             }
-                            // Routes 1 to 15 map to ItemTable.entries[k - 1], so k = 1 shows
-                            // entries[0]; any other k is cleared from the queue with no dialog and
-                            // no unlock.
+                            // Routes 1 to 15 show tip k through loadMessage (txt_tip entry k - 1), so
+                            // k = 1 shows entry 0; any other k is cleared from the queue with no
+                            // dialog and no unlock.
                             switch (k) {
                                 case 1:
                                 case 2:
@@ -109,7 +77,7 @@ public final class GameController {
                                 case 13:
                                 case 14:
                                 case 15:
-                                    BattleManager.show(ItemTable.entries[k - 1], -1);
+                                    loadMessage(k, -1);
                                     setUnlocked(activeRoute, 1);
                                     break;
                             }
@@ -118,15 +86,15 @@ public final class GameController {
                 }
                 if (flashTimer2 > 0) {
                     flashTimer2--;
-                    musicTrack.update(176, 144);
+                    musicTrack.drawAt(176, 144);
                 }
-                if (!BattleManager.isShowingDialog() && !BattleManager.isShowingPopup() && !BattleManager.isShowingMenu() && !ImageLoader.isLoading) {
+                if (!DialogScreen.isBusy() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !GameScreen2.popupShowing) {
                     int sx = player.getPosX();
                     int sy = player.getPosY();
-                    int cx = Camera.getScrollX();
-                    int cy = Camera.getScrollY();
-                    int vx = Camera.getViewX();
-                    int vy = Camera.getViewY();
+                    int cx = Viewport.getScrollX();
+                    int cy = Viewport.getScrollY();
+                    int vx = Viewport.getViewX();
+                    int vy = Viewport.getViewY();
                     // The player box is found in screen space with an 8-pixel margin: sx = 100, cx
                     // - vx = 20 and boxWidth = 20 give bx = 100 - 20 - 10 - 8 = 62 and bw = 36,
                     // spanning 62 to 98.
@@ -134,66 +102,66 @@ public final class GameController {
                     int by = sy - (cy - vy) - player.boxHeight - 8;
                     int bw = player.boxWidth + 16;
                     int bh = player.boxHeight + 16;
-                    Image btnImg = ImageLoader.getImage(75, 5);
+                    Image btnImg = GameScreen2.getImage(75, 5);
                     // The button is centred vertically on a 320-high screen, so a 50-pixel image
                     // gives btnY = 135.
                     int btnY = (320 - btnImg.getHeight()) / 2;
                     // The image holds two frames side by side; the left half is drawn unless key
                     // 48 is pressed.
-                    if (SaveStore.pressedKey != 48) {
-                        SpriteDrawer.drawRegion(btnImg, 208, btnY, 0, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    if (GameScreen3.pendingKey != 48) {
+                        SimpleGroups.drawAnchored(GameScreen3.graphics, btnImg, 208, btnY, 0, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else {
-                        SpriteDrawer.drawRegion(btnImg, 208, btnY, btnImg.getWidth() / 2, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        SimpleGroups.drawAnchored(GameScreen3.graphics, btnImg, 208, btnY, btnImg.getWidth() / 2, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
-                    Image haloImg = ImageLoader.getImage(85, 8);
+                    Image haloImg = GameScreen2.getImage(85, 8);
                     // The halo is centred in a 25-pixel square at the button, so a 15-wide halo
                     // lands at x = 213.
                     int hx = 208 + (25 - haloImg.getWidth()) / 2;
                     int hy = btnY + (25 - haloImg.getHeight()) / 2;
                     g.drawImage(haloImg, hx, hy, Graphics.TOP | Graphics.LEFT);
                     // touch areas: the button, the box around the player and the regions around it
-                    SaveStore.addTouchArea(48, 208, btnY, 32, 32);
-                    SaveStore.addTouchArea(-5, bx, by, bw, bh);
+                    GameScreen3.setSlot(48, 208, btnY, 32, 32);
+                    GameScreen3.setSlot(-5, bx, by, bw, bh);
                     // The areas around the box reach the screen edges at 240 and 320, so the
                     // regions above, below, left and right each extend fully from the box to the
                     // edge, with 49 and 51 covering the top corners.
-                    SaveStore.addTouchArea(-1, bx, 0, bw, by);
-                    SaveStore.addTouchArea(-2, bx, by + bh, bw, 320 - (by + bh));
-                    SaveStore.addTouchArea(-3, 0, by, bx, bh);
-                    SaveStore.addTouchArea(-4, bx + bw, by, 240 - (bx + bw), bh);
-                    SaveStore.addTouchArea(49, 0, 0, bx, by);
-                    SaveStore.addTouchArea(51, bx + bw, 0, 240 - (bx + bw), by);
+                    GameScreen3.setSlot(-1, bx, 0, bw, by);
+                    GameScreen3.setSlot(-2, bx, by + bh, bw, 320 - (by + bh));
+                    GameScreen3.setSlot(-3, 0, by, bx, bh);
+                    GameScreen3.setSlot(-4, bx + bw, by, 240 - (bx + bw), bh);
+                    GameScreen3.setSlot(49, 0, 0, bx, by);
+                    GameScreen3.setSlot(51, bx + bw, 0, 240 - (bx + bw), by);
                 }
-                engine.screen.drawOverlay(g);
+                engine.popup.drawWorldPlaceholder(g);
                 return;
             case 2:
                 return;
             case 3:
                 // Progress is capped at 100, so a timer of 130 draws as 100.
                 int progress = timer > 100 ? 100 : timer;
-                engine.screen.drawProgress(g, progress);
+                engine.popup.drawLoading(g, progress);
                 return;
             case 5:
-                // Draws on SaveStore.graphics rather than the g passed in.
-                SaveStore.graphics.drawImage(ImageLoader.getImage(81, 12), 0, 0, Graphics.TOP | Graphics.LEFT);
+                // Draws on GameScreen3.graphics rather than the g passed in.
+                GameScreen3.graphics.drawImage(GameScreen2.getImage(81, 12), 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             case 7:
                 drawWorld(g);
-                engine.screen.drawPauseMenu(g);
+                engine.popup.drawMainPanel(g);
                 return;
             case 8:
-                engine.screen.drawTitle(g);
+                engine.popup.drawSlotList(g);
                 break;
             case 9:
                 drawWorld(g);
-                engine.screen.drawResult(g);
+                engine.popup.drawPopup(g);
                 return;
             case 99:
                 drawWorld(g);
-                engine.screen.drawHelp(g);
+                engine.popup.drawHelp(g);
                 return;
             case 100:
-                engine.screen.drawAbout(g);
+                engine.popup.drawConfirm(g);
                 return;
         }
     }
@@ -202,9 +170,9 @@ public final class GameController {
         phase = state;
         // These resets run before updateState, so it sees timer at zero, no stage and no queued
         // route.
-        pendingRoute = -1;
+        pendingAction = -1;
         timer = 0;
-        stage = null;
+        activeStage = null;
 
         // Every state except 4 starts with a new 40-entry collectedFlags array; state 4 keeps the
         // existing one.
@@ -218,9 +186,9 @@ public final class GameController {
 
         queueState(3);
         updateState();
-        GameCore2.clearInput();
-        if (GameCore2.isOptionSet(8)) {
-            GameCore2.setEnabled(false);
+        GameScreen.resetKeyState();
+        if (GameScreen.hasEffect(8)) {
+            GameScreen.setPaused(false);
         }
     }
 }

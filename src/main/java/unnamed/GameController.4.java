@@ -15,137 +15,11 @@ package unnamed;
  * set before prepareStage runs.
  */
 public final class GameController {
-    public static int frameCount;
-
-    private static int lastMode2 = -1, lastMusicIndex = -1;
-    public static GameScreen engine;
-    /**
-     * Steps 5, 6, 8 and 9 read and write their tallies and arrays through this reference rather
-     * than through this, except that step 8 reads phase and focusIndex from this.
-     */
-    public static GameController instance;
     private static int frameCounter2 = 0;
-    /**
-     * Only row 0 is read here, in isModeOne: column 2 is the start of the scroll limits, which
-     * span 360 from it, and columns 3 and 4 are the player's start position.
-     */
-    private static int[][] levelTable;
-    private static int difficulty;
-    /**
-     * A value of 4 makes step 8 keep the player's existing position instead of placing it at the
-     * focus unit.
-     */
-    private byte phase;
-    private boolean paused2;
-    private boolean busy;
-    private int offsetX;
     private int offsetX2;
-    private int boxHeight;
-    private int ghostTimer;
-    private static int frameCounter;
-    public static boolean soundOn;
-    private static int levelFlag;
-    /**
-     * Step 8 combines this and originY with the current scroll to set the camera bounds.
-     */
-    private static int originX;
-    private static int originY;
-    private static int[] cellSizes;
-    private static Sprite2 activeParticle;
-    private static int cameraShiftX;
+    private static int cameraMode;
     private static int cameraShiftY;
-    /**
-     * Indexed by each monster's order among the type-20 entries of the map; a zero makes that
-     * monster start active, so it needs at least as many entries as the map has type-20 entries.
-     */
-    private static int[] collectedFlags;
-    /**
-     * Read in steps 6 and 8: it becomes the active flag of sprites whose variant is -1000 or less,
-     * and while it is true no slot actors are built.
-     */
-    public static boolean paused;
-    public static Actor activeStage;
-    /**
-     * Created once in step 5 and reused; every later step reads the tile rows that step 5 loads
-     * into it.
-     */
-    public static Viewport camera;
-
-    public DataTables hud;
-    /**
-     * Selects special cases in steps 8 and 9; modes 0, 10, 12, 13 and 14 each change what gets
-     * spawned.
-     */
-    public static int mode;
-    /**
-     * In mode 10, a value of 0 stops step 8 from creating slot coins.
-     */
-    public static int frameStep;
-    /**
-     * Passed to Viewport.loadLevel in step 5, together with mapHeight.
-     */
-    private int mapWidth;
-    private int mapHeight;
-    /**
-     * Passed to findUnitPosition to place the player when isModeOne is false and phase is not 4.
-     */
-    private int focusIndex;
-    /**
-     * Created on first use in step 8 and reused for later levels.
-     */
-    public static Player2 player;
-    /**
-     * Step 5 clears it and step 6 sizes it from countA.
-     */
-    private static Projectile[] effectSprites;
-    /**
-     * Rebuilt only when the map has type-27 or type-28 entries; otherwise it keeps whatever array
-     * it held before.
-     */
-    public static Projectile[] enemies;
-    public static ObjectList coinList;
-    private static ObjectList enemyList;
-    private static ItemSprite[] itemSprites;
-    /**
-     * Step 5 clears it and step 9 sizes it from countH.
-     */
-    private Hazard[] ghosts;
-    /**
-     * Step 5 replaces it with an empty list, and step 8 adds to it the Actor objects built from
-     * type-4 entries and from group-3 slots.
-     */
-    private static ObjectList bullets;
-    /**
-     * Step 5 clears it and step 9 sizes it from countI.
-     */
-    private Bar[] bonuses;
-    /**
-     * A 20-slot array indexed by an entry's column-3 value; only slots 1 to 19 are ever written,
-     * and unused slots stay null.
-     */
-    private static Sprite2[] actors;
-    private int fruitCount;
-    private int[] inventory = new int[10];
-    private int countA;
-    private int countB;
-    private int countC;
-    private static int countD;
-    private static int countE;
-    private int countF;
-    private static int countG;
-    private int countH;
     private int countI;
-    /**
-     * Row state - 1 gives the x and y offsets added to a type-27 entry's position in step 7, so
-     * its row count limits the states that such entries may use.
-     */
-    private static final int[][] offsetTable;
-    /**
-     * Cleared by step 0, together with shakeDx and shakeDy.
-     */
-    private static int shakeTimer;
-    private static int shakeDx;
-    private static int shakeDy;
 
     // Loads the level in steps; steps 0-3 also release their quarter of the resource cache.
     private void prepareStage(int index) {
@@ -202,7 +76,7 @@ public final class GameController {
                 coinList = null;
                 itemSprites = null;
                 target.bonuses = null;
-                target.ghosts = null;
+                target.hazards = null;
                 enemyList = new ObjectList();
 
                 // Each tile row is one map object: columns 0 and 1 hold x and y and column 2 the
@@ -310,15 +184,15 @@ public final class GameController {
                     // Only variants at or below -1000 take their active flag from paused; all
                     // others keep the Projectile default.
                     if(effectSprites[spriteIndex].variant <= -1000) {
-                        effectSprites[spriteIndex].setActive(paused);
+                        effectSprites[spriteIndex].setEnabled(paused);
                     }
 
-                    effectSprites[spriteIndex].setType(tiles[layer][2]);
+                    effectSprites[spriteIndex].loadConfig(tiles[layer][2]);
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
                     // the opposite of the mapping used for enemies, actors and coins.
-                    effectSprites[spriteIndex].setDirection(tiles[layer][5] == 0?1:2);
-                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getOffsetX(), tiles[layer][1] + effectSprites[spriteIndex].getOffsetY());
-                    effectSprites[spriteIndex].setState(1);
+                    effectSprites[spriteIndex].setAnimSpeed(tiles[layer][5] == 0?1:2);
+                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getWeight(), tiles[layer][1] + effectSprites[spriteIndex].getStrength());
+                    effectSprites[spriteIndex].onFrame(1);
                     ++spriteIndex;
                 }
                 return;
@@ -333,22 +207,22 @@ public final class GameController {
                     for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                         if(tiles[layer][2] == 27 || tiles[layer][2] == 28) {
                             Projectile projectile;
-                            (projectile = new Projectile()).setType(tiles[layer][2]);
+                            (projectile = new Projectile()).loadConfig(tiles[layer][2]);
                             // Type 27 takes its state from column 3 and uses it to pick a row of
                             // offsetTable, so column 3 must be at least 1; for example, a value of
                             // 2 reads offsetTable[1]. Type 28 always uses state 1 and the fixed
                             // offset (6, 23).
-                            projectile.setState(tiles[layer][2] == 27?tiles[layer][3]:1);
-                            projectile.timer3 = tiles[layer][6];
+                            projectile.onFrame(tiles[layer][2] == 27?tiles[layer][3]:1);
+                            projectile.subType = tiles[layer][6];
                             projectile.setPosition(tiles[layer][0] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][0]:6), tiles[layer][1] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][1]:23));
-                            projectile.setDirection(tiles[layer][5] == 0?2:1);
-                            projectile.setAngle(tiles[layer][3]);
-                            int hitWidth = projectile.hitWidth;
-                            int hitHeight = projectile.hitHeight;
-                            // The hit box is centred on the position and then shifted by
-                            // hitOffsetX and hitOffsetY: with x 100, hitWidth 20 and hitOffsetX 4,
+                            projectile.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                            projectile.setHitCount(tiles[layer][3]);
+                            int hitWidth = projectile.clipWidth;
+                            int hitHeight = projectile.clipHeight;
+                            // The clip rectangle is centred on the position and then shifted by
+                            // originX and priority: with x 100, clipWidth 20 and originX 4,
                             // its left edge is 100 - 10 + 4 = 94.
-                            projectile.setHitBox(projectile.getX() - hitWidth / 2 + projectile.hitOffsetX, projectile.getY() - hitHeight / 2 + projectile.hitOffsetY, hitWidth, hitHeight);
+                            projectile.setClipRect(projectile.getPosX() - hitWidth / 2 + projectile.originX, projectile.getPosY() - hitHeight / 2 + projectile.priority, hitWidth, hitHeight);
                             enemies[enemyIndex] = projectile;
                             ++enemyIndex;
                         }
@@ -367,23 +241,23 @@ public final class GameController {
                 // A lock requested through GameScreen.playerLocked is applied here, and isModeOne
                 // locks the player below as well; nothing in this step unlocks it.
                 if(GameScreen.playerLocked) {
-                    player.setLocked(true);
+                    player.setFlag(true);
                 }
 
-                player.setState(1);
+                player.onFrame(1);
                 player.setEnabled(true);
                 if(isModeOne()) {
-                    player.setLocked(true);
+                    player.setFlag(true);
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
                 } else if(self.phase != 4) {
                     int[] unitPosition = findUnitPosition(self.focusIndex);
-                    // y snaps to the ground as ((y + 8) / cols + 1) * cols - groundOffset, where
+                    // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
                     // cols is getTileColumns(). With a unit y of 30 and cols 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
-                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getGroundOffset());
+                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                 }
 
-                player.setDirection(2);
+                player.setAnimSpeed(2);
                 // Mode 13 overrides the position set above: it calls pushMode(0), scrolls the view
                 // and puts the player at the fixed point (1580, 330).
                 if(mode == 13) {
@@ -391,37 +265,37 @@ public final class GameController {
                     instance.scrollView(1750, 240);
                     player.setPosition(1580, 330);
                 } else {
-                    // setBounds subtracts the scroll position as it stands after updateView has
+                    // setScroll is given the scroll position as it stands after updateView has
                     // run, so these two calls must stay in this order.
-                    updateView(player.getX(), player.getY());
-                    camera.setBounds(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
+                    updateView(player.getPosX(), player.getPosY());
+                    camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
                     self.setFocus(player, false);
                 }
 
                 if(isModeOne()) {
                     // The scroll limits span 360 from levelTable[0][2], for example 400 and 760.
-                    Viewport.setScrollLimits(levelTable[0][2], levelTable[0][2] + 360);
+                    Viewport.setBounds(levelTable[0][2], levelTable[0][2] + 360);
                 }
 
                 // All spawning for the rest of this step is skipped in isModeOne.
                 if(!isModeOne()) {
                     GameController owner = instance;
-                    // Type-4 entries become Actors, snapped to the ground the same way as the
+                    // Type-4 entries become Enemies, snapped to the ground the same way as the
                     // player, and are added to bullets.
                     if(owner.countC > 0) {
                         int[][] tiles = camera.getTileData();
 
                         for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                             if(tiles[layer][2] == 4) {
-                                Actor actor;
-                                (actor = new Actor()).setVariant(tiles[layer][4] + 1);
-                                actor.setPosition(tiles[layer][0] + actor.getOffsetX(), ((tiles[layer][1] + actor.getOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getGroundOffset());
-                                actor.setDirection(tiles[layer][5] == 0?2:1);
-                                actor.setAngle(tiles[layer][3]);
-                                int hitWidth = actor.hitWidth;
-                                int hitHeight = actor.hitHeight;
-                                actor.setHitBox(actor.getX() - hitWidth / 2 + actor.hitOffsetX, actor.getY() - hitHeight / 2 + actor.hitOffsetY, hitWidth, hitHeight);
-                                actor.setState(1);
+                                Enemy actor;
+                                (actor = new Enemy()).setKind(tiles[layer][4] + 1);
+                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                actor.setHitCount(tiles[layer][3]);
+                                int hitWidth = actor.clipWidth;
+                                int hitHeight = actor.clipHeight;
+                                actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
+                                actor.onFrame(1);
                                 bullets.add(actor);
                             }
                         }
@@ -442,14 +316,14 @@ public final class GameController {
 
                             for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                                 if(tiles[layer][2] == 3) {
-                                    Coin coin;
-                                    (coin = new Coin()).setType(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getOffsetX(), ((tiles[layer][1] + coin.getOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getGroundOffset());
-                                    coin.setDirection(tiles[layer][5] == 0?2:1);
-                                    coin.setAngle(tiles[layer][3]);
-                                    // Coins with subtype 0 start in state 1; all others start in
-                                    // state 2.
-                                    coin.setState(coin.getSubtype() == 0?1:2);
+                                    Fighter coin;
+                                    (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
+                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                    coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                    coin.setHitCount(tiles[layer][3]);
+                                    // Coins with patrol range (hitCount) 0 start in state 1; all
+                                    // others start in state 2.
+                                    coin.onFrame(coin.getHitCount() == 0?1:2);
                                     coinList.add(coin);
                                 }
                             }
@@ -502,52 +376,52 @@ public final class GameController {
                                 switch(group) {
                                     case 1:
                                     {
-                                        Item item = new Item();
-                                        item.itemId = tiles[layer][4] + 1;
+                                        ScrollingSprite item = new ScrollingSprite();
+                                        item.phase2 = tiles[layer][4] + 1;
                                         // The item table is loaded from database record 16 on
                                         // first use and then kept in ResourceHolder for later
                                         // levels.
-                                        if(ResourceHolder.itemTable == null) {
+                                        if(ResourceHolder.currentBundle == null) {
                                             DatabaseLoader database = DataTables.database;
-                                            ResourceHolder.itemTable = database.loadRecord(16);
+                                            ResourceHolder.currentBundle = database.loadRecord(16);
                                         }
 
-                                        TextBox itemTable = ResourceHolder.itemTable;
+                                        TextBox itemTable = ResourceHolder.currentBundle;
                                         int[] columns = new int[]{0};
                                         String[] keys = new String[1];
-                                        keys[0] = String.valueOf(item.itemId);
+                                        keys[0] = String.valueOf(item.phase2);
                                         String[] rows;
                                         // Rows are matched on column 0 against the item id, and
                                         // only the first match is used; with no match, the item
                                         // keeps its default stats.
                                         if((rows = DataTables.filterRows(itemTable, columns, keys)) != null && rows.length >= 1) {
                                             String row = rows[0];
-                                            item.setMaxHealth(DataTables.parseIntField(row, 1));
-                                            item.setHealth(item.getMaxHealth());
-                                            item.setPower(DataTables.parseIntField(row, 2));
-                                            item.setOffsetX(DataTables.parseShortField(row, 5));
-                                            item.setOffsetY(DataTables.parseShortField(row, 6));
-                                            // setCollisionBox receives fields 9 and 10 before
+                                            item.setAmmo(DataTables.parseIntField(row, 1));
+                                            item.setHealth(item.getAmmo());
+                                            item.setKeyState(DataTables.parseIntField(row, 2));
+                                            item.setWeight(DataTables.parseShortField(row, 5));
+                                            item.setStrength(DataTables.parseShortField(row, 6));
+                                            // setFrameBounds receives fields 9 and 10 before
                                             // fields 7 and 8, in that argument order.
-                                            item.setCollisionBox(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));
+                                            item.setFrameBounds(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));
                                             item.setBonus(DataTables.parseIntField(row, 15));
                                         }
 
-                                        item.setPosition(tiles[layer][0] + item.getOffsetX(), ((tiles[layer][1] + item.getOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getGroundOffset());
-                                        item.setDirection(tiles[layer][5] == 0?1:2);
-                                        item.setState(1);
-                                        item.spawnMode = 1;
-                                        item.spawnId = tiles[layer][3];
+                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        item.setAnimSpeed(tiles[layer][5] == 0?1:2);
+                                        item.onFrame(1);
+                                        item.busyCount = 1;
+                                        item.lockCount = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
                                         // for loop, so the item is dropped and never stored in
                                         // actors. Spawn id 1 is dropped in mode 14 and faces
                                         // direction 1 in mode 0; ids 2 and 3 are dropped in mode
                                         // 0.
-                                        switch(item.spawnId) {
+                                        switch(item.lockCount) {
                                             case 1:
                                                 switch(mode) {
                                                     case 0:
-                                                        item.setDirection(1);
+                                                        item.setAnimSpeed(1);
                                                         break;
                                                     case 14:
                                                         continue;
@@ -592,14 +466,14 @@ public final class GameController {
                                                 break;
                                         }
 
-                                        Coin coin;
-                                        (coin = new Coin()).setType(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getOffsetX(), ((tiles[layer][1] + coin.getOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getGroundOffset());
-                                        coin.setDirection(tiles[layer][5] == 0?2:1);
-                                        coin.setAngle(tiles[layer][3]);
-                                        coin.setState(1);
-                                        coin.spawnMode = 1;
-                                        coin.spawnId = tiles[layer][3];
+                                        Fighter coin;
+                                        (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
+                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                        coin.setHitCount(tiles[layer][3]);
+                                        coin.onFrame(1);
+                                        coin.busyCount = 1;
+                                        coin.lockCount = tiles[layer][3];
                                         // The coin is held both in coinList and in its slot, so
                                         // either reference reaches the same object.
                                         coinList.add(coin);
@@ -610,35 +484,35 @@ public final class GameController {
                                         // While paused, no slot actors are created, and their
                                         // slots stay null.
                                         if(!paused) {
-                                            Actor actor = new Actor();
+                                            Enemy actor = new Enemy();
                                             // Mode 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
-                                            actor.setVariant(mode == 13?6:tiles[layer][4] + 1);
-                                            actor.setPosition(tiles[layer][0] + actor.getOffsetX(), ((tiles[layer][1] + actor.getOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getGroundOffset());
-                                            actor.setDirection(tiles[layer][5] == 0?2:1);
-                                            actor.setAngle(360);
-                                            actor.spawnMode = 1;
-                                            actor.spawnId = mode == 13?19:tiles[layer][3];
-                                            int hitWidth = actor.hitWidth;
-                                            int hitHeight = actor.hitHeight;
-                                            actor.setHitBox(actor.getX() - hitWidth / 2 + actor.hitOffsetX, actor.getY() - hitHeight / 2 + actor.hitOffsetY, hitWidth, hitHeight);
-                                            actor.setState(1);
-                                            actor.prepare();
-                                            // Health scaling runs after prepare(), on whatever
+                                            actor.setKind(mode == 13?6:tiles[layer][4] + 1);
+                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                            actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                            actor.setHitCount(360);
+                                            actor.busyCount = 1;
+                                            actor.lockCount = mode == 13?19:tiles[layer][3];
+                                            int hitWidth = actor.clipWidth;
+                                            int hitHeight = actor.clipHeight;
+                                            actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
+                                            actor.onFrame(1);
+                                            actor.reset2();
+                                            // Health scaling runs after reset2(), on whatever
                                             // values it leaves. In mode 10, kind-4 actors get
                                             // double health, and in mode 12 kind-5 actors get
                                             // triple, so 40 becomes 80 or 120; the shift by one is
                                             // a doubling for non-negative health.
                                             switch(mode) {
                                                 case 10:
-                                                    if(actor.isKind(4)) {
-                                                        actor.setMaxHealth(actor.getMaxHealth() << 1);
+                                                    if(actor.acceptsInput(4)) {
+                                                        actor.setAmmo(actor.getAmmo() << 1);
                                                         actor.setHealth(actor.getHealth() << 1);
                                                     }
                                                     break;
                                                 case 12:
-                                                    if(actor.isKind(5)) {
-                                                        actor.setMaxHealth(actor.getMaxHealth() * 3);
+                                                    if(actor.acceptsInput(5)) {
+                                                        actor.setAmmo(actor.getAmmo() * 3);
                                                         actor.setHealth(actor.getHealth() * 3);
                                                     }
                                                     break;
@@ -674,10 +548,10 @@ public final class GameController {
                     // 13 adds no monsters.
                     if(mode == 14) {
                         Monster boss;
-                        (boss = new Monster()).setType(21);
+                        (boss = new Monster()).loadConfig(21);
                         boss.setPosition(590, 320);
-                        boss.setState(1);
-                        boss.setActive(true);
+                        boss.onFrame(1);
+                        boss.setEnabled(true);
                         enemyList.add(boss);
                     } else if(mode != 13) {
                         int[][] tiles = camera.getTileData();
@@ -686,25 +560,25 @@ public final class GameController {
                         for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                             if(tiles[layer][2] == 20) {
                                 Monster monster;
-                                (monster = new Monster()).setType(tiles[layer][4] + 1);
-                                monster.setPosition(tiles[layer][0] + monster.getOffsetX(), tiles[layer][1] + monster.getOffsetY());
-                                monster.setState(1);
+                                (monster = new Monster()).loadConfig(tiles[layer][4] + 1);
+                                monster.setPosition(tiles[layer][0] + monster.getWeight(), tiles[layer][1] + monster.getStrength());
+                                monster.onFrame(1);
                                 // monsterIndex counts only type-20 entries, so it indexes
                                 // collectedFlags by the monster's order in the map and is also
                                 // stored in state7.
                                 monster.state7 = monsterIndex;
-                                monster.setActive(collectedFlags[monsterIndex] == 0);
+                                monster.setEnabled(collectedFlags[monsterIndex] == 0);
                                 // Kind-5 monsters override that flag: they are always active when
                                 // there is no player, always inactive while the player is hidden,
                                 // and otherwise the flag decides.
-                                if(monster.isKind(5)) {
+                                if(monster.acceptsInput(5)) {
                                     if(player == null) {
-                                        monster.setActive(true);
+                                        monster.setEnabled(true);
                                     } else {
-                                        if(player.hidden) {
-                                            monster.setActive(false);
+                                        if(player.active) {
+                                            monster.setEnabled(false);
                                         } else {
-                                            monster.setActive(collectedFlags[monsterIndex] == 0);
+                                            monster.setEnabled(collectedFlags[monsterIndex] == 0);
                                         }
                                     }
                                 }
@@ -721,7 +595,7 @@ public final class GameController {
                 spawnActors();
                 // Hazards come from codes 14 to 17 and 19, the same codes that make up countH.
                 if((owner = instance).countH > 0) {
-                    owner.ghosts = new Hazard[owner.countH];
+                    owner.hazards = new Enemy2[owner.countH];
                     int[][] tiles = camera.getTileData();
                     int hazardIndex = 0;
 
@@ -732,43 +606,43 @@ public final class GameController {
                             case 16:
                             case 17:
                             case 19:
-                                owner.ghosts[hazardIndex] = new Hazard();
-                                owner.ghosts[hazardIndex].setType(tiles[layer][4] + 1);
+                                owner.hazards[hazardIndex] = new Enemy2();
+                                owner.hazards[hazardIndex].loadConfig(tiles[layer][4] + 1);
                                 int direction;
                                 switch(tiles[layer][2]) {
                                     case 17:
                                         // For type 17, the decoded direction reorients the hazard.
                                         // Direction 1 swaps the x and y offsets. Direction 2 swaps
-                                        // them after taking inset off y and shortens the third box
-                                        // argument by inset. Direction 4 keeps x, takes inset off
-                                        // y and passes boxSpan - inset last. With offsets (4, 10)
-                                        // and inset 3, direction 2 gives offsetX 7 and offsetY 4.
-                                        switch(direction = Sprite2.decodeDirection(tiles[layer][5], 3)) {
+                                        // them after taking frameHeight off y and shortens the third box
+                                        // argument by frameHeight. Direction 4 keeps x, takes frameHeight off
+                                        // y and passes anchorY - frameHeight last. With offsets (4, 10)
+                                        // and frameHeight 3, direction 2 gives offsetX 7 and offsetY 4.
+                                        switch(direction = Sprite2.combineTransform(tiles[layer][5], 3)) {
                                             case 1:
                                             {
-                                                int offsetY = owner.ghosts[hazardIndex].getOffsetY();
-                                                int offsetX = owner.ghosts[hazardIndex].getOffsetX();
-                                                owner.ghosts[hazardIndex].setOffsetX(offsetY);
-                                                owner.ghosts[hazardIndex].setOffsetY(offsetX);
-                                                owner.ghosts[hazardIndex].setCollisionBox(owner.ghosts[hazardIndex].inset, owner.ghosts[hazardIndex].boxStart, owner.ghosts[hazardIndex].boxSpan, owner.ghosts[hazardIndex].boxLength);
+                                                int offsetY = owner.hazards[hazardIndex].getStrength();
+                                                int offsetX = owner.hazards[hazardIndex].getWeight();
+                                                owner.hazards[hazardIndex].setWeight(offsetY);
+                                                owner.hazards[hazardIndex].setStrength(offsetX);
+                                                owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].anchorY, owner.hazards[hazardIndex].anchorX);
                                                 break;
                                             }
                                             case 2:
                                             {
-                                                int shiftedY = owner.ghosts[hazardIndex].getOffsetY() - owner.ghosts[hazardIndex].inset;
-                                                int offsetX = owner.ghosts[hazardIndex].getOffsetX();
-                                                owner.ghosts[hazardIndex].setOffsetX(shiftedY);
-                                                owner.ghosts[hazardIndex].setOffsetY(offsetX);
-                                                owner.ghosts[hazardIndex].setCollisionBox(owner.ghosts[hazardIndex].inset, owner.ghosts[hazardIndex].boxStart, owner.ghosts[hazardIndex].boxSpan - owner.ghosts[hazardIndex].inset, owner.ghosts[hazardIndex].boxLength);
+                                                int shiftedY = owner.hazards[hazardIndex].getStrength() - owner.hazards[hazardIndex].frameHeight;
+                                                int offsetX = owner.hazards[hazardIndex].getWeight();
+                                                owner.hazards[hazardIndex].setWeight(shiftedY);
+                                                owner.hazards[hazardIndex].setStrength(offsetX);
+                                                owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].anchorY - owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].anchorX);
                                                 break;
                                             }
                                             case 4:
                                             {
-                                                int offsetX = owner.ghosts[hazardIndex].getOffsetX();
-                                                int shiftedY = owner.ghosts[hazardIndex].getOffsetY() - owner.ghosts[hazardIndex].inset;
-                                                owner.ghosts[hazardIndex].setOffsetX(offsetX);
-                                                owner.ghosts[hazardIndex].setOffsetY(shiftedY);
-                                                owner.ghosts[hazardIndex].setCollisionBox(owner.ghosts[hazardIndex].boxStart, owner.ghosts[hazardIndex].inset, owner.ghosts[hazardIndex].boxLength, owner.ghosts[hazardIndex].boxSpan - owner.ghosts[hazardIndex].inset);
+                                                int offsetX = owner.hazards[hazardIndex].getWeight();
+                                                int shiftedY = owner.hazards[hazardIndex].getStrength() - owner.hazards[hazardIndex].frameHeight;
+                                                owner.hazards[hazardIndex].setWeight(offsetX);
+                                                owner.hazards[hazardIndex].setStrength(shiftedY);
+                                                owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].anchorX, owner.hazards[hazardIndex].anchorY - owner.hazards[hazardIndex].frameHeight);
                                                 break;
                                             }
                                             default:
@@ -778,25 +652,25 @@ public final class GameController {
                                         // The decoded value is stored even when none of the cases
                                         // above matched, and in that case the offsets and box are
                                         // left as they were.
-                                        owner.ghosts[hazardIndex].setDirection(direction);
+                                        owner.hazards[hazardIndex].setAnimSpeed(direction);
                                         break;
                                     case 19:
                                         // For type 19, the decoded direction is stored and the
                                         // offsets keep their values.
-                                        switch(direction = Sprite2.decodeDirection(tiles[layer][5], 2)) {
+                                        switch(direction = Sprite2.combineTransform(tiles[layer][5], 2)) {
                                             case 1:
                                             {
-                                                int offsetX = owner.ghosts[hazardIndex].getOffsetX();
-                                                int offsetY = owner.ghosts[hazardIndex].getOffsetY();
-                                                owner.ghosts[hazardIndex].setOffsetX(offsetX);
-                                                owner.ghosts[hazardIndex].setOffsetY(offsetY);
+                                                int offsetX = owner.hazards[hazardIndex].getWeight();
+                                                int offsetY = owner.hazards[hazardIndex].getStrength();
+                                                owner.hazards[hazardIndex].setWeight(offsetX);
+                                                owner.hazards[hazardIndex].setStrength(offsetY);
                                                 break;
                                             }
                                             default:
                                                 break;
                                         }
 
-                                        owner.ghosts[hazardIndex].setDirection(direction);
+                                        owner.hazards[hazardIndex].setAnimSpeed(direction);
                                         break;
                                     default:
                                         break;
@@ -805,8 +679,8 @@ public final class GameController {
                                 // The position is set after any offset swap, so it uses the
                                 // reoriented offsets; types 14, 15 and 16 keep their default
                                 // offsets and direction.
-                                owner.ghosts[hazardIndex].setPosition(tiles[layer][0] + owner.ghosts[hazardIndex].getOffsetX(), tiles[layer][1] + owner.ghosts[hazardIndex].getOffsetY());
-                                owner.ghosts[hazardIndex].setState(1);
+                                owner.hazards[hazardIndex].setPosition(tiles[layer][0] + owner.hazards[hazardIndex].getWeight(), tiles[layer][1] + owner.hazards[hazardIndex].getStrength());
+                                owner.hazards[hazardIndex].onFrame(1);
                                 ++hazardIndex;
                                 break;
                             default:
@@ -816,25 +690,25 @@ public final class GameController {
                 }
 
                 if((owner = instance).countI > 0) {
-                    // Bar.shared is reset before new bars are made, whenever the map has type-24
+                    // GameScene.items is cleared before new bars are made, whenever the map has type-24
                     // entries.
-                    if(Bar.shared != null) {
-                        Bar.shared.reset();
+                    if(GameScene.items != null) {
+                        GameScene.items.clearAll();
                     }
 
-                    owner.bonuses = new Bar[owner.countI];
+                    owner.bonuses = new GameScene[owner.countI];
                     int[][] tiles = camera.getTileData();
                     int barIndex = 0;
 
                     for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
-                            owner.bonuses[barIndex] = new Bar();
-                            // setup must run before the position is set, because width is read to
+                            owner.bonuses[barIndex] = new GameScene();
+                            // rotateTransform must run before the position is set, because width is read to
                             // centre the bar on the entry's x: an x of 100 with width 40 starts at
                             // 80.
-                            owner.bonuses[barIndex].setup(tiles[layer][3]);
+                            owner.bonuses[barIndex].rotateTransform(tiles[layer][3]);
                             owner.bonuses[barIndex].setPosition(tiles[layer][0] - owner.bonuses[barIndex].width / 2, tiles[layer][1]);
-                            owner.bonuses[barIndex].setActive(true);
+                            owner.bonuses[barIndex].setEnabled(true);
                             ++barIndex;
                         }
                     }

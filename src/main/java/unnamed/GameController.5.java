@@ -4,8 +4,8 @@
  * keys. drawWorld shifts the graphics by the shake offset and lets the camera apply its offset. It
  * then hands every sprite collection the same scroll-minus-view offset, and undoes the shift
  * before drawing the HUD. Dialog lines come from dialogScript one at a time through loadDialog,
- * which rebuilds choiceMenu; drawDialog and updateChoice advance dialogIndex on confirm and set
- * popup result 2 once dialogCount is passed. The enter methods reset position and per-level
+ * which rebuilds choiceMenu; drawDialog and updateChoice advance lineStart on confirm and set
+ * popup state 2 once lineEnd is passed. The enter methods reset position and per-level
  * timers, then call startState.
  */
 package unnamed;
@@ -14,78 +14,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
 
-    public static int frameCount = 0;
-    private static int lastMode2 = -1;
-    private static int lastMusicIndex = -1;
-    /**
-     * Shared engine whose popup, resumeScene and setTransition drive every dialog and choice path
-     * here.
-     */
-    public static GameScreen engine;
-    public static GameController instance;
-    private static int frameCounter2 = 0;
-    private byte phase; // screen/state id
-    private boolean paused2;
-    private boolean busy;
-    private int offsetX2;
-    private int ghostTimer;
-    /**
-     * The HUD divides by 12 and then by 60, so a value of 1500 gives 1500/12 = 125, shown as 2
-     * minutes 5 seconds.
-     */
-    private static int frameCounter; // tick counter, shown as minutes and seconds in the HUD
-    public static boolean soundOn;
-    public static boolean paused;
-    public static boolean cutsceneSkip; // shows the target's name and health bar
-    public static Enemy activeStage;
-    public static Viewport camera;
-    public Hud hud;
-    public static int mode;
-    public static int frameStep;
-    private int mapWidth, mapHeight, focusIndex;
-    public static Player2 player; // player entity
-    private static Projectile[] effectSprites;
-    public static ObjectList coinList;
-    private static ObjectList enemyList;
-    private static ItemSprite[] itemSprites;
-    private Enemy2[] enemy2s;
-    private static ObjectList bullets;
-    private GameScene[] bonuses;
-    private static Sprite2[] actors;
-    private TextBox dialogScript, choiceMenu;
-    private int fruitCount;
-    private int pendingAction = -1;
-    /**
-     * When moveSpeed is 0, drawDialog draws nothing and loadDialog uses the 94 by 45 layout; when
-     * it is 1, the bottom popup and the 200 by 60 layout are used.
-     */
-    private int dialogIndex, dialogCount, moveSpeed; // mode/config
-    /**
-     * Counts down from 12 once the target's health reaches zero, blinking its bar before
-     * activeStage is cleared.
-     */
-    private int flashTimer = 0; // counter
-    private boolean isWaiting;
-    private int resultCode; // result code
-    /**
-     * Re-rolled between 240 and 480 each time a map is entered.
-     */
-    private int screenHeight = GameScreen3.randomRange(240, 480);
-    private static int lastSelX;
-    private static int lastLevel;
-    private static int lastMode;
-    /**
-     * Zero means no shake; any nonzero value counts up each drawn frame until 8, when both offsets
-     * are cleared.
-     */
-    private static int shakeTimer;
-    private static int shakeDx;
-    private static int shakeDy;
-    /**
-     * Amplitude in pixels of every shake offset.
-     */
-    private static int defaultSpeed;
-    private static int flashTimer2;
+    private int lineStart, lineEnd; // dialog line range
+    private static String[] itemNames = {"", "", "", "", "", ""}; // target names by kind 1 to 6 (their text is not in the tree)
 
     /**
      * Draws one frame of the world, then the HUD. Every world sprite gets the same offset,
@@ -176,10 +106,10 @@ public final class GameController {
                 }
             }
         }
-        if (this.enemy2s != null) {
-            for (int i = 0; i < this.enemy2s.length; i++) {
-                if (this.enemy2s[i] != null) {
-                    this.enemy2s[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (this.hazards != null) {
+            for (int i = 0; i < this.hazards.length; i++) {
+                if (this.hazards[i] != null) {
+                    this.hazards[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -230,10 +160,10 @@ public final class GameController {
         int offX = Viewport.getScrollX() - Viewport.getViewX();
         int offY = Viewport.getScrollY() - Viewport.getViewY();
         // Attachments are drawn last with the same offset, so they sit over the player.
-        if (GameController.player.attachments != null) {
-            for (int i = 0; i < GameController.player.attachments.size; i++) {
+        if (GameController.player.inventory != null) {
+            for (int i = 0; i < GameController.player.inventory.size; i++) {
                 Sprite2 attached;
-                if ((attached = GameController.player.attachments.get(i)) != null) {
+                if ((attached = GameController.player.inventory.get(i)) != null) {
                     attached.onPositionChanged(offX, offY);
                 }
             }
@@ -262,14 +192,14 @@ public final class GameController {
                     if (flashTimer % 4 > 1) {
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
                         // Anchor 33 is HCENTER|BOTTOM.
-                        GameScreen.drawOutlinedText(g, TextTable.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                        GameScreen.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
                         GameScreen2.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
                     }
                     if (flashTimer <= 0) {
                         GameController.activeStage = null;
                     }
                 } else {
-                    GameScreen.drawOutlinedText(g, TextTable.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                    GameScreen.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
                     GameScreen2.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
                     if (GameController.activeStage.getHealth() <= 0) {
                         flashTimer = 12;
@@ -290,7 +220,7 @@ public final class GameController {
                 return;
             case 1:
                 g.setClip(0, 0, 240, 320);
-                switch (GameController.engine.popup.drawMessage(g, 0, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)), true)) {
+                switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)), true)) {
                     default:
                         this.choiceMenu.draw(20, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)) + (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
                         break;
@@ -309,21 +239,21 @@ public final class GameController {
                 if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening()
                         && !GameScreen2.popupShowing) {
                     switch (GameScreen3.previousKey) {
-                        // Key -7 ends the whole dialog at once by setting popup result 2.
+                        // Key -7 ends the whole dialog at once by setting popup state 2.
                         case -7:
-                            GameController.engine.popup.setResult(2);
+                            GameController.engine.popup.setState(2);
                             break;
                         case -5:
                         case 53:
                             // Once the current line is finished, confirm loads the next script
-                            // line, or ends the dialog when dialogIndex passes dialogCount.
+                            // line, or ends the dialog when lineStart passes lineEnd.
                             // Otherwise it calls setOpen(false, 1) on the current box.
                             if (this.choiceMenu.isFinished()) {
-                                this.dialogIndex++;
-                                if (this.dialogIndex <= this.dialogCount) {
-                                    this.loadDialog(this.dialogScript.getLine(this.dialogIndex));
+                                this.lineStart++;
+                                if (this.lineStart <= this.lineEnd) {
+                                    this.loadDialog(this.dialogScript.getLine(this.lineStart));
                                 } else {
-                                    GameController.engine.popup.setResult(2);
+                                    GameController.engine.popup.setState(2);
                                 }
                             } else {
                                 this.choiceMenu.setOpen(false, 1);
@@ -339,8 +269,8 @@ public final class GameController {
     }
 
     public final void drawChoiceMenu(Graphics g) {
-        GameScreen.fillRoundedBox(GameScreen3.graphics, 12, (320 - (this.choiceMenu.lineCount + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.lineCount * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
-        this.choiceMenu.draw(this.choiceMenu.state <= 1 ? 120 : 20, (320 - (this.choiceMenu.lineCount + 1) * TextBox.getLineHeight(false, 1)) / 2, this.choiceMenu.state <= 1 ? 17 : 20, false, 1, true, false, true, 1);
+        GameScreen.fillRoundedBox(GameScreen3.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
+        this.choiceMenu.draw(this.choiceMenu.count <= 1 ? 120 : 20, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.choiceMenu.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.
         if (GameScreen.hasEffect(16)) {
             return;
@@ -353,12 +283,12 @@ public final class GameController {
         switch (GameScreen3.previousKey) {
             case -5:
             case 53:
-                // On confirm, finished text resumes the scene and sets lineCount back to 2 for the
+                // On confirm, finished text resumes the scene and sets pageLines back to 2 for the
                 // next use. Unfinished text calls setOpen(true, 1) instead.
                 if (this.choiceMenu.isFinished()) {
                     GameController.engine.resumeScene();
                     GameController.engine.setTransition(0);
-                    this.choiceMenu.lineCount = 2;
+                    this.choiceMenu.pageLines = 2;
                     break;
                 }
                 this.choiceMenu.setOpen(true, 1);
@@ -392,7 +322,7 @@ public final class GameController {
      * return before any drawing or input.
      */
     public final void updateChoice(Graphics g) {
-        switch (GameController.engine.popup.drawMessage(g, 0, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)), true)) {
+        switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)), true)) {
             case 0:
                 return;
             case 2:
@@ -402,7 +332,7 @@ public final class GameController {
                 return;
         }
         this.choiceMenu.draw(20, 263, 20, false, 1, true, true, false, 1);
-        // Confirm on a finished line either loads the next line or, past dialogCount, falls
+        // Confirm on a finished line either loads the next line or, past lineEnd, falls
         // through to the end block. Key -7 also falls through.
         switch (GameScreen3.previousKey) {
             case -7:
@@ -410,9 +340,9 @@ public final class GameController {
             case -5:
             case 53:
                 if (this.choiceMenu.isFinished()) {
-                    this.dialogIndex++;
-                    if (this.dialogIndex <= this.dialogCount) {
-                        this.loadDialog(this.dialogScript.getLine(this.dialogIndex));
+                    this.lineStart++;
+                    if (this.lineStart <= this.lineEnd) {
+                        this.loadDialog(this.dialogScript.getLine(this.lineStart));
                         return;
                     }
                     break;
@@ -422,19 +352,19 @@ public final class GameController {
             default:
                 return;
         }
-        this.resultCode = ((ActorSprite) null).getStats().getScore();
-        // The end block sets popup result 2 and calls GameScreen.resetScene(true).
-        GameController.engine.popup.setResult(2);
+        this.resultCode = GameController.player.score;
+        // The end block sets popup state 2 and calls GameScreen.resetScene(true).
+        GameController.engine.popup.setState(2);
         GameScreen.resetScene(true);
     }
 
     /**
-     * Enters the map at the Hud start point for the current mode, with y lowered by frameStep, and
+     * Enters the map at the DataTables start point for the current mode, with y lowered by frameStep, and
      * always starts state 4.
      */
     public final void enterMapCell(byte kindIndex) {
-        int x = Hud.getStartX(GameController.mode);
-        int y = Hud.getStartY(GameController.mode) + GameController.frameStep;
+        int x = DataTables.getRecordFirstValue(GameController.mode);
+        int y = DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep;
         byte kind = 4;
         this.pendingAction = -1;
         this.mapWidth = x;
@@ -529,20 +459,20 @@ public final class GameController {
         markup = markup.substring(5);
         // A new TextBox is built for each line, so the state of earlier lines never carries over.
         this.choiceMenu = new TextBox();
-        this.choiceMenu.lineCount = 2;
+        this.choiceMenu.pageLines = 2;
         this.choiceMenu.offset = 0;
         this.choiceMenu.setText(markup);
         // The layout area depends on moveSpeed; any value other than 0 or 1 leaves the text
-        // without a layout. "\n" and "$" are passed to layoutText as separators.
+        // without a layout. "\n" and "$" are passed to layout as separators.
         switch (this.moveSpeed) {
             case 1:
-                this.choiceMenu.layoutText(200, 60, "\n", "$", false, true);
+                this.choiceMenu.layout(200, 60, "\n", "$", false, true);
                 break;
             case 0:
-                this.choiceMenu.layoutText(94, 45, "\n", "$", false, true);
+                this.choiceMenu.layout(94, 45, "\n", "$", false, true);
                 break;
         }
         // The popup is reset after every new line is loaded.
-        GameController.engine.popup.reset();
+        GameController.engine.popup.openPanel();
     }
 }

@@ -3,7 +3,7 @@
  * level layer. moveWithCollision and moveActor each run two passes. The vertical pass stops upward
  * motion under code 99 ceilings or trims downward velocity onto flat and sloped floors. If the
  * sprite is not then marked alive, a horizontal pass slides the next position back onto a slope
- * diagonal. Both read tile codes through tileValue and tile geometry from the shared static
+ * diagonal. Both read tile codes through tileAtCell and tile geometry from the shared static
  * camera, which must be set before either runs. clampPlayerX bounds the static player by the
  * scroll limits and pushes it out of walls, and updateView, reached through refocus, derives the
  * view origin and three rectangles from one clamped center point.
@@ -16,73 +16,16 @@ package unnamed;
  * object they call back into.
  */
 public final class GameController {
-    private int textX;
-    private int textY;
-    private int textW;
-    private int textH;
-    private byte textSpeed;
-    public static int frameStep;
-    public static int frameCount;
-    private static int frameCounter2 = 0;
-    public static boolean paused;
-    private boolean paused2;
-    public static GameScreen engine;
-    /**
-     * Receives requestAction(7) when the player lands on an item of kind 5 or 6 in
-     * moveWithCollision.
-     */
-    public static GameController instance;
-    /**
-     * Read and moved by clampPlayerX, so it must be non-null before that runs.
-     */
-    public static Player2 player;
-    public static Enemy activeStage;
-    public static Projectile[] enemies;
     /**
      * Platforms the player can land on; moveWithCollision scans them only when the array is
      * non-null, skipping null slots.
      */
-    private static ItemSprite[] items;
-    private static int[][] levelTable;
-    /**
-     * Top-left corner of the view, written by updateView as the clamped center minus 120 and 160.
-     */
-    private static int originX;
-    private static int originY;
-    /**
-     * Visible rectangle as left, top, right, bottom, filled by updateView; it needs at least four
-     * slots.
-     */
-    private static int[] slotTimers;
-    /**
-     * Rectangle twice the view size in each direction, centered on the same point, in the same
-     * left, top, right, bottom order.
-     */
-    private static int[] outerRect;
-    /**
-     * The visible rectangle widened by two tile columns and two tile rows on every side, derived
-     * from slotTimers.
-     */
-    private static int[] cellSizes;
-    /**
-     * Sprite the view follows; refocus does nothing while this is null.
-     */
-    private static Sprite2 activeParticle;
+    private static ItemSprite[] itemSprites;
     /**
      * Mode set by pushMode; the value it replaces is kept in cameraShiftY.
      */
-    private static int currentMode;
+    private static int cameraMode;
     private static int cameraShiftY;
-    private static int difficulty;
-    private boolean busy;
-    public DataTables hud;
-    private static int lastMusicIndex = -1;
-    /**
-     * Supplies the grid geometry used throughout: getTileCount acts as the column width and
-     * getTileRows as the row height in position units, and getUserData is how far flat floor
-     * surfaces sit above a row's bottom edge.
-     */
-    public static Viewport camera;
 
     /**
      * Adjusts the sprite's velocity or position for one step so it does not pass through tiles,
@@ -93,14 +36,14 @@ public final class GameController {
             // Moving up: stop below ceiling tiles (99)
             int firstCol;
             int lastCol;
-            // The columns checked depend on the transform flags. With flag 2 the frame spans
-            // rightward from posX minus anchorX by frameWidth; with flag 1 it spans leftward to
+            // The columns checked depend on the facing. Facing 2 (right) makes the frame span
+            // rightward from posX minus anchorX by frameWidth; facing 1 makes it span leftward to
             // posX plus anchorX; otherwise only the column under posX is tested. Example with
-            // column width 16, posX 40, anchorX 6, frameWidth 20 and flag 2: columns 2 through 3.
-            if (sprite.hasTransform(2)) {
+            // column width 16, posX 40, anchorX 6, frameWidth 20 and facing 2: columns 2 through 3.
+            if (sprite.matchesAnimSpeed(2)) {
                 firstCol = (sprite.getPosX() - sprite.anchorX) / GameController.camera.getTileCount();
                 lastCol = (sprite.getPosX() - sprite.anchorX + sprite.frameWidth) / GameController.camera.getTileCount();
-            } else if (sprite.hasTransform(1)) {
+            } else if (sprite.matchesAnimSpeed(1)) {
                 firstCol = (sprite.getPosX() + sprite.anchorX - sprite.frameWidth) / GameController.camera.getTileCount();
                 lastCol = (sprite.getPosX() + sprite.anchorX) / GameController.camera.getTileCount();
             } else {
@@ -116,7 +59,7 @@ public final class GameController {
                     // A hit puts the top edge one unit below the ceiling row's bottom edge, adding
                     // anchorY back to get posY. Example with row height 16, anchorY 10 and a
                     // ceiling in row 3: posY becomes 64 plus 10 plus 1, which is 75.
-                    if (GameController.tileValue(row, col) == 99) {
+                    if (GameController.tileAtCell(row, col) == 99) {
                         sprite.setPosY((row + 1) * GameController.camera.getTileRows() + sprite.anchorY + 1);
                         sprite.setVelY(0);
                         sprite.reset();
@@ -135,33 +78,33 @@ public final class GameController {
             // Item platforms are checked only for a Player2 whose alive flag is false.
             // containsPoint is tried at the current position and halfway along this step's fall,
             // so a platform crossed midway is also found.
-            if (GameController.items != null && !sprite.getAlive() && sprite instanceof Player2) {
-                for (int index = 0; index < GameController.items.length; index++) {
-                    if (GameController.items[index] != null && (GameController.items[index].containsPoint(sprite.getPosX(), sprite.getPosY()) || GameController.items[index].containsPoint(sprite.getPosX(), sprite.getPosY() + sprite.getVelY() / 2))) {
+            if (GameController.itemSprites != null && !sprite.getAlive() && sprite instanceof Player2) {
+                for (int index = 0; index < GameController.itemSprites.length; index++) {
+                    if (GameController.itemSprites[index] != null && (GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY()) || GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY() + sprite.getVelY() / 2))) {
                         // The item is reset on contact even when the player is in state 18; in
                         // that case no landing happens and the scan moves to the next item.
-                        GameController.items[index].reset();
+                        GameController.itemSprites[index].reset();
                         if (!((Player2) sprite).isState(18)) {
                             // Snaps posY to the middle of the item's box, shifted up by half of
                             // the item's own velY. Example: boxY 100, boxHeight 20 and item velY 4
                             // give 100 plus 8, so posY is 108.
-                            sprite.setPosY(GameController.items[index].boxY + (GameController.items[index].boxHeight - GameController.items[index].getVelY()) / 2);
+                            sprite.setPosY(GameController.itemSprites[index].boxY + (GameController.itemSprites[index].boxHeight - GameController.itemSprites[index].getVelY()) / 2);
                             sprite.setVelY(0);
                             sprite.reset();
                             // Kinds 5 and 6 get onFrame(3) on the item before the attach and later
                             // trigger requestAction(7) on the shared instance; other kinds only
                             // attach.
-                            switch (GameController.items[index].getKind()) {
+                            switch (GameController.itemSprites[index].getType()) {
                                 case 5:
                                 case 6:
-                                    GameController.items[index].onFrame(3);
+                                    GameController.itemSprites[index].onFrame(3);
                                     break;
                                 default:
                                     break;
                             }
-                            ((Player2) sprite).attach(true, GameController.items[index]);
+                            ((Player2) sprite).attach(true, GameController.itemSprites[index]);
                             sprite.onFrame(1);
-                            switch (GameController.items[index].getKind()) {
+                            switch (GameController.itemSprites[index].getType()) {
                                 case 5:
                                 case 6:
                                     GameController.instance.requestAction(7);
@@ -180,11 +123,11 @@ public final class GameController {
 
             // Moving down: land on floor and slope tiles
             for (int row = startRow; row <= endRow; row++) {
-                // isWalkable gates every landing. isEnemyType separates the slope codes, handled
+                // isBlocking gates every landing. isHazard separates the slope codes, handled
                 // by the switch, from flat tiles, handled by the else branch.
-                int tile = GameController.tileValue(row, col);
-                if (GameController.isWalkable(tile)) {
-                    if (GameController.isEnemyType(tile)) {
+                int tile = GameController.tileAtCell(row, col);
+                if (GameController.isBlocking(tile)) {
+                    if (GameController.isHazard(tile)) {
                         switch (tile) {
                             case 4:
                             case 5: {
@@ -349,7 +292,7 @@ public final class GameController {
         int tileRow = nextY / GameController.camera.getTileRows();
         int tileLeft = tileCol * GameController.camera.getTileCount();
         int tileTop = tileRow * GameController.camera.getTileRows();
-        switch (GameController.tileValue(tileRow, tileCol)) {
+        switch (GameController.tileAtCell(tileRow, tileCol)) {
             case 4:
             case 5:
             // Codes 4, 5 and 8 treat the tile as a rise from its bottom-left corner. When the
@@ -434,6 +377,15 @@ public final class GameController {
     }
 
     /**
+     * Marks the sprite as standing on ground after a floor or slope contact: the alive flag is
+     * the grounded flag, so moveWithCollision then skips its horizontal pass and falling states
+     * end on the next tick.
+     */
+    private static void setupPointer(Sprite2 sprite) {
+        sprite.setAlive(true);
+    }
+
+    /**
      * Applies the same tile rules as moveWithCollision to MapSprite actors, with these
      * differences: the ceiling test measures from posY minus frameHeight, there are no item
      * platforms, every contact calls haltActor, and flat surfaces use a strict test.
@@ -443,11 +395,11 @@ public final class GameController {
             // Moving up: stop below ceiling tiles (99)
             int firstCol;
             int lastCol;
-            // Column span per transform flag is computed exactly as in moveWithCollision.
-            if (actor.hasTransform(2)) {
+            // Column span per facing is computed exactly as in moveWithCollision.
+            if (actor.matchesAnimSpeed(2)) {
                 firstCol = (actor.getPosX() - actor.anchorX) / GameController.camera.getTileCount();
                 lastCol = (actor.getPosX() - actor.anchorX + actor.frameWidth) / GameController.camera.getTileCount();
-            } else if (actor.hasTransform(1)) {
+            } else if (actor.matchesAnimSpeed(1)) {
                 firstCol = (actor.getPosX() + actor.anchorX - actor.frameWidth) / GameController.camera.getTileCount();
                 lastCol = (actor.getPosX() + actor.anchorX) / GameController.camera.getTileCount();
             } else {
@@ -463,7 +415,7 @@ public final class GameController {
                     // hit in scan order, the highest row, decides. Example with row height 16,
                     // frameHeight 24 and a ceiling in row 2: posY becomes 48 plus 24, which is 72,
                     // with no extra unit.
-                    if (GameController.tileValue(row, col) == 99) {
+                    if (GameController.tileAtCell(row, col) == 99) {
                         actor.setPosY((row + 1) * GameController.camera.getTileRows() + actor.frameHeight);
                         actor.setVelY(0);
                         actor.onFrame(3);
@@ -478,11 +430,11 @@ public final class GameController {
             // in one column under posX.
             int endRow = (actor.getPosY() + actor.getVelY()) / GameController.camera.getTileRows();
             for (int row = startRow; row <= endRow; row++) {
-                int tile = GameController.tileValue(row, col);
-                if (GameController.isWalkable(tile)) {
+                int tile = GameController.tileAtCell(row, col);
+                if (GameController.isBlocking(tile)) {
                     // Slope geometry for each code is identical to moveWithCollision; only the
                     // stop action differs.
-                    if (GameController.isEnemyType(tile)) {
+                    if (GameController.isHazard(tile)) {
                         switch (tile) {
                             case 4:
                             case 5: {
@@ -610,7 +562,7 @@ public final class GameController {
         int tileTop = tileRow * GameController.camera.getTileRows();
         // Horizontal corrections match moveWithCollision case by case, with the same corner rules,
         // but each contact halts the actor and returns at once.
-        switch (GameController.tileValue(tileRow, tileCol)) {
+        switch (GameController.tileAtCell(tileRow, tileCol)) {
             case 4:
             case 5:
             case 8: {
@@ -676,16 +628,16 @@ public final class GameController {
      * Clamps the static player horizontally, then pushes it out of blocking tiles on the side
      * chosen by getDirection. Four clamps run in order, each on posX plus or minus half of
      * frameWidth: scroll minimum, scroll maximum, 0 and layer width. Where these ranges disagree,
-     * the later layer bounds win. Example with frameWidth 20 and Viewport.getMinX() 100: posX 105
+     * the later layer bounds win. Example with frameWidth 20 and Viewport.getMapWidth() 100: posX 105
      * becomes 110.
      */
     private static void clampPlayerX(boolean flag) {
         // Keep the player inside the scroll bounds and the layer
-        if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < Viewport.getMinX()) {
-            GameController.player.setPosX(Viewport.getMinX() + (GameController.player.frameWidth >> 1));
+        if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < Viewport.getMapWidth()) {
+            GameController.player.setPosX(Viewport.getMapWidth() + (GameController.player.frameWidth >> 1));
         }
-        if (GameController.player.getPosX() + (GameController.player.frameWidth >> 1) > Viewport.getMaxX()) {
-            GameController.player.setPosX(Viewport.getMaxX() - (GameController.player.frameWidth >> 1));
+        if (GameController.player.getPosX() + (GameController.player.frameWidth >> 1) > Viewport.getMapHeight()) {
+            GameController.player.setPosX(Viewport.getMapHeight() - (GameController.player.frameWidth >> 1));
         }
         if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < 0) {
             GameController.player.setPosX(GameController.player.frameWidth >> 1);
@@ -699,20 +651,20 @@ public final class GameController {
         int topRow = (GameController.player.getPosY() - GameController.player.frameHeight) / GameController.camera.getTileRows();
         // Push the player out of walls (99) and raised tiles (2) in the moving direction
         switch (GameController.player.getDirection()) {
-            // Direction 1 tests one column, chosen from posX, anchorX and frameWidth by transform
-            // flag 1, and pushes the player to one unit past that column's right edge. The snap
-            // offset is chosen by flag 2 instead.
+            // Direction 1 tests one column, chosen from posX, anchorX and frameWidth by facing
+            // 1, and pushes the player to one unit past that column's right edge. The snap
+            // offset is chosen by facing 2 instead.
             case 1: {
                 int col;
-                if (GameController.player.hasTransform(1)) {
+                if (GameController.player.matchesAnimSpeed(1)) {
                     col = (GameController.player.getPosX() - GameController.player.anchorX) / GameController.camera.getTileCount();
                 } else {
                     col = (GameController.player.getPosX() + GameController.player.anchorX - GameController.player.frameWidth) / GameController.camera.getTileCount();
                 }
                 for (int row = bottomRow; row >= topRow; row--) {
                     // A code 99 cell ends the method right after the push.
-                    if (GameController.tileValue(row, col) == 99) {
-                        if (GameController.player.hasTransform(2)) {
+                    if (GameController.tileAtCell(row, col) == 99) {
+                        if (GameController.player.matchesAnimSpeed(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.anchorX + 1);
                             return;
                         }
@@ -722,8 +674,8 @@ public final class GameController {
                     // Code 2 blocks only when the feet are lower than userData above that row's
                     // bottom, and the loop continues upward after the push. Example with row
                     // height 16, userData 4 and row 3: it blocks when posY exceeds 60.
-                    if (GameController.tileValue(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                        if (GameController.player.hasTransform(2)) {
+                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
+                        if (GameController.player.matchesAnimSpeed(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.anchorX + 1);
                         } else {
                             GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.frameWidth - GameController.player.anchorX + 1);
@@ -733,26 +685,26 @@ public final class GameController {
                 break;
             }
             // Direction 2 mirrors direction 1, placing the player one unit left of the blocking
-            // column's left edge. Example with column width 16, col 5, anchorX 6 and no flag 2:
+            // column's left edge. Example with column width 16, col 5, anchorX 6 and not facing 2:
             // posX becomes 80 minus 6 minus 1, which is 73.
             case 2: {
                 int col;
-                if (GameController.player.hasTransform(1)) {
+                if (GameController.player.matchesAnimSpeed(1)) {
                     col = (GameController.player.getPosX() - GameController.player.anchorX + GameController.player.frameWidth) / GameController.camera.getTileCount();
                 } else {
                     col = (GameController.player.getPosX() + GameController.player.anchorX) / GameController.camera.getTileCount();
                 }
                 for (int row = bottomRow; row >= topRow; row--) {
-                    if (GameController.tileValue(row, col) == 99) {
-                        if (GameController.player.hasTransform(2)) {
+                    if (GameController.tileAtCell(row, col) == 99) {
+                        if (GameController.player.matchesAnimSpeed(2)) {
                             GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                             return;
                         }
                         GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.anchorX - 1);
                         return;
                     }
-                    if (GameController.tileValue(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                        if (GameController.player.hasTransform(2)) {
+                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
+                        if (GameController.player.matchesAnimSpeed(2)) {
                             GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                         } else {
                             GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.anchorX - 1);
@@ -782,8 +734,8 @@ public final class GameController {
      * the next push.
      */
     private static void pushMode(int mode) {
-        GameController.cameraShiftY = GameController.currentMode;
-        GameController.currentMode = mode;
+        GameController.cameraShiftY = GameController.cameraMode;
+        GameController.cameraMode = mode;
     }
 
     /**

@@ -1,9 +1,10 @@
 /*
  * Holds the game's shared controller state as statics used across the engine: the camera, player,
  * projectile and item arrays, and save data. It moves the camera in three modes. One of them is a
- * greedy eight-direction walk toward a target, which ends by playing a scene and handing control
- * back. It classifies map tiles and looks them up with clamping, and routes dialog choices, by
- * dialog id and the current mode, into follow-up dialogs, map reloads, warps or state changes.
+ * greedy eight-direction walk toward a target, which ends by restoring the previous camera mode
+ * and resuming the scene. It classifies map tiles and looks them up with clamping, and routes
+ * dialog choices, by dialog id and the current mode, into follow-up scenes, scroll range resets,
+ * spawns or state changes.
  * Save slots go through GameScreen3 keyed values, one key per field with the slot folded into the
  * index, and items built from tile data are collected on player contact, updating the player and
  * the collected flags that saveGame persists.
@@ -13,29 +14,8 @@ package unnamed;
 import java.util.Calendar;
 
 public final class GameController {
-    public static int tick;
-    private static int selectedIndex = -1;
-    private static int hoverIndex = -1;
-    public static GameEngine engine;
-    public static GameController instance;
     private static int baseRate = 0;
     private static int baseRate2 = 0;
-    /**
-     * startLevel reads only row 0: entry [0][0] is a packed cell decoded by DataTables.getColumn
-     * and getRow, and entry [0][1] is added to the row.
-     */
-    private static int[][] levelTable;
-    private static int levelType;
-    private byte subState;
-    private boolean ready;
-    private boolean locked;
-    private int menuX;
-    private int menuY;
-    private int menuWidth;
-    private int menuHeight;
-    private int menuIndex;
-    private static int frameCounter;
-    public static boolean gameOver;
     /**
      * Distance of one walker step in camera mode 2, also used as the arrival tolerance; with a
      * value of 0 the walker never moves and never arrives.
@@ -45,91 +25,31 @@ public final class GameController {
     private static int targetY;
     /**
      * Current walker position in camera mode 2, moved toward targetX/targetY each frame and handed
-     * to placeWalker.
+     * to updateView.
      */
     private static int walkX;
     private static int walkY;
-    private static int scrollX;
-    private static int scrollY;
     /**
      * Selects the updateCamera branch: 1 follows an actor, 2 walks toward a target, 3 only clamps;
      * any other value leaves the camera alone.
      */
     private static int cameraMode;
     /**
-     * Scene started by playScene once the mode 2 walker reaches its target.
+     * Camera mode that pushMode replaced; the mode 2 walker goes back to it on arrival.
      */
-    private static int nextScene;
-    /**
-     * Indexed by an item's state7 and saved and loaded as 40 values, so it must exist with at
-     * least 40 entries before applyItems, saveGame or loadGame run.
-     */
-    private static int[] collectedFlags;
-    public static boolean paused;
-    public static boolean dialogOpen;
-    public static Enemy activeStage;
-    public static Viewport camera;
-    public DataTables hud;
-    public static boolean cutsceneSkip;
-    /**
-     * Together with the dialog id, decides how handleDialogChoice routes a choice; also saved per
-     * slot.
-     */
-    public static int mode;
-    public static int frameStep;
-    public static PlayerBase player;
-    private static Projectile[] effectSprites;
-    public static Projectile[] projectiles;
-    public static ObjectList coinList;
-    /**
-     * Rebuilt by spawnActors with exactly countE entries.
-     */
+    private static int cameraShiftY;
     private static ItemSprite[] itemSprites;
-    private Entity[] entities;
-    /**
-     * Unlock table, allocated zeroed (all locked) by resetGame; while it is null every entry
-     * counts as unlocked and writes are dropped.
-     */
-    private byte[] pixelBuffer;
-    private int entityCount;
-    private int pendingAction = -1;
-    /**
-     * Three slot markers read by loadSlots; a marker above zero means the slot is in use.
-     */
-    private byte[] saveSlots;
-    /**
-     * History of the last ten values passed to recordHistory, oldest first and newest in the last
-     * entry.
-     */
-    private int[] inventory = new int[10];
-    /**
-     * Counts tickIdle calls since the last recordHistory; above 5 the history is wiped before the
-     * next value is added.
-     */
-    private int idleFrames;
     private int animFrame;
-    private static int countE;
-    private static int lastSelX;
-    private static int lastLevel;
-    private static int comboLevel;
-    private static int comboMin;
-    private static int comboMax;
-    private static Animation musicTrack;
-    /**
-     * Set to 36 each time startMusic runs.
-     */
-    private static int flashTimer2;
-    private static int hintTimer;
 
     /**
-     * Case 1 returns straight after focusOn, so only modes 2 and 3 reach the scrollTo at the end,
+     * Case 1 returns straight after update, so only modes 2 and 3 reach the setScroll at the end,
      * which places the view at the scroll position minus the viewport offset.
      */
-    private void updateCamera(Actor actor) {
+    private void updateCamera(Sprite2 actor) {
         switch (cameraMode) {
             case 1:
-                clampCamera();
-                camera.focusOn(actor.getX(), actor.getY(), true, true, actor.getAnchor(2));
+                refocus();
+                camera.update(actor.getPosX(), actor.getPosY(), true, true, actor.matchesAnimSpeed(2));
                 return;
             case 2:
                 {
@@ -194,42 +114,42 @@ public final class GameController {
                                 break;
                         }
                     }
-                    placeWalker(walkX, walkY);
-                    int sx = scrollX;
-                    int sy = scrollY;
-                    camera.scrollTo(sx - Viewport.getOffsetX(), sy - Viewport.getOffsetY());
-                    // Arrival means within one step on both axes; the scene then plays, and
-                    // control returns to the player in mode 0.
+                    updateView(walkX, walkY);
+                    int sx = originX;
+                    int sy = originY;
+                    camera.setScroll(sx - Viewport.getScrollX(), sy - Viewport.getScrollY());
+                    // Arrival means within one step on both axes; the camera mode pushed before
+                    // the walk comes back, and the scene resumes with transition 0.
                     if (Math.abs(walkX - targetX) < moveStep && Math.abs(walkY - targetY) < moveStep) {
-                        playScene(nextScene);
-                        engine.resumeControl();
-                        engine.setControlMode(0);
+                        pushMode(cameraShiftY);
+                        engine.resumeScene();
+                        engine.setTransition(0);
                     }
                     break;
                 }
             case 3:
-                clampCamera();
+                refocus();
                 break;
             default:
                 return;
         }
-        camera.scrollTo(scrollX - Viewport.getOffsetX(), scrollY - Viewport.getOffsetY());
+        camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
     }
 
     /**
      * Leaves the actor in state 0 and frozen before its own reset runs.
      */
-    private static void resetActor(Actor actor) {
-        actor.setState(0);
-        actor.setFrozen(true);
+    private static void resetActor(Sprite2 actor) {
+        actor.onFrame(0);
+        actor.setBlocked(true);
         actor.reset();
     }
 
     /**
-     * Hides the actor, then resets it.
+     * Ends a climb (clears the blocked flag that state 12 sets), then resets the actor.
      */
-    private static void releaseActor(Actor actor) {
-        actor.setVisible(false);
+    private static void releaseActor(Sprite2 actor) {
+        actor.setBlocked(false);
         actor.reset();
     }
 
@@ -292,32 +212,32 @@ public final class GameController {
      * Returns the tile under the actor's position shifted by the given offset,
      * clamped to the map bounds.
      */
-    public static int tileAt(Actor actor, int dx, int dy) {
+    public static int tileAt(Sprite2 actor, int dx, int dy) {
         // Integer division maps pixels to cells, e.g. x 100 with dx -4 and tile width 16 gives
         // column 6; out-of-range results are clamped to the edge cell.
-        int col = (actor.getX() + dx) / camera.getTileWidth();
-        int row = (actor.getY() + dy) / camera.getTileHeight();
+        int col = (actor.getPosX() + dx) / camera.getTileCount();
+        int row = (actor.getPosY() + dy) / camera.getTileRows();
         if (col < 0) {
             col = 0;
         }
-        if (col >= camera.getColumns()) {
-            col = camera.getColumns() - 1;
+        if (col >= camera.getTileHeight()) {
+            col = camera.getTileHeight() - 1;
         }
         if (row < 0) {
             row = 0;
         }
-        if (row >= camera.getRows()) {
-            row = camera.getRows() - 1;
+        if (row >= camera.getTileWidth()) {
+            row = camera.getTileWidth() - 1;
         }
-        // getTile takes the row first, then the column.
-        return camera.getTile(row, col);
+        // getTileAt takes the row first, then the column.
+        return camera.getTileAt(row, col);
     }
 
     /**
      * Unlike tileAt, no clamping is done here, so the caller must pass a cell inside the map.
      */
     private static int tileAtCell(int row, int col) {
-        return camera.getTile(row, col);
+        return camera.getTileAt(row, col);
     }
 
     public final void tickIdle() {
@@ -356,13 +276,13 @@ public final class GameController {
             case 14:
                 switch (choice) {
                     case 2:
-                        engine.showDialog(17, true);
+                        engine.switchScene(17, true);
                         return true;
                     case 3:
-                        engine.showDialog(18, true);
+                        engine.switchScene(18, true);
                         return true;
                     case 4:
-                        instance.cancelDialog();
+                        clearDialog();
                         return true;
                     default:
                         break;
@@ -371,13 +291,13 @@ public final class GameController {
             case 15:
                 switch (choice) {
                     case 2:
-                        engine.showDialog(9, true);
+                        engine.switchScene(9, true);
                         return true;
                     case 3:
-                        engine.showDialog(10, true);
+                        engine.switchScene(10, true);
                         return true;
                     case 4:
-                        instance.cancelDialog();
+                        clearDialog();
                         return true;
                     default:
                         break;
@@ -389,13 +309,13 @@ public final class GameController {
                     case 9:
                         switch (choice) {
                             case 2:
-                                engine.showDialog(24, true);
+                                engine.switchScene(24, true);
                                 return true;
                             case 3:
-                                engine.showDialog(25, true);
+                                engine.switchScene(25, true);
                                 return true;
                             case 4:
-                                instance.cancelDialog();
+                                clearDialog();
                                 return true;
                             default:
                                 break outer;
@@ -411,13 +331,13 @@ public final class GameController {
                         // depending on mode; an unlisted mode falls out and returns false.
                         switch (mode) {
                             case 2:
-                                engine.showDialog(6, true);
+                                engine.switchScene(6, true);
                                 return true;
                             case 5:
-                                engine.showDialog(13, true);
+                                engine.switchScene(13, true);
                                 return true;
                             case 10:
-                                engine.showDialog(28, true);
+                                engine.switchScene(28, true);
                                 return true;
                             default:
                                 break outer;
@@ -425,14 +345,14 @@ public final class GameController {
                     case 1:
                         switch (mode) {
                             case 2:
-                                engine.showDialog(7, true);
-                                dialogOpen = false;
+                                engine.switchScene(7, true);
+                                cutsceneSkip = false;
                                 return true;
                             case 5:
-                                engine.showDialog(14, true);
+                                engine.switchScene(14, true);
                                 return true;
                             case 10:
-                                engine.showDialog(29, true);
+                                engine.switchScene(29, true);
                                 return true;
                             default:
                                 break outer;
@@ -440,18 +360,18 @@ public final class GameController {
                     case 3:
                         switch (mode) {
                             case 5:
-                                engine.showDialog(15, true);
-                                dialogOpen = false;
+                                engine.switchScene(15, true);
+                                cutsceneSkip = false;
                                 return true;
                             case 10:
-                                // Same closing steps as choice 4 in mode 5: reload the current
-                                // map, close the dialog, enter game state 4, lock input, finish
-                                // the dialog and restart music.
-                                Viewport.loadMap(0, camera.getMapId());
-                                dialogOpen = false;
-                                GameEngine.setGameState(4);
-                                lockInput(true);
-                                instance.finishDialog();
+                                // Same closing steps as choice 4 in mode 5: reset the scroll range
+                                // to the whole layer, clear the boss flag, play music 4, set the
+                                // cutscene mode, end the cutscene and start the banner.
+                                Viewport.setBounds(0, camera.getLayerWidth());
+                                cutsceneSkip = false;
+                                GameScreen.playSound(4);
+                                setCutsceneMode(true);
+                                endCutscene();
                                 startMusic();
                                 return true;
                             default:
@@ -460,12 +380,12 @@ public final class GameController {
                     case 4:
                         switch (mode) {
                             case 5:
-                                Viewport.loadMap(0, camera.getMapId());
-                                dialogOpen = false;
-                                GameEngine.setGameState(4);
+                                Viewport.setBounds(0, camera.getLayerWidth());
+                                cutsceneSkip = false;
+                                GameScreen.playSound(4);
                                 startMusic();
-                                lockInput(true);
-                                instance.finishDialog();
+                                setCutsceneMode(true);
+                                endCutscene();
                                 return true;
                             default:
                                 break outer;
@@ -480,11 +400,11 @@ public final class GameController {
                         switch (choice) {
                             case 1:
                                 {
-                                    // Choice 1 of dialog 18 in mode 8 closes the dialog and fires
-                                    // every state-1 effect sprite whose code belongs to this
-                                    // dialog.
-                                    dialogOpen = false;
-                                    lockInput(true);
+                                    // Choice 1 of dialog 18 in mode 8 clears the boss flag and
+                                    // enables every state-1 effect sprite whose code belongs to
+                                    // this dialog.
+                                    cutsceneSkip = false;
+                                    setCutsceneMode(true);
                                     // target is always 18 here, so codes -18000 through -18999
                                     // match; e.g. -18005 gives 18005 / 1000 = 18.
                                     int target = dialog;
@@ -492,24 +412,24 @@ public final class GameController {
                                         for (int idx = 0; idx < effectSprites.length; idx++) {
                                             int code;
                                             // Codes of -1000 and below encode the dialog id in their thousands.
-                                            if (effectSprites[idx] != null && effectSprites[idx].isInState(1)
-                                                    && (code = effectSprites[idx].code) <= -1000
+                                            if (effectSprites[idx] != null && effectSprites[idx].isState(1)
+                                                    && (code = effectSprites[idx].variant) <= -1000
                                                     && Math.abs(code) / 1000 == target) {
                                                 // Runs once per matching sprite, so each match
-                                                // builds a fresh music track.
+                                                // builds a fresh banner animation.
                                                 startMusic();
-                                                effectSprites[idx].setTriggered(true);
+                                                effectSprites[idx].setEnabled(true);
                                             }
                                         }
                                     }
-                                    GameEngine.setGameState(4);
+                                    GameScreen.playSound(4);
                                     return true;
                                 }
                             case 2:
-                                engine.showDialog(21, true);
+                                engine.switchScene(21, true);
                                 return true;
                             case 3:
-                                engine.showDialog(22, true);
+                                engine.switchScene(22, true);
                                 return true;
                             default:
                                 break outer;
@@ -517,19 +437,19 @@ public final class GameController {
                     case 12:
                         switch (choice) {
                             case 2:
-                                engine.showDialog(32, true);
+                                engine.switchScene(32, true);
                                 return true;
                             case 3:
-                                engine.showDialog(33, true);
+                                engine.switchScene(33, true);
                                 return true;
                             case 4:
-                                dialogOpen = false;
-                                // Warps to map 21 at position 1880, 320 before restarting music
-                                // and returning to game state 4.
-                                warpTo(21, 1880, 320);
+                                cutsceneSkip = false;
+                                // Adds a type 21 monster at 1880, 320 (as prepareStage does in
+                                // mode 14), starts the banner and plays music 4.
+                                queueEvent(21, 1880, 320);
                                 startMusic();
-                                lockInput(true);
-                                GameEngine.setGameState(4);
+                                setCutsceneMode(true);
+                                GameScreen.playSound(4);
                                 return true;
                             default:
                                 break outer;
@@ -543,15 +463,15 @@ public final class GameController {
                     case 12:
                         switch (choice) {
                             case 2:
-                                engine.showDialog(35, true);
+                                engine.switchScene(35, true);
                                 return true;
                             case 3:
-                                engine.showDialog(36, true);
+                                engine.switchScene(36, true);
                                 return true;
                             case 4:
-                                dialogOpen = false;
-                                cutsceneSkip = true;
-                                engine.stateMachine.changeState(8);
+                                cutsceneSkip = false;
+                                gameOver = true;
+                                instance.queueState(8);
                                 return true;
                             default:
                                 // In mode 12 every other choice of dialog 19 is still consumed and
@@ -571,12 +491,12 @@ public final class GameController {
     public final void refresh() {}
 
     /**
-     * Puts the combo back to level 1 with a range of 1 to 4.
+     * Starts the screen shake: pattern 1 (vertical), amplitude 4, run by the shake step in drawWorld.
      */
     public static void resetCombo(int value) {
-        comboLevel = 1;
-        comboMax = 4;
-        comboMin = 1;
+        lastMode = 1;
+        defaultSpeed = 4;
+        shakeTimer = 1;
     }
 
     /**
@@ -591,20 +511,20 @@ public final class GameController {
     }
 
     /**
-     * Requests engine state 6 and zeroes both base rates, then enters at the cell from the first
-     * level table row with a row offset; levelTable must hold that row.
+     * Requests engine state 6 and zeroes both base rates, then enters at the table 12 record named
+     * by the first levelTable row, with that row's offset added.
      */
     public final void startLevel() {
-        GameEngine.requestState(6);
-        levelType = 1;
+        GameScreen.requestState(6);
+        difficulty = 1;
         baseRate2 = 0;
         baseRate = 0;
 
-        enterWithPosition(DataTables.getColumn(levelTable[0][0]), DataTables.getRow(levelTable[0][0]) + levelTable[0][1],
+        enterWithPosition(DataTables.getRecordFirstValue(levelTable[0][0]), DataTables.getRecordSecondValue(levelTable[0][0]) + levelTable[0][1],
                 -1);
     }
 
-    public static PlayerBase getPlayer() {
+    public static Player2 getPlayer() {
         return player;
     }
 
@@ -714,8 +634,8 @@ public final class GameController {
      */
     public final void resetGame() {
         // Key state is cleared and data reloaded before the fields below are reset.
-        GameEngine.resetKeyState();
-        GameEngine.loadData();
+        GameScreen.resetKeyState();
+        GameScreen.loadSetting();
 
         pendingAction = -1;
         paused = false;
@@ -727,7 +647,7 @@ public final class GameController {
         pixelBuffer = new byte[20];
         player = null;
         // Replaces the player object; code that kept the old reference keeps the old player.
-        player = new PlayerBase();
+        player = new Player2();
         activeStage = null;
     }
 
@@ -780,7 +700,7 @@ public final class GameController {
 
         // player stats
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getLives(), 0x13f4, (i << 2) + slot);
+            GameScreen3.writeValue(player.getDistance(), 0x13f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
             GameScreen3.writeValue(player.level, 0x14f4, (i << 2) + slot);
@@ -789,7 +709,7 @@ public final class GameController {
             GameScreen3.writeValue(player.getAmmo(), 0x15f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getCurrentAmmo(), 0x16f4, (i << 2) + slot);
+            GameScreen3.writeValue(player.getHealth(), 0x16f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
             GameScreen3.writeValue(player.score, 0x17f4, (i << 2) + slot);
@@ -859,7 +779,7 @@ public final class GameController {
         }
 
         // The values above are written to the store first; these two calls then persist them.
-        GameEngine.saveData();
+        GameScreen.saveSetting();
         GameScreen3.saveRecord();
     }
 
@@ -872,7 +792,7 @@ public final class GameController {
     public final void loadGame(int slot) {
         // Reads use the same keys and index scheme as saveGame; player must already exist, as
         // resetGame provides.
-        GameEngine.loadData();
+        GameScreen.loadSetting();
 
         int i;
         i = 0;
@@ -912,7 +832,7 @@ public final class GameController {
         i = 0;
         if (i < 1) {
             int value = GameScreen3.readValue(0x13f4, (i << 2) + slot);
-            player.setLives(value);
+            player.setDistance(value);
         }
 
         i = 0;
@@ -930,7 +850,7 @@ public final class GameController {
         i = 0;
         if (i < 1) {
             int value = GameScreen3.readValue(0x16f4, (i << 2) + slot);
-            player.setCurrentAmmo(value);
+            player.setHealth(value);
         }
 
         i = 0;
@@ -947,7 +867,7 @@ public final class GameController {
 
         i = 0;
         if (i < 1) {
-            boolean relive = GameEngine.reliveEnabled;
+            boolean relive = GameScreen.reliveEnabled;
             // With reliveEnabled set, the flag is forced true and the stored value is not read.
             player.setFlag(relive ? true : GameScreen3.readValue(0x19f1, (i << 2) + slot) == 1);
         }
@@ -1010,8 +930,8 @@ public final class GameController {
                     switch (data[row][2]) {
                         case 13:
                             // Type 13 packs kind in the thousands and its parameter below them,
-                            // e.g. 2005 becomes kind 2 with key type 5; type 18 is always kind 1
-                            // with item type 0.
+                            // e.g. 2005 becomes kind 2 with range 5; type 18 is always kind 1
+                            // with range 0.
                             kind = data[row][3] / 1000;
                             param = data[row][3] % 1000;
                             break;
@@ -1021,26 +941,26 @@ public final class GameController {
                             break;
                     }
                     itemSprites[index] = new ItemSprite();
-                    itemSprites[index].setKind(kind);
-                    // Column 4 holds the layer and is stored plus one; columns 0 and 1 are the
-                    // base position.
-                    itemSprites[index].setLayer(data[row][4] + 1);
+                    itemSprites[index].loadConfig(kind);
+                    // Column 4 holds the variant (animSpeed) and is stored plus one; columns 0
+                    // and 1 are the base position.
+                    itemSprites[index].setAnimSpeed(data[row][4] + 1);
 
                     switch (kind) {
                         case 1:
-                            itemSprites[index].setItemType(param);
+                            itemSprites[index].setHitCount(param);
                             break;
                         case 2:
-                            itemSprites[index].setKeyType(param);
+                            itemSprites[index].setLives(param);
                             break;
                     }
-                    // The offsets are read after kind and type are set, so they reflect the
+                    // The offsets are read after kind and range are set, so they reflect the
                     // configured sprite.
                     itemSprites[index].setPosition(
-                            data[row][0] + itemSprites[index].getOffsetX(),
-                            data[row][1] + itemSprites[index].getOffsetY());
+                            data[row][0] + itemSprites[index].getWeight(),
+                            data[row][1] + itemSprites[index].getStrength());
 
-                    itemSprites[index].setMode(2);
+                    itemSprites[index].onFrame(2);
                     index++;
                     break;
                 default:
@@ -1074,27 +994,27 @@ public final class GameController {
     }
 
     /**
-     * found becomes true for any live item without flag 4, even one not touched, so the result
-     * says whether collectable items remain. While the player has status 18, it returns true
+     * found becomes true for any enabled item not in state 4, even one not touched, so the result
+     * says whether collectable items remain. While the player is in state 18, it returns true
      * without collecting anything.
      */
     private static boolean applyItems(Monster[] items) {
         if (items == null) {
             return false;
         }
-        if (player.hasStatus(18)) {
+        if (player.isState(18)) {
             return true;
         }
         boolean found = false;
         for (int index = 0; index < items.length; index++) {
-            if (items[index] != null && !items[index].hasFlag(4) && items[index].isAlive()) {
+            if (items[index] != null && !items[index].isState(4) && items[index].getEnabled()) {
                 found = true;
-                if (player.collidesWith(items[index])) {
+                if (player.overlapsBox(items[index])) {
                     switch (items[index].getType()) {
                         case 1:
                             instance.requestAction(10);
                             player.changeHealth(1);
-                            GameEngine.setCooldown(6);
+                            GameScreen.setCooldown(6);
                             // Types 1-4 record their state7 index in collectedFlags when it is not
                             // negative, so saveGame remembers them; types 5-8 never set a flag.
                             if (items[index].state7 >= 0) {
@@ -1104,11 +1024,11 @@ public final class GameController {
                             break;
                         case 2:
                             instance.requestAction(11);
-                            // The maximum grows by one and the current ammo is refilled to the new
+                            // The maximum (ammo) grows by one and health is refilled to the new
                             // maximum.
                             player.setAmmo(player.getAmmo() + 1);
-                            player.setCurrentAmmo(player.getAmmo());
-                            GameEngine.setCooldown(5);
+                            player.setHealth(player.getAmmo());
+                            GameScreen.setCooldown(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -1116,9 +1036,9 @@ public final class GameController {
                             break;
                         case 3:
                             instance.requestAction(12);
-                            player.addPower(1);
-                            ImageLoader.updatePowerIcon();
-                            GameEngine.setCooldown(5);
+                            player.addDistance(1);
+                            GameScreen2.resetBlinkC();
+                            GameScreen.setCooldown(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -1127,8 +1047,8 @@ public final class GameController {
                         case 4:
                             instance.requestAction(1);
                             player.addCoins(1);
-                            ImageLoader.updateCoinIcon();
-                            GameEngine.setCooldown(4);
+                            GameScreen2.resetBlinkB();
+                            GameScreen.setCooldown(4);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -1137,31 +1057,31 @@ public final class GameController {
                         case 5:
                             instance.requestAction(4);
                             player.addCoins(1);
-                            ImageLoader.updateSpecialIcon();
+                            GameScreen2.resetBlinkA();
                             player.setActive(true);
-                            GameEngine.setCooldown(7);
+                            GameScreen.setCooldown(7);
                             break;
                         case 6:
                             instance.requestAction(13);
                             player.addScore(5);
-                            GameEngine.setCooldown(4);
+                            GameScreen.setCooldown(4);
                             break;
                         case 7:
                             instance.requestAction(13);
                             player.addScore(10);
-                            GameEngine.setCooldown(4);
+                            GameScreen.setCooldown(4);
                             break;
                         case 8:
                             instance.requestAction(13);
                             player.addScore(50);
-                            GameEngine.setCooldown(4);
+                            GameScreen.setCooldown(4);
                             break;
                         default:
                             break;
                     }
                     // Every colliding item is removed, including one of an unlisted type that gave
                     // no reward.
-                    items[index].setAlive(false);
+                    items[index].setEnabled(false);
                 }
             }
         }

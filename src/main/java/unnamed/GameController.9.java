@@ -9,97 +9,22 @@
 package unnamed;
 
 public final class GameController {
-	public static int frameCount;
-	private static int lastMusicIndex = -1;
-	private static int lastSceneIndex = -1;
-	/**
-	 * The command methods below pair each pauseScene or resumeScene on this object with a
-	 * setTransition call.
-	 */
-	public static GameScreen engine;
-	public static GameController instance;
-	private static int frameCounter = 0;
-	private static int tickCount;
-	private byte phase;
-	private boolean paused2;
-	private boolean isWaiting;
 	private int waitStep;
 	private int offsetX2;
-	private int boxWidth;
-	private int boxHeight;
-	private int hoverIndex;
-	private int ghostTimer;
-	private static int difficulty;
-	public static boolean soundOn;
-	private static int levelFlag;
-	/**
-	 * Set by setViewBounds from its first two arguments; maxViewX and maxViewY are derived there
-	 * from originX and originY.
-	 */
-	private static int viewX;
-	private static int bonusCount;
-	private static int maxViewX;
-	private static int maxViewY;
-	/**
-	 * Base point that setViewBounds offsets by 120 and 160, and that scrollView subtracts the
-	 * Viewport scroll from.
-	 */
-	private static int originX;
-	private static int originY;
-	private static int[] outerRect;
-	private static Sprite2 activeParticle;
-	public static boolean paused;
-	public static boolean cutsceneSkip;
-	public static Enemy activeStage;
-	public static Viewport camera;
-	public DataTables tables;
-	public static boolean gameOver;
-	/**
-	 * Indexes cellWeights and the DataTables scene tables; frameStep is the step reached within
-	 * that mode.
-	 */
-	public static int mode;
-	public static int frameStep;
-	/**
-	 * cellWeights[mode] is the step count at which advanceFrame wraps frameStep back to 0.
-	 */
-	private static int[] cellWeights;
-	public static Player2 player;
-	public static Projectile[] enemies;
-	private static ObjectList enemyList;
-	/**
-	 * Indexed by script number; a slot may be null, and every actor command checks its slot before
-	 * use.
-	 */
-	private static Sprite2[] actors;
-	private int cooldown;
-	private TextBox dialogScript;
-	private TextBox choiceMenu;
-	private int countH;
-	/**
-	 * -1 means nothing is pending; any non-positive value lets requestAction store a new one.
-	 */
-	private int pendingAction = -1;
 	/**
 	 * lineStart and lineEnd are zero-based, inclusive line indexes into dialogScript, converted
 	 * from 1-based script arguments.
 	 */
 	private int lineStart;
 	private int lineEnd;
-	private int moveSpeed;
 	private int extraCount;
 	private boolean autoPlay;
-	private static int heroTargetX;
-	/**
-	 * Set true by walkHeroToAttack; walkHeroTo leaves it unchanged.
-	 */
-	private static boolean attached;
 	
 	// Picks an enemy's next action from its kind, its state, its distance to the player and a random roll.
 	public static void decideUnitAction(Enemy e) {
 		// Every kind has a state 1 branch and a state 2 branch. In state 2 the enemy keeps moving
 		// along its facing, and a new action is rolled only when placed is false, slot 0 is
-		// unlocked or idle, no timer runs and the player lies in the isInZone area. The first
+		// unlocked or idle, no timer runs and the player lies in the overlapsRect area. The first
 		// matching test wins, so the order of the tests sets the odds.
 		switch (e.getKind()) {
 		case 1: {
@@ -110,7 +35,7 @@ public final class GameController {
 					// if no action is rolled; kinds 3 to 6 leave velocity alone.
 					e.setVelX(0);
 					if ((e.isUnlocked(0) || e.isIdle(0))
-							&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 									e.clipHeight)) {
 						// rand % 10 is the last decimal digit, so a test such as "< 6" covers six
@@ -154,7 +79,7 @@ public final class GameController {
 				}
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -183,7 +108,7 @@ public final class GameController {
 				if (!e.hasTimer()) {
 					e.setVelX(0);
 					if ((e.isUnlocked(0) || e.isIdle(0))
-							&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 									e.clipHeight)) {
 						int rand = GameScreen3.randomRange(0, 999);
@@ -218,7 +143,7 @@ public final class GameController {
 				}
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -242,7 +167,7 @@ public final class GameController {
 			switch (e.getState()) {
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -276,7 +201,7 @@ public final class GameController {
 				}
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -303,7 +228,7 @@ public final class GameController {
 			switch (e.getState()) {
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -334,7 +259,7 @@ public final class GameController {
 				}
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -357,7 +282,7 @@ public final class GameController {
 			switch (e.getState()) {
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -386,7 +311,7 @@ public final class GameController {
 				}
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -409,7 +334,7 @@ public final class GameController {
 			switch (e.getState()) {
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -447,7 +372,7 @@ public final class GameController {
 				}
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
-						&& Enemy.isInZone(GameController.player.getPosX(), GameController.player.getPosY(),
+						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
@@ -478,19 +403,19 @@ public final class GameController {
 	
 	// A value of -1 centres the view on the current origin.
 	public final void setViewBounds(final int a, final int b, final int c) {
-		// The limits depend only on the origin, not on the arguments; e.g. originX 40 and originY
-		// 10 give maxViewX 160 and maxViewY 170, and a = -1 then gives viewX 160.
-		GameController.maxViewY = GameController.originY + 160;
-		GameController.maxViewX = GameController.originX + 120;
-		GameController.viewX = a;
-		GameController.bonusCount = b;
-		if (GameController.viewX == -1) {
-			GameController.viewX = GameController.originX + 120;
+		// The walk starts at the view centre, not at the arguments; e.g. originX 40 and originY
+		// 10 give walkX 160 and walkY 170, and a = -1 then gives targetX 160. c is the walk step.
+		GameController.walkY = GameController.originY + 160;
+		GameController.walkX = GameController.originX + 120;
+		GameController.targetX = a;
+		GameController.targetY = b;
+		if (GameController.targetX == -1) {
+			GameController.targetX = GameController.originX + 120;
 		}
-		if (GameController.bonusCount == -1) {
-			GameController.bonusCount = GameController.originY + 160;
+		if (GameController.targetY == -1) {
+			GameController.targetY = GameController.originY + 160;
 		}
-		GameController.levelFlag = c;
+		GameController.moveStep = c;
 		// Called last so the mode change happens with all the new bounds already stored.
 		pushMode(2);
 	}
@@ -535,7 +460,7 @@ public final class GameController {
 		this.lineStart = lineStart;
 		this.lineEnd = lineStart + b - 1;
 		this.moveSpeed = c;
-		this.showLine(this.dialogScript.getLine(this.lineStart));
+		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 		GameController.engine.pauseScene();
 		GameController.engine.setTransition(1);
 	}
@@ -563,7 +488,7 @@ public final class GameController {
 	}
 	
 	public static void setHeroState(final int value) {
-		GameController.player.setAnimation(value);
+		GameController.player.setAnimSpeed(value);
 	}
 	
 	public static void setHeroFlag(final int value) {
@@ -579,7 +504,7 @@ public final class GameController {
 		this.lineEnd = this.lineStart + b - 1;
 		this.autoPlay = true;
 		this.moveSpeed = 1;
-		this.showLine(this.dialogScript.getLine(this.lineStart));
+		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 	}
 	
 	public static void endCutscene() {
@@ -602,10 +527,10 @@ public final class GameController {
 			e.printStackTrace();
 		}
 		file.closeStream();
-		this.choiceMenu.configure(200, 220, "\n", "$", false, true);
-		// pageStart 0 starts the new menu on its first page.
-		this.choiceMenu.pageStart = 0;
-		this.choiceMenu.lineSpacing = 6;
+		this.choiceMenu.layout(200, 220, "\n", "$", false, true);
+		// offset 0 starts the new menu on its first page.
+		this.choiceMenu.offset = 0;
+		this.choiceMenu.pageLines = 6;
 		GameController.engine.pauseScene();
 		GameController.engine.setTransition(2);
 	}
@@ -889,30 +814,30 @@ public final class GameController {
 	
 	public static void endGame() {
 		GameController.gameOver = true;
-		// gameOver is set before the menu switches to screen 8.
-		GameController.engine.menu.setScreen(8);
+		// gameOver is set before state 8 (the result) is queued.
+		GameController.instance.queueState(8);
 	}
 	
 	public final void advanceFrame() {
 		++GameController.frameStep;
-		// e.g. with cellWeights[mode] = 3, two calls enter offset+1 and offset+2, and the third
-		// resets frameStep to 0 and calls setMode(8).
-		if (GameController.frameStep >= GameController.cellWeights[GameController.mode]) {
+		// e.g. with sceneCounts[mode] = 3, two calls enter offset+1 and offset+2, and the third
+		// resets frameStep to 0 and calls queueState(8).
+		if (GameController.frameStep >= GameController.sceneCounts[GameController.mode]) {
 			GameController.frameStep = 0;
-			this.setMode(8);
+			this.queueState(8);
 		} else {
-			this.enterWithPosition(DataTables.getSceneIndex(GameController.mode),
-					DataTables.getSceneOffset(GameController.mode) + GameController.frameStep, 1);
+			this.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
+					DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
 		}
 	}
 	
 	public final void setFrame(final int a, final int b) {
-		// Jumps straight to step b of mode a without checking b against cellWeights[a], and passes
+		// Jumps straight to step b of mode a without checking b against sceneCounts[a], and passes
 		// -1 where advanceFrame passes 1.
 		GameController.mode = a;
 		GameController.frameStep = b;
-		this.enterWithPosition(DataTables.getSceneIndex(GameController.mode),
-				DataTables.getSceneOffset(GameController.mode) + GameController.frameStep, -1);
+		this.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
+				DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, -1);
 	}
 	
 	public final void resetTimer(final int a, final int b, final int c) {
@@ -953,8 +878,8 @@ public final class GameController {
 	public final void loadMessage(final int a, final int b) {
 		final BinFile file = DataTables.getTextLayer(2);
 		try {
-			// b is passed to MessageBox.start unchanged; the stream index is a minus 1.
-			MessageBox.start(file.openStream(a + 0 - 1), b);
+			// b is passed to DialogScreen.start unchanged; the stream index is a minus 1.
+			DialogScreen.start(file.openStream(a + 0 - 1), b);
 			file.closeStream();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -981,7 +906,7 @@ public final class GameController {
 	public final void autoSave() {
 		// The two save calls come first, then a fixed message is shown with -1.
 		GameScreen3.writeValue(0, 113, 3);
-		this.setSaveSlot(0);
-		MessageBox.startWithText("\u5df2\u81ea\u52a8\u5b58\u6863\uff01", -1);
+		this.saveGame(0);
+		DialogScreen.startWithText("\u5df2\u81ea\u52a8\u5b58\u6863\uff01", -1);
 	}
 }

@@ -1,11 +1,11 @@
 /*
- * Runs a shared game-state controller. The constructor publishes the object and its GameCore2
- * engine in static fields, and init builds the player, buffers and a Hud. queueState records one
+ * Runs a shared game-state controller. The constructor publishes the object and its GameScreen
+ * engine in static fields, and init builds the player, buffers and the hud. queueState records one
  * pending state id. A later updateState call moves that id into frameCount and acts on it: it
  * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
- * Each frame, handleInput reads held keys and SaveStore.previousKey, but only in state 1 and only
+ * Each frame, handleInput reads held keys and GameScreen3.previousKey, but only in state 1 and only
  * when no scene, battle, message or block is active. It then moves the player with a key map
- * chosen by the player's weapon value.
+ * chosen by the player's state.
  */
 package unnamed;
 
@@ -26,15 +26,15 @@ public final class GameController
      * update overwrites the first.
      */
     private static int lastMusicIndex = -1;
-    public static GameCore2 engine;
+    public static GameScreen engine;
     /**
      * Set by the constructor so static code such as handleInput can call queueState and
-     * steerPlayer; the most recently constructed controller replaces any earlier one.
+     * handleMove; the most recently constructed controller replaces any earlier one.
      */
     public static GameController instance;
     private static int viewX = 0;
     private static int viewY = 0;
-    private static int[][] stageTable = { {11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310}, {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330} };
+    private static int[][] levelTable = { {11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310}, {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330} };
     /**
      * Written only by setMode and read only by isModeOne.
      */
@@ -69,15 +69,15 @@ public final class GameController
     private static int[] slotTimers = new int[4];
     private static int[] outerRect = new int[4];
     private static int[] cellSizes = new int[4];
-    private static BitUtil activeParticle;
+    private static Sprite2 activeParticle;
     private static int lastSelX = 0;
     private static int lastLevel = 0;
     private static int[] collectedFlags = new int[40];
     public static boolean paused = false;
     public static boolean cutsceneSkip = false;
-    public static Actor activeStage;
-    public static Camera camera;
-    public Hud hud;
+    public static Enemy activeStage;
+    public static Viewport camera;
+    public DataTables hud;
     public static boolean gameOver = false;
     /**
      * Picks the Levels.table row for the result slots and adds mode * 220 to every scored pair in
@@ -85,24 +85,23 @@ public final class GameController
      */
     public static int mode = 0;
     public static int frameStep = 0;
-    private static int[] modeValues = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
+    private static int[] sceneCounts = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
     private int countA;
     private int countB;
     private int countC;
     public static Player2 player;
-    private static Hazard[] effectSprites;
-    public static Hazard[] enemies;
-    public static EventQueue coinList;
-    private static EventQueue enemyList;
-    private static Effect[] effects;
-    private ItemSprite[] itemSprites;
-    private static EventQueue bullets;
-    private Bar[] bonuses;
-    private static BitUtil[] actors;
+    private static Projectile[] effectSprites;
+    public static Projectile[] enemies;
+    public static ObjectList coinList;
+    private static ObjectList enemyList;
+    private Enemy2[] hazards;
+    private static ObjectList bullets;
+    private GameScene[] bonuses;
+    private static Sprite2[] actors;
     private int mapWidth;
     private int mapHeight;
-    private ImageData dialogScript;
-    private ImageData choiceMenu;
+    private TextBox dialogScript;
+    private TextBox choiceMenu;
     private byte[] pixelBuffer;
     private int resultCode;
     private int focusIndex = -1;
@@ -114,13 +113,16 @@ public final class GameController
     private int boxWidth;
     private int boxHeight;
     private int spawnSide;
-    private int screenHeight;
     private static int shakeTimer;
     private static int shakeDx;
     private int ghostTimer;
     private static int bonusCount;
     private int bulletLeft;
-    private int pendingAction;
+    /**
+     * Action id stored by requestAction, which paintScreen opens as a tip dialog, with -1 meaning
+     * none; it is only acted on while positive, and it is cleared once taken.
+     */
+    private int pendingAction = -1;
     private static final int[][] offsetTable = { {160, 180}, {160, 180}, {330, 180}, {270, 180}, {160, 180} };
     /**
      * Starts true and queueState sets it true again. updateState picks one of its two switch
@@ -132,9 +134,9 @@ public final class GameController
     private boolean isWaiting;
     private int countF;
     private int scrollOffset = 0;
-    private int idleDelay = SaveStore.randomBetween(240, 480);
-    private int targetX;
-    private int targetY;
+    private int screenHeight = GameScreen3.randomRange(240, 480);
+    private int safeX;
+    private int safeY;
     private static int lastMode = -1;
     private static int levelFlag = -1;
     private static int mapIndex;
@@ -144,8 +146,11 @@ public final class GameController
     private static int originY;
     private static int shakeDy;
     private static int defaultSpeed = 4;
-    private static Engine engineRef;
+    private static Animation musicTrack;
     private static int flashTimer2;
+    /**
+     * Counts down by one on each play-screen paint, and only while the mode-one check holds.
+     */
     private static int hintTimer;
 
     static
@@ -153,7 +158,7 @@ public final class GameController
         int[] values = {5, 10, 5, 10, 4};
     }
 
-    public GameController(GameCore2 core)
+    public GameController(GameScreen core)
     {
         instance = this;
         engine = core;
@@ -162,28 +167,28 @@ public final class GameController
 
     public final void init()
     {
-        // init can run more than once. Each call replaces the player, both ImageData objects and
-        // the byte buffers and turns sound off, but the Hud is kept.
+        // init can run more than once. Each call replaces the player, both TextBox objects and
+        // the byte buffers and turns sound off, but the hud is kept.
         frameCounter = 0;
         player = new Player2();
-        dialogScript = new ImageData();
-        choiceMenu = new ImageData();
+        dialogScript = new TextBox();
+        choiceMenu = new TextBox();
         pixelBuffer = new byte[20];
         saveSlots = new byte[3];
         soundOn = false;
 
-        // The Hud is built only the first time, so later init calls reuse the same hud object.
+        // The hud is built only the first time, so later init calls reuse the same hud object.
         if (hud == null)
         {
-            hud = new Hud();
-            // Hud.loader is static, so only the first controller to reach here binds it to its own
-            // hud; later controllers use that same loader.
-            if (Hud.loader == null)
-                Hud.loader = new DatabaseLoader(hud);
+            hud = new DataTables();
+            // DataTables.database is static, so only the first controller to reach here binds it to
+            // its own hud; later controllers use that same loader.
+            if (DataTables.database == null)
+                DataTables.database = new DatabaseLoader(hud);
 
-            ImageData record = Hud.loader.loadRecord(12);
+            TextBox record = DataTables.database.loadRecord(12);
 
-            int numPlayers = record.width;
+            int numPlayers = record.count;
         }
     }
 
@@ -232,7 +237,7 @@ public final class GameController
         if (lastMusicIndex < 0)
             return;
 
-        SaveStore.reset();
+        GameScreen3.resetSlots();
 
         // The old id is saved before being overwritten, and the queue is then emptied so the same
         // request is not applied again on the next call.
@@ -242,7 +247,7 @@ public final class GameController
 
         // Key state is reset twice: once in queueState when the change is requested, and again
         // here when it takes effect.
-        GameCore2.resetKeyState();
+        GameScreen.resetKeyState();
 
         // When busy is false it is set true first, so the next applied state goes through the
         // other table. This table handles only 99, 8 and 7.
@@ -256,11 +261,11 @@ public final class GameController
                     return;
 
                 case 99:
-                    // Music is stopped in both GameCore2 and SaveStore before the popup is
-                    // finished.
-                    GameCore2.stopMusic();
-                    SaveStore.stopMusic();
-                    engine.popup.finish();
+                    // Music is stopped in both GameScreen and GameScreen3 before the popup is
+                    // reset.
+                    GameScreen.stopMusic();
+                    GameScreen3.stopMusic();
+                    engine.popup.resetPanelDefaults();
                     return;
 
                 case 8:
@@ -269,14 +274,14 @@ public final class GameController
                     // with its band, the one index Levels.lookupIndex builds from those two codes,
                     // and the Levels.table row for the current mode at that index. For example, y
                     // = 0 and frameCounter = 5000 give codes 2 and 0.
-                    int[][] slots = { {player.getX(), getRecoveryCode(player.getY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setSlots(slots);
                     return;
                 }
 
                 case 7:
-                    engine.popup.clearPopup();
+                    engine.popup.resetPanel();
                     return;
             }
         }
@@ -356,7 +361,7 @@ public final class GameController
 
                     if (soundIndex >= 0)
                     {
-                        GameCore2.playSound(soundIndex);
+                        GameScreen.playSound(soundIndex);
                         return;
                     }
 
@@ -368,19 +373,19 @@ public final class GameController
                     // reset and music stops.
                     cutsceneSkip = false;
                     activeStage = null;
-                    engine.popup.reset();
-                    GameCore2.stopMusic();
+                    engine.popup.openPanel();
+                    GameScreen.stopMusic();
                     return;
 
                 case 5:
                     // Clears paused2 and plays sound 0.
                     paused2 = false;
-                    GameCore2.playSound(0);
+                    GameScreen.playSound(0);
                     return;
 
                 case 7:
-                    engine.popup.clearPopup();
-                    GameCore2.playSound(0);
+                    engine.popup.resetPanel();
+                    GameScreen.playSound(0);
                     return;
 
                 case 8:
@@ -392,7 +397,7 @@ public final class GameController
                     // levelTime, while the lookup index still uses the raw frameCounter. For
                     // example, frameCounter 5000 and levelTime 3000 store band 2 (from 2000) but
                     // index with band 0.
-                    int[][] slots = { {player.getX(), getRecoveryCode(player.getY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setSlots(slots);
 
@@ -400,38 +405,38 @@ public final class GameController
                     // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
                     // 10 adds 690. If the row has an odd length, its last element is never read.
                     for (int i = 0; i < engine.popup.slots[3].length / 2; i++)
-                        GameCore2.score += (engine.popup.slots[3][i * 2 + 1] * 5 + mode * 220 + 200);
+                        GameScreen.score += (engine.popup.slots[3][i * 2 + 1] * 5 + mode * 220 + 200);
 
                     // The looping sound starts only after the whole row has been added to
-                    // GameCore2.score.
-                    GameCore2.playSoundLoop(10);
+                    // GameScreen.score.
+                    GameScreen.playSound(10);
                     return;
                 }
 
                 case 9:
                     activeStage = null;
                     cutsceneSkip = false;
-                    // Clears the stage, the cutscene flag and the ImageLoader, then loops sound
+                    // Clears the stage, the cutscene flag and the popup panel, then loops sound
                     // 11.
-                    ImageLoader.clear();
-                    GameCore2.playSoundLoop(11);
+                    GameScreen2.resetPanelState();
+                    GameScreen.playSound(11);
                     return;
 
                 case 99:
-                    GameCore2.stopMusic();
-                    SaveStore.stopMusic();
-                    engine.popup.finish();
+                    GameScreen.stopMusic();
+                    GameScreen3.stopMusic();
+                    engine.popup.resetPanelDefaults();
                     return;
 
                 case 100:
                     // Builds a prompt asking whether to upload the score. It shows the current
-                    // GameCore2.score and says confirm submits while back continues the game. The
+                    // GameScreen.score and says confirm submits while back continues the game. The
                     // dialog's cursor, position and state 8 are set directly on the box.
-                    SaveStore.setShown(false);
-                    engine.popup.dialogBox.cursor = 0;
-                    engine.popup.dialogBox.setText("是否上传成绩?\n" + "当前积分：" + GameCore2.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
-                    engine.popup.dialogBox.setPosition(220, 280);
-                    engine.popup.dialogBox.state = 8;
+                    GameScreen3.setShown(false);
+                    engine.popup.playerData.offset = 0;
+                    engine.popup.playerData.setText("是否上传成绩?\n" + "当前积分：" + GameScreen.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
+                    engine.popup.playerData.layout(220, 280, "\n", "$", false, true);
+                    engine.popup.playerData.pageLines = 8;
                     return;
             }
         }
@@ -448,28 +453,28 @@ public final class GameController
     {
         // Only records the request; nothing changes until updateState swaps it into frameCount.
         // Setting busy here sends the applied id through updateState's second table.
-        GameCore2.resetKeyState();
+        GameScreen.resetKeyState();
         this.busy = true;
         lastMusicIndex = i;
     }
 
     public final void handleInput()
     {
-        // While a scene is loaded, input goes only to BattleManager. If it is busy in mode 0 or 1
+        // While a scene is loaded, input goes only to DialogScreen. If it is busy in mode 0 or 1
         // and reports done, the scene resumes with transition 0. The method returns either way, so
         // player controls never run during a scene.
-        if (GameCore2.sceneLoaded)
+        if (GameScreen.sceneLoaded)
         {
-            if (BattleManager.isBusy())
+            if (DialogScreen.isBusy())
             {
-                switch (BattleManager.mode)
+                switch (DialogScreen.mode)
                 {
                     default:
                         return;
 
                     case 0:
                     case 1:
-                        if (BattleManager.isDone())
+                        if (DialogScreen.isDone())
                         {
                             engine.resumeScene();
                             engine.setTransition(0);
@@ -491,18 +496,18 @@ public final class GameController
             {
                 boolean sceneHandled = false;
 
-                if (GameCore2.sceneLoaded)
+                if (GameScreen.sceneLoaded)
                 {
-                    if (BattleManager.isBusy())
+                    if (DialogScreen.isBusy())
                     {
-                        switch (BattleManager.mode)
+                        switch (DialogScreen.mode)
                         {
                             default:
                                 break;
 
                             case 0:
                             case 1:
-                                if (BattleManager.isDone())
+                                if (DialogScreen.isDone())
                                 {
                                     engine.resumeScene();
                                     engine.setTransition(0);
@@ -514,9 +519,9 @@ public final class GameController
                     sceneHandled = true;
                 }
 
-                // Any busy, showing or pending battle, a visible ImageLoader message or
-                // isBlocking() stops input for this frame before any key is read.
-                if (sceneHandled || BattleManager.isBusy() || BattleManager.isShowing() || BattleManager.isPending() || ImageLoader.visible || isBlocking())
+                // Any busy, showing or pending battle, a visible GameScreen2 popup or
+                // canContinue() stops input for this frame before any key is read.
+                if (sceneHandled || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || GameScreen2.popupShowing || canContinue())
                     return;
 
                 boolean isHandled = false;
@@ -525,14 +530,14 @@ public final class GameController
 
                 // The last key is handled before movement. -7 queues state 99 only inside an
                 // active level. -6 queues state 7 and marks the input handled, which skips the
-                // weapon handling below.
-                switch (SaveStore.previousKey)
+                // state handling below.
+                switch (GameScreen3.previousKey)
                 {
                     default:
                         break;
 
                     case -7:
-                        if (GameCore2.activeLevel)
+                        if (GameScreen.activeLevel)
                             c1.queueState(99);
                         break;
 
@@ -543,26 +548,26 @@ public final class GameController
 
                     case -5:
                     case 53:
-                        // If the player can collect, any sprite of kind 21 or 22 touching the
+                        // If the player is on the ground, any sprite of kind 21 or 22 touching the
                         // player requests state 17 and ends input at once, so later sprites are
                         // not updated this frame. Every other non-null sprite is updated in array
                         // order.
-                        if (player.canCollect() && effectSprites != null)
+                        if (player.getAlive() && effectSprites != null)
                         {
                             for (int i = 0; i < effectSprites.length; i++)
                             {
                                 if (effectSprites[i] != null)
                                 {
-                                    switch (effectSprites[i].kind)
+                                    switch (effectSprites[i].state6)
                                     {
                                         default:
                                             break;
 
                                         case 21:
                                         case 22:
-                                            if (effectSprites[i].overlapsPlayer(player))
+                                            if (effectSprites[i].overlapsBox(player))
                                             {
-                                                GameCore2.requestState(17);
+                                                GameScreen.requestState(17);
                                                 return;
                                             }
                                             break;
@@ -577,9 +582,9 @@ public final class GameController
 
                 if (!isHandled)
                 {
-                    // Each weapon value from player.getWeapon() has its own key map; values not
+                    // Each player state from player.getState() has its own key map; values not
                     // listed here do nothing.
-                    switch (player.getWeapon())
+                    switch (player.getState())
                     {
                         default:
                             break;
@@ -588,7 +593,7 @@ public final class GameController
                         {
                             c1 = instance;
 
-                            // For this weapon, -2 or 56 takes priority over every other key and
+                            // For this state, -2 or 56 takes priority over every other key and
                             // only sets frame 8.
                             if (engine.isKeyHeld(-2) || engine.isKeyHeld(56))
                             {
@@ -606,10 +611,10 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.active)
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(7);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(7);
                                     else
-                                        BattleManager.startWithText("未获得弹弓", -1);
+                                        DialogScreen.startWithText("未获得弹弓", -1);
                                 }
                                 return;
                             }
@@ -622,10 +627,10 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(8);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(8);
                                     else
-                                        BattleManager.startWithText("水球用完了", -1);
+                                        DialogScreen.startWithText("水球用完了", -1);
                                 }
                                 return;
                             }
@@ -644,21 +649,21 @@ public final class GameController
                                     {
                                         // With both 51 and 49 held, the last key decides: 51
                                         // steers 2, 49 steers 1, and any other key except -1 or 50
-                                        // steers by player.getLevel().
-                                        if (SaveStore.previousKey == 51)
-                                            c1.steerPlayer(2);
-                                        else if (SaveStore.previousKey == 49)
-                                            c1.steerPlayer(1);
-                                        else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
-                                            c1.steerPlayer(player.getLevel());
+                                        // steers by player.getAnimSpeed().
+                                        if (GameScreen3.previousKey == 51)
+                                            c1.handleMove(2);
+                                        else if (GameScreen3.previousKey == 49)
+                                            c1.handleMove(1);
+                                        else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                            c1.handleMove(player.getAnimSpeed());
                                     }
-                                    else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
-                                        c1.steerPlayer(2);
+                                    else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                        c1.handleMove(2);
                                 }
                                 else
                                 {
-                                    if (engine.isKeyHeld(49) && SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
-                                        c1.steerPlayer(1);
+                                    if (engine.isKeyHeld(49) && GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                        c1.handleMove(1);
                                 }
                                 break;
                             }
@@ -673,11 +678,11 @@ public final class GameController
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                         break;
 
-                                    c1.steerPlayer(2);
+                                    c1.handleMove(2);
                                     return;
                                 }
 
-                                c1.steerPlayer(1);
+                                c1.handleMove(1);
                                 return;
                             }
                             break;
@@ -685,7 +690,7 @@ public final class GameController
 
                         case 2:
                         {
-                            // Same as the previous weapon except there is no -2/56 action, and
+                            // Same as the previous state except there is no -2/56 action, and
                             // holding both directions or none sets frame 1.
                             c1 = instance;
 
@@ -695,10 +700,10 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.active)
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(7);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(7);
                                     else
-                                        BattleManager.startWithText("未获得弹弓", -1);
+                                        DialogScreen.startWithText("未获得弹弓", -1);
                                 }
                                 return;
                             }
@@ -709,10 +714,10 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(8);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(8);
                                     else
-                                        BattleManager.startWithText("水球用完了", -1);
+                                        DialogScreen.startWithText("水球用完了", -1);
                                 }
                                 return;
                             }
@@ -726,20 +731,20 @@ public final class GameController
                                 {
                                     if (engine.isKeyHeld(49))
                                     {
-                                        if (SaveStore.previousKey == 51)
-                                            c1.steerPlayer(2);
-                                        else if (SaveStore.previousKey == 49)
-                                            c1.steerPlayer(1);
-                                        else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
-                                            c1.steerPlayer(player.getLevel());
+                                        if (GameScreen3.previousKey == 51)
+                                            c1.handleMove(2);
+                                        else if (GameScreen3.previousKey == 49)
+                                            c1.handleMove(1);
+                                        else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                            c1.handleMove(player.getAnimSpeed());
                                     }
-                                    else if (SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
-                                        c1.steerPlayer(2);
+                                    else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                        c1.handleMove(2);
                                 }
                                 else
                                 {
-                                    if (engine.isKeyHeld(49) && SaveStore.previousKey != -1 && SaveStore.previousKey != 50)
-                                        c1.steerPlayer(1);
+                                    if (engine.isKeyHeld(49) && GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                        c1.handleMove(1);
                                 }
                                 break;
                             }
@@ -754,11 +759,11 @@ public final class GameController
                                         break;
                                     }
 
-                                    c1.steerPlayer(2);
+                                    c1.handleMove(2);
                                     return;
                                 }
 
-                                c1.steerPlayer(1);
+                                c1.handleMove(1);
                                 return;
                             }
                             else
@@ -771,7 +776,7 @@ public final class GameController
 
                         case 3:
                         {
-                            // For this weapon, attack and throw pass state3 through
+                            // For this state, attack and throw pass state3 through
                             // Player2.rotateTransform. Steering does not end the method, so the
                             // jump check below still runs in the same frame.
                             c1 = instance;
@@ -782,10 +787,10 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.active)
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(7);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(7);
                                     else
-                                        BattleManager.startWithText("未获得弹弓", -1);
+                                        DialogScreen.startWithText("未获得弹弓", -1);
                                 }
                                 return;
                             }
@@ -796,10 +801,10 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(8);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(8);
                                     else
-                                        BattleManager.startWithText("水球用完了", -1);
+                                        DialogScreen.startWithText("水球用完了", -1);
                                 }
                                 return;
                             }
@@ -809,18 +814,18 @@ public final class GameController
                                 if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
                                 {
                                     if (!engine.isKeyHeld(-3) && !engine.isKeyHeld(52))
-                                        c1.steerPlayer(2);
+                                        c1.handleMove(2);
                                 }
                                 else
                                 {
-                                    c1.steerPlayer(1);
+                                    c1.handleMove(1);
                                 }
                             }
 
                             // The jump refresh is skipped while the player rises faster than 15,
                             // while jumpFlag is set, or when the last key is anything other than
                             // -1, 50, 49 or 51.
-                            if (player.getVelY() < -15 || (SaveStore.previousKey != -1 && SaveStore.previousKey != 50 && SaveStore.previousKey != 49 && SaveStore.previousKey != 51) || player.jumpFlag)
+                            if (player.getVelY() < -15 || (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50 && GameScreen3.previousKey != 49 && GameScreen3.previousKey != 51) || player.jumpFlag)
                                 return;
 
                             // A falling player (positive speed) is pushed up at -16, and otherwise
@@ -835,16 +840,16 @@ public final class GameController
 
                             // After the refresh, a last key of 51 steers 2 and 49 steers 1,
                             // matching the jump steering above.
-                            if (SaveStore.previousKey == 51)
-                                c1.steerPlayer(2);
-                            else if (SaveStore.previousKey == 49)
-                                c1.steerPlayer(1);
+                            if (GameScreen3.previousKey == 51)
+                                c1.handleMove(2);
+                            else if (GameScreen3.previousKey == 49)
+                                c1.handleMove(1);
                             break;
                         }
 
                         case 4:
                         {
-                            // Same attack, throw and steering as the previous weapon but with no
+                            // Same attack, throw and steering as the previous state but with no
                             // jump handling; holding both directions returns without steering.
                             c1 = instance;
 
@@ -854,10 +859,10 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.active)
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(7);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(7);
                                     else
-                                        BattleManager.startWithText("未获得弹弓", -1);
+                                        DialogScreen.startWithText("未获得弹弓", -1);
                                 }
                                 return;
                             }
@@ -868,10 +873,10 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameCore2.activeLevel)
-                                        ImageLoader.showMessage(8);
+                                    if (GameScreen.activeLevel)
+                                        GameScreen2.showMessage(8);
                                     else
-                                        BattleManager.startWithText("水球用完了", -1);
+                                        DialogScreen.startWithText("水球用完了", -1);
                                 }
                                 return;
                             }
@@ -883,27 +888,27 @@ public final class GameController
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                         return;
                                     else
-                                        c1.steerPlayer(2);
+                                        c1.handleMove(2);
                                 }
                                 else
                                 {
-                                    c1.steerPlayer(1);
+                                    c1.handleMove(1);
                                 }
                             }
                             break;
                         }
 
                         case 8:
-                            // Unless -2/56 is held or the attached item is already past frame 6,
+                            // Unless -2/56 is held or the animation is already past frame 6,
                             // its frame is set back to 4. For example, frame 5 becomes 4, while
                             // frame 7 is left to run.
-                            if (engine.isKeyHeld(-2) || engine.isKeyHeld(56) || player.attachedItem().getFrame() > 6)
+                            if (engine.isKeyHeld(-2) || engine.isKeyHeld(56) || player.getAnimation().getFrame() > 6)
                                 return;
-                            player.attachedItem().setFrame(4);
+                            player.getAnimation().setFrame(4);
                             return;
 
                         case 7:
-                            // Only steering applies for this weapon, using the same horizontal
+                            // Only steering applies for this state, using the same horizontal
                             // rules; with no horizontal key held nothing happens.
                             if (!engine.isKeyHeld(-4) && !engine.isKeyHeld(54) && !engine.isKeyHeld(-3) && !engine.isKeyHeld(52))
                                 return;
@@ -912,11 +917,11 @@ public final class GameController
                             {
                                 if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                     return;
-                                instance.steerPlayer(2);
+                                instance.handleMove(2);
                                 return;
                             }
 
-                            instance.steerPlayer(1);
+                            instance.handleMove(1);
                             return;
                     }
                 }

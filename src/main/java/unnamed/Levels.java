@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * The level-result lookups that GameController reads when it builds the result slots (state 8).
+ * Only what those callers use: the overall grade from the two row grades, and the reward row per
+ * stage mode and grade. The original reward values were not found in the tree, so every reward
+ * row is empty until they are known.
+ */
+public final class Levels {
+    /**
+     * Reward row per stage mode (0 to 15, as sceneCounts) and grade (0 to 2): (kind, amount) pairs,
+     * kind 0 adding score and kind 1 adding coins (GameScreen2.drawSlotList).
+     */
+    public static int[][][] table = new int[16][3][0];
+
+    /**
+     * Grades run 0 to 2, with 2 the best (GameController.getRecoveryCode/getBandCode); the overall
+     * grade is the lower of the two.
+     */
+    public static int lookupIndex(int first, int second) {
+        return first < second ? first : second;
+    }
+}
