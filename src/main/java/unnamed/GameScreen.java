@@ -26,6 +26,7 @@ public final class GameScreen {
     public GameScreen2 popup;
     public GameController playerData;
     public int itemType;
+    public int screenState;
     public boolean confirmingExit;
 
     private final GameScreen3 canvas;
@@ -35,8 +36,9 @@ public final class GameScreen {
     private static final int[] KEY_CODES = { -1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56,
             57, 35, 42 };
 
-    /** Save-buffer key (offset 0, one byte) of the sound level. */
+    /** Save-buffer keys (offset 0 and 1, one byte each) of the sound level and the strong slingshot. */
     private static final int SOUND_KEY = 0x01;
+    private static final int RELIVE_KEY = 0x11;
 
     public GameScreen(GameScreen3 canvas) {
         this.canvas = canvas;
@@ -86,6 +88,12 @@ public final class GameScreen {
 
     public static void saveSetting() {
         GameScreen3.writeValue(GameScreen3.soundLevel, SOUND_KEY, 0);
+        GameScreen3.writeValue(reliveEnabled ? 1 : 0, RELIVE_KEY, 0);
+    }
+
+    /** Reads back what saveSetting wrote. */
+    public static void loadSetting() {
+        reliveEnabled = GameScreen3.readValue(RELIVE_KEY, 0) == 1;
     }
 
     public static int keyToIndex(int key) {
@@ -192,6 +200,12 @@ public final class GameScreen {
     }
 
     public static void setNextScreen(int state) {
+        requestState(state);
+    }
+
+    /** Switches to the state given to setNextScreen at once. */
+    public final void changeScreen() {
+        applyPendingState();
     }
 
     public static void resetScene(boolean flag) {

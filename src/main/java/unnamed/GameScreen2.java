@@ -145,7 +145,7 @@ public final class GameScreen2 {
   GameScreen3.drawClipped(bonusIcon, 181, 8, bonusIcon.getWidth() * 10 / 11, 0, bonusIcon.getWidth() / 11, bonusIcon.getHeight());
   SimpleGroups.drawNumberCentered(bonusIcon, lives, 11, 0, 189, 8, 20);
 
-  Player2 player = GameCore.player;
+  Player2 player = GameController.player;
   if (player.active) {
    Image powerupIcon = getImage(75, 9);
    if (blinkTimerA <= 0 || --blinkTimerA % 4 > 1) {
@@ -261,7 +261,7 @@ public final class GameScreen2 {
      panelHeight = 0;
      closing = false;
      // Actions run only once the panel has fully shrunk to zero height, so the closing animation
-     // finishes before the state change. Case 7 keeps pendingAction set while GameCore.isDone() is
+     // finishes before the state change. Case 7 keeps pendingAction set while GameController.canContinue() is
      // true, so it is retried on the next frame instead of being dropped.
      switch (pendingAction) {
       case 1:
@@ -291,7 +291,7 @@ public final class GameScreen2 {
        pendingAction = -1;
        break;
       case 7:
-       if (!GameCore.isDone()) {
+       if (!GameController.canContinue()) {
         GameScreen.requestState(18);
         resetPanel();
         pendingAction = -1;
@@ -307,7 +307,7 @@ public final class GameScreen2 {
    int y = (320 - panelHeight) / 2;
    // The two cached frames are fetched without using the result, presumably so they are loaded
    // before the frame is drawn.
-   SpriteSheet titleAnim = ResourceCache.getResource(75);
+   BinFile titleAnim = ResourceCache.getResource(75);
    titleAnim.getCachedImage(0);
    titleAnim.getCachedImage(1);
    drawPanelFrame(g, 16318378, x, y, panelWidth, panelHeight, 14155565, cornerWidth, cornerHeight);
@@ -387,7 +387,7 @@ public final class GameScreen2 {
    frameTick &= 3;
    int textY = 87;
 
-   SpriteSheet cursorAnim = ResourceCache.getResource(82);
+   BinFile cursorAnim = ResourceCache.getResource(82);
    bounceOffset += bounceStep;
    if (Math.abs(bounceOffset) > 3) {
     bounceStep = -bounceStep;
@@ -400,7 +400,7 @@ public final class GameScreen2 {
     g.setColor(0);
     if (selectedIndex == i + scrollOffset) {
      cursorAnim.getCachedImage(20);
-     GameScreen3.graphics.drawImage(cursorAnim.currentImage, 37 + bounceOffset, textY, 20);
+     GameScreen3.graphics.drawImage(cursorAnim.image, 37 + bounceOffset, textY, 20);
      switch (animFrame) {
       case 0:
        cursorAnim.getCachedImage(17);
@@ -412,7 +412,7 @@ public final class GameScreen2 {
       default:
        break;
      }
-     GameScreen3.graphics.drawImage(cursorAnim.currentImage, 67, textY - 4, 20);
+     GameScreen3.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
     }
 
     Image selectionImage = cursorAnim.getCachedImage(entry + 3);
@@ -474,7 +474,7 @@ public final class GameScreen2 {
   if (popupShowing) {
    return;
   } else {
-   SpriteSheet background = ResourceCache.getResource(81);
+   BinFile background = ResourceCache.getResource(81);
    GameScreen3.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
    GameScreen.drawOutlinedText(g, "援助", 120, 18, 17, 0, 16777215);
    pendingAction = -1;
@@ -732,9 +732,9 @@ public final class GameScreen2 {
    String text = messages[messageIndex - iconIds.length];
    int contentX = maxWidth - cornerWidth * 3 - 6;
    int contentY = maxHeight - (cornerHeight << 1);
-   textRenderer.startWithText(text);
-   textRenderer.startTwoLines(contentX, contentY, "\n", "$", false, false);
-   targetHeight = textRenderer.lineCount * GameScreen3.fontHeight + (GameScreen3.fontHeight << 1) + 32;
+   textRenderer.setText(text);
+   textRenderer.layout(contentX, contentY, "\n", "$", false, false);
+   targetHeight = textRenderer.count * GameScreen3.fontHeight + (GameScreen3.fontHeight << 1) + 32;
   }
  }
 
@@ -788,8 +788,8 @@ public final class GameScreen2 {
      case 5:
       switch (pendingAction) {
        case -6:
-        GameCore.setSlot(selectedIndex);
-        game.playerData.saveSlot(selectedIndex);
+        GameController.storeSlots(selectedIndex);
+        game.playerData.saveGame(selectedIndex);
         updateRecordInfo();
         DialogScreen.startWithText("保存记录成功!", -1);
         GameScreen.setCooldown(3);
@@ -844,12 +844,12 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -6:
         // A slot with no saves starts a fresh game instead of loading.
-        if (game.playerData.getSaveCounts()[selectedIndex] <= 0) {
-         game.playerData.clearSaves();
+        if (game.playerData.getSlots()[selectedIndex] <= 0) {
+         game.playerData.resetGame();
          game.switchScene(0, true);
         } else {
-         GameCore.setSlot(selectedIndex);
-         game.playerData.loadSlot(selectedIndex);
+         GameController.storeSlots(selectedIndex);
+         game.playerData.loadGame(selectedIndex);
          game.playerData.enterMapCell((byte) 4);
          GameScreen.requestState(6);
         }
@@ -863,8 +863,8 @@ public final class GameScreen2 {
      case 6:
       switch (pendingAction) {
        case -6:
-        GameCore.setStage(0);
-        game.playerData.clearSaves();
+        GameController.setMode(0);
+        game.playerData.resetGame();
         game.switchScene(0, true);
         break;
        default:
@@ -907,7 +907,7 @@ public final class GameScreen2 {
 
   int x = (240 - panelWidth) / 2;
   int y = (320 - panelHeight) / 2;
-  SpriteSheet titleAnim = ResourceCache.getResource(75);
+  BinFile titleAnim = ResourceCache.getResource(75);
   titleAnim.getCachedImage(0);
   titleAnim.getCachedImage(1);
   drawPanelFrame(g, 16318378, x, y, panelWidth, panelHeight, 14155565, cornerWidth, cornerHeight);
@@ -927,14 +927,14 @@ public final class GameScreen2 {
     Image icon = getImage(75, iconIds[messageType]);
     g.drawImage(icon, x + (panelWidth - icon.getWidth()) / 2, y + (cornerHeight << 1), 20);
    } else {
-    textRenderer.drawText(textRenderer.lineCount <= 1 ? 120 : textX, textY, textRenderer.lineCount <= 1 ? 17 : 20,
+    textRenderer.drawText(textRenderer.count <= 1 ? 120 : textX, textY, textRenderer.count <= 1 ? 17 : 20,
               1, true, true, 0, null);
    }
 
    Image buttons = getImage(75, 20);
-   Drawer.drawRegion(buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
+   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
         20);
-   Drawer.drawRegion(buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
+   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
         buttons.getWidth() / 2, 0, buttons.getWidth() / 2, buttons.getHeight(), 20);
    pendingAction = -1;
    // 9232 and 9233 are the touch slots for the left and right halves of the popup, registered
@@ -1029,7 +1029,7 @@ public final class GameScreen2 {
 
   int x = (240 - panelWidth) / 2;
   int y = (320 - panelHeight) / 2;
-  SpriteSheet titleAnim = ResourceCache.getResource(75);
+  BinFile titleAnim = ResourceCache.getResource(75);
   titleAnim.getCachedImage(0);
   titleAnim.getCachedImage(1);
   drawPanelFrame(g, 16318378, x, y, panelWidth, panelHeight, 14155565, cornerWidth, cornerHeight);
@@ -1039,9 +1039,9 @@ public final class GameScreen2 {
    Image title = getImage(75, 51);
    g.drawImage(title, x + (panelWidth - title.getWidth()) / 2, y + (cornerHeight << 1), 20);
    Image buttons = getImage(75, 20);
-   Drawer.drawRegion(buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
+   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
         20);
-   Drawer.drawRegion(buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
+   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
         buttons.getWidth() / 2, 0, buttons.getWidth() / 2, buttons.getHeight(), 20);
    pendingAction = -1;
    switch (GameScreen3.previousKey) {
@@ -1082,9 +1082,9 @@ public final class GameScreen2 {
 
   // The text is built only for a slot that has saves. Dates are joined with "-" and times with
   // ":", and each field after the first is zero-padded to two digits, so 5 becomes "05".
-  if (game.playerData.getSaveCounts()[selectedIndex] > 0) {
-   recordInfo[0] = StageTexts.names[GameCore.getItemId(selectedIndex)];
-   final int[] stats = GameCore.getItemStats(selectedIndex);
+  if (game.playerData.getSlots()[selectedIndex] > 0) {
+   recordInfo[0] = StageTexts.names[GameController.loadCounter(selectedIndex)];
+   final int[] stats = GameController.loadCalendar(selectedIndex);
    recordInfo[1] = String.valueOf(stats[0]);
    recordInfo[1] = recordInfo[1].concat(new StringBuffer().append("-").append(stats[1] > 9 ? String.valueOf(stats[1])
              : new StringBuffer().append("0").append(String.valueOf(stats[1])).toString()).toString());
@@ -1109,13 +1109,13 @@ public final class GameScreen2 {
   GameScreen3.fillBackground(0);
   Image titleImage = getImage(81, 12);
   GameScreen3.graphics.drawImage(titleImage, 0, 0, 20);
-  SpriteSheet titleAnim = ResourceCache.getResource(75);
+  BinFile titleAnim = ResourceCache.getResource(75);
   g.drawImage(titleAnim.getImage(24, (byte) -1), 120, -2, 17);
   g.drawImage(titleAnim.getCachedImage(loading ? 56 : 3), 120, 6, 17);
   frameTick++;
   frameTick &= 3;
   int textY = 87;
-  SpriteSheet cursorAnim = ResourceCache.getResource(82);
+  BinFile cursorAnim = ResourceCache.getResource(82);
   bounceOffset += bounceStep;
   if (Math.abs(bounceOffset) > 3) {
    bounceStep = -bounceStep;
@@ -1125,7 +1125,7 @@ public final class GameScreen2 {
    g.setColor(0);
    if (selectedIndex == i + scrollOffset) {
     cursorAnim.getCachedImage(20);
-    GameScreen3.graphics.drawImage(cursorAnim.currentImage, 37 + bounceOffset, textY, 20);
+    GameScreen3.graphics.drawImage(cursorAnim.image, 37 + bounceOffset, textY, 20);
     switch (animFrame) {
      case 0:
       cursorAnim.getCachedImage(17);
@@ -1137,9 +1137,9 @@ public final class GameScreen2 {
      default:
       break;
     }
-    GameScreen3.graphics.drawImage(cursorAnim.currentImage, 67, textY - 4, 20);
+    GameScreen3.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
 
-    int rowHeight = cursorAnim.currentImage.getHeight() + 2;
+    int rowHeight = cursorAnim.image.getHeight() + 2;
     GameScreen.drawOutlinedText(g, i == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(i).toString(), 120, textY, 17, 16777215, 0);
     textY += rowHeight;
     g.setColor(340845);
@@ -1164,21 +1164,21 @@ public final class GameScreen2 {
    if (!DialogScreen.isClosing()) {
     DialogScreen.reset();
     if (loading) {
-     if (game.playerData.getSaveCounts()[selectedIndex] <= 0) {
-      GameCore.setStage(0);
-      game.playerData.clearSaves();
+     if (game.playerData.getSlots()[selectedIndex] <= 0) {
+      GameController.setMode(0);
+      game.playerData.resetGame();
       game.switchScene(0, true);
      } else {
-      GameCore.setSlot(selectedIndex);
-      game.playerData.loadSlot(selectedIndex);
+      GameController.storeSlots(selectedIndex);
+      game.playerData.loadGame(selectedIndex);
       game.playerData.enterMapCell((byte) 4);
       GameScreen.requestState(6);
      }
 
      GameScreen.setCooldown(3);
     } else {
-     GameCore.setSlot(selectedIndex);
-     game.playerData.saveSlot(selectedIndex);
+     GameController.storeSlots(selectedIndex);
+     game.playerData.saveGame(selectedIndex);
      updateRecordInfo();
      DialogScreen.startWithText("保存记录成功!", -1);
      GameScreen.setCooldown(3);
@@ -1196,7 +1196,7 @@ public final class GameScreen2 {
     case -7:
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in
      // initFlag.
-     if (GameCore.stageId == 9) {
+     if (GameController.mode == 9) {
       GameScreen.requestState(6);
       game.startCustomStage();
       game.playerData.startState((byte) 5);
@@ -1211,11 +1211,11 @@ public final class GameScreen2 {
     case -5:
     case 53:
      if (loading) {
-      if (game.playerData.getSaveCounts()[selectedIndex] <= 0) {
+      if (game.playerData.getSlots()[selectedIndex] <= 0) {
        DialogScreen.startTwoLines("无记录，是否开始新游戏？", "是", "否");
        return;
       }
-     } else if (game.playerData.getSaveCounts()[selectedIndex] > 0) {
+     } else if (game.playerData.getSlots()[selectedIndex] > 0) {
       DialogScreen.startTwoLines("是否覆盖当前记录？", "是", "否");
       return;
      }
@@ -1278,7 +1278,7 @@ public final class GameScreen2 {
  public final void drawSlotList(Graphics g) {
   Image titleImage = getImage(81, 12);
   GameScreen3.graphics.drawImage(titleImage, 0, 0, 20);
-  SpriteSheet titleAnim = ResourceCache.getResource(75);
+  BinFile titleAnim = ResourceCache.getResource(75);
   g.drawImage(titleAnim.getImage(24, (byte) -1), 120, 0, 17);
   g.drawImage(titleAnim.getCachedImage(25), 120, 6, 17);
   // The row step counts are 3 when that slot's second value is 2 and 2 otherwise, and the last row
@@ -1310,14 +1310,14 @@ public final class GameScreen2 {
        case 0:
         g.drawImage(getImage(85, 2), 26, 62, 20);
         Image digits = getImage(75, 45);
-        Drawer.drawRegion(digits, 76, 78, 11 * digits.getWidth() / 13,
+        SimpleGroups.drawAnchored(GameScreen3.graphics, digits, 76, 78, 11 * digits.getWidth() / 13,
                 0, digits.getWidth() / 13, digits.getHeight(), 20);
         if (blinkTimerC > 0) {
          if (--blinkTimerC % 4 > 1) {
-          SimpleGroups.drawNumberCentered(digits, GameCore.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
+          SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
          }
         } else {
-         SimpleGroups.drawNumberCentered(digits, GameCore.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
+         SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
         }
         break;
        case 1:
@@ -1419,11 +1419,11 @@ public final class GameScreen2 {
     switch (this.slots[3][i << 1]) {
      case 0:
       g.drawImage(getImage(85, 4), 124, 227 + i * 30, 20);
-      GameCore.getPlayer().addScore(this.slots[3][(i << 1) + 1]);
+      GameController.getPlayer().addScore(this.slots[3][(i << 1) + 1]);
       break;
      case 1:
       g.drawImage(getImage(85, 8), 124, 227 + i * 30, 20);
-      GameCore.getPlayer().addCoins(this.slots[3][(i << 1) + 1]);
+      GameController.getPlayer().addCoins(this.slots[3][(i << 1) + 1]);
       break;
      default:
       break;
@@ -1452,16 +1452,16 @@ public final class GameScreen2 {
  }
 
  public final void drawConfirm(Graphics g) {
-  SpriteSheet background = ResourceCache.getResource(81);
+  BinFile background = ResourceCache.getResource(81);
   GameScreen3.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
   GameScreen.fillRoundedBox(GameScreen3.graphics, 12, 12, 216, 296, 16, 16, 16318378);
   g.setColor(0);
-  game.popup.menu.draw(20, 30, false, 2);
+  game.popup.playerData.draw(20, 30, 20, false, 2, false, false, false, 1);
   GameScreen.drawLeftHint("确认", 0);
   GameScreen.drawRightHint("返回", 0);
   switch (GameScreen3.previousKey) {
    case -7:
-    game.popup.close();
+    game.popup.advanceStage();
     break;
    case -6:
     GameScreen.requestState(33);
@@ -1476,21 +1476,21 @@ public final class GameScreen2 {
  }
 
  public final void advanceStage() {
-  GameCore.getPlayer().setActive(false);
-  GameCore.soundOn = false;
+  GameController.getPlayer().setActive(false);
+  GameController.soundOn = false;
   // The game is paused unless it is over; the game-over path switches to scene 37 instead of
   // moving on.
-  GameCore.paused = !GameCore.gameOver;
-  GameCore.waiting = false;
-  GameCore.level = null;
-  if (GameCore.gameOver) {
+  GameController.paused = !GameController.gameOver;
+  GameController.cutsceneSkip = false;
+  GameController.activeStage = null;
+  if (GameController.gameOver) {
    game.switchScene(37, true);
   } else {
-   // The coins field is incremented and used as the stage number: stages 1 to 12 map to fixed
+   // The mode field is incremented and used as the stage number: stages 1 to 12 map to fixed
    // scenes, and later stages come from DataTables. Only stage 1 leaves paused false.
-   switch (++GameCore.coins) {
+   switch (++GameController.mode) {
     case 1:
-     GameCore.paused = false;
+     GameController.paused = false;
      game.switchScene(4, true);
      return;
     case 2:
@@ -1527,8 +1527,8 @@ public final class GameScreen2 {
      game.switchScene(31, true);
      return;
     default:
-     game.playerData.enterWithPosition(DataTables.getTable(GameCore.coins),
-             DataTables.getRecordSecondValue(GameCore.coins) + GameCore.lives, 1);
+     game.playerData.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
+             DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
    }
   }
  }

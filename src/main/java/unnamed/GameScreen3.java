@@ -106,6 +106,15 @@ public final class GameScreen3 extends Canvas implements Runnable {
     }
 
     /**
+     * Drops the key of this frame and any key still pending, leaving the touch slots registered.
+     */
+    public static void clearKey() {
+        currentKey = 268435455;
+        pendingKey = 268435455;
+        previousKey = 268435455;
+    }
+
+    /**
      * Frees only the first slot that carries this id. Any duplicates stay registered.
      */
     public static void releaseSlot(int id) {

@@ -12,6 +12,16 @@ public final class SmsSender implements Runnable {
 
     public static int sendStatus = -1;
 
+    /**
+     * Sends the score as the message text on the calling thread; true when it was sent.
+     */
+    public static boolean sendScore(int score) {
+        SmsSender sender = new SmsSender();
+        sender.text = String.valueOf(score);
+        sender.run();
+        return sendStatus == 1;
+    }
+
     public final void run() {
         try {
                 MessageConnection conn = (MessageConnection) Connector.open(this.address);
