@@ -1115,8 +1115,6 @@ public final class GameController
 
     private static int frameCounter2 = 0;
     private int offsetX2;
-    private static int cameraMode;
-    private static int cameraShiftY;
     private int countI;
 
     // Loads the level in steps; steps 0-3 also release their quarter of the resource cache.
@@ -2309,11 +2307,6 @@ public final class GameController
      * non-null, skipping null slots.
      */
     private static ItemSprite[] itemSprites;
-    /**
-     * Mode set by pushMode; the value it replaces is kept in cameraShiftY.
-     */
-    private static int cameraMode;
-    private static int cameraShiftY;
 
     /**
      * Adjusts the sprite's velocity or position for one step so it does not pass through tiles,
@@ -3110,7 +3103,6 @@ public final class GameController
      * Camera mode that pushMode replaced; the mode 2 walker goes back to it on arrival.
      */
     private static int cameraShiftY;
-    private static ItemSprite[] itemSprites;
     private int animFrame;
 
     /**
@@ -5022,13 +5014,6 @@ public final class GameController
     }
 
 	private int waitStep;
-	private int offsetX2;
-	/**
-	 * lineStart and lineEnd are zero-based, inclusive line indexes into dialogScript, converted
-	 * from 1-based script arguments.
-	 */
-	private int lineStart;
-	private int lineEnd;
 	private int extraCount;
 	private boolean autoPlay;
 	
@@ -6984,7 +6969,7 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer / 10 > 5 && camera != null) {
-                            camera.advance();
+                            camera.applyOffset();
                         }
                         if (this.timer == 100) {
                             GameScreen.setPaused(false);
@@ -7007,7 +6992,7 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer / 10 > 5 && camera != null) {
-                            camera.advance();
+                            camera.applyOffset();
                         }
                         if (this.timer == 100) {
                             GameScreen.setPaused(false);
@@ -7057,7 +7042,7 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer / 10 > 5 && camera != null) {
-                            camera.advance();
+                            camera.applyOffset();
                         }
                         if (this.timer == 100) {
                             GameScreen.setPaused(false);

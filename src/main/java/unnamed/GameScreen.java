@@ -43,6 +43,8 @@ public final class GameScreen {
     public GameScreen(GameScreen3 canvas) {
         this.canvas = canvas;
         this.loadScreen = new LoadScreen(this);
+        popup = new GameScreen2(this);
+        DialogScreen.resetState();
     }
 
     public static void requestState(int state) {
@@ -78,8 +80,32 @@ public final class GameScreen {
         frameCounter++;
     }
 
-    /** One start-up loading step, run on a LoadTask thread; step is the loading progress 4..114. */
+    /**
+     * One start-up loading step, run on a LoadTask thread; step is the loading progress 4, 14, ...
+     * 114. The world controller is built here, not in the constructor, because it needs
+     * GameScreen3's random numbers, which exist only after the canvas is built.
+     */
     public final void initScreen(int step) {
+        switch (step / 10) {
+            case 0:
+                playerData = new GameController(this);
+                playerData.init();
+                break;
+            case 1:
+                popup.init();
+                break;
+            case 2:
+                popup.resetPanelDefaults();
+                break;
+            case 3:
+                levelConfigs = new LevelConfig[4];
+                for (int i = 0; i < levelConfigs.length; i++) {
+                    levelConfigs[i] = new LevelConfig();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public static int getSetting() {

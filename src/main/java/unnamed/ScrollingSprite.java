@@ -3,6 +3,12 @@ package unnamed;
 public final class ScrollingSprite extends Sprite2 {
 	/** 运行时动画/精灵ID */
 	public int phase2;
+	/** Points the item gives (table 16, column 15). */
+	private int bonus;
+
+	public final void setBonus(int points) {
+		bonus = points;
+	}
 
 	/** 更新碰撞盒 */
 	public final void reset() {

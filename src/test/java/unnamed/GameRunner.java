@@ -1,17 +1,23 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
-
-import st.STA;
+import org.microemu.MIDletContext;
 
 /**
  * Starts the real MIDlet st.STA in headless MicroEmulator (once per test JVM) and drives it the
  * way a player would: key presses on the current Canvas, waits on what the game computed.
+ *
+ * The emulator loads the game through its own class loader (which also gives the game its
+ * resources), so the game's classes seen here are other classes than the test's: their fields
+ * and methods are reached by name.
  */
 final class GameRunner {
     static final int LEFT_SOFT = -6;
@@ -23,7 +29,7 @@ final class GameRunner {
     static final int RIGHT = -4;
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     private GameRunner() {
@@ -31,8 +37,7 @@ final class GameRunner {
 
     /** Starts the MIDlet; the record store lives in memory, so every test JVM starts fresh. */
     static void start() throws Exception {
-        final String[] args = { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
-                "st.STA" };
+        final String[] args = { "--rms", "memory", "--resizableDevice", "240", "320", "st.STA" };
         Thread emulator = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(args);
@@ -42,16 +47,65 @@ final class GameRunner {
         emulator.start();
         waitFor("the MIDlet to start", 20000, new Condition() {
             public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() instanceof STA && current() != null;
+                return midlet() != null && current() != null;
             }
         });
     }
 
-    static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    /** The running st.STA, found among the emulator's MIDlet contexts. */
+    static MIDlet midlet() {
+        try {
+            Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
+            contexts.setAccessible(true);
+            for (Object context : ((Map<?, ?>) contexts.get(null)).values()) {
+                MIDlet midlet = ((MIDletContext) context).getMIDlet();
+                if (midlet != null && midlet.getClass().getName().equals("st.STA")) {
+                    return midlet;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
     }
 
-    static void waitFor(String what, long millis, Condition condition) throws InterruptedException {
+    static Displayable current() {
+        return Display.getDisplay(midlet()).getCurrent();
+    }
+
+    /** True when the current screen is the game's class of that simple name. */
+    static boolean showing(String className) {
+        Displayable screen = current();
+        return screen != null && screen.getClass().getName().equals("unnamed." + className);
+    }
+
+    static Class<?> type(String className) throws Exception {
+        return Class.forName("unnamed." + className, true, midlet().getClass().getClassLoader());
+    }
+
+    /** A static field of a game class. */
+    static Object get(String className, String field) throws Exception {
+        Field f = type(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static int getInt(String className, String field) throws Exception {
+        return ((Number) get(className, field)).intValue();
+    }
+
+    /** A static method of a game class, found by name and argument count. */
+    static Object call(String className, String method, Object... args) throws Exception {
+        for (Method m : type(className).getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(className + "." + method);
+    }
+
+    static void waitFor(String what, long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
@@ -62,11 +116,11 @@ final class GameRunner {
     }
 
     /** Waits until the engine has drawn n more frames. */
-    static void frames(int n) throws InterruptedException {
-        final int target = GameScreen.frameCounter + n;
+    static void frames(int n) throws Exception {
+        final int target = getInt("GameScreen", "frameCounter") + n;
         waitFor(n + " frames", 5000L + n * 200L, new Condition() {
-            public boolean holds() {
-                return GameScreen.frameCounter >= target;
+            public boolean holds() throws Exception {
+                return getInt("GameScreen", "frameCounter") >= target;
             }
         });
     }
@@ -79,19 +133,20 @@ final class GameRunner {
     /** Holds a key down for the given number of frames. */
     static void hold(int key, int frameCount) throws Exception {
         Displayable screen = current();
-        call(screen, "keyPressed", key);
-        if (screen instanceof GameScreen3) {
+        boolean game = showing("GameScreen3");
+        key(screen, "keyPressed", key);
+        if (game) {
             frames(frameCount);
         } else {
             Thread.sleep(100L * frameCount);
         }
-        call(screen, "keyReleased", key);
-        if (screen instanceof GameScreen3) {
+        key(screen, "keyReleased", key);
+        if (game) {
             frames(1);
         }
     }
 
-    private static void call(Object target, String name, int key) throws Exception {
+    private static void key(Object target, String name, int key) throws Exception {
         Method method = target.getClass().getMethod(name, int.class);
         method.invoke(target, key);
     }

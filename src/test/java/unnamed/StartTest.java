@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -13,25 +11,23 @@ public class StartTest {
         GameRunner.start();
         GameRunner.waitFor("the splash", 5000, new GameRunner.Condition() {
             public boolean holds() {
-                return GameRunner.current() instanceof SplashScreen;
+                return GameRunner.showing("SplashScreen");
             }
         });
         Thread.sleep(2500);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the loading state", 30000, new GameRunner.Condition() {
-            public boolean holds() {
-                return GameRunner.current() instanceof GameScreen3 && GameScreen.currentState == 5;
+            public boolean holds() throws Exception {
+                return GameRunner.showing("GameScreen3") && GameRunner.getInt("GameScreen", "currentState") == 5;
             }
         });
-        assertEquals(66, GameScreen3.soundLevel);
-        String[] stores = RecordStore.listRecordStores();
-        assertEquals(1, stores.length);
-        RecordStore store = RecordStore.openRecordStore(stores[0], false);
-        assertEquals(66, store.getRecord(1)[0]);
-        store.closeRecordStore();
+        assertEquals(66, GameRunner.getInt("GameScreen3", "soundLevel"));
+        // Read the level back from the record store, the way the game does at its start.
+        GameRunner.call("GameScreen3", "loadRecord");
+        assertEquals(66, ((Number) GameRunner.call("GameScreen", "getSetting")).intValue());
         GameRunner.waitFor("loading to finish", 30000, new GameRunner.Condition() {
-            public boolean holds() {
-                return LoadScreen.loadState == -100;
+            public boolean holds() throws Exception {
+                return GameRunner.getInt("LoadScreen", "loadState") == -100;
             }
         });
     }
