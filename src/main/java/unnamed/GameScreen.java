@@ -77,6 +77,10 @@ public final class GameScreen {
                 GameScreen3.fillBackground(0);
                 break;
         }
+        // The message and yes/no dialogs and the confirm popups are drawn over whatever state is
+        // showing; each also reads the keys while it is up.
+        DialogScreen.paint(g);
+        popup.drawConfirmPanel(g);
         frameCounter++;
     }
 

@@ -105,6 +105,38 @@ final class GameRunner {
         throw new NoSuchMethodException(className + "." + method);
     }
 
+    /** A new object of a game class (no-argument constructor). */
+    static Object create(String className) throws Exception {
+        return type(className).newInstance();
+    }
+
+    /** A method of a game object, found by name and argument count. */
+    static Object invoke(Object target, String method, Object... args) throws Exception {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Starts the game, answers the sound question with yes and waits for the loading to end. */
+    static void startAndLoad() throws Exception {
+        start();
+        waitFor("the splash", 5000, new Condition() {
+            public boolean holds() {
+                return showing("SplashScreen");
+            }
+        });
+        Thread.sleep(2500);
+        press(LEFT_SOFT);
+        waitFor("loading to finish", 40000, new Condition() {
+            public boolean holds() throws Exception {
+                return getInt("LoadScreen", "loadState") == -100 && getInt("GameScreen", "currentState") == 0;
+            }
+        });
+    }
+
     static void waitFor(String what, long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
