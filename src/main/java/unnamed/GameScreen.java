@@ -212,14 +212,29 @@ public final class GameScreen {
         drawRightSoftKey(label, color);
     }
 
+    /** Icon and label of the right soft key's (-7) action, in the bottom-right corner. */
     public static void drawLeftNotice(Image icon, String label, int textColor, int outlineColor) {
+        drawNotice(icon, label, textColor, outlineColor, 237, Graphics.RIGHT);
+        GameScreen3.setSlot(-7, 160, 285, 80, 35);
     }
 
+    /** Icon and label of the left soft key's (-6) action, in the bottom-left corner. */
     public static void drawRightNotice(Image icon, String label, int textColor, int outlineColor) {
+        drawNotice(icon, label, textColor, outlineColor, 3, Graphics.LEFT);
+        GameScreen3.setSlot(-6, 0, 285, 80, 35);
     }
 
+    private static void drawNotice(Image icon, String label, int textColor, int outlineColor, int x, int side) {
+        Graphics g = GameScreen3.graphics;
+        if (icon != null) {
+            g.drawImage(icon, x, 317, Graphics.BOTTOM | side);
+        }
+        drawOutlinedText(g, label, x, 317, Graphics.BOTTOM | side, textColor, outlineColor);
+    }
+
+    /** The rank title sent with an uploaded score. */
     public static String getRankName(int score) {
-        return "";
+        return score < 5000 ? "\u666e\u901a" : score < 20000 ? "\u8fbe\u4eba" : "\u5b8c\u7f8e";
     }
 
     public static void setPaused(boolean paused) {
