@@ -58,7 +58,7 @@ public final class ActivationClient implements Runnable {
 		HttpConnection httpConnection = null;
 		DataOutputStream os = null;
 		InputStream is = null;
-		String appProperty = STA.midlet.getAppProperty(bytesToString(
+		String appProperty = STA.instance.getAppProperty(bytesToString(
 				propertyKeyBytes));
 		// 应用属性与校验串的哈希一致时使用正式地址
 		licensed = appProperty != null && appProperty.length() != 0

@@ -29,6 +29,13 @@ public final class GameScreen {
     public int screenState;
     public boolean confirmingExit;
 
+    /** Scene dialog drawn each world frame (see setTransition). */
+    private int transition;
+    private BinFile sceneFile;
+    private TextBox sceneScript = new TextBox();
+    private int sceneLine;
+    private boolean scenePaused;
+
     private final GameScreen3 canvas;
     private final LoadScreen loadScreen;
 
@@ -72,6 +79,33 @@ public final class GameScreen {
             case 4:
             case 5:
                 loadScreen.paint();
+                break;
+            case 6:
+                // One frame of the world: the scene's next commands, the queued world state, the
+                // player's keys, the world tick and its drawing, then the scene dialog that the
+                // transition selects.
+                runScene();
+                playerData.updateState();
+                playerData.handleInput();
+                playerData.update();
+                playerData.tickIdle();
+                playerData.paintScreen(g);
+                switch (transition) {
+                    case 1:
+                        playerData.drawDialog(g);
+                        break;
+                    case 2:
+                        playerData.drawChoiceMenu(g);
+                        break;
+                    case 3:
+                        playerData.resetScene(g);
+                        break;
+                    case 4:
+                        playerData.updateChoice(g);
+                        break;
+                    default:
+                        break;
+                }
                 break;
             default:
                 GameScreen3.fillBackground(0);
@@ -135,7 +169,11 @@ public final class GameScreen {
         return -1;
     }
 
+    /** Every key press goes into the world's key history. */
     public final void handleMenuKey(int key) {
+        if (playerData != null) {
+            playerData.recordHistory(key);
+        }
     }
 
     /** System pause: the music stops, and resetToDefault starts it again. */
@@ -268,16 +306,154 @@ public final class GameScreen {
         return index > -1 && (GameScreen3.heldKeys >> index & 1) != 0;
     }
 
+    /** Stops the running scene after the current command until resumeScene. */
     public final void pauseScene() {
+        scenePaused = true;
     }
 
     public final void resumeScene() {
+        scenePaused = false;
     }
 
+    /** Selects the scene dialog drawn each world frame: 1 story lines, 2 text pages, 3 and 4 end. */
     public final void setTransition(int transition) {
+        this.transition = transition;
     }
 
+    /**
+     * Starts scene `scene` (entry `scene` of the txt_scene pack: one command per line, its name
+     * and its numbers separated by spaces) in the world state. Its commands then run one after
+     * another, each frame until one of them pauses the scene.
+     */
     public final void switchScene(int scene, boolean flag) {
+        sceneScript = new TextBox();
+        try {
+            if (sceneFile == null) {
+                sceneFile = new BinFile("txt_scene", 1, 0);
+            }
+            sceneScript.load(sceneFile.openStream(scene));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sceneFile.closeStream();
+        sceneLine = 0;
+        scenePaused = false;
+        transition = 0;
+        sceneLoaded = true;
+        requestState(6);
+    }
+
+    private void runScene() {
+        while (sceneLoaded && !scenePaused) {
+            if (sceneLine >= sceneScript.count) {
+                sceneLoaded = false;
+                return;
+            }
+            String[] words = TextBox.split(sceneScript.getLine(sceneLine++), " ");
+            int[] args = new int[words.length - 1];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = Integer.parseInt(words[i + 1]);
+            }
+            runCommand(words[0], args);
+        }
+    }
+
+    /**
+     * Runs one scene command: a GameController script method. Commands that start a walk, a
+     * camera move, a message or a level load pause the scene until that ends (the world resumes
+     * it); the others go on at once unless they pause the scene themselves.
+     */
+    private void runCommand(String name, int[] a) {
+        GameController world = playerData;
+        if (name.equals("walkHeroTo")) {
+            pauseScene();
+            GameController.walkHeroTo(a[0], a[1]);
+        } else if (name.equals("walkHeroToAttack")) {
+            pauseScene();
+            GameController.walkHeroToAttack(a[0], a[1]);
+        } else if (name.equals("setViewBounds")) {
+            pauseScene();
+            world.setViewBounds(a[0], a[1], a[2]);
+        } else if (name.equals("setFrame")) {
+            pauseScene();
+            world.setFrame(a[0], a[1]);
+        } else if (name.equals("advanceFrame")) {
+            pauseScene();
+            world.advanceFrame();
+        } else if (name.equals("loadMessage")) {
+            pauseScene();
+            world.loadMessage(a[0], a[1]);
+        } else if (name.equals("startWalk")) {
+            world.startWalk(a[0], a[1], a[2]);
+        } else if (name.equals("startRangedMove")) {
+            world.startRangedMove(a[0], a[1], a[2]);
+        } else if (name.equals("loadScript")) {
+            world.loadScript(a[0]);
+        } else if (name.equals("loadDialog")) {
+            world.loadDialog(a[0]);
+        } else if (name.equals("setHeroAction")) {
+            GameController.setHeroAction(a[0]);
+        } else if (name.equals("setHeroState")) {
+            GameController.setHeroState(a[0]);
+        } else if (name.equals("setHeroFlag")) {
+            GameController.setHeroFlag(a[0]);
+        } else if (name.equals("setHeroVisible")) {
+            world.setHeroVisible(a[0] != 0);
+        } else if (name.equals("moveEntityTo")) {
+            GameController.moveEntityTo(a[0], a[1], a[2]);
+        } else if (name.equals("followEntity")) {
+            GameController.followEntity(a[0], a[1], a[2], a[3]);
+        } else if (name.equals("setEntityAttack")) {
+            GameController.setEntityAttack(a[0], a[1], a[2]);
+        } else if (name.equals("setEntityLayer")) {
+            GameController.setEntityLayer(a[0], a[1]);
+        } else if (name.equals("setEntityValue")) {
+            GameController.setEntityValue(a[0], a[1]);
+        } else if (name.equals("setEntityRate")) {
+            GameController.setEntityRate(a[0], a[1]);
+        } else if (name.equals("setEntityFlag")) {
+            GameController.setEntityFlag(a[0], a[1] != 0);
+        } else if (name.equals("setEntityDirection")) {
+            GameController.setEntityDirection(a[0], a[1]);
+        } else if (name.equals("finishEntity")) {
+            GameController.finishEntity(a[0]);
+        } else if (name.equals("queueEvent")) {
+            GameController.queueEvent(a[0], a[1], a[2]);
+        } else if (name.equals("setCameraRange")) {
+            GameController.setCameraRange(a[0], a[1]);
+        } else if (name.equals("scrollView")) {
+            world.scrollView(a[0], a[1]);
+        } else if (name.equals("resetView")) {
+            world.resetView();
+        } else if (name.equals("setCutsceneMode")) {
+            GameController.setCutsceneMode(a[0] != 0);
+        } else if (name.equals("setHudMode")) {
+            GameController.setHudMode(a[0]);
+        } else if (name.equals("clearState")) {
+            GameController.clearState();
+        } else if (name.equals("clearDialog")) {
+            GameController.clearDialog();
+        } else if (name.equals("endCutscene")) {
+            GameController.endCutscene();
+        } else if (name.equals("endGame")) {
+            GameController.endGame();
+        } else if (name.equals("autoSave")) {
+            world.autoSave();
+        } else if (name.equals("requestAction")) {
+            world.requestAction(a[0]);
+        } else if (name.equals("resetTimer")) {
+            world.resetTimer(a[0], a[1], a[2]);
+        } else if (name.equals("setOffset")) {
+            world.setOffset(a[0], a[1]);
+        } else if (name.equals("setPivotX")) {
+            world.setPivotX(a[0]);
+        } else if (name.equals("setPivot")) {
+            world.setPivot(a[0], a[1]);
+        } else if (name.equals("startLevel")) {
+            world.startLevel();
+        } else if (name.equals("state")) {
+            requestState(a[0]);
+        }
     }
 
     public final void openExitScreen(boolean confirmed) {

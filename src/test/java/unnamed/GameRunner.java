@@ -90,6 +90,20 @@ final class GameRunner {
         return f.get(null);
     }
 
+    /** A field of a game object. */
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     static int getInt(String className, String field) throws Exception {
         return ((Number) get(className, field)).intValue();
     }
