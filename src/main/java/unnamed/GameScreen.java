@@ -65,8 +65,37 @@ public final class GameScreen {
         previousState = currentState;
         currentState = pendingState;
         pendingState = -1;
-        if (currentState == 5) {
-            loadScreen.enterLoading();
+        switch (currentState) {
+            case 0:
+            case 2:
+                menuIndex = 0;
+                playSound(0);
+                break;
+            case 3:
+                backState = previousState;
+                helpText = new TextBox();
+                try {
+                    helpText.load(DataTables.getTextLayer(2).openStream(HELP_ENTRY));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                DataTables.getTextLayer(2).closeStream();
+                helpText.layout(200, 240, "\n", "$", false, true);
+                helpText.pageLines = 240 / TextBox.getLineHeight(false, 0);
+                break;
+            case 5:
+                loadScreen.enterLoading();
+                break;
+            case 15:
+            case 18:
+                initFlag = previousState;
+                popup.resetSelection();
+                break;
+            case 16:
+                backState = previousState;
+                break;
+            default:
+                break;
         }
         if (previousState == 4 || previousState == 5) {
             loadScreen.release();
@@ -79,6 +108,22 @@ public final class GameScreen {
             case 4:
             case 5:
                 loadScreen.paint();
+                break;
+            case 0:
+            case 2:
+                drawTitle(g);
+                break;
+            case 3:
+                drawHelp(g);
+                break;
+            case 15:
+                popup.drawSaveLoad(g, false);
+                break;
+            case 16:
+                drawSettings(g);
+                break;
+            case 18:
+                popup.drawSaveLoad(g, true);
                 break;
             case 6:
                 // One frame of the world: the scene's next commands, the queued world state, the
@@ -115,6 +160,14 @@ public final class GameScreen {
         // showing; each also reads the keys while it is up.
         DialogScreen.paint(g);
         popup.drawConfirmPanel(g);
+        if (exitFrames > 0) {
+            // The exit screen stays up a moment, then the run loop ends and the MIDlet goes.
+            GameScreen3.fillBackground(0);
+            drawOutlinedText(g, "\u8c22\u8c22\u4f7f\u7528", 120, 150, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+            if (++exitFrames > 14) {
+                GameScreen3.requestQuit();
+            }
+        }
         frameCounter++;
     }
 
@@ -128,6 +181,7 @@ public final class GameScreen {
             case 0:
                 playerData = new GameController(this);
                 playerData.init();
+                playerData.loadSlots();
                 break;
             case 1:
                 popup.init();
@@ -178,11 +232,12 @@ public final class GameScreen {
 
     /** System pause: the music stops, and resetToDefault starts it again. */
     public static void resetAudio() {
-        GameScreen3.stopMusic();
+        SoundManager.pause();
     }
 
-    /** Resume from the system pause screen. */
+    /** Resume from the system pause screen: the paused music again, and no key held over. */
     public static void resetToDefault() {
+        SoundManager.resume();
         resetKeyState();
     }
 
@@ -456,10 +511,189 @@ public final class GameScreen {
         }
     }
 
+    /** After the exit confirm: the exit screen, then the program ends. */
     public final void openExitScreen(boolean confirmed) {
+        if (confirmed) {
+            exitFrames = 1;
+        }
     }
 
+    /** Opens the title menu afresh, on its first row. */
     public final void startCustomStage() {
+        menuIndex = 0;
+    }
+
+    // ---- The screens no other class draws: title menu (0 and 2), help (3), settings (16). ----
+
+    /** Title rows: the menu entry codes the panels use (new game, load, settings, help, exit). */
+    private static final int[] TITLE_ENTRIES = { 0, 7, 2, 3, 6 };
+    private static final String[] TITLE_LABELS = { "\u5f00\u59cb\u6e38\u620f", "\u8bfb\u53d6\u8bb0\u5f55",
+            "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f" };
+    /** Entry of the txt_tip pack that holds the help text (entries 0 to 14 are the tips). */
+    private static final int HELP_ENTRY = 15;
+
+    private int menuIndex;
+    private int backState;
+    private TextBox helpText;
+    private int exitFrames;
+
+    private static boolean menuBusy() {
+        return DialogScreen.isBusy() || GameScreen2.popupShowing;
+    }
+
+    private void drawTitle(Graphics g) {
+        GameScreen3.fillBackground(0);
+        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        int y = 90;
+        for (int i = 0; i < TITLE_ENTRIES.length; i++) {
+            g.drawImage(GameScreen2.getImage(82, TITLE_ENTRIES[i] + 3), 77, y, 20);
+            drawOutlinedText(g, TITLE_LABELS[i], 120, y + 4, Graphics.TOP | Graphics.HCENTER,
+                    i == menuIndex ? 0xFFF000 : 0xFFFFFF, 0x155C66);
+            if (i == menuIndex) {
+                g.drawImage(GameScreen2.getImage(82, 20), 37, y, 20);
+            }
+            GameScreen3.setSlot(4096 + i, 0, y - 3, 240, 29);
+            y += 29;
+        }
+        if (exitFrames > 0 || menuBusy()) {
+            return;
+        }
+        int key = GameScreen3.previousKey;
+        // A tap on a row selects it; a second tap on the selected row opens it.
+        if (key >= 4096 && key < 4096 + TITLE_ENTRIES.length) {
+            if (key - 4096 != menuIndex) {
+                menuIndex = key - 4096;
+                setCooldown(0);
+                return;
+            }
+            key = -6;
+        }
+        switch (key) {
+            case -1:
+            case 50:
+                menuIndex = GameScreen3.wrapPrev(menuIndex, TITLE_ENTRIES.length, true);
+                setCooldown(0);
+                break;
+            case -2:
+            case 56:
+                menuIndex = GameScreen3.wrapNext(menuIndex, TITLE_ENTRIES.length, true);
+                setCooldown(0);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                setCooldown(1);
+                GameScreen3.clearKey();
+                switch (TITLE_ENTRIES[menuIndex]) {
+                    case 0:
+                        // With a saved game the new-game popup asks first; without one the game
+                        // starts at once, as the popup's yes does.
+                        if (playerData.isSlotsEmpty()) {
+                            GameController.setMode(0);
+                            playerData.resetGame();
+                            switchScene(0, true);
+                        } else {
+                            GameScreen2.showMessage(6);
+                        }
+                        break;
+                    case 7:
+                        requestState(18);
+                        break;
+                    case 2:
+                        requestState(16);
+                        break;
+                    case 3:
+                        requestState(3);
+                        break;
+                    default:
+                        confirmingExit = true;
+                        GameScreen2.showMessage(2);
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Sound on or off, kept in the save record. */
+    private void drawSettings(Graphics g) {
+        GameScreen3.fillBackground(0);
+        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        drawOutlinedText(g, TITLE_LABELS[2], 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
+        GameScreen2.drawPanelFrame(g, 16318378, 20, 120, 200, 60, 14155565, 10, 10);
+        drawOutlinedText(g, "\u58f0\u97f3\uff1a" + (GameScreen3.soundLevel > 0 ? "\u5f00" : "\u5173"), 120, 141,
+                Graphics.TOP | Graphics.HCENTER, 0xFFF000, 0x155C66);
+        GameScreen3.setSlot(-5, 20, 120, 200, 60);
+        drawRightNotice(GameScreen2.getImage(75, 19), "\u786e\u5b9a", 16448422, 1336422);
+        drawLeftNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
+        switch (GameScreen3.previousKey) {
+            case -3:
+            case -4:
+            case -5:
+            case 52:
+            case 53:
+            case 54:
+                int level = 0;
+                if (GameScreen3.soundLevel == 0 && (level = getSetting()) == 0) {
+                    level = 66;
+                }
+                SoundManager.setVolume(level, level);
+                setCooldown(0);
+                break;
+            case -6:
+                saveSetting();
+                GameScreen3.saveRecord();
+                setCooldown(1);
+                requestState(backState);
+                break;
+            case -7:
+                setCooldown(1);
+                requestState(backState);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The help text, a page at a time. */
+    private void drawHelp(Graphics g) {
+        GameScreen3.fillBackground(0);
+        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        drawOutlinedText(g, TITLE_LABELS[3], 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
+        fillRoundedBox(g, 12, 40, 216, 250, 16, 16, 16318378);
+        g.setColor(0);
+        for (int i = 0; i < helpText.pageLines && helpText.offset + i < helpText.count; i++) {
+            TextBox.drawString(helpText.getLine(helpText.offset + i), 20, 50 + i * TextBox.getLineHeight(false, 0),
+                    Graphics.TOP | Graphics.LEFT, false);
+        }
+        drawLeftNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
+        switch (GameScreen3.previousKey) {
+            case -2:
+            case -4:
+            case 56:
+            case 54:
+                if (helpText.offset + helpText.pageLines < helpText.count) {
+                    helpText.offset += helpText.pageLines;
+                    setCooldown(0);
+                }
+                break;
+            case -1:
+            case -3:
+            case 50:
+            case 52:
+                if (helpText.offset > 0) {
+                    helpText.offset -= helpText.pageLines;
+                    setCooldown(0);
+                }
+                break;
+            case -7:
+                setCooldown(1);
+                requestState(backState);
+                break;
+            default:
+                break;
+        }
     }
 
     public final void setFlag(int flag, boolean on) {
