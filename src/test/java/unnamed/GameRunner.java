@@ -32,12 +32,21 @@ final class GameRunner {
         boolean holds() throws Exception;
     }
 
+    private static String home;
+
     private GameRunner() {
     }
 
-    /** Starts the MIDlet; the record store lives in memory, so every test JVM starts fresh. */
+    /**
+     * Starts the MIDlet. The record store is kept in files under a new folder for each test JVM,
+     * so a test can restart the MIDlet and find what it saved, and every test class starts fresh.
+     */
     static void start() throws Exception {
-        final String[] args = { "--rms", "memory", "--resizableDevice", "240", "320", "st.STA" };
+        if (home == null) {
+            home = java.nio.file.Files.createTempDirectory("sta-home").toString();
+            System.setProperty("user.home", home);
+        }
+        final String[] args = { "--rms", "file", "--resizableDevice", "240", "320", "st.STA" };
         Thread emulator = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(args);
@@ -134,8 +143,23 @@ final class GameRunner {
         throw new NoSuchMethodException(method);
     }
 
+    /** Closes the MIDlet as the phone would, and starts it again answering the sound question with the key. */
+    static void restart(int soundAnswer) throws Exception {
+        call("GameScreen3", "requestQuit");
+        waitFor("the MIDlet to end", 10000, new Condition() {
+            public boolean holds() {
+                return midlet() == null;
+            }
+        });
+        startAndLoad(soundAnswer);
+    }
+
     /** Starts the game, answers the sound question with yes and waits for the loading to end. */
     static void startAndLoad() throws Exception {
+        startAndLoad(LEFT_SOFT);
+    }
+
+    static void startAndLoad(int soundAnswer) throws Exception {
         start();
         waitFor("the splash", 5000, new Condition() {
             public boolean holds() {
@@ -143,7 +167,7 @@ final class GameRunner {
             }
         });
         Thread.sleep(2500);
-        press(LEFT_SOFT);
+        press(soundAnswer);
         waitFor("loading to finish", 40000, new Condition() {
             public boolean holds() throws Exception {
                 return getInt("LoadScreen", "loadState") == -100 && getInt("GameScreen", "currentState") == 0;

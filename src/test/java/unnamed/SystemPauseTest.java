@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SystemPauseTest {
+
+    @Test
+    public void systemPauseShowsThePausedScreenAndTheLeftSoftKeyResumes() throws Exception {
+        GameRunner.startAndLoad();
+        Object canvas = GameRunner.current();
+        GameRunner.invoke(canvas, "hideNotify");
+        GameRunner.frames(0);
+        Thread.sleep(300);
+        assertTrue((Boolean) GameRunner.get("GameScreen3", "hidden"));
+        int frames = GameRunner.getInt("GameScreen", "frameCounter");
+        Thread.sleep(500);
+        assertEquals("the game stands still", frames, GameRunner.getInt("GameScreen", "frameCounter"));
+        GameRunner.invoke(canvas, "keyPressed", GameRunner.LEFT_SOFT);
+        GameRunner.invoke(canvas, "keyReleased", GameRunner.LEFT_SOFT);
+        GameRunner.frames(2);
+        assertFalse((Boolean) GameRunner.get("GameScreen3", "hidden"));
+        assertEquals(0, GameRunner.getInt("GameScreen", "currentState"));
+    }
+}
