@@ -68,7 +68,7 @@ public final class ActivationClient implements Runnable {
 					separatorBytes) + bytesToString(serverPathBytes)) : (bytesToString(fallbackUrlBytes) + bytesToString(
 					pathBytes));
 			System.out.println(url);
-			String str = null;
+			String str = "";
 			httpConnection = (HttpConnection) Connector.open(url);
 			httpConnection.setRequestMethod("POST");
 			httpConnection.setRequestProperty("X-Online-Host", licensed ? bytesToString(serverHostBytes)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * The engine behind the GameScreen3 canvas: the pending-state switch, the per-state drawing, the
  * start-up loading steps, the stored settings and the key index table.
  */
-public final class GameScreen {
+public final class GameScreen implements LoadListener {
     public static int currentState = -1;
     public static int previousState = -1;
     public static int frameCounter;
@@ -16,7 +16,7 @@ public final class GameScreen {
     /** Recolour settings that BinFile applies to pack images drawn with palette 0..3. */
     public static LevelConfig[] levelConfigs;
     public static boolean sceneLoaded;
-    public static boolean activeLevel;
+    public static boolean activeLevel = true;
     public static boolean reliveEnabled;
     public static boolean endlessMode;
     public static boolean playerLocked;
@@ -52,6 +52,7 @@ public final class GameScreen {
         this.loadScreen = new LoadScreen(this);
         popup = new GameScreen2(this);
         DialogScreen.resetState();
+        new ResourceLoader(this);
     }
 
     public static void requestState(int state) {
@@ -94,6 +95,18 @@ public final class GameScreen {
             case 16:
                 backState = previousState;
                 break;
+            case 33:
+                waitDone = false;
+                waitShown = false;
+                break;
+            case 122:
+                // The purchase: the billing request runs on its own thread and calls onGameOver
+                // when it has an answer.
+                waitDone = false;
+                waitShown = false;
+                purchase = new ActivationClient();
+                new Thread(purchase).start();
+                break;
             default:
                 break;
         }
@@ -124,6 +137,10 @@ public final class GameScreen {
                 break;
             case 18:
                 popup.drawSaveLoad(g, true);
+                break;
+            case 33:
+            case 122:
+                drawWaiting(g);
                 break;
             case 6:
                 // One frame of the world: the scene's next commands, the queued world state, the
@@ -354,6 +371,12 @@ public final class GameScreen {
 
     /** Called by ActivationClient when the purchase request has finished. */
     public static void onGameOver() {
+        waitDone = true;
+    }
+
+    /** Called by ResourceLoader when the score upload has finished. */
+    public final void onResult(int result) {
+        waitDone = true;
     }
 
     public final boolean isKeyHeld(int key) {
@@ -534,6 +557,10 @@ public final class GameScreen {
 
     private int menuIndex;
     private int backState;
+    /** The purchase (state 122) or score upload (state 33) has its answer; the answer is shown. */
+    private static volatile boolean waitDone;
+    private boolean waitShown;
+    private ActivationClient purchase;
     private TextBox helpText;
     private int exitFrames;
 
@@ -653,6 +680,58 @@ public final class GameScreen {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * States 122 (purchase) and 33 (score upload): a waiting notice until the answer comes, then
+     * the answer in a message; the item is granted only when the purchase went through. Both go
+     * back to the game: the purchase to play, the upload to the next stage.
+     */
+    private void drawWaiting(Graphics g) {
+        GameScreen3.fillBackground(0);
+        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        if (!waitDone) {
+            drawOutlinedText(g, currentState == 122 ? "\u6b63\u5728\u8fde\u63a5\uff0c\u8bf7\u7a0d\u5019..."
+                    : "\u6b63\u5728\u4e0a\u4f20\u6210\u7ee9\uff0c\u8bf7\u7a0d\u5019...", 120, 150,
+                    Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+            return;
+        }
+        if (!waitShown) {
+            waitShown = true;
+            if (currentState == 33) {
+                DialogScreen.startWithText(ResourceLoader.loadResult == 1 ? "\u6210\u7ee9\u4e0a\u4f20\u6210\u529f\uff01"
+                        : "\u6210\u7ee9\u4e0a\u4f20\u5931\u8d25\uff01", -1);
+                return;
+            }
+            DialogScreen.startWithText(purchase.getResult(), -1);
+            if (ActivationClient.purchased) {
+                switch (itemType) {
+                    case 1:
+                        reliveEnabled = true;
+                        GameController.player.setActive(true);
+                        saveSetting();
+                        GameScreen3.saveRecord();
+                        break;
+                    case 2:
+                        GameController.player.addCoins(30);
+                        break;
+                    default:
+                        GameController.player.addDistance(3);
+                        break;
+                }
+            }
+            return;
+        }
+        if (DialogScreen.isBusy()) {
+            return;
+        }
+        DialogScreen.reset();
+        if (currentState == 33) {
+            popup.advanceStage();
+        } else {
+            requestState(6);
+            playerData.queueState(1);
         }
     }
 

@@ -6,7 +6,7 @@ import javax.wireless.messaging.TextMessage;
 
 public final class SmsSender implements Runnable {
 
-    private String address = "10086";
+    private String address = "sms://10086";
 
     private String text = "";
 
