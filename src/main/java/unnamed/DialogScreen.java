@@ -42,6 +42,11 @@ public final class DialogScreen
     private static int textColorIdx;
     private static int itemColor;
     private static int selColor;
+    /**
+     * Items of the list, picker and paged modes (2 to 4). Nothing in this version sets them up,
+     * so the array stays empty and a message or yes/no dialog is a single page.
+     */
+    private static Object[] items = new Object[0];
     
     static {
         DialogScreen.busy = false;
@@ -111,7 +116,7 @@ public final class DialogScreen
     }
     
     private static boolean noMoreItems() {
-        if (DialogScreen.pageIndex > ((Object[]) null).length - 1) {
+        if (DialogScreen.pageIndex > DialogScreen.items.length - 1) {
             return true;
         }
         return false;

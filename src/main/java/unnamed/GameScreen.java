@@ -461,6 +461,9 @@ public final class GameScreen implements LoadListener {
         } else if (name.equals("loadMessage")) {
             pauseScene();
             world.loadMessage(a[0], a[1]);
+        } else if (name.equals("autoSave")) {
+            pauseScene();
+            world.autoSave();
         } else if (name.equals("startWalk")) {
             world.startWalk(a[0], a[1], a[2]);
         } else if (name.equals("startRangedMove")) {
@@ -515,8 +518,6 @@ public final class GameScreen implements LoadListener {
             GameController.endCutscene();
         } else if (name.equals("endGame")) {
             GameController.endGame();
-        } else if (name.equals("autoSave")) {
-            world.autoSave();
         } else if (name.equals("requestAction")) {
             world.requestAction(a[0]);
         } else if (name.equals("resetTimer")) {
@@ -529,8 +530,8 @@ public final class GameScreen implements LoadListener {
             world.setPivot(a[0], a[1]);
         } else if (name.equals("startLevel")) {
             world.startLevel();
-        } else if (name.equals("state")) {
-            requestState(a[0]);
+        } else if (name.equals("startState")) {
+            world.startState((byte) a[0]);
         }
     }
 
