@@ -30,6 +30,12 @@ import javax.imageio.ImageIO;
  *           after them, '#' starts a comment, numbers are decimal or 0x hex.
  * A file data/NAME/_blank holds lines "FIRST-LAST WIDTH HEIGHT": those entries become blank
  * (transparent) PNG images of that size.
+ *
+ * The text packs: txt_story entry N-1 is story script N ("NNNN text" lines: a 4-digit header,
+ * one separator, the line), txt_tip entry N-1 is tip N (entry 15 is the help text), txt_context
+ * entry N-1 is the text page set N, and txt_scene entry N is scene N: one command per line, a
+ * GameController script method's name and its whole-number arguments separated by spaces (see
+ * GameScreen.runCommand).
  */
 public class MakeData {
 
