@@ -22,6 +22,7 @@ public final class GameScreen implements LoadListener {
     public static boolean playerLocked;
     public static int score;
     public static int initFlag;
+    private static int effects;
 
     public GameScreen2 popup;
     public GameController playerData;
@@ -279,7 +280,7 @@ public final class GameScreen implements LoadListener {
         GameScreen3.setSlot(-7, 160, 285, 80, 35);
     }
 
-    // ---- Members that the later issues fill in (declared so the callers compile). ----
+    // ---- Sound, drawing helpers, scenes and flags used by the panels and the world. ----
 
     /** Plays sound effect n. */
     public static void setCooldown(int n) {
@@ -347,11 +348,14 @@ public final class GameScreen implements LoadListener {
         return score < 5000 ? "\u666e\u901a" : score < 20000 ? "\u8fbe\u4eba" : "\u5b8c\u7f8e";
     }
 
+    /** Effect flag 8. */
     public static void setPaused(boolean paused) {
+        effects = paused ? effects | 8 : effects & ~8;
     }
 
+    /** True when any of the flag bits is set (see setFlag). */
     public static boolean hasEffect(int flag) {
-        return false;
+        return (effects & flag) != 0;
     }
 
     public static void setNextScreen(int state) {
@@ -363,10 +367,15 @@ public final class GameScreen implements LoadListener {
         applyPendingState();
     }
 
+    /** Ends the scene dialog that is up and lets the scene go on. */
     public static void resetScene(boolean flag) {
+        GameController.engine.transition = 0;
+        GameController.engine.scenePaused = false;
     }
 
+    /** A new life starts with the idle count of the keys from zero. */
     public static void resetTiming() {
+        GameScreen3.idleFrames = 0;
     }
 
     /** Called by ActivationClient when the purchase request has finished. */
@@ -776,6 +785,8 @@ public final class GameScreen implements LoadListener {
         }
     }
 
+    /** Sets or clears effect flag bits. */
     public final void setFlag(int flag, boolean on) {
+        effects = on ? effects | flag : effects & ~flag;
     }
 }
