@@ -213,6 +213,15 @@ public final class GameScreen implements LoadListener {
                     levelConfigs[i] = new LevelConfig();
                 }
                 break;
+            case 4:
+                try {
+                    BinFile levels = new BinFile("levels", 0, 0);
+                    GameScreen3.loadTables(levels.openStream(0));
+                    levels.closeStream();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
             default:
                 break;
         }
