@@ -97,7 +97,8 @@ public final class GameScreen implements LoadListener {
                 backState = previousState;
                 break;
             case 33:
-                waitDone = false;
+                // The upload has already started (ResourceLoader.startLoad comes with the request
+                // for this state) and may even have ended.
                 waitShown = false;
                 break;
             case 122:
@@ -746,6 +747,7 @@ public final class GameScreen implements LoadListener {
             return;
         }
         DialogScreen.reset();
+        waitDone = false;
         if (currentState == 33) {
             popup.advanceStage();
         } else {
