@@ -4,7 +4,7 @@
  * made the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so every HTTP connection of the
  * game (MicroEmulator's HttpConnection uses java.net.URL) reaches this class and never the
  * network. It answers every request with "status=115", which ActivationClient reads as not bought
- * (purchased stays false). Only tests may set answerPaid; it then answers "status=1300" (bought).
+ * (purchased stays false).
  *
  * Not MIDP code: nothing in the game refers to it, so the emulator's MIDlet class loader never
  * loads it. main() is the start command's launcher: it starts the stand-in, then runs the main
@@ -24,9 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class BillingStandIn {
 
-    /** Tests only: true makes the stand-in answer that the purchase is bought. */
-    public static volatile boolean answerPaid = false;
-
     /** How many requests the stand-in has answered. */
     public static volatile int requests = 0;
 
@@ -41,7 +38,7 @@ public final class BillingStandIn {
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
-                    byte[] body = ("status=" + (answerPaid ? "1300" : "115") + "\r\n").getBytes("ISO-8859-1");
+                    byte[] body = "status=115\r\n".getBytes("ISO-8859-1");
                     requests++;
                     System.out.println("billing stand-in: " + exchange.getRequestMethod() + " request answered "
                             + new String(body, "ISO-8859-1").trim());
