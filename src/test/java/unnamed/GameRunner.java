@@ -143,6 +143,33 @@ final class GameRunner {
         throw new NoSuchMethodException(method);
     }
 
+    /** The engine state and the world controller's state (GameController.frameCount). */
+    static Condition states(final int engineState, final int worldState) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                return getInt("GameScreen", "currentState") == engineState
+                        && (worldState < 0 || getInt("GameController", "frameCount") == worldState);
+            }
+        };
+    }
+
+    /**
+     * From the title menu: the first row (new game), then through the opening scene (confirm
+     * passes its story and its messages) until the player can play.
+     */
+    static void newGame() throws Exception {
+        press(LEFT_SOFT);
+        waitFor("the first stage", 40000, states(6, 1));
+        long end = System.currentTimeMillis() + 30000;
+        while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the opening scene did not end");
+            }
+            frames(6);
+            press(FIRE);
+        }
+    }
+
     /** Closes the MIDlet as the phone would, and starts it again answering the sound question with the key. */
     static void restart(int soundAnswer) throws Exception {
         call("GameScreen3", "requestQuit");

@@ -1,0 +1,425 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The stage as a player meets it, on the placeholder first map (data/README-levels.txt): a new
+ * game leads to play, the map objects act, the exit leads to the result and the next stage, and
+ * losing every life ends the game; then the rules these rest on. Every test starts a new game.
+ */
+public class PlayTest {
+    private static boolean started;
+
+    // ---- the jobs ----
+
+    @Test
+    public void newGameLeadsThroughTheLoadingToPlayWithMovingJumpingAndFiring() throws Exception {
+        startNewGame();
+        assertTrue("the player stands on the floor", alive() && y() == 310 && state() == 1);
+        assertEquals("start of map 0", 48, x());
+        // what the HUD shows: health of the maximum, water balloons (coins)
+        assertEquals(4, intOf("getHealth"));
+        assertEquals(4, intOf("getAmmo"));
+        assertEquals(0, ((Number) GameRunner.field(player(), "coins")).intValue());
+
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 290;
+            }
+        });
+        assertTrue("the slingshot and a water balloon were picked up on the way", active() && coins() == 2);
+        int startX = x();
+        GameRunner.hold(GameRunner.LEFT, 4);
+        assertTrue("left walks back", x() < startX);
+
+        GameRunner.press(GameRunner.UP);
+        int top = y();
+        for (int i = 0; i < 6; i++) {
+            GameRunner.frames(1);
+            top = Math.min(top, y());
+        }
+        assertTrue("up jumps", top < 260);
+        waitFor("the landing", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return alive() && y() == 310;
+            }
+        });
+
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals("fire shoots a slingshot stone", 3, firstShotKind());
+        waitFor("the stone to fly off", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return firstShotKind() == -1;
+            }
+        });
+        GameRunner.press(48);
+        assertEquals("0 throws a water balloon", 4, firstShotKind());
+        assertEquals("the throw used a balloon", 1, coins());
+    }
+
+    @Test
+    public void enemiesHazardsPlatformsPickupsAndZonesAct() throws Exception {
+        startNewGame();
+        Object spike = hazard(4);
+        Object platform = ((Object[]) GameRunner.get("GameController", "itemSprites"))[0];
+        int platformX = ((Number) GameRunner.invoke(platform, "getPosX")).intValue();
+        boolean spikeUp = false;
+        for (int i = 0; i < 40 && !spikeUp; i++) {
+            GameRunner.frames(1);
+            spikeUp = intOf(spike, "getState") == 2;
+        }
+        assertTrue("the spike comes up", spikeUp);
+        assertTrue("the platform moves", platformX != ((Number) GameRunner.invoke(platform, "getPosX")).intValue());
+
+        // the trap zone at the left wall costs health; the heart pickup gives it back
+        walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return intOf("getHealth") == 3;
+            }
+        });
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 500;
+            }
+        });
+        assertEquals("the heart gave the health back", 4, intOf("getHealth"));
+
+        // the checkpoint zone records the spot
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 960;
+            }
+        });
+        assertEquals("the checkpoint", 920, GameRunner.getInt("GameController", "lastSelX"));
+
+        // the enemy hurts on touch, and the slingshot hurts it
+        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
+        final int enemyHealth = intOf(enemy, "getHealth");
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 1180;
+            }
+        });
+        waitUntilUnhurt();
+        final int health = intOf("getHealth");
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return intOf("getHealth") < health;
+            }
+        });
+        assertTrue("the enemy touched the player", x() > 1180 && x() < 1300);
+        waitFor("the knockback to end", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return state() == 1;
+            }
+        });
+        GameRunner.hold(GameRunner.LEFT, 8);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        waitFor("the stone to hit", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return intOf(enemy, "getHealth") < enemyHealth;
+            }
+        });
+    }
+
+    @Test
+    public void reachingTheExitGivesTheLevelResultThenTheNextStage() throws Exception {
+        startNewGame();
+        final int score = GameRunner.getInt("GameScreen", "score");
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return GameRunner.getInt("GameController", "frameStep") == 1;
+            }
+        });
+        waitFor("part 2 of the stage", playing());
+        assertEquals("the second part starts at its start", 48, x());
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return worldState() == 8;
+            }
+        });
+        assertTrue("the result adds to the score", GameRunner.getInt("GameScreen", "score") > score);
+        final Object popup = GameRunner.field(GameRunner.get("GameController", "engine"), "popup");
+        waitFor("the staged reveal", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return ((Number) GameRunner.field(popup, "revealStep")).intValue() > 60;
+            }
+        });
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        if (((Boolean) GameRunner.get("GameFlags", "musicEnabled")).booleanValue()) {
+            waitFor("the upload question", new GameRunner.Condition() {
+                public boolean holds() throws Exception {
+                    return worldState() == 100;
+                }
+            });
+            // back: no upload, on with the game
+            GameRunner.press(GameRunner.RIGHT_SOFT);
+        }
+        waitFor("stage 2", playing());
+        assertEquals(1, GameRunner.getInt("GameController", "mode"));
+        assertEquals(48, x());
+    }
+
+    @Test
+    public void losingAllHealthRespawnsWhileLivesLastThenTheGameIsOver() throws Exception {
+        startNewGame();
+        assertEquals(3, intOf("getDistance"));
+        for (int lives = 3; lives > 0; lives--) {
+            loseALifeInTheTrap();
+            waitFor("the respawn", new GameRunner.Condition() {
+                public boolean holds() throws Exception {
+                    return state() == 1;
+                }
+            });
+            assertEquals("a life is gone", lives - 1, intOf("getDistance"));
+            assertEquals("health is full again", 4, intOf("getHealth"));
+            assertEquals("back at the start", 48, x());
+        }
+        loseALifeInTheTrap();
+        waitFor("the game over", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return worldState() == 9;
+            }
+        });
+    }
+
+    // ---- the rules ----
+
+    @Test
+    public void contactCostsTheEnemysDamageAndBlinkingProtects() throws Exception {
+        startNewGame();
+        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
+        int damage = intOf(enemy, "getPhase");
+        assertTrue(damage > 0);
+        teleport(1180);
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return intOf("getHealth") < 4;
+            }
+        });
+        assertEquals(4 - damage, intOf("getHealth"));
+        assertTrue("hurt: blinking", intOf("getGravity") > 0);
+        // while blinking, walking through the enemy costs nothing more
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 1275;
+            }
+        });
+        assertEquals(4 - damage, intOf("getHealth"));
+    }
+
+    @Test
+    public void eachPickupChangesItsCounterOnce() throws Exception {
+        startNewGame();
+        assertFalse(active());
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 170;
+            }
+        });
+        assertTrue("the slingshot", active());
+        assertEquals("with one balloon", 1, coins());
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 280;
+            }
+        });
+        assertEquals("a balloon", 2, coins());
+        // back over the taken pickups: nothing more
+        walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() < 120;
+            }
+        });
+        assertEquals(2, coins());
+    }
+
+    @Test
+    public void theRespawnIsAtTheLastCheckpointWithALifeLess() throws Exception {
+        startNewGame();
+        teleport(880);
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 940;
+            }
+        });
+        assertEquals(920, GameRunner.getInt("GameController", "lastSelX"));
+        // the enemy takes the rest of the health, one touch after each blinking time
+        while (state() != 18) {
+            waitUntilUnhurt();
+            walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+                public boolean holds() throws Exception {
+                    return intOf("getGravity") > 0 || state() == 18;
+                }
+            });
+        }
+        waitFor("the respawn", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return state() == 1 && alive();
+            }
+        });
+        assertEquals(920, x());
+        assertEquals(2, intOf("getDistance"));
+        assertEquals(4, intOf("getHealth"));
+    }
+
+    // ---- helpers ----
+
+    /** A new game: the world reset and scene 0 (stage 0, part 0), through the level loading. */
+    private static void startNewGame() throws Exception {
+        if (!started) {
+            GameRunner.startAndLoad();
+            started = true;
+        }
+        GameRunner.invoke(GameRunner.get("GameController", "instance"), "resetGame");
+        GameRunner.invoke(GameRunner.get("GameController", "engine"), "switchScene", 0, true);
+        waitFor("the level loading", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return worldState() == 3;
+            }
+        });
+        waitFor("play", playing());
+    }
+
+    private static GameRunner.Condition playing() {
+        return new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return worldState() == 1 && !((Boolean) GameRunner.get("GameScreen", "sceneLoaded")).booleanValue();
+            }
+        };
+    }
+
+    /** Holds the key a little at a time, closing the tips that come up, until the condition holds. */
+    private static void walkUntil(int key, GameRunner.Condition done) throws Exception {
+        walkUntil(key, done, 1500);
+    }
+
+    private static void walkUntil(int key, GameRunner.Condition done, int maxFrames) throws Exception {
+        int frames = 0;
+        while (!done.holds()) {
+            assertTrue("walked too long", frames < maxFrames);
+            if (dialogUp()) {
+                closeDialog();
+            } else {
+                GameRunner.hold(key, 2);
+            }
+            frames += 3;
+        }
+    }
+
+    /** Closes a tip with the confirm key as a player does, one press once it has opened. */
+    private static void closeDialog() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (dialogUp()) {
+            assertTrue("the dialog closes", System.currentTimeMillis() < end);
+            if (!bool("DialogScreen", "isOpening") && !bool("DialogScreen", "isClosing")) {
+                GameRunner.press(GameRunner.FIRE);
+            }
+            GameRunner.frames(2);
+        }
+    }
+
+    private static boolean dialogUp() throws Exception {
+        return bool("DialogScreen", "isBusy");
+    }
+
+    /** Loses all health in the trap zone at the left wall (one health per touch). */
+    private static void loseALifeInTheTrap() throws Exception {
+        walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return state() == 18;
+            }
+        }, 4000);
+    }
+
+    /** Waits for the blinking after a hurt to end, and for the player to stand. */
+    private static void waitUntilUnhurt() throws Exception {
+        waitFor("the blinking to end", new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return intOf("getGravity") <= 0 && state() == 1;
+            }
+        });
+    }
+
+    private static void teleport(int x) throws Exception {
+        GameRunner.invoke(player(), "setPosition", x, 310);
+        GameRunner.frames(2);
+    }
+
+    private static int firstShotKind() throws Exception {
+        Object shots = GameRunner.field(player(), "collisionList");
+        Object shot = shots == null ? null : ((Object[]) GameRunner.field(shots, "items"))[0];
+        return shot == null ? -1 : ((Number) GameRunner.field(shot, "kind")).intValue();
+    }
+
+    /** The map's hazard of that kind (table 20 type). */
+    private static Object hazard(int kind) throws Exception {
+        Object[] hazards = (Object[]) GameRunner.field(GameRunner.get("GameController", "instance"), "hazards");
+        for (int i = 0; i < hazards.length; i++) {
+            if (intOf(hazards[i], "getType") == kind) {
+                return hazards[i];
+            }
+        }
+        throw new AssertionError("no hazard of kind " + kind);
+    }
+
+    private static void waitFor(String what, GameRunner.Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (dialogUp()) {
+                closeDialog();
+            }
+            GameRunner.frames(1);
+        }
+    }
+
+    private static boolean bool(String className, String method) throws Exception {
+        return ((Boolean) GameRunner.call(className, method)).booleanValue();
+    }
+
+    private static int worldState() throws Exception {
+        return GameRunner.getInt("GameController", "frameCount");
+    }
+
+    private static Object player() throws Exception {
+        return GameRunner.get("GameController", "player");
+    }
+
+    private static int intOf(String getter) throws Exception {
+        return intOf(player(), getter);
+    }
+
+    private static int intOf(Object target, String getter) throws Exception {
+        return ((Number) GameRunner.invoke(target, getter)).intValue();
+    }
+
+    private static int x() throws Exception {
+        return intOf("getPosX");
+    }
+
+    private static int y() throws Exception {
+        return intOf("getPosY");
+    }
+
+    private static int state() throws Exception {
+        return intOf("getState");
+    }
+
+    private static boolean alive() throws Exception {
+        return ((Boolean) GameRunner.invoke(player(), "getAlive")).booleanValue();
+    }
+
+    private static boolean active() throws Exception {
+        return ((Boolean) GameRunner.field(player(), "active")).booleanValue();
+    }
+
+    private static int coins() throws Exception {
+        return ((Number) GameRunner.field(player(), "coins")).intValue();
+    }
+}
