@@ -160,13 +160,21 @@ final class GameRunner {
     static void newGame() throws Exception {
         press(LEFT_SOFT);
         waitFor("the first stage", 40000, states(6, 1));
+        passScene();
+    }
+
+    /** Confirm passes the running scene's story and messages (and no more) until the player can play. */
+    static void passScene() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the opening scene did not end");
             }
             frames(6);
-            press(FIRE);
+            if (((Number) field(get("GameController", "engine"), "transition")).intValue() == 1
+                    || ((Boolean) call("DialogScreen", "isBusy")).booleanValue()) {
+                press(FIRE);
+            }
         }
     }
 

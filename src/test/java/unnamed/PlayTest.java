@@ -270,19 +270,19 @@ public class PlayTest {
 
     // ---- helpers ----
 
-    /** A new game: the world reset and scene 0 (stage 0, part 0), through the level loading. */
+    /**
+     * A new game: from the title menu the first time, then by the world reset and scene 0 that the
+     * menu's new game runs; through the level loading and the opening scene.
+     */
     private static void startNewGame() throws Exception {
         if (!started) {
             GameRunner.startAndLoad();
             started = true;
+            GameRunner.newGame();
+            return;
         }
         GameRunner.invoke(GameRunner.get("GameController", "instance"), "resetGame");
         GameRunner.invoke(GameRunner.get("GameController", "engine"), "switchScene", 0, true);
-        waitFor("the level loading", new GameRunner.Condition() {
-            public boolean holds() throws Exception {
-                return worldState() == 3;
-            }
-        });
         waitFor("play", playing());
     }
 
@@ -374,6 +374,8 @@ public class PlayTest {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             if (dialogUp()) {
                 closeDialog();
+            } else if (((Boolean) GameRunner.get("GameScreen", "sceneLoaded")).booleanValue()) {
+                GameRunner.passScene();
             }
             GameRunner.frames(1);
         }
