@@ -163,12 +163,13 @@ final class GameRunner {
         passScene();
     }
 
-    /** Confirm passes the running scene's story and messages (and no more) until the player can play. */
+    /** Confirm passes the running scene's story and the messages up (and no more) until the player can play. */
     static void passScene() throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue()) {
+        while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue()
+                || ((Boolean) call("DialogScreen", "isBusy")).booleanValue()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the opening scene did not end");
+                throw new AssertionError("the scene or message did not end");
             }
             frames(6);
             if (((Number) field(get("GameController", "engine"), "transition")).intValue() == 1

@@ -1,0 +1,29 @@
+package unnamed;
+
+import org.junit.Test;
+
+public class PauseMenuTest {
+
+    @Test
+    public void pauseMenuLeadsBackToTheMainMenu() throws Exception {
+        GameRunner.startAndLoad();
+        GameRunner.newGame();
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitFor("the pause menu", 5000, GameRunner.states(6, 7));
+        GameRunner.frames(8);
+        // Rows: continue, load, settings, help, back to the main menu.
+        for (int i = 0; i < 4; i++) {
+            GameRunner.press(GameRunner.DOWN);
+        }
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitFor("the yes/no dialog", 5000, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue()
+                        && !((Boolean) GameRunner.call("DialogScreen", "isOpening")).booleanValue();
+            }
+        });
+        GameRunner.frames(1);
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitFor("the main menu", 20000, GameRunner.states(2, -1));
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ScoreUploadTest {
+
+    @Test
+    public void theUploadReachesTheSmsStandInAndTheNextStageFollows() throws Exception {
+        GameRunner.startAndLoad();
+        GameRunner.newGame();
+        // The stage's end: its result, then the upload question.
+        GameRunner.invoke(GameRunner.get("GameController", "instance"), "queueState", 8);
+        GameRunner.waitFor("the result", 5000, GameRunner.states(6, 8));
+        GameRunner.waitFor("the result to be shown", 20000, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                Object popup = GameRunner.field(GameRunner.get("GameController", "engine"), "popup");
+                return ((Number) GameRunner.field(popup, "revealStep")).intValue() > 60;
+            }
+        });
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitFor("the upload question", 5000, GameRunner.states(6, 100));
+        GameRunner.frames(2);
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitFor("the upload", 10000, GameRunner.states(33, -1));
+        GameRunner.waitFor("its answer", 10000, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue();
+            }
+        });
+        assertEquals(String.valueOf(GameRunner.getInt("GameScreen", "score")), org.microemu.cldc.sms.Connection.lastText);
+        assertEquals(1, GameRunner.getInt("ResourceLoader", "loadResult"));
+        GameRunner.frames(6);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("the next stage", 40000, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return GameRunner.getInt("GameController", "mode") == 1 && GameRunner.states(6, 1).holds();
+            }
+        });
+    }
+}
