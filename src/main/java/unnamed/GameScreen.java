@@ -89,6 +89,7 @@ public final class GameScreen implements LoadListener {
                 loadScreen.enterLoading();
                 break;
             case 15:
+            case 17:
             case 18:
                 initFlag = previousState;
                 popup.resetSelection();
@@ -132,6 +133,8 @@ public final class GameScreen implements LoadListener {
                 drawHelp(g);
                 break;
             case 15:
+            case 17:
+                // 17: the save list, opened with the confirm key at a checkpoint.
                 popup.drawSaveLoad(g, false);
                 break;
             case 16:

@@ -88,7 +88,18 @@ public class PlayTest {
         });
         assertEquals("the heart gave the health back", 4, intOf("getHealth"));
 
-        // the checkpoint zone records the spot
+        // the checkpoint zone records the spot; confirm there opens the save list
+        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            public boolean holds() throws Exception {
+                return x() > 910;
+            }
+        });
+        waitUntilUnhurt();
+        GameRunner.press(GameRunner.FIRE);
+        waitFor("the save list", GameRunner.states(17, -1));
+        GameRunner.frames(4);
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        waitFor("play", GameRunner.states(6, 1));
         walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 960;
@@ -186,6 +197,10 @@ public class PlayTest {
                 return worldState() == 9;
             }
         });
+        // its popup offers the load list and the main menu
+        GameRunner.frames(10);
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        waitFor("the main menu", GameRunner.states(2, -1));
     }
 
     // ---- the rules ----
