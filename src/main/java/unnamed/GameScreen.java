@@ -592,8 +592,7 @@ public final class GameScreen implements LoadListener {
     }
 
     private void drawTitle(Graphics g) {
-        GameScreen3.fillBackground(0);
-        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        drawBackdrop(g, null);
         int y = 90;
         for (int i = 0; i < TITLE_ENTRIES.length; i++) {
             g.drawImage(GameScreen2.getImage(82, TITLE_ENTRIES[i] + 3), 77, y, 20);
@@ -666,11 +665,18 @@ public final class GameScreen implements LoadListener {
         }
     }
 
-    /** Sound on or off, kept in the save record. */
-    private void drawSettings(Graphics g) {
+    /** The menu screens' background picture, with the screen's title at the top when it has one. */
+    private static void drawBackdrop(Graphics g, String title) {
         GameScreen3.fillBackground(0);
         g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
-        drawOutlinedText(g, TITLE_LABELS[2], 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
+        if (title != null) {
+            drawOutlinedText(g, title, 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
+        }
+    }
+
+    /** Sound on or off, kept in the save record. */
+    private void drawSettings(Graphics g) {
+        drawBackdrop(g, TITLE_LABELS[2]);
         GameScreen2.drawPanelFrame(g, 16318378, 20, 120, 200, 60, 14155565, 10, 10);
         drawOutlinedText(g, "\u58f0\u97f3\uff1a" + (GameScreen3.soundLevel > 0 ? "\u5f00" : "\u5173"), 120, 141,
                 Graphics.TOP | Graphics.HCENTER, 0xFFF000, 0x155C66);
@@ -712,8 +718,7 @@ public final class GameScreen implements LoadListener {
      * back to the game: the purchase to play, the upload to the next stage.
      */
     private void drawWaiting(Graphics g) {
-        GameScreen3.fillBackground(0);
-        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        drawBackdrop(g, null);
         if (!waitDone) {
             drawOutlinedText(g, currentState == 122 ? "\u6b63\u5728\u8fde\u63a5\uff0c\u8bf7\u7a0d\u5019..."
                     : "\u6b63\u5728\u4e0a\u4f20\u6210\u7ee9\uff0c\u8bf7\u7a0d\u5019...", 120, 150,
@@ -761,9 +766,7 @@ public final class GameScreen implements LoadListener {
 
     /** The help text, a page at a time. */
     private void drawHelp(Graphics g) {
-        GameScreen3.fillBackground(0);
-        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
-        drawOutlinedText(g, TITLE_LABELS[3], 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
+        drawBackdrop(g, TITLE_LABELS[3]);
         fillRoundedBox(g, 12, 40, 216, 250, 16, 16, 16318378);
         g.setColor(0);
         for (int i = 0; i < helpText.pageLines && helpText.offset + i < helpText.count; i++) {

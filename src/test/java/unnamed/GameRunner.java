@@ -179,6 +179,32 @@ final class GameRunner {
         }
     }
 
+    /** From the level result (world state 8): its staged reveal, then the left soft key to the upload question. */
+    static void toTheUploadQuestion() throws Exception {
+        waitFor("the result", 5000, states(6, 8));
+        waitFor("the result to be shown", 20000, new Condition() {
+            public boolean holds() throws Exception {
+                Object popup = field(get("GameController", "engine"), "popup");
+                return ((Number) field(popup, "revealStep")).intValue() > 60;
+            }
+        });
+        press(LEFT_SOFT);
+        waitFor("the upload question", 5000, states(6, 100));
+        frames(2);
+    }
+
+    /** Answers the yes/no dialog with yes (the left soft key) once it has opened. */
+    static void answerYes() throws Exception {
+        waitFor("the yes/no dialog", 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) call("DialogScreen", "isBusy")).booleanValue()
+                        && !((Boolean) call("DialogScreen", "isOpening")).booleanValue();
+            }
+        });
+        frames(1);
+        press(LEFT_SOFT);
+    }
+
     /** Closes the MIDlet as the phone would, and starts it again answering the sound question with the key. */
     static void restart(int soundAnswer) throws Exception {
         call("GameScreen3", "requestQuit");

@@ -16,14 +16,7 @@ public class PauseMenuTest {
             GameRunner.press(GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitFor("the yes/no dialog", 5000, new GameRunner.Condition() {
-            public boolean holds() throws Exception {
-                return ((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue()
-                        && !((Boolean) GameRunner.call("DialogScreen", "isOpening")).booleanValue();
-            }
-        });
-        GameRunner.frames(1);
-        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.answerYes();
         GameRunner.waitFor("the main menu", 20000, GameRunner.states(2, -1));
     }
 }

@@ -16,14 +16,7 @@ public class SaveLoadTest {
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the load list", 5000, GameRunner.states(18, -1));
         GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitFor("the yes/no dialog", 5000, new GameRunner.Condition() {
-            public boolean holds() throws Exception {
-                return ((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue()
-                        && !((Boolean) GameRunner.call("DialogScreen", "isOpening")).booleanValue();
-            }
-        });
-        GameRunner.frames(1);
-        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.answerYes();
         GameRunner.waitFor("play", 40000, GameRunner.states(6, 1));
         assertEquals(0, GameRunner.getInt("GameController", "mode"));
     }

@@ -60,16 +60,7 @@ public class SceneTest {
     @Test
     public void c_theEndOfTheGameShowsItsResultAndTheEndingSceneThenTheMainMenu() throws Exception {
         GameRunner.call("GameController", "endGame");
-        GameRunner.waitFor("the result", 5000, GameRunner.states(6, 8));
-        GameRunner.waitFor("the result to be shown", 20000, new GameRunner.Condition() {
-            public boolean holds() throws Exception {
-                Object popup = GameRunner.field(GameRunner.get("GameController", "engine"), "popup");
-                return ((Number) GameRunner.field(popup, "revealStep")).intValue() > 60;
-            }
-        });
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitFor("the upload question", 5000, GameRunner.states(6, 100));
-        GameRunner.frames(2);
+        GameRunner.toTheUploadQuestion();
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitFor("the ending's story", 20000, storyShown());
         GameRunner.passScene();

@@ -12,16 +12,7 @@ public class ScoreUploadTest {
         GameRunner.newGame();
         // The stage's end: its result, then the upload question.
         GameRunner.invoke(GameRunner.get("GameController", "instance"), "queueState", 8);
-        GameRunner.waitFor("the result", 5000, GameRunner.states(6, 8));
-        GameRunner.waitFor("the result to be shown", 20000, new GameRunner.Condition() {
-            public boolean holds() throws Exception {
-                Object popup = GameRunner.field(GameRunner.get("GameController", "engine"), "popup");
-                return ((Number) GameRunner.field(popup, "revealStep")).intValue() > 60;
-            }
-        });
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitFor("the upload question", 5000, GameRunner.states(6, 100));
-        GameRunner.frames(2);
+        GameRunner.toTheUploadQuestion();
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the upload", 10000, GameRunner.states(33, -1));
         GameRunner.waitFor("its answer", 10000, new GameRunner.Condition() {
