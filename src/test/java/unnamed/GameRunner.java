@@ -1,8 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -10,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Starts the real MIDlet st.STA in headless MicroEmulator (once per test JVM) and drives it the
@@ -18,6 +25,9 @@ import org.microemu.MIDletContext;
  * The emulator loads the game through its own class loader (which also gives the game its
  * resources), so the game's classes seen here are other classes than the test's: their fields
  * and methods are reached by name.
+ *
+ * Every key, read and call reaches the game on the emulator's event thread, as the phone's own
+ * key events do: there it waits for the frame being painted to end, so it never lands inside one.
  */
 final class GameRunner {
     static final int LEFT_SOFT = -6;
@@ -94,18 +104,26 @@ final class GameRunner {
 
     /** A static field of a game class. */
     static Object get(String className, String field) throws Exception {
-        Field f = type(className).getDeclaredField(field);
+        final Field f = type(className).getDeclaredField(field);
         f.setAccessible(true);
-        return f.get(null);
+        return serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                return f.get(null);
+            }
+        });
     }
 
     /** A field of a game object. */
-    static Object field(Object target, String name) throws Exception {
+    static Object field(final Object target, String name) throws Exception {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                Field f = c.getDeclaredField(name);
+                final Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target);
+                return serially(new Callable<Object>() {
+                    public Object call() throws Exception {
+                        return f.get(target);
+                    }
+                });
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
@@ -122,7 +140,7 @@ final class GameRunner {
         for (Method m : type(className).getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(null, args);
+                return run(m, null, args);
             }
         }
         throw new NoSuchMethodException(className + "." + method);
@@ -137,10 +155,39 @@ final class GameRunner {
     static Object invoke(Object target, String method, Object... args) throws Exception {
         for (Method m : target.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                return m.invoke(target, args);
+                return run(m, target, args);
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    private static Object run(final Method method, final Object target, final Object[] args) throws Exception {
+        return serially(new Callable<Object>() {
+            public Object call() throws Exception {
+                return method.invoke(target, args);
+            }
+        });
+    }
+
+    /**
+     * Runs the action on the event thread of the running MIDlet's display, between two of its
+     * paints, and waits for it; on that thread already, or with no MIDlet running, at once.
+     */
+    private static Object serially(Callable<Object> action) throws Exception {
+        MIDlet midlet = midlet();
+        if (midlet == null || EventDispatcher.EVENT_DISPATCHER_NAME.equals(Thread.currentThread().getName())) {
+            return action.call();
+        }
+        FutureTask<Object> task = new FutureTask<Object>(action);
+        Display.getDisplay(midlet).callSerially(task);
+        try {
+            return task.get(20, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
+        }
     }
 
     /** The engine state and the world controller's state (GameController.frameCount). */
@@ -266,20 +313,55 @@ final class GameRunner {
     static void hold(int key, int frameCount) throws Exception {
         Displayable screen = current();
         boolean game = showing("GameScreen3");
-        key(screen, "keyPressed", key);
+        invoke(screen, "keyPressed", key);
         if (game) {
             frames(frameCount);
         } else {
             Thread.sleep(100L * frameCount);
         }
-        key(screen, "keyReleased", key);
+        invoke(screen, "keyReleased", key);
         if (game) {
             frames(1);
         }
     }
 
-    private static void key(Object target, String name, int key) throws Exception {
-        Method method = target.getClass().getMethod(name, int.class);
-        method.invoke(target, key);
+    /** Holds the key a little at a time, closing the tips that come up, until the condition holds. */
+    static void walkUntil(int key, Condition done) throws Exception {
+        walkUntil(key, done, 1500);
+    }
+
+    static void walkUntil(int key, Condition done, int maxFrames) throws Exception {
+        int frames = 0;
+        while (!done.holds()) {
+            assertTrue("walked too long", frames < maxFrames);
+            if (dialogUp()) {
+                closeDialog();
+            } else {
+                hold(key, 2);
+            }
+            frames += 3;
+        }
+    }
+
+    /** Closes a tip with the confirm key as a player does, one press once it has opened. */
+    static void closeDialog() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (dialogUp()) {
+            assertTrue("the dialog closes", System.currentTimeMillis() < end);
+            if (!((Boolean) call("DialogScreen", "isOpening")).booleanValue()
+                    && !((Boolean) call("DialogScreen", "isClosing")).booleanValue()) {
+                press(FIRE);
+            }
+            frames(2);
+        }
+    }
+
+    static boolean dialogUp() throws Exception {
+        return ((Boolean) call("DialogScreen", "isBusy")).booleanValue();
+    }
+
+    static void teleport(int x) throws Exception {
+        invoke(get("GameController", "player"), "setPosition", x, 310);
+        frames(2);
     }
 }

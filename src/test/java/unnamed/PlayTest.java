@@ -26,7 +26,7 @@ public class PlayTest {
         assertEquals(4, intOf("getAmmo"));
         assertEquals(0, ((Number) GameRunner.field(player(), "coins")).intValue());
 
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 290;
             }
@@ -76,12 +76,12 @@ public class PlayTest {
         assertTrue("the platform moves", platformX != ((Number) GameRunner.invoke(platform, "getPosX")).intValue());
 
         // the trap zone at the left wall costs health; the heart pickup gives it back
-        walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return intOf("getHealth") == 3;
             }
         });
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 500;
             }
@@ -89,7 +89,7 @@ public class PlayTest {
         assertEquals("the heart gave the health back", 4, intOf("getHealth"));
 
         // the checkpoint zone records the spot; confirm there opens the save list
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 910;
             }
@@ -100,7 +100,7 @@ public class PlayTest {
         GameRunner.frames(4);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         waitFor("play", GameRunner.states(6, 1));
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 960;
             }
@@ -110,14 +110,14 @@ public class PlayTest {
         // the enemy hurts on touch, and the slingshot hurts it
         final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
         final int enemyHealth = intOf(enemy, "getHealth");
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 1180;
             }
         });
         waitUntilUnhurt();
         final int health = intOf("getHealth");
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return intOf("getHealth") < health;
             }
@@ -142,14 +142,14 @@ public class PlayTest {
     public void reachingTheExitGivesTheLevelResultThenTheNextStage() throws Exception {
         startNewGame();
         final int score = GameRunner.getInt("GameScreen", "score");
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return GameRunner.getInt("GameController", "frameStep") == 1;
             }
         });
         waitFor("part 2 of the stage", playing());
         assertEquals("the second part starts at its start", 48, x());
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return worldState() == 8;
             }
@@ -211,8 +211,8 @@ public class PlayTest {
         final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
         int damage = intOf(enemy, "getPhase");
         assertTrue(damage > 0);
-        teleport(1180);
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.teleport(1180);
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return intOf("getHealth") < 4;
             }
@@ -220,7 +220,7 @@ public class PlayTest {
         assertEquals(4 - damage, intOf("getHealth"));
         assertTrue("hurt: blinking", intOf("getGravity") > 0);
         // while blinking, walking through the enemy costs nothing more
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 1275;
             }
@@ -232,21 +232,21 @@ public class PlayTest {
     public void eachPickupChangesItsCounterOnce() throws Exception {
         startNewGame();
         assertFalse(active());
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 170;
             }
         });
         assertTrue("the slingshot", active());
         assertEquals("with one balloon", 1, coins());
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 280;
             }
         });
         assertEquals("a balloon", 2, coins());
         // back over the taken pickups: nothing more
-        walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() < 120;
             }
@@ -257,8 +257,8 @@ public class PlayTest {
     @Test
     public void theRespawnIsAtTheLastCheckpointWithALifeLess() throws Exception {
         startNewGame();
-        teleport(880);
-        walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+        GameRunner.teleport(880);
+        GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return x() > 940;
             }
@@ -267,7 +267,7 @@ public class PlayTest {
         // the enemy takes the rest of the health, one touch after each blinking time
         while (state() != 18) {
             waitUntilUnhurt();
-            walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
+            GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
                 public boolean holds() throws Exception {
                     return intOf("getGravity") > 0 || state() == 18;
                 }
@@ -309,43 +309,9 @@ public class PlayTest {
         };
     }
 
-    /** Holds the key a little at a time, closing the tips that come up, until the condition holds. */
-    private static void walkUntil(int key, GameRunner.Condition done) throws Exception {
-        walkUntil(key, done, 1500);
-    }
-
-    private static void walkUntil(int key, GameRunner.Condition done, int maxFrames) throws Exception {
-        int frames = 0;
-        while (!done.holds()) {
-            assertTrue("walked too long", frames < maxFrames);
-            if (dialogUp()) {
-                closeDialog();
-            } else {
-                GameRunner.hold(key, 2);
-            }
-            frames += 3;
-        }
-    }
-
-    /** Closes a tip with the confirm key as a player does, one press once it has opened. */
-    private static void closeDialog() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (dialogUp()) {
-            assertTrue("the dialog closes", System.currentTimeMillis() < end);
-            if (!bool("DialogScreen", "isOpening") && !bool("DialogScreen", "isClosing")) {
-                GameRunner.press(GameRunner.FIRE);
-            }
-            GameRunner.frames(2);
-        }
-    }
-
-    private static boolean dialogUp() throws Exception {
-        return bool("DialogScreen", "isBusy");
-    }
-
     /** Loses all health in the trap zone at the left wall (one health per touch). */
     private static void loseALifeInTheTrap() throws Exception {
-        walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
+        GameRunner.walkUntil(GameRunner.LEFT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return state() == 18;
             }
@@ -359,11 +325,6 @@ public class PlayTest {
                 return intOf("getGravity") <= 0 && state() == 1;
             }
         });
-    }
-
-    private static void teleport(int x) throws Exception {
-        GameRunner.invoke(player(), "setPosition", x, 310);
-        GameRunner.frames(2);
     }
 
     private static int firstShotKind() throws Exception {
@@ -387,17 +348,13 @@ public class PlayTest {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            if (dialogUp()) {
-                closeDialog();
+            if (GameRunner.dialogUp()) {
+                GameRunner.closeDialog();
             } else if (((Boolean) GameRunner.get("GameScreen", "sceneLoaded")).booleanValue()) {
                 GameRunner.passScene();
             }
             GameRunner.frames(1);
         }
-    }
-
-    private static boolean bool(String className, String method) throws Exception {
-        return ((Boolean) GameRunner.call(className, method)).booleanValue();
     }
 
     private static int worldState() throws Exception {
