@@ -213,14 +213,13 @@ final class GameRunner {
     /** Confirm passes the running scene's story and the messages up (and no more) until the player can play. */
     static void passScene() throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue()
-                || ((Boolean) call("DialogScreen", "isBusy")).booleanValue()) {
+        while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue() || dialogUp()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the scene or message did not end");
             }
             frames(6);
             if (((Number) field(get("GameController", "engine"), "transition")).intValue() == 1
-                    || ((Boolean) call("DialogScreen", "isBusy")).booleanValue()) {
+                    || dialogUp()) {
                 press(FIRE);
             }
         }
@@ -244,8 +243,7 @@ final class GameRunner {
     static void answerYes() throws Exception {
         waitFor("the yes/no dialog", 5000, new Condition() {
             public boolean holds() throws Exception {
-                return ((Boolean) call("DialogScreen", "isBusy")).booleanValue()
-                        && !((Boolean) call("DialogScreen", "isOpening")).booleanValue();
+                return dialogUp() && !((Boolean) call("DialogScreen", "isOpening")).booleanValue();
             }
         });
         frames(1);
@@ -356,6 +354,7 @@ final class GameRunner {
         }
     }
 
+    /** A message, tip or yes/no dialog is up. */
     static boolean dialogUp() throws Exception {
         return ((Boolean) call("DialogScreen", "isBusy")).booleanValue();
     }

@@ -34,7 +34,7 @@ public class PurchaseTest {
         GameRunner.waitFor("the purchase", 5000, GameRunner.states(122, -1));
         GameRunner.waitFor("the answer", 20000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return ((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue();
+                return GameRunner.dialogUp();
             }
         });
         Object purchase = GameRunner.field(GameRunner.get("GameController", "engine"), "purchase");

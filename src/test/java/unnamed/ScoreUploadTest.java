@@ -17,7 +17,7 @@ public class ScoreUploadTest {
         GameRunner.waitFor("the upload", 10000, GameRunner.states(33, -1));
         GameRunner.waitFor("its answer", 10000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return ((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue();
+                return GameRunner.dialogUp();
             }
         });
         assertEquals(String.valueOf(GameRunner.getInt("GameScreen", "score")), org.microemu.cldc.sms.Connection.lastText);

@@ -62,7 +62,7 @@ public class TextTest {
         GameRunner.press(key);
         GameRunner.waitFor("the dialog to close", 5000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return !((Boolean) GameRunner.call("DialogScreen", "isBusy")).booleanValue();
+                return !GameRunner.dialogUp();
             }
         });
         Object answered = GameRunner.call("DialogScreen", result);
