@@ -4,16 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.device.ui.EventDispatcher;
@@ -71,7 +72,10 @@ final class GameRunner {
         });
     }
 
-    /** The running st.STA, found among the emulator's MIDlet contexts. */
+    /**
+     * The running st.STA, found among the emulator's MIDlet contexts. The emulator changes them
+     * on its own threads without a lock, so a look that meets a change is taken again.
+     */
     static MIDlet midlet() {
         try {
             Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
@@ -82,14 +86,25 @@ final class GameRunner {
                     return midlet;
                 }
             }
+        } catch (ConcurrentModificationException e) {
+            return midlet();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         return null;
     }
 
+    /**
+     * The MIDlet's display once the MIDlet has made it, else null. Display.getDisplay would make
+     * one when there is none yet, and one made here while the MIDlet makes its own replaces it.
+     */
+    private static DisplayAccess display(MIDlet midlet) {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
     static Displayable current() {
-        return Display.getDisplay(midlet()).getCurrent();
+        DisplayAccess display = display(midlet());
+        return display == null ? null : display.getCurrent();
     }
 
     /** True when the current screen is the game's class of that simple name. */
@@ -171,15 +186,16 @@ final class GameRunner {
 
     /**
      * Runs the action on the event thread of the running MIDlet's display, between two of its
-     * paints, and waits for it; on that thread already, or with no MIDlet running, at once.
+     * paints, and waits for it; on that thread already, or with no MIDlet or display yet, at once.
      */
     private static Object serially(Callable<Object> action) throws Exception {
         MIDlet midlet = midlet();
-        if (midlet == null || EventDispatcher.EVENT_DISPATCHER_NAME.equals(Thread.currentThread().getName())) {
+        DisplayAccess display = midlet == null ? null : display(midlet);
+        if (display == null || EventDispatcher.EVENT_DISPATCHER_NAME.equals(Thread.currentThread().getName())) {
             return action.call();
         }
         FutureTask<Object> task = new FutureTask<Object>(action);
-        Display.getDisplay(midlet).callSerially(task);
+        display.getDisplay().callSerially(task);
         try {
             return task.get(20, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
