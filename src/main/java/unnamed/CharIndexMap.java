@@ -4,10 +4,11 @@ public final class CharIndexMap {
 	private char lastChar;
 	private int lastIndex;
 	private boolean hasLastChar;
+	private char[] keys;
+	private byte[] values;
 	private int search(char target) {
 		int newIndex;
-		if (target != lastChar) {
-			char[] keys = null;
+		if (!hasLastChar || target != lastChar) {
 			int low = 0;
 			int high = keys.length - 1;
 			while (low <= high) {
@@ -22,6 +23,7 @@ public final class CharIndexMap {
 					int index = newIndex;
 					lastChar = target;
 					lastIndex = index;
+					hasLastChar = true;
 					return index;
 				}
 			}
@@ -32,17 +34,22 @@ public final class CharIndexMap {
 		int result = newIndex;
 		lastChar = target;
 		lastIndex = result;
+		hasLastChar = true;
 		return result;
 	}
 	public final int indexOf(char c) {
 		if (search(c) < 0) {
 			return 0;
 		}
-		byte[] values = null;
 		return values[search(c)];
 	}
 
-	public CharIndexMap() {
+	/**
+	 * keys holds the characters in ascending order, values the value for the key at the same index.
+	 */
+	public CharIndexMap(char[] keys, byte[] values) {
+		this.keys = keys;
+		this.values = values;
 		hasLastChar = false;
 	}
 }

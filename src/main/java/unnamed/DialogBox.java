@@ -43,6 +43,11 @@ public final class DialogBox
 	private static int borderColor;
 	private static String leftText;
 	private static String rightText;
+	/**
+	 * Items of the list, picker and paged modes (2 to 4). Nothing in this version sets them up,
+	 * so the array stays empty.
+	 */
+	private static Object[] items = new Object[0];
 
 	/**
 	 * Defaults apply until initDefaults overrides the padding and colours.
@@ -119,7 +124,7 @@ public final class DialogBox
 
 	private static boolean isStepLimitReached()
 	{
-		if (stepCount > ((Object[]) null).length - 1)
+		if (stepCount > items.length - 1)
 		{
 			return true;
 		}
@@ -231,7 +236,7 @@ public final class DialogBox
 						closing = false;
 						settled = false;
 						visible = true;
-						layoutText(null, fullWidth - (padX << 1) - 6, fullHeight - (padY << 1));
+						layoutText((String) items[stepCount], fullWidth - (padX << 1) - 6, fullHeight - (padY << 1));
 						contentHeight = textBox.lineCount * GameCanvas.lineHeight + GameCanvas.lineHeight;
 					}
 
@@ -402,10 +407,10 @@ public final class DialogBox
 
 			break;
 		case 2:
-			for (int i = 0, iy = textY; i < ((Object[]) null).length; i++, iy += GameCanvas.lineHeight)
+			for (int i = 0, iy = textY; i < items.length; i++, iy += GameCanvas.lineHeight)
 			{
 				g.setColor(i == selectedIndex ? highlightColor : itemColor);
-				g.drawString(null, 88, iy, 17);
+				g.drawString((String) items[i], 88, iy, 17);
 			}
 
 			switch (GameCanvas.keyCode)
@@ -417,7 +422,7 @@ public final class DialogBox
 
 				if (selectedIndex < 0)
 				{
-					selectedIndex = ((Object[]) null).length - 1;
+					selectedIndex = items.length - 1;
 				}
 
 				GameController.startCooldown(0);
@@ -427,7 +432,7 @@ public final class DialogBox
 			case 56:
 				selectedIndex++;
 
-				if (selectedIndex > ((Object[]) null).length - 1)
+				if (selectedIndex > items.length - 1)
 				{
 					selectedIndex = 0;
 				}
@@ -462,9 +467,9 @@ public final class DialogBox
 
 			g.drawString("" + selectedIndex, 88, textY, 17);
 
-			for (int i = 0, iy = textY + (GameCanvas.lineHeight + 5); i < ((Object[]) null).length; i++, iy += GameCanvas.lineHeight)
+			for (int i = 0, iy = textY + (GameCanvas.lineHeight + 5); i < items.length; i++, iy += GameCanvas.lineHeight)
 			{
-				g.drawString(null, 88, iy, 17);
+				g.drawString((String) items[i], 88, iy, 17);
 			}
 
 			// A keyMode above 3 reads altKeyCode instead of keyCode.

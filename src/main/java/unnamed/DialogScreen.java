@@ -107,10 +107,10 @@ public final class DialogScreen
     public static void reset() {
         DialogScreen.busy = false;
         DialogScreen.doneFlag = false;
+        GameScreen3.releaseSlot(DialogScreen.pendingKey);
         DialogScreen.pendingKey = 268435455;
         DialogScreen.lostFlag = false;
         DialogScreen.quitFlag = false;
-        GameScreen3.releaseSlot(DialogScreen.pendingKey);
         GameScreen3.releaseSlot(53);
         clearState();
     }
@@ -190,7 +190,7 @@ public final class DialogScreen
                             DialogScreen.closing = false;
                             DialogScreen.settled = false;
                             DialogScreen.visible = true;
-                            setupText((String)null, DialogScreen.screenWidth - (DialogScreen.charWidth << 1) - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+                            setupText((String) DialogScreen.items[DialogScreen.pageIndex], DialogScreen.screenWidth - (DialogScreen.charWidth << 1) - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
                             DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
                             break;
                         }
@@ -230,8 +230,8 @@ public final class DialogScreen
                 GameScreen3.setSlot(-4, 136, arrowY - 16 - 3, 32, 32);
                 graphics.drawString(new StringBuffer().append("").append(DialogScreen.selected).toString(), 120, textY, 17);
                 int lineY = textY + (GameScreen3.fontHeight + 5);
-                for (int i = 0; i < ((Object[]) null).length; ++i) {
-                    graphics.drawString((String)null, 120, lineY, 17);
+                for (int i = 0; i < DialogScreen.items.length; ++i) {
+                    graphics.drawString((String) DialogScreen.items[i], 120, lineY, 17);
                     lineY += GameScreen3.fontHeight;
                 }
                 // After more than 3 idle frames the pending key is read; otherwise the last key
@@ -314,9 +314,9 @@ public final class DialogScreen
             }
             case 2: {
                 int lineY = textTop + DialogScreen.lineHeight / 2;
-                for (int j = 0; j < ((Object[]) null).length; ++j) {
+                for (int j = 0; j < DialogScreen.items.length; ++j) {
                     graphics.setColor((j == DialogScreen.selected) ? DialogScreen.selColor : DialogScreen.itemColor);
-                    graphics.drawString((String)null, 120, lineY, 17);
+                    graphics.drawString((String) DialogScreen.items[j], 120, lineY, 17);
                     lineY += GameScreen3.fontHeight;
                 }
                 switch (GameScreen3.previousKey) {
@@ -331,7 +331,7 @@ public final class DialogScreen
                     case 56: {
                         // Moving down past the last item wraps to the first; moving up from the
                         // first wraps to the last.
-                        if (++DialogScreen.selected > ((Object[]) null).length - 1) {
+                        if (++DialogScreen.selected > DialogScreen.items.length - 1) {
                             DialogScreen.selected = 0;
                         }
                         GameScreen.setCooldown(0);
@@ -340,7 +340,7 @@ public final class DialogScreen
                     case -1:
                     case 50: {
                         if (--DialogScreen.selected < 0) {
-                            DialogScreen.selected = ((Object[]) null).length - 1;
+                            DialogScreen.selected = DialogScreen.items.length - 1;
                         }
                         GameScreen.setCooldown(0);
                         return;

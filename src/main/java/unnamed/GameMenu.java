@@ -343,14 +343,17 @@ public final class GameMenu
                     pendingAction = -1;
                     break;
 
-                // While Game.isBlocked() is true, pendingAction keeps 7 and resetPanelState is not
-                // called.
+                // While Game.isBlocked() is true, pendingAction keeps 7, isClosing is set again so
+                // the action is retried on the next frame, and resetPanelState is not called.
                 case 7: // '\007'
                     if(!Game.isBlocked())
                     {
                         GameController.requestScreen(18);
                         resetPanelState();
                         pendingAction = -1;
+                    } else
+                    {
+                        isClosing = true;
                     }
                     break;
                 }

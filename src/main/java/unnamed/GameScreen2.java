@@ -261,8 +261,9 @@ public final class GameScreen2 {
      panelHeight = 0;
      closing = false;
      // Actions run only once the panel has fully shrunk to zero height, so the closing animation
-     // finishes before the state change. Case 7 keeps pendingAction set while GameController.canContinue() is
-     // true, so it is retried on the next frame instead of being dropped.
+     // finishes before the state change. Case 7 keeps pendingAction and closing set while
+     // GameController.canContinue() is true, so it is retried on the next frame instead of being
+     // dropped.
      switch (pendingAction) {
       case 1:
        game.playerData.queueState(1);
@@ -295,6 +296,8 @@ public final class GameScreen2 {
         GameScreen.requestState(18);
         resetPanel();
         pendingAction = -1;
+       } else {
+        closing = true;
        }
        break;
       default:
@@ -1281,9 +1284,9 @@ public final class GameScreen2 {
   BinFile titleAnim = ResourceCache.getResource(75);
   g.drawImage(titleAnim.getImage(24, (byte) -1), 120, 0, 17);
   g.drawImage(titleAnim.getCachedImage(25), 120, 6, 17);
-  // The row step counts are 3 when that slot's second value is 2 and 2 otherwise, and the last row
-  // has one step per entry. The third count reads slots[0] the same way as the first row.
-  int[] slotCounts = {this.slots[0][1] == 2 ? 3 : 2, this.slots[1][1] == 2 ? 3 : 2, this.slots[0][1] == 2 ? 3 : 2, 1 + this.slots[3].length};
+  // The row step counts are 3 when the value that row draws is 2 and 2 otherwise (the third row
+  // draws its only value, slots[2][0]), and the last row has one step per entry.
+  int[] slotCounts = {this.slots[0][1] == 2 ? 3 : 2, this.slots[1][1] == 2 ? 3 : 2, this.slots[2][0] == 2 ? 3 : 2, 1 + this.slots[3].length};
   int slotTotal = 0;
 
   for(int i = 0; i < slotCounts.length; ++i) {

@@ -32,7 +32,7 @@ public final class LoadScreen {
         switch (GameScreen.currentState) {
             case 5:
                 phase = 0;
-                stage = 1;
+                stage = 0;
                 try {
                     (loader = new BinFile("load", 8, 5)).closeStream();
                 } catch (java.lang.Exception e) {
