@@ -179,6 +179,8 @@ public final class Animation {
   }
 
   public final void setFrame(int frame) {
+    // Setting a frame restarts a finished animation.
+    finished = false;
     frameIndex = frame;
     loopCount = 0;
     delayCounter = 0;

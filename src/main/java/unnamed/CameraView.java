@@ -106,8 +106,8 @@ public final class CameraView {
     }
 
     /**
-     * The allow flags are not read. Horizontal scrolling follows clampEnabled, and vertical
-     * scrolling is always on.
+     * Horizontal scrolling needs both allowHorizontal and clampEnabled; vertical scrolling follows
+     * allowVertical.
      */
     public final void updateCamera(int focusX, int focusY, boolean allowHorizontal, boolean allowVertical, boolean reverse) {
         if (tileMap == null) {
@@ -116,9 +116,9 @@ public final class CameraView {
         // The camera moves only on every frameInterval-th call. An interval of 1 means every call.
         if ((this.frameCounter % this.frameInterval) == 0) {
             if (this.clampEnabled) {
-                this.clampCamera(focusX, focusY, true, true, reverse);
+                this.clampCamera(focusX, focusY, allowHorizontal, allowVertical, reverse);
             } else {
-                this.clampCamera(focusX, focusY, false, true, reverse);
+                this.clampCamera(focusX, focusY, false, allowVertical, reverse);
             }
         }
 
@@ -229,10 +229,10 @@ public final class CameraView {
             scrollX = this.tileMap.getWidth() - viewWidth;
         }
 
-        // A range narrower than the view is centred. Example: a range of 100 adds (176-100)/2 =
-        // 38.
+        // A range narrower than the view is centred in the view. Example: a range of 100 in a
+        // 176-wide view adds (176-100)/2 = 38.
         if (mapHeight - mapWidth < viewWidth) {
-            scrollX += (176 - (mapHeight - mapWidth)) / 2;
+            scrollX += (viewWidth - (mapHeight - mapWidth)) / 2;
         }
 
     }

@@ -711,7 +711,7 @@ public final class Enemy extends Sprite2 {
                     this.cooldown = 0;
                     this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
                     this.setVelX(-this.getVelX());
-                } else if ((!this.turning || this.cooldown + this.velX < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
+                } else if ((!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
                     break;
                 } else {
                     // The return trip is done, so all motion is cleared and the sprite faces the
@@ -764,7 +764,7 @@ public final class Enemy extends Sprite2 {
             } else {
                 // On the way back the sprite keeps going until the next step would reach
                 // savedDistance.
-                if (!this.turning || this.cooldown + this.velX < this.savedDistance) {
+                if (!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) {
                     return;
                 }
 
@@ -1000,11 +1000,11 @@ public final class Enemy extends Sprite2 {
                 int speed = bullet.halfWidth;
                 int distanceX = Math.abs(bullet.getPosX() - GameController.getPlayer().getPosX());
                 int distanceY = Math.abs(bullet.getPosY() - this.posY);
-                // distanceX is the horizontal gap between the bullet and the player and is never
-                // checked before dividing, so a player standing at the bullet's x throws
-                // ArithmeticException. Example: distanceY 30, speed 12, distanceX 90 gives stepY
-                // 30 * 12 / 90 = 4, and the step set on the next line is then 4 - 2 = 2.
-                int stepY = distanceY * speed / distanceX;
+                // distanceX is the horizontal gap between the bullet and the player, taken as at
+                // least 1 so a player standing at the bullet's x does not divide by zero. Example:
+                // distanceY 30, speed 12, distanceX 90 gives stepY 30 * 12 / 90 = 4, and the step
+                // set on the next line is then 4 - 2 = 2.
+                int stepY = distanceY * speed / Math.max(1, distanceX);
                 // Steps above 2 are reduced by 2; steps of 0, 1 or 2 pass through unchanged.
                 bullet.setStep(0, stepY > 2 ? stepY - 2 : stepY);
                 break;

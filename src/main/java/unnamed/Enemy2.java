@@ -245,8 +245,8 @@ public final class Enemy2 extends Fighter
 				case 1:
 					tempX = -(12);
 					tempY = 0;
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					tempLeft = entry.offsetY;
+					tempTop = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
@@ -421,8 +421,8 @@ public final class Enemy2 extends Fighter
 				case 1:
 					tempX = -(12);
 					tempY = 0;
-					tempLeft = entry.offsetY;
-					tempTop = entry.offsetX;
+					tempLeft = entry.offsetX;
+					tempTop = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;

@@ -1961,7 +1961,7 @@ public final class GameController
         }
         if (GameController.coinList != null) {
             for (int i = 0; i < GameController.coinList.size; i++) {
-                if (GameController.coinList != null) {
+                if (GameController.coinList.get(i) != null) {
                     GameController.coinList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
@@ -2033,7 +2033,9 @@ public final class GameController
                 }
             }
         }
-        GameController.camera.drawBorders();
+        if (GameController.camera != null) {
+            GameController.camera.drawBorders();
+        }
     }
 
     /**
@@ -5080,16 +5082,17 @@ public final class GameController
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = GameScreen3.randomRange(0, 999);
+					// As in state 1, digits 0 and 1 pick frame 14 before the distance tests.
+					if (rand % 10 < 2) {
+						e.onFrame(14);
+						break;
+					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 						e.onFrame(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
 						e.onFrame(12);
-						break;
-					}
-					if (rand % 10 < 2) {
-						e.onFrame(14);
 						break;
 					}
 					break;
@@ -5860,15 +5863,17 @@ public final class GameController
 	}
 	
 	public final void loadScript(final int value) {
-		// cooldown goes back to -1 on every load. closeStream runs only after load returns without
-		// throwing.
+		// cooldown goes back to -1 on every load. closeStream runs whether or not load throws.
 		this.cooldown = -1;
 		final BinFile file = DataTables.getTextLayer(1);
 		try {
 			this.dialogScript.load(file.openStream(value + 0 - 1));
-			file.closeStream();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) {
+				file.closeStream();
+			}
 		}
 	}
 	
@@ -5877,9 +5882,12 @@ public final class GameController
 		try {
 			// b is passed to DialogScreen.start unchanged; the stream index is a minus 1.
 			DialogScreen.start(file.openStream(a + 0 - 1), b);
-			file.closeStream();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) {
+				file.closeStream();
+			}
 		}
 	}
 	

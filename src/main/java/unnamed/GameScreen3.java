@@ -547,8 +547,8 @@ public final class GameScreen3 extends Canvas implements Runnable {
     }
 
     public static int randomBelow1000(int transparent) {
-        // Masking with 999 gives values from 0 to 999, but not all of them can occur.
-        return Math.abs(random.nextInt()) & 999;
+        // The remainder by 1000 gives values from 0 to 999.
+        return Math.abs(random.nextInt()) % 1000;
     }
 
     /**
@@ -572,7 +572,7 @@ public final class GameScreen3 extends Canvas implements Runnable {
     }
 
     public static int getLevelLimit(int levelIdx) {
-        return levelTable[45];
+        return levelTable[levelIdx];
     }
 
     /**

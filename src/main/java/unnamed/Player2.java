@@ -316,7 +316,6 @@ public final class Player2 extends Sprite2 {
          this.jumpFlag = true;
          if(this.velY < 0) {
             this.solid = false;
-            this.getAnimation().setFrame(2);
             break;
          }
 
@@ -405,6 +404,10 @@ public final class Player2 extends Sprite2 {
                anim.setDelay(SharedState.cellTable[row][5]);
                anim.setSpriteId(SharedState.cellTable[row][6]);
                this.setAnimation(anim);
+               // A player entering state 4 while moving upward starts that animation at frame 2.
+               if(newState == 4 && this.velY < 0) {
+                  anim.setFrame(2);
+               }
                return;
             }
          }

@@ -30,6 +30,7 @@ public class ScriptRunner {
 				GameController.requestScreen(args[0]);
 				break;
 			case 47:
+				this.game.pauseMusic();
 				this.game.gameWorld.openPanel(args[0]);
 				break;
 			case 48:

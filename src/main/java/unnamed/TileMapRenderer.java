@@ -77,11 +77,11 @@ public class TileMapRenderer {
 				}
 
 				painter.paintLayer(graphics, drawX, drawY, tileIndex);
-				// The full-screen clip is restored only after a tile is painted; the skip paths
-				// leave the clip set to the cell.
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 		}
+		// A skipped last cell leaves the clip set to that cell, so the full clip is restored here.
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public TileMapRenderer() {

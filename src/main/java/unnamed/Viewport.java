@@ -113,9 +113,9 @@ public final class Viewport {
          // frameSkip 1 that is every frame.
          if(this.frameCounter % this.frameSkip == 0) {
             if(this.flipFlag) {
-               this.clampScroll(targetX, targetY, true, true, facingRight);
+               this.clampScroll(targetX, targetY, horizontal, vertical, facingRight);
             } else {
-               this.clampScroll(targetX, targetY, false, true, facingRight);
+               this.clampScroll(targetX, targetY, false, vertical, facingRight);
             }
          }
 
@@ -230,10 +230,11 @@ public final class Viewport {
          scrollX = this.mapLayer.getColumns() - viewWidth;
       }
 
-      // a range narrower than the view gets centred on the screen
+      // a range narrower than the view gets centred in the view
       if(mapHeight - mapWidth < viewWidth) {
-         // For example a range 200 wide gives an extra shift of (240 - 200) / 2 = 20.
-         scrollX += (240 - (mapHeight - mapWidth)) / 2;
+         // For example a range 200 wide in a 240-wide view gives an extra shift of
+         // (240 - 200) / 2 = 20.
+         scrollX += (viewWidth - (mapHeight - mapWidth)) / 2;
       }
 
       // The map is told the net change, not the absolute position, so scrollX and the map must

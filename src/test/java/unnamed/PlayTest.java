@@ -283,6 +283,18 @@ public class PlayTest {
         assertEquals(4, intOf("getHealth"));
     }
 
+    @Test
+    public void aJumpRefreshWhileRisingStartsItsAnimationAtFrameTwo() throws Exception {
+        startNewGame();
+        // an open dialog holds the play tick and every animation still
+        GameRunner.call("DialogScreen", "startWithText", "\u6682\u505c", -1);
+        GameRunner.invoke(player(), "setVelY", -16);
+        GameRunner.invoke(player(), "onFrame", 4);
+        Object animation = GameRunner.invoke(player(), "getAnimation");
+        assertEquals(2, intOf(animation, "getFrame"));
+        GameRunner.closeDialog();
+    }
+
     // ---- helpers ----
 
     /**

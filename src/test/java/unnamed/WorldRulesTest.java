@@ -73,6 +73,16 @@ public class WorldRulesTest {
     }
 
     @Test
+    public void theMapBufferIsLeftWithItsWholeClipAfterCellsOutsideTheMap() throws Exception {
+        // the buffer holds two rows more than the map's 16, and those are skipped
+        Object map = GameRunner.field(GameRunner.get("GameController", "camera"), "mapLayer");
+        Object buffer = GameRunner.field(map, "scrollBuffer");
+        Object graphics = GameRunner.field(buffer, "graphics");
+        assertEquals(((Number) GameRunner.field(buffer, "screenHeight")).intValue(),
+                ((Number) GameRunner.invoke(graphics, "getClipHeight")).intValue());
+    }
+
+    @Test
     public void aQueuedStateTakesEffectOnTheNextFrameAndKeepsThePreviousOne() throws Exception {
         Object world = GameRunner.get("GameController", "instance");
         GameRunner.invoke(world, "queueState", 99);
