@@ -33,6 +33,7 @@ public final class BinFile
         this.cacheSize = (short)cacheSize;
         this.input = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
         this.readHeader();
+        this.closeStream();
         new StringBuffer().append("Bin Files ").append(fileName).append(" OK").toString();
     }
 
@@ -44,6 +45,7 @@ public final class BinFile
         this.fileName = fileName;
         this.input = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
         this.readHeader();
+        this.closeStream();
         new StringBuffer().append("Bin Files ").append(fileName).append(" OK").toString();
     }
 

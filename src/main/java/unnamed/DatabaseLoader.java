@@ -27,10 +27,14 @@ public final class DatabaseLoader
         final TextBox textBox = new TextBox();
         try {
             textBox.load(this.cache.openStream(index));
-            this.cache.closeStream();
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+        finally {
+            if (this.cache != null) {
+                this.cache.closeStream();
+            }
         }
         return textBox;
     }

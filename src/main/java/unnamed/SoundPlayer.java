@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,11 +23,13 @@ public class SoundPlayer {
 		// remaining bytes are the sound data.
 		InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".b").toString());
 		mode = stream.read();
-		// The buffer is sized by available() and filled with a single read, so the sound data is
-		// assumed to be all readable at once.
-		int size = stream.available();
-		data = new byte[size];
-		stream.read(data);
+		// The rest of the stream is read to its end, however few bytes each read returns.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		for (int n; (n = stream.read(chunk)) != -1; ) {
+			bytes.write(chunk, 0, n);
+		}
+		data = bytes.toByteArray();
 		stream.close();
 	}
 
