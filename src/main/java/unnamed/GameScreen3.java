@@ -334,8 +334,8 @@ public final class GameScreen3 extends Canvas implements Runnable {
         // Drawing assumes a fixed 240x320 screen, whatever the real canvas size is.
         graphics.setClip(0, 0, 240, 320);
         graphics.setFont(font);
-        // While paused, only the pause screen is drawn. Key -6 resumes play and resets the game to
-        // its default state. All other input is thrown away.
+        // While paused, only the pause screen is drawn. Key -6 resumes play and the music, with no
+        // key held over. All other input is thrown away.
         if (hidden && shown) {
             resetSlots();
             LoadScreen.paintPaused();
@@ -542,8 +542,7 @@ public final class GameScreen3 extends Canvas implements Runnable {
      * Math.abs(Integer.MIN_VALUE) is negative, so on that one value the result can fall below min.
      */
     public static int randomRange(int min, int max) {
-        int transformedRandom;
-        return ((transformedRandom = Math.abs(random.nextInt())) % (((max + 1) - min))) + min;
+        return (Math.abs(random.nextInt()) % ((max + 1) - min)) + min;
     }
 
     public static int randomBelow1000(int transparent) {
@@ -638,10 +637,9 @@ public final class GameScreen3 extends Canvas implements Runnable {
     public static int readValue(int index, int offset) {
         int increment = 0;
         int size = index & 15;
-        int startIndex;
         // The element offset is scaled by size. For example, index 0x52 with offset 3 reads 2
         // bytes at 5 + 3*2 = 11.
-        int offsetIndex = (startIndex = index >> 4) + offset * size;
+        int offsetIndex = (index >> 4) + offset * size;
         if (offsetIndex >= 643) 
             return 0;
         int currentIndex = offsetIndex;
@@ -672,8 +670,7 @@ public final class GameScreen3 extends Canvas implements Runnable {
      */
     public static void writeValue(int increment, int index, int value) {
         int size = index & 15;
-        int startIndex;
-        int offsetIndex = (startIndex = index >> 4) + value * size;
+        int offsetIndex = (index >> 4) + value * size;
         if (offsetIndex >= 643) {
             return;
         }
