@@ -138,15 +138,13 @@ public final class LoadScreen {
                     if (screen2.phase < 22) {
                         for (int j = 0; j < 4; j++)
                             if ((screen2.cellMasks[screen2.phase / 3] >> j & 1) != 0) {
-                                BinFile loader1 = loader;
                                 int k = screen2.cellMasks[screen2.phase / 3] >> j + 4 & 1;
                                 byte byte0 = (byte) (screen2.paletteBits >> ((screen2.cellMasks[screen2.phase / 3] >> 12 + (j << 1) & 3) << 2) & 0xf);
-                                int i1 = k;
-                                loader1.getImage(i1, byte0);
-                                int j1 = (screen2.cellMasks[screen2.phase / 3] >> j + 8 & 1) == 0 ? screen2.frameMasksA[j] : screen2.frameMasksB[j];
+                                loader.getImage(k, byte0);
+                                int packedPosition = (screen2.cellMasks[screen2.phase / 3] >> j + 8 & 1) == 0 ? screen2.frameMasksA[j] : screen2.frameMasksB[j];
                                 // Position words hold x in the low 16 bits and y in the high bits,
                                 // offset from (58, 82).
-                                graphics1.drawImage(loader.image, 58 + (j1 & 0xffff), 82 + (j1 >> 16) & 0xffff, 3);
+                                graphics1.drawImage(loader.image, 58 + (packedPosition & 0xffff), 82 + (packedPosition >> 16) & 0xffff, 3);
                             }
 
                     } else {
@@ -176,15 +174,15 @@ public final class LoadScreen {
                     GameScreen3.graphics.setColor(281460);
                     GameScreen3.graphics.drawRect(69, 215, 102, 6);
                     GameScreen3.graphics.setColor(3066306);
-                    int k1;
-                    if ((k1 = progress) <= 0)
-                        k1 = 1;
-                    if (k1 > 100)
-                        k1 = 100;
+                    int barLength;
+                    if ((barLength = progress) <= 0)
+                        barLength = 1;
+                    if (barLength > 100)
+                        barLength = 100;
                     // Progress is clamped to 1..100 for drawing, so the bar is never empty.
-                    GameScreen3.graphics.fillRect(70, 216, k1 * 100 / 100, 5);
+                    GameScreen3.graphics.fillRect(70, 216, barLength * 100 / 100, 5);
                     GameScreen3.graphics.setColor(1278093);
-                    GameScreen3.graphics.fillRect(70, 219, k1 * 100 / 100, 2);
+                    GameScreen3.graphics.fillRect(70, 219, barLength * 100 / 100, 2);
                     updateProgress();
                 }
                 break;
