@@ -20,22 +20,20 @@ public final class CharIndexMap {
 					high = mid - 1;
 				} else {
 					newIndex = mid;
-					int index = newIndex;
 					lastChar = target;
-					lastIndex = index;
+					lastIndex = newIndex;
 					hasLastChar = true;
-					return index;
+					return newIndex;
 				}
 			}
 			newIndex = -(low + 1);
 		} else {
 			newIndex = lastIndex;
 		}
-		int result = newIndex;
 		lastChar = target;
-		lastIndex = result;
+		lastIndex = newIndex;
 		hasLastChar = true;
-		return result;
+		return newIndex;
 	}
 	public final int indexOf(char c) {
 		if (search(c) < 0) {
