@@ -48,7 +48,7 @@ extends MIDlet {
             gameScreen.showNotify();
             return;
         }
-        // The menu is dropped here. If useMenu is still set, pauseApp then relies on its null
+        // The splash is dropped here. If animating is still set, pauseApp then relies on its null
         // check.
         this.menuScreen = null;
         STA.instance = this;
