@@ -3,13 +3,13 @@ package st;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameScreen3;
+import unnamed.MainCanvas;
 import unnamed.SplashScreen;
 
 public class STA
 extends MIDlet {
     private SplashScreen menuScreen;
-    private static GameScreen3 gameScreen;
+    private static MainCanvas gameScreen;
     public static STA instance;
 
     public STA() {
@@ -52,7 +52,7 @@ extends MIDlet {
         // check.
         this.menuScreen = null;
         STA.instance = this;
-        gameScreen = new GameScreen3();
+        gameScreen = new MainCanvas();
         Display.getDisplay(this).setCurrent(gameScreen);
         new Thread(gameScreen).start();
     }

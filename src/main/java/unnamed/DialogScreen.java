@@ -107,11 +107,11 @@ public final class DialogScreen
     public static void reset() {
         DialogScreen.busy = false;
         DialogScreen.doneFlag = false;
-        GameScreen3.releaseSlot(DialogScreen.pendingKey);
+        MainCanvas.releaseSlot(DialogScreen.pendingKey);
         DialogScreen.pendingKey = 268435455;
         DialogScreen.lostFlag = false;
         DialogScreen.quitFlag = false;
-        GameScreen3.releaseSlot(53);
+        MainCanvas.releaseSlot(53);
         clearState();
     }
     
@@ -147,8 +147,8 @@ public final class DialogScreen
             if (maxHeight > DialogScreen.targetHeight + (DialogScreen.lineHeight << 1)) {
                 maxHeight = DialogScreen.targetHeight + (DialogScreen.lineHeight << 1);
             }
-            if (maxHeight < GameScreen3.fontHeight * 3 + (DialogScreen.lineHeight << 1)) {
-                maxHeight = GameScreen3.fontHeight * 3 + (DialogScreen.lineHeight << 1);
+            if (maxHeight < MainCanvas.fontHeight * 3 + (DialogScreen.lineHeight << 1)) {
+                maxHeight = MainCanvas.fontHeight * 3 + (DialogScreen.lineHeight << 1);
             }
         }
         if (DialogScreen.opening) {
@@ -191,7 +191,7 @@ public final class DialogScreen
                             DialogScreen.settled = false;
                             DialogScreen.visible = true;
                             setupText((String) DialogScreen.items[DialogScreen.pageIndex], DialogScreen.screenWidth - (DialogScreen.charWidth << 1) - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
-                            DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
+                            DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
                             break;
                         }
                         break;
@@ -226,29 +226,29 @@ public final class DialogScreen
                 graphics.drawLine(148, arrowY, 148, arrowY - 6);
                 graphics.drawLine(149, arrowY, 152, arrowY - 3);
                 graphics.drawLine(152, arrowY - 3, 149, arrowY - 6);
-                GameScreen3.setSlot(-3, 72, arrowY - 16 - 3, 32, 32);
-                GameScreen3.setSlot(-4, 136, arrowY - 16 - 3, 32, 32);
+                MainCanvas.setSlot(-3, 72, arrowY - 16 - 3, 32, 32);
+                MainCanvas.setSlot(-4, 136, arrowY - 16 - 3, 32, 32);
                 graphics.drawString(new StringBuffer().append("").append(DialogScreen.selected).toString(), 120, textY, 17);
-                int lineY = textY + (GameScreen3.fontHeight + 5);
+                int lineY = textY + (MainCanvas.fontHeight + 5);
                 for (int i = 0; i < DialogScreen.items.length; ++i) {
                     graphics.drawString((String) DialogScreen.items[i], 120, lineY, 17);
-                    lineY += GameScreen3.fontHeight;
+                    lineY += MainCanvas.fontHeight;
                 }
                 // After more than 3 idle frames the pending key is read; otherwise the last key
                 // pressed is read.
-                switch ((GameScreen3.idleFrames > 3) ? GameScreen3.pendingKey : GameScreen3.previousKey) {
+                switch ((MainCanvas.idleFrames > 3) ? MainCanvas.pendingKey : MainCanvas.previousKey) {
                     case -7: {
                         DialogScreen.quitFlag = true;
-                        GameScreen3.releaseSlot(-3);
-                        GameScreen3.releaseSlot(-4);
+                        MainCanvas.releaseSlot(-3);
+                        MainCanvas.releaseSlot(-4);
                         endDialog();
                         GameScreen.setCooldown(1);
                         break;
                     }
                     case -6: {
                         DialogScreen.lostFlag = true;
-                        GameScreen3.releaseSlot(-3);
-                        GameScreen3.releaseSlot(-4);
+                        MainCanvas.releaseSlot(-3);
+                        MainCanvas.releaseSlot(-4);
                         endDialog();
                         GameScreen.setCooldown(1);
                         break modes;
@@ -284,15 +284,15 @@ public final class DialogScreen
                 final int rightX = left + maxWidth - DialogScreen.charWidth;
                 graphics.drawString(DialogScreen.textLeft, leftX, top + maxHeight - DialogScreen.lineHeight - 1, 36);
                 graphics.drawString(DialogScreen.textRight, rightX, top + maxHeight - DialogScreen.lineHeight - 1, 40);
-                GameScreen3.setSlot(9232, 0, 80, 120, 160);
-                GameScreen3.setSlot(9233, 120, 80, 120, 160);
-                switch (GameScreen3.previousKey) {
+                MainCanvas.setSlot(9232, 0, 80, 120, 160);
+                MainCanvas.setSlot(9233, 120, 80, 120, 160);
+                switch (MainCanvas.previousKey) {
                     case -7:
                     case 9233: {
                         DialogScreen.quitFlag = true;
                         DialogScreen.doneFlag = true;
-                        GameScreen3.releaseSlot(9232);
-                        GameScreen3.releaseSlot(9233);
+                        MainCanvas.releaseSlot(9232);
+                        MainCanvas.releaseSlot(9233);
                         endDialog();
                         GameScreen.setCooldown(1);
                         break;
@@ -301,8 +301,8 @@ public final class DialogScreen
                     case 9232: {
                         DialogScreen.lostFlag = true;
                         DialogScreen.doneFlag = true;
-                        GameScreen3.releaseSlot(9232);
-                        GameScreen3.releaseSlot(9233);
+                        MainCanvas.releaseSlot(9232);
+                        MainCanvas.releaseSlot(9233);
                         endDialog();
                         GameScreen.setCooldown(1);
                         break modes;
@@ -317,9 +317,9 @@ public final class DialogScreen
                 for (int j = 0; j < DialogScreen.items.length; ++j) {
                     graphics.setColor((j == DialogScreen.selected) ? DialogScreen.selColor : DialogScreen.itemColor);
                     graphics.drawString((String) DialogScreen.items[j], 120, lineY, 17);
-                    lineY += GameScreen3.fontHeight;
+                    lineY += MainCanvas.fontHeight;
                 }
-                switch (GameScreen3.previousKey) {
+                switch (MainCanvas.previousKey) {
                     case -5:
                     case 53: {
                         DialogScreen.lostFlag = true;
@@ -356,17 +356,17 @@ public final class DialogScreen
                 if (DialogScreen.pendingKey != 268435455) {
                     final int pendingKey = DialogScreen.pendingKey;
                     if (pendingKey == 268435454) {
-                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
                     else if (pendingKey == 268435453) {
-                        GameScreen3.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                        MainCanvas.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
                     else if (268435455 != pendingKey) {
-                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                     }
                 }
                 else {
-                    GameScreen3.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                    MainCanvas.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                 }
                 ++DialogScreen.frameCount;
                 // A waitKey of -1 means wait for a key. Input is ignored for the first 2 frames so
@@ -375,7 +375,7 @@ public final class DialogScreen
                     if (DialogScreen.frameCount > 2) {
                         if (DialogScreen.pendingKey != 268435455) {
                             if (DialogScreen.pendingKey == 268435454) {
-                                switch (GameScreen3.previousKey) {
+                                switch (MainCanvas.previousKey) {
                                     case -5:
                                     case 53:
                                     case 103:
@@ -391,7 +391,7 @@ public final class DialogScreen
                                 return;
                             }
                             if (DialogScreen.pendingKey == 268435453) {
-                                switch (GameScreen3.previousKey) {
+                                switch (MainCanvas.previousKey) {
                                     case -7:
                                     case 268435453: {
                                         endDialog();
@@ -404,14 +404,14 @@ public final class DialogScreen
                                 }
                                 return;
                             }
-                            if (GameScreen3.previousKey == DialogScreen.pendingKey) {
+                            if (MainCanvas.previousKey == DialogScreen.pendingKey) {
                                 endDialog();
                                 DialogScreen.doneFlag = true;
                                 GameScreen.setCooldown(1);
                                 return;
                             }
                         }
-                        else if (GameScreen3.previousKey != 268435455) {
+                        else if (MainCanvas.previousKey != 268435455) {
                             endDialog();
                             DialogScreen.doneFlag = true;
                             GameScreen.setCooldown(1);
@@ -420,7 +420,7 @@ public final class DialogScreen
                     return;
                 }
                 // Otherwise the dialog stays until waitKey frames pass or any key is pressed.
-                if (DialogScreen.frameCount < DialogScreen.waitKey && GameScreen3.previousKey == 268435455) {
+                if (DialogScreen.frameCount < DialogScreen.waitKey && MainCanvas.previousKey == 268435455) {
                     break;
                 }
                 endDialog();
@@ -434,24 +434,24 @@ public final class DialogScreen
                 if (DialogScreen.pendingKey != 268435455) {
                     final int pendingKey = DialogScreen.pendingKey;
                     if (pendingKey == 268435454) {
-                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
                     else if (pendingKey == 268435453) {
-                        GameScreen3.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                        MainCanvas.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
                     else if (268435455 != pendingKey) {
-                        GameScreen3.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                     }
                 }
                 else {
-                    GameScreen3.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                    MainCanvas.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                 }
                 ++DialogScreen.frameCount;
                 if (DialogScreen.waitKey == -1) {
                     if (DialogScreen.frameCount > 2) {
                         if (DialogScreen.pendingKey != 268435455) {
                             if (DialogScreen.pendingKey == 268435454) {
-                                switch (GameScreen3.previousKey) {
+                                switch (MainCanvas.previousKey) {
                                     case -6:
                                     case -5:
                                     case 53:
@@ -475,7 +475,7 @@ public final class DialogScreen
                                 return;
                             }
                             if (DialogScreen.pendingKey == 268435453) {
-                                switch (GameScreen3.previousKey) {
+                                switch (MainCanvas.previousKey) {
                                     case -7:
                                     case 268435453: {
                                         if (noMoreItems()) {
@@ -493,7 +493,7 @@ public final class DialogScreen
                                 }
                                 return;
                             }
-                            if (GameScreen3.previousKey == DialogScreen.pendingKey) {
+                            if (MainCanvas.previousKey == DialogScreen.pendingKey) {
                                 if (noMoreItems()) {
                                     DialogScreen.doneFlag = true;
                                     endDialog();
@@ -505,7 +505,7 @@ public final class DialogScreen
                                 return;
                             }
                         }
-                        else if (GameScreen3.previousKey != 268435455) {
+                        else if (MainCanvas.previousKey != 268435455) {
                             if (noMoreItems()) {
                                 DialogScreen.doneFlag = true;
                                 endDialog();
@@ -518,7 +518,7 @@ public final class DialogScreen
                     }
                     return;
                 }
-                if (DialogScreen.frameCount < DialogScreen.waitKey && GameScreen3.previousKey == 268435455) {
+                if (DialogScreen.frameCount < DialogScreen.waitKey && MainCanvas.previousKey == 268435455) {
                     break;
                 }
                 if (noMoreItems()) {
@@ -539,7 +539,7 @@ public final class DialogScreen
      * decremented in endDialog.
      */
     public static void start(final DataInputStream dataInputStream, final int waitKey) {
-        GameScreen3.resetSlots();
+        MainCanvas.resetSlots();
         clearState();
         DialogScreen.pendingKey = 268435454;
         DialogScreen.doneFlag = false;
@@ -558,12 +558,12 @@ public final class DialogScreen
         DialogScreen.dialogBox.load(dataInputStream);
         DialogScreen.dialogBox.layout(width, height, "\n", "$", false, false);
         // Target height is one font line per laid-out row plus one extra line.
-        DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
+        DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
         GameScreen.setCooldown(2);
     }
     
     public static void startWithText(final String text, final int waitKey) {
-        GameScreen3.resetSlots();
+        MainCanvas.resetSlots();
         clearState();
         DialogScreen.pendingKey = 268435454;
         DialogScreen.doneFlag = false;
@@ -576,12 +576,12 @@ public final class DialogScreen
         DialogScreen.settled = false;
         DialogScreen.visible = true;
         setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
-        DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + GameScreen3.fontHeight;
+        DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
         GameScreen.setCooldown(2);
     }
     
     public static void startTwoLines(final String text, final String leftText, final String rightText) {
-        GameScreen3.resetSlots();
+        MainCanvas.resetSlots();
         clearState();
         DialogScreen.doneFlag = false;
         DialogScreen.mode = 1;
@@ -594,7 +594,7 @@ public final class DialogScreen
         DialogScreen.textRight = rightText;
         setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
         // Two extra font lines leave room for the soft-key labels.
-        DialogScreen.targetHeight = DialogScreen.dialogBox.count * GameScreen3.fontHeight + (GameScreen3.fontHeight << 1);
+        DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + (MainCanvas.fontHeight << 1);
         GameScreen.setCooldown(2);
     }
     
@@ -612,7 +612,7 @@ public final class DialogScreen
         DialogScreen.frameCount = 0;
         DialogScreen.closing = true;
         DialogScreen.settled = false;
-        GameScreen3.resetSlots();
+        MainCanvas.resetSlots();
         clearState();
     }
     

@@ -212,7 +212,7 @@ public final class Enemy extends Sprite2 {
                             for (int index = 0; index < this.frameList.length; ++index) {
                                 if (this.frameList[index] != null) {
                                     this.frameList[index].setPosition(x, y);
-                                    int seed = GameScreen3.randomBelow1000(999);
+                                    int seed = MainCanvas.randomBelow1000(999);
                                     this.frameList[index].setVelX(-15 + seed % 20);
                                     this.frameList[index].setVelY(-(15 + seed % 10));
                                     this.frameList[index].setAlive(false);
@@ -313,7 +313,7 @@ public final class Enemy extends Sprite2 {
                 this.setVelX(0);
                 --this.delay;
                 if (this.delay < 0) {
-                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
             default:
@@ -329,7 +329,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -346,7 +346,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -370,7 +370,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -385,7 +385,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -394,10 +394,10 @@ public final class Enemy extends Sprite2 {
                                 // after the previous one has been disabled and removed at the top
                                 // of update.
                                 if (this.projectile != null) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 } else {
                                     this.setVelX(0);
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     Fighter minion;
                                     (minion = new Fighter()).loadConfig(40);
                                     minion.setPosition(this.posX, this.posY);
@@ -425,7 +425,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -444,7 +444,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -460,7 +460,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -488,7 +488,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -504,7 +504,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -520,7 +520,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -549,7 +549,7 @@ public final class Enemy extends Sprite2 {
                                 }
 
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 14:
@@ -572,7 +572,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -588,7 +588,7 @@ public final class Enemy extends Sprite2 {
                                 }
 
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 13:
@@ -722,7 +722,7 @@ public final class Enemy extends Sprite2 {
                     this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
                     this.setVelX(0);
                     this.setVelY(0);
-                    this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
             default:
@@ -773,7 +773,7 @@ public final class Enemy extends Sprite2 {
                 this.savedDistance = 0;
                 this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
                 this.setVelX(0);
-                this.onFrame(GameScreen3.randomRange(0, 100) < 40 ? 1 : 2);
+                this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
             }
         }
 

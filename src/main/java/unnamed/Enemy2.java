@@ -612,7 +612,7 @@ public final class Enemy2 extends Fighter
 							break;
 						case 1: case 2:
 							setPosY(posY+i);
-							velX = (GameScreen3.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
 							velY = -getVelY();
 							onFrame(5);
 							// Any solid tile bounces: vertical speed reverses, the enemy enters
@@ -632,7 +632,7 @@ public final class Enemy2 extends Fighter
 							break stateSwitch;
 						case 99:
 							setPosY(posY+i);
-							velX = (GameScreen3.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
                             velY = -getVelY();
                             onFrame(5);
                             break stateSwitch;

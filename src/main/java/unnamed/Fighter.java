@@ -178,7 +178,7 @@ public class Fighter extends Sprite2 {
 							this.frameList[i].onFrame(1);
 							this.frameList[i].setVelY(-20);
 							// velX lies in -4..3 and velY in -24..-15.
-							int seed = GameScreen3.randomRange(0, 999);
+							int seed = MainCanvas.randomRange(0, 999);
 							this.frameList[i].setVelX(-4 + seed % 8);
 							this.frameList[i].setVelY(-(15 + seed % 10));
 							this.frameList[i].setAlive(false);

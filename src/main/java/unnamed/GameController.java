@@ -3,7 +3,7 @@
  * engine in static fields, and init builds the player, buffers and the hud. queueState records one
  * pending state id. A later updateState call moves that id into frameCount and acts on it: it
  * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
- * Each frame, handleInput reads held keys and GameScreen3.previousKey, but only in state 1 and only
+ * Each frame, handleInput reads held keys and MainCanvas.previousKey, but only in state 1 and only
  * when no scene, battle, message or block is active. It then moves the player with a key map
  * chosen by the player's state.
  */
@@ -137,7 +137,7 @@ public final class GameController
     private boolean isWaiting;
     private int countF;
     private int scrollOffset = 0;
-    private int screenHeight = GameScreen3.randomRange(240, 480);
+    private int screenHeight = MainCanvas.randomRange(240, 480);
     private int safeX;
     private int safeY;
     private static int lastMode = -1;
@@ -240,7 +240,7 @@ public final class GameController
         if (lastMusicIndex < 0)
             return;
 
-        GameScreen3.resetSlots();
+        MainCanvas.resetSlots();
 
         // The old id is saved before being overwritten, and the queue is then emptied so the same
         // request is not applied again on the next call.
@@ -264,10 +264,10 @@ public final class GameController
                     return;
 
                 case 99:
-                    // Music is stopped in both GameScreen and GameScreen3 before the popup is
+                    // Music is stopped in both GameScreen and MainCanvas before the popup is
                     // reset.
                     GameScreen.stopMusic();
-                    GameScreen3.stopMusic();
+                    MainCanvas.stopMusic();
                     engine.popup.resetPanelDefaults();
                     return;
 
@@ -427,7 +427,7 @@ public final class GameController
 
                 case 99:
                     GameScreen.stopMusic();
-                    GameScreen3.stopMusic();
+                    MainCanvas.stopMusic();
                     engine.popup.resetPanelDefaults();
                     return;
 
@@ -435,7 +435,7 @@ public final class GameController
                     // Builds a prompt asking whether to upload the score. It shows the current
                     // GameScreen.score and says confirm submits while back continues the game. The
                     // dialog's cursor, position and state 8 are set directly on the box.
-                    GameScreen3.setShown(false);
+                    MainCanvas.setShown(false);
                     engine.popup.playerData.offset = 0;
                     engine.popup.playerData.setText("是否上传成绩?\n" + "当前积分：" + GameScreen.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
                     engine.popup.playerData.layout(220, 280, "\n", "$", false, true);
@@ -534,7 +534,7 @@ public final class GameController
                 // The last key is handled before movement. -7 queues state 99 only inside an
                 // active level. -6 queues state 7 and marks the input handled, which skips the
                 // state handling below.
-                switch (GameScreen3.previousKey)
+                switch (MainCanvas.previousKey)
                 {
                     default:
                         break;
@@ -653,19 +653,19 @@ public final class GameController
                                         // With both 51 and 49 held, the last key decides: 51
                                         // steers 2, 49 steers 1, and any other key except -1 or 50
                                         // steers by player.getAnimSpeed().
-                                        if (GameScreen3.previousKey == 51)
+                                        if (MainCanvas.previousKey == 51)
                                             c1.handleMove(2);
-                                        else if (GameScreen3.previousKey == 49)
+                                        else if (MainCanvas.previousKey == 49)
                                             c1.handleMove(1);
-                                        else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                        else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                             c1.handleMove(player.getAnimSpeed());
                                     }
-                                    else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                    else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(2);
                                 }
                                 else
                                 {
-                                    if (engine.isKeyHeld(49) && GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                    if (engine.isKeyHeld(49) && MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(1);
                                 }
                                 break;
@@ -734,19 +734,19 @@ public final class GameController
                                 {
                                     if (engine.isKeyHeld(49))
                                     {
-                                        if (GameScreen3.previousKey == 51)
+                                        if (MainCanvas.previousKey == 51)
                                             c1.handleMove(2);
-                                        else if (GameScreen3.previousKey == 49)
+                                        else if (MainCanvas.previousKey == 49)
                                             c1.handleMove(1);
-                                        else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                        else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                             c1.handleMove(player.getAnimSpeed());
                                     }
-                                    else if (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                    else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(2);
                                 }
                                 else
                                 {
-                                    if (engine.isKeyHeld(49) && GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50)
+                                    if (engine.isKeyHeld(49) && MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(1);
                                 }
                                 break;
@@ -828,7 +828,7 @@ public final class GameController
                             // The jump refresh is skipped while the player rises faster than 15,
                             // while jumpFlag is set, or when the last key is anything other than
                             // -1, 50, 49 or 51.
-                            if (player.getVelY() < -15 || (GameScreen3.previousKey != -1 && GameScreen3.previousKey != 50 && GameScreen3.previousKey != 49 && GameScreen3.previousKey != 51) || player.jumpFlag)
+                            if (player.getVelY() < -15 || (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50 && MainCanvas.previousKey != 49 && MainCanvas.previousKey != 51) || player.jumpFlag)
                                 return;
 
                             // A falling player (positive speed) is pushed up at -16, and otherwise
@@ -843,9 +843,9 @@ public final class GameController
 
                             // After the refresh, a last key of 51 steers 2 and 49 steers 1,
                             // matching the jump steering above.
-                            if (GameScreen3.previousKey == 51)
+                            if (MainCanvas.previousKey == 51)
                                 c1.handleMove(2);
-                            else if (GameScreen3.previousKey == 49)
+                            else if (MainCanvas.previousKey == 49)
                                 c1.handleMove(1);
                             break;
                         }
@@ -1029,10 +1029,10 @@ public final class GameController
                     int btnY = (320 - btnImg.getHeight()) / 2;
                     // The image holds two frames side by side; the left half is drawn unless key
                     // 48 is pressed.
-                    if (GameScreen3.pendingKey != 48) {
-                        SimpleGroups.drawAnchored(GameScreen3.graphics, btnImg, 208, btnY, 0, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    if (MainCanvas.pendingKey != 48) {
+                        SimpleGroups.drawAnchored(MainCanvas.graphics, btnImg, 208, btnY, 0, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else {
-                        SimpleGroups.drawAnchored(GameScreen3.graphics, btnImg, 208, btnY, btnImg.getWidth() / 2, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        SimpleGroups.drawAnchored(MainCanvas.graphics, btnImg, 208, btnY, btnImg.getWidth() / 2, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                     Image haloImg = GameScreen2.getImage(85, 8);
                     // The halo is centred in a 25-pixel square at the button, so a 15-wide halo
@@ -1041,17 +1041,17 @@ public final class GameController
                     int hy = btnY + (25 - haloImg.getHeight()) / 2;
                     g.drawImage(haloImg, hx, hy, Graphics.TOP | Graphics.LEFT);
                     // touch areas: the button, the box around the player and the regions around it
-                    GameScreen3.setSlot(48, 208, btnY, 32, 32);
-                    GameScreen3.setSlot(-5, bx, by, bw, bh);
+                    MainCanvas.setSlot(48, 208, btnY, 32, 32);
+                    MainCanvas.setSlot(-5, bx, by, bw, bh);
                     // The areas around the box reach the screen edges at 240 and 320, so the
                     // regions above, below, left and right each extend fully from the box to the
                     // edge, with 49 and 51 covering the top corners.
-                    GameScreen3.setSlot(-1, bx, 0, bw, by);
-                    GameScreen3.setSlot(-2, bx, by + bh, bw, 320 - (by + bh));
-                    GameScreen3.setSlot(-3, 0, by, bx, bh);
-                    GameScreen3.setSlot(-4, bx + bw, by, 240 - (bx + bw), bh);
-                    GameScreen3.setSlot(49, 0, 0, bx, by);
-                    GameScreen3.setSlot(51, bx + bw, 0, 240 - (bx + bw), by);
+                    MainCanvas.setSlot(-1, bx, 0, bw, by);
+                    MainCanvas.setSlot(-2, bx, by + bh, bw, 320 - (by + bh));
+                    MainCanvas.setSlot(-3, 0, by, bx, bh);
+                    MainCanvas.setSlot(-4, bx + bw, by, 240 - (bx + bw), bh);
+                    MainCanvas.setSlot(49, 0, 0, bx, by);
+                    MainCanvas.setSlot(51, bx + bw, 0, 240 - (bx + bw), by);
                 }
                 engine.popup.drawWorldPlaceholder(g);
                 return;
@@ -1063,8 +1063,8 @@ public final class GameController
                 engine.popup.drawLoading(g, progress);
                 return;
             case 5:
-                // Draws on GameScreen3.graphics rather than the g passed in.
-                GameScreen3.graphics.drawImage(GameScreen2.getImage(81, 12), 0, 0, Graphics.TOP | Graphics.LEFT);
+                // Draws on MainCanvas.graphics rather than the g passed in.
+                MainCanvas.graphics.drawImage(GameScreen2.getImage(81, 12), 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             case 7:
                 drawWorld(g);
@@ -1848,7 +1848,7 @@ public final class GameController
      * Viewport scroll minus view, so they move together with the camera.
      */
     private void drawWorld(Graphics g) {
-        GameScreen3.fillBackground(0xFFFFFF);
+        MainCanvas.fillBackground(0xFFFFFF);
 
         // screen shake: alternate the offsets for 8 frames
         if (GameController.shakeTimer != 0) {
@@ -2066,7 +2066,7 @@ public final class GameController
                 // showing.
                 if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening()
                         && !GameScreen2.popupShowing) {
-                    switch (GameScreen3.previousKey) {
+                    switch (MainCanvas.previousKey) {
                         // Key -7 ends the whole dialog at once by setting popup state 2.
                         case -7:
                             GameController.engine.popup.setState(2);
@@ -2088,7 +2088,7 @@ public final class GameController
                             }
                             // Overwriting the key stops the same press from being handled again
                             // next frame.
-                            GameScreen3.previousKey = 0xFFFFFFF;
+                            MainCanvas.previousKey = 0xFFFFFFF;
                             break;
                     }
                     break;
@@ -2097,7 +2097,7 @@ public final class GameController
     }
 
     public final void drawChoiceMenu(Graphics g) {
-        GameScreen.fillRoundedBox(GameScreen3.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
+        GameScreen.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
         this.choiceMenu.draw(this.choiceMenu.count <= 1 ? 120 : 20, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.choiceMenu.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.
         if (GameScreen.hasEffect(16)) {
@@ -2107,8 +2107,8 @@ public final class GameController
             return;
         }
         GameScreen2.drawBlinkIcon(g, 120, 319);
-        GameScreen3.setSlot(-5, 60, 272, 120, 48);
-        switch (GameScreen3.previousKey) {
+        MainCanvas.setSlot(-5, 60, 272, 120, 48);
+        switch (MainCanvas.previousKey) {
             case -5:
             case 53:
                 // On confirm, finished text resumes the scene and sets pageLines back to 2 for the
@@ -2162,7 +2162,7 @@ public final class GameController
         this.choiceMenu.draw(20, 263, 20, false, 1, true, true, false, 1);
         // Confirm on a finished line either loads the next line or, past lineEnd, falls
         // through to the end block. Key -7 also falls through.
-        switch (GameScreen3.previousKey) {
+        switch (MainCanvas.previousKey) {
             case -7:
                 break;
             case -5:
@@ -2201,7 +2201,7 @@ public final class GameController
         GameController.lastSelX = -1;
         GameController.lastLevel = -1;
         GameController.flashTimer2 = 0;
-        this.screenHeight = GameScreen3.randomRange(240, 480);
+        this.screenHeight = MainCanvas.randomRange(240, 480);
         // Elapsed time is kept when frameStep is nonzero and restarts only on a fresh entry.
         if (GameController.frameStep == 0) {
             GameController.frameCounter = 0;
@@ -2225,7 +2225,7 @@ public final class GameController
         GameController.lastSelX = -1;
         GameController.lastLevel = -1;
         GameController.flashTimer2 = 0;
-        this.screenHeight = GameScreen3.randomRange(240, 480);
+        this.screenHeight = MainCanvas.randomRange(240, 480);
         if (GameController.frameStep == 0) {
             GameController.frameCounter = 0;
         }
@@ -3605,13 +3605,13 @@ public final class GameController
         // the slot as the index. Month is already 1-12, hour is 0-23 and day of week follows
         // Calendar.
         int[] timestamp = new int[7];
-        timestamp[0] = GameScreen3.readValue(0x1c34, bank);
-        timestamp[1] = GameScreen3.readValue(0x1d34, bank);
-        timestamp[2] = GameScreen3.readValue(0x1e34, bank);
-        timestamp[3] = GameScreen3.readValue(0x1f34, bank);
-        timestamp[4] = GameScreen3.readValue(0x2034, bank);
-        timestamp[5] = GameScreen3.readValue(0x2134, bank);
-        timestamp[6] = GameScreen3.readValue(0x2234, bank);
+        timestamp[0] = MainCanvas.readValue(0x1c34, bank);
+        timestamp[1] = MainCanvas.readValue(0x1d34, bank);
+        timestamp[2] = MainCanvas.readValue(0x1e34, bank);
+        timestamp[3] = MainCanvas.readValue(0x1f34, bank);
+        timestamp[4] = MainCanvas.readValue(0x2034, bank);
+        timestamp[5] = MainCanvas.readValue(0x2134, bank);
+        timestamp[6] = MainCanvas.readValue(0x2234, bank);
         return timestamp;
     }
 
@@ -3624,7 +3624,7 @@ public final class GameController
     public static int loadCounter(int bank) {
         // Uses the same key under which saveGame stores mode, so a slot's mode can be read without
         // loading the slot.
-        return GameScreen3.readValue(0x1A34, bank);
+        return MainCanvas.readValue(0x1A34, bank);
     }
 
     /**
@@ -3633,7 +3633,7 @@ public final class GameController
     public final void loadSlots() {
         // The markers live under key 113 at indexes 0-2, where saveGame writes them.
         for (int i = 0; i < 3; i++) {
-            saveSlots[i] = (byte) GameScreen3.readValue(113, i);
+            saveSlots[i] = (byte) MainCanvas.readValue(113, i);
         }
     }
 
@@ -3642,7 +3642,7 @@ public final class GameController
      */
     public static void storeSlots(int slot) {
         // Index 3 sits beside the three per-slot markers and is not read back by loadSlots.
-        GameScreen3.writeValue(slot, 113, 3);
+        MainCanvas.writeValue(slot, 113, 3);
     }
 
     /**
@@ -3736,63 +3736,63 @@ public final class GameController
         // slot, and entry i of a table sits at i*4+slot, e.g. collected flag 5 of slot 2 at index
         // 22.
         for (i = 0; i < 1 && slot <= 2; i++) {
-            GameScreen3.writeValue(saveSlots[slot], 113, (i << 2) + slot);
+            MainCanvas.writeValue(saveSlots[slot], 113, (i << 2) + slot);
         }
 
         // status flag
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(paused ? 1 : 0, 0x4b1, (i << 2) + slot);
+            MainCanvas.writeValue(paused ? 1 : 0, 0x4b1, (i << 2) + slot);
         }
 
         // frame index
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(frameCounter, 0xef4, (i << 2) + slot);
+            MainCanvas.writeValue(frameCounter, 0xef4, (i << 2) + slot);
         }
 
         // player position
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getPosX(), 0xff4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getPosX(), 0xff4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getPosY(), 0x10f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getPosY(), 0x10f4, (i << 2) + slot);
         }
 
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(lastSelX, 0x11f4, (i << 2) + slot);
+            MainCanvas.writeValue(lastSelX, 0x11f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(lastLevel, 0x12f4, (i << 2) + slot);
+            MainCanvas.writeValue(lastLevel, 0x12f4, (i << 2) + slot);
         }
 
         // player stats
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getDistance(), 0x13f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getDistance(), 0x13f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.level, 0x14f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.level, 0x14f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getAmmo(), 0x15f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getAmmo(), 0x15f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.getHealth(), 0x16f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getHealth(), 0x16f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.score, 0x17f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.score, 0x17f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.coins, 0x18f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.coins, 0x18f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(player.active ? 1 : 0, 0x19f1, (i << 2) + slot);
+            MainCanvas.writeValue(player.active ? 1 : 0, 0x19f1, (i << 2) + slot);
         }
 
         // mode / frameStep
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(mode, 0x1a34, (i << 2) + slot);
+            MainCanvas.writeValue(mode, 0x1a34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(frameStep, 0x1b34, (i << 2) + slot);
+            MainCanvas.writeValue(frameStep, 0x1b34, (i << 2) + slot);
         }
 
         // unlock table (20 entries)
@@ -3800,13 +3800,13 @@ public final class GameController
             bank = i;
             // Entry 0 is always stored as -1 because the condition needs an index of 1 or more; a
             // missing table stores -1 for every entry.
-            GameScreen3.writeValue(pixelBuffer == null ? -1
+            MainCanvas.writeValue(pixelBuffer == null ? -1
                     : bank >= 1 && bank <= 20 ? pixelBuffer[bank] : -1, 0x2331, i * 4 + slot);
         }
 
         // collected flags (40 entries)
         for (i = 0; i < 40; i++) {
-            GameScreen3.writeValue(collectedFlags[i], 0x04f1, (i << 2) + slot);
+            MainCanvas.writeValue(collectedFlags[i], 0x04f1, (i << 2) + slot);
         }
 
         // timestamp data
@@ -3823,30 +3823,30 @@ public final class GameController
         timestamp[6] = cal.get(7);
 
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[0], 0x1c34, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[0], 0x1c34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[1], 0x1d34, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[1], 0x1d34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[2], 0x1e34, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[2], 0x1e34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[3], 0x1f34, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[3], 0x1f34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[4], 0x2034, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[4], 0x2034, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[5], 0x2134, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[5], 0x2134, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            GameScreen3.writeValue(timestamp[6], 0x2234, (i << 2) + slot);
+            MainCanvas.writeValue(timestamp[6], 0x2234, (i << 2) + slot);
         }
 
         // The values above are written to the store first; these two calls then persist them.
         GameScreen.saveSetting();
-        GameScreen3.saveRecord();
+        MainCanvas.saveRecord();
     }
 
     /**
@@ -3863,71 +3863,71 @@ public final class GameController
         int i;
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x04b1, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x04b1, (i << 2) + slot);
             // Only a stored value of exactly 1 restores the paused state.
             paused = value == 1;
         }
 
         i = 0;
         if (i < 1) {
-            frameCounter = GameScreen3.readValue(0xef4, (i << 2) + slot);
+            frameCounter = MainCanvas.readValue(0xef4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0xff4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0xff4, (i << 2) + slot);
             player.setPosX(value);
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x10f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x10f4, (i << 2) + slot);
             player.setPosY(value);
         }
 
         i = 0;
         if (i < 1) {
-            lastSelX = GameScreen3.readValue(0x11f4, (i << 2) + slot);
+            lastSelX = MainCanvas.readValue(0x11f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            lastLevel = GameScreen3.readValue(0x12f4, (i << 2) + slot);
+            lastLevel = MainCanvas.readValue(0x12f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x13f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x13f4, (i << 2) + slot);
             player.setDistance(value);
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x14f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x14f4, (i << 2) + slot);
             player.level = value;
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x15f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x15f4, (i << 2) + slot);
             player.setAmmo(value);
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x16f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x16f4, (i << 2) + slot);
             player.setHealth(value);
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x17f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x17f4, (i << 2) + slot);
             player.score = value;
         }
 
         i = 0;
         if (i < 1) {
-            int value = GameScreen3.readValue(0x18f4, (i << 2) + slot);
+            int value = MainCanvas.readValue(0x18f4, (i << 2) + slot);
             player.coins = value;
         }
 
@@ -3935,32 +3935,32 @@ public final class GameController
         if (i < 1) {
             boolean relive = GameScreen.reliveEnabled;
             // With reliveEnabled set, the flag is forced true and the stored value is not read.
-            player.setFlag(relive ? true : GameScreen3.readValue(0x19f1, (i << 2) + slot) == 1);
+            player.setFlag(relive ? true : MainCanvas.readValue(0x19f1, (i << 2) + slot) == 1);
         }
 
         i = 0;
         if (i < 1) {
-            mode = GameScreen3.readValue(0x1a34, (i << 2) + slot);
+            mode = MainCanvas.readValue(0x1a34, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            frameStep = GameScreen3.readValue(0x1b34, (i << 2) + slot);
+            frameStep = MainCanvas.readValue(0x1b34, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            mode = GameScreen3.readValue(0x1a34, (i << 2) + slot);
+            mode = MainCanvas.readValue(0x1a34, (i << 2) + slot);
         }
 
         for (i = 0; i < 20; i++) {
             // setUnlocked drops entry 0 and drops every entry while the table is null, so the -1
             // stored for entry 0 never reaches it.
-            setUnlocked(i, GameScreen3.readValue(0x2331, i * 4 + slot));
+            setUnlocked(i, MainCanvas.readValue(0x2331, i * 4 + slot));
         }
 
         for (i = 0; i < 40; i++) {
-            collectedFlags[i] = GameScreen3.readValue(0x04f1, (i << 2) + slot);
+            collectedFlags[i] = MainCanvas.readValue(0x04f1, (i << 2) + slot);
         }
     }
 
@@ -4403,7 +4403,7 @@ public final class GameController
                             case 11:
                                 // Integer arithmetic, so a setting of 700 gives slope speed 7, and
                                 // any setting below 100 gives 0.
-                                moveOnSlope(player, 10 * GameScreen3.getLevelLimit(45) / 1000);
+                                moveOnSlope(player, 10 * MainCanvas.getLevelLimit(45) / 1000);
                                 return;
                             case 31:
                             case 32:
@@ -5039,7 +5039,7 @@ public final class GameController
 									e.clipHeight)) {
 						// rand % 10 is the last decimal digit, so a test such as "< 6" covers six
 						// of the ten digits; e.g. 537 gives 7.
-						int rand = GameScreen3.randomRange(0, 999);
+						int rand = MainCanvas.randomRange(0, 999);
 						// For kind 1 this check comes before the distance tests, so digits 0 and 1
 						// pick frame 14 at any range; e.g. 401 gives 1 and frame 14 even when the
 						// player is near.
@@ -5081,7 +5081,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					// As in state 1, digits 0 and 1 pick frame 14 before the distance tests.
 					if (rand % 10 < 2) {
 						e.onFrame(14);
@@ -5111,7 +5111,7 @@ public final class GameController
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 									e.clipHeight)) {
-						int rand = GameScreen3.randomRange(0, 999);
+						int rand = MainCanvas.randomRange(0, 999);
 						// Kind 2 tests "> 6" first, so a far player gets frame 13 on digits 7 to
 						// 9, frame 12 on 0 to 3 and nothing on 4 to 6.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
@@ -5146,7 +5146,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					// While moving, kind 2 widens the near chance to digits 0 to 7.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 8) {
 						e.onFrame(11);
@@ -5170,7 +5170,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					// For kind 3 a far player always gets an action: digits 7 to 9 give frame 13
 					// and 0 to 6 give frame 12.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
@@ -5204,7 +5204,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
 						e.onFrame(13);
 						break;
@@ -5231,11 +5231,11 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 						// The frame is 11 plus a second roll from randomRange(0, 2), independent
 						// of rand.
-						e.onFrame(11 + GameScreen3.randomRange(0, 2));
+						e.onFrame(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
 					// A far player gets frame 14 on digits 0 to 5.
@@ -5262,9 +5262,9 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11 + GameScreen3.randomRange(0, 2));
+						e.onFrame(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 6) {
@@ -5285,7 +5285,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 						e.onFrame(11);
 						break;
@@ -5314,7 +5314,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 						e.onFrame(11);
 						break;
@@ -5337,7 +5337,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					// Health is an integer percentage of getAmmo(); e.g. health 7 and ammo 20 give
 					// 35, under 40. getAmmo() must be non-zero, since integer division by zero
 					// throws ArithmeticException.
@@ -5375,7 +5375,7 @@ public final class GameController
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
-					int rand = GameScreen3.randomRange(0, 999);
+					int rand = MainCanvas.randomRange(0, 999);
 					if (e.getHealth() * 100 / e.getAmmo() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
 						e.onFrame(13);
@@ -5910,7 +5910,7 @@ public final class GameController
 	
 	public final void autoSave() {
 		// The two save calls come first, then a fixed message is shown with -1.
-		GameScreen3.writeValue(0, 113, 3);
+		MainCanvas.writeValue(0, 113, 3);
 		this.saveGame(0);
 		DialogScreen.startWithText("\u5df2\u81ea\u52a8\u5b58\u6863\uff01", -1);
 	}
@@ -5945,7 +5945,7 @@ public final class GameController
                                 this.screenHeight--;
                                 break;
                             }
-                            this.screenHeight = GameScreen3.randomRange(120, 240);
+                            this.screenHeight = MainCanvas.randomRange(120, 240);
                             Fighter fighter = new Fighter();
                             // Each fighter gets 10 added hit points and is powered. It is placed
                             // on the viewport floor and started in state 2 before it is registered
@@ -7010,7 +7010,7 @@ public final class GameController
                             // entering state 1 and starting the level, with introTimer set to 36
                             // in mode one.
                             if (soundOn) {
-                                GameScreen3.writeValue(0, 113, 3);
+                                MainCanvas.writeValue(0, 113, 3);
                                 this.saveGame(0);
                                 soundOn = false;
                             }
@@ -7056,10 +7056,10 @@ public final class GameController
                             GameScreen.setPaused(false);
                         }
                         if (this.timer > 110) {
-                            // Transition 4 restores the level from GameScreen3.loadValue(113, 3),
+                            // Transition 4 restores the level from MainCanvas.loadValue(113, 3),
                             // the same arguments transition 2 saves under, before entering state 1
                             // and starting the level.
-                            this.loadGame(GameScreen3.readValue(113, 3));
+                            this.loadGame(MainCanvas.readValue(113, 3));
                             this.queueState(1);
                             startMusic();
                             engine.resumeScene();

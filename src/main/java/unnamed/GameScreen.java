@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The engine behind the GameScreen3 canvas: the pending-state switch, the per-state drawing, the
+ * The engine behind the MainCanvas canvas: the pending-state switch, the per-state drawing, the
  * start-up loading steps, the stored settings and the key index table.
  */
 public final class GameScreen implements LoadListener {
@@ -37,10 +37,10 @@ public final class GameScreen implements LoadListener {
     private int sceneLine;
     private boolean scenePaused;
 
-    private final GameScreen3 canvas;
+    private final MainCanvas canvas;
     private final LoadScreen loadScreen;
 
-    /** Key codes that get a bit in GameScreen3's 20-bit press and hold masks, in bit order. */
+    /** Key codes that get a bit in MainCanvas's 20-bit press and hold masks, in bit order. */
     private static final int[] KEY_CODES = { -1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56,
             57, 35, 42 };
 
@@ -48,7 +48,7 @@ public final class GameScreen implements LoadListener {
     private static final int SOUND_KEY = 0x01;
     private static final int RELIVE_KEY = 0x11;
 
-    public GameScreen(GameScreen3 canvas) {
+    public GameScreen(MainCanvas canvas) {
         this.canvas = canvas;
         this.loadScreen = new LoadScreen(this);
         popup = new GameScreen2(this);
@@ -175,7 +175,7 @@ public final class GameScreen implements LoadListener {
                 }
                 break;
             default:
-                GameScreen3.fillBackground(0);
+                MainCanvas.fillBackground(0);
                 break;
         }
         // The message and yes/no dialogs and the confirm popups are drawn over whatever state is
@@ -184,10 +184,10 @@ public final class GameScreen implements LoadListener {
         popup.drawConfirmPanel(g);
         if (exitFrames > 0) {
             // The exit screen stays up a moment, then the run loop ends and the MIDlet goes.
-            GameScreen3.fillBackground(0);
+            MainCanvas.fillBackground(0);
             drawOutlinedText(g, "\u8c22\u8c22\u4f7f\u7528", 120, 150, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
             if (++exitFrames > 14) {
-                GameScreen3.requestQuit();
+                MainCanvas.requestQuit();
             }
         }
         frameCounter++;
@@ -196,7 +196,7 @@ public final class GameScreen implements LoadListener {
     /**
      * One start-up loading step, run on a LoadTask thread; step is the loading progress 4, 14, ...
      * 114. The world controller is built here, not in the constructor, because it needs
-     * GameScreen3's random numbers, which exist only after the canvas is built.
+     * MainCanvas's random numbers, which exist only after the canvas is built.
      */
     public final void initScreen(int step) {
         switch (step / 10) {
@@ -220,7 +220,7 @@ public final class GameScreen implements LoadListener {
             case 4:
                 try {
                     BinFile levels = new BinFile("levels", 0, 0);
-                    GameScreen3.loadTables(levels.openStream(0));
+                    MainCanvas.loadTables(levels.openStream(0));
                     levels.closeStream();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,17 +232,17 @@ public final class GameScreen implements LoadListener {
     }
 
     public static int getSetting() {
-        return GameScreen3.readValue(SOUND_KEY, 0);
+        return MainCanvas.readValue(SOUND_KEY, 0);
     }
 
     public static void saveSetting() {
-        GameScreen3.writeValue(GameScreen3.soundLevel, SOUND_KEY, 0);
-        GameScreen3.writeValue(reliveEnabled ? 1 : 0, RELIVE_KEY, 0);
+        MainCanvas.writeValue(MainCanvas.soundLevel, SOUND_KEY, 0);
+        MainCanvas.writeValue(reliveEnabled ? 1 : 0, RELIVE_KEY, 0);
     }
 
     /** Reads back what saveSetting wrote. */
     public static void loadSetting() {
-        reliveEnabled = GameScreen3.readValue(RELIVE_KEY, 0) == 1;
+        reliveEnabled = MainCanvas.readValue(RELIVE_KEY, 0) == 1;
     }
 
     public static int keyToIndex(int key) {
@@ -273,24 +273,24 @@ public final class GameScreen implements LoadListener {
     }
 
     public static void resetKeyState() {
-        GameScreen3.heldKeys = 0;
-        GameScreen3.pressedKeys = 0;
-        GameScreen3.previousKey = 268435455;
-        GameScreen3.pendingKey = 268435455;
+        MainCanvas.heldKeys = 0;
+        MainCanvas.pressedKeys = 0;
+        MainCanvas.previousKey = 268435455;
+        MainCanvas.pendingKey = 268435455;
     }
 
     public static void drawLeftSoftKey(String label, int color) {
-        Graphics g = GameScreen3.graphics;
+        Graphics g = MainCanvas.graphics;
         g.setColor(color);
         g.drawString(label, 1, 319, Graphics.BOTTOM | Graphics.LEFT);
-        GameScreen3.setSlot(-6, 0, 285, 80, 35);
+        MainCanvas.setSlot(-6, 0, 285, 80, 35);
     }
 
     public static void drawRightSoftKey(String label, int color) {
-        Graphics g = GameScreen3.graphics;
+        Graphics g = MainCanvas.graphics;
         g.setColor(color);
         g.drawString(label, 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
-        GameScreen3.setSlot(-7, 160, 285, 80, 35);
+        MainCanvas.setSlot(-7, 160, 285, 80, 35);
     }
 
     // ---- Sound, drawing helpers, scenes and flags used by the panels and the world. ----
@@ -307,7 +307,7 @@ public final class GameScreen implements LoadListener {
 
     public static void stopMusic() {
         SoundManager.stopSound();
-        GameScreen3.stopMusic();
+        MainCanvas.stopMusic();
     }
 
     /** Draws the text in outlineColor one pixel around, then in textColor on top. */
@@ -339,17 +339,17 @@ public final class GameScreen implements LoadListener {
     /** Icon and label of the right soft key's (-7) action, in the bottom-right corner. */
     public static void drawLeftNotice(Image icon, String label, int textColor, int outlineColor) {
         drawNotice(icon, label, textColor, outlineColor, 237, Graphics.RIGHT);
-        GameScreen3.setSlot(-7, 160, 285, 80, 35);
+        MainCanvas.setSlot(-7, 160, 285, 80, 35);
     }
 
     /** Icon and label of the left soft key's (-6) action, in the bottom-left corner. */
     public static void drawRightNotice(Image icon, String label, int textColor, int outlineColor) {
         drawNotice(icon, label, textColor, outlineColor, 3, Graphics.LEFT);
-        GameScreen3.setSlot(-6, 0, 285, 80, 35);
+        MainCanvas.setSlot(-6, 0, 285, 80, 35);
     }
 
     private static void drawNotice(Image icon, String label, int textColor, int outlineColor, int x, int side) {
-        Graphics g = GameScreen3.graphics;
+        Graphics g = MainCanvas.graphics;
         if (icon != null) {
             g.drawImage(icon, x, 317, Graphics.BOTTOM | side);
         }
@@ -388,7 +388,7 @@ public final class GameScreen implements LoadListener {
 
     /** A new life starts with the idle count of the keys from zero. */
     public static void resetTiming() {
-        GameScreen3.idleFrames = 0;
+        MainCanvas.idleFrames = 0;
     }
 
     /** Called by ActivationClient when the purchase request has finished. */
@@ -403,7 +403,7 @@ public final class GameScreen implements LoadListener {
 
     public final boolean isKeyHeld(int key) {
         int index = keyToIndex(key);
-        return index > -1 && (GameScreen3.heldKeys >> index & 1) != 0;
+        return index > -1 && (MainCanvas.heldKeys >> index & 1) != 0;
     }
 
     /** Stops the running scene after the current command until resumeScene. */
@@ -601,13 +601,13 @@ public final class GameScreen implements LoadListener {
             if (i == menuIndex) {
                 g.drawImage(GameScreen2.getImage(82, 20), 37, y, 20);
             }
-            GameScreen3.setSlot(4096 + i, 0, y - 3, 240, 29);
+            MainCanvas.setSlot(4096 + i, 0, y - 3, 240, 29);
             y += 29;
         }
         if (exitFrames > 0 || menuBusy()) {
             return;
         }
-        int key = GameScreen3.previousKey;
+        int key = MainCanvas.previousKey;
         // A tap on a row selects it; a second tap on the selected row opens it.
         if (key >= 4096 && key < 4096 + TITLE_ENTRIES.length) {
             if (key - 4096 != menuIndex) {
@@ -620,19 +620,19 @@ public final class GameScreen implements LoadListener {
         switch (key) {
             case -1:
             case 50:
-                menuIndex = GameScreen3.wrapPrev(menuIndex, TITLE_ENTRIES.length, true);
+                menuIndex = MainCanvas.wrapPrev(menuIndex, TITLE_ENTRIES.length, true);
                 setCooldown(0);
                 break;
             case -2:
             case 56:
-                menuIndex = GameScreen3.wrapNext(menuIndex, TITLE_ENTRIES.length, true);
+                menuIndex = MainCanvas.wrapNext(menuIndex, TITLE_ENTRIES.length, true);
                 setCooldown(0);
                 break;
             case -6:
             case -5:
             case 53:
                 setCooldown(1);
-                GameScreen3.clearKey();
+                MainCanvas.clearKey();
                 switch (TITLE_ENTRIES[menuIndex]) {
                     case 0:
                         // With a saved game the new-game popup asks first; without one the game
@@ -667,7 +667,7 @@ public final class GameScreen implements LoadListener {
 
     /** The menu screens' background picture, with the screen's title at the top when it has one. */
     private static void drawBackdrop(Graphics g, String title) {
-        GameScreen3.fillBackground(0);
+        MainCanvas.fillBackground(0);
         g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
         if (title != null) {
             drawOutlinedText(g, title, 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
@@ -678,12 +678,12 @@ public final class GameScreen implements LoadListener {
     private void drawSettings(Graphics g) {
         drawBackdrop(g, TITLE_LABELS[2]);
         GameScreen2.drawPanelFrame(g, 16318378, 20, 120, 200, 60, 14155565, 10, 10);
-        drawOutlinedText(g, "\u58f0\u97f3\uff1a" + (GameScreen3.soundLevel > 0 ? "\u5f00" : "\u5173"), 120, 141,
+        drawOutlinedText(g, "\u58f0\u97f3\uff1a" + (MainCanvas.soundLevel > 0 ? "\u5f00" : "\u5173"), 120, 141,
                 Graphics.TOP | Graphics.HCENTER, 0xFFF000, 0x155C66);
-        GameScreen3.setSlot(-5, 20, 120, 200, 60);
+        MainCanvas.setSlot(-5, 20, 120, 200, 60);
         drawRightNotice(GameScreen2.getImage(75, 19), "\u786e\u5b9a", 16448422, 1336422);
         drawLeftNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
-        switch (GameScreen3.previousKey) {
+        switch (MainCanvas.previousKey) {
             case -3:
             case -4:
             case -5:
@@ -691,7 +691,7 @@ public final class GameScreen implements LoadListener {
             case 53:
             case 54:
                 int level = 0;
-                if (GameScreen3.soundLevel == 0 && (level = getSetting()) == 0) {
+                if (MainCanvas.soundLevel == 0 && (level = getSetting()) == 0) {
                     level = 66;
                 }
                 SoundManager.setVolume(level, level);
@@ -699,7 +699,7 @@ public final class GameScreen implements LoadListener {
                 break;
             case -6:
                 saveSetting();
-                GameScreen3.saveRecord();
+                MainCanvas.saveRecord();
                 setCooldown(1);
                 requestState(backState);
                 break;
@@ -739,7 +739,7 @@ public final class GameScreen implements LoadListener {
                         reliveEnabled = true;
                         GameController.player.setActive(true);
                         saveSetting();
-                        GameScreen3.saveRecord();
+                        MainCanvas.saveRecord();
                         break;
                     case 2:
                         GameController.player.addCoins(30);
@@ -774,7 +774,7 @@ public final class GameScreen implements LoadListener {
                     Graphics.TOP | Graphics.LEFT, false);
         }
         drawLeftNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
-        switch (GameScreen3.previousKey) {
+        switch (MainCanvas.previousKey) {
             case -2:
             case -4:
             case 56:

@@ -69,8 +69,8 @@ public final class GameScreen2 {
  }
 
  public final void drawLoading(Graphics g, int displayProgress) {
-  GameScreen3.fillBackground(0);
-  GameScreen3.graphics.drawImage(getImage(81, 12), 0, 0, 20);
+  MainCanvas.fillBackground(0);
+  MainCanvas.graphics.drawImage(getImage(81, 12), 0, 0, 20);
   if (loadingBar != null) {
    // The bar goes from x = -32 at 0% to 272 at 100%, 304 pixels across. The displayed percentage
    // is capped at 100, but the bar position is not.
@@ -86,7 +86,7 @@ public final class GameScreen2 {
   Image fillImage = getImage(85, 10);
   // The fill is clipped to value/total of the image width. total must not be 0. The x and y
   // parameters are ignored and 46,307 is used.
-  GameScreen3.drawClipped(fillImage, 46, 307, 0, 0, value * fillImage.getWidth() / total, image.getHeight());
+  MainCanvas.drawClipped(fillImage, 46, 307, 0, 0, value * fillImage.getWidth() / total, image.getHeight());
  }
 
  public final void drawHud(Graphics g, int timer, int time, int hp, int maxHp, int ammo, int minutes, int seconds, int coins, int lives) {
@@ -99,16 +99,16 @@ public final class GameScreen2 {
   // bar to hp cells less 2 pixels, and the tenth cell is then drawn as the end cap right after the
   // empty part. For maxHp 5 on a 100-pixel image this gives 40 pixels of track, then the cap at x
   // = 90.
-  GameScreen3.drawClipped(hpImage, 50, 18, 0, 0, (maxHp - 1) * hpImage.getWidth() / 10, hpImage.getHeight());
+  MainCanvas.drawClipped(hpImage, 50, 18, 0, 0, (maxHp - 1) * hpImage.getWidth() / 10, hpImage.getHeight());
   Image crossImage = getImage(85, 1);
-  GameScreen3.drawClipped(crossImage, 50, 18, 0, 0, hp * crossImage.getWidth() / 10 - 2, hpImage.getHeight());
-  GameScreen3.drawClipped(hpImage, 50 + (maxHp - 1) * hpImage.getWidth() / 10, 18, 9 * hpImage.getWidth() / 10, 0, hpImage.getWidth() / 10, hpImage.getHeight());
+  MainCanvas.drawClipped(crossImage, 50, 18, 0, 0, hp * crossImage.getWidth() / 10 - 2, hpImage.getHeight());
+  MainCanvas.drawClipped(hpImage, 50 + (maxHp - 1) * hpImage.getWidth() / 10, 18, 9 * hpImage.getWidth() / 10, 0, hpImage.getWidth() / 10, hpImage.getHeight());
 
 
   Image counterImage = getImage(85, 3);
   // The counter strip has 11 frames: digits 0-9 and a symbol in frame 10, which is drawn before
   // the number.
-  GameScreen3.drawClipped(counterImage, 50, 34, counterImage.getWidth() * 10 / 11, 0, counterImage.getWidth() / 11, counterImage.getHeight());
+  MainCanvas.drawClipped(counterImage, 50, 34, counterImage.getWidth() * 10 / 11, 0, counterImage.getWidth() / 11, counterImage.getHeight());
   // When the blink timer is running, the pre-decremented value mod 4 hides the element on two of
   // every four frames; with the timer at 0 or below it is always drawn. A reset to 12 gives six
   // frames hidden out of twelve.
@@ -126,7 +126,7 @@ public final class GameScreen2 {
   int offset = digitWidth + 0;
   SimpleGroups.drawNumber(clockDigits, minutes % 10, 11, 0, 67 + offset, 5, 20);
   offset += 6;
-  SimpleGroups.drawAnchored(GameScreen3.graphics, clockDigits, 67 + offset, 5, digitWidth * 10, 0, digitWidth, clockDigits.getHeight(), 20);
+  SimpleGroups.drawAnchored(MainCanvas.graphics, clockDigits, 67 + offset, 5, digitWidth * 10, 0, digitWidth, clockDigits.getHeight(), 20);
   offset += 6;
   SimpleGroups.drawNumber(clockDigits, seconds / 10, 11, 0, 67 + offset, 5, 20);
   SimpleGroups.drawNumber(clockDigits, seconds % 10, 11, 0, 67 + (offset + digitWidth), 5, 20);
@@ -142,7 +142,7 @@ public final class GameScreen2 {
 
 
   Image bonusIcon = getImage(85, 5);
-  GameScreen3.drawClipped(bonusIcon, 181, 8, bonusIcon.getWidth() * 10 / 11, 0, bonusIcon.getWidth() / 11, bonusIcon.getHeight());
+  MainCanvas.drawClipped(bonusIcon, 181, 8, bonusIcon.getWidth() * 10 / 11, 0, bonusIcon.getWidth() / 11, bonusIcon.getHeight());
   SimpleGroups.drawNumberCentered(bonusIcon, lives, 11, 0, 189, 8, 20);
 
   Player2 player = GameController.player;
@@ -155,7 +155,7 @@ public final class GameScreen2 {
 
   Image bottomIcon = getImage(75, 41);
   g.drawImage(bottomIcon, 3, 317 - bottomIcon.getHeight(), 20);
-  GameScreen3.setSlot(-6, 3, 272, 64, 48);
+  MainCanvas.setSlot(-6, 3, 272, 64, 48);
 
   if (GameScreen.activeLevel) {
    GameScreen.drawLeftNotice(helpImage, "援助", 16448422, 1336422);
@@ -230,8 +230,8 @@ public final class GameScreen2 {
     targetHeight2 = targetHeight + (cornerHeight << 1);
    }
 
-   if (targetHeight2 < GameScreen3.fontHeight * 3 + (cornerHeight << 1)) {
-    targetHeight2 = GameScreen3.fontHeight * 3 + (cornerHeight << 1);
+   if (targetHeight2 < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
+    targetHeight2 = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
    }
 
    // Opening grows by one fifth of the target each frame, so it reaches full size in about five
@@ -287,7 +287,7 @@ public final class GameScreen2 {
       case 5:
        dialogOpen = true;
        GameScreen.stopMusic();
-       GameScreen3.clearKey();
+       MainCanvas.clearKey();
        DialogScreen.startTwoLines("是否要返回主菜单？", "是", "否");
        pendingAction = -1;
        break;
@@ -321,7 +321,7 @@ public final class GameScreen2 {
    // pendingAction is cleared every opened frame; it only survives into the close branch because
    // setting closing also clears opened, which returns early above before this line runs again.
    pendingAction = -1;
-   switch (GameScreen3.previousKey) {
+   switch (MainCanvas.previousKey) {
     case -7:
      pendingAction = 1;
      closing = true;
@@ -336,7 +336,7 @@ public final class GameScreen2 {
      break;
     case -2:
     case 56:
-     selectedIndex = GameScreen3.wrapNext(selectedIndex, 5, true);
+     selectedIndex = MainCanvas.wrapNext(selectedIndex, 5, true);
      if (selectedIndex == 0) {
       scrollOffset = 0;
      } else if (selectedIndex >= scrollOffset + 5) {
@@ -348,7 +348,7 @@ public final class GameScreen2 {
      break;
     case -1:
     case 50:
-     selectedIndex = GameScreen3.wrapPrev(selectedIndex, 5, true);
+     selectedIndex = MainCanvas.wrapPrev(selectedIndex, 5, true);
      if (selectedIndex == 4) {
       scrollOffset = 0;
      } else if (scrollOffset > 0 && scrollOffset > selectedIndex) {
@@ -365,9 +365,9 @@ public final class GameScreen2 {
    // Touch slots are registered as 4096 + visible row, so a tap maps back to the absolute index by
    // adding scrollOffset. The first tap only moves the selection; a second tap on the same row
    // activates it.
-   if (GameScreen3.previousKey >= 4096 && GameScreen3.previousKey <= 4127) {
+   if (MainCanvas.previousKey >= 4096 && MainCanvas.previousKey <= 4127) {
     int previousSelection = selectedIndex;
-    selectedIndex = GameScreen3.previousKey - 4096 + scrollOffset;
+    selectedIndex = MainCanvas.previousKey - 4096 + scrollOffset;
     if (selectedIndex == previousSelection) {
      pendingAction = selectedIndex;
      GameScreen.setCooldown(0);
@@ -403,7 +403,7 @@ public final class GameScreen2 {
     g.setColor(0);
     if (selectedIndex == i + scrollOffset) {
      cursorAnim.getCachedImage(20);
-     GameScreen3.graphics.drawImage(cursorAnim.image, 37 + bounceOffset, textY, 20);
+     MainCanvas.graphics.drawImage(cursorAnim.image, 37 + bounceOffset, textY, 20);
      switch (animFrame) {
       case 0:
        cursorAnim.getCachedImage(17);
@@ -415,24 +415,24 @@ public final class GameScreen2 {
       default:
        break;
      }
-     GameScreen3.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
+     MainCanvas.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
     }
 
     Image selectionImage = cursorAnim.getCachedImage(entry + 3);
     switch (entry) {
      case 5:
-      GameScreen3.graphics.drawImage(getImage(75, 48), 77, textY, 20);
+      MainCanvas.graphics.drawImage(getImage(75, 48), 77, textY, 20);
       break;
      case 7:
-      GameScreen3.graphics.drawImage(getImage(75, 60), 77, textY, 20);
+      MainCanvas.graphics.drawImage(getImage(75, 60), 77, textY, 20);
       break;
      default:
-      GameScreen3.graphics.drawImage(selectionImage, 77, textY, 20);
+      MainCanvas.graphics.drawImage(selectionImage, 77, textY, 20);
       break;
     }
 
     if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
-     GameScreen3.setSlot(i + 4096, 0, textY - 3, 240, 29);
+     MainCanvas.setSlot(i + 4096, 0, textY - 3, 240, 29);
     }
     textY += 29;
    }
@@ -478,10 +478,10 @@ public final class GameScreen2 {
    return;
   } else {
    BinFile background = ResourceCache.getResource(81);
-   GameScreen3.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
+   MainCanvas.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
    GameScreen.drawOutlinedText(g, "援助", 120, 18, 17, 0, 16777215);
    pendingAction = -1;
-   switch (GameScreen3.previousKey) {
+   switch (MainCanvas.previousKey) {
     case -7:
      game.playerData.queueState(1);
      GameScreen.requestState(6);
@@ -515,7 +515,7 @@ public final class GameScreen2 {
     case -2:
     case 56:
      textScrollX = 206;
-     selectedIndex = GameScreen3.wrapNext(selectedIndex, 3, true);
+     selectedIndex = MainCanvas.wrapNext(selectedIndex, 3, true);
      if (selectedIndex == 0) {
       scrollOffset = 0;
      } else if (selectedIndex >= scrollOffset + 3) {
@@ -527,7 +527,7 @@ public final class GameScreen2 {
     case -1:
     case 50:
      textScrollX = 206;
-     selectedIndex = GameScreen3.wrapPrev(selectedIndex, 3, true);
+     selectedIndex = MainCanvas.wrapPrev(selectedIndex, 3, true);
      if (selectedIndex == 2) {
       scrollOffset = 0;
      } else if (scrollOffset > 0 && scrollOffset > selectedIndex) {
@@ -540,9 +540,9 @@ public final class GameScreen2 {
      break;
     }
 
-    if (GameScreen3.previousKey >= 4096 && GameScreen3.previousKey <= 4127) {
+    if (MainCanvas.previousKey >= 4096 && MainCanvas.previousKey <= 4127) {
      int previousSelection = selectedIndex;
-     selectedIndex = GameScreen3.previousKey - 4096 + scrollOffset;
+     selectedIndex = MainCanvas.previousKey - 4096 + scrollOffset;
      if (selectedIndex == previousSelection) {
       pendingAction = selectedIndex;
      }
@@ -573,26 +573,26 @@ public final class GameScreen2 {
      GameScreen.drawOutlinedText(g, itemNames[i], 103, textY, 20, 16777215,
             selectedIndex == i ? 16711680 : 0);
      if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
-      GameScreen3.setSlot(i + 4096, 0, textY - 3, 240, 21);
+      MainCanvas.setSlot(i + 4096, 0, textY - 3, 240, 21);
      }
 
      textY += 21;
     }
 
-    GameScreen.fillRoundedBox(GameScreen3.graphics, 15, textY + 32, 210, 23, 16, 16, 16318378);
+    GameScreen.fillRoundedBox(MainCanvas.graphics, 15, textY + 32, 210, 23, 16, 16, 16318378);
     String tipText = tipTexts[selectedIndex];
     int tipY = textY + 32 + 2;
     g.setClip(20, tipY, 200, 19);
     g.setColor(0);
     // A tip up to 200 pixels wide is centred. A longer one scrolls left 4 pixels per frame and
     // restarts at x=240 once it has fully left the box. Changing the selection resets it to 206.
-    if (GameScreen3.font.stringWidth(tipText) <= 200) {
+    if (MainCanvas.font.stringWidth(tipText) <= 200) {
      g.drawString(tipText, 120, tipY, 17);
     } else {
      // scroll a tip that is wider than the box
      g.drawString(tipText, textScrollX, tipY, 20);
      textScrollX -= 4;
-     if (textScrollX < -GameScreen3.font.stringWidth(tipText)) {
+     if (textScrollX < -MainCanvas.font.stringWidth(tipText)) {
       textScrollX = 240;
      }
     }
@@ -639,12 +639,12 @@ public final class GameScreen2 {
     opening = false;
     return;
    case 2:
-    GameScreen3.clearKey();
+    MainCanvas.clearKey();
     closing = true;
     opened = false;
     return;
    case 3:
-    GameScreen3.clearKey();
+    MainCanvas.clearKey();
     closing = false;
     break;
    default:
@@ -706,7 +706,7 @@ public final class GameScreen2 {
    return state;
   } else {
    drawBlinkIcon(g, x + panelWidth - 13, y + panelHeight);
-   GameScreen3.setSlot(-5, x, y, panelWidth, panelHeight);
+   MainCanvas.setSlot(-5, x, y, panelWidth, panelHeight);
    return state;
   }
  }
@@ -737,7 +737,7 @@ public final class GameScreen2 {
    int contentY = maxHeight - (cornerHeight << 1);
    textRenderer.setText(text);
    textRenderer.layout(contentX, contentY, "\n", "$", false, false);
-   targetHeight = textRenderer.count * GameScreen3.fontHeight + (GameScreen3.fontHeight << 1) + 32;
+   targetHeight = textRenderer.count * MainCanvas.fontHeight + (MainCanvas.fontHeight << 1) + 32;
   }
  }
 
@@ -752,12 +752,12 @@ public final class GameScreen2 {
    targetHeight2 = targetHeight + (cornerHeight << 1);
   }
 
-  if (targetHeight2 < GameScreen3.fontHeight * 3 + (cornerHeight << 1)) {
-   targetHeight2 = GameScreen3.fontHeight * 3 + (cornerHeight << 1);
+  if (targetHeight2 < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
+   targetHeight2 = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
   }
 
   if (opening) {
-   GameScreen3.clearKey();
+   MainCanvas.clearKey();
    opened = false;
    panelWidth += targetWidth / 4;
    if (panelWidth > targetWidth) {
@@ -771,7 +771,7 @@ public final class GameScreen2 {
     opening = false;
    }
   } else if (closing) {
-   GameScreen3.clearKey();
+   MainCanvas.clearKey();
    opened = false;
    panelWidth -= targetWidth / 4;
    if (panelWidth < 0) {
@@ -783,7 +783,7 @@ public final class GameScreen2 {
     panelHeight = 0;
     closing = false;
     popupShowing = false;
-    GameScreen3.clearKey();
+    MainCanvas.clearKey();
     // messageType decides what confirm (-6) or back (-7) does. The action runs only after the
     // popup has shrunk away and popupShowing is cleared.
     switch (messageType) {
@@ -935,20 +935,20 @@ public final class GameScreen2 {
    }
 
    Image buttons = getImage(75, 20);
-   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
+   SimpleGroups.drawAnchored(MainCanvas.graphics, buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
         20);
-   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
+   SimpleGroups.drawAnchored(MainCanvas.graphics, buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
         buttons.getWidth() / 2, 0, buttons.getWidth() / 2, buttons.getHeight(), 20);
    pendingAction = -1;
    // 9232 and 9233 are the touch slots for the left and right halves of the popup, registered
    // below, and they act the same as the soft keys.
-   switch (GameScreen3.previousKey) {
+   switch (MainCanvas.previousKey) {
     case -7:
     case 9233:
      pendingAction = -7;
      closing = true;
      opened = false;
-     GameScreen3.clearKey();
+     MainCanvas.clearKey();
      GameScreen.setCooldown(1);
      break;
     case -6:
@@ -956,16 +956,16 @@ public final class GameScreen2 {
      pendingAction = -6;
      closing = true;
      opened = false;
-     GameScreen3.clearKey();
+     MainCanvas.clearKey();
      GameScreen.setCooldown(1);
      break;
     default:
      break;
     }
 
-   GameScreen3.clearKey();
-   GameScreen3.setSlot(9232, 0, 80, 120, 160);
-   GameScreen3.setSlot(9233, 120, 80, 120, 160);
+   MainCanvas.clearKey();
+   MainCanvas.setSlot(9232, 0, 80, 120, 160);
+   MainCanvas.setSlot(9233, 120, 80, 120, 160);
   }
  }
 
@@ -989,8 +989,8 @@ public final class GameScreen2 {
    targetHeight2 = targetHeight + (cornerHeight << 1);
   }
 
-  if (targetHeight2 < GameScreen3.fontHeight * 3 + (cornerHeight << 1)) {
-   targetHeight2 = GameScreen3.fontHeight * 3 + (cornerHeight << 1);
+  if (targetHeight2 < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
+   targetHeight2 = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
   }
 
   if (opening) {
@@ -1042,12 +1042,12 @@ public final class GameScreen2 {
    Image title = getImage(75, 51);
    g.drawImage(title, x + (panelWidth - title.getWidth()) / 2, y + (cornerHeight << 1), 20);
    Image buttons = getImage(75, 20);
-   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
+   SimpleGroups.drawAnchored(MainCanvas.graphics, buttons, x + (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1), 0, 0, buttons.getWidth() / 2, buttons.getHeight(),
         20);
-   SimpleGroups.drawAnchored(GameScreen3.graphics, buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
+   SimpleGroups.drawAnchored(MainCanvas.graphics, buttons, x + panelWidth - buttons.getWidth() / 2 - (cornerWidth << 1), y + panelHeight - buttons.getHeight() - (cornerHeight << 1),
         buttons.getWidth() / 2, 0, buttons.getWidth() / 2, buttons.getHeight(), 20);
    pendingAction = -1;
-   switch (GameScreen3.previousKey) {
+   switch (MainCanvas.previousKey) {
     case -7:
     case 9233:
      pendingAction = -7;
@@ -1066,9 +1066,9 @@ public final class GameScreen2 {
      break;
     }
 
-   GameScreen3.clearKey();
-   GameScreen3.setSlot(9232, 0, 80, 120, 160);
-   GameScreen3.setSlot(9233, 120, 80, 120, 160);
+   MainCanvas.clearKey();
+   MainCanvas.setSlot(9232, 0, 80, 120, 160);
+   MainCanvas.setSlot(9233, 120, 80, 120, 160);
   }
  }
 
@@ -1109,9 +1109,9 @@ public final class GameScreen2 {
  }
 
  public final void drawSaveLoad(Graphics g, boolean loading) {
-  GameScreen3.fillBackground(0);
+  MainCanvas.fillBackground(0);
   Image titleImage = getImage(81, 12);
-  GameScreen3.graphics.drawImage(titleImage, 0, 0, 20);
+  MainCanvas.graphics.drawImage(titleImage, 0, 0, 20);
   BinFile titleAnim = ResourceCache.getResource(75);
   g.drawImage(titleAnim.getImage(24, (byte) -1), 120, -2, 17);
   g.drawImage(titleAnim.getCachedImage(loading ? 56 : 3), 120, 6, 17);
@@ -1128,7 +1128,7 @@ public final class GameScreen2 {
    g.setColor(0);
    if (selectedIndex == i + scrollOffset) {
     cursorAnim.getCachedImage(20);
-    GameScreen3.graphics.drawImage(cursorAnim.image, 37 + bounceOffset, textY, 20);
+    MainCanvas.graphics.drawImage(cursorAnim.image, 37 + bounceOffset, textY, 20);
     switch (animFrame) {
      case 0:
       cursorAnim.getCachedImage(17);
@@ -1140,7 +1140,7 @@ public final class GameScreen2 {
      default:
       break;
     }
-    GameScreen3.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
+    MainCanvas.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
 
     int rowHeight = cursorAnim.image.getHeight() + 2;
     GameScreen.drawOutlinedText(g, i == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(i).toString(), 120, textY, 17, 16777215, 0);
@@ -1195,7 +1195,7 @@ public final class GameScreen2 {
   // Keys are ignored while any dialog or popup is busy, so one press cannot trigger both the
   // dialog and the list.
   if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
-   switch (GameScreen3.previousKey) {
+   switch (MainCanvas.previousKey) {
     case -7:
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in
      // initFlag.
@@ -1228,7 +1228,7 @@ public final class GameScreen2 {
      return;
     case -2:
     case 56:
-     selectedIndex = GameScreen3.wrapNext(selectedIndex, 3, true);
+     selectedIndex = MainCanvas.wrapNext(selectedIndex, 3, true);
      if (selectedIndex == 0) {
       scrollOffset = 0;
      } else if (selectedIndex >= scrollOffset + 3) {
@@ -1241,7 +1241,7 @@ public final class GameScreen2 {
      break;
     case -1:
     case 50:
-     selectedIndex = GameScreen3.wrapPrev(selectedIndex, 3, true);
+     selectedIndex = MainCanvas.wrapPrev(selectedIndex, 3, true);
      if (selectedIndex == 2) {
       scrollOffset = 0;
      } else if (scrollOffset > 0 && scrollOffset > selectedIndex) {
@@ -1266,7 +1266,7 @@ public final class GameScreen2 {
   int offset = digitWidth + 0;
   SimpleGroups.drawNumber(image, minutes % 10, 13, 0, offset + 70, 126, 20);
   offset += digitWidth;
-  SimpleGroups.drawAnchored(GameScreen3.graphics, image, offset + 70, 126, digitWidth * 12, 0, digitWidth,
+  SimpleGroups.drawAnchored(MainCanvas.graphics, image, offset + 70, 126, digitWidth * 12, 0, digitWidth,
           image.getHeight(), 20);
   offset += digitWidth;
   SimpleGroups.drawNumber(image, seconds / 10, 13, 0, offset + 70, 126, 20);
@@ -1280,7 +1280,7 @@ public final class GameScreen2 {
 
  public final void drawSlotList(Graphics g) {
   Image titleImage = getImage(81, 12);
-  GameScreen3.graphics.drawImage(titleImage, 0, 0, 20);
+  MainCanvas.graphics.drawImage(titleImage, 0, 0, 20);
   BinFile titleAnim = ResourceCache.getResource(75);
   g.drawImage(titleAnim.getImage(24, (byte) -1), 120, 0, 17);
   g.drawImage(titleAnim.getCachedImage(25), 120, 6, 17);
@@ -1313,7 +1313,7 @@ public final class GameScreen2 {
        case 0:
         g.drawImage(getImage(85, 2), 26, 62, 20);
         Image digits = getImage(75, 45);
-        SimpleGroups.drawAnchored(GameScreen3.graphics, digits, 76, 78, 11 * digits.getWidth() / 13,
+        SimpleGroups.drawAnchored(MainCanvas.graphics, digits, 76, 78, 11 * digits.getWidth() / 13,
                 0, digits.getWidth() / 13, digits.getHeight(), 20);
         if (blinkTimerC > 0) {
          if (--blinkTimerC % 4 > 1) {
@@ -1434,7 +1434,7 @@ public final class GameScreen2 {
    }
   } else if (this.revealStep > slotTotal * 5) {
    GameScreen.drawRightNotice(getImage(75, 52), "继续", 16448422, 1336422);
-   switch (GameScreen3.previousKey) {
+   switch (MainCanvas.previousKey) {
     case -6:
      System.out.println("进入");
      // With music enabled, the state is queued and the method returns before revealStep is
@@ -1456,13 +1456,13 @@ public final class GameScreen2 {
 
  public final void drawConfirm(Graphics g) {
   BinFile background = ResourceCache.getResource(81);
-  GameScreen3.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
-  GameScreen.fillRoundedBox(GameScreen3.graphics, 12, 12, 216, 296, 16, 16, 16318378);
+  MainCanvas.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
+  GameScreen.fillRoundedBox(MainCanvas.graphics, 12, 12, 216, 296, 16, 16, 16318378);
   g.setColor(0);
   game.popup.playerData.draw(20, 30, 20, false, 2, false, false, false, 1);
   GameScreen.drawLeftHint("确认", 0);
   GameScreen.drawRightHint("返回", 0);
-  switch (GameScreen3.previousKey) {
+  switch (MainCanvas.previousKey) {
    case -7:
     game.popup.advanceStage();
     break;

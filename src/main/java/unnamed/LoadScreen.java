@@ -49,8 +49,8 @@ public final class LoadScreen {
             case 1:
                 Graphics graphics;
                 final LoadScreen screen = this;
-                GameScreen3.fillBackground(16777215);
-                GameScreen3.graphics.setColor(0);
+                MainCanvas.fillBackground(16777215);
+                MainCanvas.graphics.setColor(0);
                 boolean flag = true;
                 for (int i1 = 0; i1 < 9; i1++)
                     for (int l1 = 0; l1 < 11; l1++) {
@@ -63,7 +63,7 @@ public final class LoadScreen {
                                 k1 = 30;
                             if (j1 > 32)
                                 j1 = 32;
-                            GameScreen3.graphics.fillRect(i1 * 30 + (30 - k1 >> 1), (l1 << 5) + (32 - j1 >> 1), k1, j1);
+                            MainCanvas.graphics.fillRect(i1 * 30 + (30 - k1 >> 1), (l1 << 5) + (32 - j1 >> 1), k1, j1);
                             flag = false;
                         }
                     }
@@ -76,12 +76,12 @@ public final class LoadScreen {
             default:
                 return;
             case 4:
-                graphics = GameScreen3.graphics;
+                graphics = MainCanvas.graphics;
                 final LoadScreen screen1 = this;
-                GameScreen3.fillBackground(0);
+                MainCanvas.fillBackground(0);
                 // Keys -6, -5 and 53 accept sound and apply the saved level, using 66 when the
                 // setting is 0. Key -7 turns sound off. Both choices save and leave the screen.
-                switch (GameScreen3.previousKey) {
+                switch (MainCanvas.previousKey) {
                     case -6:
                     case -5:
                     case 53:
@@ -91,12 +91,12 @@ public final class LoadScreen {
                         else
                             SoundManager.setVolume(i, i);
                         GameScreen.saveSetting();
-                        GameScreen3.saveRecord();
+                        MainCanvas.saveRecord();
                         GameScreen.requestState(0);
                         break;
 
                     case -7:
-                        GameScreen3.soundLevel = 0;
+                        MainCanvas.soundLevel = 0;
                         SoundManager.setVolume(0, 0);
                         GameScreen.saveSetting();
                         GameScreen.requestState(0);
@@ -122,16 +122,16 @@ public final class LoadScreen {
                 GameScreen.drawRightSoftKey("\u5426", 16777215);
                 return;
             case 5:
-                Graphics graphics1 = GameScreen3.graphics;
+                Graphics graphics1 = MainCanvas.graphics;
                 final LoadScreen screen2 = this;
-                GameScreen3.fillBackground(0);
+                MainCanvas.fillBackground(0);
                 if (screen2.phase < 0) {
-                    GameScreen3.fillBackground(0);
+                    MainCanvas.fillBackground(0);
                     screen2.phase++;
                     return;
                 }
                 if (screen2.stage == 0) {
-                    GameScreen3.fillBackground(0);
+                    MainCanvas.fillBackground(0);
                     // For the first 22 phases, each group of 3 phases uses one cellMasks entry.
                     // Bits 0-3 choose which of 4 parts to draw, bits 4-7 the image, bits 8-11 the
                     // position table, and 2-bit fields from bit 12 a nibble of paletteBits.
@@ -151,7 +151,7 @@ public final class LoadScreen {
                         loader.getCachedImage(2);
                         graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[0] & 0xffff), 82 + (screen2.frameOffsets[0] >> 16 & 0xffff), 3);
                         if (screen2.phase <= 22)
-                            GameScreen3.fillBackground(0xffffff);
+                            MainCanvas.fillBackground(0xffffff);
                         if (screen2.phase > 22) {
                             // After phase 22, images 5 and 6 alternate every 3 frames.
                             int l = screen2.phase / 3 % 2 != 0 ? 6 : 5;
@@ -169,20 +169,20 @@ public final class LoadScreen {
                         screen2.stage = 1;
                     }
                 } else {
-                    GameScreen3.graphics.setColor(598825);
-                    GameScreen3.graphics.fillRect(70, 216, 100, 4);
-                    GameScreen3.graphics.setColor(281460);
-                    GameScreen3.graphics.drawRect(69, 215, 102, 6);
-                    GameScreen3.graphics.setColor(3066306);
+                    MainCanvas.graphics.setColor(598825);
+                    MainCanvas.graphics.fillRect(70, 216, 100, 4);
+                    MainCanvas.graphics.setColor(281460);
+                    MainCanvas.graphics.drawRect(69, 215, 102, 6);
+                    MainCanvas.graphics.setColor(3066306);
                     int barLength;
                     if ((barLength = progress) <= 0)
                         barLength = 1;
                     if (barLength > 100)
                         barLength = 100;
                     // Progress is clamped to 1..100 for drawing, so the bar is never empty.
-                    GameScreen3.graphics.fillRect(70, 216, barLength * 100 / 100, 5);
-                    GameScreen3.graphics.setColor(1278093);
-                    GameScreen3.graphics.fillRect(70, 219, barLength * 100 / 100, 2);
+                    MainCanvas.graphics.fillRect(70, 216, barLength * 100 / 100, 5);
+                    MainCanvas.graphics.setColor(1278093);
+                    MainCanvas.graphics.fillRect(70, 219, barLength * 100 / 100, 2);
                     updateProgress();
                 }
                 break;
@@ -211,10 +211,10 @@ public final class LoadScreen {
     }
 
     public static void paintPaused() {
-        GameScreen3.graphics.setColor(0);
-        GameScreen3.graphics.fillRect(0, 0, 240, 320);
-        GameScreen3.graphics.setColor(0xffffff);
-        GameScreen3.graphics.drawString("\u6E38\u620F\u6682\u505C\u4E2D...", 120, 151, 1 | 0x10);
+        MainCanvas.graphics.setColor(0);
+        MainCanvas.graphics.fillRect(0, 0, 240, 320);
+        MainCanvas.graphics.setColor(0xffffff);
+        MainCanvas.graphics.drawString("\u6E38\u620F\u6682\u505C\u4E2D...", 120, 151, 1 | 0x10);
         GameScreen.drawLeftSoftKey("\u7EE7\u7EED\u6E38\u620F", 1048575);
     }
 
@@ -271,7 +271,7 @@ public final class LoadScreen {
 
     public static void beginLoading() {
         try {
-            GameScreen3.fillBackground(0);
+            MainCanvas.fillBackground(0);
             GameScreen.requestState(5);
             loadState = -1;
             return;

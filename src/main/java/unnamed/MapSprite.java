@@ -475,7 +475,7 @@ final public class MapSprite extends Sprite2
                   case 2:
                     // Bouncing reverses velY and enters state 5. Terrain 1, 2 and 99 pick a random
                     // horizontal direction, while the other groups force left or right.
-                    setVelX(GameScreen3.randomRange(0,1) == 0 ? stepX :  -stepX);
+                    setVelX(MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
                     onFrame(5);
@@ -503,7 +503,7 @@ final public class MapSprite extends Sprite2
                     break;
                   case 99:
                     setPosY(posY + i);
-                    setVelX( GameScreen3.randomRange(0,1) == 0 ? stepX :  -stepX);
+                    setVelX( MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setVelY( -getVelY());
                     onFrame(5);
                     i = t + 1;

@@ -5,7 +5,7 @@ public final class Monster extends ItemSprite {
   public int state7 = -1;
   private int frameCount;
 
-  private int bounceOffset = GameScreen3.randomRange(0, 2);
+  private int bounceOffset = MainCanvas.randomRange(0, 2);
   private int bounceDir = 1;
 
   public Monster() {

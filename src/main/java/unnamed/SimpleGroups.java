@@ -148,11 +148,11 @@ public class SimpleGroups {
         int imageHeight = image.getHeight() >> 1;
         int j = 0;
         if (value == 0) {
-            drawAnchored(GameScreen3.graphics, image, x, y, 0, j, image.getWidth() / digitCount, image.getHeight(), 20);
+            drawAnchored(MainCanvas.graphics, image, x, y, 0, j, image.getWidth() / digitCount, image.getHeight(), 20);
             return;
         }
         while (value > 0) {
-            drawAnchored(GameScreen3.graphics, image, x, y, value % 10 * image.getWidth() / digitCount, j, image.getWidth() / digitCount, image.getHeight(), 20);
+            drawAnchored(MainCanvas.graphics, image, x, y, value % 10 * image.getWidth() / digitCount, j, image.getWidth() / digitCount, image.getHeight(), 20);
             value /= 10;
             x -= image.getWidth() / digitCount;
         }
@@ -163,14 +163,14 @@ public class SimpleGroups {
         int imageHeight = image.getHeight() >> 1;
         int j = 0;
         if (value == 0) {
-            drawAnchored(GameScreen3.graphics, image, x, y, 0, j, image.getWidth() / digitCount, image.getHeight(), 20);
+            drawAnchored(MainCanvas.graphics, image, x, y, 0, j, image.getWidth() / digitCount, image.getHeight(), 20);
             return;
         }
         // Starts countDigits cells to the right so the lowest digit lands at the far end. For
         // example, 345 starts two cells right of x.
         x += digitsNum * image.getWidth() / digitCount;
         while (value > 0) {
-            drawAnchored(GameScreen3.graphics, image, x, y, value % 10 * image.getWidth() / digitCount, j, image.getWidth() / digitCount, image.getHeight(), 20);
+            drawAnchored(MainCanvas.graphics, image, x, y, value % 10 * image.getWidth() / digitCount, j, image.getWidth() / digitCount, image.getHeight(), 20);
             value /= 10;
             x -= image.getWidth() / digitCount;
         }

@@ -61,9 +61,9 @@ public final class SoundManager {
     private static SoundPlayer createPlayer(String file, int type) {
         try {
             final SoundPlayer p = new SoundPlayer(file);
-            // Sets the shared GameScreen3.soundLevel before prepare. Type 0 uses volume, and any
+            // Sets the shared MainCanvas.soundLevel before prepare. Type 0 uses volume, and any
             // other type uses loopVolume.
-            GameScreen3.soundLevel = ((type == 0) ? SoundManager.volume : SoundManager.loopVolume);
+            MainCanvas.soundLevel = ((type == 0) ? SoundManager.volume : SoundManager.loopVolume);
             // A failed prepare gives null, and callers check for it.
             if (!p.createPlayer()) {
                 return null;
@@ -113,18 +113,18 @@ public final class SoundManager {
         }
         if (SoundManager.player == null) {
             SoundManager.volume = value;
-            GameScreen3.soundLevel = value;
+            MainCanvas.soundLevel = value;
             return;
         }
         // Dropping from nonzero to 0 stops playback. Raising from 0 does not restart it.
         if (SoundManager.volume != 0 && value == 0) {
             SoundManager.volume = value;
-            GameScreen3.soundLevel = value;
+            MainCanvas.soundLevel = value;
             stopSound();
         }
         else {
             SoundManager.volume = value;
-            GameScreen3.soundLevel = value;
+            MainCanvas.soundLevel = value;
             SoundManager.player.applyVolume();
         }
     }

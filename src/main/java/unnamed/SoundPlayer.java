@@ -74,7 +74,7 @@ public class SoundPlayer {
 			}
 
 			if (volume != null) {
-				volume.setLevel(GameScreen3.soundLevel);
+				volume.setLevel(MainCanvas.soundLevel);
 			}
 
 			return;

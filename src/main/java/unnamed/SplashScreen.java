@@ -90,7 +90,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         this.paused = false;
         this.setFullScreenMode(true);
         this.midlet = midlet;
-        GameScreen3.loadRecord();
+        MainCanvas.loadRecord();
         this.loadImages();
         try {
             // If this fails, sound stays null and the error is only logged.
@@ -127,14 +127,14 @@ public final class SplashScreen extends Canvas implements Runnable {
                 }
                 SoundManager.setVolume(setting, setting);
                 GameScreen.saveSetting();
-                GameScreen3.saveRecord();
+                MainCanvas.saveRecord();
                 // animating is set before askingSound is cleared, so the run thread still enters
                 // the animation loop once it leaves its askingSound poll.
                 SplashScreen.animating = true;
                 this.askingSound = false;
             }
             else if (keyCode == this.rightKey) {
-                GameScreen3.soundLevel = 0;
+                MainCanvas.soundLevel = 0;
                 SoundManager.setVolume(0, 0);
                 SplashScreen.animating = true;
                 this.askingSound = false;
@@ -168,12 +168,12 @@ public final class SplashScreen extends Canvas implements Runnable {
                 }
                 SoundManager.setVolume(setting, setting);
                 GameScreen.saveSetting();
-                GameScreen3.saveRecord();
+                MainCanvas.saveRecord();
                 SplashScreen.animating = true;
                 this.askingSound = false;
             }
             if (x >= offsetX + 205 && x <= offsetX + 240 && y >= offsetY + 285 && y <= offsetY + 320) {
-                GameScreen3.soundLevel = 0;
+                MainCanvas.soundLevel = 0;
                 SoundManager.setVolume(0, 0);
                 SplashScreen.animating = true;
                 this.askingSound = false;
@@ -188,7 +188,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         // Screens take precedence in this order: paused, logo, sound question, animation, blank.
         if (this.paused) {
             final Graphics graphics2 = graphics;
-            graphics.setFont(GameScreen3.font);
+            graphics.setFont(MainCanvas.font);
             graphics2.setColor(0);
             graphics2.fillRect(0, 0, 240, 320);
             graphics2.setColor(16777215);
@@ -284,7 +284,7 @@ public final class SplashScreen extends Canvas implements Runnable {
                     // Music starts only with the first frame, since frameIndex never goes back to
                     // 0.
                     if (this.frameIndex == 0) {
-                        GameScreen3.playMusic(this.sound, false);
+                        MainCanvas.playMusic(this.sound, false);
                     }
                     this.repaint();
                     this.serviceRepaints();
@@ -348,7 +348,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         this.logoFrames = null;
         this.logo51Image = null;
         this.logo52Image = null;
-        GameScreen3.stopMusic();
+        MainCanvas.stopMusic();
         this.sound = null;
         this.frameX = null;
         this.frameOffsets = null;

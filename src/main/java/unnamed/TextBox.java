@@ -85,7 +85,7 @@ public final class TextBox
     }
     
     /**
-     * Wraps the text to width pixels in GameScreen3.font. nl and mark both force a line break.
+     * Wraps the text to width pixels in MainCanvas.font. nl and mark both force a line break.
      * Chinese text breaks between any two characters; other text breaks at the last space that
      * fits, or anywhere when a word is wider than the line. outline makes every line 2 pixels
      * wider (as drawn by drawString with outline). Without paging, only the lines that fit in
@@ -122,7 +122,7 @@ public final class TextBox
             int lastSpace = -1;
             while (end < s.length()) {
                 final char c = s.charAt(end);
-                final int w = GameScreen3.font.charWidth(c);
+                final int w = MainCanvas.font.charWidth(c);
                 if (lineWidth + w > width && end > start) {
                     break;
                 }
@@ -160,15 +160,15 @@ public final class TextBox
      * Pixel step from one line to the next: the font height, 2 more with outline, plus gap.
      */
     public static int getLineHeight(final boolean outline, final int gap) {
-        return GameScreen3.fontHeight + (outline ? 2 : 0) + gap;
+        return MainCanvas.fontHeight + (outline ? 2 : 0) + gap;
     }
     
     /**
-     * Draws s on GameScreen3.graphics in its current colour and font; outline puts a black edge
+     * Draws s on MainCanvas.graphics in its current colour and font; outline puts a black edge
      * around it.
      */
     public static void drawString(final String s, final int x, final int y, final int anchor, final boolean outline) {
-        final Graphics g = GameScreen3.graphics;
+        final Graphics g = MainCanvas.graphics;
         if (outline) {
             final int color = g.getColor();
             g.setColor(0);
@@ -185,16 +185,16 @@ public final class TextBox
     
     /**
      * Draws every line from first on, gap pixels apart, x and anchor as for Graphics.drawString.
-     * setColor draws in borderColor (otherwise in the current colour), setFont in GameScreen3.font.
-     * graphics is the Graphics to draw on; null means GameScreen3.graphics.
+     * setColor draws in borderColor (otherwise in the current colour), setFont in MainCanvas.font.
+     * graphics is the Graphics to draw on; null means MainCanvas.graphics.
      */
     public void drawText(final int x, final int y, final int anchor, final int gap, final boolean setColor, final boolean setFont, final int first, final Object graphics) {
-        final Graphics g = (graphics == null) ? GameScreen3.graphics : (Graphics)graphics;
+        final Graphics g = (graphics == null) ? MainCanvas.graphics : (Graphics)graphics;
         if (setColor) {
             g.setColor(this.borderColor);
         }
         if (setFont) {
-            g.setFont(GameScreen3.font);
+            g.setFont(MainCanvas.font);
         }
         for (int i = first; i < this.count; ++i) {
             g.drawString(this.lines[i], x, y + (i - first) * getLineHeight(false, gap), anchor);
@@ -208,7 +208,7 @@ public final class TextBox
      */
     public void draw(final int x, final int y, final int anchor, final boolean outline, final int gap, final boolean setColor, final boolean reveal, final boolean scroll, final int speed) {
         if (setColor) {
-            GameScreen3.graphics.setColor(this.borderColor);
+            MainCanvas.graphics.setColor(this.borderColor);
         }
         if (!reveal) {
             this.shown = this.pageChars();

@@ -55,28 +55,28 @@ public final class TileFrames {
 			{
 				switch (mapTilesID) {
 				case 0:
-					GameScreen3.graphics.setColor(0);
-					GameScreen3.graphics.fillRect(tiles_posx[x] + px,
+					MainCanvas.graphics.setColor(0);
+					MainCanvas.graphics.fillRect(tiles_posx[x] + px,
 							tiles_posy[x] + py, 100, 100);
 					break;
 				case 1:
-					GameScreen3.fillBackground(0);
+					MainCanvas.fillBackground(0);
 					break;
 				case 2:
-					GameScreen3.graphics.setColor(16711680);
-					GameScreen3.graphics.fillRect(tiles_posx[x] + px,
+					MainCanvas.graphics.setColor(16711680);
+					MainCanvas.graphics.fillRect(tiles_posx[x] + px,
 							tiles_posy[x] + py, 100, 100);
 					break;
 				case 3:
-					GameScreen3.fillBackground(16711680);
+					MainCanvas.fillBackground(16711680);
 					break;
 				case 4:
-					GameScreen3.graphics.setColor(16777215);
-					GameScreen3.graphics.fillRect(tiles_posx[x] + px,
+					MainCanvas.graphics.setColor(16777215);
+					MainCanvas.graphics.fillRect(tiles_posx[x] + px,
 							tiles_posy[x] + py, 100, 100);
 					break;
 				case 5:
-					GameScreen3.fillBackground(16777215);
+					MainCanvas.fillBackground(16777215);
 					break;
 				}
 			} else {
@@ -159,7 +159,7 @@ public final class TileFrames {
 		if ((tileTrans & 4) != 0) {
 			mirrors = (mirrors >> 1) | ((mirrors & 1) << 1);
 		}
-		GameScreen3.drawImage(image, px + tileX, py + tileY, tileTrans ^ mirrors ^ (spriteTrans & 4));
+		MainCanvas.drawImage(image, px + tileX, py + tileY, tileTrans ^ mirrors ^ (spriteTrans & 4));
 	}
 
 	private static short readShort(final byte buf[], final int offset) {

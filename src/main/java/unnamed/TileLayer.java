@@ -156,7 +156,7 @@ public class TileLayer {
                                                 && screenY < Viewport.getViewY()
                                                 + Viewport.getViewHeight()
                                                 : false)) {
-                                    GameScreen3.drawImage(resource.image,
+                                    MainCanvas.drawImage(resource.image,
                                             screenX, screenY, transform);
                                 }
                             }
@@ -455,8 +455,8 @@ public class TileLayer {
     }
 
     /**
-     * Draws grid slot resindex. Empty or out-of-range slots are skipped. GameScreen3.graphics is swapped
-     * to g for the call and restored afterwards, so code drawing through GameScreen3 goes to the caller's
+     * Draws grid slot resindex. Empty or out-of-range slots are skipped. MainCanvas.graphics is swapped
+     * to g for the call and restored afterwards, so code drawing through MainCanvas goes to the caller's
      * target.
      */
     public final void drawTile(Graphics g, int x, int y, int resindex) {
@@ -466,22 +466,22 @@ public class TileLayer {
         if (tileLayoutLookup[resindex] < 0) {
             return;
         } else {
-            bufG = GameScreen3.graphics;
-            GameScreen3.graphics = g;
+            bufG = MainCanvas.graphics;
+            MainCanvas.graphics = g;
             BinFile bb;
             (bb = ResourceCache.getResource(resourceAddLifeList[resindex])).getCachedImage(tileLayoutLookup[resindex]);
             if (resourceFrameList[resindex] == 0) {
-                if (GameScreen3.graphics == null) {
+                if (MainCanvas.graphics == null) {
                     System.out.println("g is null");
                 }
 
-                GameScreen3.graphics.drawImage(bb.image, x,
+                MainCanvas.graphics.drawImage(bb.image, x,
                         y, Graphics.TOP | Graphics.LEFT);
 
             } else
-                GameScreen3.drawImage(bb.image, x, y,
+                MainCanvas.drawImage(bb.image, x, y,
                         resourceFrameList[resindex]);
-            GameScreen3.graphics = bufG;
+            MainCanvas.graphics = bufG;
         }
 
     }

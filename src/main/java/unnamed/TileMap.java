@@ -162,13 +162,13 @@ public class TileMap
 
   public void paint(final int tmpx, final int tmpy)
   {
-  	GameScreen3.graphics.setColor( 10086399);
-  	GameScreen3.graphics.fillRect(0, 0, 240, 320);
+  	MainCanvas.graphics.setColor( 10086399);
+  	MainCanvas.graphics.fillRect(0, 0, 240, 320);
 
     try
     {
       final TileMapRenderer view = scrollBuffer;
-      final Graphics parent = GameScreen3.graphics;
+      final Graphics parent = MainCanvas.graphics;
       final int rwd = 0, rht = 0;
       final Graphics layer = parent;
       layer.setClip(rwd, rht, 240, 320);

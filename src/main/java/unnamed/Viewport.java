@@ -92,13 +92,13 @@ public final class Viewport {
 
       // black out the screen area outside a view smaller than 240x320
       if(framed) {
-         GameScreen3.graphics.setColor(0);
-         GameScreen3.graphics.fillRect(0, 0, 240, viewY);
+         MainCanvas.graphics.setColor(0);
+         MainCanvas.graphics.fillRect(0, 0, 240, viewY);
          // Bottom strip height is 320 - viewY - viewHeight; with viewY 20 and viewHeight 280 that
          // is 20 pixels.
-         GameScreen3.graphics.fillRect(0, viewY + viewHeight, 240, 320 - viewY - viewHeight);
-         GameScreen3.graphics.fillRect(0, 0, viewX, 320);
-         GameScreen3.graphics.fillRect(viewX + viewWidth, 0, 240 - viewX - viewWidth, 320);
+         MainCanvas.graphics.fillRect(0, viewY + viewHeight, 240, 320 - viewY - viewHeight);
+         MainCanvas.graphics.fillRect(0, 0, viewX, 320);
+         MainCanvas.graphics.fillRect(viewX + viewWidth, 0, 240 - viewX - viewWidth, 320);
       }
 
    }

@@ -268,7 +268,7 @@ final class GameRunner {
 
     /** Closes the MIDlet as the phone would, and starts it again answering the sound question with the key. */
     static void restart(int soundAnswer) throws Exception {
-        call("GameScreen3", "requestQuit");
+        call("MainCanvas", "requestQuit");
         waitFor("the MIDlet to end", 10000, new Condition() {
             public boolean holds() {
                 return midlet() == null;
@@ -326,7 +326,7 @@ final class GameRunner {
     /** Holds a key down for the given number of frames. */
     static void hold(int key, int frameCount) throws Exception {
         Displayable screen = current();
-        boolean game = showing("GameScreen3");
+        boolean game = showing("MainCanvas");
         invoke(screen, "keyPressed", key);
         if (game) {
             frames(frameCount);

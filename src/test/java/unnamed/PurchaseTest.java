@@ -72,7 +72,7 @@ public class PurchaseTest {
             buyStrongSlingshot();
             assertEquals(Boolean.TRUE, GameRunner.get("GameScreen", "reliveEnabled"));
             // Kept in the save record.
-            GameRunner.call("GameScreen3", "loadRecord");
+            GameRunner.call("MainCanvas", "loadRecord");
             GameRunner.call("GameScreen", "loadSetting");
             assertEquals(Boolean.TRUE, GameRunner.get("GameScreen", "reliveEnabled"));
         } finally {

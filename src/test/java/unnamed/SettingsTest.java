@@ -23,7 +23,7 @@ public class SettingsTest {
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the settings", 5000, state(16));
         GameRunner.press(GameRunner.FIRE);
-        assertEquals(0, GameRunner.getInt("GameScreen3", "soundLevel"));
+        assertEquals(0, GameRunner.getInt("MainCanvas", "soundLevel"));
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the title", 5000, state(0));
 

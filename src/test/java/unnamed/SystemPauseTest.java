@@ -15,14 +15,14 @@ public class SystemPauseTest {
         GameRunner.invoke(canvas, "hideNotify");
         GameRunner.frames(0);
         Thread.sleep(300);
-        assertTrue((Boolean) GameRunner.get("GameScreen3", "hidden"));
+        assertTrue((Boolean) GameRunner.get("MainCanvas", "hidden"));
         int frames = GameRunner.getInt("GameScreen", "frameCounter");
         Thread.sleep(500);
         assertEquals("the game stands still", frames, GameRunner.getInt("GameScreen", "frameCounter"));
         GameRunner.invoke(canvas, "keyPressed", GameRunner.LEFT_SOFT);
         GameRunner.invoke(canvas, "keyReleased", GameRunner.LEFT_SOFT);
         GameRunner.frames(2);
-        assertFalse((Boolean) GameRunner.get("GameScreen3", "hidden"));
+        assertFalse((Boolean) GameRunner.get("MainCanvas", "hidden"));
         assertEquals(0, GameRunner.getInt("GameScreen", "currentState"));
     }
 }

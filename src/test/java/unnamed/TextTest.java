@@ -32,7 +32,7 @@ public class TextTest {
         Object box = GameRunner.create("TextBox");
         GameRunner.invoke(box, "setText", longLine + "\n\u7b2c\u4e8c\u6bb5");
         GameRunner.invoke(box, "layout", 120, 300, "\n", "$", false, false);
-        Font font = (Font) GameRunner.get("GameScreen3", "font");
+        Font font = (Font) GameRunner.get("MainCanvas", "font");
         int count = ((Number) box.getClass().getField("count").get(box)).intValue();
         assertTrue("wrapped into several lines", count >= 3);
         StringBuffer joined = new StringBuffer();

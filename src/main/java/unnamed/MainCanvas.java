@@ -17,7 +17,7 @@ import st.STA;
  * bit masks, and keeps the save buffer and the shared drawing helpers. Most state is static, so
  * only one instance is expected.
  */
-public final class GameScreen3 extends Canvas implements Runnable {
+public final class MainCanvas extends Canvas implements Runnable {
     public static Font font = Font.getFont(0, 0, 0);
     public static int fontHeight = font.getHeight();
     
@@ -65,7 +65,7 @@ public final class GameScreen3 extends Canvas implements Runnable {
     private static int[] levelLimits;
     private static byte[] saveData;
 
-    public GameScreen3() {
+    public MainCanvas() {
         logic = new GameScreen(this);
         // 268435455 (0x0FFFFFFF) is the "no key" value throughout this class.
         currentKey = 268435455;
@@ -221,7 +221,7 @@ public final class GameScreen3 extends Canvas implements Runnable {
      * called.
      */
     public static void setShown(boolean shown) {
-        GameScreen3.shown = shown;
+        MainCanvas.shown = shown;
         hidden = false;
     }
 
