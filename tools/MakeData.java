@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * one separator, the line), txt_tip entry N-1 is tip N (entry 15 is the help text), txt_context
  * entry N-1 is the text page set N, and txt_scene entry N is scene N: one command per line, a
  * GameController script method's name and its whole-number arguments separated by spaces (see
- * GameScreen.runCommand).
+ * GameLogic.runCommand).
  */
 public class MakeData {
 

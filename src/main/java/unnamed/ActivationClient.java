@@ -188,7 +188,7 @@ public final class ActivationClient implements Runnable {
 		if (ActivationClient.licensed)
 			client.result = client.result + " (" + extractName(client.previousResult) + ")";
 		System.out.println("111111111111111111");
-		((GameScreen)null).onGameOver();
+		((GameLogic)null).onGameOver();
 		return;
 	}
 	private static String hexString(byte[] b) {

@@ -244,13 +244,13 @@ public final class BinFile
                             image = TileLayer.createGrayImage(bytes);
                             break decode;
                         }
-                        switch (GameScreen.levelConfigs[palette].kind) {
+                        switch (GameLogic.levelConfigs[palette].kind) {
                             case 0: {
                                 image = TileLayer.createColorSwapImage(bytes, 0, 0);
                                 break;
                             }
                             case 1: {
-                                image = TileLayer.createColorSwapImage(bytes, GameScreen.levelConfigs[palette].arg1, GameScreen.levelConfigs[palette].arg2);
+                                image = TileLayer.createColorSwapImage(bytes, GameLogic.levelConfigs[palette].arg1, GameLogic.levelConfigs[palette].arg2);
                                 break;
                             }
                             case 2: {

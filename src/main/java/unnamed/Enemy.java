@@ -97,10 +97,10 @@ public final class Enemy extends Sprite2 {
             default:
                 break;
             case 1:
-                GameScreen.playSound(4);
+                GameLogic.playSound(4);
                 break;
             case 3:
-                GameScreen.playSound(4);
+                GameLogic.playSound(4);
         }
 
     }
@@ -143,7 +143,7 @@ public final class Enemy extends Sprite2 {
                         }
                 }
 
-                if (GameController.getPlayer().getAlive() && !GameScreen.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getLayerHeight())) {
+                if (GameController.getPlayer().getAlive() && !GameLogic.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getLayerHeight())) {
                     switch (this.kind) {
                         case 1:
                         case 2:
@@ -292,7 +292,7 @@ public final class Enemy extends Sprite2 {
                     }
 
                     // While a scene is loaded, the death animation is jumped to its last frame.
-                    if (GameScreen.sceneLoaded) {
+                    if (GameLogic.sceneLoaded) {
                         this.tick = 0;
                         this.getAnimation().setFrame(this.getAnimation().getTotalFrames() - 1);
                     }

@@ -1,5 +1,5 @@
 /*
- * Runs a shared game-state controller. The constructor publishes the object and its GameScreen
+ * Runs a shared game-state controller. The constructor publishes the object and its GameLogic
  * engine in static fields, and init builds the player, buffers and the hud. queueState records one
  * pending state id. A later updateState call moves that id into frameCount and acts on it: it
  * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
@@ -29,7 +29,7 @@ public final class GameController
      * update overwrites the first.
      */
     private static int lastMusicIndex = -1;
-    public static GameScreen engine;
+    public static GameLogic engine;
     /**
      * Set by the constructor so static code such as handleInput can call queueState and
      * handleMove; the most recently constructed controller replaces any earlier one.
@@ -161,7 +161,7 @@ public final class GameController
         int[] values = {5, 10, 5, 10, 4};
     }
 
-    public GameController(GameScreen core)
+    public GameController(GameLogic core)
     {
         instance = this;
         engine = core;
@@ -250,7 +250,7 @@ public final class GameController
 
         // Key state is reset twice: once in queueState when the change is requested, and again
         // here when it takes effect.
-        GameScreen.resetKeyState();
+        GameLogic.resetKeyState();
 
         // When busy is false it is set true first, so the next applied state goes through the
         // other table. This table handles only 99, 8 and 7.
@@ -264,9 +264,9 @@ public final class GameController
                     return;
 
                 case 99:
-                    // Music is stopped in both GameScreen and MainCanvas before the popup is
+                    // Music is stopped in both GameLogic and MainCanvas before the popup is
                     // reset.
-                    GameScreen.stopMusic();
+                    GameLogic.stopMusic();
                     MainCanvas.stopMusic();
                     engine.popup.resetPanelDefaults();
                     return;
@@ -364,7 +364,7 @@ public final class GameController
 
                     if (soundIndex >= 0)
                     {
-                        GameScreen.playSound(soundIndex);
+                        GameLogic.playSound(soundIndex);
                         return;
                     }
 
@@ -377,18 +377,18 @@ public final class GameController
                     cutsceneSkip = false;
                     activeStage = null;
                     engine.popup.openPanel();
-                    GameScreen.stopMusic();
+                    GameLogic.stopMusic();
                     return;
 
                 case 5:
                     // Clears paused2 and plays sound 0.
                     paused2 = false;
-                    GameScreen.playSound(0);
+                    GameLogic.playSound(0);
                     return;
 
                 case 7:
                     engine.popup.resetPanel();
-                    GameScreen.playSound(0);
+                    GameLogic.playSound(0);
                     return;
 
                 case 8:
@@ -408,11 +408,11 @@ public final class GameController
                     // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
                     // 10 adds 690. If the row has an odd length, its last element is never read.
                     for (int i = 0; i < engine.popup.slots[3].length / 2; i++)
-                        GameScreen.score += (engine.popup.slots[3][i * 2 + 1] * 5 + mode * 220 + 200);
+                        GameLogic.score += (engine.popup.slots[3][i * 2 + 1] * 5 + mode * 220 + 200);
 
                     // The looping sound starts only after the whole row has been added to
-                    // GameScreen.score.
-                    GameScreen.playSound(10);
+                    // GameLogic.score.
+                    GameLogic.playSound(10);
                     return;
                 }
 
@@ -422,22 +422,22 @@ public final class GameController
                     // Clears the stage, the cutscene flag and the popup panel, then loops sound
                     // 11.
                     GameScreen2.resetPanelState();
-                    GameScreen.playSound(11);
+                    GameLogic.playSound(11);
                     return;
 
                 case 99:
-                    GameScreen.stopMusic();
+                    GameLogic.stopMusic();
                     MainCanvas.stopMusic();
                     engine.popup.resetPanelDefaults();
                     return;
 
                 case 100:
                     // Builds a prompt asking whether to upload the score. It shows the current
-                    // GameScreen.score and says confirm submits while back continues the game. The
+                    // GameLogic.score and says confirm submits while back continues the game. The
                     // dialog's cursor, position and state 8 are set directly on the box.
                     MainCanvas.setShown(false);
                     engine.popup.playerData.offset = 0;
-                    engine.popup.playerData.setText("是否上传成绩?\n" + "当前积分：" + GameScreen.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
+                    engine.popup.playerData.setText("是否上传成绩?\n" + "当前积分：" + GameLogic.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
                     engine.popup.playerData.layout(220, 280, "\n", "$", false, true);
                     engine.popup.playerData.pageLines = 8;
                     return;
@@ -456,7 +456,7 @@ public final class GameController
     {
         // Only records the request; nothing changes until updateState swaps it into frameCount.
         // Setting busy here sends the applied id through updateState's second table.
-        GameScreen.resetKeyState();
+        GameLogic.resetKeyState();
         this.busy = true;
         lastMusicIndex = i;
     }
@@ -466,7 +466,7 @@ public final class GameController
         // While a scene is loaded, input goes only to DialogScreen. If it is busy in mode 0 or 1
         // and reports done, the scene resumes with transition 0. The method returns either way, so
         // player controls never run during a scene.
-        if (GameScreen.sceneLoaded)
+        if (GameLogic.sceneLoaded)
         {
             if (DialogScreen.isBusy())
             {
@@ -499,7 +499,7 @@ public final class GameController
             {
                 boolean sceneHandled = false;
 
-                if (GameScreen.sceneLoaded)
+                if (GameLogic.sceneLoaded)
                 {
                     if (DialogScreen.isBusy())
                     {
@@ -540,7 +540,7 @@ public final class GameController
                         break;
 
                     case -7:
-                        if (GameScreen.activeLevel)
+                        if (GameLogic.activeLevel)
                             c1.queueState(99);
                         break;
 
@@ -570,7 +570,7 @@ public final class GameController
                                         case 22:
                                             if (effectSprites[i].overlapsBox(player))
                                             {
-                                                GameScreen.requestState(17);
+                                                GameLogic.requestState(17);
                                                 return;
                                             }
                                             break;
@@ -614,7 +614,7 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.active)
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
@@ -630,7 +630,7 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
@@ -703,7 +703,7 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.active)
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
@@ -717,7 +717,7 @@ public final class GameController
                                     player.onFrame(player.state3);
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
@@ -790,7 +790,7 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.active)
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
@@ -804,7 +804,7 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
@@ -862,7 +862,7 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.active)
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
@@ -876,7 +876,7 @@ public final class GameController
                                     player.onFrame(Player2.rotateTransform(player.state3));
                                 else if (!player.hasCoins())
                                 {
-                                    if (GameScreen.activeLevel)
+                                    if (GameLogic.activeLevel)
                                         GameScreen2.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
@@ -940,7 +940,7 @@ public final class GameController
             case 1:
                 drawWorld(g);
                 if (isModeOne()) {
-                    GameScreen.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, 20, 16711680, 0);
+                    GameLogic.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, 20, 16711680, 0);
                     if (hintTimer > 0) {
                         hintTimer--;
                         // Under 10 a second image is drawn steadily; from 10 up the first image
@@ -1107,9 +1107,9 @@ public final class GameController
 
         queueState(3);
         updateState();
-        GameScreen.resetKeyState();
-        if (GameScreen.hasEffect(8)) {
-            GameScreen.setPaused(false);
+        GameLogic.resetKeyState();
+        if (GameLogic.hasEffect(8)) {
+            GameLogic.setPaused(false);
         }
     }
 
@@ -1334,9 +1334,9 @@ public final class GameController
                     player = new Player2();
                 }
 
-                // A lock requested through GameScreen.playerLocked is applied here, and isModeOne
+                // A lock requested through GameLogic.playerLocked is applied here, and isModeOne
                 // locks the player below as well; nothing in this step unlocks it.
-                if(GameScreen.playerLocked) {
+                if(GameLogic.playerLocked) {
                     player.setFlag(true);
                 }
 
@@ -1917,7 +1917,7 @@ public final class GameController
                             GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                         case 25: case 26:
-                            if (!GameScreen.sceneLoaded) {
+                            if (!GameLogic.sceneLoaded) {
                                 GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             }
                             break;
@@ -2002,7 +2002,7 @@ public final class GameController
 
         // The HUD and target bar are skipped while a scene is loaded and are drawn outside the
         // shake, so they never move with it.
-        if (!GameScreen.sceneLoaded) {
+        if (!GameLogic.sceneLoaded) {
             GameController.engine.popup.drawHud(g, 5, 2,
                     GameController.player.getHealth(), GameController.player.getAmmo(),
                     GameController.player.getDistance(),
@@ -2018,14 +2018,14 @@ public final class GameController
                     if (flashTimer % 4 > 1) {
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
                         // Anchor 33 is HCENTER|BOTTOM.
-                        GameScreen.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
                         GameScreen2.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
                     }
                     if (flashTimer <= 0) {
                         GameController.activeStage = null;
                     }
                 } else {
-                    GameScreen.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
                     GameScreen2.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
                     if (GameController.activeStage.getHealth() <= 0) {
                         flashTimer = 12;
@@ -2097,13 +2097,13 @@ public final class GameController
     }
 
     public final void drawChoiceMenu(Graphics g) {
-        GameScreen.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
+        GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
         this.choiceMenu.draw(this.choiceMenu.count <= 1 ? 120 : 20, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.choiceMenu.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.
-        if (GameScreen.hasEffect(16)) {
+        if (GameLogic.hasEffect(16)) {
             return;
         }
-        if (GameScreen.hasEffect(8)) {
+        if (GameLogic.hasEffect(8)) {
             return;
         }
         GameScreen2.drawBlinkIcon(g, 120, 319);
@@ -2132,7 +2132,7 @@ public final class GameController
         }
         if (!this.choiceMenu.isFinished()) {
             // The notice, in white, is shown only until the text finishes.
-            GameScreen.drawLeftNotice(null, "\u8df3\u8fc7", 0, 16777215);
+            GameLogic.drawLeftNotice(null, "\u8df3\u8fc7", 0, 16777215);
         }
     }
 
@@ -2181,9 +2181,9 @@ public final class GameController
                 return;
         }
         this.resultCode = GameController.player.score;
-        // The end block sets popup state 2 and calls GameScreen.resetScene(true).
+        // The end block sets popup state 2 and calls GameLogic.resetScene(true).
         GameController.engine.popup.setState(2);
-        GameScreen.resetScene(true);
+        GameLogic.resetScene(true);
     }
 
     /**
@@ -3435,7 +3435,7 @@ public final class GameController
                                 // cutscene mode, end the cutscene and start the banner.
                                 Viewport.setBounds(0, camera.getLayerWidth());
                                 cutsceneSkip = false;
-                                GameScreen.playSound(4);
+                                GameLogic.playSound(4);
                                 setCutsceneMode(true);
                                 endCutscene();
                                 startMusic();
@@ -3448,7 +3448,7 @@ public final class GameController
                             case 5:
                                 Viewport.setBounds(0, camera.getLayerWidth());
                                 cutsceneSkip = false;
-                                GameScreen.playSound(4);
+                                GameLogic.playSound(4);
                                 startMusic();
                                 setCutsceneMode(true);
                                 endCutscene();
@@ -3488,7 +3488,7 @@ public final class GameController
                                             }
                                         }
                                     }
-                                    GameScreen.playSound(4);
+                                    GameLogic.playSound(4);
                                     return true;
                                 }
                             case 2:
@@ -3515,7 +3515,7 @@ public final class GameController
                                 queueEvent(21, 1880, 320);
                                 startMusic();
                                 setCutsceneMode(true);
-                                GameScreen.playSound(4);
+                                GameLogic.playSound(4);
                                 return true;
                             default:
                                 break outer;
@@ -3581,7 +3581,7 @@ public final class GameController
      * by the first levelTable row, with that row's offset added.
      */
     public final void startLevel() {
-        GameScreen.requestState(6);
+        GameLogic.requestState(6);
         difficulty = 1;
         baseRate2 = 0;
         baseRate = 0;
@@ -3700,8 +3700,8 @@ public final class GameController
      */
     public final void resetGame() {
         // Key state is cleared and data reloaded before the fields below are reset.
-        GameScreen.resetKeyState();
-        GameScreen.loadSetting();
+        GameLogic.resetKeyState();
+        GameLogic.loadSetting();
 
         pendingAction = -1;
         paused = false;
@@ -3845,7 +3845,7 @@ public final class GameController
         }
 
         // The values above are written to the store first; these two calls then persist them.
-        GameScreen.saveSetting();
+        GameLogic.saveSetting();
         MainCanvas.saveRecord();
     }
 
@@ -3858,7 +3858,7 @@ public final class GameController
     public final void loadGame(int slot) {
         // Reads use the same keys and index scheme as saveGame; player must already exist, as
         // resetGame provides.
-        GameScreen.loadSetting();
+        GameLogic.loadSetting();
 
         int i;
         i = 0;
@@ -3933,7 +3933,7 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            boolean relive = GameScreen.reliveEnabled;
+            boolean relive = GameLogic.reliveEnabled;
             // With reliveEnabled set, the flag is forced true and the stored value is not read.
             player.setFlag(relive ? true : MainCanvas.readValue(0x19f1, (i << 2) + slot) == 1);
         }
@@ -4080,7 +4080,7 @@ public final class GameController
                         case 1:
                             instance.requestAction(10);
                             player.changeHealth(1);
-                            GameScreen.setCooldown(6);
+                            GameLogic.setCooldown(6);
                             // Types 1-4 record their state7 index in collectedFlags when it is not
                             // negative, so saveGame remembers them; types 5-8 never set a flag.
                             if (items[index].state7 >= 0) {
@@ -4094,7 +4094,7 @@ public final class GameController
                             // maximum.
                             player.setAmmo(player.getAmmo() + 1);
                             player.setHealth(player.getAmmo());
-                            GameScreen.setCooldown(5);
+                            GameLogic.setCooldown(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -4104,7 +4104,7 @@ public final class GameController
                             instance.requestAction(12);
                             player.addDistance(1);
                             GameScreen2.resetBlinkC();
-                            GameScreen.setCooldown(5);
+                            GameLogic.setCooldown(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -4114,7 +4114,7 @@ public final class GameController
                             instance.requestAction(1);
                             player.addCoins(1);
                             GameScreen2.resetBlinkB();
-                            GameScreen.setCooldown(4);
+                            GameLogic.setCooldown(4);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -4125,22 +4125,22 @@ public final class GameController
                             player.addCoins(1);
                             GameScreen2.resetBlinkA();
                             player.setActive(true);
-                            GameScreen.setCooldown(7);
+                            GameLogic.setCooldown(7);
                             break;
                         case 6:
                             instance.requestAction(13);
                             player.addScore(5);
-                            GameScreen.setCooldown(4);
+                            GameLogic.setCooldown(4);
                             break;
                         case 7:
                             instance.requestAction(13);
                             player.addScore(10);
-                            GameScreen.setCooldown(4);
+                            GameLogic.setCooldown(4);
                             break;
                         case 8:
                             instance.requestAction(13);
                             player.addScore(50);
-                            GameScreen.setCooldown(4);
+                            GameLogic.setCooldown(4);
                             break;
                         default:
                             break;
@@ -4903,7 +4903,7 @@ public final class GameController
      * update run, and goes back to following the player (mode 1) only after the scroll is set.
      */
     public final void respawn() {
-        GameScreen.setPaused(false);
+        GameLogic.setPaused(false);
         refresh();
         player.setAlive(true);
         player.setPosition(safeX, safeY);
@@ -5511,8 +5511,8 @@ public final class GameController
 		GameController.engine.resumeScene();
 		GameController.engine.setTransition(0);
 		// Only when effect 8 is active is the scene also reset, with false.
-		if (GameScreen.hasEffect(8)) {
-			GameScreen.resetScene(false);
+		if (GameLogic.hasEffect(8)) {
+			GameLogic.resetScene(false);
 		}
 	}
 	
@@ -5929,7 +5929,7 @@ public final class GameController
                 if ((DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening()) || GameScreen2.popupShowing || canContinue()) {
                     return;
                 }
-                if (!GameScreen.sceneLoaded) {
+                if (!GameLogic.sceneLoaded) {
                     frameCounter++;
                 }
                 /* in these levels fighters keep coming in from alternating sides */
@@ -5940,7 +5940,7 @@ public final class GameController
                         // Fighters spawn only while no scene is loaded and no cutscene runs. The
                         // timer counts down once per tick; at zero it resets to 120 to 240 ticks
                         // and one fighter is made.
-                        if ((!GameScreen.sceneLoaded) && !cutsceneSkip) {
+                        if ((!GameLogic.sceneLoaded) && !cutsceneSkip) {
                             if (this.screenHeight > 0) {
                                 this.screenHeight--;
                                 break;
@@ -6114,7 +6114,7 @@ public final class GameController
                                     case 1:
                                         instance.requestAction(10);
                                         player.changeHealth(1);
-                                        GameScreen.setCooldown(6);
+                                        GameLogic.setCooldown(6);
                                         // Types 1 to 4 record their slot in collectedItems when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
@@ -6129,7 +6129,7 @@ public final class GameController
                                         // refilled to the new maximum.
                                         player.setAmmo(player.getAmmo() + 1);
                                         player.setHealth(player.getAmmo());
-                                        GameScreen.setCooldown(5);
+                                        GameLogic.setCooldown(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
                                         }
@@ -6139,7 +6139,7 @@ public final class GameController
                                         instance.requestAction(12);
                                         player.addDistance(1);
                                         GameScreen2.resetBlinkC();
-                                        GameScreen.setCooldown(5);
+                                        GameLogic.setCooldown(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
                                         }
@@ -6149,7 +6149,7 @@ public final class GameController
                                         instance.requestAction(1);
                                         player.addCoins(1);
                                         GameScreen2.resetBlinkB();
-                                        GameScreen.setCooldown(4);
+                                        GameLogic.setCooldown(4);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
                                         }
@@ -6162,25 +6162,25 @@ public final class GameController
                                         player.addCoins(1);
                                         GameScreen2.resetBlinkA();
                                         player.setActive(true);
-                                        GameScreen.setCooldown(7);
+                                        GameLogic.setCooldown(7);
 
                                         break;
                                     case 6:
                                         instance.requestAction(13);
                                         player.addScore(5);
-                                        GameScreen.setCooldown(4);
+                                        GameLogic.setCooldown(4);
 
                                         break;
                                     case 7:
                                         instance.requestAction(13);
                                         player.addScore(10);
-                                        GameScreen.setCooldown(4);
+                                        GameLogic.setCooldown(4);
 
                                         break;
                                     case 8:
                                         instance.requestAction(13);
                                         player.addScore(50);
-                                        GameScreen.setCooldown(4);
+                                        GameLogic.setCooldown(4);
 
                                         break;
                                 }
@@ -6366,20 +6366,20 @@ public final class GameController
                     // scheduled; the state 18 handling below takes the life when its animation
                     // ends.
                     if (player.getDistance() > 0) {
-                        GameScreen.setCooldown(9);
+                        GameLogic.setCooldown(9);
                         player.setHealth(0);
                         player.onFrame(18);
                         resetCombo(0);
-                        GameScreen.setPaused(false);
+                        GameLogic.setPaused(false);
 
                     } else {
                         // With no lives left, endless mode switches screen through screenState 4
                         // and next screen 115, while other modes call setState(9); the state 18
                         // handling below does the same.
                         player.setHealth(0);
-                        if (GameScreen.endlessMode) {
+                        if (GameLogic.endlessMode) {
                             engine.screenState = 4;
-                            GameScreen.setNextScreen(115);
+                            GameLogic.setNextScreen(115);
                             engine.changeScreen();
 
                         } else {
@@ -6467,7 +6467,7 @@ public final class GameController
                     switch (player.getState()) {
                         case 1:
                             // State 1: while a scene is loaded, the animation is held on frame 0.
-                            if (GameScreen.sceneLoaded) {
+                            if (GameLogic.sceneLoaded) {
                                 player.getAnimation().setFrame(0);
                             }
                             break;
@@ -6598,7 +6598,7 @@ public final class GameController
                                     player.setActive(false);
                                     player.setGravity(36);
                                     player.setHealth(player.getAmmo());
-                                    GameScreen.resetTiming();
+                                    GameLogic.resetTiming();
                                     if (player == null) {
                                         player = new Player2();
                                     }
@@ -6654,16 +6654,16 @@ public final class GameController
                                     }
                                     spawnActors();
                                     // The game is unpaused again only when effect 8 is active.
-                                    if (GameScreen.hasEffect(8)) {
-                                        GameScreen.setPaused(false);
+                                    if (GameLogic.hasEffect(8)) {
+                                        GameLogic.setPaused(false);
                                     }
                                 } else {
                                     // No lives remain: the same exit as the fall-out case, chosen
                                     // by endless mode.
                                     player.setHealth(0);
-                                    if (GameScreen.endlessMode) {
+                                    if (GameLogic.endlessMode) {
                                         engine.screenState = 4;
-                                        GameScreen.setNextScreen(115);
+                                        GameLogic.setNextScreen(115);
                                         engine.changeScreen();
                                     } else {
                                         instance.queueState(9);
@@ -6881,38 +6881,38 @@ public final class GameController
                                 // zone.
                                 switch (target) {
                                     case -51:
-                                        if (!GameScreen.sceneLoaded) {
+                                        if (!GameLogic.sceneLoaded) {
                                             break;
                                         }
                                         continue;
                                     case -41:
-                                        if (!GameScreen.sceneLoaded) {
+                                        if (!GameLogic.sceneLoaded) {
                                             effectSprites[i].setEnabled(false);
                                             break;
                                         }
                                         continue;
                                     case -15:
-                                        if (GameScreen.sceneLoaded) {
+                                        if (GameLogic.sceneLoaded) {
                                             continue;
                                         }
                                         break;
                                     case -14:
-                                        if (GameScreen.sceneLoaded) {
+                                        if (GameLogic.sceneLoaded) {
                                             continue;
                                         }
                                         break;
                                     case -13:
-                                        if (GameScreen.sceneLoaded) {
+                                        if (GameLogic.sceneLoaded) {
                                             continue;
                                         }
                                         break;
                                     case -12:
-                                        if (GameScreen.sceneLoaded) {
+                                        if (GameLogic.sceneLoaded) {
                                             continue;
                                         }
                                         break;
                                     case -11:
-                                        if (GameScreen.sceneLoaded) {
+                                        if (GameLogic.sceneLoaded) {
                                             continue;
                                         }
                                         break;
@@ -6924,7 +6924,7 @@ public final class GameController
                                     break;
                                 }
                                 /* targets from -1000 down carry a scene number; 999 advances instead */
-                                if (!GameScreen.sceneLoaded) {
+                                if (!GameLogic.sceneLoaded) {
                                     if (effectSprites[i].getEnabled()) {
                                         // -1005 % 1000 is -5, so the scene is 5; -1999 gives 999,
                                         // which calls advanceFrame instead of switchScene.
@@ -6980,13 +6980,13 @@ public final class GameController
                             camera.applyOffset();
                         }
                         if (this.timer == 100) {
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                         }
                         // Transition 1 ends by clearing keys and unpausing, and changes no state
                         // itself.
                         if (this.timer > 110) {
                             engine.resumeScene();
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                             return;
                         }
                         break;
@@ -7003,7 +7003,7 @@ public final class GameController
                             camera.applyOffset();
                         }
                         if (this.timer == 100) {
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                         }
                         if (this.timer > 110) {
                             // Transition 2 ends by writing the pending save if there is one,
@@ -7020,7 +7020,7 @@ public final class GameController
                                 hintTimer = 36;
                             }
                             engine.resumeScene();
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                             return;
                         }
                         break;
@@ -7032,10 +7032,10 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer == 100) {
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                         }
                         if (this.timer > 110) {
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                             engine.resumeScene();
                             return;
                         }
@@ -7053,7 +7053,7 @@ public final class GameController
                             camera.applyOffset();
                         }
                         if (this.timer == 100) {
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                         }
                         if (this.timer > 110) {
                             // Transition 4 restores the level from MainCanvas.loadValue(113, 3),
@@ -7063,7 +7063,7 @@ public final class GameController
                             this.queueState(1);
                             startMusic();
                             engine.resumeScene();
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                             return;
                         }
                         break;
@@ -7079,14 +7079,14 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer == 100) {
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                         }
                         if (this.timer > 110) {
                             this.queueState(0);
                             startMusic();
-                            GameScreen.setNextScreen(2);
+                            GameLogic.setNextScreen(2);
                             engine.changeScreen();
-                            GameScreen.setPaused(false);
+                            GameLogic.setPaused(false);
                         }
                         break;
                     default:

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen2 {
- private GameScreen game;
+ private GameLogic game;
 
  public TextBox playerData;
 
@@ -56,7 +56,7 @@ public final class GameScreen2 {
  public int[][] slots;
 
 
- public GameScreen2(GameScreen owner) {
+ public GameScreen2(GameLogic owner) {
   game = owner;
   playerData = new TextBox();
  }
@@ -76,7 +76,7 @@ public final class GameScreen2 {
    // is capped at 100, but the bar position is not.
    loadingBar.drawAligned(-32 + displayProgress * 304 / 100, 160, -1, 100, 0);
   }
-  GameScreen.drawOutlinedText(g, new StringBuffer().append("加载中...").append(displayProgress > 100 ? 100 : displayProgress).append("%").toString(), 120,
+  GameLogic.drawOutlinedText(g, new StringBuffer().append("加载中...").append(displayProgress > 100 ? 100 : displayProgress).append("%").toString(), 120,
            192, 17, 16773120, 1399910);
  }
 
@@ -157,8 +157,8 @@ public final class GameScreen2 {
   g.drawImage(bottomIcon, 3, 317 - bottomIcon.getHeight(), 20);
   MainCanvas.setSlot(-6, 3, 272, 64, 48);
 
-  if (GameScreen.activeLevel) {
-   GameScreen.drawLeftNotice(helpImage, "援助", 16448422, 1336422);
+  if (GameLogic.activeLevel) {
+   GameLogic.drawLeftNotice(helpImage, "援助", 16448422, 1336422);
   }
  }
 
@@ -176,10 +176,10 @@ public final class GameScreen2 {
 
  public static void drawPanelFrame(Graphics g, int bgColor, int x, int y, int width, int height, int borderColor, int padX, int padY) {
   g.setClip(0, 0, 240, 320);
-  GameScreen.fillRoundedBox(g, x, y, width - 1, height - 1, padX, padY, borderColor);
+  GameLogic.fillRoundedBox(g, x, y, width - 1, height - 1, padX, padY, borderColor);
   // The inner box is inset by the padding on every side, so it draws a border padX/padY thick in
   // borderColor.
-  GameScreen.fillRoundedBox(g, x + padX, y + padY, width - (padX << 1), height - (padY << 1), padX, padY,
+  GameLogic.fillRoundedBox(g, x + padX, y + padY, width - (padX << 1), height - (padY << 1), padX, padY,
         bgColor);
  }
 
@@ -218,7 +218,7 @@ public final class GameScreen2 {
      DialogScreen.reset();
      dialogOpen = false;
      resetPanel();
-     GameScreen.playSound(0);
+     GameLogic.playSound(0);
     }
    }
   } else {
@@ -270,30 +270,30 @@ public final class GameScreen2 {
        pendingAction = -1;
        break;
       case 2:
-       GameScreen.requestState(16);
+       GameLogic.requestState(16);
        resetPanel();
        pendingAction = -1;
        break;
       case 3:
-       GameScreen.requestState(3);
+       GameLogic.requestState(3);
        resetPanel();
        pendingAction = -1;
        break;
       case 4:
-       GameScreen.requestState(15);
+       GameLogic.requestState(15);
        resetPanel();
        pendingAction = -1;
        break;
       case 5:
        dialogOpen = true;
-       GameScreen.stopMusic();
+       GameLogic.stopMusic();
        MainCanvas.clearKey();
        DialogScreen.startTwoLines("是否要返回主菜单？", "是", "否");
        pendingAction = -1;
        break;
       case 7:
        if (!GameController.canContinue()) {
-        GameScreen.requestState(18);
+        GameLogic.requestState(18);
         resetPanel();
         pendingAction = -1;
        } else {
@@ -326,13 +326,13 @@ public final class GameScreen2 {
      pendingAction = 1;
      closing = true;
      opened = false;
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      return;
     case -6:
     case -5:
     case 53:
      pendingAction = selectedIndex;
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      break;
     case -2:
     case 56:
@@ -344,7 +344,7 @@ public final class GameScreen2 {
      }
 
      animFrame = 0;
-     GameScreen.setCooldown(0);
+     GameLogic.setCooldown(0);
      break;
     case -1:
     case 50:
@@ -356,7 +356,7 @@ public final class GameScreen2 {
      }
 
      animFrame = 0;
-     GameScreen.setCooldown(0);
+     GameLogic.setCooldown(0);
      break;
     default:
      break;
@@ -370,9 +370,9 @@ public final class GameScreen2 {
     selectedIndex = MainCanvas.previousKey - 4096 + scrollOffset;
     if (selectedIndex == previousSelection) {
      pendingAction = selectedIndex;
-     GameScreen.setCooldown(0);
+     GameLogic.setCooldown(0);
     } else {
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
     }
    }
 
@@ -437,8 +437,8 @@ public final class GameScreen2 {
     textY += 29;
    }
 
-   GameScreen.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
-   GameScreen.drawRightNotice(getImage(75, 19), "确定", 16448422, 1336422);
+   GameLogic.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
+   GameLogic.drawRightNotice(getImage(75, 19), "确定", 16448422, 1336422);
   }
  }
 
@@ -479,12 +479,12 @@ public final class GameScreen2 {
   } else {
    BinFile background = ResourceCache.getResource(81);
    MainCanvas.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
-   GameScreen.drawOutlinedText(g, "援助", 120, 18, 17, 0, 16777215);
+   GameLogic.drawOutlinedText(g, "援助", 120, 18, 17, 0, 16777215);
    pendingAction = -1;
    switch (MainCanvas.previousKey) {
     case -7:
      game.playerData.queueState(1);
-     GameScreen.requestState(6);
+     GameLogic.requestState(6);
      pendingAction = -1;
      return;
     case -6:
@@ -493,20 +493,20 @@ public final class GameScreen2 {
      switch (selectedIndex) {
       case 0:
        // Item 0 can only be bought once; after reliveEnabled is set, only a notice is shown.
-       if (!GameScreen.reliveEnabled) {
+       if (!GameLogic.reliveEnabled) {
         game.itemType = 1;
-        GameScreen.requestState(122);
+        GameLogic.requestState(122);
        } else {
         DialogScreen.startWithText("您已购买!", 20);
        }
        break;
       case 1:
        game.itemType = 2;
-       GameScreen.requestState(122);
+       GameLogic.requestState(122);
        break;
       case 2:
        game.itemType = 3;
-       GameScreen.requestState(122);
+       GameLogic.requestState(122);
        break;
       default:
        break;
@@ -570,7 +570,7 @@ public final class GameScreen2 {
       g.setColor(16777215);
      }
 
-     GameScreen.drawOutlinedText(g, itemNames[i], 103, textY, 20, 16777215,
+     GameLogic.drawOutlinedText(g, itemNames[i], 103, textY, 20, 16777215,
             selectedIndex == i ? 16711680 : 0);
      if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
       MainCanvas.setSlot(i + 4096, 0, textY - 3, 240, 21);
@@ -579,7 +579,7 @@ public final class GameScreen2 {
      textY += 21;
     }
 
-    GameScreen.fillRoundedBox(MainCanvas.graphics, 15, textY + 32, 210, 23, 16, 16, 16318378);
+    GameLogic.fillRoundedBox(MainCanvas.graphics, 15, textY + 32, 210, 23, 16, 16, 16318378);
     String tipText = tipTexts[selectedIndex];
     int tipY = textY + 32 + 2;
     g.setClip(20, tipY, 200, 19);
@@ -598,8 +598,8 @@ public final class GameScreen2 {
     }
 
     g.setClip(0, 0, 240, 320);
-    GameScreen.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
-    GameScreen.drawRightNotice(getImage(75, 19), "确定", 16448422, 1336422);
+    GameLogic.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
+    GameLogic.drawRightNotice(getImage(75, 19), "确定", 16448422, 1336422);
    }
   }
 
@@ -696,10 +696,10 @@ public final class GameScreen2 {
   // The frame is skipped at 20 pixels or less, which avoids rounded boxes with negative inner
   // sizes early in the animation.
   if (panelHeight > 20) {
-   GameScreen.fillRoundedBox(g, x, y, panelWidth - 1, panelHeight - 1, cornerWidth << 1, cornerHeight << 1, 16765740);
-   GameScreen.fillRoundedBox(g, x + cornerWidth, y + cornerHeight, panelWidth - (cornerWidth << 1), panelHeight - (cornerHeight << 1), cornerWidth << 1,
+   GameLogic.fillRoundedBox(g, x, y, panelWidth - 1, panelHeight - 1, cornerWidth << 1, cornerHeight << 1, 16765740);
+   GameLogic.fillRoundedBox(g, x + cornerWidth, y + cornerHeight, panelWidth - (cornerWidth << 1), panelHeight - (cornerHeight << 1), cornerWidth << 1,
          cornerHeight << 1, 16514986);
-   GameScreen.fillRoundedBox(g, x + cornerWidth, y + cornerHeight, panelWidth - (cornerWidth << 1), panelHeight - (cornerHeight << 1), 24, 24, 16318378);
+   GameLogic.fillRoundedBox(g, x + cornerWidth, y + cornerHeight, panelWidth - (cornerWidth << 1), panelHeight - (cornerHeight << 1), 24, 24, 16318378);
   }
 
   if (!opened) {
@@ -795,7 +795,7 @@ public final class GameScreen2 {
         game.playerData.saveGame(selectedIndex);
         updateRecordInfo();
         DialogScreen.startWithText("保存记录成功!", -1);
-        GameScreen.setCooldown(3);
+        GameLogic.setCooldown(3);
         break;
        default:
         break;
@@ -806,7 +806,7 @@ public final class GameScreen2 {
        case -7:
         dialogOpen = false;
         resetPanel();
-        GameScreen.playSound(0);
+        GameLogic.playSound(0);
         break;
        case -6:
         dialogOpen = false;
@@ -821,7 +821,7 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -7:
         game.confirmingExit = false;
-        GameScreen.playSound(0);
+        GameLogic.playSound(0);
         break;
        case -6:
         game.confirmingExit = false;
@@ -837,7 +837,7 @@ public final class GameScreen2 {
         game.playerData.startState((byte) 5);
         break;
        case -6:
-        GameScreen.requestState(18);
+        GameLogic.requestState(18);
         break;
        default:
         break;
@@ -854,10 +854,10 @@ public final class GameScreen2 {
          GameController.storeSlots(selectedIndex);
          game.playerData.loadGame(selectedIndex);
          game.playerData.enterMapCell((byte) 4);
-         GameScreen.requestState(6);
+         GameLogic.requestState(6);
         }
 
-        GameScreen.setCooldown(3);
+        GameLogic.setCooldown(3);
         break;
        default:
         break;
@@ -877,12 +877,12 @@ public final class GameScreen2 {
      case 7:
       switch (pendingAction) {
        case -7:
-        GameScreen.requestState(6);
+        GameLogic.requestState(6);
         game.playerData.queueState(1);
         break;
        case -6:
         game.itemType = 1;
-        GameScreen.requestState(122);
+        GameLogic.requestState(122);
         break;
        default:
         break;
@@ -891,12 +891,12 @@ public final class GameScreen2 {
      case 8:
       switch (pendingAction) {
        case -7:
-        GameScreen.requestState(6);
+        GameLogic.requestState(6);
         game.playerData.queueState(1);
         break;
        case -6:
         game.itemType = 2;
-        GameScreen.requestState(122);
+        GameLogic.requestState(122);
         break;
        default:
         break;
@@ -949,7 +949,7 @@ public final class GameScreen2 {
      closing = true;
      opened = false;
      MainCanvas.clearKey();
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      break;
     case -6:
     case 9232:
@@ -957,7 +957,7 @@ public final class GameScreen2 {
      closing = true;
      opened = false;
      MainCanvas.clearKey();
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      break;
     default:
      break;
@@ -1022,7 +1022,7 @@ public final class GameScreen2 {
       game.playerData.startState((byte) 5);
       break;
      case -6:
-      GameScreen.requestState(18);
+      GameLogic.requestState(18);
       break;
      default:
       break;
@@ -1053,14 +1053,14 @@ public final class GameScreen2 {
      pendingAction = -7;
      closing = true;
      opened = false;
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      break;
     case -6:
     case 9232:
      pendingAction = -6;
      closing = true;
      opened = false;
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      break;
     default:
      break;
@@ -1143,7 +1143,7 @@ public final class GameScreen2 {
     MainCanvas.graphics.drawImage(cursorAnim.image, 67, textY - 4, 20);
 
     int rowHeight = cursorAnim.image.getHeight() + 2;
-    GameScreen.drawOutlinedText(g, i == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(i).toString(), 120, textY, 17, 16777215, 0);
+    GameLogic.drawOutlinedText(g, i == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(i).toString(), 120, textY, 17, 16777215, 0);
     textY += rowHeight;
     g.setColor(340845);
 
@@ -1154,13 +1154,13 @@ public final class GameScreen2 {
 
     textY += 6;
    } else {
-    GameScreen.drawOutlinedText(g, i == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(i).toString(), 120, textY, 17, 16777215, 0);
+    GameLogic.drawOutlinedText(g, i == 0 ? "自动存档" : new StringBuffer().append("存档 ").append(i).toString(), 120, textY, 17, 16777215, 0);
     textY += 29;
    }
   }
 
-  GameScreen.drawRightNotice(getImage(75, loading ? 55 : 2), loading ? "读取" : "保存", 16448422, 1336422);
-  GameScreen.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
+  GameLogic.drawRightNotice(getImage(75, loading ? 55 : 2), loading ? "读取" : "保存", 16448422, 1336422);
+  GameLogic.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
   // A "yes" answer from DialogScreen is acted on only once the dialog has finished closing.
   // Loading an empty slot starts a new game at stage 0.
   if (DialogScreen.isLost()) {
@@ -1175,16 +1175,16 @@ public final class GameScreen2 {
       GameController.storeSlots(selectedIndex);
       game.playerData.loadGame(selectedIndex);
       game.playerData.enterMapCell((byte) 4);
-      GameScreen.requestState(6);
+      GameLogic.requestState(6);
      }
 
-     GameScreen.setCooldown(3);
+     GameLogic.setCooldown(3);
     } else {
      GameController.storeSlots(selectedIndex);
      game.playerData.saveGame(selectedIndex);
      updateRecordInfo();
      DialogScreen.startWithText("保存记录成功!", -1);
-     GameScreen.setCooldown(3);
+     GameLogic.setCooldown(3);
     }
 
    }
@@ -1200,15 +1200,15 @@ public final class GameScreen2 {
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in
      // initFlag.
      if (GameController.mode == 9) {
-      GameScreen.requestState(6);
+      GameLogic.requestState(6);
       game.startCustomStage();
       game.playerData.startState((byte) 5);
      } else {
-      GameScreen.requestState(GameScreen.initFlag);
+      GameLogic.requestState(GameLogic.initFlag);
       game.playerData.queueState(1);
      }
 
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      return;
     case -6:
     case -5:
@@ -1224,7 +1224,7 @@ public final class GameScreen2 {
      }
 
      DialogScreen.startTwoLines(loading ? "是否读取记录" : "是否保存记录", "是", "否");
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      return;
     case -2:
     case 56:
@@ -1237,7 +1237,7 @@ public final class GameScreen2 {
 
      animFrame = 0;
      updateRecordInfo();
-     GameScreen.setCooldown(0);
+     GameLogic.setCooldown(0);
      break;
     case -1:
     case 50:
@@ -1250,7 +1250,7 @@ public final class GameScreen2 {
 
      animFrame = 0;
      updateRecordInfo();
-     GameScreen.setCooldown(0);
+     GameLogic.setCooldown(0);
      return;
     default:
      break;
@@ -1433,7 +1433,7 @@ public final class GameScreen2 {
     }
    }
   } else if (this.revealStep > slotTotal * 5) {
-   GameScreen.drawRightNotice(getImage(75, 52), "继续", 16448422, 1336422);
+   GameLogic.drawRightNotice(getImage(75, 52), "继续", 16448422, 1336422);
    switch (MainCanvas.previousKey) {
     case -6:
      System.out.println("进入");
@@ -1444,7 +1444,7 @@ public final class GameScreen2 {
       return;
      }
      this.advanceStage();
-     GameScreen.setCooldown(1);
+     GameLogic.setCooldown(1);
      break;
     default:
      break;
@@ -1457,20 +1457,20 @@ public final class GameScreen2 {
  public final void drawConfirm(Graphics g) {
   BinFile background = ResourceCache.getResource(81);
   MainCanvas.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
-  GameScreen.fillRoundedBox(MainCanvas.graphics, 12, 12, 216, 296, 16, 16, 16318378);
+  GameLogic.fillRoundedBox(MainCanvas.graphics, 12, 12, 216, 296, 16, 16, 16318378);
   g.setColor(0);
   game.popup.playerData.draw(20, 30, 20, false, 2, false, false, false, 1);
-  GameScreen.drawLeftHint("确认", 0);
-  GameScreen.drawRightHint("返回", 0);
+  GameLogic.drawLeftHint("确认", 0);
+  GameLogic.drawRightHint("返回", 0);
   switch (MainCanvas.previousKey) {
    case -7:
     game.popup.advanceStage();
     break;
    case -6:
-    GameScreen.requestState(33);
+    GameLogic.requestState(33);
     ResourceLoader.startLoad(
-            GameScreen.score,
-            GameScreen.getRankName(GameScreen.score)
+            GameLogic.score,
+            GameLogic.getRankName(GameLogic.score)
     );
     return;
    default:

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drives the start-up screens by GameScreen.currentState: 1 is a tiled wipe, 4 is the sound
+ * Drives the start-up screens by GameLogic.currentState: 1 is a tiled wipe, 4 is the sound
  * prompt, and 5 is an animated logo followed by a loading bar.
  */
 public final class LoadScreen {
-    private static GameScreen engine;
+    private static GameLogic engine;
     private static BinFile loader = null;
     private Image soundPic;
     private int phase = 0;
@@ -24,12 +24,12 @@ public final class LoadScreen {
     private static LoadTask loadTask;
     private static int progress = 0;
 
-    public LoadScreen(GameScreen gameScreen) {
+    public LoadScreen(GameLogic gameScreen) {
         engine = gameScreen;
     }
 
     public final void enterLoading() {
-        switch (GameScreen.currentState) {
+        switch (GameLogic.currentState) {
             case 5:
                 phase = 0;
                 stage = 0;
@@ -45,7 +45,7 @@ public final class LoadScreen {
     }
 
     public final void paint() {
-        switch (GameScreen.currentState) {
+        switch (GameLogic.currentState) {
             case 1:
                 Graphics graphics;
                 final LoadScreen screen = this;
@@ -69,7 +69,7 @@ public final class LoadScreen {
                     }
 
                 screen.stage++;
-                if (flag) GameScreen.requestState(0);
+                if (flag) GameLogic.requestState(0);
                 return;
             case 2:
             case 3:
@@ -86,20 +86,20 @@ public final class LoadScreen {
                     case -5:
                     case 53:
                         int i;
-                        if ((i = GameScreen.getSetting()) == 0)
+                        if ((i = GameLogic.getSetting()) == 0)
                             SoundManager.setVolume(66, 66);
                         else
                             SoundManager.setVolume(i, i);
-                        GameScreen.saveSetting();
+                        GameLogic.saveSetting();
                         MainCanvas.saveRecord();
-                        GameScreen.requestState(0);
+                        GameLogic.requestState(0);
                         break;
 
                     case -7:
                         MainCanvas.soundLevel = 0;
                         SoundManager.setVolume(0, 0);
-                        GameScreen.saveSetting();
-                        GameScreen.requestState(0);
+                        GameLogic.saveSetting();
+                        GameLogic.requestState(0);
                         break;
 
                     default:
@@ -118,8 +118,8 @@ public final class LoadScreen {
                 graphics.drawImage(screen1.soundPic, 120, 160, 1 | 0x20);
                 graphics.setColor(16777215);
                 graphics.drawString("\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 165, 1 | 0x10);
-                GameScreen.drawLeftSoftKey("\u662F", 16777215);
-                GameScreen.drawRightSoftKey("\u5426", 16777215);
+                GameLogic.drawLeftSoftKey("\u662F", 16777215);
+                GameLogic.drawRightSoftKey("\u5426", 16777215);
                 return;
             case 5:
                 Graphics graphics1 = MainCanvas.graphics;
@@ -194,7 +194,7 @@ public final class LoadScreen {
      * sets previousState.
      */
     public final void release() {
-        switch (GameScreen.previousState) {
+        switch (GameLogic.previousState) {
             case 4:
                 soundPic = null;
                 break;
@@ -215,7 +215,7 @@ public final class LoadScreen {
         MainCanvas.graphics.fillRect(0, 0, 240, 320);
         MainCanvas.graphics.setColor(0xffffff);
         MainCanvas.graphics.drawString("\u6E38\u620F\u6682\u505C\u4E2D...", 120, 151, 1 | 0x10);
-        GameScreen.drawLeftSoftKey("\u7EE7\u7EED\u6E38\u620F", 1048575);
+        GameLogic.drawLeftSoftKey("\u7EE7\u7EED\u6E38\u620F", 1048575);
     }
 
     /**
@@ -254,7 +254,7 @@ public final class LoadScreen {
      * 120 the state changes and loading is marked finished.
      */
     private static void updateProgress() {
-        if (GameScreen.frameCounter % 2 == 0)
+        if (GameLogic.frameCounter % 2 == 0)
             try {
                 if (progress % 2 == 0) {
                     startLoadThread(progress);
@@ -263,16 +263,16 @@ public final class LoadScreen {
                 exception.getMessage();
             }
         if (progress >= 120) {
-            GameScreen.requestState(0);
+            GameLogic.requestState(0);
             loadState = -100;
         }
-        if (GameScreen.frameCounter % 2 == 0) progress += 5;
+        if (GameLogic.frameCounter % 2 == 0) progress += 5;
     }
 
     public static void beginLoading() {
         try {
             MainCanvas.fillBackground(0);
-            GameScreen.requestState(5);
+            GameLogic.requestState(5);
             loadState = -1;
             return;
         } catch (Exception exception) {

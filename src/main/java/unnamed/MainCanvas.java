@@ -31,7 +31,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     
     private static int pointerKey;
     
-    private static GameScreen logic;
+    private static GameLogic logic;
     
     // Touch regions mapped to key codes; 268435455 marks a free slot or "no key".
     private static int[] slotIds;
@@ -66,7 +66,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static byte[] saveData;
 
     public MainCanvas() {
-        logic = new GameScreen(this);
+        logic = new GameLogic(this);
         // 268435455 (0x0FFFFFFF) is the "no key" value throughout this class.
         currentKey = 268435455;
         pendingKey = 268435455;
@@ -233,7 +233,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
          hidden = true;
          if (logic != null)
-                GameScreen.resetAudio();        
+                GameLogic.resetAudio();        
     }
 
     /**
@@ -247,7 +247,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         idleFrames  =0;
         logic.handleMenuKey(physicalKey);
         int keyIndex;
-        if ((keyIndex = GameScreen.keyToIndex(physicalKey)) > -1) {
+        if ((keyIndex = GameLogic.keyToIndex(physicalKey)) > -1) {
             pressedBits |= 1 << keyIndex;
             heldKeys |= 1 << keyIndex;
         }
@@ -260,11 +260,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void keyReleased(int physicalKey) {
         releasedKey = physicalKey;
         int keyIndex;
-        if ((keyIndex = GameScreen.keyToIndex(physicalKey)) > -1)
+        if ((keyIndex = GameLogic.keyToIndex(physicalKey)) > -1)
             releasedBits |= 1 << keyIndex;
         previousKey = 268435455;
        pendingKey = 268435455;
-        if ((keyIndex = GameScreen.keyToIndex(physicalKey)) > -1) {
+        if ((keyIndex = GameLogic.keyToIndex(physicalKey)) > -1) {
             pressedKeys &= ~(1 << keyIndex);
             heldKeys &= ~(1 << keyIndex);
         }
@@ -303,7 +303,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // finger has moved away by then.
         pointerKey = currentKey;
         int keyIndex2;
-        if ((keyIndex2 = GameScreen.keyToIndex(currentKey)) > -1) {
+        if ((keyIndex2 = GameLogic.keyToIndex(currentKey)) > -1) {
             pressedBits |= 1 << keyIndex2;
             heldKeys |= 1 << keyIndex2;
         }
@@ -319,7 +319,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         releasedKey = pointerKey;
         pointerKey = 268435455;
         int keyIndex;
-        if ((keyIndex = GameScreen.keyToIndex(releasedKey)) > -1) 
+        if ((keyIndex = GameLogic.keyToIndex(releasedKey)) > -1) 
             releasedBits |= 1 << keyIndex;
     }    
 
@@ -342,7 +342,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (currentKey == -6) {
                 hidden = false;
                 if (logic != null)
-                    GameScreen.resetToDefault();
+                    GameLogic.resetToDefault();
                 resetSlots();
             }
             currentKey = 268435455;

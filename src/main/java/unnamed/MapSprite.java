@@ -135,8 +135,8 @@ final public class MapSprite extends Sprite2
       case 3:
         setVelX( getVelX() < 0 ? getVelX()-1 : getVelX()+1);
         // The speed grows by 1 in magnitude every tick, away from zero. It is doubled while
-        // GameScreen.reliveEnabled is set.
-        posX += velX * (GameScreen.reliveEnabled ? 2 : 1);
+        // GameLogic.reliveEnabled is set.
+        posX += velX * (GameLogic.reliveEnabled ? 2 : 1);
         break;
       case 1:
         setVelX( getVelX() + 4);

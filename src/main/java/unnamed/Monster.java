@@ -181,7 +181,7 @@ public final class Monster extends ItemSprite {
       case 21:
         // Type 21 sets flag 34 while it is within 100 horizontally of the player and no scene is
         // loaded.
-        if (Math.abs(posX - GameController.getPlayer().getPosX()) < 100 && !GameScreen.sceneLoaded) {
+        if (Math.abs(posX - GameController.getPlayer().getPosX()) < 100 && !GameLogic.sceneLoaded) {
           GameController.engine.setFlag(34, true);
         }
 

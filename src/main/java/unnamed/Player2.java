@@ -35,7 +35,7 @@ public final class Player2 extends Sprite2 {
 
    public final void setActive(boolean value) {
       // While relive is on, the player can never be made inactive.
-      if(GameScreen.reliveEnabled) {
+      if(GameLogic.reliveEnabled) {
          this.active = true;
       } else {
          this.active = value;
@@ -46,7 +46,7 @@ public final class Player2 extends Sprite2 {
    }
 
    public final void setFlag(boolean value) {
-      if(GameScreen.reliveEnabled) {
+      if(GameLogic.reliveEnabled) {
          this.active = true;
       } else {
          this.active = value;
@@ -82,7 +82,7 @@ public final class Player2 extends Sprite2 {
       switch(this.state3) {
       case 33:
          // The attack phase is doubled while relive is on.
-         this.setPhase(1 * (GameScreen.reliveEnabled?2:1));
+         this.setPhase(1 * (GameLogic.reliveEnabled?2:1));
          return;
       case 50:
          this.setPhase(5);
@@ -146,7 +146,7 @@ public final class Player2 extends Sprite2 {
          if(levelsGained > 0) {
             (new int[1])[0] = 3;
             (new int[1])[0] = 3;
-            GameScreen.setCooldown(5);
+            GameLogic.setCooldown(5);
             // Each level gained adds one to distance.
             this.addDistance(levelsGained);
          }
@@ -336,7 +336,7 @@ public final class Player2 extends Sprite2 {
          this.setVelY(-4);
          break;
       case 18:
-         GameScreen.resetKeyState();
+         GameLogic.resetKeyState();
          this.setAlive(false);
          this.setVelX(this.matchesAnimSpeed(2)?-6:6);
          this.setVelY(-4);
@@ -499,7 +499,7 @@ public final class Player2 extends Sprite2 {
             this.setActive(false);
             this.onFrame(18);
          } else if(this.getHealth() <= 0 && this.getDistance() > 0) {
-            GameScreen.setCooldown(9);
+            GameLogic.setCooldown(9);
             this.onFrame(18);
          } else {
             this.onFrame(17);

@@ -120,13 +120,13 @@ public final class SplashScreen extends Canvas implements Runnable {
         if (this.askingSound) {
             if (keyCode == this.leftKey) {
                 int setting;
-                if ((setting = GameScreen.getSetting()) == 0) {
+                if ((setting = GameLogic.getSetting()) == 0) {
                     // A stored setting of 0 would enable sound at zero volume, so 66 is used
                     // instead.
                     setting = 66;
                 }
                 SoundManager.setVolume(setting, setting);
-                GameScreen.saveSetting();
+                GameLogic.saveSetting();
                 MainCanvas.saveRecord();
                 // animating is set before askingSound is cleared, so the run thread still enters
                 // the animation loop once it leaves its askingSound poll.
@@ -163,11 +163,11 @@ public final class SplashScreen extends Canvas implements Runnable {
             // don't overlap, so at most one fires.
             if (x >= offsetX + 0 && x <= offsetX + 35 && y >= offsetY + 285 && y <= offsetY + 320) {
                 int setting;
-                if ((setting = GameScreen.getSetting()) == 0) {
+                if ((setting = GameLogic.getSetting()) == 0) {
                     setting = 66;
                 }
                 SoundManager.setVolume(setting, setting);
-                GameScreen.saveSetting();
+                GameLogic.saveSetting();
                 MainCanvas.saveRecord();
                 SplashScreen.animating = true;
                 this.askingSound = false;

@@ -210,7 +210,7 @@ final class GameRunner {
     static Condition states(final int engineState, final int worldState) {
         return new Condition() {
             public boolean holds() throws Exception {
-                return getInt("GameScreen", "currentState") == engineState
+                return getInt("GameLogic", "currentState") == engineState
                         && (worldState < 0 || getInt("GameController", "frameCount") == worldState);
             }
         };
@@ -229,7 +229,7 @@ final class GameRunner {
     /** Confirm passes the running scene's story and the messages up (and no more) until the player can play. */
     static void passScene() throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (((Boolean) get("GameScreen", "sceneLoaded")).booleanValue() || dialogUp()) {
+        while (((Boolean) get("GameLogic", "sceneLoaded")).booleanValue() || dialogUp()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the scene or message did not end");
             }
@@ -293,7 +293,7 @@ final class GameRunner {
         press(soundAnswer);
         waitFor("loading to finish", 40000, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("LoadScreen", "loadState") == -100 && getInt("GameScreen", "currentState") == 0;
+                return getInt("LoadScreen", "loadState") == -100 && getInt("GameLogic", "currentState") == 0;
             }
         });
     }
@@ -310,10 +310,10 @@ final class GameRunner {
 
     /** Waits until the engine has drawn n more frames. */
     static void frames(int n) throws Exception {
-        final int target = getInt("GameScreen", "frameCounter") + n;
+        final int target = getInt("GameLogic", "frameCounter") + n;
         waitFor(n + " frames", 5000L + n * 200L, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("GameScreen", "frameCounter") >= target;
+                return getInt("GameLogic", "frameCounter") >= target;
             }
         });
     }

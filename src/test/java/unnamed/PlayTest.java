@@ -141,7 +141,7 @@ public class PlayTest {
     @Test
     public void reachingTheExitGivesTheLevelResultThenTheNextStage() throws Exception {
         startNewGame();
-        final int score = GameRunner.getInt("GameScreen", "score");
+        final int score = GameRunner.getInt("GameLogic", "score");
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return GameRunner.getInt("GameController", "frameStep") == 1;
@@ -154,7 +154,7 @@ public class PlayTest {
                 return worldState() == 8;
             }
         });
-        assertTrue("the result adds to the score", GameRunner.getInt("GameScreen", "score") > score);
+        assertTrue("the result adds to the score", GameRunner.getInt("GameLogic", "score") > score);
         final Object popup = GameRunner.field(GameRunner.get("GameController", "engine"), "popup");
         waitFor("the staged reveal", new GameRunner.Condition() {
             public boolean holds() throws Exception {
@@ -316,7 +316,7 @@ public class PlayTest {
     private static GameRunner.Condition playing() {
         return new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return worldState() == 1 && !((Boolean) GameRunner.get("GameScreen", "sceneLoaded")).booleanValue();
+                return worldState() == 1 && !((Boolean) GameRunner.get("GameLogic", "sceneLoaded")).booleanValue();
             }
         };
     }
@@ -362,7 +362,7 @@ public class PlayTest {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             if (GameRunner.dialogUp()) {
                 GameRunner.closeDialog();
-            } else if (((Boolean) GameRunner.get("GameScreen", "sceneLoaded")).booleanValue()) {
+            } else if (((Boolean) GameRunner.get("GameLogic", "sceneLoaded")).booleanValue()) {
                 GameRunner.passScene();
             }
             GameRunner.frames(1);

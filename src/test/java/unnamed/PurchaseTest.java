@@ -49,7 +49,7 @@ public class PurchaseTest {
         billing.BillingStandIn.start();
         String answer = buyStrongSlingshot();
         assertTrue(answer, answer.indexOf("115") >= 0);
-        assertEquals(Boolean.FALSE, GameRunner.get("GameScreen", "reliveEnabled"));
+        assertEquals(Boolean.FALSE, GameRunner.get("GameLogic", "reliveEnabled"));
     }
 
     @Test
@@ -70,11 +70,11 @@ public class PurchaseTest {
         System.setProperty("http.proxyPort", Integer.toString(paid.getAddress().getPort()));
         try {
             buyStrongSlingshot();
-            assertEquals(Boolean.TRUE, GameRunner.get("GameScreen", "reliveEnabled"));
+            assertEquals(Boolean.TRUE, GameRunner.get("GameLogic", "reliveEnabled"));
             // Kept in the save record.
             GameRunner.call("MainCanvas", "loadRecord");
-            GameRunner.call("GameScreen", "loadSetting");
-            assertEquals(Boolean.TRUE, GameRunner.get("GameScreen", "reliveEnabled"));
+            GameRunner.call("GameLogic", "loadSetting");
+            assertEquals(Boolean.TRUE, GameRunner.get("GameLogic", "reliveEnabled"));
         } finally {
             paid.stop(0);
         }

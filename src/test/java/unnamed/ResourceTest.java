@@ -17,7 +17,7 @@ public class ResourceTest {
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the loading state", 30000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameScreen", "currentState") == 5 && GameRunner.getInt("LoadScreen", "progress") > 0;
+                return GameRunner.getInt("GameLogic", "currentState") == 5 && GameRunner.getInt("LoadScreen", "progress") > 0;
             }
         });
         int last = -1;
@@ -30,7 +30,7 @@ public class ResourceTest {
         assertTrue("the bar reached its end", GameRunner.getInt("LoadScreen", "progress") >= 120);
         // Every loading step ran: the world, the panels' loading bar and the recolour table exist.
         assertNotNull(GameRunner.get("GameController", "instance"));
-        assertNotNull(GameRunner.get("GameScreen", "levelConfigs"));
+        assertNotNull(GameRunner.get("GameLogic", "levelConfigs"));
 
         int[][] drawn = { { 72, 1 }, { 75, 63 }, { 81, 12 }, { 82, 20 }, { 85, 10 } };
         for (int i = 0; i < drawn.length; i++) {

@@ -34,7 +34,7 @@ public class SceneTest {
                 return GameRunner.getInt("GameController", "frameCount") == 1 && storyShown().holds();
             }
         });
-        assertTrue((Boolean) GameRunner.get("GameScreen", "sceneLoaded"));
+        assertTrue((Boolean) GameRunner.get("GameLogic", "sceneLoaded"));
         String first = storyLine();
         GameRunner.frames(10);
         GameRunner.press(GameRunner.FIRE);
@@ -48,7 +48,7 @@ public class SceneTest {
     public void b_anEnemyEventRoutesToItsSceneOrToNothing() throws Exception {
         // Dialog 17's first event has a scene only in stages 2, 5 and 10; this is stage 0.
         assertEquals(Boolean.FALSE, GameRunner.call("GameController", "handleDialogChoice", 17, 0));
-        assertEquals(Boolean.FALSE, GameRunner.get("GameScreen", "sceneLoaded"));
+        assertEquals(Boolean.FALSE, GameRunner.get("GameLogic", "sceneLoaded"));
         // Dialog 14's event 2 starts scene 17 in every stage: its story, then play goes on.
         assertEquals(Boolean.TRUE, GameRunner.call("GameController", "handleDialogChoice", 14, 2));
         GameRunner.waitFor("the scene's story", 5000, storyShown());

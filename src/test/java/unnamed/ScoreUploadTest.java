@@ -20,7 +20,7 @@ public class ScoreUploadTest {
                 return GameRunner.dialogUp();
             }
         });
-        assertEquals(String.valueOf(GameRunner.getInt("GameScreen", "score")), org.microemu.cldc.sms.Connection.lastText);
+        assertEquals(String.valueOf(GameRunner.getInt("GameLogic", "score")), org.microemu.cldc.sms.Connection.lastText);
         assertEquals(1, GameRunner.getInt("ResourceLoader", "loadResult"));
         GameRunner.frames(6);
         GameRunner.press(GameRunner.FIRE);

@@ -9,7 +9,7 @@ public class SettingsTest {
     private static GameRunner.Condition state(final int state) {
         return new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameScreen", "currentState") == state;
+                return GameRunner.getInt("GameLogic", "currentState") == state;
             }
         };
     }
@@ -30,6 +30,6 @@ public class SettingsTest {
         // The first start saved 66 with its "yes"; after a restart answered "no" the record
         // still holds what the settings saved.
         GameRunner.restart(GameRunner.RIGHT_SOFT);
-        assertEquals(0, ((Number) GameRunner.call("GameScreen", "getSetting")).intValue());
+        assertEquals(0, ((Number) GameRunner.call("GameLogic", "getSetting")).intValue());
     }
 }

@@ -18,13 +18,13 @@ public class StartTest {
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the loading state", 30000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.showing("MainCanvas") && GameRunner.getInt("GameScreen", "currentState") == 5;
+                return GameRunner.showing("MainCanvas") && GameRunner.getInt("GameLogic", "currentState") == 5;
             }
         });
         assertEquals(66, GameRunner.getInt("MainCanvas", "soundLevel"));
         // Read the level back from the record store, the way the game does at its start.
         GameRunner.call("MainCanvas", "loadRecord");
-        assertEquals(66, ((Number) GameRunner.call("GameScreen", "getSetting")).intValue());
+        assertEquals(66, ((Number) GameRunner.call("GameLogic", "getSetting")).intValue());
         GameRunner.waitFor("loading to finish", 30000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
                 return GameRunner.getInt("LoadScreen", "loadState") == -100;

@@ -16,13 +16,13 @@ public class SystemPauseTest {
         GameRunner.frames(0);
         Thread.sleep(300);
         assertTrue((Boolean) GameRunner.get("MainCanvas", "hidden"));
-        int frames = GameRunner.getInt("GameScreen", "frameCounter");
+        int frames = GameRunner.getInt("GameLogic", "frameCounter");
         Thread.sleep(500);
-        assertEquals("the game stands still", frames, GameRunner.getInt("GameScreen", "frameCounter"));
+        assertEquals("the game stands still", frames, GameRunner.getInt("GameLogic", "frameCounter"));
         GameRunner.invoke(canvas, "keyPressed", GameRunner.LEFT_SOFT);
         GameRunner.invoke(canvas, "keyReleased", GameRunner.LEFT_SOFT);
         GameRunner.frames(2);
         assertFalse((Boolean) GameRunner.get("MainCanvas", "hidden"));
-        assertEquals(0, GameRunner.getInt("GameScreen", "currentState"));
+        assertEquals(0, GameRunner.getInt("GameLogic", "currentState"));
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * The engine behind the MainCanvas canvas: the pending-state switch, the per-state drawing, the
  * start-up loading steps, the stored settings and the key index table.
  */
-public final class GameScreen implements LoadListener {
+public final class GameLogic implements LoadListener {
     public static int currentState = -1;
     public static int previousState = -1;
     public static int frameCounter;
@@ -48,7 +48,7 @@ public final class GameScreen implements LoadListener {
     private static final int SOUND_KEY = 0x01;
     private static final int RELIVE_KEY = 0x11;
 
-    public GameScreen(MainCanvas canvas) {
+    public GameLogic(MainCanvas canvas) {
         this.canvas = canvas;
         this.loadScreen = new LoadScreen(this);
         popup = new GameScreen2(this);
