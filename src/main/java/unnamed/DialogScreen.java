@@ -242,7 +242,7 @@ public final class DialogScreen
                         MainCanvas.releaseSlot(-3);
                         MainCanvas.releaseSlot(-4);
                         endDialog();
-                        GameLogic.setCooldown(1);
+                        GameLogic.playSoundEffect(1);
                         break;
                     }
                     case -6: {
@@ -250,7 +250,7 @@ public final class DialogScreen
                         MainCanvas.releaseSlot(-3);
                         MainCanvas.releaseSlot(-4);
                         endDialog();
-                        GameLogic.setCooldown(1);
+                        GameLogic.playSoundEffect(1);
                         break modes;
                     }
                     case -4:
@@ -260,7 +260,7 @@ public final class DialogScreen
                         if (++DialogScreen.selected > 0) {
                             DialogScreen.selected = 0;
                         }
-                        GameLogic.setCooldown(0);
+                        GameLogic.playSoundEffect(0);
                         break modes;
                     }
                     case -3:
@@ -268,7 +268,7 @@ public final class DialogScreen
                         if (--DialogScreen.selected < 0) {
                             DialogScreen.selected = 0;
                         }
-                        GameLogic.setCooldown(0);
+                        GameLogic.playSoundEffect(0);
                         break modes;
                     }
                     // When no key matched, the frame returns without further handling.
@@ -294,7 +294,7 @@ public final class DialogScreen
                         MainCanvas.releaseSlot(9232);
                         MainCanvas.releaseSlot(9233);
                         endDialog();
-                        GameLogic.setCooldown(1);
+                        GameLogic.playSoundEffect(1);
                         break;
                     }
                     case -6:
@@ -304,7 +304,7 @@ public final class DialogScreen
                         MainCanvas.releaseSlot(9232);
                         MainCanvas.releaseSlot(9233);
                         endDialog();
-                        GameLogic.setCooldown(1);
+                        GameLogic.playSoundEffect(1);
                         break modes;
                     }
                     default:
@@ -324,7 +324,7 @@ public final class DialogScreen
                     case 53: {
                         DialogScreen.lostFlag = true;
                         endDialog();
-                        GameLogic.setCooldown(1);
+                        GameLogic.playSoundEffect(1);
                         break;
                     }
                     case -2:
@@ -334,7 +334,7 @@ public final class DialogScreen
                         if (++DialogScreen.selected > DialogScreen.items.length - 1) {
                             DialogScreen.selected = 0;
                         }
-                        GameLogic.setCooldown(0);
+                        GameLogic.playSoundEffect(0);
                         return;
                     }
                     case -1:
@@ -342,7 +342,7 @@ public final class DialogScreen
                         if (--DialogScreen.selected < 0) {
                             DialogScreen.selected = DialogScreen.items.length - 1;
                         }
-                        GameLogic.setCooldown(0);
+                        GameLogic.playSoundEffect(0);
                         return;
                     }
                     default:
@@ -382,7 +382,7 @@ public final class DialogScreen
                                     case 268435454: {
                                         DialogScreen.doneFlag = true;
                                         endDialog();
-                                        GameLogic.setCooldown(1);
+                                        GameLogic.playSoundEffect(1);
                                         break;
                                     }
                                     default:
@@ -396,7 +396,7 @@ public final class DialogScreen
                                     case 268435453: {
                                         endDialog();
                                         DialogScreen.doneFlag = true;
-                                        GameLogic.setCooldown(1);
+                                        GameLogic.playSoundEffect(1);
                                         break;
                                     }
                                     default:
@@ -407,14 +407,14 @@ public final class DialogScreen
                             if (MainCanvas.previousKey == DialogScreen.pendingKey) {
                                 endDialog();
                                 DialogScreen.doneFlag = true;
-                                GameLogic.setCooldown(1);
+                                GameLogic.playSoundEffect(1);
                                 return;
                             }
                         }
                         else if (MainCanvas.previousKey != 268435455) {
                             endDialog();
                             DialogScreen.doneFlag = true;
-                            GameLogic.setCooldown(1);
+                            GameLogic.playSoundEffect(1);
                         }
                     }
                     return;
@@ -425,7 +425,7 @@ public final class DialogScreen
                 }
                 endDialog();
                 DialogScreen.doneFlag = true;
-                GameLogic.setCooldown(1);
+                GameLogic.playSoundEffect(1);
                 return;
             }
             case 4: {
@@ -466,7 +466,7 @@ public final class DialogScreen
                                         else {
                                             advance();
                                         }
-                                        GameLogic.setCooldown(1);
+                                        GameLogic.playSoundEffect(1);
                                         break;
                                     }
                                     default:
@@ -485,7 +485,7 @@ public final class DialogScreen
                                         else {
                                             advance();
                                         }
-                                        GameLogic.setCooldown(1);
+                                        GameLogic.playSoundEffect(1);
                                         break;
                                     }
                                     default:
@@ -497,11 +497,11 @@ public final class DialogScreen
                                 if (noMoreItems()) {
                                     DialogScreen.doneFlag = true;
                                     endDialog();
-                                    GameLogic.setCooldown(1);
+                                    GameLogic.playSoundEffect(1);
                                     return;
                                 }
                                 advance();
-                                GameLogic.setCooldown(1);
+                                GameLogic.playSoundEffect(1);
                                 return;
                             }
                         }
@@ -509,11 +509,11 @@ public final class DialogScreen
                             if (noMoreItems()) {
                                 DialogScreen.doneFlag = true;
                                 endDialog();
-                                GameLogic.setCooldown(1);
+                                GameLogic.playSoundEffect(1);
                                 return;
                             }
                             advance();
-                            GameLogic.setCooldown(1);
+                            GameLogic.playSoundEffect(1);
                         }
                     }
                     return;
@@ -524,11 +524,11 @@ public final class DialogScreen
                 if (noMoreItems()) {
                     DialogScreen.doneFlag = true;
                     endDialog();
-                    GameLogic.setCooldown(1);
+                    GameLogic.playSoundEffect(1);
                     return;
                 }
                 advance();
-                GameLogic.setCooldown(1);
+                GameLogic.playSoundEffect(1);
                 return;
             }
         }
@@ -559,7 +559,7 @@ public final class DialogScreen
         DialogScreen.dialogBox.layout(width, height, "\n", "$", false, false);
         // Target height is one font line per laid-out row plus one extra line.
         DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
-        GameLogic.setCooldown(2);
+        GameLogic.playSoundEffect(2);
     }
     
     public static void startWithText(final String text, final int waitKey) {
@@ -577,7 +577,7 @@ public final class DialogScreen
         DialogScreen.visible = true;
         setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
         DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
-        GameLogic.setCooldown(2);
+        GameLogic.playSoundEffect(2);
     }
     
     public static void startTwoLines(final String text, final String leftText, final String rightText) {
@@ -595,7 +595,7 @@ public final class DialogScreen
         setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
         // Two extra font lines leave room for the soft-key labels.
         DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + (MainCanvas.fontHeight << 1);
-        GameLogic.setCooldown(2);
+        GameLogic.playSoundEffect(2);
     }
     
     private static void clearState() {

@@ -4080,7 +4080,7 @@ public final class GameController
                         case 1:
                             instance.requestAction(10);
                             player.changeHealth(1);
-                            GameLogic.setCooldown(6);
+                            GameLogic.playSoundEffect(6);
                             // Types 1-4 record their state7 index in collectedFlags when it is not
                             // negative, so saveGame remembers them; types 5-8 never set a flag.
                             if (items[index].state7 >= 0) {
@@ -4094,7 +4094,7 @@ public final class GameController
                             // maximum.
                             player.setAmmo(player.getAmmo() + 1);
                             player.setHealth(player.getAmmo());
-                            GameLogic.setCooldown(5);
+                            GameLogic.playSoundEffect(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -4104,7 +4104,7 @@ public final class GameController
                             instance.requestAction(12);
                             player.addDistance(1);
                             GameScreen2.resetBlinkC();
-                            GameLogic.setCooldown(5);
+                            GameLogic.playSoundEffect(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -4114,7 +4114,7 @@ public final class GameController
                             instance.requestAction(1);
                             player.addCoins(1);
                             GameScreen2.resetBlinkB();
-                            GameLogic.setCooldown(4);
+                            GameLogic.playSoundEffect(4);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
                             }
@@ -4125,22 +4125,22 @@ public final class GameController
                             player.addCoins(1);
                             GameScreen2.resetBlinkA();
                             player.setActive(true);
-                            GameLogic.setCooldown(7);
+                            GameLogic.playSoundEffect(7);
                             break;
                         case 6:
                             instance.requestAction(13);
                             player.addScore(5);
-                            GameLogic.setCooldown(4);
+                            GameLogic.playSoundEffect(4);
                             break;
                         case 7:
                             instance.requestAction(13);
                             player.addScore(10);
-                            GameLogic.setCooldown(4);
+                            GameLogic.playSoundEffect(4);
                             break;
                         case 8:
                             instance.requestAction(13);
                             player.addScore(50);
-                            GameLogic.setCooldown(4);
+                            GameLogic.playSoundEffect(4);
                             break;
                         default:
                             break;
@@ -6114,7 +6114,7 @@ public final class GameController
                                     case 1:
                                         instance.requestAction(10);
                                         player.changeHealth(1);
-                                        GameLogic.setCooldown(6);
+                                        GameLogic.playSoundEffect(6);
                                         // Types 1 to 4 record their slot in collectedItems when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
@@ -6129,7 +6129,7 @@ public final class GameController
                                         // refilled to the new maximum.
                                         player.setAmmo(player.getAmmo() + 1);
                                         player.setHealth(player.getAmmo());
-                                        GameLogic.setCooldown(5);
+                                        GameLogic.playSoundEffect(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
                                         }
@@ -6139,7 +6139,7 @@ public final class GameController
                                         instance.requestAction(12);
                                         player.addDistance(1);
                                         GameScreen2.resetBlinkC();
-                                        GameLogic.setCooldown(5);
+                                        GameLogic.playSoundEffect(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
                                         }
@@ -6149,7 +6149,7 @@ public final class GameController
                                         instance.requestAction(1);
                                         player.addCoins(1);
                                         GameScreen2.resetBlinkB();
-                                        GameLogic.setCooldown(4);
+                                        GameLogic.playSoundEffect(4);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
                                         }
@@ -6162,25 +6162,25 @@ public final class GameController
                                         player.addCoins(1);
                                         GameScreen2.resetBlinkA();
                                         player.setActive(true);
-                                        GameLogic.setCooldown(7);
+                                        GameLogic.playSoundEffect(7);
 
                                         break;
                                     case 6:
                                         instance.requestAction(13);
                                         player.addScore(5);
-                                        GameLogic.setCooldown(4);
+                                        GameLogic.playSoundEffect(4);
 
                                         break;
                                     case 7:
                                         instance.requestAction(13);
                                         player.addScore(10);
-                                        GameLogic.setCooldown(4);
+                                        GameLogic.playSoundEffect(4);
 
                                         break;
                                     case 8:
                                         instance.requestAction(13);
                                         player.addScore(50);
-                                        GameLogic.setCooldown(4);
+                                        GameLogic.playSoundEffect(4);
 
                                         break;
                                 }
@@ -6366,7 +6366,7 @@ public final class GameController
                     // scheduled; the state 18 handling below takes the life when its animation
                     // ends.
                     if (player.getDistance() > 0) {
-                        GameLogic.setCooldown(9);
+                        GameLogic.playSoundEffect(9);
                         player.setHealth(0);
                         player.onFrame(18);
                         resetCombo(0);

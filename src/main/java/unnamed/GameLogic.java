@@ -255,19 +255,19 @@ public final class GameLogic implements LoadListener {
     }
 
     /** Every key press goes into the world's key history. */
-    public final void handleMenuKey(int key) {
+    public final void recordKey(int key) {
         if (playerData != null) {
             playerData.recordHistory(key);
         }
     }
 
-    /** System pause: the music stops, and resetToDefault starts it again. */
-    public static void resetAudio() {
+    /** System pause: the music stops, and resumeFromPause starts it again. */
+    public static void pauseAudio() {
         SoundManager.pause();
     }
 
     /** Resume from the system pause screen: the paused music again, and no key held over. */
-    public static void resetToDefault() {
+    public static void resumeFromPause() {
         SoundManager.resume();
         resetKeyState();
     }
@@ -296,7 +296,7 @@ public final class GameLogic implements LoadListener {
     // ---- Sound, drawing helpers, scenes and flags used by the panels and the world. ----
 
     /** Plays sound effect n. */
-    public static void setCooldown(int n) {
+    public static void playSoundEffect(int n) {
         SoundManager.playSound("e" + n);
     }
 
@@ -612,7 +612,7 @@ public final class GameLogic implements LoadListener {
         if (key >= 4096 && key < 4096 + TITLE_ENTRIES.length) {
             if (key - 4096 != menuIndex) {
                 menuIndex = key - 4096;
-                setCooldown(0);
+                playSoundEffect(0);
                 return;
             }
             key = -6;
@@ -621,17 +621,17 @@ public final class GameLogic implements LoadListener {
             case -1:
             case 50:
                 menuIndex = MainCanvas.wrapPrev(menuIndex, TITLE_ENTRIES.length, true);
-                setCooldown(0);
+                playSoundEffect(0);
                 break;
             case -2:
             case 56:
                 menuIndex = MainCanvas.wrapNext(menuIndex, TITLE_ENTRIES.length, true);
-                setCooldown(0);
+                playSoundEffect(0);
                 break;
             case -6:
             case -5:
             case 53:
-                setCooldown(1);
+                playSoundEffect(1);
                 MainCanvas.clearKey();
                 switch (TITLE_ENTRIES[menuIndex]) {
                     case 0:
@@ -695,16 +695,16 @@ public final class GameLogic implements LoadListener {
                     level = 66;
                 }
                 SoundManager.setVolume(level, level);
-                setCooldown(0);
+                playSoundEffect(0);
                 break;
             case -6:
                 saveSetting();
                 MainCanvas.saveRecord();
-                setCooldown(1);
+                playSoundEffect(1);
                 requestState(backState);
                 break;
             case -7:
-                setCooldown(1);
+                playSoundEffect(1);
                 requestState(backState);
                 break;
             default:
@@ -781,7 +781,7 @@ public final class GameLogic implements LoadListener {
             case 54:
                 if (helpText.offset + helpText.pageLines < helpText.count) {
                     helpText.offset += helpText.pageLines;
-                    setCooldown(0);
+                    playSoundEffect(0);
                 }
                 break;
             case -1:
@@ -790,11 +790,11 @@ public final class GameLogic implements LoadListener {
             case 52:
                 if (helpText.offset > 0) {
                     helpText.offset -= helpText.pageLines;
-                    setCooldown(0);
+                    playSoundEffect(0);
                 }
                 break;
             case -7:
-                setCooldown(1);
+                playSoundEffect(1);
                 requestState(backState);
                 break;
             default:

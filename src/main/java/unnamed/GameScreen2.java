@@ -326,13 +326,13 @@ public final class GameScreen2 {
      pendingAction = 1;
      closing = true;
      opened = false;
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      return;
     case -6:
     case -5:
     case 53:
      pendingAction = selectedIndex;
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      break;
     case -2:
     case 56:
@@ -344,7 +344,7 @@ public final class GameScreen2 {
      }
 
      animFrame = 0;
-     GameLogic.setCooldown(0);
+     GameLogic.playSoundEffect(0);
      break;
     case -1:
     case 50:
@@ -356,7 +356,7 @@ public final class GameScreen2 {
      }
 
      animFrame = 0;
-     GameLogic.setCooldown(0);
+     GameLogic.playSoundEffect(0);
      break;
     default:
      break;
@@ -370,9 +370,9 @@ public final class GameScreen2 {
     selectedIndex = MainCanvas.previousKey - 4096 + scrollOffset;
     if (selectedIndex == previousSelection) {
      pendingAction = selectedIndex;
-     GameLogic.setCooldown(0);
+     GameLogic.playSoundEffect(0);
     } else {
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
     }
    }
 
@@ -795,7 +795,7 @@ public final class GameScreen2 {
         game.playerData.saveGame(selectedIndex);
         updateRecordInfo();
         DialogScreen.startWithText("保存记录成功!", -1);
-        GameLogic.setCooldown(3);
+        GameLogic.playSoundEffect(3);
         break;
        default:
         break;
@@ -857,7 +857,7 @@ public final class GameScreen2 {
          GameLogic.requestState(6);
         }
 
-        GameLogic.setCooldown(3);
+        GameLogic.playSoundEffect(3);
         break;
        default:
         break;
@@ -949,7 +949,7 @@ public final class GameScreen2 {
      closing = true;
      opened = false;
      MainCanvas.clearKey();
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      break;
     case -6:
     case 9232:
@@ -957,7 +957,7 @@ public final class GameScreen2 {
      closing = true;
      opened = false;
      MainCanvas.clearKey();
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      break;
     default:
      break;
@@ -1053,14 +1053,14 @@ public final class GameScreen2 {
      pendingAction = -7;
      closing = true;
      opened = false;
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      break;
     case -6:
     case 9232:
      pendingAction = -6;
      closing = true;
      opened = false;
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      break;
     default:
      break;
@@ -1178,13 +1178,13 @@ public final class GameScreen2 {
       GameLogic.requestState(6);
      }
 
-     GameLogic.setCooldown(3);
+     GameLogic.playSoundEffect(3);
     } else {
      GameController.storeSlots(selectedIndex);
      game.playerData.saveGame(selectedIndex);
      updateRecordInfo();
      DialogScreen.startWithText("保存记录成功!", -1);
-     GameLogic.setCooldown(3);
+     GameLogic.playSoundEffect(3);
     }
 
    }
@@ -1208,7 +1208,7 @@ public final class GameScreen2 {
       game.playerData.queueState(1);
      }
 
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      return;
     case -6:
     case -5:
@@ -1224,7 +1224,7 @@ public final class GameScreen2 {
      }
 
      DialogScreen.startTwoLines(loading ? "是否读取记录" : "是否保存记录", "是", "否");
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      return;
     case -2:
     case 56:
@@ -1237,7 +1237,7 @@ public final class GameScreen2 {
 
      animFrame = 0;
      updateRecordInfo();
-     GameLogic.setCooldown(0);
+     GameLogic.playSoundEffect(0);
      break;
     case -1:
     case 50:
@@ -1250,7 +1250,7 @@ public final class GameScreen2 {
 
      animFrame = 0;
      updateRecordInfo();
-     GameLogic.setCooldown(0);
+     GameLogic.playSoundEffect(0);
      return;
     default:
      break;
@@ -1444,7 +1444,7 @@ public final class GameScreen2 {
       return;
      }
      this.advanceStage();
-     GameLogic.setCooldown(1);
+     GameLogic.playSoundEffect(1);
      break;
     default:
      break;

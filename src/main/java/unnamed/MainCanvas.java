@@ -233,7 +233,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
          hidden = true;
          if (logic != null)
-                GameLogic.resetAudio();        
+                GameLogic.pauseAudio();        
     }
 
     /**
@@ -245,7 +245,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         currentKey = physicalKey;
         pendingKey = physicalKey;
         idleFrames  =0;
-        logic.handleMenuKey(physicalKey);
+        logic.recordKey(physicalKey);
         int keyIndex;
         if ((keyIndex = GameLogic.keyToIndex(physicalKey)) > -1) {
             pressedBits |= 1 << keyIndex;
@@ -342,7 +342,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (currentKey == -6) {
                 hidden = false;
                 if (logic != null)
-                    GameLogic.resetToDefault();
+                    GameLogic.resumeFromPause();
                 resetSlots();
             }
             currentKey = 268435455;

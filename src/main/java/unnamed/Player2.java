@@ -146,7 +146,7 @@ public final class Player2 extends Sprite2 {
          if(levelsGained > 0) {
             (new int[1])[0] = 3;
             (new int[1])[0] = 3;
-            GameLogic.setCooldown(5);
+            GameLogic.playSoundEffect(5);
             // Each level gained adds one to distance.
             this.addDistance(levelsGained);
          }
@@ -499,7 +499,7 @@ public final class Player2 extends Sprite2 {
             this.setActive(false);
             this.onFrame(18);
          } else if(this.getHealth() <= 0 && this.getDistance() > 0) {
-            GameLogic.setCooldown(9);
+            GameLogic.playSoundEffect(9);
             this.onFrame(18);
          } else {
             this.onFrame(17);
