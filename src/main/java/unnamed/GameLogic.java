@@ -21,11 +21,11 @@ public final class GameLogic implements LoadListener {
     public static boolean endlessMode;
     public static boolean playerLocked;
     public static int score;
-    public static int initFlag;
+    public static int saveLoadReturnState;
     private static int effects;
 
     public GameScreen2 popup;
-    public GameController playerData;
+    public GameController worldController;
     public int itemType;
     public int screenState;
     public boolean confirmingExit;
@@ -91,7 +91,7 @@ public final class GameLogic implements LoadListener {
             case 15:
             case 17:
             case 18:
-                initFlag = previousState;
+                saveLoadReturnState = previousState;
                 popup.resetSelection();
                 break;
             case 16:
@@ -152,23 +152,23 @@ public final class GameLogic implements LoadListener {
                 // player's keys, the world tick and its drawing, then the scene dialog that the
                 // transition selects.
                 runScene();
-                playerData.updateState();
-                playerData.handleInput();
-                playerData.update();
-                playerData.tickIdle();
-                playerData.paintScreen(g);
+                worldController.updateState();
+                worldController.handleInput();
+                worldController.update();
+                worldController.tickIdle();
+                worldController.paintScreen(g);
                 switch (transition) {
                     case 1:
-                        playerData.drawDialog(g);
+                        worldController.drawDialog(g);
                         break;
                     case 2:
-                        playerData.drawChoiceMenu(g);
+                        worldController.drawChoiceMenu(g);
                         break;
                     case 3:
-                        playerData.resetScene(g);
+                        worldController.resetScene(g);
                         break;
                     case 4:
-                        playerData.updateChoice(g);
+                        worldController.updateChoice(g);
                         break;
                     default:
                         break;
@@ -198,12 +198,12 @@ public final class GameLogic implements LoadListener {
      * 114. The world controller is built here, not in the constructor, because it needs
      * MainCanvas's random numbers, which exist only after the canvas is built.
      */
-    public final void initScreen(int step) {
+    public final void runLoadStep(int step) {
         switch (step / 10) {
             case 0:
-                playerData = new GameController(this);
-                playerData.init();
-                playerData.loadSlots();
+                worldController = new GameController(this);
+                worldController.init();
+                worldController.loadSlots();
                 break;
             case 1:
                 popup.init();
@@ -256,8 +256,8 @@ public final class GameLogic implements LoadListener {
 
     /** Every key press goes into the world's key history. */
     public final void recordKey(int key) {
-        if (playerData != null) {
-            playerData.recordHistory(key);
+        if (worldController != null) {
+            worldController.recordHistory(key);
         }
     }
 
@@ -464,7 +464,7 @@ public final class GameLogic implements LoadListener {
      * it); the others go on at once unless they pause the scene themselves.
      */
     private void runCommand(String name, int[] a) {
-        GameController world = playerData;
+        GameController world = worldController;
         if (name.equals("walkHeroTo")) {
             pauseScene();
             GameController.walkHeroTo(a[0], a[1]);
@@ -637,9 +637,9 @@ public final class GameLogic implements LoadListener {
                     case 0:
                         // With a saved game the new-game popup asks first; without one the game
                         // starts at once, as the popup's yes does.
-                        if (playerData.isSlotsEmpty()) {
+                        if (worldController.isSlotsEmpty()) {
                             GameController.setMode(0);
-                            playerData.resetGame();
+                            worldController.resetGame();
                             switchScene(0, true);
                         } else {
                             GameScreen2.showMessage(6);
@@ -760,7 +760,7 @@ public final class GameLogic implements LoadListener {
             popup.advanceStage();
         } else {
             requestState(6);
-            playerData.queueState(1);
+            worldController.queueState(1);
         }
     }
 

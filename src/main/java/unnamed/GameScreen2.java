@@ -209,7 +209,7 @@ public final class GameScreen2 {
     if (DialogScreen.isLost()) {
      dialogOpen = false;
      resetPanel();
-     game.playerData.startState((byte) 5);
+     game.worldController.startState((byte) 5);
      DialogScreen.reset();
      return;
     }
@@ -266,7 +266,7 @@ public final class GameScreen2 {
      // dropped.
      switch (pendingAction) {
       case 1:
-       game.playerData.queueState(1);
+       game.worldController.queueState(1);
        pendingAction = -1;
        break;
       case 2:
@@ -483,7 +483,7 @@ public final class GameScreen2 {
    pendingAction = -1;
    switch (MainCanvas.previousKey) {
     case -7:
-     game.playerData.queueState(1);
+     game.worldController.queueState(1);
      GameLogic.requestState(6);
      pendingAction = -1;
      return;
@@ -792,7 +792,7 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -6:
         GameController.storeSlots(selectedIndex);
-        game.playerData.saveGame(selectedIndex);
+        game.worldController.saveGame(selectedIndex);
         updateRecordInfo();
         DialogScreen.startWithText("保存记录成功!", -1);
         GameLogic.playSoundEffect(3);
@@ -811,7 +811,7 @@ public final class GameScreen2 {
        case -6:
         dialogOpen = false;
         resetPanel();
-        game.playerData.startState((byte) 5);
+        game.worldController.startState((byte) 5);
         break;
        default:
         break;
@@ -834,7 +834,7 @@ public final class GameScreen2 {
      case 3:
       switch (pendingAction) {
        case -7:
-        game.playerData.startState((byte) 5);
+        game.worldController.startState((byte) 5);
         break;
        case -6:
         GameLogic.requestState(18);
@@ -847,13 +847,13 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -6:
         // A slot with no saves starts a fresh game instead of loading.
-        if (game.playerData.getSlots()[selectedIndex] <= 0) {
-         game.playerData.resetGame();
+        if (game.worldController.getSlots()[selectedIndex] <= 0) {
+         game.worldController.resetGame();
          game.switchScene(0, true);
         } else {
          GameController.storeSlots(selectedIndex);
-         game.playerData.loadGame(selectedIndex);
-         game.playerData.enterMapCell((byte) 4);
+         game.worldController.loadGame(selectedIndex);
+         game.worldController.enterMapCell((byte) 4);
          GameLogic.requestState(6);
         }
 
@@ -867,7 +867,7 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -6:
         GameController.setMode(0);
-        game.playerData.resetGame();
+        game.worldController.resetGame();
         game.switchScene(0, true);
         break;
        default:
@@ -878,7 +878,7 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -7:
         GameLogic.requestState(6);
-        game.playerData.queueState(1);
+        game.worldController.queueState(1);
         break;
        case -6:
         game.itemType = 1;
@@ -892,7 +892,7 @@ public final class GameScreen2 {
       switch (pendingAction) {
        case -7:
         GameLogic.requestState(6);
-        game.playerData.queueState(1);
+        game.worldController.queueState(1);
         break;
        case -6:
         game.itemType = 2;
@@ -1019,7 +1019,7 @@ public final class GameScreen2 {
     closing = false;
     switch (pendingAction) {
      case -7:
-      game.playerData.startState((byte) 5);
+      game.worldController.startState((byte) 5);
       break;
      case -6:
       GameLogic.requestState(18);
@@ -1085,7 +1085,7 @@ public final class GameScreen2 {
 
   // The text is built only for a slot that has saves. Dates are joined with "-" and times with
   // ":", and each field after the first is zero-padded to two digits, so 5 becomes "05".
-  if (game.playerData.getSlots()[selectedIndex] > 0) {
+  if (game.worldController.getSlots()[selectedIndex] > 0) {
    recordInfo[0] = StageTexts.names[GameController.loadCounter(selectedIndex)];
    final int[] stats = GameController.loadCalendar(selectedIndex);
    recordInfo[1] = String.valueOf(stats[0]);
@@ -1167,21 +1167,21 @@ public final class GameScreen2 {
    if (!DialogScreen.isClosing()) {
     DialogScreen.reset();
     if (loading) {
-     if (game.playerData.getSlots()[selectedIndex] <= 0) {
+     if (game.worldController.getSlots()[selectedIndex] <= 0) {
       GameController.setMode(0);
-      game.playerData.resetGame();
+      game.worldController.resetGame();
       game.switchScene(0, true);
      } else {
       GameController.storeSlots(selectedIndex);
-      game.playerData.loadGame(selectedIndex);
-      game.playerData.enterMapCell((byte) 4);
+      game.worldController.loadGame(selectedIndex);
+      game.worldController.enterMapCell((byte) 4);
       GameLogic.requestState(6);
      }
 
      GameLogic.playSoundEffect(3);
     } else {
      GameController.storeSlots(selectedIndex);
-     game.playerData.saveGame(selectedIndex);
+     game.worldController.saveGame(selectedIndex);
      updateRecordInfo();
      DialogScreen.startWithText("保存记录成功!", -1);
      GameLogic.playSoundEffect(3);
@@ -1198,14 +1198,14 @@ public final class GameScreen2 {
    switch (MainCanvas.previousKey) {
     case -7:
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in
-     // initFlag.
+     // saveLoadReturnState.
      if (GameController.mode == 9) {
       GameLogic.requestState(6);
       game.startCustomStage();
-      game.playerData.startState((byte) 5);
+      game.worldController.startState((byte) 5);
      } else {
-      GameLogic.requestState(GameLogic.initFlag);
-      game.playerData.queueState(1);
+      GameLogic.requestState(GameLogic.saveLoadReturnState);
+      game.worldController.queueState(1);
      }
 
      GameLogic.playSoundEffect(1);
@@ -1214,11 +1214,11 @@ public final class GameScreen2 {
     case -5:
     case 53:
      if (loading) {
-      if (game.playerData.getSlots()[selectedIndex] <= 0) {
+      if (game.worldController.getSlots()[selectedIndex] <= 0) {
        DialogScreen.startTwoLines("无记录，是否开始新游戏？", "是", "否");
        return;
       }
-     } else if (game.playerData.getSlots()[selectedIndex] > 0) {
+     } else if (game.worldController.getSlots()[selectedIndex] > 0) {
       DialogScreen.startTwoLines("是否覆盖当前记录？", "是", "否");
       return;
      }
@@ -1440,7 +1440,7 @@ public final class GameScreen2 {
      // With music enabled, the state is queued and the method returns before revealStep is
      // incremented, so the next stage is left to that queued state.
      if (GameFlags.musicEnabled) {
-      game.playerData.queueState(100);
+      game.worldController.queueState(100);
       return;
      }
      this.advanceStage();
@@ -1530,7 +1530,7 @@ public final class GameScreen2 {
      game.switchScene(31, true);
      return;
     default:
-     game.playerData.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
+     game.worldController.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
              DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
    }
   }

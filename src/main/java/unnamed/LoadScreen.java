@@ -239,7 +239,7 @@ public final class LoadScreen {
         if (loadState < -1) return;
         {
             try {
-                engine.initScreen(loadIndex);
+                engine.runLoadStep(loadIndex);
                 return;
             } catch (Exception exception) {
                 new StringBuffer().append("loading err in loadByThread!!!").append(exception.getMessage()).toString();
