@@ -2132,7 +2132,7 @@ public final class GameController
         }
         if (!this.choiceMenu.isFinished()) {
             // The notice, in white, is shown only until the text finishes.
-            GameLogic.drawLeftNotice(null, "\u8df3\u8fc7", 0, 16777215);
+            GameLogic.drawRightKeyNotice(null, "\u8df3\u8fc7", 0, 16777215);
         }
     }
 

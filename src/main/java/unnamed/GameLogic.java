@@ -337,13 +337,13 @@ public final class GameLogic implements LoadListener {
     }
 
     /** Icon and label of the right soft key's (-7) action, in the bottom-right corner. */
-    public static void drawLeftNotice(Image icon, String label, int textColor, int outlineColor) {
+    public static void drawRightKeyNotice(Image icon, String label, int textColor, int outlineColor) {
         drawNotice(icon, label, textColor, outlineColor, 237, Graphics.RIGHT);
         MainCanvas.setSlot(-7, 160, 285, 80, 35);
     }
 
     /** Icon and label of the left soft key's (-6) action, in the bottom-left corner. */
-    public static void drawRightNotice(Image icon, String label, int textColor, int outlineColor) {
+    public static void drawLeftKeyNotice(Image icon, String label, int textColor, int outlineColor) {
         drawNotice(icon, label, textColor, outlineColor, 3, Graphics.LEFT);
         MainCanvas.setSlot(-6, 0, 285, 80, 35);
     }
@@ -681,8 +681,8 @@ public final class GameLogic implements LoadListener {
         drawOutlinedText(g, "\u58f0\u97f3\uff1a" + (MainCanvas.soundLevel > 0 ? "\u5f00" : "\u5173"), 120, 141,
                 Graphics.TOP | Graphics.HCENTER, 0xFFF000, 0x155C66);
         MainCanvas.setSlot(-5, 20, 120, 200, 60);
-        drawRightNotice(GameScreen2.getImage(75, 19), "\u786e\u5b9a", 16448422, 1336422);
-        drawLeftNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
+        drawLeftKeyNotice(GameScreen2.getImage(75, 19), "\u786e\u5b9a", 16448422, 1336422);
+        drawRightKeyNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
         switch (MainCanvas.previousKey) {
             case -3:
             case -4:
@@ -773,7 +773,7 @@ public final class GameLogic implements LoadListener {
             TextBox.drawString(helpText.getLine(helpText.offset + i), 20, 50 + i * TextBox.getLineHeight(false, 0),
                     Graphics.TOP | Graphics.LEFT, false);
         }
-        drawLeftNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
+        drawRightKeyNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
         switch (MainCanvas.previousKey) {
             case -2:
             case -4:

@@ -158,7 +158,7 @@ public final class GameScreen2 {
   MainCanvas.setSlot(-6, 3, 272, 64, 48);
 
   if (GameLogic.activeLevel) {
-   GameLogic.drawLeftNotice(helpImage, "援助", 16448422, 1336422);
+   GameLogic.drawRightKeyNotice(helpImage, "援助", 16448422, 1336422);
   }
  }
 
@@ -437,8 +437,8 @@ public final class GameScreen2 {
     textY += 29;
    }
 
-   GameLogic.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
-   GameLogic.drawRightNotice(getImage(75, 19), "确定", 16448422, 1336422);
+   GameLogic.drawRightKeyNotice(getImage(75, 12), "返回", 16448422, 1336422);
+   GameLogic.drawLeftKeyNotice(getImage(75, 19), "确定", 16448422, 1336422);
   }
  }
 
@@ -598,8 +598,8 @@ public final class GameScreen2 {
     }
 
     g.setClip(0, 0, 240, 320);
-    GameLogic.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
-    GameLogic.drawRightNotice(getImage(75, 19), "确定", 16448422, 1336422);
+    GameLogic.drawRightKeyNotice(getImage(75, 12), "返回", 16448422, 1336422);
+    GameLogic.drawLeftKeyNotice(getImage(75, 19), "确定", 16448422, 1336422);
    }
   }
 
@@ -1159,8 +1159,8 @@ public final class GameScreen2 {
    }
   }
 
-  GameLogic.drawRightNotice(getImage(75, loading ? 55 : 2), loading ? "读取" : "保存", 16448422, 1336422);
-  GameLogic.drawLeftNotice(getImage(75, 12), "返回", 16448422, 1336422);
+  GameLogic.drawLeftKeyNotice(getImage(75, loading ? 55 : 2), loading ? "读取" : "保存", 16448422, 1336422);
+  GameLogic.drawRightKeyNotice(getImage(75, 12), "返回", 16448422, 1336422);
   // A "yes" answer from DialogScreen is acted on only once the dialog has finished closing.
   // Loading an empty slot starts a new game at stage 0.
   if (DialogScreen.isLost()) {
@@ -1433,7 +1433,7 @@ public final class GameScreen2 {
     }
    }
   } else if (this.revealStep > slotTotal * 5) {
-   GameLogic.drawRightNotice(getImage(75, 52), "继续", 16448422, 1336422);
+   GameLogic.drawLeftKeyNotice(getImage(75, 52), "继续", 16448422, 1336422);
    switch (MainCanvas.previousKey) {
     case -6:
      System.out.println("进入");
