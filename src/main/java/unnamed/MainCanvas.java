@@ -302,10 +302,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Remembered so the release can be credited to the slot that was pressed, even if the
         // finger has moved away by then.
         pointerKey = currentKey;
-        int keyIndex2;
-        if ((keyIndex2 = GameLogic.keyToIndex(currentKey)) > -1) {
-            pressedBits |= 1 << keyIndex2;
-            heldKeys |= 1 << keyIndex2;
+        int slotKeyIndex;
+        if ((slotKeyIndex = GameLogic.keyToIndex(currentKey)) > -1) {
+            pressedBits |= 1 << slotKeyIndex;
+            heldKeys |= 1 << slotKeyIndex;
         }
     }
 
@@ -404,13 +404,13 @@ public final class MainCanvas extends Canvas implements Runnable {
       * Draws the image shifted left by width, clipped to an area of height2 by width2. This shows
       * one horizontal strip of a strip sheet. The previous clip is restored afterwards.
       */
-     public static void drawClipped(Image image, int x, int y, int width, int height, int height2, int width2) {
+     public static void drawClipped(Image image, int x, int y, int sourceX, int sourceY, int areaWidth, int areaHeight) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int  clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        graphics.clipRect(x, y, height2, width2);
-        graphics.drawImage(image, x - width, y, 20);
+        graphics.clipRect(x, y, areaWidth, areaHeight);
+        graphics.drawImage(image, x - sourceX, y, 20);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }       
 
@@ -473,31 +473,31 @@ public final class MainCanvas extends Canvas implements Runnable {
              sprite.setTransform(0);
             return;
         }
-        int width3 = image.getWidth();
-        int height2 = image.getHeight();
+        int imgWidth = image.getWidth();
+        int imgHeight = image.getHeight();
         int drawX = x;
         int drawY = y;
         switch(anchor & 13) {
         case 1:
-            drawX = x - (transform >= 4 ? height2 >> 1 : width3 >> 1);
+            drawX = x - (transform >= 4 ? imgHeight >> 1 : imgWidth >> 1);
             break;
         case 8:
-            drawX = x - (transform >= 4 ? height2 : width3);
+            drawX = x - (transform >= 4 ? imgHeight : imgWidth);
             break;
          default:
             break;
         }
         switch(anchor & 50) {
         case 2:
-            drawY = y - (transform >= 4 ? width3 >> 1 : height2 >> 1);
+            drawY = y - (transform >= 4 ? imgWidth >> 1 : imgHeight >> 1);
             break;
         case 32:
-            drawY = y - (transform >= 4 ? width3 : height2);
+            drawY = y - (transform >= 4 ? imgWidth : imgHeight);
             break;
         default:
             break;
         }
-        sprite.setImage(image, width3, height2);            
+        sprite.setImage(image, imgWidth, imgHeight);            
         sprite.setTransform(transform);
          sprite.setPosition(drawX, drawY);            
         sprite.paint(graphics);
@@ -545,7 +545,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return (Math.abs(random.nextInt()) % ((max + 1) - min)) + min;
     }
 
-    public static int randomBelow1000(int transparent) {
+    public static int randomBelow1000(int ignoredMax) {
         // The remainder by 1000 gives values from 0 to 999.
         return Math.abs(random.nextInt()) % 1000;
     }
@@ -578,17 +578,17 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Steps forward through the range 0 to results-1. When line is true it wraps to 0, otherwise
      * it stops at the last index.
      */
-    public static int wrapNext(int count, int results, boolean line) {
-        count++;
-        if (count >= results) 
-            count = line ? 0 : results - 1;        
-        return count;
+    public static int wrapNext(int optionIndex, int optionCount, boolean wrapAround) {
+        optionIndex++;
+        if (optionIndex >= optionCount) 
+            optionIndex = wrapAround ? 0 : optionCount - 1;        
+        return optionIndex;
     }
 
-    public static int wrapPrev(int count, int results, boolean line) {
-        count--;
-        if (count < 0) count = line ? results - 1 : 0;
-        return count;
+    public static int wrapPrev(int optionIndex, int optionCount, boolean wrapAround) {
+        optionIndex--;
+        if (optionIndex < 0) optionIndex = wrapAround ? optionCount - 1 : 0;
+        return optionIndex;
     }
 
     public static void saveRecord() {
@@ -635,7 +635,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     // index packs the byte offset in its upper bits and the value size in its low 4 bits.
     public static int readValue(int index, int offset) {
-        int increment = 0;
+        int valueBits = 0;
         int size = index & 15;
         // The element offset is scaled by size. For example, index 0x52 with offset 3 reads 2
         // bytes at 5 + 3*2 = 11.
@@ -647,15 +647,15 @@ public final class MainCanvas extends Canvas implements Runnable {
         while (currentIndex < 643 && counter < size) {
             // Values are little-endian. 1-byte and 2-byte values are sign-extended. Bytes past 643
             // are skipped, so a value near the end comes back truncated.
-            increment |= (255 & saveData[currentIndex]) << (counter << 3);
+            valueBits |= (255 & saveData[currentIndex]) << (counter << 3);
             currentIndex += 1;
             counter++;
         }
         if (size <= 1) 
-            return  (byte)increment;
+            return  (byte)valueBits;
         if (size <= 2) 
-            return  (short)increment;
-        return increment;
+            return  (short)valueBits;
+        return valueBits;
     }
     
      public static void setByte(byte aByte, int index) {
@@ -668,9 +668,9 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Mirror of readValue: writes the low size bytes of increment, little-endian. Bytes that fall
      * past the buffer are dropped.
      */
-    public static void writeValue(int increment, int index, int value) {
+    public static void writeValue(int valueBits, int index, int offset) {
         int size = index & 15;
-        int offsetIndex = (index >> 4) + value * size;
+        int offsetIndex = (index >> 4) + offset * size;
         if (offsetIndex >= 643) {
             return;
         }
@@ -678,8 +678,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         int counter = 0;
 
         while (currentIndex < 643 && counter < size) {
-            saveData[currentIndex] = (byte) (255 & increment);
-            increment >>= 8;
+            saveData[currentIndex] = (byte) (255 & valueBits);
+            valueBits >>= 8;
             currentIndex += 1;
             counter += 1;
         }
