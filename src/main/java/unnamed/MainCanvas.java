@@ -401,7 +401,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      }
 
      /**
-      * Draws the image shifted left by width, clipped to an area of height2 by width2. This shows
+      * Draws the image shifted left by sourceX, clipped to areaWidth by areaHeight. This shows
       * one horizontal strip of a strip sheet. The previous clip is restored afterwards.
       */
      public static void drawClipped(Image image, int x, int y, int sourceX, int sourceY, int areaWidth, int areaHeight) {
@@ -575,7 +575,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Steps forward through the range 0 to results-1. When line is true it wraps to 0, otherwise
+     * Steps through 0 to optionCount-1. When wrapAround is true it wraps to 0, otherwise
      * it stops at the last index.
      */
     public static int wrapNext(int optionIndex, int optionCount, boolean wrapAround) {
@@ -665,7 +665,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Mirror of readValue: writes the low size bytes of increment, little-endian. Bytes that fall
+     * Mirror of readValue: writes the low size bytes of valueBits, little-endian. Bytes that fall
      * past the buffer are dropped.
      */
     public static void writeValue(int valueBits, int index, int offset) {
