@@ -24,8 +24,8 @@ public final class LoadScreen {
     private static LoadTask loadTask;
     private static int progress = 0;
 
-    public LoadScreen(GameLogic gameScreen) {
-        engine = gameScreen;
+    public LoadScreen(GameLogic gameLogic) {
+        engine = gameLogic;
     }
 
     public final void enterLoading() {
@@ -52,18 +52,18 @@ public final class LoadScreen {
                 MainCanvas.fillBackground(16777215);
                 MainCanvas.graphics.setColor(0);
                 boolean flag = true;
-                for (int i1 = 0; i1 < 9; i1++)
-                    for (int l1 = 0; l1 < 11; l1++) {
+                for (int gridX = 0; gridX < 9; gridX++)
+                    for (int gridY = 0; gridY < 11; gridY++) {
                         // Each cell grows with stage and is capped at 30x32. flag stays true only
                         // once all cells are too small to draw, and then the state moves on.
-                        int k1 = i1 + l1 + 30 - screen.stage + 3;
-                        int j1 = i1 + l1 + 32 - screen.stage + 3;
-                        if (k1 >= 0 && j1 >= 0) {
-                            if (k1 > 30)
-                                k1 = 30;
-                            if (j1 > 32)
-                                j1 = 32;
-                            MainCanvas.graphics.fillRect(i1 * 30 + (30 - k1 >> 1), (l1 << 5) + (32 - j1 >> 1), k1, j1);
+                        int squareWidth = gridX + gridY + 30 - screen.stage + 3;
+                        int squareHeight = gridX + gridY + 32 - screen.stage + 3;
+                        if (squareWidth >= 0 && squareHeight >= 0) {
+                            if (squareWidth > 30)
+                                squareWidth = 30;
+                            if (squareHeight > 32)
+                                squareHeight = 32;
+                            MainCanvas.graphics.fillRect(gridX * 30 + (30 - squareWidth >> 1), (gridY << 5) + (32 - squareHeight >> 1), squareWidth, squareHeight);
                             flag = false;
                         }
                     }
@@ -107,10 +107,10 @@ public final class LoadScreen {
                 }
                 if (screen1.soundPic == null)
                     try {
-                        BinFile bb;
-                        (bb = new BinFile("load", 8, 0)).closeStream();
-                        screen1.soundPic = bb.getCachedImage(7);
-                        bb.clearCache();
+                        BinFile loadPack;
+                        (loadPack = new BinFile("load", 8, 0)).closeStream();
+                        screen1.soundPic = loadPack.getCachedImage(7);
+                        loadPack.clearCache();
                         System.gc();
                     } catch (Exception exception) {
                         new StringBuffer().append("err @ create sound pic : ").append(exception.getMessage()).toString();
@@ -138,9 +138,9 @@ public final class LoadScreen {
                     if (screen2.phase < 22) {
                         for (int j = 0; j < 4; j++)
                             if ((screen2.cellMasks[screen2.phase / 3] >> j & 1) != 0) {
-                                int k = screen2.cellMasks[screen2.phase / 3] >> j + 4 & 1;
-                                byte byte0 = (byte) (screen2.paletteBits >> ((screen2.cellMasks[screen2.phase / 3] >> 12 + (j << 1) & 3) << 2) & 0xf);
-                                loader.getImage(k, byte0);
+                                int imageIndex = screen2.cellMasks[screen2.phase / 3] >> j + 4 & 1;
+                                byte paletteIndex = (byte) (screen2.paletteBits >> ((screen2.cellMasks[screen2.phase / 3] >> 12 + (j << 1) & 3) << 2) & 0xf);
+                                loader.getImage(imageIndex, paletteIndex);
                                 int packedPosition = (screen2.cellMasks[screen2.phase / 3] >> j + 8 & 1) == 0 ? screen2.frameMasksA[j] : screen2.frameMasksB[j];
                                 // Position words hold x in the low 16 bits and y in the high bits,
                                 // offset from (58, 82).
@@ -154,9 +154,9 @@ public final class LoadScreen {
                             MainCanvas.fillBackground(0xffffff);
                         if (screen2.phase > 22) {
                             // After phase 22, images 5 and 6 alternate every 3 frames.
-                            int l = screen2.phase / 3 % 2 != 0 ? 6 : 5;
-                            loader.getCachedImage(l);
-                            graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[l - 2] & 0xffff), 82 + (screen2.frameOffsets[l - 2] >> 16 & 0xffff), 3);
+                            int imageIndex = screen2.phase / 3 % 2 != 0 ? 6 : 5;
+                            loader.getCachedImage(imageIndex);
+                            graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[imageIndex - 2] & 0xffff), 82 + (screen2.frameOffsets[imageIndex - 2] >> 16 & 0xffff), 3);
                             loader.getCachedImage(3);
                             graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[1] & 0xffff), 82 + (screen2.frameOffsets[1] >> 16 & 0xffff), 3);
                             loader.getCachedImage(4);
