@@ -8,17 +8,17 @@ import unnamed.SplashScreen;
 
 public class STA
 extends MIDlet {
-    private SplashScreen menuScreen;
+    private SplashScreen splashCanvas;
     private static MainCanvas gameScreen;
     public static STA instance;
 
     public STA() {
-        this.menuScreen = new SplashScreen(this);
+        this.splashCanvas = new SplashScreen(this);
     }
 
     public void startApp() {
         if (SplashScreen.animating) {
-            Display.getDisplay(this).setCurrent(this.menuScreen);
+            Display.getDisplay(this).setCurrent(this.splashCanvas);
             return;
         }
         this.startGame();
@@ -26,8 +26,8 @@ extends MIDlet {
 
     public void pauseApp() {
         if (SplashScreen.animating) {
-            if (this.menuScreen != null) {
-                this.menuScreen.hideNotify();
+            if (this.splashCanvas != null) {
+                this.splashCanvas.hideNotify();
             }
             return;
         }
@@ -36,7 +36,7 @@ extends MIDlet {
         }
     }
 
-    public void destroyApp(boolean bl) {
+    public void destroyApp(boolean unconditional) {
     }
 
     /**
@@ -50,7 +50,7 @@ extends MIDlet {
         }
         // The splash is dropped here. If animating is still set, pauseApp then relies on its null
         // check.
-        this.menuScreen = null;
+        this.splashCanvas = null;
         STA.instance = this;
         gameScreen = new MainCanvas();
         Display.getDisplay(this).setCurrent(gameScreen);
