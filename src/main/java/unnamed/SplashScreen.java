@@ -187,15 +187,14 @@ public final class SplashScreen extends Canvas implements Runnable {
     public final void paint(final Graphics graphics) {
         // Screens take precedence in this order: paused, logo, sound question, animation, blank.
         if (this.paused) {
-            final Graphics graphics2 = graphics;
             graphics.setFont(MainCanvas.font);
-            graphics2.setColor(0);
-            graphics2.fillRect(0, 0, 240, 320);
-            graphics2.setColor(16777215);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(16777215);
             // Anchor 17 centres the text horizontally by its top edge. Anchor 36 puts the label's
             // bottom-left corner at (1, 319).
-            graphics2.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 120, 150, 17);
-            graphics2.drawString("\u7ee7\u7eed\u6e38\u620f", 1, 319, 36);
+            graphics.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 120, 150, 17);
+            graphics.drawString("\u7ee7\u7eed\u6e38\u620f", 1, 319, 36);
             return;
         }
         graphics.setClip(0, 0, 240, 320);
@@ -213,44 +212,42 @@ public final class SplashScreen extends Canvas implements Runnable {
             return;
         }
         if (SplashScreen.animating) {
-            final Graphics graphics2 = graphics;
-            final SplashScreen splashScreen = this;
-            graphics2.setClip(0, 0, graphics2.getClipWidth(), graphics2.getClipHeight());
-            graphics2.setColor(0);
-            graphics2.fillRect(0, 0, graphics2.getClipWidth(), graphics2.getClipHeight());
-            graphics2.drawImage(splashScreen.backgroundImage, 0, 0, 0);
+            graphics.setClip(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+            graphics.drawImage(this.backgroundImage, 0, 0, 0);
             for (int i = 0; i < 3; ++i) {
                 // Slot i reads its image code at column 2i and its value at column 2i+1. Code -1
                 // leaves the slot empty.
-                if (splashScreen.animScript[splashScreen.frameIndex][i << 1] != -1) {
-                    int drawX = splashScreen.frameX[i];
+                if (this.animScript[this.frameIndex][i << 1] != -1) {
+                    int drawX = this.frameX[i];
                     // Codes 3 and 4 are pinned to the left and right slot positions, whatever slot
                     // they appear in.
-                    if (splashScreen.animScript[splashScreen.frameIndex][i << 1] == 3) {
-                        drawX = splashScreen.frameX[0];
+                    if (this.animScript[this.frameIndex][i << 1] == 3) {
+                        drawX = this.frameX[0];
                     }
-                    else if (splashScreen.animScript[splashScreen.frameIndex][i << 1] == 4) {
-                        drawX = splashScreen.frameX[2];
+                    else if (this.animScript[this.frameIndex][i << 1] == 4) {
+                        drawX = this.frameX[2];
                     }
                     // Code 5 picks its image by value: valueCodes[0] draws logo51, [1] draws
                     // logoFrames[5], and [2] draws logo52 one pixel lower. Any other value, such
                     // as valueCodes[3], draws nothing.
-                    if (splashScreen.animScript[splashScreen.frameIndex][i << 1] == 5) {
+                    if (this.animScript[this.frameIndex][i << 1] == 5) {
                         // Nudges logo51 and logo52 one pixel left in the middle and right slots.
                         final int[] xShift = { 0, -1, -1 };
-                        if (splashScreen.animScript[splashScreen.frameIndex][1 + (i << 1)] == splashScreen.valueCodes[0]) {
-                            graphics2.drawImage(splashScreen.logo51Image, drawX + xShift[i], 154, 3);
+                        if (this.animScript[this.frameIndex][1 + (i << 1)] == this.valueCodes[0]) {
+                            graphics.drawImage(this.logo51Image, drawX + xShift[i], 154, 3);
                         }
-                        else if (splashScreen.animScript[splashScreen.frameIndex][1 + (i << 1)] == splashScreen.valueCodes[1]) {
-                            graphics2.drawImage(splashScreen.logoFrames[splashScreen.animScript[splashScreen.frameIndex][i << 1]], drawX, 154, 3);
+                        else if (this.animScript[this.frameIndex][1 + (i << 1)] == this.valueCodes[1]) {
+                            graphics.drawImage(this.logoFrames[this.animScript[this.frameIndex][i << 1]], drawX, 154, 3);
                         }
-                        else if (splashScreen.animScript[splashScreen.frameIndex][1 + (i << 1)] == splashScreen.valueCodes[2]) {
-                            graphics2.drawImage(splashScreen.logo52Image, drawX + xShift[i], 155, 3);
+                        else if (this.animScript[this.frameIndex][1 + (i << 1)] == this.valueCodes[2]) {
+                            graphics.drawImage(this.logo52Image, drawX + xShift[i], 155, 3);
                         }
                     }
                     else {
                         // Other codes index logoFrames directly, so they must stay within 0..5.
-                        graphics2.drawImage(splashScreen.logoFrames[splashScreen.animScript[splashScreen.frameIndex][i << 1]], drawX, 154, 3);
+                        graphics.drawImage(this.logoFrames[this.animScript[this.frameIndex][i << 1]], drawX, 154, 3);
                     }
                 }
             }
