@@ -48,7 +48,6 @@ public final class LoadScreen {
         switch (GameLogic.currentState) {
             case 1:
                 Graphics graphics;
-                final LoadScreen screen = this;
                 MainCanvas.fillBackground(16777215);
                 MainCanvas.graphics.setColor(0);
                 boolean flag = true;
@@ -56,8 +55,8 @@ public final class LoadScreen {
                     for (int gridY = 0; gridY < 11; gridY++) {
                         // Each cell grows with stage and is capped at 30x32. flag stays true only
                         // once all cells are too small to draw, and then the state moves on.
-                        int squareWidth = gridX + gridY + 30 - screen.stage + 3;
-                        int squareHeight = gridX + gridY + 32 - screen.stage + 3;
+                        int squareWidth = gridX + gridY + 30 - stage + 3;
+                        int squareHeight = gridX + gridY + 32 - stage + 3;
                         if (squareWidth >= 0 && squareHeight >= 0) {
                             if (squareWidth > 30)
                                 squareWidth = 30;
@@ -68,7 +67,7 @@ public final class LoadScreen {
                         }
                     }
 
-                screen.stage++;
+                stage++;
                 if (flag) GameLogic.requestState(0);
                 return;
             case 2:
@@ -77,7 +76,6 @@ public final class LoadScreen {
                 return;
             case 4:
                 graphics = MainCanvas.graphics;
-                final LoadScreen screen1 = this;
                 MainCanvas.fillBackground(0);
                 // Keys -6, -5 and 53 accept sound and apply the saved level, using 66 when the
                 // setting is 0. Key -7 turns sound off. Both choices save and leave the screen.
@@ -105,17 +103,17 @@ public final class LoadScreen {
                     default:
                         break;
                 }
-                if (screen1.soundPic == null)
+                if (soundPic == null)
                     try {
                         BinFile loadPack;
                         (loadPack = new BinFile("load", 8, 0)).closeStream();
-                        screen1.soundPic = loadPack.getCachedImage(7);
+                        soundPic = loadPack.getCachedImage(7);
                         loadPack.clearCache();
                         System.gc();
                     } catch (Exception exception) {
                         new StringBuffer().append("err @ create sound pic : ").append(exception.getMessage()).toString();
                     }
-                graphics.drawImage(screen1.soundPic, 120, 160, 1 | 0x20);
+                graphics.drawImage(soundPic, 120, 160, 1 | 0x20);
                 graphics.setColor(16777215);
                 graphics.drawString("\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 165, 1 | 0x10);
                 GameLogic.drawLeftSoftKey("\u662F", 16777215);
@@ -123,25 +121,24 @@ public final class LoadScreen {
                 return;
             case 5:
                 Graphics graphics1 = MainCanvas.graphics;
-                final LoadScreen screen2 = this;
                 MainCanvas.fillBackground(0);
-                if (screen2.phase < 0) {
+                if (phase < 0) {
                     MainCanvas.fillBackground(0);
-                    screen2.phase++;
+                    phase++;
                     return;
                 }
-                if (screen2.stage == 0) {
+                if (stage == 0) {
                     MainCanvas.fillBackground(0);
                     // For the first 22 phases, each group of 3 phases uses one cellMasks entry.
                     // Bits 0-3 choose which of 4 parts to draw, bits 4-7 the image, bits 8-11 the
                     // position table, and 2-bit fields from bit 12 a nibble of paletteBits.
-                    if (screen2.phase < 22) {
+                    if (phase < 22) {
                         for (int j = 0; j < 4; j++)
-                            if ((screen2.cellMasks[screen2.phase / 3] >> j & 1) != 0) {
-                                int imageIndex = screen2.cellMasks[screen2.phase / 3] >> j + 4 & 1;
-                                byte paletteIndex = (byte) (screen2.paletteBits >> ((screen2.cellMasks[screen2.phase / 3] >> 12 + (j << 1) & 3) << 2) & 0xf);
+                            if ((cellMasks[phase / 3] >> j & 1) != 0) {
+                                int imageIndex = cellMasks[phase / 3] >> j + 4 & 1;
+                                byte paletteIndex = (byte) (paletteBits >> ((cellMasks[phase / 3] >> 12 + (j << 1) & 3) << 2) & 0xf);
                                 loader.getImage(imageIndex, paletteIndex);
-                                int packedPosition = (screen2.cellMasks[screen2.phase / 3] >> j + 8 & 1) == 0 ? screen2.frameMasksA[j] : screen2.frameMasksB[j];
+                                int packedPosition = (cellMasks[phase / 3] >> j + 8 & 1) == 0 ? frameMasksA[j] : frameMasksB[j];
                                 // Position words hold x in the low 16 bits and y in the high bits,
                                 // offset from (58, 82).
                                 graphics1.drawImage(loader.image, 58 + (packedPosition & 0xffff), 82 + (packedPosition >> 16) & 0xffff, 3);
@@ -149,24 +146,24 @@ public final class LoadScreen {
 
                     } else {
                         loader.getCachedImage(2);
-                        graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[0] & 0xffff), 82 + (screen2.frameOffsets[0] >> 16 & 0xffff), 3);
-                        if (screen2.phase <= 22)
+                        graphics1.drawImage(loader.image, 58 + (frameOffsets[0] & 0xffff), 82 + (frameOffsets[0] >> 16 & 0xffff), 3);
+                        if (phase <= 22)
                             MainCanvas.fillBackground(0xffffff);
-                        if (screen2.phase > 22) {
+                        if (phase > 22) {
                             // After phase 22, images 5 and 6 alternate every 3 frames.
-                            int imageIndex = screen2.phase / 3 % 2 != 0 ? 6 : 5;
+                            int imageIndex = phase / 3 % 2 != 0 ? 6 : 5;
                             loader.getCachedImage(imageIndex);
-                            graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[imageIndex - 2] & 0xffff), 82 + (screen2.frameOffsets[imageIndex - 2] >> 16 & 0xffff), 3);
+                            graphics1.drawImage(loader.image, 58 + (frameOffsets[imageIndex - 2] & 0xffff), 82 + (frameOffsets[imageIndex - 2] >> 16 & 0xffff), 3);
                             loader.getCachedImage(3);
-                            graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[1] & 0xffff), 82 + (screen2.frameOffsets[1] >> 16 & 0xffff), 3);
+                            graphics1.drawImage(loader.image, 58 + (frameOffsets[1] & 0xffff), 82 + (frameOffsets[1] >> 16 & 0xffff), 3);
                             loader.getCachedImage(4);
-                            graphics1.drawImage(loader.image, 58 + (screen2.frameOffsets[2] & 0xffff), 82 + (screen2.frameOffsets[2] >> 16 & 0xffff), 3);
+                            graphics1.drawImage(loader.image, 58 + (frameOffsets[2] & 0xffff), 82 + (frameOffsets[2] >> 16 & 0xffff), 3);
                         }
                     }
-                    screen2.phase++;
-                    if (screen2.phase > 36) {
-                        screen2.phase = 0;
-                        screen2.stage = 1;
+                    phase++;
+                    if (phase > 36) {
+                        phase = 0;
+                        stage = 1;
                     }
                 } else {
                     MainCanvas.graphics.setColor(598825);
