@@ -424,32 +424,28 @@ public final class MainCanvas extends Canvas implements Runnable {
             graphics.drawImage(image, x, y, anchor);
             return;
         } else if (transform == 1) {
-            int srcAnchor = anchor;
-            int srcY = y;
-            int srcX = x;
-            Image srcImage = image;
             int width = image.getWidth();
-            int height = srcImage.getHeight();
-            int drawX = srcX;
-            int drawY = srcY;
-             sprite.setImage(srcImage, width, height);            
-             switch(srcAnchor & 13) {
+            int height = image.getHeight();
+            int drawX = x;
+            int drawY = y;
+             sprite.setImage(image, width, height);            
+             switch(anchor & 13) {
              case 1:
-                 drawX = srcX - (width >> 1);
+                 drawX = x - (width >> 1);
                  break;
              
              case 8:
-                 drawX = srcX - width;
+                 drawX = x - width;
                  break;
               default:
                  break;
              }
-            switch(srcAnchor & 50) {
+            switch(anchor & 50) {
             case 2:
-                drawY = srcY - (height >> 1);
+                drawY = y - (height >> 1);
                 break;
             case 32:
-                drawY = srcY - height;
+                drawY = y - height;
                 break;
             default:
                 break;
