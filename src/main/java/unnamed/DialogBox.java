@@ -44,8 +44,8 @@ public final class DialogBox
 	private static String leftText;
 	private static String rightText;
 	/**
-	 * Items of the list, picker and paged modes (2 to 4). Nothing in this version sets them up,
-	 * so the array stays empty.
+	 * Items of the list, picker and paged modes (2 to 4). Nothing sets them up, so the array
+	 * stays empty.
 	 */
 	private static Object[] items = new Object[0];
 

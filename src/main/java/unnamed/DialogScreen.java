@@ -43,8 +43,8 @@ public final class DialogScreen
     private static int itemColor;
     private static int selColor;
     /**
-     * Items of the list, picker and paged modes (2 to 4). Nothing in this version sets them up,
-     * so the array stays empty and a message or yes/no dialog is a single page.
+     * Items of the list, picker and paged modes (2 to 4). Nothing sets them up, so the array
+     * stays empty and a message or yes/no dialog is a single page.
      */
     private static Object[] items = new Object[0];
     
