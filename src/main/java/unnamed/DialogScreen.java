@@ -132,7 +132,7 @@ public final class DialogScreen
     }
     
     private static void drawCursor(final Graphics graphics, final int x, final int y) {
-        graphics.drawImage(GameScreen2.getImage(72, 0 + ((DialogScreen.frameCount % 2 == 0) ? 0 : 1)), x, y, 33);
+        graphics.drawImage(MenuScreen.getImage(72, 0 + ((DialogScreen.frameCount % 2 == 0) ? 0 : 1)), x, y, 33);
     }
     
     public static void paint(final Graphics graphics) {
@@ -204,7 +204,7 @@ public final class DialogScreen
         final BinFile resource = ResourceCache.getResource(75);
         resource.getCachedImage(0);
         resource.getCachedImage(1);
-        GameScreen2.drawPanelFrame(graphics, DialogScreen.frameColor, left, top, DialogScreen.curWidth, DialogScreen.curHeight, DialogScreen.textColor, DialogScreen.charWidth - 2, DialogScreen.lineHeight - 2);
+        MenuScreen.drawPanelFrame(graphics, DialogScreen.frameColor, left, top, DialogScreen.curWidth, DialogScreen.curHeight, DialogScreen.textColor, DialogScreen.charWidth - 2, DialogScreen.lineHeight - 2);
         // Text and input are handled only once the box has fully opened.
         if (!DialogScreen.settled) {
             return;

@@ -421,7 +421,7 @@ public final class GameController
                     cutsceneSkip = false;
                     // Clears the stage, the cutscene flag and the popup panel, then loops sound
                     // 11.
-                    GameScreen2.resetPanelState();
+                    MenuScreen.resetPanelState();
                     GameLogic.playSound(11);
                     return;
 
@@ -522,9 +522,9 @@ public final class GameController
                     sceneHandled = true;
                 }
 
-                // Any busy, showing or pending battle, a visible GameScreen2 popup or
+                // Any busy, showing or pending battle, a visible MenuScreen popup or
                 // canContinue() stops input for this frame before any key is read.
-                if (sceneHandled || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || GameScreen2.popupShowing || canContinue())
+                if (sceneHandled || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())
                     return;
 
                 boolean isHandled = false;
@@ -615,7 +615,7 @@ public final class GameController
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(7);
+                                        MenuScreen.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
                                 }
@@ -631,7 +631,7 @@ public final class GameController
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(8);
+                                        MenuScreen.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
                                 }
@@ -704,7 +704,7 @@ public final class GameController
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(7);
+                                        MenuScreen.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
                                 }
@@ -718,7 +718,7 @@ public final class GameController
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(8);
+                                        MenuScreen.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
                                 }
@@ -791,7 +791,7 @@ public final class GameController
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(7);
+                                        MenuScreen.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
                                 }
@@ -805,7 +805,7 @@ public final class GameController
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(8);
+                                        MenuScreen.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
                                 }
@@ -863,7 +863,7 @@ public final class GameController
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(7);
+                                        MenuScreen.showMessage(7);
                                     else
                                         DialogScreen.startWithText("未获得弹弓", -1);
                                 }
@@ -877,7 +877,7 @@ public final class GameController
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
-                                        GameScreen2.showMessage(8);
+                                        MenuScreen.showMessage(8);
                                     else
                                         DialogScreen.startWithText("水球用完了", -1);
                                 }
@@ -947,9 +947,9 @@ public final class GameController
                         // blinks, drawn on 3 of every 6 paints (hintTimer 14 gives 14 % 6 = 2,
                         // drawn; 15 gives 3, hidden).
                         if (hintTimer < 10) {
-                            g.drawImage(GameScreen2.getImage(79, -10), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(MenuScreen.getImage(79, -10), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
-                            Image img = GameScreen2.getImage(79, -8);
+                            Image img = MenuScreen.getImage(79, -8);
                             // blink while the timer is high
                             if (hintTimer % 6 < 3) {
                                 g.drawImage(img, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
@@ -962,7 +962,7 @@ public final class GameController
                     // A queued route waits while it is already unlocked, while the dialog is busy,
                     // closing or opening, while a popup shows, or while canContinue() holds; it is
                     // then retried on the next paint.
-                    if (!(isUnlocked(k) || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || GameScreen2.popupShowing || canContinue())) {
+                    if (!(isUnlocked(k) || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
                         if (player.getAlive() || player.attached) {
@@ -1009,7 +1009,7 @@ public final class GameController
                     flashTimer2--;
                     musicTrack.drawAt(176, 144);
                 }
-                if (!DialogScreen.isBusy() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !GameScreen2.popupShowing) {
+                if (!DialogScreen.isBusy() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !MenuScreen.popupShowing) {
                     int sx = player.getPosX();
                     int sy = player.getPosY();
                     int cx = Viewport.getScrollX();
@@ -1023,7 +1023,7 @@ public final class GameController
                     int by = sy - (cy - vy) - player.boxHeight - 8;
                     int bw = player.boxWidth + 16;
                     int bh = player.boxHeight + 16;
-                    Image btnImg = GameScreen2.getImage(75, 5);
+                    Image btnImg = MenuScreen.getImage(75, 5);
                     // The button is centred vertically on a 320-high screen, so a 50-pixel image
                     // gives btnY = 135.
                     int btnY = (320 - btnImg.getHeight()) / 2;
@@ -1034,7 +1034,7 @@ public final class GameController
                     } else {
                         SimpleGroups.drawAnchored(MainCanvas.graphics, btnImg, 208, btnY, btnImg.getWidth() / 2, 0, btnImg.getWidth() / 2, btnImg.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
-                    Image haloImg = GameScreen2.getImage(85, 8);
+                    Image haloImg = MenuScreen.getImage(85, 8);
                     // The halo is centred in a 25-pixel square at the button, so a 15-wide halo
                     // lands at x = 213.
                     int hx = 208 + (25 - haloImg.getWidth()) / 2;
@@ -1064,7 +1064,7 @@ public final class GameController
                 return;
             case 5:
                 // Draws on MainCanvas.graphics rather than the g passed in.
-                MainCanvas.graphics.drawImage(GameScreen2.getImage(81, 12), 0, 0, Graphics.TOP | Graphics.LEFT);
+                MainCanvas.graphics.drawImage(MenuScreen.getImage(81, 12), 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             case 7:
                 drawWorld(g);
@@ -2019,14 +2019,14 @@ public final class GameController
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
                         // Anchor 33 is HCENTER|BOTTOM.
                         GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                        GameScreen2.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
                     }
                     if (flashTimer <= 0) {
                         GameController.activeStage = null;
                     }
                 } else {
                     GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                    GameScreen2.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
                     if (GameController.activeStage.getHealth() <= 0) {
                         flashTimer = 12;
                     }
@@ -2048,9 +2048,9 @@ public final class GameController
                 return;
             case 1:
                 g.setClip(0, 0, 240, 320);
-                switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)), true)) {
+                switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)), true)) {
                     default:
-                        this.choiceMenu.draw(20, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)) + (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
+                        this.choiceMenu.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
                         break;
                     case 0:
                         break;
@@ -2065,7 +2065,7 @@ public final class GameController
                 // Keys are read only while no dialog is busy, opening or closing and no popup is
                 // showing.
                 if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening()
-                        && !GameScreen2.popupShowing) {
+                        && !MenuScreen.popupShowing) {
                     switch (MainCanvas.previousKey) {
                         // Key -7 ends the whole dialog at once by setting popup state 2.
                         case -7:
@@ -2106,7 +2106,7 @@ public final class GameController
         if (GameLogic.hasEffect(8)) {
             return;
         }
-        GameScreen2.drawBlinkIcon(g, 120, 319);
+        MenuScreen.drawBlinkIcon(g, 120, 319);
         MainCanvas.setSlot(-5, 60, 272, 120, 48);
         switch (MainCanvas.previousKey) {
             case -5:
@@ -2150,7 +2150,7 @@ public final class GameController
      * return before any drawing or input.
      */
     public final void updateChoice(Graphics g) {
-        switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (GameScreen2.targetHeight + (GameScreen2.cornerHeight << 1)), true)) {
+        switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)), true)) {
             case 0:
                 return;
             case 2:
@@ -4103,7 +4103,7 @@ public final class GameController
                         case 3:
                             instance.requestAction(12);
                             player.addDistance(1);
-                            GameScreen2.resetBlinkC();
+                            MenuScreen.resetBlinkC();
                             GameLogic.playSoundEffect(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
@@ -4113,7 +4113,7 @@ public final class GameController
                         case 4:
                             instance.requestAction(1);
                             player.addCoins(1);
-                            GameScreen2.resetBlinkB();
+                            MenuScreen.resetBlinkB();
                             GameLogic.playSoundEffect(4);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
@@ -4123,7 +4123,7 @@ public final class GameController
                         case 5:
                             instance.requestAction(4);
                             player.addCoins(1);
-                            GameScreen2.resetBlinkA();
+                            MenuScreen.resetBlinkA();
                             player.setActive(true);
                             GameLogic.playSoundEffect(7);
                             break;
@@ -5926,7 +5926,7 @@ public final class GameController
                 // Freezes the whole play tick while a dialog is opening, open or closing, a sound
                 // popup is showing, or canContinue reports true, so no timers, spawns or movement
                 // advance meanwhile.
-                if ((DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening()) || GameScreen2.popupShowing || canContinue()) {
+                if ((DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || canContinue()) {
                     return;
                 }
                 if (!GameLogic.sceneLoaded) {
@@ -6138,7 +6138,7 @@ public final class GameController
                                     case 3:
                                         instance.requestAction(12);
                                         player.addDistance(1);
-                                        GameScreen2.resetBlinkC();
+                                        MenuScreen.resetBlinkC();
                                         GameLogic.playSoundEffect(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
@@ -6148,7 +6148,7 @@ public final class GameController
                                     case 4:
                                         instance.requestAction(1);
                                         player.addCoins(1);
-                                        GameScreen2.resetBlinkB();
+                                        MenuScreen.resetBlinkB();
                                         GameLogic.playSoundEffect(4);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
@@ -6160,7 +6160,7 @@ public final class GameController
                                         // the player; types 6 to 8 add 5, 10 and 50 coins.
                                         instance.requestAction(4);
                                         player.addCoins(1);
-                                        GameScreen2.resetBlinkA();
+                                        MenuScreen.resetBlinkA();
                                         player.setActive(true);
                                         GameLogic.playSoundEffect(7);
 

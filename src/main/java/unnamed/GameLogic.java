@@ -24,7 +24,7 @@ public final class GameLogic implements LoadListener {
     public static int saveLoadReturnState;
     private static int effects;
 
-    public GameScreen2 popup;
+    public MenuScreen popup;
     public GameController worldController;
     public int itemType;
     public int screenState;
@@ -51,7 +51,7 @@ public final class GameLogic implements LoadListener {
     public GameLogic(MainCanvas canvas) {
         this.canvas = canvas;
         this.loadScreen = new LoadScreen(this);
-        popup = new GameScreen2(this);
+        popup = new MenuScreen(this);
         DialogScreen.resetState();
         new ResourceLoader(this);
     }
@@ -588,18 +588,18 @@ public final class GameLogic implements LoadListener {
     private int exitFrames;
 
     private static boolean menuBusy() {
-        return DialogScreen.isBusy() || GameScreen2.popupShowing;
+        return DialogScreen.isBusy() || MenuScreen.popupShowing;
     }
 
     private void drawTitle(Graphics g) {
         drawBackdrop(g, null);
         int y = 90;
         for (int i = 0; i < TITLE_ENTRIES.length; i++) {
-            g.drawImage(GameScreen2.getImage(82, TITLE_ENTRIES[i] + 3), 77, y, 20);
+            g.drawImage(MenuScreen.getImage(82, TITLE_ENTRIES[i] + 3), 77, y, 20);
             drawOutlinedText(g, TITLE_LABELS[i], 120, y + 4, Graphics.TOP | Graphics.HCENTER,
                     i == menuIndex ? 0xFFF000 : 0xFFFFFF, 0x155C66);
             if (i == menuIndex) {
-                g.drawImage(GameScreen2.getImage(82, 20), 37, y, 20);
+                g.drawImage(MenuScreen.getImage(82, 20), 37, y, 20);
             }
             MainCanvas.setSlot(4096 + i, 0, y - 3, 240, 29);
             y += 29;
@@ -642,7 +642,7 @@ public final class GameLogic implements LoadListener {
                             worldController.resetGame();
                             switchScene(0, true);
                         } else {
-                            GameScreen2.showMessage(6);
+                            MenuScreen.showMessage(6);
                         }
                         break;
                     case 7:
@@ -656,7 +656,7 @@ public final class GameLogic implements LoadListener {
                         break;
                     default:
                         confirmingExit = true;
-                        GameScreen2.showMessage(2);
+                        MenuScreen.showMessage(2);
                         break;
                 }
                 break;
@@ -668,7 +668,7 @@ public final class GameLogic implements LoadListener {
     /** The menu screens' background picture, with the screen's title at the top when it has one. */
     private static void drawBackdrop(Graphics g, String title) {
         MainCanvas.fillBackground(0);
-        g.drawImage(GameScreen2.getImage(81, 12), 0, 0, 20);
+        g.drawImage(MenuScreen.getImage(81, 12), 0, 0, 20);
         if (title != null) {
             drawOutlinedText(g, title, 120, 18, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF);
         }
@@ -677,12 +677,12 @@ public final class GameLogic implements LoadListener {
     /** Sound on or off, kept in the save record. */
     private void drawSettings(Graphics g) {
         drawBackdrop(g, TITLE_LABELS[2]);
-        GameScreen2.drawPanelFrame(g, 16318378, 20, 120, 200, 60, 14155565, 10, 10);
+        MenuScreen.drawPanelFrame(g, 16318378, 20, 120, 200, 60, 14155565, 10, 10);
         drawOutlinedText(g, "\u58f0\u97f3\uff1a" + (MainCanvas.soundLevel > 0 ? "\u5f00" : "\u5173"), 120, 141,
                 Graphics.TOP | Graphics.HCENTER, 0xFFF000, 0x155C66);
         MainCanvas.setSlot(-5, 20, 120, 200, 60);
-        drawLeftKeyNotice(GameScreen2.getImage(75, 19), "\u786e\u5b9a", 16448422, 1336422);
-        drawRightKeyNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
+        drawLeftKeyNotice(MenuScreen.getImage(75, 19), "\u786e\u5b9a", 16448422, 1336422);
+        drawRightKeyNotice(MenuScreen.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
         switch (MainCanvas.previousKey) {
             case -3:
             case -4:
@@ -773,7 +773,7 @@ public final class GameLogic implements LoadListener {
             TextBox.drawString(helpText.getLine(helpText.offset + i), 20, 50 + i * TextBox.getLineHeight(false, 0),
                     Graphics.TOP | Graphics.LEFT, false);
         }
-        drawRightKeyNotice(GameScreen2.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
+        drawRightKeyNotice(MenuScreen.getImage(75, 12), "\u8fd4\u56de", 16448422, 1336422);
         switch (MainCanvas.previousKey) {
             case -2:
             case -4:

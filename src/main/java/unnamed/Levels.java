@@ -9,7 +9,7 @@ package unnamed;
 public final class Levels {
     /**
      * Reward row per stage mode (0 to 15, as sceneCounts) and grade (0 to 2): (kind, amount) pairs,
-     * kind 0 adding score and kind 1 adding coins (GameScreen2.drawSlotList).
+     * kind 0 adding score and kind 1 adding coins (MenuScreen.drawSlotList).
      */
     public static int[][][] table = new int[16][][];
 

@@ -12,7 +12,7 @@ public class ExitTest {
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the exit popup", 5000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return (Boolean) GameRunner.get("GameScreen2", "popupShowing");
+                return (Boolean) GameRunner.get("MenuScreen", "popupShowing");
             }
         });
         GameRunner.frames(8);

@@ -34,10 +34,10 @@ public class ResourceTest {
 
         int[][] drawn = { { 72, 1 }, { 75, 63 }, { 81, 12 }, { 82, 20 }, { 85, 10 } };
         for (int i = 0; i < drawn.length; i++) {
-            Image image = (Image) GameRunner.call("GameScreen2", "getImage", drawn[i][0], drawn[i][1]);
+            Image image = (Image) GameRunner.call("MenuScreen", "getImage", drawn[i][0], drawn[i][1]);
             assertNotNull("pack " + drawn[i][0] + " image " + drawn[i][1], image);
         }
-        assertEquals(240, ((Image) GameRunner.call("GameScreen2", "getImage", 81, 12)).getWidth());
+        assertEquals(240, ((Image) GameRunner.call("MenuScreen", "getImage", 81, 12)).getWidth());
 
         // The loading bar's animation: sprite 1, frames 100 to 115, found through table 18.
         Object table = GameRunner.call("DataTables", "getTable", 18);

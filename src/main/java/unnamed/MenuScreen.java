@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2 {
+public final class MenuScreen {
  private GameLogic game;
 
  public TextBox playerData;
@@ -56,7 +56,7 @@ public final class GameScreen2 {
  public int[][] slots;
 
 
- public GameScreen2(GameLogic owner) {
+ public MenuScreen(GameLogic owner) {
   game = owner;
   playerData = new TextBox();
  }
