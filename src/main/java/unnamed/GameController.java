@@ -4103,7 +4103,7 @@ public final class GameController
                         case 3:
                             instance.requestAction(12);
                             player.addDistance(1);
-                            MenuScreen.resetBlinkC();
+                            MenuScreen.resetPowerBlink();
                             GameLogic.playSoundEffect(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
@@ -4113,7 +4113,7 @@ public final class GameController
                         case 4:
                             instance.requestAction(1);
                             player.addCoins(1);
-                            MenuScreen.resetBlinkB();
+                            MenuScreen.resetBallBlink();
                             GameLogic.playSoundEffect(4);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
@@ -4123,7 +4123,7 @@ public final class GameController
                         case 5:
                             instance.requestAction(4);
                             player.addCoins(1);
-                            MenuScreen.resetBlinkA();
+                            MenuScreen.resetSlingshotBlink();
                             player.setActive(true);
                             GameLogic.playSoundEffect(7);
                             break;
@@ -6138,7 +6138,7 @@ public final class GameController
                                     case 3:
                                         instance.requestAction(12);
                                         player.addDistance(1);
-                                        MenuScreen.resetBlinkC();
+                                        MenuScreen.resetPowerBlink();
                                         GameLogic.playSoundEffect(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
@@ -6148,7 +6148,7 @@ public final class GameController
                                     case 4:
                                         instance.requestAction(1);
                                         player.addCoins(1);
-                                        MenuScreen.resetBlinkB();
+                                        MenuScreen.resetBallBlink();
                                         GameLogic.playSoundEffect(4);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
@@ -6160,7 +6160,7 @@ public final class GameController
                                         // the player; types 6 to 8 add 5, 10 and 50 coins.
                                         instance.requestAction(4);
                                         player.addCoins(1);
-                                        MenuScreen.resetBlinkA();
+                                        MenuScreen.resetSlingshotBlink();
                                         player.setActive(true);
                                         GameLogic.playSoundEffect(7);
 

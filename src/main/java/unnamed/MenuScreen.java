@@ -12,9 +12,9 @@ public final class MenuScreen {
 
  private Animation loadingBar;
 
- private static int blinkTimerA;
- private static int blinkTimerB;
- private static int blinkTimerC;
+ private static int slingshotBlinkTimer;
+ private static int ballBlinkTimer;
+ private static int powerBlinkTimer;
  private int selectedIndex;
  private int scrollOffset = 0;
  private int bounceOffset;
@@ -89,7 +89,7 @@ public final class MenuScreen {
   MainCanvas.drawClipped(fillImage, 46, 307, 0, 0, value * fillImage.getWidth() / total, image.getHeight());
  }
 
- public final void drawHud(Graphics g, int timer, int time, int hp, int maxHp, int ammo, int minutes, int seconds, int coins, int lives) {
+ public final void drawHud(Graphics g, int x, int y, int hp, int maxHp, int powerCount, int minutes, int seconds, int score, int ballCount) {
   Image heartIcon = getImage(85, 2);
   g.drawImage(heartIcon, 5, 2, 20);
 
@@ -112,8 +112,8 @@ public final class MenuScreen {
   // When the blink timer is running, the pre-decremented value mod 4 hides the element on two of
   // every four frames; with the timer at 0 or below it is always drawn. A reset to 12 gives six
   // frames hidden out of twelve.
-  if (blinkTimerC <= 0 || --blinkTimerC % 4 > 1) {
-   SimpleGroups.drawNumberCentered(counterImage, ammo, 11, 0, 60, 34, 20);
+  if (powerBlinkTimer <= 0 || --powerBlinkTimer % 4 > 1) {
+   SimpleGroups.drawNumberCentered(counterImage, powerCount, 11, 0, 60, 34, 20);
   }
   g.drawImage(getImage(85, 6), 50, 2, 20);
 
@@ -132,23 +132,23 @@ public final class MenuScreen {
   SimpleGroups.drawNumber(clockDigits, seconds % 10, 11, 0, 67 + (offset + digitWidth), 5, 20);
 
   g.drawImage(getImage(85, 4), 105, 2, 20);
-  Image coinDigits = getImage(85, 5);
-  SimpleGroups.drawNumberCentered(coinDigits, coins, 11, 0, 121, 5, 20);
+  Image scoreDigits = getImage(85, 5);
+  SimpleGroups.drawNumberCentered(scoreDigits, score, 11, 0, 121, 5, 20);
 
-  Image lifeIcon = getImage(85, 8);
-  if (blinkTimerB <= 0 || --blinkTimerB % 4 > 1) {
-   g.drawImage(lifeIcon, 165, 2, 20);
+  Image ballIcon = getImage(85, 8);
+  if (ballBlinkTimer <= 0 || --ballBlinkTimer % 4 > 1) {
+   g.drawImage(ballIcon, 165, 2, 20);
   }
 
 
-  Image bonusIcon = getImage(85, 5);
-  MainCanvas.drawClipped(bonusIcon, 181, 8, bonusIcon.getWidth() * 10 / 11, 0, bonusIcon.getWidth() / 11, bonusIcon.getHeight());
-  SimpleGroups.drawNumberCentered(bonusIcon, lives, 11, 0, 189, 8, 20);
+  Image ballDigits = getImage(85, 5);
+  MainCanvas.drawClipped(ballDigits, 181, 8, ballDigits.getWidth() * 10 / 11, 0, ballDigits.getWidth() / 11, ballDigits.getHeight());
+  SimpleGroups.drawNumberCentered(ballDigits, ballCount, 11, 0, 189, 8, 20);
 
   Player2 player = GameController.player;
   if (player.active) {
    Image powerupIcon = getImage(75, 9);
-   if (blinkTimerA <= 0 || --blinkTimerA % 4 > 1) {
+   if (slingshotBlinkTimer <= 0 || --slingshotBlinkTimer % 4 > 1) {
     g.drawImage(powerupIcon, 238, 2, 24);
    }
   }
@@ -162,16 +162,16 @@ public final class MenuScreen {
   }
  }
 
- public static void resetBlinkA() {
-  blinkTimerA = 12;
+ public static void resetSlingshotBlink() {
+  slingshotBlinkTimer = 12;
  }
 
- public static void resetBlinkB() {
-  blinkTimerB = 12;
+ public static void resetBallBlink() {
+  ballBlinkTimer = 12;
  }
 
- public static void resetBlinkC() {
-  blinkTimerC = 12;
+ public static void resetPowerBlink() {
+  powerBlinkTimer = 12;
  }
 
  public static void drawPanelFrame(Graphics g, int bgColor, int x, int y, int width, int height, int borderColor, int padX, int padY) {
@@ -1315,8 +1315,8 @@ public final class MenuScreen {
         Image digits = getImage(75, 45);
         SimpleGroups.drawAnchored(MainCanvas.graphics, digits, 76, 78, 11 * digits.getWidth() / 13,
                 0, digits.getWidth() / 13, digits.getHeight(), 20);
-        if (blinkTimerC > 0) {
-         if (--blinkTimerC % 4 > 1) {
+        if (powerBlinkTimer > 0) {
+         if (--powerBlinkTimer % 4 > 1) {
           SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
          }
         } else {
