@@ -279,7 +279,7 @@ public final class GameController
                     // = 0 and frameCounter = 5000 give codes 2 and 0.
                     int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
-                    engine.popup.setSlots(slots);
+                    engine.popup.setResultRows(slots);
                     return;
                 }
 
@@ -402,13 +402,13 @@ public final class GameController
                     // index with band 0.
                     int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
-                    engine.popup.setSlots(slots);
+                    engine.popup.setResultRows(slots);
 
                     // Reads engine.popup.slots[3] as pairs and uses only the second value of each
                     // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
                     // 10 adds 690. If the row has an odd length, its last element is never read.
-                    for (int i = 0; i < engine.popup.slots[3].length / 2; i++)
-                        GameLogic.score += (engine.popup.slots[3][i * 2 + 1] * 5 + mode * 220 + 200);
+                    for (int i = 0; i < engine.popup.resultRows[3].length / 2; i++)
+                        GameLogic.score += (engine.popup.resultRows[3][i * 2 + 1] * 5 + mode * 220 + 200);
 
                     // The looping sound starts only after the whole row has been added to
                     // GameLogic.score.
@@ -1071,7 +1071,7 @@ public final class GameController
                 engine.popup.drawMainPanel(g);
                 return;
             case 8:
-                engine.popup.drawSlotList(g);
+                engine.popup.drawLevelResult(g);
                 break;
             case 9:
                 drawWorld(g);

@@ -53,7 +53,7 @@ public final class MenuScreen {
  private String[] recordInfo;
  private int revealStep;
  private final int[] itemIconIds = new int[]{18, 8, 27};
- public int[][] slots;
+ public int[][] resultRows;
 
 
  public MenuScreen(GameLogic owner) {
@@ -1273,12 +1273,12 @@ public final class MenuScreen {
   SimpleGroups.drawNumber(image, seconds % 10, 13, 0, offset + digitWidth + 70, 126, 20);
  }
 
- public final void setSlots(int[][] slotList) {
+ public final void setResultRows(int[][] newRows) {
   revealStep = 0;
-  this.slots = slotList;
+  this.resultRows = newRows;
  }
 
- public final void drawSlotList(Graphics g) {
+ public final void drawLevelResult(Graphics g) {
   Image titleImage = getImage(81, 12);
   MainCanvas.graphics.drawImage(titleImage, 0, 0, 20);
   BinFile titleAnim = ResourceCache.getResource(75);
@@ -1286,27 +1286,27 @@ public final class MenuScreen {
   g.drawImage(titleAnim.getCachedImage(25), 120, 6, 17);
   // The row step counts are 3 when the value that row draws is 2 and 2 otherwise (the third row
   // draws its only value, slots[2][0]), and the last row has one step per entry.
-  int[] slotCounts = {this.slots[0][1] == 2 ? 3 : 2, this.slots[1][1] == 2 ? 3 : 2, this.slots[2][0] == 2 ? 3 : 2, 1 + this.slots[3].length};
-  int slotTotal = 0;
+  int[] rowSteps = {this.resultRows[0][1] == 2 ? 3 : 2, this.resultRows[1][1] == 2 ? 3 : 2, this.resultRows[2][0] == 2 ? 3 : 2, 1 + this.resultRows[3].length};
+  int stepTotal = 0;
 
-  for(int i = 0; i < slotCounts.length; ++i) {
-   slotTotal += slotCounts[i];
+  for(int i = 0; i < rowSteps.length; ++i) {
+   stepTotal += rowSteps[i];
   }
 
-  int[] index = new int[slotTotal];
+  int[] rowEnds = new int[stepTotal];
 
   // index holds running totals of the counts, so index[i] - slotCounts[i] is the number of steps
   // before row i. Only the first slotCounts.length entries are filled.
-  for(int i = 0; i < slotCounts.length; ++i) {
-   index[i] = (i > 0 ? index[i - 1] : 0) + slotCounts[i];
+  for(int i = 0; i < rowSteps.length; ++i) {
+   rowEnds[i] = (i > 0 ? rowEnds[i - 1] : 0) + rowSteps[i];
   }
 
   // each row reveals one more step every 5 frames
-  for(int i = 0; i < 4 && i < slotCounts.length; ++i) {
+  for(int i = 0; i < 4 && i < rowSteps.length; ++i) {
    // Row i starts after all earlier steps; with five frames per step, drawStep < (revealStep -
    // start*5)/5 shows one more step every five frames. For rows 1-3 the quotient is negative until
    // they start, so they draw nothing.
-   for(int drawStep = 0; drawStep < (revealStep - (index[i] - slotCounts[i]) * 5) / 5; ++drawStep) {
+   for(int drawStep = 0; drawStep < (revealStep - (rowEnds[i] - rowSteps[i]) * 5) / 5; ++drawStep) {
     switch (i) {
      case 0:
       switch (drawStep) {
@@ -1324,15 +1324,15 @@ public final class MenuScreen {
         }
         break;
        case 1:
-        if (this.slots[0][1] == 2) {
+        if (this.resultRows[0][1] == 2) {
          Image caught = getImage(75, 47);
          g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 76 - (caught.getHeight() - 22) / 2, 20);
         } else {
-         g.drawImage(getImage(75, this.itemIconIds[this.slots[0][1]]), 164, 76, 20);
+         g.drawImage(getImage(75, this.itemIconIds[this.resultRows[0][1]]), 164, 76, 20);
         }
         break;
        case 2:
-        g.drawImage(getImage(75, this.itemIconIds[this.slots[0][1]]), 164, 76, 20);
+        g.drawImage(getImage(75, this.itemIconIds[this.resultRows[0][1]]), 164, 76, 20);
         break;
        default:
         break;
@@ -1344,19 +1344,19 @@ public final class MenuScreen {
         g.drawImage(getImage(75, 46), 37, 123, 20);
         // slots[1][0] is divided by 12 to get seconds, so it is taken as a frame count at 12
         // frames per second. For example, 1500 frames is 125 seconds, shown as 02:05.
-        drawNumber(getImage(75, 45), this.slots[1][0] / 12 / 60, this.slots[1][0] / 12 % 60, 70, 126);
+        drawNumber(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
         break;
        case 1:
-        if (this.slots[1][1] == 2) {
+        if (this.resultRows[1][1] == 2) {
          Image caught = getImage(75, 47);
          g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 124 - (caught.getHeight() - 22) / 2, 20);
-         drawNumber(getImage(75, 45), this.slots[1][0] / 12 / 60, this.slots[1][0] / 12 % 60, 70, 126);
+         drawNumber(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
         } else {
-         g.drawImage(getImage(75, this.itemIconIds[this.slots[1][1]]), 164, 124, 20);
+         g.drawImage(getImage(75, this.itemIconIds[this.resultRows[1][1]]), 164, 124, 20);
         }
         break;
        case 2:
-        g.drawImage(getImage(75, this.itemIconIds[this.slots[1][1]]), 164, 124, 20);
+        g.drawImage(getImage(75, this.itemIconIds[this.resultRows[1][1]]), 164, 124, 20);
         break;
        default:
         break;
@@ -1368,15 +1368,15 @@ public final class MenuScreen {
         g.drawImage(getImage(75, 13), 37, 173, 20);
         break;
        case 1:
-        if (this.slots[2][0] == 2) {
+        if (this.resultRows[2][0] == 2) {
          Image caught = getImage(75, 47);
          g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 124 - (caught.getHeight() - 22) / 2 + 50, 20);
         } else {
-         g.drawImage(getImage(75, this.itemIconIds[this.slots[2][0]]), 164, 174, 20);
+         g.drawImage(getImage(75, this.itemIconIds[this.resultRows[2][0]]), 164, 174, 20);
         }
         break;
        case 2:
-        g.drawImage(getImage(75, this.itemIconIds[this.slots[2][0]]), 164, 174, 20);
+        g.drawImage(getImage(75, this.itemIconIds[this.resultRows[2][0]]), 164, 174, 20);
         break;
        default:
         break;
@@ -1392,8 +1392,8 @@ public final class MenuScreen {
       }
       // Each entry in slots[3] is a pair (kind, amount): kind 0 uses the score icon and kind 1 the
       // coin icon. Entries appear one per step after the row header.
-      for(int entry = 0; entry < this.slots[3].length / 2 && entry < drawStep - 1; ++entry) {
-       switch (this.slots[3][entry << 1]) {
+      for(int entry = 0; entry < this.resultRows[3].length / 2 && entry < drawStep - 1; ++entry) {
+       switch (this.resultRows[3][entry << 1]) {
         case 0:
          g.drawImage(getImage(85, 4), 124, 227 + entry * 30, 20);
          break;
@@ -1405,8 +1405,8 @@ public final class MenuScreen {
        }
 
        Image digits = getImage(75, 45);
-       SimpleGroups.drawNumberCentered(digits, this.slots[3][(entry << 1) + 1], 13, 0,
-               180 - SimpleGroups.countDigits(this.slots[3][(entry << 1) + 1]) * digits.getWidth() / 26 - 4, 223 + entry * 30, 20);
+       SimpleGroups.drawNumberCentered(digits, this.resultRows[3][(entry << 1) + 1], 13, 0,
+               180 - SimpleGroups.countDigits(this.resultRows[3][(entry << 1) + 1]) * digits.getWidth() / 26 - 4, 223 + entry * 30, 20);
       }
       break;
      default:
@@ -1417,22 +1417,22 @@ public final class MenuScreen {
 
   // Score and coins are added on exactly one frame, when revealStep equals the total, so each
   // reward is granted once. The continue prompt only accepts input after that frame.
-  if (this.revealStep == slotTotal * 5) {
-   for(int i = 0; i < this.slots[3].length / 2; ++i) {
-    switch (this.slots[3][i << 1]) {
+  if (this.revealStep == stepTotal * 5) {
+   for(int i = 0; i < this.resultRows[3].length / 2; ++i) {
+    switch (this.resultRows[3][i << 1]) {
      case 0:
       g.drawImage(getImage(85, 4), 124, 227 + i * 30, 20);
-      GameController.getPlayer().addScore(this.slots[3][(i << 1) + 1]);
+      GameController.getPlayer().addScore(this.resultRows[3][(i << 1) + 1]);
       break;
      case 1:
       g.drawImage(getImage(85, 8), 124, 227 + i * 30, 20);
-      GameController.getPlayer().addCoins(this.slots[3][(i << 1) + 1]);
+      GameController.getPlayer().addCoins(this.resultRows[3][(i << 1) + 1]);
       break;
      default:
       break;
     }
    }
-  } else if (this.revealStep > slotTotal * 5) {
+  } else if (this.revealStep > stepTotal * 5) {
    GameLogic.drawLeftKeyNotice(getImage(75, 52), "继续", 16448422, 1336422);
    switch (MainCanvas.previousKey) {
     case -6:
