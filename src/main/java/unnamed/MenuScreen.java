@@ -1285,7 +1285,7 @@ public final class MenuScreen {
   g.drawImage(titleAnim.getImage(24, (byte) -1), 120, 0, 17);
   g.drawImage(titleAnim.getCachedImage(25), 120, 6, 17);
   // The row step counts are 3 when the value that row draws is 2 and 2 otherwise (the third row
-  // draws its only value, slots[2][0]), and the last row has one step per entry.
+  // draws its only value, resultRows[2][0]), and the last row has one step per entry.
   int[] rowSteps = {this.resultRows[0][1] == 2 ? 3 : 2, this.resultRows[1][1] == 2 ? 3 : 2, this.resultRows[2][0] == 2 ? 3 : 2, 1 + this.resultRows[3].length};
   int stepTotal = 0;
 
@@ -1295,8 +1295,8 @@ public final class MenuScreen {
 
   int[] rowEnds = new int[stepTotal];
 
-  // index holds running totals of the counts, so index[i] - slotCounts[i] is the number of steps
-  // before row i. Only the first slotCounts.length entries are filled.
+  // rowEnds holds running totals of the counts, so rowEnds[i] - rowSteps[i] is the number of steps
+  // before row i. Only the first rowSteps.length entries are filled.
   for(int i = 0; i < rowSteps.length; ++i) {
    rowEnds[i] = (i > 0 ? rowEnds[i - 1] : 0) + rowSteps[i];
   }
@@ -1342,7 +1342,7 @@ public final class MenuScreen {
       switch (drawStep) {
        case 0:
         g.drawImage(getImage(75, 46), 37, 123, 20);
-        // slots[1][0] is divided by 12 to get seconds, so it is taken as a frame count at 12
+        // resultRows[1][0] is divided by 12 to get seconds, so it is taken as a frame count at 12
         // frames per second. For example, 1500 frames is 125 seconds, shown as 02:05.
         drawNumber(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
         break;
@@ -1390,7 +1390,7 @@ public final class MenuScreen {
        default:
         break;
       }
-      // Each entry in slots[3] is a pair (kind, amount): kind 0 uses the score icon and kind 1 the
+      // Each entry in resultRows[3] is a pair (kind, amount): kind 0 uses the score icon and kind 1 the
       // coin icon. Entries appear one per step after the row header.
       for(int entry = 0; entry < this.resultRows[3].length / 2 && entry < drawStep - 1; ++entry) {
        switch (this.resultRows[3][entry << 1]) {
