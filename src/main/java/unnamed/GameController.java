@@ -436,10 +436,10 @@ public final class GameController
                     // GameLogic.score and says confirm submits while back continues the game. The
                     // dialog's cursor, position and state 8 are set directly on the box.
                     MainCanvas.setShown(false);
-                    engine.popup.playerData.offset = 0;
-                    engine.popup.playerData.setText("是否上传成绩?\n" + "当前积分：" + GameLogic.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
-                    engine.popup.playerData.layout(220, 280, "\n", "$", false, true);
-                    engine.popup.playerData.pageLines = 8;
+                    engine.popup.uploadPrompt.offset = 0;
+                    engine.popup.uploadPrompt.setText("是否上传成绩?\n" + "当前积分：" + GameLogic.score + "\n选择确认 提交成绩\n选择返回 继续游戏");
+                    engine.popup.uploadPrompt.layout(220, 280, "\n", "$", false, true);
+                    engine.popup.uploadPrompt.pageLines = 8;
                     return;
             }
         }
@@ -1053,7 +1053,7 @@ public final class GameController
                     MainCanvas.setSlot(49, 0, 0, bx, by);
                     MainCanvas.setSlot(51, bx + bw, 0, 240 - (bx + bw), by);
                 }
-                engine.popup.drawWorldPlaceholder(g);
+                engine.popup.drawOverlay(g);
                 return;
             case 2:
                 return;
@@ -1079,7 +1079,7 @@ public final class GameController
                 return;
             case 99:
                 drawWorld(g);
-                engine.popup.drawHelp(g);
+                engine.popup.drawShopMenu(g);
                 return;
             case 100:
                 engine.popup.drawConfirm(g);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
  private GameLogic game;
 
- public TextBox playerData;
+ public TextBox uploadPrompt;
 
  private Animation loadingBar;
 
@@ -58,7 +58,7 @@ public final class MenuScreen {
 
  public MenuScreen(GameLogic owner) {
   game = owner;
-  playerData = new TextBox();
+  uploadPrompt = new TextBox();
  }
 
  public final void init() {
@@ -223,15 +223,15 @@ public final class MenuScreen {
    }
   } else {
    int targetWidth = maxWidth;
-   int targetHeight2 = maxHeight;
+   int targetPanelHeight = maxHeight;
    // Height is capped at the content height plus both corner margins, and kept at least three font
    // lines tall so the frame never collapses below its text area.
-   if (targetHeight2 > targetHeight + (cornerHeight << 1)) {
-    targetHeight2 = targetHeight + (cornerHeight << 1);
+   if (targetPanelHeight > targetHeight + (cornerHeight << 1)) {
+    targetPanelHeight = targetHeight + (cornerHeight << 1);
    }
 
-   if (targetHeight2 < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
-    targetHeight2 = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
+   if (targetPanelHeight < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
+    targetPanelHeight = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
    }
 
    // Opening grows by one fifth of the target each frame, so it reaches full size in about five
@@ -243,9 +243,9 @@ public final class MenuScreen {
      panelWidth = targetWidth;
     }
 
-    panelHeight += targetHeight2 / 5;
-    if (panelHeight > targetHeight2) {
-     panelHeight = targetHeight2;
+    panelHeight += targetPanelHeight / 5;
+    if (panelHeight > targetPanelHeight) {
+     panelHeight = targetPanelHeight;
      opened = true;
      opening = false;
     }
@@ -256,7 +256,7 @@ public final class MenuScreen {
      panelWidth = 0;
     }
 
-    panelHeight -= targetHeight2 / 5;
+    panelHeight -= targetPanelHeight / 5;
     if (panelHeight < 0) {
      panelHeight = 0;
      closing = false;
@@ -473,7 +473,7 @@ public final class MenuScreen {
   textScrollX = 206;
  }
 
- public final void drawHelp(Graphics g) {
+ public final void drawShopMenu(Graphics g) {
   if (popupShowing) {
    return;
   } else {
@@ -654,13 +654,13 @@ public final class MenuScreen {
 
  public final int drawAnimatedBox(Graphics g, int bgColor, int verticalOffset, boolean useBlink) {
   int targetWidth = maxWidth;
-  int targetHeight2 = maxHeight;
-  if (targetHeight2 > targetHeight + (cornerHeight << 1)) {
-   targetHeight2 = targetHeight + (cornerHeight << 1);
+  int targetPanelHeight = maxHeight;
+  if (targetPanelHeight > targetHeight + (cornerHeight << 1)) {
+   targetPanelHeight = targetHeight + (cornerHeight << 1);
   }
 
-  if (targetHeight2 < 38 + (cornerHeight << 1)) {
-   targetHeight2 = 38 + (cornerHeight << 1);
+  if (targetPanelHeight < 38 + (cornerHeight << 1)) {
+   targetPanelHeight = 38 + (cornerHeight << 1);
   }
 
   if (opening) {
@@ -670,9 +670,9 @@ public final class MenuScreen {
     panelWidth = targetWidth;
    }
 
-   panelHeight += targetHeight2 / 4;
-   if (panelHeight > targetHeight2) {
-    panelHeight = targetHeight2;
+   panelHeight += targetPanelHeight / 4;
+   if (panelHeight > targetPanelHeight) {
+    panelHeight = targetPanelHeight;
     setState(1);
    }
   } else if (closing) {
@@ -682,7 +682,7 @@ public final class MenuScreen {
     panelWidth = 0;
    }
 
-   panelHeight -= targetHeight2 / 4;
+   panelHeight -= targetPanelHeight / 4;
    if (panelHeight < 0) {
     panelHeight = 0;
     setState(3);
@@ -747,13 +747,13 @@ public final class MenuScreen {
   }
 
   int targetWidth = maxWidth;
-  int targetHeight2 = maxHeight;
-  if (targetHeight2 > targetHeight + (cornerHeight << 1)) {
-   targetHeight2 = targetHeight + (cornerHeight << 1);
+  int targetPanelHeight = maxHeight;
+  if (targetPanelHeight > targetHeight + (cornerHeight << 1)) {
+   targetPanelHeight = targetHeight + (cornerHeight << 1);
   }
 
-  if (targetHeight2 < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
-   targetHeight2 = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
+  if (targetPanelHeight < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
+   targetPanelHeight = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
   }
 
   if (opening) {
@@ -764,9 +764,9 @@ public final class MenuScreen {
     panelWidth = targetWidth;
    }
 
-   panelHeight += targetHeight2 / 4;
-   if (panelHeight > targetHeight2) {
-    panelHeight = targetHeight2;
+   panelHeight += targetPanelHeight / 4;
+   if (panelHeight > targetPanelHeight) {
+    panelHeight = targetPanelHeight;
     opened = true;
     opening = false;
    }
@@ -778,7 +778,7 @@ public final class MenuScreen {
     panelWidth = 0;
    }
 
-   panelHeight -= targetHeight2 / 4;
+   panelHeight -= targetPanelHeight / 4;
    if (panelHeight < 0) {
     panelHeight = 0;
     closing = false;
@@ -919,7 +919,7 @@ public final class MenuScreen {
   } else {
    int textY = y + cornerHeight;
    int textX = x + cornerWidth + cornerWidth / 2;
-   if (targetHeight + (cornerHeight << 1) < targetHeight2) {
+   if (targetHeight + (cornerHeight << 1) < targetPanelHeight) {
     textY = (320 - targetHeight) / 2;
    }
 
@@ -984,13 +984,13 @@ public final class MenuScreen {
 
  public final void drawPopup(Graphics g) {
   int targetWidth = maxWidth;
-  int targetHeight2 = maxHeight;
-  if (targetHeight2 > targetHeight + (cornerHeight << 1)) {
-   targetHeight2 = targetHeight + (cornerHeight << 1);
+  int targetPanelHeight = maxHeight;
+  if (targetPanelHeight > targetHeight + (cornerHeight << 1)) {
+   targetPanelHeight = targetHeight + (cornerHeight << 1);
   }
 
-  if (targetHeight2 < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
-   targetHeight2 = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
+  if (targetPanelHeight < MainCanvas.fontHeight * 3 + (cornerHeight << 1)) {
+   targetPanelHeight = MainCanvas.fontHeight * 3 + (cornerHeight << 1);
   }
 
   if (opening) {
@@ -1000,9 +1000,9 @@ public final class MenuScreen {
     panelWidth = targetWidth;
    }
 
-   panelHeight += targetHeight2 / 5;
-   if (panelHeight > targetHeight2) {
-    panelHeight = targetHeight2;
+   panelHeight += targetPanelHeight / 5;
+   if (panelHeight > targetPanelHeight) {
+    panelHeight = targetPanelHeight;
     opened = true;
     opening = false;
    }
@@ -1013,7 +1013,7 @@ public final class MenuScreen {
     panelWidth = 0;
    }
 
-   panelHeight -= targetHeight2 / 5;
+   panelHeight -= targetPanelHeight / 5;
    if (panelHeight < 0) {
     panelHeight = 0;
     closing = false;
@@ -1258,7 +1258,7 @@ public final class MenuScreen {
   }
  }
 
- private static void drawNumber(Image image, int minutes, int seconds, int x, int y) {
+ private static void drawClock(Image image, int minutes, int seconds, int x, int y) {
   // This strip has 13 frames, with the separator in frame 12. The x and y parameters are ignored
   // and the clock is always drawn at 70,126.
   int digitWidth = image.getWidth() / 13;
@@ -1344,13 +1344,13 @@ public final class MenuScreen {
         g.drawImage(getImage(75, 46), 37, 123, 20);
         // resultRows[1][0] is divided by 12 to get seconds, so it is taken as a frame count at 12
         // frames per second. For example, 1500 frames is 125 seconds, shown as 02:05.
-        drawNumber(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
+        drawClock(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
         break;
        case 1:
         if (this.resultRows[1][1] == 2) {
          Image caught = getImage(75, 47);
          g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 124 - (caught.getHeight() - 22) / 2, 20);
-         drawNumber(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
+         drawClock(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
         } else {
          g.drawImage(getImage(75, this.itemIconIds[this.resultRows[1][1]]), 164, 124, 20);
         }
@@ -1459,7 +1459,7 @@ public final class MenuScreen {
   MainCanvas.graphics.drawImage(background.getCachedImage(12), 0, 0, 20);
   GameLogic.fillRoundedBox(MainCanvas.graphics, 12, 12, 216, 296, 16, 16, 16318378);
   g.setColor(0);
-  game.popup.playerData.draw(20, 30, 20, false, 2, false, false, false, 1);
+  game.popup.uploadPrompt.draw(20, 30, 20, false, 2, false, false, false, 1);
   GameLogic.drawLeftHint("确认", 0);
   GameLogic.drawRightHint("返回", 0);
   switch (MainCanvas.previousKey) {
@@ -1536,7 +1536,7 @@ public final class MenuScreen {
   }
  }
 
- public final void drawWorldPlaceholder(Graphics g) {
+ public final void drawOverlay(Graphics g) {
  }
 
  /**
