@@ -12,13 +12,13 @@ public final class DialogScreen
 {
     private static boolean busy;
     private static int pageIndex;
-    private static int pendingKey;
+    private static int closeKey;
     private static boolean visible;
     public static byte mode;
     private static int depth;
     private static TextBox dialogBox;
     private static int frameCount;
-    private static int waitKey;
+    private static int timeoutFrames;
     private static boolean opening;
     private static boolean closing;
     private static boolean settled;
@@ -26,20 +26,20 @@ public final class DialogScreen
     private static int targetHeight;
     private static String textLeft;
     private static String textRight;
-    private static int charWidth;
-    private static int lineHeight;
-    private static int frameColor;
-    private static int textColor;
+    private static int insetX;
+    private static int insetY;
+    private static int backgroundColor;
+    private static int borderColor;
     private static int animSpeed;
     private static int curWidth;
     private static int curHeight;
     private static int screenWidth;
     private static int screenHeight;
-    private static boolean lostFlag;
-    private static boolean quitFlag;
+    private static boolean confirmed;
+    private static boolean cancelled;
     private static boolean doneFlag;
     private static int selected;
-    private static int textColorIdx;
+    private static int textColor;
     private static int itemColor;
     private static int selColor;
     /**
@@ -53,43 +53,43 @@ public final class DialogScreen
         DialogScreen.pageIndex = 0;
         // 268435455 marks no pending key. 268435454 and 268435453 make the lower-left and
         // lower-right halves of the box the touch areas.
-        DialogScreen.pendingKey = 268435455;
+        DialogScreen.closeKey = 268435455;
         DialogScreen.dialogBox = new TextBox();
         DialogScreen.fixedSize = false;
-        DialogScreen.charWidth = 7;
-        DialogScreen.lineHeight = 7;
+        DialogScreen.insetX = 7;
+        DialogScreen.insetY = 7;
         DialogScreen.screenWidth = 240;
         DialogScreen.screenHeight = 320;
     }
     
     public static void resetState() {
         DialogScreen.dialogBox.borderColor = 1522947;
-        DialogScreen.textColorIdx = 0;
+        DialogScreen.textColor = 0;
         DialogScreen.itemColor = 9119749;
         DialogScreen.selColor = 16711680;
         DialogScreen.screenWidth = Math.min(240, 240);
         DialogScreen.screenHeight = Math.min(320, 320);
         DialogScreen.fixedSize = false;
-        DialogScreen.frameColor = 16775064;
-        DialogScreen.textColor = 14155565;
+        DialogScreen.backgroundColor = 16775064;
+        DialogScreen.borderColor = 14155565;
         DialogScreen.animSpeed = 100;
-        DialogScreen.charWidth = 10;
-        DialogScreen.lineHeight = 10;
+        DialogScreen.insetX = 10;
+        DialogScreen.insetY = 10;
     }
     
     /**
      * Reports visible, not busy, so it stays true through the closing animation.
      */
-    public static boolean isBusy() {
+    public static boolean isVisible() {
         return DialogScreen.visible;
     }
     
-    public static boolean isLost() {
-        return DialogScreen.lostFlag;
+    public static boolean isConfirmed() {
+        return DialogScreen.confirmed;
     }
     
-    public static boolean isQuit() {
-        return DialogScreen.quitFlag;
+    public static boolean isCancelled() {
+        return DialogScreen.cancelled;
     }
     
     public static boolean isDone() {
@@ -107,10 +107,10 @@ public final class DialogScreen
     public static void reset() {
         DialogScreen.busy = false;
         DialogScreen.doneFlag = false;
-        MainCanvas.releaseSlot(DialogScreen.pendingKey);
-        DialogScreen.pendingKey = 268435455;
-        DialogScreen.lostFlag = false;
-        DialogScreen.quitFlag = false;
+        MainCanvas.releaseSlot(DialogScreen.closeKey);
+        DialogScreen.closeKey = 268435455;
+        DialogScreen.confirmed = false;
+        DialogScreen.cancelled = false;
         MainCanvas.releaseSlot(53);
         clearState();
     }
@@ -144,11 +144,11 @@ public final class DialogScreen
         if (!DialogScreen.fixedSize) {
             // Unless the size is fixed, the height is clamped between the text height plus margins
             // and three font lines plus margins.
-            if (maxHeight > DialogScreen.targetHeight + (DialogScreen.lineHeight << 1)) {
-                maxHeight = DialogScreen.targetHeight + (DialogScreen.lineHeight << 1);
+            if (maxHeight > DialogScreen.targetHeight + (DialogScreen.insetY << 1)) {
+                maxHeight = DialogScreen.targetHeight + (DialogScreen.insetY << 1);
             }
-            if (maxHeight < MainCanvas.fontHeight * 3 + (DialogScreen.lineHeight << 1)) {
-                maxHeight = MainCanvas.fontHeight * 3 + (DialogScreen.lineHeight << 1);
+            if (maxHeight < MainCanvas.fontHeight * 3 + (DialogScreen.insetY << 1)) {
+                maxHeight = MainCanvas.fontHeight * 3 + (DialogScreen.insetY << 1);
             }
         }
         if (DialogScreen.opening) {
@@ -190,7 +190,7 @@ public final class DialogScreen
                             DialogScreen.closing = false;
                             DialogScreen.settled = false;
                             DialogScreen.visible = true;
-                            setupText((String) DialogScreen.items[DialogScreen.pageIndex], DialogScreen.screenWidth - (DialogScreen.charWidth << 1) - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+                            setupText((String) DialogScreen.items[DialogScreen.pageIndex], DialogScreen.screenWidth - (DialogScreen.insetX << 1) - 6, DialogScreen.screenHeight - (DialogScreen.insetY << 1));
                             DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
                             break;
                         }
@@ -204,18 +204,18 @@ public final class DialogScreen
         final BinFile resource = ResourceCache.getResource(75);
         resource.getCachedImage(0);
         resource.getCachedImage(1);
-        MenuScreen.drawPanelFrame(graphics, DialogScreen.frameColor, left, top, DialogScreen.curWidth, DialogScreen.curHeight, DialogScreen.textColor, DialogScreen.charWidth - 2, DialogScreen.lineHeight - 2);
+        MenuScreen.drawPanelFrame(graphics, DialogScreen.backgroundColor, left, top, DialogScreen.curWidth, DialogScreen.curHeight, DialogScreen.borderColor, DialogScreen.insetX - 2, DialogScreen.insetY - 2);
         // Text and input are handled only once the box has fully opened.
         if (!DialogScreen.settled) {
             return;
         }
-        int textTop = top + DialogScreen.lineHeight;
-        final int textX = left + DialogScreen.charWidth + DialogScreen.charWidth / 2;
+        int textTop = top + DialogScreen.insetY;
+        final int textX = left + DialogScreen.insetX + DialogScreen.insetX / 2;
         // Short text is centred vertically on the 320-pixel screen, not placed at the top margin.
-        if (DialogScreen.targetHeight + (DialogScreen.lineHeight << 1) < maxHeight) {
+        if (DialogScreen.targetHeight + (DialogScreen.insetY << 1) < maxHeight) {
             textTop = (320 - DialogScreen.targetHeight) / 2;
         }
-        final int textY = textTop + DialogScreen.lineHeight / 2;
+        final int textY = textTop + DialogScreen.insetY / 2;
     modes:
         switch (DialogScreen.mode) {
             case 3: {
@@ -238,7 +238,7 @@ public final class DialogScreen
                 // pressed is read.
                 switch ((MainCanvas.idleFrames > 3) ? MainCanvas.pendingKey : MainCanvas.previousKey) {
                     case -7: {
-                        DialogScreen.quitFlag = true;
+                        DialogScreen.cancelled = true;
                         MainCanvas.releaseSlot(-3);
                         MainCanvas.releaseSlot(-4);
                         endDialog();
@@ -246,7 +246,7 @@ public final class DialogScreen
                         break;
                     }
                     case -6: {
-                        DialogScreen.lostFlag = true;
+                        DialogScreen.confirmed = true;
                         MainCanvas.releaseSlot(-3);
                         MainCanvas.releaseSlot(-4);
                         endDialog();
@@ -279,17 +279,17 @@ public final class DialogScreen
             }
             case 1: {
                 dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
-                graphics.setColor(DialogScreen.textColorIdx);
+                graphics.setColor(DialogScreen.textColor);
                 final int leftX = textX;
-                final int rightX = left + maxWidth - DialogScreen.charWidth;
-                graphics.drawString(DialogScreen.textLeft, leftX, top + maxHeight - DialogScreen.lineHeight - 1, 36);
-                graphics.drawString(DialogScreen.textRight, rightX, top + maxHeight - DialogScreen.lineHeight - 1, 40);
+                final int rightX = left + maxWidth - DialogScreen.insetX;
+                graphics.drawString(DialogScreen.textLeft, leftX, top + maxHeight - DialogScreen.insetY - 1, 36);
+                graphics.drawString(DialogScreen.textRight, rightX, top + maxHeight - DialogScreen.insetY - 1, 40);
                 MainCanvas.setSlot(9232, 0, 80, 120, 160);
                 MainCanvas.setSlot(9233, 120, 80, 120, 160);
                 switch (MainCanvas.previousKey) {
                     case -7:
                     case 9233: {
-                        DialogScreen.quitFlag = true;
+                        DialogScreen.cancelled = true;
                         DialogScreen.doneFlag = true;
                         MainCanvas.releaseSlot(9232);
                         MainCanvas.releaseSlot(9233);
@@ -299,7 +299,7 @@ public final class DialogScreen
                     }
                     case -6:
                     case 9232: {
-                        DialogScreen.lostFlag = true;
+                        DialogScreen.confirmed = true;
                         DialogScreen.doneFlag = true;
                         MainCanvas.releaseSlot(9232);
                         MainCanvas.releaseSlot(9233);
@@ -313,7 +313,7 @@ public final class DialogScreen
                 break;
             }
             case 2: {
-                int lineY = textTop + DialogScreen.lineHeight / 2;
+                int lineY = textTop + DialogScreen.insetY / 2;
                 for (int j = 0; j < DialogScreen.items.length; ++j) {
                     graphics.setColor((j == DialogScreen.selected) ? DialogScreen.selColor : DialogScreen.itemColor);
                     graphics.drawString((String) DialogScreen.items[j], 120, lineY, 17);
@@ -322,7 +322,7 @@ public final class DialogScreen
                 switch (MainCanvas.previousKey) {
                     case -5:
                     case 53: {
-                        DialogScreen.lostFlag = true;
+                        DialogScreen.confirmed = true;
                         endDialog();
                         GameLogic.playSoundEffect(1);
                         break;
@@ -353,28 +353,28 @@ public final class DialogScreen
             case 0: {
                 dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
                 drawCursor(graphics, left + DialogScreen.curWidth - 15, top + DialogScreen.curHeight - 5);
-                if (DialogScreen.pendingKey != 268435455) {
-                    final int pendingKey = DialogScreen.pendingKey;
-                    if (pendingKey == 268435454) {
-                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                if (DialogScreen.closeKey != 268435455) {
+                    final int closeKey = DialogScreen.closeKey;
+                    if (closeKey == 268435454) {
+                        MainCanvas.setSlot(DialogScreen.closeKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
-                    else if (pendingKey == 268435453) {
-                        MainCanvas.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                    else if (closeKey == 268435453) {
+                        MainCanvas.setSlot(DialogScreen.closeKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
-                    else if (268435455 != pendingKey) {
-                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                    else if (268435455 != closeKey) {
+                        MainCanvas.setSlot(DialogScreen.closeKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                     }
                 }
                 else {
                     MainCanvas.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                 }
                 ++DialogScreen.frameCount;
-                // A waitKey of -1 means wait for a key. Input is ignored for the first 2 frames so
+                // A timeoutFrames of -1 means wait for a key. Input is ignored for the first 2 frames so
                 // a press that opened the dialog does not also close it.
-                if (DialogScreen.waitKey == -1) {
+                if (DialogScreen.timeoutFrames == -1) {
                     if (DialogScreen.frameCount > 2) {
-                        if (DialogScreen.pendingKey != 268435455) {
-                            if (DialogScreen.pendingKey == 268435454) {
+                        if (DialogScreen.closeKey != 268435455) {
+                            if (DialogScreen.closeKey == 268435454) {
                                 switch (MainCanvas.previousKey) {
                                     case -5:
                                     case 53:
@@ -390,7 +390,7 @@ public final class DialogScreen
                                 }
                                 return;
                             }
-                            if (DialogScreen.pendingKey == 268435453) {
+                            if (DialogScreen.closeKey == 268435453) {
                                 switch (MainCanvas.previousKey) {
                                     case -7:
                                     case 268435453: {
@@ -404,7 +404,7 @@ public final class DialogScreen
                                 }
                                 return;
                             }
-                            if (MainCanvas.previousKey == DialogScreen.pendingKey) {
+                            if (MainCanvas.previousKey == DialogScreen.closeKey) {
                                 endDialog();
                                 DialogScreen.doneFlag = true;
                                 GameLogic.playSoundEffect(1);
@@ -419,8 +419,8 @@ public final class DialogScreen
                     }
                     return;
                 }
-                // Otherwise the dialog stays until waitKey frames pass or any key is pressed.
-                if (DialogScreen.frameCount < DialogScreen.waitKey && MainCanvas.previousKey == 268435455) {
+                // Otherwise the dialog stays until timeoutFrames frames pass or any key is pressed.
+                if (DialogScreen.frameCount < DialogScreen.timeoutFrames && MainCanvas.previousKey == 268435455) {
                     break;
                 }
                 endDialog();
@@ -431,26 +431,26 @@ public final class DialogScreen
             case 4: {
                 dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
                 drawCursor(graphics, left + DialogScreen.curWidth - 13, top + DialogScreen.curHeight - 3);
-                if (DialogScreen.pendingKey != 268435455) {
-                    final int pendingKey = DialogScreen.pendingKey;
-                    if (pendingKey == 268435454) {
-                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                if (DialogScreen.closeKey != 268435455) {
+                    final int closeKey = DialogScreen.closeKey;
+                    if (closeKey == 268435454) {
+                        MainCanvas.setSlot(DialogScreen.closeKey, left, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
-                    else if (pendingKey == 268435453) {
-                        MainCanvas.setSlot(DialogScreen.pendingKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
+                    else if (closeKey == 268435453) {
+                        MainCanvas.setSlot(DialogScreen.closeKey, left + DialogScreen.curWidth / 2, top + DialogScreen.curHeight / 2, DialogScreen.curWidth / 2, DialogScreen.curHeight / 2);
                     }
-                    else if (268435455 != pendingKey) {
-                        MainCanvas.setSlot(DialogScreen.pendingKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
+                    else if (268435455 != closeKey) {
+                        MainCanvas.setSlot(DialogScreen.closeKey, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                     }
                 }
                 else {
                     MainCanvas.setSlot(-5, left, top, DialogScreen.curWidth, DialogScreen.curHeight);
                 }
                 ++DialogScreen.frameCount;
-                if (DialogScreen.waitKey == -1) {
+                if (DialogScreen.timeoutFrames == -1) {
                     if (DialogScreen.frameCount > 2) {
-                        if (DialogScreen.pendingKey != 268435455) {
-                            if (DialogScreen.pendingKey == 268435454) {
+                        if (DialogScreen.closeKey != 268435455) {
+                            if (DialogScreen.closeKey == 268435454) {
                                 switch (MainCanvas.previousKey) {
                                     case -6:
                                     case -5:
@@ -474,7 +474,7 @@ public final class DialogScreen
                                 }
                                 return;
                             }
-                            if (DialogScreen.pendingKey == 268435453) {
+                            if (DialogScreen.closeKey == 268435453) {
                                 switch (MainCanvas.previousKey) {
                                     case -7:
                                     case 268435453: {
@@ -493,7 +493,7 @@ public final class DialogScreen
                                 }
                                 return;
                             }
-                            if (MainCanvas.previousKey == DialogScreen.pendingKey) {
+                            if (MainCanvas.previousKey == DialogScreen.closeKey) {
                                 if (noMoreItems()) {
                                     DialogScreen.doneFlag = true;
                                     endDialog();
@@ -518,7 +518,7 @@ public final class DialogScreen
                     }
                     return;
                 }
-                if (DialogScreen.frameCount < DialogScreen.waitKey && MainCanvas.previousKey == 268435455) {
+                if (DialogScreen.frameCount < DialogScreen.timeoutFrames && MainCanvas.previousKey == 268435455) {
                     break;
                 }
                 if (noMoreItems()) {
@@ -538,23 +538,23 @@ public final class DialogScreen
      * Loads text from a stream and opens a message dialog. depth counts open dialogs and is
      * decremented in endDialog.
      */
-    public static void start(final DataInputStream dataInputStream, final int waitKey) {
+    public static void start(final DataInputStream dataInputStream, final int timeoutFrames) {
         MainCanvas.resetSlots();
         clearState();
-        DialogScreen.pendingKey = 268435454;
+        DialogScreen.closeKey = 268435454;
         DialogScreen.doneFlag = false;
         DialogScreen.mode = 0;
         ++DialogScreen.depth;
         DialogScreen.frameCount = 0;
-        DialogScreen.waitKey = waitKey;
+        DialogScreen.timeoutFrames = timeoutFrames;
         DialogScreen.opening = true;
         DialogScreen.closing = false;
         DialogScreen.settled = false;
         DialogScreen.visible = true;
-        // Wrap width leaves three character margins and 6 pixels; with width 240 and charWidth 10
+        // Wrap width leaves three character margins and 6 pixels; with width 240 and insetX 10
         // that is 204.
-        final int width = DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6;
-        final int height = DialogScreen.screenHeight - (DialogScreen.lineHeight << 1);
+        final int width = DialogScreen.screenWidth - DialogScreen.insetX * 3 - 6;
+        final int height = DialogScreen.screenHeight - (DialogScreen.insetY << 1);
         DialogScreen.dialogBox.load(dataInputStream);
         DialogScreen.dialogBox.layout(width, height, "\n", "$", false, false);
         // Target height is one font line per laid-out row plus one extra line.
@@ -562,20 +562,20 @@ public final class DialogScreen
         GameLogic.playSoundEffect(2);
     }
     
-    public static void startWithText(final String text, final int waitKey) {
+    public static void startWithText(final String text, final int timeoutFrames) {
         MainCanvas.resetSlots();
         clearState();
-        DialogScreen.pendingKey = 268435454;
+        DialogScreen.closeKey = 268435454;
         DialogScreen.doneFlag = false;
         DialogScreen.mode = 0;
         ++DialogScreen.depth;
         DialogScreen.frameCount = 0;
-        DialogScreen.waitKey = waitKey;
+        DialogScreen.timeoutFrames = timeoutFrames;
         DialogScreen.opening = true;
         DialogScreen.closing = false;
         DialogScreen.settled = false;
         DialogScreen.visible = true;
-        setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+        setupText(text, DialogScreen.screenWidth - DialogScreen.insetX * 3 - 6, DialogScreen.screenHeight - (DialogScreen.insetY << 1));
         DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + MainCanvas.fontHeight;
         GameLogic.playSoundEffect(2);
     }
@@ -592,7 +592,7 @@ public final class DialogScreen
         DialogScreen.visible = true;
         DialogScreen.textLeft = leftText;
         DialogScreen.textRight = rightText;
-        setupText(text, DialogScreen.screenWidth - DialogScreen.charWidth * 3 - 6, DialogScreen.screenHeight - (DialogScreen.lineHeight << 1));
+        setupText(text, DialogScreen.screenWidth - DialogScreen.insetX * 3 - 6, DialogScreen.screenHeight - (DialogScreen.insetY << 1));
         // Two extra font lines leave room for the soft-key labels.
         DialogScreen.targetHeight = DialogScreen.dialogBox.count * MainCanvas.fontHeight + (MainCanvas.fontHeight << 1);
         GameLogic.playSoundEffect(2);
@@ -607,7 +607,7 @@ public final class DialogScreen
      * Starts the closing animation and clears touch areas; the caller sets the result flags.
      */
     private static void endDialog() {
-        DialogScreen.pendingKey = 268435455;
+        DialogScreen.closeKey = 268435455;
         --DialogScreen.depth;
         DialogScreen.frameCount = 0;
         DialogScreen.closing = true;

@@ -468,7 +468,7 @@ public final class GameController
         // player controls never run during a scene.
         if (GameLogic.sceneLoaded)
         {
-            if (DialogScreen.isBusy())
+            if (DialogScreen.isVisible())
             {
                 switch (DialogScreen.mode)
                 {
@@ -501,7 +501,7 @@ public final class GameController
 
                 if (GameLogic.sceneLoaded)
                 {
-                    if (DialogScreen.isBusy())
+                    if (DialogScreen.isVisible())
                     {
                         switch (DialogScreen.mode)
                         {
@@ -524,7 +524,7 @@ public final class GameController
 
                 // Any busy, showing or pending battle, a visible MenuScreen popup or
                 // canContinue() stops input for this frame before any key is read.
-                if (sceneHandled || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())
+                if (sceneHandled || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())
                     return;
 
                 boolean isHandled = false;
@@ -962,7 +962,7 @@ public final class GameController
                     // A queued route waits while it is already unlocked, while the dialog is busy,
                     // closing or opening, while a popup shows, or while canContinue() holds; it is
                     // then retried on the next paint.
-                    if (!(isUnlocked(k) || DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
+                    if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
                         if (player.getAlive() || player.attached) {
@@ -1009,7 +1009,7 @@ public final class GameController
                     flashTimer2--;
                     musicTrack.drawAt(176, 144);
                 }
-                if (!DialogScreen.isBusy() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !MenuScreen.popupShowing) {
+                if (!DialogScreen.isVisible() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !MenuScreen.popupShowing) {
                     int sx = player.getPosX();
                     int sy = player.getPosY();
                     int cx = Viewport.getScrollX();
@@ -2064,7 +2064,7 @@ public final class GameController
                 }
                 // Keys are read only while no dialog is busy, opening or closing and no popup is
                 // showing.
-                if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening()
+                if (!DialogScreen.isVisible() && !DialogScreen.isClosing() && !DialogScreen.isOpening()
                         && !MenuScreen.popupShowing) {
                     switch (MainCanvas.previousKey) {
                         // Key -7 ends the whole dialog at once by setting popup state 2.
@@ -5926,7 +5926,7 @@ public final class GameController
                 // Freezes the whole play tick while a dialog is opening, open or closing, a sound
                 // popup is showing, or canContinue reports true, so no timers, spawns or movement
                 // advance meanwhile.
-                if ((DialogScreen.isBusy() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || canContinue()) {
+                if ((DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || canContinue()) {
                     return;
                 }
                 if (!GameLogic.sceneLoaded) {

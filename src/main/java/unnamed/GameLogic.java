@@ -588,7 +588,7 @@ public final class GameLogic implements LoadListener {
     private int exitFrames;
 
     private static boolean menuBusy() {
-        return DialogScreen.isBusy() || MenuScreen.popupShowing;
+        return DialogScreen.isVisible() || MenuScreen.popupShowing;
     }
 
     private void drawTitle(Graphics g) {
@@ -751,7 +751,7 @@ public final class GameLogic implements LoadListener {
             }
             return;
         }
-        if (DialogScreen.isBusy()) {
+        if (DialogScreen.isVisible()) {
             return;
         }
         DialogScreen.reset();

@@ -206,7 +206,7 @@ public final class MenuScreen {
 
   if (dialogOpen) {
    if (!DialogScreen.isClosing() && !popupShowing) {
-    if (DialogScreen.isLost()) {
+    if (DialogScreen.isConfirmed()) {
      dialogOpen = false;
      resetPanel();
      game.worldController.startState((byte) 5);
@@ -214,7 +214,7 @@ public final class MenuScreen {
      return;
     }
 
-    if (DialogScreen.isQuit()) {
+    if (DialogScreen.isCancelled()) {
      DialogScreen.reset();
      dialogOpen = false;
      resetPanel();
@@ -431,7 +431,7 @@ public final class MenuScreen {
       break;
     }
 
-    if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
+    if (!DialogScreen.isVisible() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
      MainCanvas.setSlot(i + 4096, 0, textY - 3, 240, 29);
     }
     textY += 29;
@@ -572,7 +572,7 @@ public final class MenuScreen {
 
      GameLogic.drawOutlinedText(g, itemNames[i], 103, textY, 20, 16777215,
             selectedIndex == i ? 16711680 : 0);
-     if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
+     if (!DialogScreen.isVisible() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
       MainCanvas.setSlot(i + 4096, 0, textY - 3, 240, 21);
      }
 
@@ -1163,7 +1163,7 @@ public final class MenuScreen {
   GameLogic.drawRightKeyNotice(getImage(75, 12), "返回", 16448422, 1336422);
   // A "yes" answer from DialogScreen is acted on only once the dialog has finished closing.
   // Loading an empty slot starts a new game at stage 0.
-  if (DialogScreen.isLost()) {
+  if (DialogScreen.isConfirmed()) {
    if (!DialogScreen.isClosing()) {
     DialogScreen.reset();
     if (loading) {
@@ -1188,13 +1188,13 @@ public final class MenuScreen {
     }
 
    }
-  } else if (DialogScreen.isQuit()) {
+  } else if (DialogScreen.isCancelled()) {
    DialogScreen.reset();
   }
 
   // Keys are ignored while any dialog or popup is busy, so one press cannot trigger both the
   // dialog and the list.
-  if (!DialogScreen.isBusy() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
+  if (!DialogScreen.isVisible() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !popupShowing) {
    switch (MainCanvas.previousKey) {
     case -7:
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in

@@ -372,7 +372,7 @@ final class GameRunner {
 
     /** A message, tip or yes/no dialog is up. */
     static boolean dialogUp() throws Exception {
-        return ((Boolean) call("DialogScreen", "isBusy")).booleanValue();
+        return ((Boolean) call("DialogScreen", "isVisible")).booleanValue();
     }
 
     static void teleport(int x) throws Exception {

@@ -47,8 +47,8 @@ public class TextTest {
 
     @Test
     public void yesNoDialogAnswersFromTheSoftKeys() throws Exception {
-        assertEquals(Boolean.TRUE, answer(GameRunner.LEFT_SOFT, "isLost"));
-        assertEquals(Boolean.TRUE, answer(GameRunner.RIGHT_SOFT, "isQuit"));
+        assertEquals(Boolean.TRUE, answer(GameRunner.LEFT_SOFT, "isConfirmed"));
+        assertEquals(Boolean.TRUE, answer(GameRunner.RIGHT_SOFT, "isCancelled"));
     }
 
     private static Object answer(int key, String result) throws Exception {
