@@ -78,7 +78,7 @@ public final class DialogScreen
     }
     
     /**
-     * Reports visible, not busy, so it stays true through the closing animation.
+     * Stays true through the closing animation.
      */
     public static boolean isVisible() {
         return DialogScreen.visible;
@@ -419,7 +419,7 @@ public final class DialogScreen
                     }
                     return;
                 }
-                // Otherwise the dialog stays until timeoutFrames frames pass or any key is pressed.
+                // Otherwise the dialog stays until timeoutFrames have passed or any key is pressed.
                 if (DialogScreen.frameCount < DialogScreen.timeoutFrames && MainCanvas.previousKey == 268435455) {
                     break;
                 }
@@ -551,7 +551,7 @@ public final class DialogScreen
         DialogScreen.closing = false;
         DialogScreen.settled = false;
         DialogScreen.visible = true;
-        // Wrap width leaves three character margins and 6 pixels; with width 240 and insetX 10
+        // Wrap width leaves three insetX margins and 6 pixels; with width 240 and insetX 10
         // that is 204.
         final int width = DialogScreen.screenWidth - DialogScreen.insetX * 3 - 6;
         final int height = DialogScreen.screenHeight - (DialogScreen.insetY << 1);
