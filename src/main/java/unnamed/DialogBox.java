@@ -12,7 +12,7 @@ public final class DialogBox
 {
 	private static int frameTick;
 
-	private static int timeoutTicks;
+	private static int timeoutFrames;
 	public static byte mode;
 	private static int openCount;
 	private static boolean opening;
@@ -27,8 +27,8 @@ public final class DialogBox
 	private static boolean cancelled;
 	private static boolean resultReady;
 	private static StringTable textBox;
-	private static int padX;
-	private static int padY;
+	private static int insetX;
+	private static int insetY;
 	private static int contentHeight;
 	private static int selectedIndex;
 	private static int textColor;
@@ -36,7 +36,7 @@ public final class DialogBox
 	private static int highlightColor;
 	private static int cornerSize;
 	private static int stepCount;
-	private static int expectedKey;
+	private static int closeKey;
 	private static int fullWidth;
 	private static int fullHeight;
 	private static int backgroundColor;
@@ -55,21 +55,21 @@ public final class DialogBox
 	static
 	{
 		textBox = new StringTable();
-		padX = 7;
-		padY = 7;
+		insetX = 7;
+		insetY = 7;
 		fullWidth = 176;
 		fullHeight = 220;
 		sizeLocked = false;
 		pending = false;
 		// 0xFFFFFFF means no key is expected. It is also the keyCode value for "no key pressed"
 		// that the input checks compare against.
-		expectedKey = 0xFFFFFFF;
+		closeKey = 0xFFFFFFF;
 	}
 
 	public static void initDefaults()
 	{
-		padX = 10;
-		padY = 10;
+		insetX = 10;
+		insetY = 10;
 		cornerSize = 100;
 		borderColor = 0xD7FF2D;
 		backgroundColor = 0xFFF798;
@@ -116,7 +116,7 @@ public final class DialogBox
 	{
 		pending = false;
 		resultReady = false;
-		expectedKey = 0xFFFFFFF;
+		closeKey = 0xFFFFFFF;
 		confirmed = false;
 		cancelled = false;
 		clearStepState();
@@ -173,14 +173,14 @@ public final class DialogBox
 		// never drops below three lines plus padding.
 		if (!sizeLocked)
 		{
-			if (targetHeight > contentHeight + (padY << 1))
+			if (targetHeight > contentHeight + (insetY << 1))
 			{
-				targetHeight = contentHeight + (padY << 1);
+				targetHeight = contentHeight + (insetY << 1);
 			}
 
-			if (targetHeight < GameCanvas.lineHeight * 3 + (padY << 1))
+			if (targetHeight < GameCanvas.lineHeight * 3 + (insetY << 1))
 			{
-				targetHeight = GameCanvas.lineHeight * 3 + (padY << 1);
+				targetHeight = GameCanvas.lineHeight * 3 + (insetY << 1);
 			}
 		}
 
@@ -236,7 +236,7 @@ public final class DialogBox
 						closing = false;
 						settled = false;
 						visible = true;
-						layoutText((String) items[stepCount], fullWidth - (padX << 1) - 6, fullHeight - (padY << 1));
+						layoutText((String) items[stepCount], fullWidth - (insetX << 1) - 6, fullHeight - (insetY << 1));
 						contentHeight = textBox.lineCount * GameCanvas.lineHeight + GameCanvas.lineHeight;
 					}
 
@@ -256,7 +256,7 @@ public final class DialogBox
 		ImageResource boxImg = ResourceCache.getResource(75);
 		boxImg.setFrame(0);
 		boxImg.setFrame(1);
-		GameMenu.drawRoundedPanel(g, backgroundColor, drawX, drawY, curWidth, curHeight, borderColor, padX - 2, padY - 2);
+		GameMenu.drawRoundedPanel(g, backgroundColor, drawX, drawY, curWidth, curHeight, borderColor, insetX - 2, insetY - 2);
 
 		// Text and input are handled only once the box is fully open, so keys pressed during the
 		// animation are ignored.
@@ -265,40 +265,40 @@ public final class DialogBox
 			return;
 		}
 
-		int topPad = drawY + padY;
-		int bottomPad = 0;
+		int textTopY = drawY + insetY;
+		int rightLabelX = 0;
 
-		int xPad = drawX + padX + (padX / 2);
+		int textLeftX = drawX + insetX + (insetX / 2);
 
 		// Content shorter than the box is centred vertically on the 220-high screen instead.
-		if (contentHeight + (padY << 1) < targetHeight)
+		if (contentHeight + (insetY << 1) < targetHeight)
 		{
-			topPad = (220 - contentHeight) / 2;
+			textTopY = (220 - contentHeight) / 2;
 		}
 
-		int textY = topPad + padY / 2;
+		int textY = textTopY + insetY / 2;
 
 		switch (mode)
 		{
 		case 0:
 			// A single line is centred at x 88 with anchor 17 (HCENTER|TOP). Longer text is
 			// left-aligned with anchor 20 (LEFT|TOP).
-			textBox.draw(textBox.lineCount <= 1 ? 88 : xPad, textY, textBox.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
+			textBox.draw(textBox.lineCount <= 1 ? 88 : textLeftX, textY, textBox.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
 
 			drawCursor(g, drawX + curWidth - 15, drawY + curHeight - 5);
 			frameTick++;
 
 			// A timeout of -1 waits for a key. frameTick is 1 on the first settled frame, so keys
 			// count only from the third settled frame on.
-			if (timeoutTicks == -1)
+			if (timeoutFrames == -1)
 			{
 				if (frameTick > 2)
 				{
 					// 0xFFFFFFE accepts the confirm key group and 0xFFFFFFD accepts the -7 group.
 					// Any other value must match keyCode exactly.
-					if (expectedKey != 0xFFFFFFF)
+					if (closeKey != 0xFFFFFFF)
 					{
-						if (expectedKey == 0xFFFFFFE)
+						if (closeKey == 0xFFFFFFE)
 						{
 							switch (GameCanvas.keyCode)
 							{
@@ -316,7 +316,7 @@ public final class DialogBox
 								break;
 							}
 						}
-						else if (expectedKey == 0xFFFFFFD)
+						else if (closeKey == 0xFFFFFFD)
 						{
 							switch (GameCanvas.keyCode)
 							{
@@ -331,7 +331,7 @@ public final class DialogBox
 								break;
 							}
 						}
-						else if (GameCanvas.keyCode == expectedKey)
+						else if (GameCanvas.keyCode == closeKey)
 						{
 							finish();
 
@@ -355,9 +355,9 @@ public final class DialogBox
 				return;
 			}
 
-			// With a timeout, any key or frameTick reaching timeoutTicks closes the box. A timeout
+			// With a timeout, any key or frameTick reaching timeoutFrames closes the box. A timeout
 			// of 30 closes it on the thirtieth settled frame.
-			if ((frameTick < timeoutTicks) && (GameCanvas.keyCode == 0xFFFFFFF))
+			if ((frameTick < timeoutFrames) && (GameCanvas.keyCode == 0xFFFFFFF))
 			{
 				break;
 			}
@@ -370,16 +370,16 @@ public final class DialogBox
 
 			return;
 		case 1:
-			textBox.draw(textBox.lineCount <= 1 ? 88 : xPad, textY, textBox.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
+			textBox.draw(textBox.lineCount <= 1 ? 88 : textLeftX, textY, textBox.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
 
 			g.setColor(textColor);
 
-			bottomPad = drawX + targetWidth - padX;
+			rightLabelX = drawX + targetWidth - insetX;
 
 			// Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, placing the labels in the lower
 			// corners.
-			g.drawString(leftText, xPad, drawY + targetHeight - padY - 1, 36);
-			g.drawString(rightText, bottomPad, drawY + targetHeight - padY - 1, 40);
+			g.drawString(leftText, textLeftX, drawY + targetHeight - insetY - 1, 36);
+			g.drawString(rightText, rightLabelX, drawY + targetHeight - insetY - 1, 40);
 
 			// Only these keys end the choice. Any other key leaves the dialog open with neither
 			// flag set.
@@ -523,18 +523,18 @@ public final class DialogBox
 
 			break;
 		case 4:
-			textBox.draw(textBox.lineCount <= 1 ? 88 : xPad, textY, textBox.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
+			textBox.draw(textBox.lineCount <= 1 ? 88 : textLeftX, textY, textBox.lineCount <= 1 ? 17 : 20, 1, true, true, 0, null);
 
 			drawCursor(g, drawX + curWidth - 13, drawY + curHeight - 3);
 			frameTick++;
 
-			if (timeoutTicks == -1)
+			if (timeoutFrames == -1)
 			{
 				if (frameTick > 2)
 				{
-					if (expectedKey != 0xFFFFFFF)
+					if (closeKey != 0xFFFFFFF)
 					{
-						if (expectedKey == 0xFFFFFFE)
+						if (closeKey == 0xFFFFFFE)
 						{
 							switch (GameCanvas.keyCode)
 							{
@@ -559,7 +559,7 @@ public final class DialogBox
 								break;
 							}
 						}
-						else if (expectedKey == 0xFFFFFFD)
+						else if (closeKey == 0xFFFFFFD)
 						{
 							switch (GameCanvas.keyCode)
 							{
@@ -581,7 +581,7 @@ public final class DialogBox
 								break;
 							}
 						}
-						else if (GameCanvas.keyCode == expectedKey)
+						else if (GameCanvas.keyCode == closeKey)
 						{
 							if (isStepLimitReached())
 							{
@@ -623,7 +623,7 @@ public final class DialogBox
 				return;
 			}
 
-			if ((frameTick < timeoutTicks) && (GameCanvas.keyCode == 0xFFFFFFF))
+			if ((frameTick < timeoutFrames) && (GameCanvas.keyCode == 0xFFFFFFF))
 			{
 				break;
 			}
@@ -655,7 +655,7 @@ public final class DialogBox
 	{
 		clearStepState();
 
-		expectedKey = 0xFFFFFFE;
+		closeKey = 0xFFFFFFE;
 		resultReady = false;
 		mode = 0;
 
@@ -664,20 +664,18 @@ public final class DialogBox
 
 		frameTick = 0;
 
-		timeoutTicks = timeout;
+		timeoutFrames = timeout;
 
 		opening = true;
 		closing = false;
 		settled = false;
 		visible = true;
 
-		int i = fullWidth - (padX * 3) - 6;
-		int j = fullHeight - (padY << 1);
-
-		int width = i;
+		int wrapWidth = fullWidth - (insetX * 3) - 6;
+		int wrapHeight = fullHeight - (insetY << 1);
 
 		textBox.load(stream);
-		textBox.layout(width, j, "\n", "$", false, false);
+		textBox.layout(wrapWidth, wrapHeight, "\n", "$", false, false);
 
 		contentHeight = textBox.lineCount * GameCanvas.lineHeight + GameCanvas.lineHeight;
 
@@ -688,7 +686,7 @@ public final class DialogBox
 	{
 		clearStepState();
 
-		expectedKey = 0xFFFFFFE;
+		closeKey = 0xFFFFFFE;
 		resultReady = false;
 		mode = 0;
 
@@ -696,15 +694,15 @@ public final class DialogBox
 
 		frameTick = 0;
 
-		timeoutTicks = timeout;
+		timeoutFrames = timeout;
 
 		opening = true;
 		closing = false;
 		settled = false;
 		visible = true;
 
-		int contentWidth  = fullWidth - (padX * 3) - 6;
-		int contentHeight = fullHeight - (padY << 1);
+		int contentWidth  = fullWidth - (insetX * 3) - 6;
+		int contentHeight = fullHeight - (insetY << 1);
 		layoutText(text, contentWidth, contentHeight);
 
 		DialogBox.contentHeight = textBox.lineCount * GameCanvas.lineHeight + GameCanvas.lineHeight;
@@ -728,8 +726,8 @@ public final class DialogBox
 		leftText = leftLabel;
 		rightText = rightLabel;
 
-		int contentWidth  = fullWidth - (padX * 3) - 6;
-		int contentHeight = fullHeight - (padY << 1);
+		int contentWidth  = fullWidth - (insetX * 3) - 6;
+		int contentHeight = fullHeight - (insetY << 1);
 		layoutText(text, contentWidth, contentHeight);
 
 		// Two extra lines are reserved: one for the labels and one for spacing.
@@ -750,7 +748,7 @@ public final class DialogBox
 	 */
 	private static void finish()
 	{
-		expectedKey = 0xFFFFFFF;
+		closeKey = 0xFFFFFFF;
 		openCount--;
 		frameTick = 0;
 		closing = true;
