@@ -7,7 +7,7 @@ public final class GameMenu
 {
 
     private GameController game;
-    public StringTable saveData;
+    public StringTable uploadPrompt;
     private Tile2 progressBar;
     /**
      * The flash timers are static frame counts, and zero means steadily drawn.
@@ -68,10 +68,10 @@ public final class GameMenu
     private static StringTable textLayout = new StringTable();
     private String recordSummaries[];
     private int drawIndex;
-    public int recordData[][];
+    public int resultRows[][];
 
 	public GameMenu(GameController game) {
-		this.saveData = new StringTable();
+		this.uploadPrompt = new StringTable();
 		// 142 is the tip start position that the shop resets to.
 		this.textScrollX = 142;
 		this.extraOffset = 0;
@@ -102,7 +102,7 @@ public final class GameMenu
         Screen.clear(0x4bd9e8);
         GameController.fillRoundRect(Screen.graphics, 12, 12, 152, 200 - Screen.fontHeight, 16, 16, 0xf8ffaa);
         g.setColor(0);
-        game.menu.saveData.drawPage(20, 15 + Screen.fontHeight / 2, false, 2);
+        game.menu.uploadPrompt.drawPage(20, 15 + Screen.fontHeight / 2, false, 2);
         GameController.drawLeftSoftkey("\u786e\u8ba4", 0);
         GameController.drawRightSoftkey("\u8fd4\u56de", 0);
         // -6, shown under the left soft key label, requests screen 33 and loads a record built
@@ -989,12 +989,12 @@ public final class GameMenu
             textLayout.drawLines(textLayout.lineCount > 1 ? textX : 88, textY, textLayout.lineCount > 1 ? 20 : 17, 1, true, true, 0, null);
         }
         g.setColor(0);
-        int textXPos = textX;
-        int textXPos2 = panelX + maxW - cornerWidth;
+        int leftLabelX = textX;
+        int rightLabelX = panelX + maxW - cornerWidth;
         // Anchors 36 and 40 are LEFT|BOTTOM and RIGHT|BOTTOM, which put the two answers in the
         // bottom corners.
-        g.drawString("\u662f", textXPos, panelY + maxH - cornerHeight - 1, 36);
-        g.drawString("\u5426", textXPos2, panelY + maxH - cornerHeight - 1, 40);
+        g.drawString("\u662f", leftLabelX, panelY + maxH - cornerHeight - 1, 36);
+        g.drawString("\u5426", rightLabelX, panelY + maxH - cornerHeight - 1, 40);
         pendingAction = -1;
         // 9232 and 9233 act as the same answers as -6 and -7.
         switch(Screen.keyCode)
@@ -1303,14 +1303,14 @@ public final class GameMenu
         }
     }
 
-    public final void setRecordData(int data[][])
+    public final void setResultRows(int data[][])
     {
         drawIndex = 0;
-        recordData = data;
+        resultRows = data;
     }
 
     /**
-     * This is called once per frame, and drawIndex counts frames since setRecordData. recordData
+     * This is called once per frame, and drawIndex counts frames since setResultRows. resultRows
      * needs four rows: rows 0 and 1 need at least two entries, row 2 at least one, and row 3 holds
      * (reward type, amount) pairs.
      */
@@ -1320,9 +1320,9 @@ public final class GameMenu
         Image titleImage = ResourceCache.getResource(75).loadImage(25);
         g.drawImage(titleImage, 88, 2, 17);
         // A section has two cells, or three when its rating is 2, which adds a box before the
-        // label. The reward section has one label cell plus one per entry of recordData[3].
+        // label. The reward section has one label cell plus one per entry of resultRows[3].
         int counts[] = {
-            recordData[0][1] != 2 ? 2 : 3, recordData[1][1] != 2 ? 2 : 3, recordData[2][0] != 2 ? 2 : 3, 1 + recordData[3].length
+            resultRows[0][1] != 2 ? 2 : 3, resultRows[1][1] != 2 ? 2 : 3, resultRows[2][0] != 2 ? 2 : 3, 1 + resultRows[3].length
         };
         int totalMax = 0;
         for(int j = 0; j < counts.length; j++)
@@ -1371,14 +1371,14 @@ public final class GameMenu
                        break;
 
                     case 1: // '\001'
-                        if(recordData[0][1] == 2)
+                        if(resultRows[0][1] == 2)
                             drawRecordBox(g, 128, 56 + j * -16);
                         else
-                            drawRatingLabel(g, 128, 56 + j * -16, recordData[0][1]);
+                            drawRatingLabel(g, 128, 56 + j * -16, resultRows[0][1]);
                         break;
 
                     case 2: // '\002'
-                        drawRatingLabel(g, 128, 56 + j * -16, recordData[0][1]);
+                        drawRatingLabel(g, 128, 56 + j * -16, resultRows[0][1]);
                         break;
                     }
                     break;
@@ -1394,8 +1394,8 @@ public final class GameMenu
                         g.drawImage(timeIcon, 17, 103 + j * -16, 20);
                         getImage(75, 45);
                         // For example 9000 / 12 = 750, shown as 12:30.
-                        int timeMin = recordData[1][0] / 12 / 60;
-                        int timeSec = recordData[1][0] / 12 % 60;
+                        int timeMin = resultRows[1][0] / 12 / 60;
+                        int timeSec = resultRows[1][0] / 12 % 60;
                         StringBuffer sb = new StringBuffer();
                         sb.append(SpriteDraw.pad(timeMin, 2));
                         sb.append(":");
@@ -1404,14 +1404,14 @@ public final class GameMenu
                         break;
 
                     case 1: // '\001'
-                        if(recordData[1][1] == 2)
+                        if(resultRows[1][1] == 2)
                             drawRecordBox(g, 128, 104 + j * -16);
                         else
-                            drawRatingLabel(g, 128, -20 + j * -16 + 124, recordData[1][1]);
+                            drawRatingLabel(g, 128, -20 + j * -16 + 124, resultRows[1][1]);
                         break;
 
                     case 2: // '\002'
-                        drawRatingLabel(g, 128, -20 + j * -16 + 124, recordData[1][1]);
+                        drawRatingLabel(g, 128, -20 + j * -16 + 124, resultRows[1][1]);
                         break;
                     }
                     break;
@@ -1427,14 +1427,14 @@ public final class GameMenu
                         break;
 
                     case 1: // '\001'
-                        if(recordData[2][0] == 2)
+                        if(resultRows[2][0] == 2)
                             drawRecordBox(g, 128, 154 + j * -16);
                         else
-                            drawRatingLabel(g, 128, -20 + j * -16 + 174, recordData[2][0]);
+                            drawRatingLabel(g, 128, -20 + j * -16 + 174, resultRows[2][0]);
                         break;
 
                     case 2: // '\002'
-                        drawRatingLabel(g, 128, -20 + j * -16 + 174, recordData[2][0]);
+                        drawRatingLabel(g, 128, -20 + j * -16 + 174, resultRows[2][0]);
                         break;
                     }
                     break;
@@ -1448,9 +1448,9 @@ public final class GameMenu
                     }
                     // Each reward appears one step after the label cell (p < k - 1), and only as
                     // far as the pairs go.
-                    for(int p = 0; p < recordData[3].length / 2 && p < k - 1; p++)
+                    for(int p = 0; p < resultRows[3].length / 2 && p < k - 1; p++)
                     {
-                        switch(recordData[3][p << 1])
+                        switch(resultRows[3][p << 1])
                         {
                         case 0: // '\0'
                             g.drawImage(getImage(85, 4), 80, -20 + j * -16 + 173 + 54 + p * 20, 20);
@@ -1460,7 +1460,7 @@ public final class GameMenu
                             g.drawImage(getImage(85, 8), 80, -20 + j * -16 + 173 + 54 + p * 20, 20);
                             break;
                         }
-                        GameController.drawOutlinedText(g, (new StringBuffer()).append("").append(recordData[3][(p << 1) + 1]).toString(), 100, -20 + j * -16 + 173 + 50 + p * 20, 20, 0xffffff, 0);
+                        GameController.drawOutlinedText(g, (new StringBuffer()).append("").append(resultRows[3][(p << 1) + 1]).toString(), 100, -20 + j * -16 + 173 + 50 + p * 20, 20, 0xffffff, 0);
                     }
 
                     break;
@@ -1468,20 +1468,20 @@ public final class GameMenu
         }
 
         // Rewards are granted on exactly one frame, once every cell has had its five frames. The
-        // continue button and its key work only from the next frame on. Calling setRecordData
+        // continue button and its key work only from the next frame on. Calling setResultRows
         // again restarts the count, so rewards would be granted again.
         if(drawIndex == totalMax * 5)
         {
-            for(int j = 0; j < recordData[3].length / 2; j++)
+            for(int j = 0; j < resultRows[3].length / 2; j++)
             {
-                switch(recordData[3][j << 1])
+                switch(resultRows[3][j << 1])
                 {
                 case 0: // '\0'
-                    Game.getPlayer().addPrimaryReward(recordData[3][(j << 1) + 1]);
+                    Game.getPlayer().addPrimaryReward(resultRows[3][(j << 1) + 1]);
                     break;
 
                 case 1: // '\001'
-                    Game.getPlayer().addSecondaryReward(recordData[3][(j << 1) + 1]);
+                    Game.getPlayer().addSecondaryReward(resultRows[3][(j << 1) + 1]);
                     break;
                 }
             }
