@@ -63,7 +63,7 @@ public final class DialogScreen
     }
     
     public static void resetState() {
-        DialogScreen.dialogBox.borderColor = 1522947;
+        DialogScreen.dialogBox.color = 1522947;
         DialogScreen.textColor = 0;
         DialogScreen.itemColor = 9119749;
         DialogScreen.selColor = 16711680;

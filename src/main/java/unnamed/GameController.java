@@ -2075,7 +2075,7 @@ public final class GameController
                         case 53:
                             // Once the current line is finished, confirm loads the next script
                             // line, or ends the dialog when lineStart passes lineEnd.
-                            // Otherwise it calls setOpen(false, 1) on the current box.
+                            // Otherwise it calls turnPage(false, 1) on the current box.
                             if (this.choiceMenu.isFinished()) {
                                 this.lineStart++;
                                 if (this.lineStart <= this.lineEnd) {
@@ -2084,7 +2084,7 @@ public final class GameController
                                     GameController.engine.popup.setState(2);
                                 }
                             } else {
-                                this.choiceMenu.setOpen(false, 1);
+                                this.choiceMenu.turnPage(false, 1);
                             }
                             // Overwriting the key stops the same press from being handled again
                             // next frame.
@@ -2112,14 +2112,14 @@ public final class GameController
             case -5:
             case 53:
                 // On confirm, finished text resumes the scene and sets pageLines back to 2 for the
-                // next use. Unfinished text calls setOpen(true, 1) instead.
+                // next use. Unfinished text calls turnPage(true, 1) instead.
                 if (this.choiceMenu.isFinished()) {
                     GameController.engine.resumeScene();
                     GameController.engine.setTransition(0);
                     this.choiceMenu.pageLines = 2;
                     break;
                 }
-                this.choiceMenu.setOpen(true, 1);
+                this.choiceMenu.turnPage(true, 1);
                 break;
             case -7:
                 // Key -7 leaves only while the text is still unfinished.
@@ -2175,7 +2175,7 @@ public final class GameController
                     }
                     break;
                 }
-                this.choiceMenu.setOpen(false, 1);
+                this.choiceMenu.turnPage(false, 1);
                 return;
             default:
                 return;

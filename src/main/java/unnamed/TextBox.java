@@ -24,13 +24,13 @@ public final class TextBox
      */
     public int offset;
     /**
-     * Lines per page for draw, isFinished and setOpen; set by the caller.
+     * Lines per page for draw, isFinished and turnPage; set by the caller.
      */
     public int pageLines;
     /**
      * Colour of the text.
      */
-    public int borderColor;
+    public int color;
     // Characters of the current page already shown while draw reveals the text step by step.
     private int shown;
     
@@ -185,13 +185,13 @@ public final class TextBox
     
     /**
      * Draws every line from first on, gap pixels apart, x and anchor as for Graphics.drawString.
-     * setColor draws in borderColor (otherwise in the current colour), setFont in MainCanvas.font.
+     * setColor draws in color (otherwise in the current colour), setFont in MainCanvas.font.
      * graphics is the Graphics to draw on; null means MainCanvas.graphics.
      */
     public void drawText(final int x, final int y, final int anchor, final int gap, final boolean setColor, final boolean setFont, final int first, final Object graphics) {
         final Graphics g = (graphics == null) ? MainCanvas.graphics : (Graphics)graphics;
         if (setColor) {
-            g.setColor(this.borderColor);
+            g.setColor(this.color);
         }
         if (setFont) {
             g.setFont(MainCanvas.font);
@@ -204,11 +204,11 @@ public final class TextBox
     /**
      * Draws the page that starts at line offset: at most pageLines lines, a line step of
      * getLineHeight(outline, gap). setColor as in drawText. With reveal the page appears speed
-     * characters per call, otherwise at once. scroll has no effect on drawing (see setOpen).
+     * characters per call, otherwise at once. scroll has no effect on drawing (see turnPage).
      */
     public void draw(final int x, final int y, final int anchor, final boolean outline, final int gap, final boolean setColor, final boolean reveal, final boolean scroll, final int speed) {
         if (setColor) {
-            MainCanvas.graphics.setColor(this.borderColor);
+            MainCanvas.graphics.setColor(this.color);
         }
         if (!reveal) {
             this.shown = this.pageChars();
@@ -245,7 +245,7 @@ public final class TextBox
      * A page still being revealed is shown whole; otherwise the text moves on by n lines when
      * scroll is set, or by n pages.
      */
-    public void setOpen(final boolean scroll, final int n) {
+    public void turnPage(final boolean scroll, final int n) {
         if (this.shown < this.pageChars()) {
             this.shown = this.pageChars();
             return;
