@@ -46,7 +46,7 @@ public final class Enemy extends Sprite2 {
                 variant = 4;
         }
 
-        this.animation2.rotateTransform(variant);
+        this.animation2.loadLevel(variant);
         this.animation2.setPosition(this.posX, this.posY - 86);
         this.animation2.setEnabled(false);
     }

@@ -1802,7 +1802,7 @@ public final class GameController
                             // rotateTransform must run before the position is set, because width is read to
                             // centre the bar on the entry's x: an x of 100 with width 40 starts at
                             // 80.
-                            owner.bonuses[barIndex].rotateTransform(tiles[layer][3]);
+                            owner.bonuses[barIndex].loadLevel(tiles[layer][3]);
                             owner.bonuses[barIndex].setPosition(tiles[layer][0] - owner.bonuses[barIndex].width / 2, tiles[layer][1]);
                             owner.bonuses[barIndex].setEnabled(true);
                             ++barIndex;

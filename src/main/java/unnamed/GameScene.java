@@ -10,9 +10,9 @@ public final class GameScene extends Sprite2 {
 	/** 生成队列数量 */
 	int[] itemCounts;
 	/** 调度状态 */
-	private int state2;
+	private int phase;
 	/** 状态计时 */
-	private int timer2;
+	private int ticks;
 	/** 生成间隔计时 */
 	private int spawnTimer;
 	/** 实体对象列表 */
@@ -34,9 +34,9 @@ public final class GameScene extends Sprite2 {
 
 	/** 切换调度状态 */
 	private void setState(int idx) {
-		state2 = idx;
-		timer2 = 0;
-		switch (state2) {
+		phase = idx;
+		ticks = 0;
+		switch (phase) {
 		default:
 			break;
 		case 1: // '\001'
@@ -48,22 +48,22 @@ public final class GameScene extends Sprite2 {
  
 	/** 判断通关条件 */
 	public final boolean allCleared() {
-		boolean o = true;
+		boolean noneQueued = true;
 		for (int i = 0; i < itemIds.length; i++) {
 			if (0 < itemCounts[i])
-				o = false;
+				noneQueued = false;
 		}
 
-		boolean p = true;
+		boolean noneActive = true;
 		for (int i = 0; items != null && i < items.size; i++) {
 			Sprite2 sprite = items.get(i);
 			if (sprite != null && sprite.getEnabled()) {
-				p = false;
+				noneActive = false;
 				break;
 			}
 		}
 
-		return o && p;
+		return noneQueued && noneActive;
 	}
 
 	/** 帧更新 */
@@ -92,8 +92,8 @@ public final class GameScene extends Sprite2 {
 		if (!getEnabled())
 			return;
 		elapsed++;
-		timer2++;
-		switch (state2) {
+		ticks++;
+		switch (phase) {
 		default:
 			break;
 
@@ -104,7 +104,7 @@ public final class GameScene extends Sprite2 {
 			spawnTimer++;
 			label0:
 			do {
-				if (timer2 <= 60 || spawnTimer <= 48)
+				if (ticks <= 60 || spawnTimer <= 48)
 					break;
 				spawnTimer = 0;
 				if (itemIds == null)
@@ -161,7 +161,7 @@ public final class GameScene extends Sprite2 {
 	}
 
 	/** 按编号加载场景配置 */
-	public final void rotateTransform(int idx) {
+	public final void loadLevel(int idx) {
 		stage = idx;
 		if (BitmapCache.bitmap == null)
 			BitmapCache.bitmap = DataTables.getTable(9);
@@ -203,6 +203,6 @@ public final class GameScene extends Sprite2 {
 	}
 
 	public GameScene() {
-		state2 = 0;
+		phase = 0;
 	}
 }
