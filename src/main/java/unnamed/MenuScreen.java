@@ -36,7 +36,7 @@ public final class MenuScreen {
  private static boolean dialogOpen = false;
  private static int pendingAction = -1;
  private static Image backgroundImage;
- private static Image helpImage;
+ private static Image shopIcon;
  private int textScrollX = 206;
  private String[] itemNames = new String[]{"强力弹弓", "补充水球", "增加动力"};
  private String[] tipTexts = new String[]{"温馨提示：开启后可提高弹弓攻击力和攻击速度，并永久持有！", "温馨提示：一次购买可获得30个水球！", "温馨提示：一次购买可增加3次动力!"};
@@ -100,8 +100,8 @@ public final class MenuScreen {
   // empty part. For maxHp 5 on a 100-pixel image this gives 40 pixels of track, then the cap at x
   // = 90.
   MainCanvas.drawClipped(hpImage, 50, 18, 0, 0, (maxHp - 1) * hpImage.getWidth() / 10, hpImage.getHeight());
-  Image crossImage = getImage(85, 1);
-  MainCanvas.drawClipped(crossImage, 50, 18, 0, 0, hp * crossImage.getWidth() / 10 - 2, hpImage.getHeight());
+  Image hpFillImage = getImage(85, 1);
+  MainCanvas.drawClipped(hpFillImage, 50, 18, 0, 0, hp * hpFillImage.getWidth() / 10 - 2, hpImage.getHeight());
   MainCanvas.drawClipped(hpImage, 50 + (maxHp - 1) * hpImage.getWidth() / 10, 18, 9 * hpImage.getWidth() / 10, 0, hpImage.getWidth() / 10, hpImage.getHeight());
 
 
@@ -147,9 +147,9 @@ public final class MenuScreen {
 
   Player2 player = GameController.player;
   if (player.active) {
-   Image powerupIcon = getImage(75, 9);
+   Image slingshotIcon = getImage(75, 9);
    if (slingshotBlinkTimer <= 0 || --slingshotBlinkTimer % 4 > 1) {
-    g.drawImage(powerupIcon, 238, 2, 24);
+    g.drawImage(slingshotIcon, 238, 2, 24);
    }
   }
 
@@ -158,7 +158,7 @@ public final class MenuScreen {
   MainCanvas.setSlot(-6, 3, 272, 64, 48);
 
   if (GameLogic.activeLevel) {
-   GameLogic.drawRightKeyNotice(helpImage, "援助", 16448422, 1336422);
+   GameLogic.drawRightKeyNotice(shopIcon, "援助", 16448422, 1336422);
   }
  }
 
@@ -449,7 +449,7 @@ public final class MenuScreen {
   // stack trace is printed and the images stay null.
   if (backgroundImage == null) {
    try {
-    helpImage = Image.createImage("/0004.png");
+    shopIcon = Image.createImage("/0004.png");
     Image.createImage("/0000.png");
     Image.createImage("/0001.png");
     backgroundImage = Image.createImage("/0002.png");
