@@ -280,9 +280,8 @@ public final class DialogScreen
             case 1: {
                 dialogBox.drawText(dialogBox.count <= 1 ? 120 : textX, textY, dialogBox.count <= 1 ? 17 : 20, 1, true, true, 0, null);
                 graphics.setColor(DialogScreen.textColor);
-                final int leftX = textX;
                 final int rightX = left + maxWidth - DialogScreen.insetX;
-                graphics.drawString(DialogScreen.textLeft, leftX, top + maxHeight - DialogScreen.insetY - 1, 36);
+                graphics.drawString(DialogScreen.textLeft, textX, top + maxHeight - DialogScreen.insetY - 1, 36);
                 graphics.drawString(DialogScreen.textRight, rightX, top + maxHeight - DialogScreen.insetY - 1, 40);
                 MainCanvas.setSlot(9232, 0, 80, 120, 160);
                 MainCanvas.setSlot(9233, 120, 80, 120, 160);

@@ -181,8 +181,7 @@ public final class GameMenu
         if(boostFlashTimer <= 0 || --boostFlashTimer % 4 > 1)
             g.drawImage(itemFrame, x, y + 32, 20);
         SpriteDraw.drawNumber(getImage(85, 5), bottomRank, 11, 0, x + 16, y + 34, 20);
-        Settings settings = Game.settings;
-        if(settings.showAlert)
+        if(Game.settings.showAlert)
         {
             Image noteIcon = getImage(75, 9);
             if(badgeFlashTimer <= 0 || --badgeFlashTimer % 4 > 1)
@@ -989,11 +988,10 @@ public final class GameMenu
             textLayout.drawLines(textLayout.lineCount > 1 ? textX : 88, textY, textLayout.lineCount > 1 ? 20 : 17, 1, true, true, 0, null);
         }
         g.setColor(0);
-        int leftLabelX = textX;
         int rightLabelX = panelX + maxW - cornerWidth;
         // Anchors 36 and 40 are LEFT|BOTTOM and RIGHT|BOTTOM, which put the two answers in the
         // bottom corners.
-        g.drawString("\u662f", leftLabelX, panelY + maxH - cornerHeight - 1, 36);
+        g.drawString("\u662f", textX, panelY + maxH - cornerHeight - 1, 36);
         g.drawString("\u5426", rightLabelX, panelY + maxH - cornerHeight - 1, 40);
         pendingAction = -1;
         // 9232 and 9233 act as the same answers as -6 and -7.

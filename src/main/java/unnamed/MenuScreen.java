@@ -145,8 +145,7 @@ public final class MenuScreen {
   MainCanvas.drawClipped(ballDigits, 181, 8, ballDigits.getWidth() * 10 / 11, 0, ballDigits.getWidth() / 11, ballDigits.getHeight());
   SimpleGroups.drawNumberCentered(ballDigits, ballCount, 11, 0, 189, 8, 20);
 
-  Player2 player = GameController.player;
-  if (player.active) {
+  if (GameController.player.active) {
    Image slingshotIcon = getImage(75, 9);
    if (slingshotBlinkTimer <= 0 || --slingshotBlinkTimer % 4 > 1) {
     g.drawImage(slingshotIcon, 238, 2, 24);
