@@ -62,7 +62,7 @@ public final class DialogScreen
         DialogScreen.screenHeight = 320;
     }
     
-    public static void resetState() {
+    public static void initDefaults() {
         DialogScreen.dialogBox.color = 1522947;
         DialogScreen.textColor = 0;
         DialogScreen.itemColor = 9119749;

@@ -421,7 +421,7 @@ public final class GameController
                     cutsceneSkip = false;
                     // Clears the stage, the cutscene flag and the popup panel, then loops sound
                     // 11.
-                    MenuScreen.resetPanelState();
+                    MenuScreen.resetPanelTargets();
                     GameLogic.playSound(11);
                     return;
 

@@ -52,7 +52,7 @@ public final class GameLogic implements LoadListener {
         this.canvas = canvas;
         this.loadScreen = new LoadScreen(this);
         popup = new MenuScreen(this);
-        DialogScreen.resetState();
+        DialogScreen.initDefaults();
         new ResourceLoader(this);
     }
 

@@ -968,7 +968,7 @@ public final class MenuScreen {
   }
  }
 
- public static void resetPanelState() {
+ public static void resetPanelTargets() {
   opening = true;
   closing = false;
   opened = false;
