@@ -97,7 +97,7 @@ public final class GameMenu
         GameController.drawOutlinedText(g, (new StringBuffer()).append("\u52a0\u8f7d\u4e2d...").append(progress <= 100 ? progress : 100).append("%").toString(), 88, 142, 17, 0xfff000, 0x155c66);
     }
 
-    public final void drawConfirmPanel(Graphics g)
+    public final void drawConfirm(Graphics g)
     {
         Screen.clear(0x4bd9e8);
         GameController.fillRoundRect(Screen.graphics, 12, 12, 152, 200 - Screen.fontHeight, 16, 16, 0xf8ffaa);
