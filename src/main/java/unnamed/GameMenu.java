@@ -136,8 +136,8 @@ public final class GameMenu
     /**
      * The x and y arguments are overwritten, and the layout starts at (1, 0).
      */
-    public final void drawHud(Graphics g, int x, int y, int ballLevel, int flightPower, int itemCount, int score, 
-            int highScore, int topRank, int bottomRank)
+    public final void drawHud(Graphics g, int x, int y, int ballLevel, int flightPower, int itemCount, int clockMinutes, 
+            int clockSeconds, int topRank, int bottomRank)
     {
         y = 2;
         x = 5;
@@ -165,15 +165,15 @@ public final class GameMenu
         int digitX = x + 17;
         int digitW = nums.getWidth() / 11;
         // Each value takes two cells, tens then units, so 37 draws 3 then 7.
-        SpriteDraw.drawDigit(nums, score / 10, 11, 0, digitX, digitY, 20);
+        SpriteDraw.drawDigit(nums, clockMinutes / 10, 11, 0, digitX, digitY, 20);
         int offset = digitW;
-        SpriteDraw.drawDigit(nums, score % 10, 11, 0, digitX + offset, digitY, 20);
+        SpriteDraw.drawDigit(nums, clockMinutes % 10, 11, 0, digitX + offset, digitY, 20);
         offset += 6;
         // separator glyph is the eleventh cell of the digit strip
         SpriteDraw.drawRegion(Screen.graphics, nums, digitX + offset, digitY, digitW * 10, 0, digitW, nums.getHeight(), 20);
         offset += 6;
-        SpriteDraw.drawDigit(nums, highScore / 10, 11, 0, digitX + offset, digitY, 20);
-        SpriteDraw.drawDigit(nums, highScore % 10, 11, 0, digitX + (offset + digitW), digitY, 20);
+        SpriteDraw.drawDigit(nums, clockSeconds / 10, 11, 0, digitX + offset, digitY, 20);
+        SpriteDraw.drawDigit(nums, clockSeconds % 10, 11, 0, digitX + (offset + digitW), digitY, 20);
         x += 55;
         g.drawImage(getImage(85, 4), x, y + 2, 20);
         SpriteDraw.drawNumber(getImage(85, 5), topRank, 11, 0, x + 16, y + 4, 20);
