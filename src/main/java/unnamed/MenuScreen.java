@@ -52,7 +52,7 @@ public final class MenuScreen {
  private static TextBox textRenderer = new TextBox();
  private String[] recordInfo;
  private int revealStep;
- private final int[] itemIconIds = new int[]{18, 8, 27};
+ private final int[] ratingIconIds = new int[]{18, 8, 27};
  public int[][] resultRows;
 
 
@@ -1324,14 +1324,14 @@ public final class MenuScreen {
         break;
        case 1:
         if (this.resultRows[0][1] == 2) {
-         Image caught = getImage(75, 47);
-         g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 76 - (caught.getHeight() - 22) / 2, 20);
+         Image ratingBox = getImage(75, 47);
+         g.drawImage(ratingBox, 164 - (ratingBox.getWidth() - 42) / 2, 76 - (ratingBox.getHeight() - 22) / 2, 20);
         } else {
-         g.drawImage(getImage(75, this.itemIconIds[this.resultRows[0][1]]), 164, 76, 20);
+         g.drawImage(getImage(75, this.ratingIconIds[this.resultRows[0][1]]), 164, 76, 20);
         }
         break;
        case 2:
-        g.drawImage(getImage(75, this.itemIconIds[this.resultRows[0][1]]), 164, 76, 20);
+        g.drawImage(getImage(75, this.ratingIconIds[this.resultRows[0][1]]), 164, 76, 20);
         break;
        default:
         break;
@@ -1347,15 +1347,15 @@ public final class MenuScreen {
         break;
        case 1:
         if (this.resultRows[1][1] == 2) {
-         Image caught = getImage(75, 47);
-         g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 124 - (caught.getHeight() - 22) / 2, 20);
+         Image ratingBox = getImage(75, 47);
+         g.drawImage(ratingBox, 164 - (ratingBox.getWidth() - 42) / 2, 124 - (ratingBox.getHeight() - 22) / 2, 20);
          drawClock(getImage(75, 45), this.resultRows[1][0] / 12 / 60, this.resultRows[1][0] / 12 % 60, 70, 126);
         } else {
-         g.drawImage(getImage(75, this.itemIconIds[this.resultRows[1][1]]), 164, 124, 20);
+         g.drawImage(getImage(75, this.ratingIconIds[this.resultRows[1][1]]), 164, 124, 20);
         }
         break;
        case 2:
-        g.drawImage(getImage(75, this.itemIconIds[this.resultRows[1][1]]), 164, 124, 20);
+        g.drawImage(getImage(75, this.ratingIconIds[this.resultRows[1][1]]), 164, 124, 20);
         break;
        default:
         break;
@@ -1368,14 +1368,14 @@ public final class MenuScreen {
         break;
        case 1:
         if (this.resultRows[2][0] == 2) {
-         Image caught = getImage(75, 47);
-         g.drawImage(caught, 164 - (caught.getWidth() - 42) / 2, 124 - (caught.getHeight() - 22) / 2 + 50, 20);
+         Image ratingBox = getImage(75, 47);
+         g.drawImage(ratingBox, 164 - (ratingBox.getWidth() - 42) / 2, 124 - (ratingBox.getHeight() - 22) / 2 + 50, 20);
         } else {
-         g.drawImage(getImage(75, this.itemIconIds[this.resultRows[2][0]]), 164, 174, 20);
+         g.drawImage(getImage(75, this.ratingIconIds[this.resultRows[2][0]]), 164, 174, 20);
         }
         break;
        case 2:
-        g.drawImage(getImage(75, this.itemIconIds[this.resultRows[2][0]]), 164, 174, 20);
+        g.drawImage(getImage(75, this.ratingIconIds[this.resultRows[2][0]]), 164, 174, 20);
         break;
        default:
         break;
