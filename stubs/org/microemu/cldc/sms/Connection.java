@@ -1,15 +1,20 @@
 /*
  * Stand-in for a phone's SMS service: the MicroEmulator connection for "sms://" addresses
  * (Connector.open(name) looks up org.microemu.cldc.<protocol>.Connection and calls open(name)).
- * It takes the message on this machine: send() logs its address and text to System.out and keeps
- * them in lastAddress/lastText for tests. Only the members the game's SmsSender calls.
+ * It replaces the class of the same name in microemu-jsr-120, which opens nothing (open returns
+ * null); target/classes comes first on the class path. It takes the message on this machine: send()
+ * logs its address and text to System.out and keeps them in lastAddress/lastText for tests. It
+ * receives nothing.
  */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.Date;
 
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 import org.microemu.cldc.ClosedConnection;
@@ -28,10 +33,25 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     public Message newMessage(String type) {
-        return new SmsMessage(name);
+        return newMessage(type, name);
     }
 
-    public void send(Message message) throws IOException {
+    public Message newMessage(String type, String address) {
+        return new SmsMessage(address);
+    }
+
+    public int numberOfSegments(Message message) {
+        return 1;
+    }
+
+    public Message receive() throws IOException, InterruptedIOException {
+        throw new IOException("SMS stand-in: receives nothing");
+    }
+
+    public void setMessageListener(MessageListener listener) throws IOException {
+    }
+
+    public void send(Message message) throws IOException, InterruptedIOException {
         SmsMessage sms = (SmsMessage) message;
         lastAddress = sms.address;
         lastText = sms.text;
@@ -49,8 +69,20 @@ public class Connection implements ClosedConnection, MessageConnection {
             this.address = address;
         }
 
+        public String getAddress() {
+            return address;
+        }
+
+        public Date getTimestamp() {
+            return null;
+        }
+
         public void setAddress(String address) {
             this.address = address;
+        }
+
+        public String getPayloadText() {
+            return text;
         }
 
         public void setPayloadText(String text) {
