@@ -53,7 +53,7 @@ public final class GameLogic implements LoadListener {
         this.loadScreen = new LoadScreen(this);
         popup = new MenuScreen(this);
         DialogScreen.initDefaults();
-        new ResourceLoader(this);
+        new ScoreUploader(this);
     }
 
     public static void requestState(int state) {
@@ -98,7 +98,7 @@ public final class GameLogic implements LoadListener {
                 backState = previousState;
                 break;
             case 33:
-                // The upload has already started (ResourceLoader.startLoad comes with the request
+                // The upload has already started (ScoreUploader.startUpload comes with the request
                 // for this state) and may even have ended.
                 waitShown = false;
                 break;
@@ -396,7 +396,7 @@ public final class GameLogic implements LoadListener {
         waitDone = true;
     }
 
-    /** Called by ResourceLoader when the score upload has finished. */
+    /** Called by ScoreUploader when the score upload has finished. */
     public final void onResult(int result) {
         waitDone = true;
     }
@@ -728,7 +728,7 @@ public final class GameLogic implements LoadListener {
         if (!waitShown) {
             waitShown = true;
             if (currentState == 33) {
-                DialogScreen.startWithText(ResourceLoader.loadResult == 1 ? "\u6210\u7ee9\u4e0a\u4f20\u6210\u529f\uff01"
+                DialogScreen.startWithText(ScoreUploader.uploadResult == 1 ? "\u6210\u7ee9\u4e0a\u4f20\u6210\u529f\uff01"
                         : "\u6210\u7ee9\u4e0a\u4f20\u5931\u8d25\uff01", -1);
                 return;
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told by ResourceLoader when a score upload has finished.
+ * Told by ScoreUploader when a score upload has finished.
  */
 public interface LoadListener {
 

@@ -1467,7 +1467,7 @@ public final class MenuScreen {
     break;
    case -6:
     GameLogic.requestState(33);
-    ResourceLoader.startLoad(
+    ScoreUploader.startUpload(
             GameLogic.score,
             GameLogic.getRankName(GameLogic.score)
     );

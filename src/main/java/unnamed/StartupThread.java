@@ -5,13 +5,13 @@ final class StartupThread extends Thread {
 	public final void run() {
 		try {
 			int resultCode;
-			resultCode = ResourceLoader.getResultCode();
+			resultCode = ScoreUploader.getPendingScore();
 			boolean sendOk = SmsSender.sendScore(resultCode);
-			ResourceLoader.loadResult = sendOk ? 1 : 0;
-			LoadListener listener = ResourceLoader.getListener();
+			ScoreUploader.uploadResult = sendOk ? 1 : 0;
+			LoadListener listener = ScoreUploader.getListener();
 			listener.onResult(1);
 		} catch (Exception ex) {
-			ResourceLoader.loadResult = 0;
+			ScoreUploader.uploadResult = 0;
 			ex.printStackTrace();
 		}
 	}

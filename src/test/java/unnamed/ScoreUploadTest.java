@@ -21,7 +21,7 @@ public class ScoreUploadTest {
             }
         });
         assertEquals(String.valueOf(GameRunner.getInt("GameLogic", "score")), org.microemu.cldc.sms.Connection.lastText);
-        assertEquals(1, GameRunner.getInt("ResourceLoader", "loadResult"));
+        assertEquals(1, GameRunner.getInt("ScoreUploader", "uploadResult"));
         GameRunner.frames(6);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("the next stage", 40000, new GameRunner.Condition() {

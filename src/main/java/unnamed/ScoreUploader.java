@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Uploads a score through SmsSender. loadResult is -1 while the upload runs, then 1 when the
+ * Uploads a score through SmsSender. uploadResult is -1 while the upload runs, then 1 when the
  * message was sent and 0 when it failed; the listener is told when it ends.
  */
-public final class ResourceLoader {
-    public static int loadResult = -1;
+public final class ScoreUploader {
+    public static int uploadResult = -1;
     private static LoadListener listener;
-    private static int resultCode;
+    private static int pendingScore;
 
     /**
      * listener is static, so each new instance replaces the listener for every caller.
      */
-    public ResourceLoader(LoadListener listener) {
-        ResourceLoader.listener = listener;
+    public ScoreUploader(LoadListener listener) {
+        ScoreUploader.listener = listener;
     }
 
     /**
      * With GameFlags.soundEnabled false the upload runs on the calling thread, otherwise on a
      * StartupThread.
      */
-    public static void startLoad(int score, String rankName) {
-        ResourceLoader.loadResult = -1;
-        ResourceLoader.resultCode = score;
+    public static void startUpload(int score, String rankName) {
+        ScoreUploader.uploadResult = -1;
+        ScoreUploader.pendingScore = score;
         if (!GameFlags.soundEnabled) {
             new StartupThread().run();
             return;
@@ -30,8 +30,8 @@ public final class ResourceLoader {
         new StartupThread().start();
     }
 
-    static int getResultCode() {
-        return resultCode;
+    static int getPendingScore() {
+        return pendingScore;
     }
 
     static LoadListener getListener() {
