@@ -42,23 +42,23 @@ public final class DataTables {
     return result;
   }
 
-  // Text resources are created once and cached; layerId is 1-based.
-  private static BinFile[] binFiles = null;
+  // Text resources are created once and cached; packId is 1-based.
+  private static BinFile[] textPacks = null;
 
-  public static BinFile getTextLayer(int layerId) {
+  public static BinFile getTextPack(int packId) {
     try {
-      // Built only on the first call, and each stream is closed right after construction. layerId
+      // Built only on the first call, and each stream is closed right after construction. packId
       // 1..3 maps to index 0..2; an index out of range or a load failure is caught and gives null.
-      if (binFiles == null) {
-        binFiles = new BinFile[3];
-        binFiles[0] = new BinFile("txt_story", 1, 0);
-        binFiles[0].closeStream();
-        binFiles[1] = new BinFile("txt_tip", 1, 0);
-        binFiles[1].closeStream();
-        binFiles[2] = new BinFile("txt_context", 1, 0);
-        binFiles[2].closeStream();
+      if (textPacks == null) {
+        textPacks = new BinFile[3];
+        textPacks[0] = new BinFile("txt_story", 1, 0);
+        textPacks[0].closeStream();
+        textPacks[1] = new BinFile("txt_tip", 1, 0);
+        textPacks[1].closeStream();
+        textPacks[2] = new BinFile("txt_context", 1, 0);
+        textPacks[2].closeStream();
       }
-      return binFiles[layerId - 1];
+      return textPacks[packId - 1];
     } catch (Exception ex) {
       ex.printStackTrace();
       return null;

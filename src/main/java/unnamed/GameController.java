@@ -5520,7 +5520,7 @@ public final class GameController
 		// A fresh TextBox per call drops the previous menu. closeStream sits outside the try, so
 		// it runs even when load throws.
 		this.choiceMenu = new TextBox();
-		final BinFile file = DataTables.getTextLayer(3);
+		final BinFile file = DataTables.getTextPack(3);
 		try {
 			this.choiceMenu.load(file.openStream(0 + value - 1));
 		} catch (Exception e) {
@@ -5865,7 +5865,7 @@ public final class GameController
 	public final void loadScript(final int value) {
 		// cooldown goes back to -1 on every load. closeStream runs whether or not load throws.
 		this.cooldown = -1;
-		final BinFile file = DataTables.getTextLayer(1);
+		final BinFile file = DataTables.getTextPack(1);
 		try {
 			this.dialogScript.load(file.openStream(value + 0 - 1));
 		} catch (Exception e) {
@@ -5878,7 +5878,7 @@ public final class GameController
 	}
 	
 	public final void loadMessage(final int a, final int b) {
-		final BinFile file = DataTables.getTextLayer(2);
+		final BinFile file = DataTables.getTextPack(2);
 		try {
 			// b is passed to DialogScreen.start unchanged; the stream index is a minus 1.
 			DialogScreen.start(file.openStream(a + 0 - 1), b);

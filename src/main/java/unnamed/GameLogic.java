@@ -77,11 +77,11 @@ public final class GameLogic implements LoadListener {
                 backState = previousState;
                 helpText = new TextBox();
                 try {
-                    helpText.load(DataTables.getTextLayer(2).openStream(HELP_ENTRY));
+                    helpText.load(DataTables.getTextPack(2).openStream(HELP_ENTRY));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DataTables.getTextLayer(2).closeStream();
+                DataTables.getTextPack(2).closeStream();
                 helpText.layout(200, 240, "\n", "$", false, true);
                 helpText.pageLines = 240 / TextBox.getLineHeight(false, 0);
                 break;
