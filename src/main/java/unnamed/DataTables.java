@@ -23,10 +23,10 @@ public final class DataTables {
   }
 
   /**
-   * Reads the first four lines of table 13. The words DeviceWidth and DeviceHeight become 240 and
-   * 320; any other line must parse as an int.
+   * Reads the first four lines of table 13, the view's x, y, width and height. The words
+   * DeviceWidth and DeviceHeight become 240 and 320; any other line must parse as an int.
    */
-  public static int[] getScreenSize() {
+  public static int[] getViewBounds() {
     TextBox record = database.loadRecord(13);
     int[] result = new int[4];
     for (int i = 0; i < result.length; i++) {

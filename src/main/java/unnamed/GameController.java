@@ -1144,7 +1144,7 @@ public final class GameController
                 GameController source = instance;
                 // The Viewport is built once and then reused, so later levels only reload it.
                 if(camera == null) {
-                    camera = new Viewport(DataTables.getScreenSize());
+                    camera = new Viewport(DataTables.getViewBounds());
                 }
 
                 camera.loadLevel(source.mapWidth, source.mapHeight);

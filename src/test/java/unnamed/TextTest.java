@@ -20,7 +20,7 @@ public class TextTest {
         // Table 12 row 0 is "area|first map" for the first stage; table 13 is the view.
         assertEquals(1, ((Number) GameRunner.call("DataTables", "getRecordFirstValue", 0)).intValue());
         assertEquals(0, ((Number) GameRunner.call("DataTables", "getRecordSecondValue", 0)).intValue());
-        int[] view = (int[]) GameRunner.call("DataTables", "getScreenSize");
+        int[] view = (int[]) GameRunner.call("DataTables", "getViewBounds");
         assertEquals(240, view[2]);
         assertEquals(320, view[3]);
     }
