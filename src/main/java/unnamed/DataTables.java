@@ -9,16 +9,16 @@ public final class DataTables {
    */
   public static DatabaseLoader database;
 
-  // Getters for the first and second column of a line in table 12.
-  public static int getRecordFirstValue(int recordId) {
+  // A stage's area and first map: the first and second column of its line in table 12.
+  public static int getStageArea(int stageMode) {
     TextBox record = database.loadRecord(12);
-    String[] parts = TextBox.split(record.getLine(recordId), "|");
+    String[] parts = TextBox.split(record.getLine(stageMode), "|");
     return Integer.parseInt(parts[0]);
   }
 
-  public static int getRecordSecondValue(int recordId) {
+  public static int getStageFirstMap(int stageMode) {
     TextBox record = database.loadRecord(12);
-    String[] parts = TextBox.split(record.getLine(recordId), "|");
+    String[] parts = TextBox.split(record.getLine(stageMode), "|");
     return Integer.parseInt(parts[1]);
   }
 

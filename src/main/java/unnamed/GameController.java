@@ -2191,8 +2191,8 @@ public final class GameController
      * always starts state 4.
      */
     public final void enterMapCell(byte kindIndex) {
-        int x = DataTables.getRecordFirstValue(GameController.mode);
-        int y = DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep;
+        int x = DataTables.getStageArea(GameController.mode);
+        int y = DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep;
         byte kind = 4;
         this.pendingAction = -1;
         this.mapWidth = x;
@@ -3586,7 +3586,7 @@ public final class GameController
         baseRate2 = 0;
         baseRate = 0;
 
-        enterWithPosition(DataTables.getRecordFirstValue(levelTable[0][0]), DataTables.getRecordSecondValue(levelTable[0][0]) + levelTable[0][1],
+        enterWithPosition(DataTables.getStageArea(levelTable[0][0]), DataTables.getStageFirstMap(levelTable[0][0]) + levelTable[0][1],
                 -1);
     }
 
@@ -5826,8 +5826,8 @@ public final class GameController
 			GameController.frameStep = 0;
 			this.queueState(8);
 		} else {
-			this.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
-					DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
+			this.enterWithPosition(DataTables.getStageArea(GameController.mode),
+					DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep, 1);
 		}
 	}
 	
@@ -5836,8 +5836,8 @@ public final class GameController
 		// -1 where advanceFrame passes 1.
 		GameController.mode = a;
 		GameController.frameStep = b;
-		this.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
-				DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, -1);
+		this.enterWithPosition(DataTables.getStageArea(GameController.mode),
+				DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep, -1);
 	}
 	
 	public final void resetTimer(final int a, final int b, final int c) {
@@ -6872,7 +6872,7 @@ public final class GameController
                                         // per tick.
                                         break;
                                     }
-                                    instance.enterWithPosition(DataTables.getRecordFirstValue(mode), DataTables.getRecordSecondValue(mode) + frameStep, 1);
+                                    instance.enterWithPosition(DataTables.getStageArea(mode), DataTables.getStageFirstMap(mode) + frameStep, 1);
                                     break;
                                 }
                                 // For -51 and -11 to -15, a loaded scene skips to the next zone;

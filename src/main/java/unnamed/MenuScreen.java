@@ -1529,8 +1529,8 @@ public final class MenuScreen {
      game.switchScene(31, true);
      return;
     default:
-     game.worldController.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
-             DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
+     game.worldController.enterWithPosition(DataTables.getStageArea(GameController.mode),
+             DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep, 1);
    }
   }
  }

@@ -18,8 +18,8 @@ public class TextTest {
     @Test
     public void shippedDatabaseLoadsAndItsRowsParse() throws Exception {
         // Table 12 row 0 is "area|first map" for the first stage; table 13 is the view.
-        assertEquals(1, ((Number) GameRunner.call("DataTables", "getRecordFirstValue", 0)).intValue());
-        assertEquals(0, ((Number) GameRunner.call("DataTables", "getRecordSecondValue", 0)).intValue());
+        assertEquals(1, ((Number) GameRunner.call("DataTables", "getStageArea", 0)).intValue());
+        assertEquals(0, ((Number) GameRunner.call("DataTables", "getStageFirstMap", 0)).intValue());
         int[] view = (int[]) GameRunner.call("DataTables", "getViewBounds");
         assertEquals(240, view[2]);
         assertEquals(320, view[3]);
