@@ -26,11 +26,11 @@ public final class Monster extends ItemSprite {
    */
   public final void loadConfig(int type) {
     spriteType = type;
-    if (ResourceHolderB.bundleB == null) {
-      ResourceHolderB.bundleB = DataTables.getTable(11);
+    if (MonsterHolder.statsTable == null) {
+      MonsterHolder.statsTable = DataTables.getTable(11);
     }
 
-    String[] rows = DataTables.filterRows(ResourceHolderB.bundleB, new int[] { 0 },
+    String[] rows = DataTables.filterRows(MonsterHolder.statsTable, new int[] { 0 },
         new String[] { String.valueOf(this.getType()) });
     if (rows == null || rows.length < 1) {
       return;
@@ -59,33 +59,33 @@ public final class Monster extends ItemSprite {
     int typeId = this.spriteType;
     int frameId = frame;
     // Table 10 is parsed once into a shared int table
-    if (ResourceHolderB.bundleA == null) {
-      // If table 10 is missing, bundleA stays null, so the load is retried on every call and no
+    if (MonsterHolder.animationTable == null) {
+      // If table 10 is missing, animationTable stays null, so the load is retried on every call and no
       // animation is set.
-      if ((ResourceHolderB.bundleA = DataTables.getTable(10)) == null) {
-        ResourceHolderB.pageTable = null;
+      if ((MonsterHolder.animationTable = DataTables.getTable(10)) == null) {
+        MonsterHolder.animationRows = null;
       } else {
-        ResourceHolderB.pageTable = new int[ResourceHolderB.bundleA.count][];
-        for (int i = 0; i < ResourceHolderB.pageTable.length; i++) {
-          String[] item = TextBox.split(ResourceHolderB.bundleA.getLine(i), "|");
-          ResourceHolderB.pageTable[i] = new int[item.length];
-          for (int j = 0; j < ResourceHolderB.pageTable[i].length; j++) {
-            ResourceHolderB.pageTable[i][j] = DataTables.parseIntField(ResourceHolderB.bundleA.getLine(i), j);
+        MonsterHolder.animationRows = new int[MonsterHolder.animationTable.count][];
+        for (int i = 0; i < MonsterHolder.animationRows.length; i++) {
+          String[] item = TextBox.split(MonsterHolder.animationTable.getLine(i), "|");
+          MonsterHolder.animationRows[i] = new int[item.length];
+          for (int j = 0; j < MonsterHolder.animationRows[i].length; j++) {
+            MonsterHolder.animationRows[i][j] = DataTables.parseIntField(MonsterHolder.animationTable.getLine(i), j);
           }
         }
       }
     }
 
     Animation animation = null;
-    if (ResourceHolderB.pageTable != null) {
-      for (int i = 0; i < ResourceHolderB.pageTable.length; i++) {
+    if (MonsterHolder.animationRows != null) {
+      for (int i = 0; i < MonsterHolder.animationRows.length; i++) {
         // Columns: 0 type, 1 frame, 2 first frame, 3 frame count, 4 loops when above 0, 5 delay, 6
         // sprite id. The first matching row wins; with no match the animation becomes null.
-        if (ResourceHolderB.pageTable[i][0] == typeId && ResourceHolderB.pageTable[i][1] == frameId) {
-          animation = new Animation(ResourceHolderB.pageTable[i][4] > 0);
-          animation.addFrames(ResourceHolderB.pageTable[i][2], ResourceHolderB.pageTable[i][3]);
-          animation.setDelay(ResourceHolderB.pageTable[i][5]);
-          animation.setSpriteId(ResourceHolderB.pageTable[i][6]);
+        if (MonsterHolder.animationRows[i][0] == typeId && MonsterHolder.animationRows[i][1] == frameId) {
+          animation = new Animation(MonsterHolder.animationRows[i][4] > 0);
+          animation.addFrames(MonsterHolder.animationRows[i][2], MonsterHolder.animationRows[i][3]);
+          animation.setDelay(MonsterHolder.animationRows[i][5]);
+          animation.setSpriteId(MonsterHolder.animationRows[i][6]);
           break;
         }
       }
