@@ -1475,14 +1475,14 @@ public final class GameController
                                         ScrollingSprite item = new ScrollingSprite();
                                         item.phase2 = tiles[layer][4] + 1;
                                         // The item table is loaded from database record 16 on
-                                        // first use and then kept in ResourceHolder for later
+                                        // first use and then kept in NpcHolder for later
                                         // levels.
-                                        if(ResourceHolder.currentBundle == null) {
+                                        if(NpcHolder.statsTable == null) {
                                             DatabaseLoader database = DataTables.database;
-                                            ResourceHolder.currentBundle = database.loadRecord(16);
+                                            NpcHolder.statsTable = database.loadRecord(16);
                                         }
 
-                                        TextBox itemTable = ResourceHolder.currentBundle;
+                                        TextBox itemTable = NpcHolder.statsTable;
                                         int[] columns = new int[]{0};
                                         String[] keys = new String[1];
                                         keys[0] = String.valueOf(item.phase2);

@@ -44,31 +44,31 @@ public final class ScrollingSprite extends Sprite2 {
 		int phase = phase2;
 		int frame1 = frame;
 		int phase1 = phase;
-		if (ResourceHolder.bundleA == null)
-			if ((ResourceHolder.bundleA = DataTables.getTable(15)) == null)
-				ResourceHolder.pageTable = null;
+		if (NpcHolder.animationTable == null)
+			if ((NpcHolder.animationTable = DataTables.getTable(15)) == null)
+				NpcHolder.animationRows = null;
 			else {
-				ResourceHolder.pageTable = new int[ResourceHolder.bundleA.count][];
-				for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
-					String[] fields = TextBox.split(ResourceHolder.bundleA.getLine(i), "|");
-					ResourceHolder.pageTable[i] = new int[fields.length];
-					for (int j = 0; j < ResourceHolder.pageTable[i].length; j++)
-						ResourceHolder.pageTable[i][j] = DataTables.parseIntField(
-							ResourceHolder.bundleA.getLine(i), j);
+				NpcHolder.animationRows = new int[NpcHolder.animationTable.count][];
+				for (int i = 0; i < NpcHolder.animationRows.length; i++) {
+					String[] fields = TextBox.split(NpcHolder.animationTable.getLine(i), "|");
+					NpcHolder.animationRows[i] = new int[fields.length];
+					for (int j = 0; j < NpcHolder.animationRows[i].length; j++)
+						NpcHolder.animationRows[i][j] = DataTables.parseIntField(
+							NpcHolder.animationTable.getLine(i), j);
 
 				}
 
 			}
 
 		Animation anim = null;
-		if (ResourceHolder.pageTable != null) {
-			for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
-				if (ResourceHolder.pageTable[i][0] != phase1 || ResourceHolder.pageTable[i][1] != frame1)
+		if (NpcHolder.animationRows != null) {
+			for (int i = 0; i < NpcHolder.animationRows.length; i++) {
+				if (NpcHolder.animationRows[i][0] != phase1 || NpcHolder.animationRows[i][1] != frame1)
 					continue;
-				anim = new Animation(ResourceHolder.pageTable[i][4] > 0);
-				anim.addFrames(ResourceHolder.pageTable[i][2], ResourceHolder.pageTable[i][3]);
-				anim.setDelay(ResourceHolder.pageTable[i][5]);
-				anim.setSpriteId(ResourceHolder.pageTable[i][6]);
+				anim = new Animation(NpcHolder.animationRows[i][4] > 0);
+				anim.addFrames(NpcHolder.animationRows[i][2], NpcHolder.animationRows[i][3]);
+				anim.setDelay(NpcHolder.animationRows[i][5]);
+				anim.setSpriteId(NpcHolder.animationRows[i][6]);
 				break;
 			}
 
