@@ -398,32 +398,32 @@ public class Fighter extends Sprite2 {
 		}
 		this.frameCount = 0;
 		this.state = newState;
-		// Table 7 is parsed once into DataCache.gridCache; its rows are type, state, first frame,
+		// Table 7 is parsed once into FighterHolder.animationRows; its rows are type, state, first frame,
 		// frame count, loops when above 0, delay and sprite id.
-		if (DataCache.stringTableAlt == null) {
-			if ((DataCache.stringTableAlt = DataTables.getTable(7)) == null) {
-				DataCache.gridCache = null;
+		if (FighterHolder.animationTable == null) {
+			if ((FighterHolder.animationTable = DataTables.getTable(7)) == null) {
+				FighterHolder.animationRows = null;
 			} else {
-				DataCache.gridCache = new int[DataCache.stringTableAlt.count][];
-				for (int i = 0; i < DataCache.gridCache.length; i++) {
-					String[] fields = TextBox.split(DataCache.stringTableAlt.getLine(i), "|");
-					DataCache.gridCache[i] = new int[fields.length];
-					for (int j = 0; j < DataCache.gridCache[i].length; j++) {
-						DataCache.gridCache[i][j] = DataTables.parseIntField(DataCache.stringTableAlt.getLine(i), j);
+				FighterHolder.animationRows = new int[FighterHolder.animationTable.count][];
+				for (int i = 0; i < FighterHolder.animationRows.length; i++) {
+					String[] fields = TextBox.split(FighterHolder.animationTable.getLine(i), "|");
+					FighterHolder.animationRows[i] = new int[fields.length];
+					for (int j = 0; j < FighterHolder.animationRows[i].length; j++) {
+						FighterHolder.animationRows[i][j] = DataTables.parseIntField(FighterHolder.animationTable.getLine(i), j);
 					}
 				}
 			}
 		}
 		Animation animation = null;
-		if (DataCache.gridCache != null) {
-			for (int i = 0; i < DataCache.gridCache.length; i++) {
+		if (FighterHolder.animationRows != null) {
+			for (int i = 0; i < FighterHolder.animationRows.length; i++) {
 				// The first row matching the type and new state wins. With no match the
 				// animation is set to null.
-				if (DataCache.gridCache[i][0] == this.spriteType && DataCache.gridCache[i][1] == newState) {
-					animation = new Animation(DataCache.gridCache[i][4] > 0);
-					animation.addFrames(DataCache.gridCache[i][2], DataCache.gridCache[i][3]);
-					animation.setDelay(DataCache.gridCache[i][5]);
-					animation.setSpriteId(DataCache.gridCache[i][6]);
+				if (FighterHolder.animationRows[i][0] == this.spriteType && FighterHolder.animationRows[i][1] == newState) {
+					animation = new Animation(FighterHolder.animationRows[i][4] > 0);
+					animation.addFrames(FighterHolder.animationRows[i][2], FighterHolder.animationRows[i][3]);
+					animation.setDelay(FighterHolder.animationRows[i][5]);
+					animation.setSpriteId(FighterHolder.animationRows[i][6]);
 					break;
 				}
 			}
@@ -554,16 +554,16 @@ public class Fighter extends Sprite2 {
 	}
 
 	/**
-	 * Loads the stats for the type from table 8, cached in DataCache, by matching column 0. With
+	 * Loads the stats for the type from table 8, cached in FighterHolder, by matching column 0. With
 	 * no matching row only the type changes and the old stats remain. Health starts at the new
 	 * maximum (kept in ammo).
 	 */
 	public void loadConfig(int type) {
 		this.spriteType = type;
-		if (DataCache.stringTable == null) {
-			DataCache.stringTable = DataTables.getTable(8);
+		if (FighterHolder.statsTable == null) {
+			FighterHolder.statsTable = DataTables.getTable(8);
 		}
-		String[] rows = DataTables.filterRows(DataCache.stringTable, new int[] { 0 }, new String[] { String.valueOf(this.spriteType) });
+		String[] rows = DataTables.filterRows(FighterHolder.statsTable, new int[] { 0 }, new String[] { String.valueOf(this.spriteType) });
 		if (rows == null || rows.length < 1) {
 			return;
 		}
