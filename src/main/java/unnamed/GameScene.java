@@ -163,9 +163,9 @@ public final class GameScene extends Sprite2 {
 	/** 按编号加载场景配置 */
 	public final void loadLevel(int idx) {
 		stage = idx;
-		if (BitmapCache.bitmap == null)
-			BitmapCache.bitmap = DataTables.getTable(9);
-		String[] matches = DataTables.filterRows(BitmapCache.bitmap, new int[] { 0 },
+		if (ArenaHolder.arenaTable == null)
+			ArenaHolder.arenaTable = DataTables.getTable(9);
+		String[] matches = DataTables.filterRows(ArenaHolder.arenaTable, new int[] { 0 },
 			new String[] { String.valueOf(stage) });
 		if (matches != null && matches.length >= 1) {
 			String row = matches[0];
