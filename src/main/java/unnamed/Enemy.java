@@ -972,7 +972,7 @@ public final class Enemy extends Sprite2 {
                 }
         }
 
-        TableLoader.loadTable(this);
+        TableLoader.applyAnimation(this);
     }
 
     private void spawnBullet(int effectId) {
@@ -1068,11 +1068,11 @@ public final class Enemy extends Sprite2 {
         this.kind = kind;
         // The table record is loaded only once and then kept in a shared static field for later
         // calls.
-        if (TableLoader.bundleA == null) {
-            TableLoader.bundleA = DataTables.database.loadRecord(1);
+        if (TableLoader.statsTable == null) {
+            TableLoader.statsTable = DataTables.database.loadRecord(1);
         }
 
-        TextBox table = TableLoader.bundleA;
+        TextBox table = TableLoader.statsTable;
         String[] rows;
         // Only the first row whose column 0 equals the kind is used. When no row matches, the kind
         // is stored but no stats, clip rectangle or frame list are set.

@@ -3,14 +3,14 @@ package unnamed;
 public final class RowTableLoader
 {
 	private static StringTable table;
-	static StringTable stringTable;
+	static StringTable statsTable;
 	private static int[][] rows;
 
 	/**
 	 * The table is parsed once into int rows of "|"-separated fields. If loading fails, the table
 	 * stays null, so each call retries the load.
 	 */
-	public static void applyMatchingRows(GameMap map)
+	public static void applyAnimation(GameMap map)
 	{
 		if (table == null)
 		{
