@@ -2,17 +2,17 @@ package unnamed;
 
 public final class DatabaseLoader
 {
-    private BinFile cache;
+    private BinFile databasePack;
     
     /**
      * The database file is read fully at construction and its stream closed. Each record is then
      * reopened by index.
      */
     private DatabaseLoader(final DataTables dataTables, final byte unused) {
-        if (this.cache == null) {
+        if (this.databasePack == null) {
             try {
-                this.cache = new BinFile("database");
-                this.cache.closeStream();
+                this.databasePack = new BinFile("database");
+                this.databasePack.closeStream();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -26,14 +26,14 @@ public final class DatabaseLoader
     public TextBox loadRecord(final int index) {
         final TextBox textBox = new TextBox();
         try {
-            textBox.load(this.cache.openStream(index));
+            textBox.load(this.databasePack.openStream(index));
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         finally {
-            if (this.cache != null) {
-                this.cache.closeStream();
+            if (this.databasePack != null) {
+                this.databasePack.closeStream();
             }
         }
         return textBox;
