@@ -8,30 +8,30 @@ public final class SoundManager {
     private static int volume;
     private static int loopVolume;
     private static String[] soundNames;
-    private static String curSoundFile;
+    private static String pausedLoopSound;
     private static String curLoopSound;
-    private static SoundTask loadTask;
+    private static SoundTask resumeTask;
 
     static {
         SoundManager ins = new SoundManager();
         SoundManager.volume = 100;
         SoundManager.loopVolume = 100;
         SoundManager.soundNames = null;
-        SoundManager.curSoundFile = "";
+        SoundManager.pausedLoopSound = "";
         SoundManager.curLoopSound = "";
-        SoundManager.loadTask = null;
+        SoundManager.resumeTask = null;
     }
 
     public static void pause() {
         // The loop name is saved before stopSound clears curLoopSound, so resume can restart it.
-        SoundManager.curSoundFile = SoundManager.curLoopSound;
-        new StringBuffer().append("hideNotify : curSoundFile = ").append(SoundManager.curSoundFile).toString();
+        SoundManager.pausedLoopSound = SoundManager.curLoopSound;
+        new StringBuffer().append("hideNotify : pausedLoopSound = ").append(SoundManager.pausedLoopSound).toString();
         stopSound();
     }
 
     public static void resume() {
-        playLoop(SoundManager.curSoundFile);
-        new StringBuffer().append("showNotify : curLoopSound = ").append(SoundManager.curSoundFile).toString();
+        playLoop(SoundManager.pausedLoopSound);
+        new StringBuffer().append("showNotify : curLoopSound = ").append(SoundManager.pausedLoopSound).toString();
     }
 
     public static int getVolume() {
@@ -154,9 +154,9 @@ public final class SoundManager {
         SoundManager.curLoopSound = "";
     }
 
-    public static void startLoading() {
-        SoundManager.loadTask = new SoundTask();
-        // Each call starts one more loading thread.
-        new Thread(SoundManager.loadTask).start();
+    public static void resumeInBackground() {
+        SoundManager.resumeTask = new SoundTask();
+        // Each call starts one more resume thread.
+        new Thread(SoundManager.resumeTask).start();
     }
 }

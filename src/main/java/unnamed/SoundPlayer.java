@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
 public class SoundPlayer {
 
 	public static Player player;
-	VolumeControl volume;
+	VolumeControl volumeControl;
 	byte[] data;
 	private int mode;
 
@@ -69,12 +69,12 @@ public class SoundPlayer {
 	public final void applyVolume() {
 		try {
 			// The control is looked up once and cached, even if the player is later replaced.
-			if (volume == null) {
-				volume = (VolumeControl)player.getControl("VolumeControl");
+			if (volumeControl == null) {
+				volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			}
 
-			if (volume != null) {
-				volume.setLevel(MainCanvas.soundLevel);
+			if (volumeControl != null) {
+				volumeControl.setLevel(MainCanvas.soundLevel);
 			}
 
 			return;
