@@ -13,7 +13,6 @@ public final class SoundManager {
     private static SoundTask resumeTask;
 
     static {
-        SoundManager ins = new SoundManager();
         SoundManager.volume = 100;
         SoundManager.loopVolume = 100;
         SoundManager.soundNames = null;
@@ -25,13 +24,11 @@ public final class SoundManager {
     public static void pause() {
         // The loop name is saved before stopSound clears curLoopSound, so resume can restart it.
         SoundManager.pausedLoopSound = SoundManager.curLoopSound;
-        new StringBuffer().append("hideNotify : pausedLoopSound = ").append(SoundManager.pausedLoopSound).toString();
         stopSound();
     }
 
     public static void resume() {
         playLoop(SoundManager.pausedLoopSound);
-        new StringBuffer().append("showNotify : curLoopSound = ").append(SoundManager.pausedLoopSound).toString();
     }
 
     public static int getVolume() {
@@ -47,13 +44,11 @@ public final class SoundManager {
         SoundManager.stopSound();
         try {
             final int loopType = 0;
-            final String file2 = file;
             SoundManager.player = createPlayer(file, loopType);
             if (SoundManager.player != null) {
                 SoundPlayer.startPlayback();
             }
         } catch (Exception ex) {
-            final Exception e2 = ex;
             ex.printStackTrace();
         }
     }
@@ -87,17 +82,14 @@ public final class SoundManager {
             SoundManager.stopSound();
             try {
                 final int loopType = 0;
-                final String file2 = file;
                 SoundManager.player = createPlayer(file, loopType);
                 if (SoundManager.player != null) {
-                    final SoundPlayer p = SoundManager.player;
                     // A loop count of 10000 stands in for continuous play.
                     SoundPlayer.player.setLoopCount(10000);
                     SoundPlayer.player.start();
                     SoundManager.curLoopSound = file;
                 }
             } catch (Exception ex) {
-                final Exception e2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -144,7 +136,6 @@ public final class SoundManager {
                         SoundPlayer.player = null;
                     }
                 } catch (Exception ex) {
-                    final Exception e = ex;
                     ex.printStackTrace();
                 }
             } catch (Exception ex2) {}
