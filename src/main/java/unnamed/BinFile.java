@@ -24,8 +24,8 @@ public final class BinFile
     private short cacheSize = 0;
     private Image[] cachedImages;
     private short[] cacheKeys;
-    private short[] cacheOrder;
-    private byte[] cacheFlags;
+    private short[] cacheAges;
+    private byte[] cachePalettes;
 
     public BinFile(final String fileName, final int imageCount, final int cacheSize) throws IOException {
         this.fileName = fileName;
@@ -101,8 +101,8 @@ public final class BinFile
         if (this.cacheSize > 0) {
             this.cachedImages = new Image[this.cacheSize];
             this.cacheKeys = new short[this.cacheSize];
-            this.cacheOrder = new short[this.cacheSize];
-            this.cacheFlags = new byte[this.cacheSize];
+            this.cacheAges = new short[this.cacheSize];
+            this.cachePalettes = new byte[this.cacheSize];
             this.clearCache();
         }
     }
@@ -140,8 +140,8 @@ public final class BinFile
         this.image = null;
         for (short n = 0; n < this.cacheSize; ++n) {
             this.cacheKeys[n] = -1;
-            this.cacheOrder[n] = n;
-            this.cacheFlags[n] = -1;
+            this.cacheAges[n] = n;
+            this.cachePalettes[n] = -1;
             this.cachedImages[n] = null;
         }
     }
@@ -184,38 +184,38 @@ public final class BinFile
         this.image = null;
         if (this.cacheSize > 0) {
             int cacheSlot = -1;
-            int lastUsed = 0;
+            int usedSlot = 0;
             for (int i = 0; i < this.cacheSize; ++i) {
-                if (this.cacheKeys[i] == index && this.cacheFlags[i] == palette) {
+                if (this.cacheKeys[i] == index && this.cachePalettes[i] == palette) {
                     cacheSlot = i;
                     break;
                 }
             }
             if (cacheSlot == -1) {
-                // the least recently used slot has order 0
+                // the least recently used slot has age 0
                 for (int i = 0; i < this.cacheSize; ++i) {
-                    if (this.cacheOrder[i] == 0) {
-                        lastUsed = i;
+                    if (this.cacheAges[i] == 0) {
+                        usedSlot = i;
                         break;
                     }
                 }
-                this.cachedImages[lastUsed] = this.createRawImage(index, palette, 100);
-                this.cacheKeys[lastUsed] = (short)index;
-                this.cacheFlags[lastUsed] = palette;
+                this.cachedImages[usedSlot] = this.createRawImage(index, palette, 100);
+                this.cacheKeys[usedSlot] = (short)index;
+                this.cachePalettes[usedSlot] = palette;
             }
             else {
-                lastUsed = cacheSlot;
+                usedSlot = cacheSlot;
             }
-            final short previousOrder = this.cacheOrder[lastUsed];
+            final short previousAge = this.cacheAges[usedSlot];
             // The slot just used gets the highest age, and every slot younger than its old age
             // moves down by one. This keeps exactly one slot at age 0 for the next eviction.
-            this.cacheOrder[lastUsed] = this.cacheSize;
+            this.cacheAges[usedSlot] = this.cacheSize;
             for (int i = 0; i < this.cacheSize; ++i) {
-                if (this.cacheOrder[i] > previousOrder) {
-                    --this.cacheOrder[i];
+                if (this.cacheAges[i] > previousAge) {
+                    --this.cacheAges[i];
                 }
             }
-            this.image = this.cachedImages[lastUsed];
+            this.image = this.cachedImages[usedSlot];
         }
         else {
             this.image = this.createRawImage(index, palette, 100);
