@@ -34,7 +34,6 @@ public final class BinFile
         this.input = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
         this.readHeader();
         this.closeStream();
-        new StringBuffer().append("Bin Files ").append(fileName).append(" OK").toString();
     }
 
     public BinFile(final String fileName, final boolean preload, final boolean lazyLoad) throws IOException {
@@ -46,7 +45,6 @@ public final class BinFile
         this.input = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
         this.readHeader();
         this.closeStream();
-        new StringBuffer().append("Bin Files ").append(fileName).append(" OK").toString();
     }
 
     public BinFile(final String fileName) throws IOException {
@@ -60,7 +58,6 @@ public final class BinFile
         this.data = new byte[this.offsets[this.entryCount - 1]];
         this.input.readFully(this.data);
         this.input.close();
-        new StringBuffer().append("Bin Files ").append(fileName).append(" OK").toString();
     }
 
     public final int getOffset(final int index) {
@@ -273,8 +270,6 @@ public final class BinFile
             }
         }
         catch (Exception ex2) {
-            new StringBuffer().append("ERR ").append(this.fileName).toString();
-            new StringBuffer().append("createRawTemp @ ").append(index).toString();
         }
         return image;
     }
