@@ -31,8 +31,8 @@ public final class ResourceCache {
         return null;
     }
 
-    public static void releaseRange(int s, int e) {
-        for (int i = s; i < e; i++) {
+    public static void releaseRange(int firstSlot, int endSlot) {
+        for (int i = firstSlot; i < endSlot; i++) {
             if (cache[i] != null) {
                 cache[i].release();
             }
