@@ -26,7 +26,7 @@ public final class SmsSender implements Runnable {
         try {
                 MessageConnection conn = (MessageConnection) Connector.open(this.address);
                 TextMessage msg = (TextMessage) conn.newMessage(
-                        "text");
+                        MessageConnection.TEXT_MESSAGE);
                 msg.setAddress(this.address);
                 msg.setPayloadText(this.text);
                 conn.send(msg);
