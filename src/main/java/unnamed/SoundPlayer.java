@@ -15,14 +15,14 @@ public class SoundPlayer {
 	public static Player player;
 	VolumeControl volumeControl;
 	byte[] data;
-	private int mode;
+	private int audioFormat;
 
 	public SoundPlayer(String name) throws IOException {
-		mode = 1;
+		audioFormat = 1;
 		// The resource is "/" + name + ".b". Its first byte selects the audio format and the
 		// remaining bytes are the sound data.
 		InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".b").toString());
-		mode = stream.read();
+		audioFormat = stream.read();
 		// The rest of the stream is read to its end, however few bytes each read returns.
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] chunk = new byte[1024];
@@ -35,9 +35,9 @@ public class SoundPlayer {
 
 	public final boolean createPlayer() throws IOException, MediaException {
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
-		// Only modes 0 to 3 set a player. Any other mode leaves the previous static player, or
+		// Only formats 0 to 3 set a player. Any other format leaves the previous static player, or
 		// null, in place.
-		switch (mode) {
+		switch (audioFormat) {
 			case 0:
 				player = Manager.createPlayer(bis, "audio/x-wav");
 				break;
