@@ -2324,26 +2324,26 @@ public final class GameController
             // posX plus anchorX; otherwise only the column under posX is tested. Example with
             // column width 16, posX 40, anchorX 6, frameWidth 20 and facing 2: columns 2 through 3.
             if (sprite.matchesAnimSpeed(2)) {
-                firstCol = (sprite.getPosX() - sprite.anchorX) / GameController.camera.getTileCount();
-                lastCol = (sprite.getPosX() - sprite.anchorX + sprite.frameWidth) / GameController.camera.getTileCount();
+                firstCol = (sprite.getPosX() - sprite.anchorX) / GameController.camera.getAreaCellWidth();
+                lastCol = (sprite.getPosX() - sprite.anchorX + sprite.frameWidth) / GameController.camera.getAreaCellWidth();
             } else if (sprite.matchesAnimSpeed(1)) {
-                firstCol = (sprite.getPosX() + sprite.anchorX - sprite.frameWidth) / GameController.camera.getTileCount();
-                lastCol = (sprite.getPosX() + sprite.anchorX) / GameController.camera.getTileCount();
+                firstCol = (sprite.getPosX() + sprite.anchorX - sprite.frameWidth) / GameController.camera.getAreaCellWidth();
+                lastCol = (sprite.getPosX() + sprite.anchorX) / GameController.camera.getAreaCellWidth();
             } else {
-                firstCol = lastCol = sprite.getPosX() / GameController.camera.getTileCount();
+                firstCol = lastCol = sprite.getPosX() / GameController.camera.getAreaCellWidth();
             }
             // Rows run from the sprite's top, posY minus anchorY, to where that top will be after
             // velY. Because velY is negative, endRow is at or above startRow and the loop counts
             // down.
-            int startRow = (sprite.getPosY() - sprite.anchorY) / GameController.camera.getTileRows();
-            int endRow = (sprite.getPosY() - sprite.anchorY + sprite.getVelY()) / GameController.camera.getTileRows();
+            int startRow = (sprite.getPosY() - sprite.anchorY) / GameController.camera.getAreaCellHeight();
+            int endRow = (sprite.getPosY() - sprite.anchorY + sprite.getVelY()) / GameController.camera.getAreaCellHeight();
             for (int row = startRow; row >= endRow; row--) {
                 for (int col = firstCol; col <= lastCol; col++) {
                     // A hit puts the top edge one unit below the ceiling row's bottom edge, adding
                     // anchorY back to get posY. Example with row height 16, anchorY 10 and a
                     // ceiling in row 3: posY becomes 64 plus 10 plus 1, which is 75.
                     if (GameController.tileAtCell(row, col) == 99) {
-                        sprite.setPosY((row + 1) * GameController.camera.getTileRows() + sprite.anchorY + 1);
+                        sprite.setPosY((row + 1) * GameController.camera.getAreaCellHeight() + sprite.anchorY + 1);
                         sprite.setVelY(0);
                         sprite.reset();
                         // This break leaves only the column loop; the row loop keeps its
@@ -2355,9 +2355,9 @@ public final class GameController
         } else {
             // Downward or zero motion tests a single column under posX, from the current row to
             // the row that posY plus velY falls into.
-            int col = sprite.getPosX() / GameController.camera.getTileCount();
-            int startRow = sprite.getPosY() / GameController.camera.getTileRows();
-            int endRow = (sprite.getPosY() + sprite.getVelY()) / GameController.camera.getTileRows();
+            int col = sprite.getPosX() / GameController.camera.getAreaCellWidth();
+            int startRow = sprite.getPosY() / GameController.camera.getAreaCellHeight();
+            int endRow = (sprite.getPosY() + sprite.getVelY()) / GameController.camera.getAreaCellHeight();
             // Item platforms are checked only for a Player2 whose alive flag is false.
             // containsPoint is tried at the current position and halfway along this step's fall,
             // so a platform crossed midway is also found.
@@ -2420,16 +2420,16 @@ public final class GameController
                                 // minus offset. Example with 16 by 16 tiles, row 2 and posX 37:
                                 // offset 5 and surface 43, so a sprite at posY 40 with velY 6 gets
                                 // velY 3.
-                                int offset = sprite.getPosX() - sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
+                                int offset = sprite.getPosX() - sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
                                 // Slope branches do not check that posY starts above the surface,
                                 // so a sprite already below the line in this row gets a negative
                                 // velY that lifts it onto the line.
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - offset) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getTileRows() - offset - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - offset - sprite.getPosY());
                                     // On an exact column boundary offset is 0, so the surface
                                     // would be the row bottom itself, which is the next row's top;
                                     // the extra unit stops the sprite one above it.
-                                    if (sprite.getPosX() % GameController.camera.getTileCount() == 0) {
+                                    if (sprite.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                         sprite.setVelY(sprite.getVelY() - 1);
                                     }
                                     GameController.setupPointer(sprite);
@@ -2441,9 +2441,9 @@ public final class GameController
                                 // Codes 6 and 7 fall toward the right, with the surface starting
                                 // at the row top and moving down by offset. Example with 16 by 16
                                 // tiles, row 2 and posX 37: the surface is 32 plus 5, which is 37.
-                                int offset = sprite.getPosX() - sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getTileRows() + offset) {
-                                    sprite.setVelY(row * GameController.camera.getTileRows() + offset - sprite.getPosY());
+                                int offset = sprite.getPosX() - sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
+                                    sprite.setVelY(row * GameController.camera.getAreaCellHeight() + offset - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
@@ -2454,13 +2454,13 @@ public final class GameController
                                 // where offset equals userData. Example with 16 by 16 tiles,
                                 // userData 4, row 1 and posX 26: offset 10 is past 4, so the
                                 // surface is 32 minus 10, which is 22.
-                                int tileLeft = sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
+                                int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
                                 int surface = GameController.camera.getUserData();
                                 if (sprite.getPosX() - tileLeft > surface) {
                                     int offset = sprite.getPosX() - tileLeft;
-                                    if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - offset) {
-                                        sprite.setVelY((row + 1) * GameController.camera.getTileRows() - offset - sprite.getPosY());
-                                        if (sprite.getPosX() % GameController.camera.getTileCount() == 0) {
+                                    if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
+                                        sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - offset - sprite.getPosY());
+                                        if (sprite.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                             sprite.setVelY(sprite.getVelY() - 1);
                                         }
                                         GameController.setupPointer(sprite);
@@ -2470,9 +2470,9 @@ public final class GameController
                                 // Flat part of a mixed tile uses the same test as a plain floor,
                                 // so a sprite that starts below this surface is not caught by this
                                 // row.
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
@@ -2483,22 +2483,22 @@ public final class GameController
                                 // slope and the rest of the tile is flat at the row bottom minus
                                 // userData. Example with width 16, userData 4 and offset 2: the
                                 // surface is the row bottom minus 2.
-                                int tileLeft = sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                int rest = GameController.camera.getTileCount() - GameController.camera.getUserData();
-                                if (sprite.getPosX() - tileLeft < GameController.camera.getTileCount() - rest) {
+                                int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
+                                if (sprite.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - rest) {
                                     int offset = sprite.getPosX() - tileLeft;
-                                    if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - offset) {
-                                        sprite.setVelY((row + 1) * GameController.camera.getTileRows() - offset - sprite.getPosY());
-                                        if (sprite.getPosX() % GameController.camera.getTileCount() == 0) {
+                                    if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
+                                        sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - offset - sprite.getPosY());
+                                        if (sprite.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                             sprite.setVelY(sprite.getVelY() - 1);
                                         }
                                         GameController.setupPointer(sprite);
                                     }
                                     break;
                                 }
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
@@ -2509,19 +2509,19 @@ public final class GameController
                                 // at the row bottom minus userData. Example with 16 by 16 tiles
                                 // and userData 4: the bound is 12, and at offset 13 the surface is
                                 // row top plus 13.
-                                int tileLeft = sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                int rest = GameController.camera.getTileCount() - GameController.camera.getUserData();
+                                int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
                                 if (sprite.getPosX() - tileLeft > rest) {
                                     int offset = sprite.getPosX() - tileLeft;
-                                    if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getTileRows() + offset) {
-                                        sprite.setVelY(row * GameController.camera.getTileRows() + offset - sprite.getPosY());
+                                    if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
+                                        sprite.setVelY(row * GameController.camera.getAreaCellHeight() + offset - sprite.getPosY());
                                         GameController.setupPointer(sprite);
                                     }
                                     break;
                                 }
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
@@ -2530,19 +2530,19 @@ public final class GameController
                                 // In code 11, offsets below column width minus userData take the
                                 // falling slope and the right part is flat. Example with width 16
                                 // and userData 4: offsets 0 to 11 are slope.
-                                int tileLeft = sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
+                                int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
                                 int surface = GameController.camera.getUserData();
-                                if (sprite.getPosX() - tileLeft < GameController.camera.getTileCount() - surface) {
+                                if (sprite.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - surface) {
                                     int offset = sprite.getPosX() - tileLeft;
-                                    if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getTileRows() + offset) {
-                                        sprite.setVelY(row * GameController.camera.getTileRows() + offset - sprite.getPosY());
+                                    if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
+                                        sprite.setVelY(row * GameController.camera.getAreaCellHeight() + offset - sprite.getPosY());
                                         GameController.setupPointer(sprite);
                                     }
                                     break;
                                 }
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
@@ -2550,9 +2550,9 @@ public final class GameController
                             default:
                                 break;
                         }
-                    } else if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
-                            && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                        sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
+                    } else if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
+                            && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                        sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
                         GameController.setupPointer(sprite);
                     }
                 }
@@ -2571,10 +2571,10 @@ public final class GameController
         // The tile is looked up at the point the sprite would reach after adding both velocities,
         // not at its current position.
         int nextY = sprite.getPosY() + sprite.getVelY();
-        int tileCol = nextX / GameController.camera.getTileCount();
-        int tileRow = nextY / GameController.camera.getTileRows();
-        int tileLeft = tileCol * GameController.camera.getTileCount();
-        int tileTop = tileRow * GameController.camera.getTileRows();
+        int tileCol = nextX / GameController.camera.getAreaCellWidth();
+        int tileRow = nextY / GameController.camera.getAreaCellHeight();
+        int tileLeft = tileCol * GameController.camera.getAreaCellWidth();
+        int tileTop = tileRow * GameController.camera.getAreaCellHeight();
         switch (GameController.tileAtCell(tileRow, tileCol)) {
             case 4:
             case 5:
@@ -2584,7 +2584,7 @@ public final class GameController
             // code 8's flat part is not considered here. Example with tileLeft 32, tileBottom 48
             // and next point (42, 45): 10 exceeds 3, so posX becomes 42 minus 7, which is 35.
             case 8: {
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
                     GameController.setupPointer(sprite);
@@ -2598,8 +2598,8 @@ public final class GameController
                 // until its distance to the right edge equals the height above the bottom. Example
                 // with tileRight 48, tileBottom 48 and next point (40, 45): 8 exceeds 3, so posX
                 // becomes 40 plus 5, which is 45.
-                int tileRight = tileLeft + GameController.camera.getTileCount();
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileRight = tileLeft + GameController.camera.getAreaCellWidth();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
                     GameController.setupPointer(sprite);
@@ -2607,7 +2607,7 @@ public final class GameController
                 break;
             }
             case 9: {
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 // Code 9 uses the left-corner rule only while the next point is less than userData
                 // above the row bottom.
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
@@ -2617,8 +2617,8 @@ public final class GameController
                 break;
             }
             case 10: {
-                int tileRight = tileLeft + GameController.camera.getTileCount();
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileRight = tileLeft + GameController.camera.getAreaCellWidth();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 // Code 10 uses the right-corner rule under the same height limit of userData above
                 // the row bottom.
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
@@ -2631,14 +2631,14 @@ public final class GameController
                 // Code 12 snaps the sprite one unit inside the tile's left edge and one unit above
                 // its top edge and stops vertical motion; code 13 below puts it exactly on the
                 // tile's top-right corner.
-                sprite.setPosX(tileCol * GameController.camera.getTileCount() + 1);
-                sprite.setPosY(tileRow * GameController.camera.getTileRows() - 1);
+                sprite.setPosX(tileCol * GameController.camera.getAreaCellWidth() + 1);
+                sprite.setPosY(tileRow * GameController.camera.getAreaCellHeight() - 1);
                 sprite.setVelY(0);
                 GameController.setupPointer(sprite);
                 break;
             case 13:
-                sprite.setPosX((tileCol + 1) * GameController.camera.getTileCount());
-                sprite.setPosY(tileRow * GameController.camera.getTileRows());
+                sprite.setPosX((tileCol + 1) * GameController.camera.getAreaCellWidth());
+                sprite.setPosY(tileRow * GameController.camera.getAreaCellHeight());
                 sprite.setVelY(0);
                 GameController.setupPointer(sprite);
                 break;
@@ -2680,18 +2680,18 @@ public final class GameController
             int lastCol;
             // Column span per facing is computed exactly as in moveWithCollision.
             if (actor.matchesAnimSpeed(2)) {
-                firstCol = (actor.getPosX() - actor.anchorX) / GameController.camera.getTileCount();
-                lastCol = (actor.getPosX() - actor.anchorX + actor.frameWidth) / GameController.camera.getTileCount();
+                firstCol = (actor.getPosX() - actor.anchorX) / GameController.camera.getAreaCellWidth();
+                lastCol = (actor.getPosX() - actor.anchorX + actor.frameWidth) / GameController.camera.getAreaCellWidth();
             } else if (actor.matchesAnimSpeed(1)) {
-                firstCol = (actor.getPosX() + actor.anchorX - actor.frameWidth) / GameController.camera.getTileCount();
-                lastCol = (actor.getPosX() + actor.anchorX) / GameController.camera.getTileCount();
+                firstCol = (actor.getPosX() + actor.anchorX - actor.frameWidth) / GameController.camera.getAreaCellWidth();
+                lastCol = (actor.getPosX() + actor.anchorX) / GameController.camera.getAreaCellWidth();
             } else {
-                firstCol = lastCol = actor.getPosX() / GameController.camera.getTileCount();
+                firstCol = lastCol = actor.getPosX() / GameController.camera.getAreaCellWidth();
             }
             // Ceiling rows span from the actor's top, posY minus frameHeight, to that top after
             // velY.
-            int startRow = (actor.getPosY() - actor.frameHeight) / GameController.camera.getTileRows();
-            int endRow = (actor.getPosY() - actor.frameHeight + actor.getVelY()) / GameController.camera.getTileRows();
+            int startRow = (actor.getPosY() - actor.frameHeight) / GameController.camera.getAreaCellHeight();
+            int endRow = (actor.getPosY() - actor.frameHeight + actor.getVelY()) / GameController.camera.getAreaCellHeight();
             for (int row = startRow; row >= endRow; row--) {
                 for (int col = firstCol; col <= lastCol; col++) {
                     // There is no break here, so every matching cell overwrites posY and the last
@@ -2699,7 +2699,7 @@ public final class GameController
                     // frameHeight 24 and a ceiling in row 2: posY becomes 48 plus 24, which is 72,
                     // with no extra unit.
                     if (GameController.tileAtCell(row, col) == 99) {
-                        actor.setPosY((row + 1) * GameController.camera.getTileRows() + actor.frameHeight);
+                        actor.setPosY((row + 1) * GameController.camera.getAreaCellHeight() + actor.frameHeight);
                         actor.setVelY(0);
                         actor.onFrame(3);
                     }
@@ -2707,11 +2707,11 @@ public final class GameController
             }
         } else {
             // Moving down: land on floor and slope tiles
-            int col = actor.getPosX() / GameController.camera.getTileCount();
-            int startRow = actor.getPosY() / GameController.camera.getTileRows();
+            int col = actor.getPosX() / GameController.camera.getAreaCellWidth();
+            int startRow = actor.getPosY() / GameController.camera.getAreaCellHeight();
             // The landing range runs from the row holding posY to the row holding posY plus velY,
             // in one column under posX.
-            int endRow = (actor.getPosY() + actor.getVelY()) / GameController.camera.getTileRows();
+            int endRow = (actor.getPosY() + actor.getVelY()) / GameController.camera.getAreaCellHeight();
             for (int row = startRow; row <= endRow; row++) {
                 int tile = GameController.tileAtCell(row, col);
                 if (GameController.isBlocking(tile)) {
@@ -2721,10 +2721,10 @@ public final class GameController
                         switch (tile) {
                             case 4:
                             case 5: {
-                                int offset = actor.getPosX() - actor.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - offset) {
-                                    actor.setVelY((row + 1) * GameController.camera.getTileRows() - offset - actor.getPosY());
-                                    if (actor.getPosX() % GameController.camera.getTileCount() == 0) {
+                                int offset = actor.getPosX() - actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - offset - actor.getPosY());
+                                    if (actor.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                         actor.setVelY(actor.getVelY() - 1);
                                     }
                                     GameController.haltActor(actor);
@@ -2733,21 +2733,21 @@ public final class GameController
                             }
                             case 6:
                             case 7: {
-                                int offset = actor.getPosX() - actor.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getTileRows() + offset) {
-                                    actor.setVelY(row * GameController.camera.getTileRows() + offset - actor.getPosY());
+                                int offset = actor.getPosX() - actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
+                                    actor.setVelY(row * GameController.camera.getAreaCellHeight() + offset - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 8: {
-                                int tileLeft = actor.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
+                                int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
                                 int surface = GameController.camera.getUserData();
                                 if (actor.getPosX() - tileLeft > surface) {
                                     int offset = actor.getPosX() - tileLeft;
-                                    if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - offset) {
-                                        actor.setVelY((row + 1) * GameController.camera.getTileRows() - offset - actor.getPosY());
-                                        if (actor.getPosX() % GameController.camera.getTileCount() == 0) {
+                                    if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
+                                        actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - offset - actor.getPosY());
+                                        if (actor.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                             actor.setVelY(actor.getVelY() - 1);
                                         }
                                         GameController.haltActor(actor);
@@ -2757,62 +2757,62 @@ public final class GameController
                                 // The strict < here, unlike moveWithCollision, means an actor
                                 // whose posY already equals the flat surface is not caught by this
                                 // row.
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 9: {
-                                int tileLeft = actor.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                int rest = GameController.camera.getTileCount() - GameController.camera.getUserData();
-                                if (actor.getPosX() - tileLeft < GameController.camera.getTileCount() - rest) {
+                                int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
+                                if (actor.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - rest) {
                                     int offset = actor.getPosX() - tileLeft;
-                                    if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - offset) {
-                                        actor.setVelY((row + 1) * GameController.camera.getTileRows() - offset - actor.getPosY());
-                                        if (actor.getPosX() % GameController.camera.getTileCount() == 0) {
+                                    if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
+                                        actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - offset - actor.getPosY());
+                                        if (actor.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                             actor.setVelY(actor.getVelY() - 1);
                                         }
                                         GameController.haltActor(actor);
                                     }
                                     break;
                                 }
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 10: {
-                                int tileLeft = actor.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
-                                int rest = GameController.camera.getTileCount() - GameController.camera.getUserData();
+                                int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
                                 if (actor.getPosX() - tileLeft > rest) {
                                     int offset = actor.getPosX() - tileLeft;
-                                    if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getTileRows() + offset) {
-                                        actor.setVelY(row * GameController.camera.getTileRows() + offset - actor.getPosY());
+                                    if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
+                                        actor.setVelY(row * GameController.camera.getAreaCellHeight() + offset - actor.getPosY());
                                         GameController.haltActor(actor);
                                     }
                                     break;
                                 }
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 11: {
-                                int tileLeft = actor.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
+                                int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
                                 int surface = GameController.camera.getUserData();
-                                if (actor.getPosX() - tileLeft < GameController.camera.getTileCount() - surface) {
+                                if (actor.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - surface) {
                                     int offset = actor.getPosX() - tileLeft;
-                                    if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getTileRows() + offset) {
-                                        actor.setVelY(row * GameController.camera.getTileRows() + offset - actor.getPosY());
+                                    if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
+                                        actor.setVelY(row * GameController.camera.getAreaCellHeight() + offset - actor.getPosY());
                                         GameController.haltActor(actor);
                                     }
                                     break;
                                 }
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
@@ -2820,8 +2820,8 @@ public final class GameController
                             default:
                                 break;
                         }
-                    } else if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                        actor.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - actor.getPosY());
+                    } else if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                        actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
                         GameController.haltActor(actor);
                     }
                 }
@@ -2839,17 +2839,17 @@ public final class GameController
         // Horizontal movement against slope tiles at the next position
         int nextX = actor.getPosX() + actor.getVelX();
         int nextY = actor.getPosY() + actor.getVelY();
-        int tileCol = nextX / GameController.camera.getTileCount();
-        int tileRow = nextY / GameController.camera.getTileRows();
-        int tileLeft = tileCol * GameController.camera.getTileCount();
-        int tileTop = tileRow * GameController.camera.getTileRows();
+        int tileCol = nextX / GameController.camera.getAreaCellWidth();
+        int tileRow = nextY / GameController.camera.getAreaCellHeight();
+        int tileLeft = tileCol * GameController.camera.getAreaCellWidth();
+        int tileTop = tileRow * GameController.camera.getAreaCellHeight();
         // Horizontal corrections match moveWithCollision case by case, with the same corner rules,
         // but each contact halts the actor and returns at once.
         switch (GameController.tileAtCell(tileRow, tileCol)) {
             case 4:
             case 5:
             case 8: {
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     actor.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
                     GameController.haltActor(actor);
@@ -2860,8 +2860,8 @@ public final class GameController
             case 6:
             case 7:
             case 11: {
-                int tileRight = tileLeft + GameController.camera.getTileCount();
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileRight = tileLeft + GameController.camera.getAreaCellWidth();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     actor.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
                     GameController.haltActor(actor);
@@ -2870,7 +2870,7 @@ public final class GameController
                 break;
             }
             case 9: {
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     actor.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
                     GameController.haltActor(actor);
@@ -2879,8 +2879,8 @@ public final class GameController
                 break;
             }
             case 10: {
-                int tileRight = tileLeft + GameController.camera.getTileCount();
-                int tileBottom = tileTop + GameController.camera.getTileRows();
+                int tileRight = tileLeft + GameController.camera.getAreaCellWidth();
+                int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     actor.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
                     GameController.haltActor(actor);
@@ -2891,14 +2891,14 @@ public final class GameController
             case 12:
                 // Code 12 places the actor one unit right of the tile's left edge and one unit
                 // above its top; code 13 places it exactly at the top-right corner.
-                actor.setPosX(tileCol * GameController.camera.getTileCount() + 1);
-                actor.setPosY(tileRow * GameController.camera.getTileRows() - 1);
+                actor.setPosX(tileCol * GameController.camera.getAreaCellWidth() + 1);
+                actor.setPosY(tileRow * GameController.camera.getAreaCellHeight() - 1);
                 actor.setVelY(0);
                 GameController.haltActor(actor);
                 return;
             case 13:
-                actor.setPosX((tileCol + 1) * GameController.camera.getTileCount());
-                actor.setPosY(tileRow * GameController.camera.getTileRows());
+                actor.setPosX((tileCol + 1) * GameController.camera.getAreaCellWidth());
+                actor.setPosY(tileRow * GameController.camera.getAreaCellHeight());
                 actor.setVelY(0);
                 GameController.haltActor(actor);
                 break;
@@ -2930,8 +2930,8 @@ public final class GameController
         }
         // Rows from the feet at posY up to the top at posY minus frameHeight are scanned from
         // bottom to top.
-        int bottomRow = GameController.player.getPosY() / GameController.camera.getTileRows();
-        int topRow = (GameController.player.getPosY() - GameController.player.frameHeight) / GameController.camera.getTileRows();
+        int bottomRow = GameController.player.getPosY() / GameController.camera.getAreaCellHeight();
+        int topRow = (GameController.player.getPosY() - GameController.player.frameHeight) / GameController.camera.getAreaCellHeight();
         // Push the player out of walls (99) and raised tiles (2) in the moving direction
         switch (GameController.player.getDirection()) {
             // Direction 1 tests one column, chosen from posX, anchorX and frameWidth by facing
@@ -2940,28 +2940,28 @@ public final class GameController
             case 1: {
                 int col;
                 if (GameController.player.matchesAnimSpeed(1)) {
-                    col = (GameController.player.getPosX() - GameController.player.anchorX) / GameController.camera.getTileCount();
+                    col = (GameController.player.getPosX() - GameController.player.anchorX) / GameController.camera.getAreaCellWidth();
                 } else {
-                    col = (GameController.player.getPosX() + GameController.player.anchorX - GameController.player.frameWidth) / GameController.camera.getTileCount();
+                    col = (GameController.player.getPosX() + GameController.player.anchorX - GameController.player.frameWidth) / GameController.camera.getAreaCellWidth();
                 }
                 for (int row = bottomRow; row >= topRow; row--) {
                     // A code 99 cell ends the method right after the push.
                     if (GameController.tileAtCell(row, col) == 99) {
                         if (GameController.player.matchesAnimSpeed(2)) {
-                            GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.anchorX + 1);
+                            GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.anchorX + 1);
                             return;
                         }
-                        GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.frameWidth - GameController.player.anchorX + 1);
+                        GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.frameWidth - GameController.player.anchorX + 1);
                         return;
                     }
                     // Code 2 blocks only when the feet are lower than userData above that row's
                     // bottom, and the loop continues upward after the push. Example with row
                     // height 16, userData 4 and row 3: it blocks when posY exceeds 60.
-                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
+                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
                         if (GameController.player.matchesAnimSpeed(2)) {
-                            GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.anchorX + 1);
+                            GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.anchorX + 1);
                         } else {
-                            GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.frameWidth - GameController.player.anchorX + 1);
+                            GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.frameWidth - GameController.player.anchorX + 1);
                         }
                     }
                 }
@@ -2973,24 +2973,24 @@ public final class GameController
             case 2: {
                 int col;
                 if (GameController.player.matchesAnimSpeed(1)) {
-                    col = (GameController.player.getPosX() - GameController.player.anchorX + GameController.player.frameWidth) / GameController.camera.getTileCount();
+                    col = (GameController.player.getPosX() - GameController.player.anchorX + GameController.player.frameWidth) / GameController.camera.getAreaCellWidth();
                 } else {
-                    col = (GameController.player.getPosX() + GameController.player.anchorX) / GameController.camera.getTileCount();
+                    col = (GameController.player.getPosX() + GameController.player.anchorX) / GameController.camera.getAreaCellWidth();
                 }
                 for (int row = bottomRow; row >= topRow; row--) {
                     if (GameController.tileAtCell(row, col) == 99) {
                         if (GameController.player.matchesAnimSpeed(2)) {
-                            GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.frameWidth + GameController.player.anchorX - 1);
+                            GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                             return;
                         }
-                        GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.anchorX - 1);
+                        GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.anchorX - 1);
                         return;
                     }
-                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
+                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
                         if (GameController.player.matchesAnimSpeed(2)) {
-                            GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.frameWidth + GameController.player.anchorX - 1);
+                            GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                         } else {
-                            GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.anchorX - 1);
+                            GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.anchorX - 1);
                         }
                     }
                 }
@@ -3075,10 +3075,10 @@ public final class GameController
         // cellSizes is computed from slotTimers, so it must come after those four writes. It adds
         // twice the column width horizontally and twice the row height vertically. Example with 16
         // by 16 tiles and slotTimers[0] 100: cellSizes[0] is 68.
-        GameController.cellSizes[0] = GameController.slotTimers[0] - (GameController.camera.getTileCount() << 1);
-        GameController.cellSizes[1] = GameController.slotTimers[1] - (GameController.camera.getTileRows() << 1);
-        GameController.cellSizes[2] = GameController.slotTimers[2] + (GameController.camera.getTileCount() << 1);
-        GameController.cellSizes[3] = GameController.slotTimers[3] + (GameController.camera.getTileRows() << 1);
+        GameController.cellSizes[0] = GameController.slotTimers[0] - (GameController.camera.getAreaCellWidth() << 1);
+        GameController.cellSizes[1] = GameController.slotTimers[1] - (GameController.camera.getAreaCellHeight() << 1);
+        GameController.cellSizes[2] = GameController.slotTimers[2] + (GameController.camera.getAreaCellWidth() << 1);
+        GameController.cellSizes[3] = GameController.slotTimers[3] + (GameController.camera.getAreaCellHeight() << 1);
     }
 
     private static int baseRate = 0;
@@ -3281,19 +3281,19 @@ public final class GameController
     public static int tileAt(Sprite2 actor, int dx, int dy) {
         // Integer division maps pixels to cells, e.g. x 100 with dx -4 and tile width 16 gives
         // column 6; out-of-range results are clamped to the edge cell.
-        int col = (actor.getPosX() + dx) / camera.getTileCount();
-        int row = (actor.getPosY() + dy) / camera.getTileRows();
+        int col = (actor.getPosX() + dx) / camera.getAreaCellWidth();
+        int row = (actor.getPosY() + dy) / camera.getAreaCellHeight();
         if (col < 0) {
             col = 0;
         }
-        if (col >= camera.getTileHeight()) {
-            col = camera.getTileHeight() - 1;
+        if (col >= camera.getAreaColumnCount()) {
+            col = camera.getAreaColumnCount() - 1;
         }
         if (row < 0) {
             row = 0;
         }
-        if (row >= camera.getTileWidth()) {
-            row = camera.getTileWidth() - 1;
+        if (row >= camera.getAreaRowCount()) {
+            row = camera.getAreaRowCount() - 1;
         }
         // getTileAt takes the row first, then the column.
         return camera.getTileAt(row, col);
@@ -4465,7 +4465,7 @@ public final class GameController
                             }
                             // The climb ends on the line (row + 1) * tileHeight - floorOffset, the
                             // same resting line that slope 6 settles on.
-                            int row = player.getPosY() / camera.getTileRows();
+                            int row = player.getPosY() / camera.getAreaCellHeight();
                             switch (climbStep) {
                                 case 1:
                                     player.setVelY(-5);
@@ -4474,8 +4474,8 @@ public final class GameController
                                     player.setVelY(5);
                                     return;
                                 case 3:
-                                    if (player.getPosY() - 5 <= (row + 1) * camera.getTileRows() - camera.getUserData()) {
-                                        player.setVelY((row + 1) * camera.getTileRows() - camera.getUserData() - player.getPosY());
+                                    if (player.getPosY() - 5 <= (row + 1) * camera.getAreaCellHeight() - camera.getUserData()) {
+                                        player.setVelY((row + 1) * camera.getAreaCellHeight() - camera.getUserData() - player.getPosY());
                                         releaseActor(player);
                                         return;
                                     }
@@ -4484,8 +4484,8 @@ public final class GameController
                                 case 4:
                                     // Mirror of step 3 going down. With the same tiles, posY 169
                                     // plus 5 is 174 ≥ 172, so velY is 3 and the climb ends.
-                                    if (player.getPosY() + 5 >= (row + 1) * camera.getTileRows() - camera.getUserData()) {
-                                        player.setVelY((row + 1) * camera.getTileRows() - camera.getUserData() - player.getPosY());
+                                    if (player.getPosY() + 5 >= (row + 1) * camera.getAreaCellHeight() - camera.getUserData()) {
+                                        player.setVelY((row + 1) * camera.getAreaCellHeight() - camera.getUserData() - player.getPosY());
                                         releaseActor(player);
                                         return;
                                     }
@@ -4757,17 +4757,17 @@ public final class GameController
         }
         // Integer division gives the cell, and left and top are that cell's corner. Example: tile
         // width 16 and posX 37 give column 2 and left 32.
-        int column = sprite.getPosX() / camera.getTileCount();
-        int row = sprite.getPosY() / camera.getTileRows();
-        int left = column * camera.getTileCount();
-        int top = row * camera.getTileRows();
+        int column = sprite.getPosX() / camera.getAreaCellWidth();
+        int row = sprite.getPosY() / camera.getAreaCellHeight();
+        int left = column * camera.getAreaCellWidth();
+        int top = row * camera.getAreaCellHeight();
         switch (slope) {
             case 1:
                 {
                     // Moves +x, -y along the line where the distance from left (dx) equals the
                     // distance from bottom (dy). When dx > dy, x is cut by the excess to rejoin
                     // the line. Example: dx 5, dy 3 gives velX = speed - 2.
-                    int bottom = top + camera.getTileRows();
+                    int bottom = top + camera.getAreaCellHeight();
                     if (Math.abs(sprite.getPosX() - left) == Math.abs(sprite.getPosY() - bottom)) {
                         sprite.setVelX(speed);
                         sprite.setVelY(-speed);
@@ -4787,8 +4787,8 @@ public final class GameController
                     }
                     // When the next position would fall exactly on both a column and a row
                     // boundary, it is pushed one more pixel along the same diagonal.
-                    if ((sprite.getPosX() + sprite.getVelX()) % camera.getTileCount() == 0
-                            && (sprite.getPosY() + sprite.getVelY()) % camera.getTileRows() == 0) {
+                    if ((sprite.getPosX() + sprite.getVelX()) % camera.getAreaCellWidth() == 0
+                            && (sprite.getPosY() + sprite.getVelY()) % camera.getAreaCellHeight() == 0) {
                         sprite.setVelX(sprite.getVelX() + 1);
                         sprite.setVelY(sprite.getVelY() - 1);
                         return;
@@ -4799,7 +4799,7 @@ public final class GameController
                 {
                     // Mirror of case 1: moves -x, +y along the diagonal measured from the cell's
                     // top-right corner, with the same corner push in the opposite direction.
-                    int right = left + camera.getTileCount();
+                    int right = left + camera.getAreaCellWidth();
                     if (Math.abs(sprite.getPosX() - right) == Math.abs(sprite.getPosY() - top)) {
                         sprite.setVelX(-speed);
                         sprite.setVelY(speed);
@@ -4814,8 +4814,8 @@ public final class GameController
                             sprite.setVelY(speed - (Math.abs(sprite.getPosY() - top) - Math.abs(sprite.getPosX() - right)));
                         }
                     }
-                    if ((sprite.getPosX() + sprite.getVelX()) % camera.getTileCount() == 0
-                            && (sprite.getPosY() + sprite.getVelY()) % camera.getTileRows() == 0) {
+                    if ((sprite.getPosX() + sprite.getVelX()) % camera.getAreaCellWidth() == 0
+                            && (sprite.getPosY() + sprite.getVelY()) % camera.getAreaCellHeight() == 0) {
                         sprite.setVelX(sprite.getVelX() - 1);
                         sprite.setVelY(sprite.getVelY() + 1);
                         return;
@@ -4846,8 +4846,8 @@ public final class GameController
                 {
                     // Moves -x, -y along the diagonal from the bottom-right corner, with no corner
                     // push.
-                    int right = left + camera.getTileCount();
-                    int bottom = top + camera.getTileRows();
+                    int right = left + camera.getAreaCellWidth();
+                    int bottom = top + camera.getAreaCellHeight();
                     if (Math.abs(sprite.getPosX() - right) == Math.abs(sprite.getPosY() - bottom)) {
                         sprite.setVelX(-speed);
                         sprite.setVelY(-speed);
@@ -4872,7 +4872,7 @@ public final class GameController
                     // would pass floorOffset above the cell bottom, and then velY lands exactly
                     // there. Example: bottom 176, offset 4, posY 175, speed 7 gives velY -3 and y
                     // 172.
-                    int bottom = top + camera.getTileRows();
+                    int bottom = top + camera.getAreaCellHeight();
                     sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
                     if (Math.abs(sprite.getPosY() - bottom) + speed < camera.getUserData()) {
                         sprite.setVelY(-speed);
@@ -4886,11 +4886,11 @@ public final class GameController
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
                 sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
-                if (Math.abs(sprite.getPosY() - top) + speed < camera.getTileRows() - camera.getUserData()) {
+                if (Math.abs(sprite.getPosY() - top) + speed < camera.getAreaCellHeight() - camera.getUserData()) {
                     sprite.setVelY(speed);
                     return;
                 }
-                sprite.setVelY(camera.getTileRows() - camera.getUserData() - Math.abs(sprite.getPosY() - top));
+                sprite.setVelY(camera.getAreaCellHeight() - camera.getUserData() - Math.abs(sprite.getPosY() - top));
                 break;
             default:
                 break;

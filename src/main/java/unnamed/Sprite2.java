@@ -664,7 +664,7 @@ public abstract class Sprite2 {
 	public static boolean isNearScreen(Sprite2 s) {
 		// Grows the screen region by two map cells on each side. For example, a cell width of 10
 		// gives x from -20 and width 240 + 40.
-		return overlapsRegion(s, -(GameController.camera.getTileCount() << 1), -(GameController.camera.getTileRows() << 1), 240 + (GameController.camera.getTileCount() << 2), 320 + (GameController.camera.getTileRows() << 2));
+		return overlapsRegion(s, -(GameController.camera.getAreaCellWidth() << 1), -(GameController.camera.getAreaCellHeight() << 1), 240 + (GameController.camera.getAreaCellWidth() << 2), 320 + (GameController.camera.getAreaCellHeight() << 2));
 	}
 
 	public static boolean overlapsRegion(Sprite2 s, int rx, int ry, int rw, int rh) {

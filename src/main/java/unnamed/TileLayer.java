@@ -414,21 +414,21 @@ public class TileLayer {
     /**
      * 获取当前Layer中加载的层块宽
      */
-    protected final int getAreaInfoWidth() {
+    protected final int getAreaRowCount() {
         return parsedDataLen;
     }
 
     /**
      * 获取当前Layer中加载的层块高	
      */
-    protected final int getAreaInfoHeight() {
+    protected final int getAreaColumnCount() {
         return resourceLayoutCX;
     }
 
     /**
      * 获取当前Layer中加载的层块宽
      */
-    protected final int getTileWidth() {
+    protected final int getAreaCellWidth() {
         // This divides the map width by the area grid's column count. The guard avoids a division
         // by zero when no area grid was loaded.
         if (resourceLayoutCX == 0)
@@ -440,7 +440,7 @@ public class TileLayer {
     /**
      * 获取当前Layer中加载的层块高
      */
-    protected final int getTileHeight() {
+    protected final int getAreaCellHeight() {
         if (parsedDataLen == 0)
             return 0;
         else

@@ -219,24 +219,24 @@ public class TileMap
     return layers[levelIndex].getAreaInfo(x, y);
   }
 
-  protected int getTileHeight()
+  protected int getAreaRowCount()
   {
-    return layers[levelIndex].getAreaInfoWidth();
+    return layers[levelIndex].getAreaRowCount();
   }
 
-  protected int getCurrentRow()
+  protected int getAreaColumnCount()
   {
-    return layers[levelIndex].getAreaInfoHeight();
+    return layers[levelIndex].getAreaColumnCount();
   }
 
-  protected int getCurrentCol()
+  protected int getAreaCellWidth()
   {
-    return layers[levelIndex].getTileWidth();
+    return layers[levelIndex].getAreaCellWidth();
   }
 
-    protected int getLayerCount()
+    protected int getAreaCellHeight()
     {
-        return layers[levelIndex].getTileHeight();
+        return layers[levelIndex].getAreaCellHeight();
     }
 
     protected int getMaxTiles()

@@ -261,20 +261,20 @@ public final class Viewport {
       return this.mapLayer.lookupTile(x, y);
    }
 
-   public final int getTileWidth() {
-      return this.mapLayer.getTileHeight();
+   public final int getAreaRowCount() {
+      return this.mapLayer.getAreaRowCount();
    }
 
-   public final int getTileHeight() {
-      return this.mapLayer.getCurrentRow();
+   public final int getAreaColumnCount() {
+      return this.mapLayer.getAreaColumnCount();
    }
 
-   public final int getTileCount() {
-      return this.mapLayer.getCurrentCol();
+   public final int getAreaCellWidth() {
+      return this.mapLayer.getAreaCellWidth();
    }
 
-   public final int getTileRows() {
-      return this.mapLayer.getLayerCount();
+   public final int getAreaCellHeight() {
+      return this.mapLayer.getAreaCellHeight();
    }
 
    public final int getTileColumns() {
