@@ -1148,9 +1148,9 @@ public final class GameController
                 }
 
                 camera.loadLevel(source.mapWidth, source.mapHeight);
-                // The user data is half the getTileColumns value, for example 8 when that value is
+                // The user data is half the getTilePixelHeight value, for example 8 when that value is
                 // 16.
-                camera.setUserData(camera.getTileColumns() >> 1);
+                camera.setUserData(camera.getTilePixelHeight() >> 1);
                 int[][] tiles = camera.getTileData();
                 target.countA = 0;
                 target.countB = 0;
@@ -1347,10 +1347,10 @@ public final class GameController
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
                 } else if(self.phase != 4) {
                     int[] unitPosition = findUnitPosition(self.focusIndex);
-                    // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
-                    // cols is getTileColumns(). With a unit y of 30 and cols 16, (38 / 16 + 1) *
+                    // y snaps to the ground as ((y + 8) / h + 1) * h - getUserData(), where
+                    // h is getTilePixelHeight(). With a unit y of 30 and h 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
-                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
                 }
 
                 player.setAnimSpeed(2);
@@ -1385,7 +1385,7 @@ public final class GameController
                             if(tiles[layer][2] == 4) {
                                 Enemy actor;
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
-                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
                                 actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                 actor.setHitCount(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
@@ -1414,7 +1414,7 @@ public final class GameController
                                 if(tiles[layer][2] == 3) {
                                     Fighter coin;
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
                                     coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                     coin.setHitCount(tiles[layer][3]);
                                     // Coins with patrol range (hitCount) 0 start in state 1; all
@@ -1503,7 +1503,7 @@ public final class GameController
                                             item.setBonus(DataTables.parseIntField(row, 15));
                                         }
 
-                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
                                         item.setAnimSpeed(tiles[layer][5] == 0?1:2);
                                         item.onFrame(1);
                                         item.busyCount = 1;
@@ -1564,7 +1564,7 @@ public final class GameController
 
                                         Fighter coin;
                                         (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
                                         coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                         coin.setHitCount(tiles[layer][3]);
                                         coin.onFrame(1);
@@ -1584,7 +1584,7 @@ public final class GameController
                                             // Mode 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
                                             actor.setKind(mode == 13?6:tiles[layer][4] + 1);
-                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
                                             actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                             actor.setHitCount(360);
                                             actor.busyCount = 1;
@@ -2925,8 +2925,8 @@ public final class GameController
         if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < 0) {
             GameController.player.setPosX(GameController.player.frameWidth >> 1);
         }
-        if (GameController.player.getPosX() + (GameController.player.frameWidth >> 1) > GameController.camera.getLayerWidth()) {
-            GameController.player.setPosX(GameController.camera.getLayerWidth() - (GameController.player.frameWidth >> 1));
+        if (GameController.player.getPosX() + (GameController.player.frameWidth >> 1) > GameController.camera.getMapPixelWidth()) {
+            GameController.player.setPosX(GameController.camera.getMapPixelWidth() - (GameController.player.frameWidth >> 1));
         }
         // Rows from the feet at posY up to the top at posY minus frameHeight are scanned from
         // bottom to top.
@@ -3043,21 +3043,21 @@ public final class GameController
         // right edge of 1000.
         if (centerY < 160) {
             centerY = 160;
-        } else if (centerY > GameController.camera.getLayerHeight() - 160) {
-            centerY = GameController.camera.getLayerHeight() - 160;
+        } else if (centerY > GameController.camera.getMapPixelHeight() - 160) {
+            centerY = GameController.camera.getMapPixelHeight() - 160;
         }
         if (centerX < 120) {
             centerX = 120;
-        } else if (centerX > GameController.camera.getLayerWidth() - 120) {
-            centerX = GameController.camera.getLayerWidth() - 120;
+        } else if (centerX > GameController.camera.getMapPixelWidth() - 120) {
+            centerX = GameController.camera.getMapPixelWidth() - 120;
         }
         // A layer no wider than 120 is centered outright; the height test uses the same 120
         // threshold, not 160.
-        if (GameController.camera.getLayerWidth() <= 120) {
-            centerX = GameController.camera.getLayerWidth() >> 1;
+        if (GameController.camera.getMapPixelWidth() <= 120) {
+            centerX = GameController.camera.getMapPixelWidth() >> 1;
         }
-        if (GameController.camera.getLayerHeight() <= 120) {
-            centerY = GameController.camera.getLayerHeight() >> 1;
+        if (GameController.camera.getMapPixelHeight() <= 120) {
+            centerY = GameController.camera.getMapPixelHeight() >> 1;
         }
         // originX and originY always equal slotTimers[0] and slotTimers[1].
         GameController.originX = centerX - 120;
@@ -3433,7 +3433,7 @@ public final class GameController
                                 // Same closing steps as choice 4 in mode 5: reset the scroll range
                                 // to the whole layer, clear the boss flag, play music 4, set the
                                 // cutscene mode, end the cutscene and start the banner.
-                                Viewport.setBounds(0, camera.getLayerWidth());
+                                Viewport.setBounds(0, camera.getMapPixelWidth());
                                 cutsceneSkip = false;
                                 GameLogic.playSound(4);
                                 setCutsceneMode(true);
@@ -3446,7 +3446,7 @@ public final class GameController
                     case 4:
                         switch (mode) {
                             case 5:
-                                Viewport.setBounds(0, camera.getLayerWidth());
+                                Viewport.setBounds(0, camera.getMapPixelWidth());
                                 cutsceneSkip = false;
                                 GameLogic.playSound(4);
                                 startMusic();
@@ -5552,7 +5552,7 @@ public final class GameController
 		// e.g. a = 100, b = 50 sets bounds 100 to 150. Any b of 0 or less ignores a and uses the
 		// full layer width.
 		if (b <= 0) {
-			Viewport.setBounds(0, GameController.camera.getLayerWidth());
+			Viewport.setBounds(0, GameController.camera.getMapPixelWidth());
 		} else {
 			Viewport.setBounds(a, a + b);
 		}
@@ -5960,7 +5960,7 @@ public final class GameController
                             // that is X 260 or X -20.
                             fighter.setPosition(fighter.matchesAnimSpeed(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
                             this.spawnSide++;
-                            fighter.setHitCount(camera.getLayerWidth());
+                            fighter.setHitCount(camera.getMapPixelWidth());
                             fighter.onFrame(2);
                             fighter.setEnabled(true);
                             addListener(fighter);
@@ -6085,7 +6085,7 @@ public final class GameController
                                         MapSprite shot = enemy.getCollisionItems()[j];
                                         /* falling shots go once they drop below the map, the others while still in view once they are no longer alive */
                                         if (shot.kind == 45
-                                                ? shot.getPosY() - shot.halfHeight > camera.getLayerHeight()
+                                                ? shot.getPosY() - shot.halfHeight > camera.getMapPixelHeight()
                                                 : shot.kind != 44 && !Sprite2.isNearScreen(shot)
                                                 && (shot.matchesAnimSpeed(1)
                                                 ? shot.getPosX() - shot.halfWidth < Viewport.getViewX() + Viewport.getViewWidth()
@@ -6360,7 +6360,7 @@ public final class GameController
 
                 // Falling out is tested as the player's Y less topOffset passing the layer height,
                 // and only outside state 18, so it fires once per death.
-                if ((player.getPosY() - player.anchorY) > camera.getLayerHeight()
+                if ((player.getPosY() - player.anchorY) > camera.getMapPixelHeight()
                         && !player.isState(18)) {
                     // With lives left, the player gets zero health and state 18 and a respawn is
                     // scheduled; the state 18 handling below takes the life when its animation
@@ -6604,13 +6604,13 @@ public final class GameController
                                     }
                                     if (GameController.isModeOne()) {
                                         // Mode one respawns at spawnPoints row 0. The Y is moved
-                                        // to the next multiple of viewport.getTileColumns(), minus
+                                        // to the next multiple of viewport.getTilePixelHeight(), minus
                                         // getUserData(): with 16 and Y 37, 37/16 is 2, so 3 times
                                         // 16 gives 48 before the subtraction.
                                         player.setPosition(levelTable[0][3],
                                                 (levelTable[0][4]
-                                                        / camera.getTileColumns() + 1)
-                                                        * camera.getTileColumns()
+                                                        / camera.getTilePixelHeight() + 1)
+                                                        * camera.getTilePixelHeight()
                                                         - camera.getUserData());
                                     } else {
                                         // Outside mode one, the checkpoint is used, or else
@@ -6624,8 +6624,8 @@ public final class GameController
                                                 int[] xy = findUnitPosition(1);
                                                 player.setPosition(xy[0] + 8,
                                                         ((xy[1] + 8) / camera
-                                                                .getTileColumns() + 1)
-                                                                * camera.getTileColumns()
+                                                                .getTilePixelHeight() + 1)
+                                                                * camera.getTilePixelHeight()
                                                                 - camera.getUserData());
                                             }
                                         }

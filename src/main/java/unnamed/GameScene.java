@@ -82,7 +82,7 @@ public final class GameScene extends Sprite2 {
 				if (!Sprite2.overlapsRect(sprite.getPosX(), sprite.getPosY(),
 					(posX - width / 2) - sprite.frameWidth - 2, 0,
 					width + sprite.frameWidth * 2 + 4,
-					GameController.camera.getLayerHeight()
+					GameController.camera.getMapPixelHeight()
 					)) {
 					items.remove(i);
 				}
@@ -153,7 +153,7 @@ public final class GameScene extends Sprite2 {
 			} while (true);
 			if (allCleared()) {
 				GameController.setStageTime(elapsed);
-				Viewport.setBounds(0, GameController.camera.getLayerWidth());
+				Viewport.setBounds(0, GameController.camera.getMapPixelWidth());
 				setState(3);
 			}
 			break;

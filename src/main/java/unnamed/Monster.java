@@ -150,8 +150,8 @@ public final class Monster extends ItemSprite {
     posX += velX;
     posY += velY;
     // Leaving the map rectangle, grown by the frame size, disables the monster.
-    if (!SimpleGroups.inRect(posX, posY, -frameWidth, -frameHeight, GameController.camera.getLayerWidth() + frameWidth,
-        GameController.camera.getLayerHeight() + frameHeight)) {
+    if (!SimpleGroups.inRect(posX, posY, -frameWidth, -frameHeight, GameController.camera.getMapPixelWidth() + frameWidth,
+        GameController.camera.getMapPixelHeight() + frameHeight)) {
       this.setEnabled(false);
     }
     switch (this.spriteType) {

@@ -72,12 +72,12 @@ public class TileMap
     this.canvas = viewport;
   }
 
-  public int getColumns()
+  public int getMapPixelWidth()
   {
     return layers[levelIndex].mapWidth;
   }
 
-  public int getRows()
+  public int getMapPixelHeight()
   {
     return layers[levelIndex].mapHeight;
   }
@@ -239,7 +239,7 @@ public class TileMap
         return layers[levelIndex].getAreaCellHeight();
     }
 
-    protected int getMaxTiles()
+    protected int getTilePixelHeight()
     {
         return layers[levelIndex].getCellHeight();
     }

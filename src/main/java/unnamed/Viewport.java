@@ -69,8 +69,8 @@ public final class Viewport {
 
       scrollX = 0;
       scrollY = 0;
-      // The horizontal scroll range becomes 0 up to the map's column count.
-      setBounds(0, this.mapLayer.getColumns());
+      // The horizontal scroll range becomes 0 up to the map's pixel width.
+      setBounds(0, this.mapLayer.getMapPixelWidth());
    }
 
    public final void applyOffset() {
@@ -225,9 +225,9 @@ public final class Viewport {
          scrollX = mapHeight - viewWidth - viewX;
       }
 
-      // Final clamp keeps the view inside the map's column count.
-      if(scrollX + viewWidth > this.mapLayer.getColumns()) {
-         scrollX = this.mapLayer.getColumns() - viewWidth;
+      // Final clamp keeps the view inside the map's pixel width.
+      if(scrollX + viewWidth > this.mapLayer.getMapPixelWidth()) {
+         scrollX = this.mapLayer.getMapPixelWidth() - viewWidth;
       }
 
       // a range narrower than the view gets centred in the view
@@ -250,8 +250,8 @@ public final class Viewport {
 
       // Clamping to rows comes after the zero clamp, so a map shorter than the view ends with a
       // negative scrollY.
-      if(scrollY + viewHeight > this.mapLayer.getRows()) {
-         scrollY = this.mapLayer.getRows() - viewHeight;
+      if(scrollY + viewHeight > this.mapLayer.getMapPixelHeight()) {
+         scrollY = this.mapLayer.getMapPixelHeight() - viewHeight;
       }
 
       this.mapLayer.scrollY(scrollY - previous);
@@ -277,8 +277,8 @@ public final class Viewport {
       return this.mapLayer.getAreaCellHeight();
    }
 
-   public final int getTileColumns() {
-      return this.mapLayer.getMaxTiles();
+   public final int getTilePixelHeight() {
+      return this.mapLayer.getTilePixelHeight();
    }
 
    private static void loadViewport(int[] bounds) {
@@ -288,12 +288,12 @@ public final class Viewport {
       viewHeight = bounds[3];
    }
 
-   public final int getLayerWidth() {
-      return this.mapLayer.getColumns();
+   public final int getMapPixelWidth() {
+      return this.mapLayer.getMapPixelWidth();
    }
 
-   public final int getLayerHeight() {
-      return this.mapLayer.getRows();
+   public final int getMapPixelHeight() {
+      return this.mapLayer.getMapPixelHeight();
    }
 
    public final int[][] getTileData() {
