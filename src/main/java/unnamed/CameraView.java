@@ -294,8 +294,8 @@ public final class CameraView {
         return this.tileMap.getHeight();
     }
 
-    public final int[][] getTiles() {
-        return this.tileMap.getTiles();
+    public final int[][] getMapObjects() {
+        return this.tileMap.getMapObjects();
     }
 
     public final int getLayerCount() {

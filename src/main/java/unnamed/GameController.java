@@ -1151,7 +1151,7 @@ public final class GameController
                 // The user data is half the getTilePixelHeight value, for example 8 when that value is
                 // 16.
                 camera.setUserData(camera.getTilePixelHeight() >> 1);
-                int[][] tiles = camera.getTileData();
+                int[][] tiles = camera.getMapObjects();
                 target.countA = 0;
                 target.countB = 0;
                 countD = 0;
@@ -1179,7 +1179,7 @@ public final class GameController
                 // type code, while later steps read columns 3 to 6 as a parameter, a subtype, a
                 // direction flag and a timer. This pass only tallies type codes, and every code
                 // not named in a later case, unknown ones included, counts toward countA.
-                for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                     switch(tiles[layer][2]) {
                         case 1:
                         case 2:
@@ -1244,10 +1244,10 @@ public final class GameController
                 // cannot pass countA. In isModeOne, type-1 entries are counted but skipped, which
                 // leaves that many null slots at the end.
                 effectSprites = new Projectile[owner.countA];
-                int[][] tiles = camera.getTileData();
+                int[][] tiles = camera.getMapObjects();
                 int spriteIndex = 0;
 
-                for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                     switch(tiles[layer][2]) {
                         case 1:
                             // The continue skips the entry entirely; the break only leaves this
@@ -1297,10 +1297,10 @@ public final class GameController
                 // With no type-27 or type-28 entries, enemies is left unchanged.
                 if(countD > 0) {
                     enemies = new Projectile[countD];
-                    int[][] tiles = camera.getTileData();
+                    int[][] tiles = camera.getMapObjects();
                     int enemyIndex = 0;
 
-                    for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                    for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                         if(tiles[layer][2] == 27 || tiles[layer][2] == 28) {
                             Projectile projectile;
                             (projectile = new Projectile()).loadConfig(tiles[layer][2]);
@@ -1379,9 +1379,9 @@ public final class GameController
                     // Type-4 entries become Enemies, snapped to the ground the same way as the
                     // player, and are added to bullets.
                     if(owner.countC > 0) {
-                        int[][] tiles = camera.getTileData();
+                        int[][] tiles = camera.getMapObjects();
 
-                        for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                        for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                             if(tiles[layer][2] == 4) {
                                 Enemy actor;
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
@@ -1408,9 +1408,9 @@ public final class GameController
                         }
 
                         if(mode != 14) {
-                            int[][] tiles = camera.getTileData();
+                            int[][] tiles = camera.getMapObjects();
 
-                            for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                            for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                                 if(tiles[layer][2] == 3) {
                                     Fighter coin;
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
@@ -1433,9 +1433,9 @@ public final class GameController
                         // This replaces the array from step 5, so slots from any earlier pass are
                         // dropped.
                         actors = new Sprite2[20];
-                        int[][] tiles = camera.getTileData();
+                        int[][] tiles = camera.getMapObjects();
 
-                        for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                        for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                             if(tiles[layer][2] == 23) {
                                 int slot = tiles[layer][3];
                                 int group;
@@ -1650,10 +1650,10 @@ public final class GameController
                         boss.setEnabled(true);
                         enemyList.add(boss);
                     } else if(mode != 13) {
-                        int[][] tiles = camera.getTileData();
+                        int[][] tiles = camera.getMapObjects();
                         int monsterIndex = 0;
 
-                        for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                        for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                             if(tiles[layer][2] == 20) {
                                 Monster monster;
                                 (monster = new Monster()).loadConfig(tiles[layer][4] + 1);
@@ -1692,10 +1692,10 @@ public final class GameController
                 // Hazards come from codes 14 to 17 and 19, the same codes that make up countH.
                 if((owner = instance).countH > 0) {
                     owner.hazards = new Enemy2[owner.countH];
-                    int[][] tiles = camera.getTileData();
+                    int[][] tiles = camera.getMapObjects();
                     int hazardIndex = 0;
 
-                    for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                    for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                         switch(tiles[layer][2]) {
                             case 14:
                             case 15:
@@ -1793,10 +1793,10 @@ public final class GameController
                     }
 
                     owner.bonuses = new GameScene[owner.countI];
-                    int[][] tiles = camera.getTileData();
+                    int[][] tiles = camera.getMapObjects();
                     int barIndex = 0;
 
-                    for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
+                    for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
                             owner.bonuses[barIndex] = new GameScene();
                             // rotateTransform must run before the position is set, because width is read to
@@ -3985,9 +3985,9 @@ public final class GameController
             return;
         }
         itemSprites = new ItemSprite[countE];
-        int[][] data = camera.getTileData();
+        int[][] data = camera.getMapObjects();
         int index = 0;
-        for (int row = 0; row < camera.getLayerCount(); row++) {
+        for (int row = 0; row < camera.getMapObjectCount(); row++) {
             switch (data[row][2]) {
                 case 13:
                 case 18:

@@ -352,16 +352,16 @@ public class TileLayer {
     /**
      * Flattens the typed cells of this layer and of every nested layer into 7-int rows: x, y,
      * type, param, image index, transform, cell index. Child positions are not offset by the
-     * parent cell's position. Every row added also increments owner.scrollPending.
+     * parent cell's position. Every row added also increments owner.objectRowsMade.
      */
-    protected final int[][] getTileInfoList() {
-        // The array is sized by countTileCell. That count must match the rows this method writes,
+    protected final int[][] getMapObjects() {
+        // The array is sized by countMapObjects. That count must match the rows this method writes,
         // or the fill below overruns the array or leaves null entries.
-        int[][] tileInfoList = new int[countTileCell()][];
+        int[][] tileInfoList = new int[countMapObjects()][];
         for (int cellCounter = 0, idx = disappearCellCount - 1; idx >= 0; idx--) {
             if ((disappearCellImgIndex[idx] >> 15 & 1) > 0) {
                 int[][] childInfoList = owner.layers[disappearCellImgIndex[idx] & 1023]
-                        .getTileInfoList();
+                        .getMapObjects();
                 for (int i = 0; i < childInfoList.length; i++) {
                     tileInfoList[cellCounter] = childInfoList[i];
                     cellCounter++;
@@ -376,7 +376,7 @@ public class TileLayer {
                 tileInfoList[cellCounter][4] = (disappearCellImgIndex[idx] & 1023);
                 tileInfoList[cellCounter][5] = (disappearCellImgIndex[idx] >> 12 & 7);
                 tileInfoList[cellCounter][6] = idx;
-                owner.scrollPending++;
+                owner.objectRowsMade++;
                 cellCounter++;
             }
         }
@@ -384,12 +384,12 @@ public class TileLayer {
         return tileInfoList;
     }
 
-    protected final int countTileCell() {
+    protected final int countMapObjects() {
         int num = tileCodeCount;
         for (int idx = 0; idx < disappearCellCount; idx++) {
             if ((disappearCellImgIndex[idx] >> 15) == 1) {
                 num += owner.layers[disappearCellImgIndex[idx] & 1023]
-                        .countTileCell();
+                        .countMapObjects();
             }
         }
         return num;

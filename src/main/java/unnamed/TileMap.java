@@ -16,7 +16,7 @@ public class TileMap
 
   public int entryCount = 0;
 
-  protected int scrollPending;
+  protected int objectRowsMade;
 
   protected Viewport canvas;
 
@@ -202,16 +202,16 @@ public class TileMap
     layers[levelIndex].initTileLayer(x, y, width);
   }
 
-  protected int[][] getTileGrid()
+  protected int[][] getMapObjects()
   {
-    scrollPending = 0;
+    objectRowsMade = 0;
 
-    return layers[levelIndex].getTileInfoList();
+    return layers[levelIndex].getMapObjects();
   }
 
-  protected int getTileWidth()
+  protected int getMapObjectCount()
   {
-    return layers[levelIndex].countTileCell();
+    return layers[levelIndex].countMapObjects();
   }
 
   protected int lookupTile(int x, int y)

@@ -296,12 +296,12 @@ public final class Viewport {
       return this.mapLayer.getMapPixelHeight();
    }
 
-   public final int[][] getTileData() {
-      return this.mapLayer.getTileGrid();
+   public final int[][] getMapObjects() {
+      return this.mapLayer.getMapObjects();
    }
 
-   public final int getLayerCount() {
-      return this.mapLayer.getTileWidth();
+   public final int getMapObjectCount() {
+      return this.mapLayer.getMapObjectCount();
    }
 
    public static int getScrollX() {
