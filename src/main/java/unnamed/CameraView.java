@@ -15,8 +15,8 @@ public final class CameraView {
     private static int scrollX = 0;          // 地图滚动左边距
     private static int scrollY = 0;          //  地图滚动上边距
     private int layer;
-    private static int mapWidth;
-    private static int mapHeight;
+    private static int scrollMinX;
+    private static int scrollMaxX;
     /**
      * Indexed by levelNo - 1, so levelNo must be 1 to 4.
      */
@@ -69,7 +69,7 @@ public final class CameraView {
         scrollX = 0;
         scrollY = 0;
         // Sets the horizontal scroll bounds to run from 0 to the map's pixel width.
-        setMapSize(0, this.tileMap.getWidth());
+        setScrollRange(0, this.tileMap.getWidth());
     }
 
     public final void drawLevel() {
@@ -192,37 +192,37 @@ public final class CameraView {
         this.scrollVertical(y);
     }
 
-    public static void setMapSize(int minX, int maxX) {
-        if (mapWidth < 0) {
-            mapWidth = 0;
+    public static void setScrollRange(int minX, int maxX) {
+        if (scrollMinX < 0) {
+            scrollMinX = 0;
         }
 
-        mapWidth = minX;
-        mapHeight = maxX;
+        scrollMinX = minX;
+        scrollMaxX = maxX;
     }
 
-    public static int getMapWidth() {
-        return mapWidth;
+    public static int getScrollMinX() {
+        return scrollMinX;
     }
 
-    public static int getMapHeight() {
-        return mapHeight;
+    public static int getScrollMaxX() {
+        return scrollMaxX;
     }
 
     private void scrollHorizontal(int offset) {
         scrollX += offset;
         // Clamps run in order: left bound, 0, right bound, map width. A later clamp overrides an
         // earlier one.
-        if (scrollX < mapWidth - viewX) {
-            scrollX = mapWidth - viewX;
+        if (scrollX < scrollMinX - viewX) {
+            scrollX = scrollMinX - viewX;
         }
 
         if (scrollX < 0) {
             scrollX = 0;
         }
 
-        if (scrollX >= mapHeight - viewWidth - viewX) {
-            scrollX = mapHeight - viewWidth - viewX;
+        if (scrollX >= scrollMaxX - viewWidth - viewX) {
+            scrollX = scrollMaxX - viewWidth - viewX;
         }
 
         if (scrollX + viewWidth > this.tileMap.getWidth()) {
@@ -231,8 +231,8 @@ public final class CameraView {
 
         // A range narrower than the view is centred in the view. Example: a range of 100 in a
         // 176-wide view adds (176-100)/2 = 38.
-        if (mapHeight - mapWidth < viewWidth) {
-            scrollX += (viewWidth - (mapHeight - mapWidth)) / 2;
+        if (scrollMaxX - scrollMinX < viewWidth) {
+            scrollX += (viewWidth - (scrollMaxX - scrollMinX)) / 2;
         }
 
     }

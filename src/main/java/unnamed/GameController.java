@@ -1370,7 +1370,7 @@ public final class GameController
 
                 if(isModeOne()) {
                     // The scroll limits span 360 from levelTable[0][2], for example 400 and 760.
-                    Viewport.setBounds(levelTable[0][2], levelTable[0][2] + 360);
+                    Viewport.setScrollRange(levelTable[0][2], levelTable[0][2] + 360);
                 }
 
                 // All spawning for the rest of this step is skipped in isModeOne.
@@ -2911,16 +2911,16 @@ public final class GameController
      * Clamps the static player horizontally, then pushes it out of blocking tiles on the side
      * chosen by getDirection. Four clamps run in order, each on posX plus or minus half of
      * frameWidth: scroll minimum, scroll maximum, 0 and layer width. Where these ranges disagree,
-     * the later layer bounds win. Example with frameWidth 20 and Viewport.getMapWidth() 100: posX 105
+     * the later layer bounds win. Example with frameWidth 20 and Viewport.getScrollMinX() 100: posX 105
      * becomes 110.
      */
     private static void clampPlayerX(boolean flag) {
         // Keep the player inside the scroll bounds and the layer
-        if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < Viewport.getMapWidth()) {
-            GameController.player.setPosX(Viewport.getMapWidth() + (GameController.player.frameWidth >> 1));
+        if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < Viewport.getScrollMinX()) {
+            GameController.player.setPosX(Viewport.getScrollMinX() + (GameController.player.frameWidth >> 1));
         }
-        if (GameController.player.getPosX() + (GameController.player.frameWidth >> 1) > Viewport.getMapHeight()) {
-            GameController.player.setPosX(Viewport.getMapHeight() - (GameController.player.frameWidth >> 1));
+        if (GameController.player.getPosX() + (GameController.player.frameWidth >> 1) > Viewport.getScrollMaxX()) {
+            GameController.player.setPosX(Viewport.getScrollMaxX() - (GameController.player.frameWidth >> 1));
         }
         if (GameController.player.getPosX() - (GameController.player.frameWidth >> 1) < 0) {
             GameController.player.setPosX(GameController.player.frameWidth >> 1);
@@ -3433,7 +3433,7 @@ public final class GameController
                                 // Same closing steps as choice 4 in mode 5: reset the scroll range
                                 // to the whole layer, clear the boss flag, play music 4, set the
                                 // cutscene mode, end the cutscene and start the banner.
-                                Viewport.setBounds(0, camera.getMapPixelWidth());
+                                Viewport.setScrollRange(0, camera.getMapPixelWidth());
                                 cutsceneSkip = false;
                                 GameLogic.playSound(4);
                                 setCutsceneMode(true);
@@ -3446,7 +3446,7 @@ public final class GameController
                     case 4:
                         switch (mode) {
                             case 5:
-                                Viewport.setBounds(0, camera.getMapPixelWidth());
+                                Viewport.setScrollRange(0, camera.getMapPixelWidth());
                                 cutsceneSkip = false;
                                 GameLogic.playSound(4);
                                 startMusic();
@@ -5035,7 +5035,7 @@ public final class GameController
 					e.setVelX(0);
 					if ((e.isUnlocked(0) || e.isIdle(0))
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+									Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 									e.clipHeight)) {
 						// rand % 10 is the last decimal digit, so a test such as "< 6" covers six
 						// of the ten digits; e.g. 537 gives 7.
@@ -5079,7 +5079,7 @@ public final class GameController
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					// As in state 1, digits 0 and 1 pick frame 14 before the distance tests.
@@ -5109,7 +5109,7 @@ public final class GameController
 					e.setVelX(0);
 					if ((e.isUnlocked(0) || e.isIdle(0))
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+									Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 									e.clipHeight)) {
 						int rand = MainCanvas.randomRange(0, 999);
 						// Kind 2 tests "> 6" first, so a far player gets frame 13 on digits 7 to
@@ -5144,7 +5144,7 @@ public final class GameController
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					// While moving, kind 2 widens the near chance to digits 0 to 7.
@@ -5168,7 +5168,7 @@ public final class GameController
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					// For kind 3 a far player always gets an action: digits 7 to 9 give frame 13
@@ -5202,7 +5202,7 @@ public final class GameController
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
@@ -5229,7 +5229,7 @@ public final class GameController
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
@@ -5260,7 +5260,7 @@ public final class GameController
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
@@ -5283,7 +5283,7 @@ public final class GameController
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
@@ -5312,7 +5312,7 @@ public final class GameController
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
@@ -5335,7 +5335,7 @@ public final class GameController
 			case 1: {
 				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					// Health is an integer percentage of getAmmo(); e.g. health 7 and ammo 20 give
@@ -5373,7 +5373,7 @@ public final class GameController
 				}
 				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
-								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
+								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (e.getHealth() * 100 / e.getAmmo() < 40
@@ -5552,9 +5552,9 @@ public final class GameController
 		// e.g. a = 100, b = 50 sets bounds 100 to 150. Any b of 0 or less ignores a and uses the
 		// full layer width.
 		if (b <= 0) {
-			Viewport.setBounds(0, GameController.camera.getMapPixelWidth());
+			Viewport.setScrollRange(0, GameController.camera.getMapPixelWidth());
 		} else {
-			Viewport.setBounds(a, a + b);
+			Viewport.setScrollRange(a, a + b);
 		}
 	}
 	

@@ -28,7 +28,7 @@ public final class GameScene extends Sprite2 {
 	public final void start() {
 		elapsed = 0;
 		setEnabled(true);
-		Viewport.setBounds((posX - width / 2), (posX + width / 2));
+		Viewport.setScrollRange((posX - width / 2), (posX + width / 2));
 		setState(1);
 	}
 
@@ -153,7 +153,7 @@ public final class GameScene extends Sprite2 {
 			} while (true);
 			if (allCleared()) {
 				GameController.setStageTime(elapsed);
-				Viewport.setBounds(0, GameController.camera.getMapPixelWidth());
+				Viewport.setScrollRange(0, GameController.camera.getMapPixelWidth());
 				setState(3);
 			}
 			break;

@@ -75,7 +75,7 @@ public final class Level extends Actor2 {
     public final void start() {
         this.frameCount = 0;
         this.setEnabled(true);
-        CameraView.setMapSize(this.posX - this.platformWidth / 2,
+        CameraView.setScrollRange(this.posX - this.platformWidth / 2,
                 this.posX + this.platformWidth / 2);
 
         this.setPhase(1);
@@ -176,7 +176,7 @@ public final class Level extends Actor2 {
                 if (this.isWaveCleared()) {
 
                     Game.finishLevel(this.frameCount);
-                    CameraView.setMapSize(0, Game.map.getWidth());
+                    CameraView.setScrollRange(0, Game.map.getWidth());
                     this.setPhase(3);
                     break;
                 }

@@ -15,8 +15,8 @@ public final class Viewport {
    private TileMap mapLayer;
    private int focusIndex;
    private Object overlay;
-   private static int mapWidth;
-   private static int mapHeight;
+   private static int scrollMinX;
+   private static int scrollMaxX;
    /**
     * loadLevel looks up zoomSteps[zoomLevel - 1]; levels 1 to 4 pick 0, 24, 36 or 48, and zoom 0
     * or 5 and above would throw.
@@ -70,7 +70,7 @@ public final class Viewport {
       scrollX = 0;
       scrollY = 0;
       // The horizontal scroll range becomes 0 up to the map's pixel width.
-      setBounds(0, this.mapLayer.getMapPixelWidth());
+      setScrollRange(0, this.mapLayer.getMapPixelWidth());
    }
 
    public final void applyOffset() {
@@ -189,31 +189,30 @@ public final class Viewport {
    }
 
    /**
-    * left and right become the horizontal scroll range held in mapWidth and mapHeight, despite
-    * those names.
+    * left and right become the horizontal scroll range held in scrollMinX and scrollMaxX.
     */
-   public static void setBounds(int left, int right) {
-      if(mapWidth < 0) {
-         mapWidth = 0;
+   public static void setScrollRange(int left, int right) {
+      if(scrollMinX < 0) {
+         scrollMinX = 0;
       }
 
-      mapWidth = left;
-      mapHeight = right;
+      scrollMinX = left;
+      scrollMaxX = right;
    }
 
-   public static int getMapWidth() {
-      return mapWidth;
+   public static int getScrollMinX() {
+      return scrollMinX;
    }
 
-   public static int getMapHeight() {
-      return mapHeight;
+   public static int getScrollMaxX() {
+      return scrollMaxX;
    }
 
    private void scrollHorizontal(int delta) {
       int previous = scrollX;
-      // First clamp: scrollX cannot go below mapWidth - viewX, the left limit of the range.
-      if((scrollX += delta) < mapWidth - viewX) {
-         scrollX = mapWidth - viewX;
+      // First clamp: scrollX cannot go below scrollMinX - viewX, the left limit of the range.
+      if((scrollX += delta) < scrollMinX - viewX) {
+         scrollX = scrollMinX - viewX;
       }
 
       if(scrollX < 0) {
@@ -221,8 +220,8 @@ public final class Viewport {
       }
 
       // Right limit: a range of 0..600 with a 240 view at x 0 stops scrollX at 360.
-      if(scrollX >= mapHeight - viewWidth - viewX) {
-         scrollX = mapHeight - viewWidth - viewX;
+      if(scrollX >= scrollMaxX - viewWidth - viewX) {
+         scrollX = scrollMaxX - viewWidth - viewX;
       }
 
       // Final clamp keeps the view inside the map's pixel width.
@@ -231,10 +230,10 @@ public final class Viewport {
       }
 
       // a range narrower than the view gets centred in the view
-      if(mapHeight - mapWidth < viewWidth) {
+      if(scrollMaxX - scrollMinX < viewWidth) {
          // For example a range 200 wide in a 240-wide view gives an extra shift of
          // (240 - 200) / 2 = 20.
-         scrollX += (viewWidth - (mapHeight - mapWidth)) / 2;
+         scrollX += (viewWidth - (scrollMaxX - scrollMinX)) / 2;
       }
 
       // The map is told the net change, not the absolute position, so scrollX and the map must
