@@ -1150,7 +1150,7 @@ public final class GameController
                 camera.loadLevel(source.mapWidth, source.mapHeight);
                 // The user data is half the getTilePixelHeight value, for example 8 when that value is
                 // 16.
-                camera.setUserData(camera.getTilePixelHeight() >> 1);
+                camera.setGroundInset(camera.getTilePixelHeight() >> 1);
                 int[][] tiles = camera.getMapObjects();
                 target.countA = 0;
                 target.countB = 0;
@@ -1347,10 +1347,10 @@ public final class GameController
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
                 } else if(self.phase != 4) {
                     int[] unitPosition = findUnitPosition(self.focusIndex);
-                    // y snaps to the ground as ((y + 8) / h + 1) * h - getUserData(), where
+                    // y snaps to the ground as ((y + 8) / h + 1) * h - getGroundInset(), where
                     // h is getTilePixelHeight(). With a unit y of 30 and h 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
-                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
+                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                 }
 
                 player.setAnimSpeed(2);
@@ -1385,7 +1385,7 @@ public final class GameController
                             if(tiles[layer][2] == 4) {
                                 Enemy actor;
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
-                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
+                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                                 actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                 actor.setHitCount(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
@@ -1414,7 +1414,7 @@ public final class GameController
                                 if(tiles[layer][2] == 3) {
                                     Fighter coin;
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
+                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                                     coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                     coin.setHitCount(tiles[layer][3]);
                                     // Coins with patrol range (hitCount) 0 start in state 1; all
@@ -1503,7 +1503,7 @@ public final class GameController
                                             item.setBonus(DataTables.parseIntField(row, 15));
                                         }
 
-                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
+                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                                         item.setAnimSpeed(tiles[layer][5] == 0?1:2);
                                         item.onFrame(1);
                                         item.busyCount = 1;
@@ -1564,7 +1564,7 @@ public final class GameController
 
                                         Fighter coin;
                                         (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
+                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                                         coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                         coin.setHitCount(tiles[layer][3]);
                                         coin.onFrame(1);
@@ -1584,7 +1584,7 @@ public final class GameController
                                             // Mode 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
                                             actor.setKind(mode == 13?6:tiles[layer][4] + 1);
-                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getUserData());
+                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                                             actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                             actor.setHitCount(360);
                                             actor.busyCount = 1;
@@ -2449,13 +2449,13 @@ public final class GameController
                                 break;
                             }
                             case 8: {
-                                // Code 8 is flat at the row bottom minus userData for offsets up
-                                // to userData, then rises like codes 4 and 5; the two pieces meet
-                                // where offset equals userData. Example with 16 by 16 tiles,
-                                // userData 4, row 1 and posX 26: offset 10 is past 4, so the
+                                // Code 8 is flat at the row bottom minus groundInset for offsets up
+                                // to groundInset, then rises like codes 4 and 5; the two pieces meet
+                                // where offset equals groundInset. Example with 16 by 16 tiles,
+                                // groundInset 4, row 1 and posX 26: offset 10 is past 4, so the
                                 // surface is 32 minus 10, which is 22.
                                 int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int surface = GameController.camera.getUserData();
+                                int surface = GameController.camera.getGroundInset();
                                 if (sprite.getPosX() - tileLeft > surface) {
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
@@ -2470,21 +2470,21 @@ public final class GameController
                                 // Flat part of a mixed tile uses the same test as a plain floor,
                                 // so a sprite that starts below this surface is not caught by this
                                 // row.
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
                             }
                             case 9: {
                                 // Code 9 mirrors code 8. rest makes the bound, column width minus
-                                // rest, equal userData, so offsets below userData take the rising
+                                // rest, equal groundInset, so offsets below groundInset take the rising
                                 // slope and the rest of the tile is flat at the row bottom minus
-                                // userData. Example with width 16, userData 4 and offset 2: the
+                                // groundInset. Example with width 16, groundInset 4 and offset 2: the
                                 // surface is the row bottom minus 2.
                                 int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getGroundInset();
                                 if (sprite.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - rest) {
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
@@ -2496,21 +2496,21 @@ public final class GameController
                                     }
                                     break;
                                 }
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
                             }
                             case 10: {
-                                // In code 10, offsets beyond column width minus userData take the
+                                // In code 10, offsets beyond column width minus groundInset take the
                                 // falling slope at row top plus offset, and the left part is flat
-                                // at the row bottom minus userData. Example with 16 by 16 tiles
-                                // and userData 4: the bound is 12, and at offset 13 the surface is
+                                // at the row bottom minus groundInset. Example with 16 by 16 tiles
+                                // and groundInset 4: the bound is 12, and at offset 13 the surface is
                                 // row top plus 13.
                                 int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getGroundInset();
                                 if (sprite.getPosX() - tileLeft > rest) {
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
@@ -2519,19 +2519,19 @@ public final class GameController
                                     }
                                     break;
                                 }
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
                             }
                             case 11: {
-                                // In code 11, offsets below column width minus userData take the
+                                // In code 11, offsets below column width minus groundInset take the
                                 // falling slope and the right part is flat. Example with width 16
-                                // and userData 4: offsets 0 to 11 are slope.
+                                // and groundInset 4: offsets 0 to 11 are slope.
                                 int tileLeft = sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int surface = GameController.camera.getUserData();
+                                int surface = GameController.camera.getGroundInset();
                                 if (sprite.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - surface) {
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
@@ -2540,9 +2540,9 @@ public final class GameController
                                     }
                                     break;
                                 }
-                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
-                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
+                                if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
+                                        && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
                                     GameController.setupPointer(sprite);
                                 }
                                 break;
@@ -2550,9 +2550,9 @@ public final class GameController
                             default:
                                 break;
                         }
-                    } else if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()
-                            && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                        sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - sprite.getPosY());
+                    } else if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
+                            && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                        sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
                         GameController.setupPointer(sprite);
                     }
                 }
@@ -2608,9 +2608,9 @@ public final class GameController
             }
             case 9: {
                 int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
-                // Code 9 uses the left-corner rule only while the next point is less than userData
+                // Code 9 uses the left-corner rule only while the next point is less than groundInset
                 // above the row bottom.
-                if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
+                if (Math.abs(nextY - tileBottom) < GameController.camera.getGroundInset() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
                     GameController.setupPointer(sprite);
                 }
@@ -2619,9 +2619,9 @@ public final class GameController
             case 10: {
                 int tileRight = tileLeft + GameController.camera.getAreaCellWidth();
                 int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
-                // Code 10 uses the right-corner rule under the same height limit of userData above
+                // Code 10 uses the right-corner rule under the same height limit of groundInset above
                 // the row bottom.
-                if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
+                if (Math.abs(nextY - tileBottom) < GameController.camera.getGroundInset() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
                     GameController.setupPointer(sprite);
                 }
@@ -2742,7 +2742,7 @@ public final class GameController
                             }
                             case 8: {
                                 int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int surface = GameController.camera.getUserData();
+                                int surface = GameController.camera.getGroundInset();
                                 if (actor.getPosX() - tileLeft > surface) {
                                     int offset = actor.getPosX() - tileLeft;
                                     if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
@@ -2757,15 +2757,15 @@ public final class GameController
                                 // The strict < here, unlike moveWithCollision, means an actor
                                 // whose posY already equals the flat surface is not caught by this
                                 // row.
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 9: {
                                 int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getGroundInset();
                                 if (actor.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - rest) {
                                     int offset = actor.getPosX() - tileLeft;
                                     if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - offset) {
@@ -2777,15 +2777,15 @@ public final class GameController
                                     }
                                     break;
                                 }
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 10: {
                                 int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getUserData();
+                                int rest = GameController.camera.getAreaCellWidth() - GameController.camera.getGroundInset();
                                 if (actor.getPosX() - tileLeft > rest) {
                                     int offset = actor.getPosX() - tileLeft;
                                     if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
@@ -2794,15 +2794,15 @@ public final class GameController
                                     }
                                     break;
                                 }
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
                             }
                             case 11: {
                                 int tileLeft = actor.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
-                                int surface = GameController.camera.getUserData();
+                                int surface = GameController.camera.getGroundInset();
                                 if (actor.getPosX() - tileLeft < GameController.camera.getAreaCellWidth() - surface) {
                                     int offset = actor.getPosX() - tileLeft;
                                     if (actor.getPosY() + actor.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
@@ -2811,8 +2811,8 @@ public final class GameController
                                     }
                                     break;
                                 }
-                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
+                                if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                                    actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - actor.getPosY());
                                     GameController.haltActor(actor);
                                 }
                                 break;
@@ -2820,8 +2820,8 @@ public final class GameController
                             default:
                                 break;
                         }
-                    } else if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
-                        actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData() - actor.getPosY());
+                    } else if (actor.getPosY() + actor.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() && actor.getPosY() < (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
+                        actor.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - actor.getPosY());
                         GameController.haltActor(actor);
                     }
                 }
@@ -2871,7 +2871,7 @@ public final class GameController
             }
             case 9: {
                 int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
-                if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
+                if (Math.abs(nextY - tileBottom) < GameController.camera.getGroundInset() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     actor.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
                     GameController.haltActor(actor);
                     return;
@@ -2881,7 +2881,7 @@ public final class GameController
             case 10: {
                 int tileRight = tileLeft + GameController.camera.getAreaCellWidth();
                 int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
-                if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
+                if (Math.abs(nextY - tileBottom) < GameController.camera.getGroundInset() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     actor.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
                     GameController.haltActor(actor);
                     return;
@@ -2954,10 +2954,10 @@ public final class GameController
                         GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.frameWidth - GameController.player.anchorX + 1);
                         return;
                     }
-                    // Code 2 blocks only when the feet are lower than userData above that row's
+                    // Code 2 blocks only when the feet are lower than groundInset above that row's
                     // bottom, and the loop continues upward after the push. Example with row
-                    // height 16, userData 4 and row 3: it blocks when posY exceeds 60.
-                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                    // height 16, groundInset 4 and row 3: it blocks when posY exceeds 60.
+                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                         if (GameController.player.matchesAnimSpeed(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.anchorX + 1);
                         } else {
@@ -2986,7 +2986,7 @@ public final class GameController
                         GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.anchorX - 1);
                         return;
                     }
-                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getUserData()) {
+                    if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                         if (GameController.player.matchesAnimSpeed(2)) {
                             GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                         } else {
@@ -4474,8 +4474,8 @@ public final class GameController
                                     player.setVelY(5);
                                     return;
                                 case 3:
-                                    if (player.getPosY() - 5 <= (row + 1) * camera.getAreaCellHeight() - camera.getUserData()) {
-                                        player.setVelY((row + 1) * camera.getAreaCellHeight() - camera.getUserData() - player.getPosY());
+                                    if (player.getPosY() - 5 <= (row + 1) * camera.getAreaCellHeight() - camera.getGroundInset()) {
+                                        player.setVelY((row + 1) * camera.getAreaCellHeight() - camera.getGroundInset() - player.getPosY());
                                         releaseActor(player);
                                         return;
                                     }
@@ -4484,8 +4484,8 @@ public final class GameController
                                 case 4:
                                     // Mirror of step 3 going down. With the same tiles, posY 169
                                     // plus 5 is 174 ≥ 172, so velY is 3 and the climb ends.
-                                    if (player.getPosY() + 5 >= (row + 1) * camera.getAreaCellHeight() - camera.getUserData()) {
-                                        player.setVelY((row + 1) * camera.getAreaCellHeight() - camera.getUserData() - player.getPosY());
+                                    if (player.getPosY() + 5 >= (row + 1) * camera.getAreaCellHeight() - camera.getGroundInset()) {
+                                        player.setVelY((row + 1) * camera.getAreaCellHeight() - camera.getGroundInset() - player.getPosY());
                                         releaseActor(player);
                                         return;
                                     }
@@ -4874,11 +4874,11 @@ public final class GameController
                     // 172.
                     int bottom = top + camera.getAreaCellHeight();
                     sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
-                    if (Math.abs(sprite.getPosY() - bottom) + speed < camera.getUserData()) {
+                    if (Math.abs(sprite.getPosY() - bottom) + speed < camera.getGroundInset()) {
                         sprite.setVelY(-speed);
                         return;
                     }
-                    sprite.setVelY(Math.abs(sprite.getPosY() - bottom) - camera.getUserData());
+                    sprite.setVelY(Math.abs(sprite.getPosY() - bottom) - camera.getGroundInset());
                     return;
                 }
             case 6:
@@ -4886,11 +4886,11 @@ public final class GameController
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
                 sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
-                if (Math.abs(sprite.getPosY() - top) + speed < camera.getAreaCellHeight() - camera.getUserData()) {
+                if (Math.abs(sprite.getPosY() - top) + speed < camera.getAreaCellHeight() - camera.getGroundInset()) {
                     sprite.setVelY(speed);
                     return;
                 }
-                sprite.setVelY(camera.getAreaCellHeight() - camera.getUserData() - Math.abs(sprite.getPosY() - top));
+                sprite.setVelY(camera.getAreaCellHeight() - camera.getGroundInset() - Math.abs(sprite.getPosY() - top));
                 break;
             default:
                 break;
@@ -6605,13 +6605,13 @@ public final class GameController
                                     if (GameController.isModeOne()) {
                                         // Mode one respawns at spawnPoints row 0. The Y is moved
                                         // to the next multiple of viewport.getTilePixelHeight(), minus
-                                        // getUserData(): with 16 and Y 37, 37/16 is 2, so 3 times
+                                        // getGroundInset(): with 16 and Y 37, 37/16 is 2, so 3 times
                                         // 16 gives 48 before the subtraction.
                                         player.setPosition(levelTable[0][3],
                                                 (levelTable[0][4]
                                                         / camera.getTilePixelHeight() + 1)
                                                         * camera.getTilePixelHeight()
-                                                        - camera.getUserData());
+                                                        - camera.getGroundInset());
                                     } else {
                                         // Outside mode one, the checkpoint is used, or else
                                         // findUnitPosition(1) shifted by 8 and aligned the same
@@ -6626,7 +6626,7 @@ public final class GameController
                                                         ((xy[1] + 8) / camera
                                                                 .getTilePixelHeight() + 1)
                                                                 * camera.getTilePixelHeight()
-                                                                - camera.getUserData());
+                                                                - camera.getGroundInset());
                                             }
                                         }
                                     }

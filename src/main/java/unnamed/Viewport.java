@@ -11,7 +11,7 @@ public final class Viewport {
    private static int viewHeight;
    private static int scrollX = 0;
    private static int scrollY = 0;
-   private int userData;
+   private int groundInset;
    private TileMap mapLayer;
    private int focusIndex;
    private Object overlay;
@@ -327,11 +327,11 @@ public final class Viewport {
       return viewWidth;
    }
 
-   public final int getUserData() {
-      return this.userData;
+   public final int getGroundInset() {
+      return this.groundInset;
    }
 
-   public final void setUserData(int value) {
-      this.userData = value;
+   public final void setGroundInset(int value) {
+      this.groundInset = value;
    }
 }
