@@ -55,7 +55,7 @@ public final class CameraView {
             this.tileMap = null;
         }
 
-        // drawFocus draws nothing until setFocusIndex gives an index of 0 or more.
+        // drawFocusCell draws nothing until setFocusIndex gives an index of 0 or more.
         this.focusIndex = -1;
         this.tileMap = new TileMap(layerOffsets[levelNo - 1], index, 60, this);
 
@@ -72,11 +72,11 @@ public final class CameraView {
         setScrollRange(0, this.tileMap.getWidth());
     }
 
-    public final void drawLevel() {
+    public final void drawMap() {
         this.tileMap.draw(viewX - scrollX, viewY - scrollY);
     }
 
-    public final void drawFocus() {
+    public final void drawFocusCell() {
         if (this.focusIndex < 0) {
         } else {
             this.tileMap.drawObject(this.focusIndex, viewX - scrollX, viewY - scrollY);

@@ -1904,7 +1904,7 @@ public final class GameController
         // needed; without it the HUD and later frames would stay shifted.
         g.translate(GameController.shakeDx, GameController.shakeDy);
         if (GameController.camera != null) {
-            GameController.camera.applyOffset();
+            GameController.camera.drawMap();
         }
 
         if (GameController.effectSprites != null) {
@@ -1995,7 +1995,7 @@ public final class GameController
             }
         }
         if (GameController.camera != null) {
-            GameController.camera.drawCursor();
+            GameController.camera.drawFocusCell();
         }
 
         g.translate(-GameController.shakeDx, -GameController.shakeDy);
@@ -6977,7 +6977,7 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer / 10 > 5 && camera != null) {
-                            camera.applyOffset();
+                            camera.drawMap();
                         }
                         if (this.timer == 100) {
                             GameLogic.setPaused(false);
@@ -7000,7 +7000,7 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer / 10 > 5 && camera != null) {
-                            camera.applyOffset();
+                            camera.drawMap();
                         }
                         if (this.timer == 100) {
                             GameLogic.setPaused(false);
@@ -7050,7 +7050,7 @@ public final class GameController
                             this.timer += 5;
                         }
                         if (this.timer / 10 > 5 && camera != null) {
-                            camera.applyOffset();
+                            camera.drawMap();
                         }
                         if (this.timer == 100) {
                             GameLogic.setPaused(false);

@@ -64,7 +64,7 @@ public class TileLayer {
         gridLen = 0;
     }
 
-    protected final void initTileCell(int offsetX, int offsetY) {
+    protected final void drawPlacedCells(int offsetX, int offsetY) {
         Projectile controller;
         int idx;
 
@@ -77,7 +77,7 @@ public class TileLayer {
             // are drawn recursively at this cell's offset, except for type 99 cells.
             if ((disappearCellImgIndex[idx] >> 15 & 1) > 0) {
                 if (disappearCellType[idx] != 99) {
-                    owner.layers[layerID].initTileCell(offsetX
+                    owner.layers[layerID].drawPlacedCells(offsetX
                             + disappearCellPositionX[idx], offsetY
                             + disappearCellPositionY[idx]);
                 }
@@ -170,9 +170,9 @@ public class TileLayer {
      * Draws the nested layer referenced by one cell, with no type or visibility checks. The caller
      * must pass an index whose cell has bit 15 set, or the child slot may be null.
      */
-    protected final void initTileLayer(int index, int offsetX, int offsetY) {
+    protected final void drawCellLayer(int index, int offsetX, int offsetY) {
         int layerID = disappearCellImgIndex[index] & 1023;
-        owner.layers[layerID].initTileCell(
+        owner.layers[layerID].drawPlacedCells(
                 offsetX + disappearCellPositionX[index], offsetY
                         + disappearCellPositionY[index]);
     }

@@ -160,7 +160,7 @@ public class TileMap
   }
 
 
-  public void paint(final int tmpx, final int tmpy)
+  public void paint(final int mapLeft, final int mapTop)
   {
   	MainCanvas.graphics.setColor( 10086399);
   	MainCanvas.graphics.fillRect(0, 0, 240, 320);
@@ -190,16 +190,16 @@ public class TileMap
       {  e.printStackTrace();
       }
 
-    layers[levelIndex].initTileCell(tmpx, tmpy);
+    layers[levelIndex].drawPlacedCells(mapLeft, mapTop);
 
   }
 
-  protected void renderEntities(int x, int y, int width)
+  protected void drawCellLayer(int placedCell, int mapLeft, int mapTop)
   {
     if(layers[levelIndex] == null)
         return;
 
-    layers[levelIndex].initTileLayer(x, y, width);
+    layers[levelIndex].drawCellLayer(placedCell, mapLeft, mapTop);
   }
 
   protected int[][] getMapObjects()

@@ -55,7 +55,7 @@ public final class Viewport {
          this.mapLayer = null;
       }
 
-      // -1 turns off drawCursor until setFocusIndex is given an index of zero or more.
+      // -1 turns off drawFocusCell until setFocusIndex is given an index of zero or more.
       this.focusIndex = -1;
       this.mapLayer = new TileMap(zoomSteps[zoomLevel - 1], mapId, 60, this);
 
@@ -73,15 +73,15 @@ public final class Viewport {
       setScrollRange(0, this.mapLayer.getMapPixelWidth());
    }
 
-   public final void applyOffset() {
+   public final void drawMap() {
       // Map origin on screen is the view corner minus the scroll, so scrolling right moves the map
       // left.
       this.mapLayer.paint(viewX - scrollX, viewY - scrollY);
    }
 
-   public final void drawCursor() {
+   public final void drawFocusCell() {
       if(this.focusIndex >= 0) {
-         this.mapLayer.renderEntities(this.focusIndex, viewX - scrollX, viewY - scrollY);
+         this.mapLayer.drawCellLayer(this.focusIndex, viewX - scrollX, viewY - scrollY);
       }
 
    }
