@@ -286,7 +286,7 @@ public class TileLayer {
                     idx++;
                     if (disappearCellType[idx2] == 99) {
                         // 类型99的格子交给帧循环处理
-                        owner.canvas.setFocusIndex(idx2);
+                        owner.ownerView.setFocusIndex(idx2);
                     }
                 }
             }

@@ -11,75 +11,75 @@ public class TileMap
 
   protected TileLayer[] layers;
 
-  int startCol;
-  int levelIndex; // 地图索引
+  int recordBase;
+  int rootLayer; // 地图索引
 
-  public int entryCount = 0;
+  public int rootCellCount = 0;
 
   protected int objectRowsMade;
 
-  protected Viewport canvas;
+  protected Viewport ownerView;
 
     public int[] getScreenBounds()
     {
         return new int[] {0, 0, 240, 320};
     }
 
-  public int[] getLevelInfo()
+  public int[] getGridInfo()
   {
     return new int[]
         {
-        layers[levelIndex].backgroundColor, layers[levelIndex].tile_w,
-        layers[levelIndex].tile_h, layers[levelIndex].rowCount,
-        layers[levelIndex].tilePerRow};
+        layers[rootLayer].backgroundColor, layers[rootLayer].tile_w,
+        layers[rootLayer].tile_h, layers[rootLayer].rowCount,
+        layers[rootLayer].tilePerRow};
   }
 
-    public int getScreenWidth()
+    public int getViewScrollX()
     {
         return Viewport.getScrollX();
     }
 
-    public int getScreenHeight()
+    public int getViewScrollY()
     {
         return Viewport.getScrollY();
     }
 
-  public void paintLayer(Graphics parent, int px, int py, int count)
+  public void paintGridCell(Graphics target, int px, int py, int gridIndex)
   {
      int tileID;
-     for( int i = entryCount - 1; i >= 0; i--)
+     for( int i = rootCellCount - 1; i >= 0; i--)
      {
-          tileID = layers[levelIndex].disappearCellImgIndex[i];
+          tileID = layers[rootLayer].disappearCellImgIndex[i];
                // Only ids with bit 15 set are drawn. This holds only if disappearCellImgIndex stores that
                // bit as a positive int value.
                if( tileID >> 15 == 1) // valid
           {
-              int tmpx = count / layers[levelIndex].tilePerRow;
-              int tmpy = count % layers[levelIndex].tilePerRow;
+              int cellRow = gridIndex / layers[rootLayer].tilePerRow;
+              int cellCol = gridIndex % layers[rootLayer].tilePerRow;
 
               // The low 10 bits select which layer draws the cell.
               tileID &= 1023; // 原始 tileID, 1023= 0000 0011 1111 1111
-              layers[tileID].drawTile( parent, px, py,  indexAt((tmpy * layers[levelIndex].tile_w), (tmpx * layers[levelIndex].tile_h)));
+              layers[tileID].drawTile( target, px, py,  indexAt((cellCol * layers[rootLayer].tile_w), (cellRow * layers[rootLayer].tile_h)));
           }
      }
   }
 
-  public TileMap(int id, int index, int param, Viewport viewport)
+  public TileMap(int recordBase, int rootLayer, int param, Viewport viewport)
   {
-    this.startCol = id;
-    this.levelIndex = index;
+    this.recordBase = recordBase;
+    this.rootLayer = rootLayer;
     layers = new TileLayer[60];
-    this.canvas = viewport;
+    this.ownerView = viewport;
   }
 
   public int getMapPixelWidth()
   {
-    return layers[levelIndex].mapWidth;
+    return layers[rootLayer].mapWidth;
   }
 
   public int getMapPixelHeight()
   {
-    return layers[levelIndex].mapHeight;
+    return layers[rootLayer].mapHeight;
   }
 
   public void release()
@@ -103,23 +103,23 @@ public class TileMap
 
   public void initView()
   {
-    if (layers[levelIndex] == null)
+    if (layers[rootLayer] == null)
     {
-      layers[levelIndex] =
-          new TileLayer(levelIndex, this);
+      layers[rootLayer] =
+          new TileLayer(rootLayer, this);
     }
         // 载入该level的数据
-    layers[levelIndex].readTileInfo(startCol, levelIndex); // 加载地图数据与地图层属性
-    layers[levelIndex].loadMapAreaInfo(startCol + levelIndex); // 加载地图块属性
+    layers[rootLayer].readTileInfo(recordBase, rootLayer); // 加载地图数据与地图层属性
+    layers[rootLayer].loadMapAreaInfo(recordBase + rootLayer); // 加载地图块属性
 
-    entryCount = layers[levelIndex].disappearCellCount;
+    rootCellCount = layers[rootLayer].disappearCellCount;
 
     scrollBuffer = new TileMapRenderer(this);
     TileMapRenderer renderer = scrollBuffer;
     // The buffer holds two cells more than the 240x320 screen in each direction, so partial cells
     // at both edges fit.
-    int viewRows = 320 / layers[levelIndex].tile_h + 2;  //rows
-    int viewCols = 240 / layers[levelIndex].tile_w + 2; //cols
+    int viewRows = 320 / layers[rootLayer].tile_h + 2;  //rows
+    int viewCols = 240 / layers[rootLayer].tile_w + 2; //cols
 
     TileMapRenderer view = renderer;
 
@@ -130,7 +130,7 @@ public class TileMap
           view.endCol = bounds[3];
 
           TileMapRenderer v = view;
-          int max[] = v.painter.getLevelInfo();
+          int max[] = v.painter.getGridInfo();
 
           v.fillColor = 10086399;
           v.tileWidth = max[1];
@@ -190,70 +190,70 @@ public class TileMap
       {  e.printStackTrace();
       }
 
-    layers[levelIndex].drawPlacedCells(mapLeft, mapTop);
+    layers[rootLayer].drawPlacedCells(mapLeft, mapTop);
 
   }
 
   protected void drawCellLayer(int placedCell, int mapLeft, int mapTop)
   {
-    if(layers[levelIndex] == null)
+    if(layers[rootLayer] == null)
         return;
 
-    layers[levelIndex].drawCellLayer(placedCell, mapLeft, mapTop);
+    layers[rootLayer].drawCellLayer(placedCell, mapLeft, mapTop);
   }
 
   protected int[][] getMapObjects()
   {
     objectRowsMade = 0;
 
-    return layers[levelIndex].getMapObjects();
+    return layers[rootLayer].getMapObjects();
   }
 
   protected int getMapObjectCount()
   {
-    return layers[levelIndex].countMapObjects();
+    return layers[rootLayer].countMapObjects();
   }
 
   protected int lookupTile(int x, int y)
   {
-    return layers[levelIndex].getAreaInfo(x, y);
+    return layers[rootLayer].getAreaInfo(x, y);
   }
 
   protected int getAreaRowCount()
   {
-    return layers[levelIndex].getAreaRowCount();
+    return layers[rootLayer].getAreaRowCount();
   }
 
   protected int getAreaColumnCount()
   {
-    return layers[levelIndex].getAreaColumnCount();
+    return layers[rootLayer].getAreaColumnCount();
   }
 
   protected int getAreaCellWidth()
   {
-    return layers[levelIndex].getAreaCellWidth();
+    return layers[rootLayer].getAreaCellWidth();
   }
 
     protected int getAreaCellHeight()
     {
-        return layers[levelIndex].getAreaCellHeight();
+        return layers[rootLayer].getAreaCellHeight();
     }
 
     protected int getTilePixelHeight()
     {
-        return layers[levelIndex].getCellHeight();
+        return layers[rootLayer].getCellHeight();
     }
 
     public int indexAt(int x, int y)
     {
-        int row = y / layers[levelIndex].tile_h;
-        int col = x / layers[levelIndex].tile_w;
+        int row = y / layers[rootLayer].tile_h;
+        int col = x / layers[rootLayer].tile_w;
 
-        if (row < 0 || row >= layers[levelIndex].rowCount ||
-            col < 0 || col >= layers[levelIndex].tilePerRow)
+        if (row < 0 || row >= layers[rootLayer].rowCount ||
+            col < 0 || col >= layers[rootLayer].tilePerRow)
         return -1;
 
-        return (row * layers[levelIndex].tilePerRow) + col;
+        return (row * layers[rootLayer].tilePerRow) + col;
     }
 
 
@@ -326,13 +326,13 @@ public class TileMap
     TileMapRenderer view = scrollBuffer;
 
     // 重新设定坐标
-    view.cellCountY = (view.painter.getScreenWidth() + view.startRow) / view.tileWidth;
-    view.cellCountX = (view.painter.getScreenHeight() + view.startCol) / view.tileHeight;
+    view.cellCountY = (view.painter.getViewScrollX() + view.startRow) / view.tileWidth;
+    view.cellCountX = (view.painter.getViewScrollY() + view.startCol) / view.tileHeight;
 
     view.mapX = (view.cellCountY * view.tileWidth) -
-        view.painter.getScreenWidth();
+        view.painter.getViewScrollX();
     view.mapY = (view.cellCountX * view.tileHeight) -
-        view.painter.getScreenHeight();
+        view.painter.getViewScrollY();
 
     view.offsetX = view.cellCountY * view.tileWidth;
     view.offsetY = view.cellCountX * view.tileHeight;

@@ -76,7 +76,7 @@ public class TileMapRenderer {
 					continue;
 				}
 
-				painter.paintLayer(graphics, drawX, drawY, tileIndex);
+				painter.paintGridCell(graphics, drawX, drawY, tileIndex);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 		}
