@@ -18,19 +18,19 @@ public final class CameraView {
     private static int scrollMinX;
     private static int scrollMaxX;
     /**
-     * Indexed by levelNo - 1, so levelNo must be 1 to 4.
+     * Indexed by mapGroup - 1, so mapGroup must be 1 to 4.
      */
-    private static final int[] layerOffsets = new int[]{0, 24, 36, 48};// 根据关卡序号返回图层的偏移量
+    private static final int[] mapRecordBases = new int[]{0, 24, 36, 48};// 根据关卡序号返回图层的偏移量
     private int frameInterval;
     private int frameCounter;
-    private boolean clampEnabled;
+    private boolean horizontalFollow;
     private static int unusedA = 0;
     private static int unusedB = 0;
 
     public CameraView() {
         this.frameInterval = 1;
         this.frameCounter = 0;
-        this.clampEnabled = true;
+        this.horizontalFollow = true;
         scrollX = 0;
         scrollY = 0;
         // The default viewport is the full 176x220 screen.
@@ -41,14 +41,14 @@ public final class CameraView {
     public CameraView(int[] arr) {
         this.frameInterval = 1;
         this.frameCounter = 0;
-        this.clampEnabled = true;
+        this.horizontalFollow = true;
         scrollX = 0;
         scrollY = 0;
         setViewport(arr);
         this.listener = null;
     }
 
-    public final void loadLevel(int levelNo, int index) {
+    public final void loadLevel(int mapGroup, int index) {
         if (this.tileMap != null) {
             // Releases the previous map before replacing it.
             this.tileMap.release();
@@ -57,7 +57,7 @@ public final class CameraView {
 
         // drawFocusCell draws nothing until setFocusIndex gives an index of 0 or more.
         this.focusIndex = -1;
-        this.tileMap = new TileMap(layerOffsets[levelNo - 1], index, 60, this);
+        this.tileMap = new TileMap(mapRecordBases[mapGroup - 1], index, 60, this);
 
         try {
             this.tileMap.load();
@@ -106,7 +106,7 @@ public final class CameraView {
     }
 
     /**
-     * Horizontal scrolling needs both allowHorizontal and clampEnabled; vertical scrolling follows
+     * Horizontal scrolling needs both allowHorizontal and horizontalFollow; vertical scrolling follows
      * allowVertical.
      */
     public final void updateCamera(int focusX, int focusY, boolean allowHorizontal, boolean allowVertical, boolean reverse) {
@@ -115,10 +115,10 @@ public final class CameraView {
         }
         // The camera moves only on every frameInterval-th call. An interval of 1 means every call.
         if ((this.frameCounter % this.frameInterval) == 0) {
-            if (this.clampEnabled) {
-                this.clampCamera(focusX, focusY, allowHorizontal, allowVertical, reverse);
+            if (this.horizontalFollow) {
+                this.followTarget(focusX, focusY, allowHorizontal, allowVertical, reverse);
             } else {
-                this.clampCamera(focusX, focusY, false, allowVertical, reverse);
+                this.followTarget(focusX, focusY, false, allowVertical, reverse);
             }
         }
 
@@ -128,7 +128,7 @@ public final class CameraView {
         }
     }
 
-    private void clampCamera(int focusX, int focusY, boolean allowHorizontal, boolean allowVertical, boolean reverse) {
+    private void followTarget(int focusX, int focusY, boolean allowHorizontal, boolean allowVertical, boolean reverse) {
         int offsetX = focusX;
         int offsetY = focusY;
         // The aim point is 20 px left of the focus, or 20 px right when reversed.

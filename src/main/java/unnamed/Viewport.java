@@ -18,13 +18,13 @@ public final class Viewport {
    private static int scrollMinX;
    private static int scrollMaxX;
    /**
-    * loadLevel looks up zoomSteps[zoomLevel - 1]; levels 1 to 4 pick 0, 24, 36 or 48, and zoom 0
+    * loadLevel looks up mapRecordBases[mapGroup - 1]; groups 1 to 4 pick 0, 24, 36 or 48, and group 0
     * or 5 and above would throw.
     */
-   private static final int[] zoomSteps = new int[]{0, 24, 36, 48};
+   private static final int[] mapRecordBases = new int[]{0, 24, 36, 48};
    private int frameSkip = 1;
    private int frameCounter = 0;
-   private boolean flipFlag = true;
+   private boolean horizontalFollow = true;
    private static int reserved1 = 0;
    private static int reserved2 = 0;
 
@@ -49,7 +49,7 @@ public final class Viewport {
    /**
     * Releases any previous map before building a new one, so only one TileMap is held at a time.
     */
-   public final void loadLevel(int zoomLevel, int mapId) {
+   public final void loadLevel(int mapGroup, int mapId) {
       if(this.mapLayer != null) {
          this.mapLayer.release();
          this.mapLayer = null;
@@ -57,7 +57,7 @@ public final class Viewport {
 
       // -1 turns off drawFocusCell until setFocusIndex is given an index of zero or more.
       this.focusIndex = -1;
-      this.mapLayer = new TileMap(zoomSteps[zoomLevel - 1], mapId, 60, this);
+      this.mapLayer = new TileMap(mapRecordBases[mapGroup - 1], mapId, 60, this);
 
       // A failing initView is only logged; the scroll reset and the bound setup below still run on
       // the new map.
@@ -112,10 +112,10 @@ public final class Viewport {
          // Only frames where frameCounter is a multiple of frameSkip move the camera; with
          // frameSkip 1 that is every frame.
          if(this.frameCounter % this.frameSkip == 0) {
-            if(this.flipFlag) {
-               this.clampScroll(targetX, targetY, horizontal, vertical, facingRight);
+            if(this.horizontalFollow) {
+               this.followTarget(targetX, targetY, horizontal, vertical, facingRight);
             } else {
-               this.clampScroll(targetX, targetY, false, vertical, facingRight);
+               this.followTarget(targetX, targetY, false, vertical, facingRight);
             }
          }
 
@@ -128,7 +128,7 @@ public final class Viewport {
    }
 
    // moves the view towards keeping the target at the screen centre, at most 20 pixels per call and axis
-   private void clampScroll(int targetX, int targetY, boolean horizontal, boolean vertical, boolean facingRight) {
+   private void followTarget(int targetX, int targetY, boolean horizontal, boolean vertical, boolean facingRight) {
       // Aims 20 pixels ahead of the target in the direction it faces.
       targetX = facingRight?targetX + 20:targetX - 20;
 
