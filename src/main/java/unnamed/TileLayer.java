@@ -30,14 +30,14 @@ public class TileLayer {
     protected int tilePerRow;
     private int gridLen;
     private int[] tileLayoutLookup;
-    private int[] resourceFrameList;
-    private int[] resourceAddLifeList;
-    private int parsedDataLen;
-    private int resourceLayoutCX;
-    private int resourceLayoutCY;
+    private int[] slotTransforms;
+    private int[] slotResources;
+    private int areaRows;
+    private int areaColumns;
+    private int areaCellCount;
     protected int tile_w;
     protected int tile_h;
-    private javax.microedition.lcdui.Graphics bufG;
+    private javax.microedition.lcdui.Graphics savedGraphics;
 
     protected TileLayer(int id, TileMap parent) {
         tileCodeCount = 0;
@@ -178,17 +178,17 @@ public class TileLayer {
     }
 
     /**
-     * Parses one map record, numbered resindex + mapindx. Record layout: a cell count (u8), width
+     * Parses one map record, numbered recordBase + layerSlot. Record layout: a cell count (u8), width
      * and height (u16), a background colour (int, top byte dropped), then the cells, then the tile
      * grid. tileCodeCount is never reset here, so it adds up across repeated calls on the same
      * instance.
      */
-    protected final void readTileInfo(int resindex, int mapindx) {
+    protected final void readTileInfo(int recordBase, int layerSlot) {
         try {
-            BinFile _R;
-            _R = new BinFile("map_data",
+            BinFile mapFile;
+            mapFile = new BinFile("map_data",
                     0, 0);
-            DataInputStream dinput_stream = _R.openStream(resindex + mapindx);
+            DataInputStream dinput_stream = mapFile.openStream(recordBase + layerSlot);
             disappearCellCount = dinput_stream.readUnsignedByte();
             mapWidth = dinput_stream.readUnsignedShort();
             mapHeight = dinput_stream.readUnsignedShort();
@@ -245,8 +245,8 @@ public class TileLayer {
             }
             gridLen = (tilePerRow * rowCount);
             tileLayoutLookup = new int[gridLen];
-            resourceAddLifeList = new int[gridLen];
-            resourceFrameList = new int[gridLen];
+            slotResources = new int[gridLen];
+            slotTransforms = new int[gridLen];
             for (int idx = 0; idx < gridLen; idx++) {
                 tileLayoutLookup[idx] = -1;
             }
@@ -259,9 +259,9 @@ public class TileLayer {
                     tileLayoutLookup[cellIndex] = dinput_stream.readUnsignedShort();
                     // Bits 12-14 of the tile word are the draw transform. The low 12 bits, 0 to
                     // 4095, are the image index.
-                    resourceFrameList[cellIndex] = ((tileLayoutLookup[cellIndex] >> 12) & 7);
+                    slotTransforms[cellIndex] = ((tileLayoutLookup[cellIndex] >> 12) & 7);
                     tileLayoutLookup[cellIndex] &= 4095;
-                    resourceAddLifeList[cellIndex] = dinput_stream.readUnsignedByte();
+                    slotResources[cellIndex] = dinput_stream.readUnsignedByte();
                 }
             } else {
                 for (int idx = 0; idx < gridLen; idx++) {
@@ -269,9 +269,9 @@ public class TileLayer {
                     if (tileLayoutLookup[idx] == 65535) {
                         tileLayoutLookup[idx] = -1;
                     } else {
-                        resourceFrameList[idx] = ((tileLayoutLookup[idx] >> 12) & 7);
+                        slotTransforms[idx] = ((tileLayoutLookup[idx] >> 12) & 7);
                         tileLayoutLookup[idx] &= 4095;
-                        resourceAddLifeList[idx] = dinput_stream.readUnsignedByte();
+                        slotResources[idx] = dinput_stream.readUnsignedByte();
                     }
                 }
             }
@@ -290,12 +290,12 @@ public class TileLayer {
                     }
                 }
             }
-            _R.closeStream();
+            mapFile.closeStream();
         } catch (Exception e) {
             Exception exception;
             // 读取失败时打印异常
             (exception = e).printStackTrace();
-            new StringBuffer().append(exception.getMessage()).append(" index:").append(mapindx).toString();
+            new StringBuffer().append(exception.getMessage()).append(" index:").append(layerSlot).toString();
         }
 
         // This runs even when parsing failed. Every nested layer referenced by a cell is loaded
@@ -310,7 +310,7 @@ public class TileLayer {
                     && owner.layers[cellIndex & 1023] == null) {
                 owner.layers[cellIndex & 1023] = new TileLayer(
                         cellIndex & 1023, owner);
-                owner.layers[cellIndex & 1023].readTileInfo(resindex,
+                owner.layers[cellIndex & 1023].readTileInfo(recordBase,
                         cellIndex & 1023);
             }
         }
@@ -326,13 +326,13 @@ public class TileLayer {
                     "map_attr", 0, 0);
             DataInputStream dinput_stream;
             // A first byte of 0 or less means the map has no area grid, and areaInfoList keeps its
-            // previous value. Otherwise the grid has parsedDataLen rows of resourceLayoutCX
+            // previous value. Otherwise the grid has areaRows rows of areaColumns
             // columns, filled with -1 except for the entries listed.
             if ((dinput_stream = resource.openStream(offsetIndex)).readByte() > 0) {
-                parsedDataLen = dinput_stream.readUnsignedShort();
-                resourceLayoutCX = dinput_stream.readUnsignedShort();
-                resourceLayoutCY = (parsedDataLen * resourceLayoutCX);
-                areaInfoList = new int[resourceLayoutCY];
+                areaRows = dinput_stream.readUnsignedShort();
+                areaColumns = dinput_stream.readUnsignedShort();
+                areaCellCount = (areaRows * areaColumns);
+                areaInfoList = new int[areaCellCount];
                 for (int idx = 0; idx < areaInfoList.length; idx++) {
                     areaInfoList[idx] = -1;
                 }
@@ -398,15 +398,15 @@ public class TileLayer {
     /**
      * 获取Layer中的区域值
      */
-    protected final int getAreaInfo(int stageIdx, int stageHeight) {
+    protected final int getAreaInfo(int areaRow, int areaCol) {
         if (areaInfoList != null && areaInfoList.length > 0) {
-            if (stageIdx < 0 || stageIdx >= parsedDataLen) {
+            if (areaRow < 0 || areaRow >= areaRows) {
                 return -1;
             }
-            if (stageHeight < 0 || stageHeight >= resourceLayoutCX) {
+            if (areaCol < 0 || areaCol >= areaColumns) {
                 return -1;
             }
-            return areaInfoList[(stageIdx * resourceLayoutCX + stageHeight)];
+            return areaInfoList[(areaRow * areaColumns + areaCol)];
         }
         return -1;
     }
@@ -415,14 +415,14 @@ public class TileLayer {
      * 获取当前Layer中加载的层块宽
      */
     protected final int getAreaRowCount() {
-        return parsedDataLen;
+        return areaRows;
     }
 
     /**
      * 获取当前Layer中加载的层块高	
      */
     protected final int getAreaColumnCount() {
-        return resourceLayoutCX;
+        return areaColumns;
     }
 
     /**
@@ -431,20 +431,20 @@ public class TileLayer {
     protected final int getAreaCellWidth() {
         // This divides the map width by the area grid's column count. The guard avoids a division
         // by zero when no area grid was loaded.
-        if (resourceLayoutCX == 0)
+        if (areaColumns == 0)
             return 0;
         else
-            return mapWidth / resourceLayoutCX;
+            return mapWidth / areaColumns;
     }
 
     /**
      * 获取当前Layer中加载的层块高
      */
     protected final int getAreaCellHeight() {
-        if (parsedDataLen == 0)
+        if (areaRows == 0)
             return 0;
         else
-            return mapHeight / parsedDataLen;
+            return mapHeight / areaRows;
     }
 
     /**
@@ -455,22 +455,22 @@ public class TileLayer {
     }
 
     /**
-     * Draws grid slot resindex. Empty or out-of-range slots are skipped. MainCanvas.graphics is swapped
+     * Draws grid slot slotIndex. Empty or out-of-range slots are skipped. MainCanvas.graphics is swapped
      * to g for the call and restored afterwards, so code drawing through MainCanvas goes to the caller's
      * target.
      */
-    public final void drawTile(Graphics g, int x, int y, int resindex) {
-        if (resindex < 0 || resindex >= gridLen)
+    public final void drawTile(Graphics g, int x, int y, int slotIndex) {
+        if (slotIndex < 0 || slotIndex >= gridLen)
             return;
 
-        if (tileLayoutLookup[resindex] < 0) {
+        if (tileLayoutLookup[slotIndex] < 0) {
             return;
         } else {
-            bufG = MainCanvas.graphics;
+            savedGraphics = MainCanvas.graphics;
             MainCanvas.graphics = g;
             BinFile bb;
-            (bb = ResourceCache.getResource(resourceAddLifeList[resindex])).getCachedImage(tileLayoutLookup[resindex]);
-            if (resourceFrameList[resindex] == 0) {
+            (bb = ResourceCache.getResource(slotResources[slotIndex])).getCachedImage(tileLayoutLookup[slotIndex]);
+            if (slotTransforms[slotIndex] == 0) {
                 if (MainCanvas.graphics == null) {
                     System.out.println("g is null");
                 }
@@ -480,8 +480,8 @@ public class TileLayer {
 
             } else
                 MainCanvas.drawImage(bb.image, x, y,
-                        resourceFrameList[resindex]);
-            MainCanvas.graphics = bufG;
+                        slotTransforms[slotIndex]);
+            MainCanvas.graphics = savedGraphics;
         }
 
     }
