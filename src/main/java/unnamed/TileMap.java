@@ -124,10 +124,10 @@ public class TileMap
     TileMapRenderer view = renderer;
 
           int bounds[] = view.painter.getScreenBounds();
-          view.startRow = bounds[0];
-          view.startCol = bounds[1];
-          view.endRow = bounds[2];
-          view.endCol = bounds[3];
+          view.viewLeft = bounds[0];
+          view.viewTop = bounds[1];
+          view.visibleWidth = bounds[2];
+          view.visibleHeight = bounds[3];
 
           TileMapRenderer v = view;
           int max[] = v.painter.getGridInfo();
@@ -135,28 +135,28 @@ public class TileMap
           v.fillColor = 10086399;
           v.tileWidth = max[1];
           v.tileHeight = max[2];
-          v.maxCol = max[3];
-          v.maxRow = max[4];
+          v.mapRows = max[3];
+          v.mapCols = max[4];
           view.rows = viewRows;
           view.cols = viewCols;
-          view.screenWidth = view.cols * view.tileWidth;
-          view.screenHeight = view.rows * view.tileHeight;
+          view.bufferWidth = view.cols * view.tileWidth;
+          view.bufferHeight = view.rows * view.tileHeight;
 
-          // The buffer starts centered over the screen. The overflow is split evenly, making mapX
-          // and mapY negative or zero.
-          view.mapX = -1 * ( (view.screenWidth - view.endRow) / 2);
-          view.mapY = -1 * ( (view.screenHeight - view.endCol) / 2);
+          // The buffer starts centered over the screen. The overflow is split evenly, making bufferX
+          // and bufferY negative or zero.
+          view.bufferX = -1 * ( (view.bufferWidth - view.visibleWidth) / 2);
+          view.bufferY = -1 * ( (view.bufferHeight - view.visibleHeight) / 2);
 
-          view.offsetX = 0;
-          view.offsetY = 0;
+          view.wrapX = 0;
+          view.wrapY = 0;
 
-          view.cellCountX = 0;
-          view.cellCountY = 0;
+          view.bufferRow = 0;
+          view.bufferCol = 0;
 
-          view.tileImage = Image.createImage(view.screenWidth, view.screenHeight);
+          view.tileImage = Image.createImage(view.bufferWidth, view.bufferHeight);
           view.graphics = view.tileImage.getGraphics();
           view.graphics.setColor(renderer.fillColor);
-          view.graphics.fillRect(0, 0, view.screenWidth, view.screenHeight);
+          view.graphics.fillRect(0, 0, view.bufferWidth, view.bufferHeight);
   }
 
 
@@ -176,15 +176,15 @@ public class TileMap
       layer.fillRect(rwd, rht, 240, 320);
 
       // 注意新的地图块的x,y坐标是负数
-      layer.drawImage( view.tileImage, rwd + view.mapX - view.offsetX,
-          rht + view.mapY - view.offsetY, 20);
+      layer.drawImage( view.tileImage, rwd + view.bufferX - view.wrapX,
+          rht + view.bufferY - view.wrapY, 20);
 
-      layer.drawImage( view.tileImage, rwd + view.mapX + view.screenWidth - view.offsetX,
-          rht + view.mapY - view.offsetY, 20);
-      layer.drawImage( view.tileImage, rwd + view.mapX - view.offsetX,
-          rht + view.mapY + view.screenHeight - view.offsetY, 20);
-      layer.drawImage( view.tileImage, rwd + view.mapX + view.screenWidth - view.offsetX,
-          rht +  view.mapY + view.screenHeight  - view.offsetY, 20);
+      layer.drawImage( view.tileImage, rwd + view.bufferX + view.bufferWidth - view.wrapX,
+          rht + view.bufferY - view.wrapY, 20);
+      layer.drawImage( view.tileImage, rwd + view.bufferX - view.wrapX,
+          rht + view.bufferY + view.bufferHeight - view.wrapY, 20);
+      layer.drawImage( view.tileImage, rwd + view.bufferX + view.bufferWidth - view.wrapX,
+          rht +  view.bufferY + view.bufferHeight  - view.wrapY, 20);
       }
       catch (Exception e)
       {  e.printStackTrace();
@@ -259,65 +259,65 @@ public class TileMap
 
   public void scrollX(int u)
   {
-    scrollBuffer.mapX -= u;
+    scrollBuffer.bufferX -= u;
     TileMapRenderer view = scrollBuffer;
 
     // 扩展单元
-    while ( (view.mapX + view.screenWidth) < (view.startRow + view.endRow))
+    while ( (view.bufferX + view.bufferWidth) < (view.viewLeft + view.visibleWidth))
     {
-      view.drawTiles(view.cellCountX, view.cellCountY +  view.cols,
+      view.drawTiles(view.bufferRow, view.bufferCol +  view.cols,
                      view.rows, 1);
-      view.mapX += view.tileWidth;
+      view.bufferX += view.tileWidth;
 
-      ++view.cellCountY;
+      ++view.bufferCol;
 
-        // 构造新的偏移, mapX 在scrollx调整时发生了负增长(扩展), 在front列向偏移
-        view.offsetX += view.tileWidth;
-        view.offsetX %= view.screenWidth;
+        // 构造新的偏移, bufferX 在scrollx调整时发生了负增长(扩展), 在front列向偏移
+        view.wrapX += view.tileWidth;
+        view.wrapX %= view.bufferWidth;
     }
-    while (view.mapX > view.startRow)
+    while (view.bufferX > view.viewLeft)
     {
-      view.drawTiles(view.cellCountX, view.cellCountY - 1, view.rows, 1);
-      view.mapX -= view.tileWidth;
-      --view.cellCountY;
+      view.drawTiles(view.bufferRow, view.bufferCol - 1, view.rows, 1);
+      view.bufferX -= view.tileWidth;
+      --view.bufferCol;
 
-      // 构造新的偏移, mapX 在scrollx调整时发生了正增长(回缩), 在front删除x列
-      view.offsetX -= view.tileWidth;
-        // screenWidth is added before the modulo so the offset never goes negative.
-        view.offsetX += view.screenWidth;
-        view.offsetX %= view.screenWidth;
+      // 构造新的偏移, bufferX 在scrollx调整时发生了正增长(回缩), 在front删除x列
+      view.wrapX -= view.tileWidth;
+        // bufferWidth is added before the modulo so the offset never goes negative.
+        view.wrapX += view.bufferWidth;
+        view.wrapX %= view.bufferWidth;
     }
   }
 
   public void scrollY(int worldY)
   {
-    scrollBuffer.mapY -= worldY;
+    scrollBuffer.bufferY -= worldY;
     TileMapRenderer view = scrollBuffer;
 
     // 扩展单元
-    while ( (view.mapY + view.screenHeight) < (view.startCol + view.endCol))
+    while ( (view.bufferY + view.bufferHeight) < (view.viewTop + view.visibleHeight))
     {
 
-      view.drawTiles(view.cellCountX + view.rows, view.cellCountY, 1,
+      view.drawTiles(view.bufferRow + view.rows, view.bufferCol, 1,
                      view.cols);
-      view.mapY += view.tileHeight;
+      view.bufferY += view.tileHeight;
 
-      view.cellCountX++;
+      view.bufferRow++;
 
         // 构造新的偏移
-        view.offsetY += view.tileHeight;
-        view.offsetY %= view.screenHeight;
+        view.wrapY += view.tileHeight;
+        view.wrapY %= view.bufferHeight;
     }
-    while (view.mapY > view.startCol)
+    while (view.bufferY > view.viewTop)
     {
-      view.drawTiles(view.cellCountX - 1, view.cellCountY, 1, view.cols);
-      view.mapY -= view.tileHeight;
-      --view.cellCountX;
+      view.drawTiles(view.bufferRow - 1, view.bufferCol, 1, view.cols);
+      view.bufferY -= view.tileHeight;
+      --view.bufferRow;
       // 构造新的偏移
 
-        view.offsetY -= view.tileHeight;
-        view.offsetY += view.screenHeight;
-        view.offsetY %= view.screenHeight;
+        view.wrapY -= view.tileHeight;
+        view.wrapY += view.bufferHeight;
+        view.wrapY %= view.bufferHeight;
     }
   }
 
@@ -326,23 +326,23 @@ public class TileMap
     TileMapRenderer view = scrollBuffer;
 
     // 重新设定坐标
-    view.cellCountY = (view.painter.getViewScrollX() + view.startRow) / view.tileWidth;
-    view.cellCountX = (view.painter.getViewScrollY() + view.startCol) / view.tileHeight;
+    view.bufferCol = (view.painter.getViewScrollX() + view.viewLeft) / view.tileWidth;
+    view.bufferRow = (view.painter.getViewScrollY() + view.viewTop) / view.tileHeight;
 
-    view.mapX = (view.cellCountY * view.tileWidth) -
+    view.bufferX = (view.bufferCol * view.tileWidth) -
         view.painter.getViewScrollX();
-    view.mapY = (view.cellCountX * view.tileHeight) -
+    view.bufferY = (view.bufferRow * view.tileHeight) -
         view.painter.getViewScrollY();
 
-    view.offsetX = view.cellCountY * view.tileWidth;
-    view.offsetY = view.cellCountX * view.tileHeight;
+    view.wrapX = view.bufferCol * view.tileWidth;
+    view.wrapY = view.bufferRow * view.tileHeight;
 
-    view.offsetX %= view.screenWidth;
-    view.offsetY %= view.screenHeight;
+    view.wrapX %= view.bufferWidth;
+    view.wrapY %= view.bufferHeight;
 
     view.graphics.setColor(view.fillColor);
-    view.graphics.fillRect(0, 0, view.screenWidth, view.screenHeight);
+    view.graphics.fillRect(0, 0, view.bufferWidth, view.bufferHeight);
 
-    view.drawTiles(view.cellCountX, view.cellCountY, view.rows, view.cols);
+    view.drawTiles(view.bufferRow, view.bufferCol, view.rows, view.cols);
   }
 }

@@ -7,43 +7,43 @@ public class TileMapRenderer {
 
 	Image tileImage;
 	Graphics graphics;
-	int screenWidth;
-	int screenHeight;
-	int mapX;
-	int mapY;
-	int offsetX;
-	int offsetY;
+	int bufferWidth;
+	int bufferHeight;
+	int bufferX;
+	int bufferY;
+	int wrapX;
+	int wrapY;
 	int rows;
 	int cols;
-	int cellCountX;
-	int cellCountY;
+	int bufferRow;
+	int bufferCol;
 	int tileWidth;
 	int tileHeight;
 	int fillColor;
-	int startRow;
-	int startCol;
-	int endRow;
-	int endCol;
-	int maxCol;
-	int maxRow;
+	int viewLeft;
+	int viewTop;
+	int visibleWidth;
+	int visibleHeight;
+	int mapRows;
+	int mapCols;
 	TileMap painter;
 
-	public TileMapRenderer(TileMap pn) {
-		painter = pn;
+	public TileMapRenderer(TileMap ownerMap) {
+		painter = ownerMap;
 	}
 
 	/**
-	 * ly is the count along i and lx the count along j. Out-of-range indices are skipped
+	 * rowSpan is the count along i and colSpan the count along j. Out-of-range indices are skipped
 	 * individually.
 	 */
-	void drawTiles(int gx, int gy, int ly, int lx) {
-		for (int i = gx; i < gx + ly; i++) {
-			if (i < 0 || i > maxCol) {
+	void drawTiles(int fromRow, int fromCol, int rowSpan, int colSpan) {
+		for (int i = fromRow; i < fromRow + rowSpan; i++) {
+			if (i < 0 || i > mapRows) {
 				continue;
 			}
 
-			for (int j = gy; j < gy + lx; j++) {
-				if (j < 0 || j > maxRow) {
+			for (int j = fromCol; j < fromCol + colSpan; j++) {
+				if (j < 0 || j > mapCols) {
 					continue;
 				}
 
@@ -65,23 +65,23 @@ public class TileMapRenderer {
 				int tileIndex = -1;
 
 				// Cells outside the map have no tile to paint.
-				if (tileRow < 0 || tileRow >= maxCol || tileCol < 0 || tileCol >= maxRow) {
+				if (tileRow < 0 || tileRow >= mapRows || tileCol < 0 || tileCol >= mapCols) {
 					continue;
 				}
 
-				// The row stride is maxRow. With maxRow 20, row 2 and col 3 give index 43.
-				tileIndex = (pixelY / tileHeight) * maxRow + (pixelX / tileWidth);
+				// The row stride is mapCols. With mapCols 20, row 2 and col 3 give index 43.
+				tileIndex = (pixelY / tileHeight) * mapCols + (pixelX / tileWidth);
 
-				if (tileIndex >= maxRow * maxCol || tileIndex < 0) {
+				if (tileIndex >= mapCols * mapRows || tileIndex < 0) {
 					continue;
 				}
 
 				painter.paintGridCell(graphics, drawX, drawY, tileIndex);
-				graphics.setClip(0, 0, screenWidth, screenHeight);
+				graphics.setClip(0, 0, bufferWidth, bufferHeight);
 			}
 		}
 		// A skipped last cell leaves the clip set to that cell, so the full clip is restored here.
-		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.setClip(0, 0, bufferWidth, bufferHeight);
 	}
 
 	public TileMapRenderer() {
