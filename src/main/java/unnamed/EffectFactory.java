@@ -51,8 +51,8 @@ public final class EffectFactory {
 		String row = rows[0];
 		// Columns 5 and 6 are the x and y speeds, 7 and 8 the offset from the owner, and 9 to 12
 		// the anchor and frame size (passed as 11, 12, 9, 10).
-		effect.halfWidth = DataTables.parseIntField(row, 5);
-		effect.halfHeight = DataTables.parseIntField(row, 6);
+		effect.launchSpeedX = DataTables.parseIntField(row, 5);
+		effect.launchSpeedY = DataTables.parseIntField(row, 6);
 		effect.offsetX = DataTables.parseIntField(row, 7);
 		effect.offsetY = DataTables.parseIntField(row, 8);
 		effect.setFrameBounds(DataTables.parseIntField(row, 11), DataTables.parseIntField(row, 12),

@@ -983,21 +983,21 @@ public final class Enemy extends Sprite2 {
         bullet.setScreenPos(this.posX, this.posY);
         int speedX;
         if (bullet.matchesAnimSpeed(2)) {
-            speedX = bullet.halfWidth;
+            speedX = bullet.launchSpeedX;
         } else {
-            speedX = -bullet.halfWidth;
+            speedX = -bullet.launchSpeedX;
         }
 
         bullet.setVelX(speedX);
         switch (effectId) {
             case 44:
-                bullet.setVelY(bullet.halfHeight);
+                bullet.setVelY(bullet.launchSpeedY);
                 break;
             case 51:
             case 52:
             case 53:
                 bullet.setVelY(-15);
-                int speed = bullet.halfWidth;
+                int speed = bullet.launchSpeedX;
                 int distanceX = Math.abs(bullet.getPosX() - GameController.getPlayer().getPosX());
                 int distanceY = Math.abs(bullet.getPosY() - this.posY);
                 // distanceX is the horizontal gap between the bullet and the player, taken as at

@@ -441,7 +441,7 @@ public class Fighter extends Sprite2 {
 		switch (this.spriteType) {
 			case 3:
 				shot = EffectFactory.createEffect(23, this);
-				shot.setVelY(shot.halfHeight);
+				shot.setVelY(shot.launchSpeedY);
 				break;
 			case 5:
 				shot = EffectFactory.createEffect(25, this);
@@ -454,7 +454,7 @@ public class Fighter extends Sprite2 {
 				break;
 			case 10:
 				shot = EffectFactory.createEffect(30, this);
-				shot.setVelY(shot.halfHeight);
+				shot.setVelY(shot.launchSpeedY);
 				break;
 		}
 		// createEffect returns null when table 3 has no row for the kind, and then nothing is
@@ -462,10 +462,10 @@ public class Fighter extends Sprite2 {
 		if (shot != null) {
 			shot.onFrame(2);
 			shot.setAnimSpeed(this.animSpeed);
-			// The shot starts at the fighter position and moves halfWidth per frame toward the
+			// The shot starts at the fighter position and moves launchSpeedX per frame toward the
 			// fighter's facing.
 			shot.setScreenPos(this.posX, this.posY);
-			shot.setVelX(shot.matchesAnimSpeed(2) ? shot.halfWidth : -shot.halfWidth);
+			shot.setVelX(shot.matchesAnimSpeed(2) ? shot.launchSpeedX : -shot.launchSpeedX);
 			this.collisionList.add(shot);
 		}
 	}

@@ -6085,11 +6085,11 @@ public final class GameController
                                         MapSprite shot = enemy.getCollisionItems()[j];
                                         /* falling shots go once they drop below the map, the others while still in view once they are no longer alive */
                                         if (shot.kind == 45
-                                                ? shot.getPosY() - shot.halfHeight > camera.getMapPixelHeight()
+                                                ? shot.getPosY() - shot.launchSpeedY > camera.getMapPixelHeight()
                                                 : shot.kind != 44 && !Sprite2.isNearScreen(shot)
                                                 && (shot.matchesAnimSpeed(1)
-                                                ? shot.getPosX() - shot.halfWidth < Viewport.getViewX() + Viewport.getViewWidth()
-                                                : shot.getPosX() + shot.halfWidth > Viewport.getViewX())) {
+                                                ? shot.getPosX() - shot.launchSpeedX < Viewport.getViewX() + Viewport.getViewWidth()
+                                                : shot.getPosX() + shot.launchSpeedX > Viewport.getViewX())) {
                                             enemy.removeCollisionAt(j);
                                         }
                                     }

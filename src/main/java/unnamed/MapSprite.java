@@ -3,8 +3,8 @@ package unnamed;
 final public class MapSprite extends Sprite2
 {
   public int kind;
-  int halfWidth;
-  int halfHeight;
+  int launchSpeedX;
+  int launchSpeedY;
   int offsetX;
   int offsetY;
   private Sprite2 owner;
@@ -279,10 +279,10 @@ final public class MapSprite extends Sprite2
               s.setAnimSpeed(this.animSpeed);
 
               s.setScreenPos(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
-              // Horizontal speed is halfWidth, with its sign taken from the facing (positive when
+              // Horizontal speed is launchSpeedX, with its sign taken from the facing (positive when
               // animSpeed is 2).
-              s.setVelX(s.matchesAnimSpeed(2) ? s.halfWidth : -s.halfWidth  );
-              s.setVelY(s.halfHeight);
+              s.setVelX(s.matchesAnimSpeed(2) ? s.launchSpeedX : -s.launchSpeedX  );
+              s.setVelY(s.launchSpeedY);
               owner.collisionList.add(s);
             }
 

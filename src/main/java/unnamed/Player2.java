@@ -445,13 +445,13 @@ public final class Player2 extends Sprite2 {
       int speedX;
       // The effect moves by half its width per frame in the facing direction.
       if(effect.matchesAnimSpeed(2)) {
-         speedX = effect.halfWidth;
+         speedX = effect.launchSpeedX;
       } else {
-         speedX = -effect.halfWidth;
+         speedX = -effect.launchSpeedX;
       }
 
       effect.setVelX(speedX);
-      effect.setVelY(effect.halfHeight);
+      effect.setVelY(effect.launchSpeedY);
       this.collisionList.add(effect);
    }
 
