@@ -980,7 +980,7 @@ public final class Enemy extends Sprite2 {
         MapSprite bullet;
         (bullet = EffectFactory.createEffect(effectId, this)).onFrame(2);
         bullet.setAnimSpeed(this.animSpeed);
-        bullet.setScreenPos(this.posX, this.posY);
+        bullet.placeWithOffset(this.posX, this.posY);
         int speedX;
         if (bullet.matchesAnimSpeed(2)) {
             speedX = bullet.launchSpeedX;

@@ -276,7 +276,7 @@ public final class Enemy2 extends Fighter
 				entry.offsetX = tempLeft;
 				entry.offsetY = tempTop;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
-				entry.setScreenPos(posX, posY);
+				entry.placeWithOffset(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
 				collisionList.add(entry);
@@ -332,7 +332,7 @@ public final class Enemy2 extends Fighter
 				entry.offsetX = tempLeft;
 				entry.offsetY = tempTop;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
-				entry.setScreenPos(posX, posY);
+				entry.placeWithOffset(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
 				collisionList.add(entry);
@@ -388,7 +388,7 @@ public final class Enemy2 extends Fighter
 				entry.offsetX = tempLeft;
 				entry.offsetY = tempTop;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
-				entry.setScreenPos(posX, posY);
+				entry.placeWithOffset(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
 				collisionList.add(entry);
@@ -440,7 +440,7 @@ public final class Enemy2 extends Fighter
 				entry.offsetX = tempLeft;
 				entry.offsetY = tempTop;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
-				entry.setScreenPos(posX, posY);
+				entry.placeWithOffset(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
 				collisionList.add(entry);
@@ -478,7 +478,7 @@ public final class Enemy2 extends Fighter
 				entry.offsetX = tempLeft;
 				entry.offsetY = tempTop;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
-				entry.setScreenPos(posX, posY);
+				entry.placeWithOffset(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
 				collisionList.add(entry);
@@ -514,7 +514,7 @@ public final class Enemy2 extends Fighter
 				entry.offsetX = tempLeft;
 				entry.offsetY = tempTop;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
-				entry.setScreenPos(posX, posY);
+				entry.placeWithOffset(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
 				collisionList.add(entry);

@@ -464,7 +464,7 @@ public class Fighter extends Sprite2 {
 			shot.setAnimSpeed(this.animSpeed);
 			// The shot starts at the fighter position and moves launchSpeedX per frame toward the
 			// fighter's facing.
-			shot.setScreenPos(this.posX, this.posY);
+			shot.placeWithOffset(this.posX, this.posY);
 			shot.setVelX(shot.matchesAnimSpeed(2) ? shot.launchSpeedX : -shot.launchSpeedX);
 			this.collisionList.add(shot);
 		}

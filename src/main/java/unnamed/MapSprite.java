@@ -83,25 +83,25 @@ final public class MapSprite extends Sprite2
 
     // The mask passed to drawAligned defaults to 2 when animSpeed is 1. Kinds 61-66 replace it
     // with transformOf.
-    int sStateMask=0;
-    if (animSpeed == 1) sStateMask= 2;
+    int drawTransform=0;
+    if (animSpeed == 1) drawTransform= 2;
 
     switch (kind)
     {
       case 61:
       case 62:
       case 63:
-        sStateMask = transformOf(animSpeed, 3);
+        drawTransform = transformOf(animSpeed, 3);
         break;
       case 64:
       case 65:
       case 66:
-        sStateMask = transformOf(animSpeed, 2);
+        drawTransform = transformOf(animSpeed, 2);
         break;
     }
 
     if(getAnimation()!=null)
-      getAnimation().drawAligned(getPosX() - dx, getPosY() - dy, -1,100, sStateMask);
+      getAnimation().drawAligned(getPosX() - dx, getPosY() - dy, -1,100, drawTransform);
   }
 
   public final void setStep(int x, int y)
@@ -210,14 +210,14 @@ final public class MapSprite extends Sprite2
           	if( this.velY > 20 ) 	setVelY(20);
             posX += velX;
             posY += velY;
-            int t = this.velY;
-            int gnd=-99;
+            int fallSpan = this.velY;
+            int lastTerrain=-99;
             // Probes every pixel from 0 to the fall distance. tileAt is called again only
-            // when the value might differ from the last one, and setting i past t ends the loop.
-            for (int i = 0; i <= t; i++)
+            // when the value might differ from the last one, and setting i past fallSpan ends the loop.
+            for (int i = 0; i <= fallSpan; i++)
             {
-              if(gnd!=GameController.tileAt(this, 0, i))
-                switch (gnd=GameController.tileAt(this, 0, i))
+              if(lastTerrain!=GameController.tileAt(this, 0, i))
+                switch (lastTerrain=GameController.tileAt(this, 0, i))
                 {
                   case -1:
                     // Here -1 makes the loop stop probing further down.
@@ -240,7 +240,7 @@ final public class MapSprite extends Sprite2
                     // which disables it once that animation finishes.
                     setAlive(true);
                     onFrame(3);
-                    i = t + 1;
+                    i = fallSpan + 1;
                     break;
                 }
             }
@@ -278,7 +278,7 @@ final public class MapSprite extends Sprite2
               s.onFrame(2);
               s.setAnimSpeed(this.animSpeed);
 
-              s.setScreenPos(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
+              s.placeWithOffset(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
               // Horizontal speed is launchSpeedX, with its sign taken from the facing (positive when
               // animSpeed is 2).
               s.setVelX(s.matchesAnimSpeed(2) ? s.launchSpeedX : -s.launchSpeedX  );
@@ -450,12 +450,12 @@ final public class MapSprite extends Sprite2
         switch (state)
         {
           case 2:
-            int t = this.velY;
-            int gnd=-99;
-            for (int i = 0; i <= t; i++)
+            int fallSpan = this.velY;
+            int lastTerrain=-99;
+            for (int i = 0; i <= fallSpan; i++)
             {
-              if(gnd!=GameController.tileAt(this, 0, i))
-                switch (gnd=GameController.tileAt(this, 0, i))
+              if(lastTerrain!=GameController.tileAt(this, 0, i))
+                switch (lastTerrain=GameController.tileAt(this, 0, i))
                 {
                   // Over open space, the sprite moves down by the probed offset and keeps
                   // accelerating. Once the speed passes 5*stepY and it is off screen, it is
@@ -479,7 +479,7 @@ final public class MapSprite extends Sprite2
                     setPosY(posY + i);
                     setVelY( -getVelY());
                     onFrame(5);
-                    i = t + 1;
+                    i = fallSpan + 1;
                     break;
                   case 9:
                   case 4:
@@ -489,7 +489,7 @@ final public class MapSprite extends Sprite2
                     setPosY(posY + i);
                     setVelY( -getVelY());
                     onFrame(5);
-                    i = t + 1;
+                    i = fallSpan + 1;
                     break;
                   case 10:
                   case 11:
@@ -499,14 +499,14 @@ final public class MapSprite extends Sprite2
                     setPosY(posY + i);
                     setVelY( -getVelY());
                     onFrame(5);
-                    i = t + 1;
+                    i = fallSpan + 1;
                     break;
                   case 99:
                     setPosY(posY + i);
                     setVelX( MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setVelY( -getVelY());
                     onFrame(5);
-                    i = t + 1;
+                    i = fallSpan + 1;
                     break;
                 }
             }
@@ -558,9 +558,9 @@ final public class MapSprite extends Sprite2
     }
   }
 
-  public final boolean acceptsInput(int u)
+  public final boolean acceptsInput(int wantedKind)
   {
-    if (kind == u) return true;
+    if (kind == wantedKind) return true;
     else return false;
   }
 
@@ -569,7 +569,7 @@ final public class MapSprite extends Sprite2
     animSpeed = u;
   }
 
-  public final void setScreenPos(int x, int y)
+  public final void placeWithOffset(int x, int y)
   {
     switch (kind)
     {

@@ -441,7 +441,7 @@ public final class Player2 extends Sprite2 {
       MapSprite effect;
       (effect = EffectFactory.createEffect(effectType, this)).onFrame(2);
       effect.setAnimSpeed(this.animSpeed);
-      effect.setScreenPos(this.posX, this.posY);
+      effect.placeWithOffset(this.posX, this.posY);
       int speedX;
       // The effect moves by half its width per frame in the facing direction.
       if(effect.matchesAnimSpeed(2)) {
