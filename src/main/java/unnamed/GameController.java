@@ -83,7 +83,7 @@ public final class GameController
     public DataTables hud;
     public static boolean gameOver = false;
     /**
-     * Picks the Levels.table row for the result slots and adds mode * 220 to every scored pair in
+     * Picks the Levels.rewardTable row for the result slots and adds mode * 220 to every scored pair in
      * state 8.
      */
     public static int mode = 0;
@@ -274,10 +274,10 @@ public final class GameController
                 case 8:
                 {
                     // Four rows go to the popup: the player's x with the code for y, frameCounter
-                    // with its band, the one index Levels.lookupIndex builds from those two codes,
-                    // and the Levels.table row for the current mode at that index. For example, y
+                    // with its band, the one index Levels.overallGrade builds from those two codes,
+                    // and the Levels.rewardTable row for the current mode at that index. For example, y
                     // = 0 and frameCounter = 5000 give codes 2 and 0.
-                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.rewardTable[mode][Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setResultRows(slots);
                     return;
@@ -400,7 +400,7 @@ public final class GameController
                     // levelTime, while the lookup index still uses the raw frameCounter. For
                     // example, frameCounter 5000 and levelTime 3000 store band 2 (from 2000) but
                     // index with band 0.
-                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.rewardTable[mode][Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setResultRows(slots);
 

@@ -9,13 +9,13 @@ package unnamed;
 public final class Levels {
     /**
      * Reward row per stage mode (0 to 15, as sceneCounts) and grade (0 to 2): (kind, amount) pairs,
-     * kind 0 adding score and kind 1 adding coins (MenuScreen.drawSlotList).
+     * kind 0 adding score and kind 1 adding coins (MenuScreen.drawLevelResult).
      */
-    public static int[][][] table = new int[16][][];
+    public static int[][][] rewardTable = new int[16][][];
 
     static {
-        for (int mode = 0; mode < table.length; mode++) {
-            table[mode] = new int[][] { { 0, 100 }, { 0, 200 }, { 0, 300, 1, 1 } };
+        for (int mode = 0; mode < rewardTable.length; mode++) {
+            rewardTable[mode] = new int[][] { { 0, 100 }, { 0, 200 }, { 0, 300, 1, 1 } };
         }
     }
 
@@ -23,7 +23,7 @@ public final class Levels {
      * Grades run 0 to 2, with 2 the best (GameController.getRecoveryCode/getBandCode); the overall
      * grade is the lower of the two.
      */
-    public static int lookupIndex(int first, int second) {
+    public static int overallGrade(int first, int second) {
         return first < second ? first : second;
     }
 }
