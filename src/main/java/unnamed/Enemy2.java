@@ -49,12 +49,12 @@ public final class Enemy2 extends Fighter
 		int left, top, width, height;
 		int timer = 0;
 
-		if (TileData.tilesBack == null)
-			TileData.tilesBack = DataTables.database.loadRecord(20);
+		if (TileData.statRows == null)
+			TileData.statRows = DataTables.database.loadRecord(20);
 		String[] rowsSprite;
 		// Only the first row whose column 0 matches the type is applied; with no match the enemy
 		// keeps its previous settings.
-		if (( rowsSprite = DataTables.filterRows(TileData.tilesBack, new int[]{0}, new String[]{String.valueOf(getType())}) ) != null)
+		if (( rowsSprite = DataTables.filterRows(TileData.statRows, new int[]{0}, new String[]{String.valueOf(getType())}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
@@ -147,24 +147,24 @@ public final class Enemy2 extends Fighter
 		int type = spriteType, value = state;
 		
 		//Load Animation Data
-		if (TileData.tilesFront == null)
+		if (TileData.animRows == null)
 		{
-			if( (TileData.tilesFront = DataTables.database.loadRecord(19)) == null)
+			if( (TileData.animRows = DataTables.database.loadRecord(19)) == null)
 			{
-				TileData.mapGrid = null;
+				TileData.animTable = null;
 			}
 			else
 			{
 				// Same row layout as the projectile grid: type, state, first, last, loop flag,
 				// delay, sprite id. It is loaded once and shared by all instances.
-				TileData.mapGrid = new int[TileData.tilesFront.count][];
-				for (int i = 0; i < TileData.mapGrid.length; i++)
+				TileData.animTable = new int[TileData.animRows.count][];
+				for (int i = 0; i < TileData.animTable.length; i++)
 				{
-					String[] tokens = TextBox.split(TileData.tilesFront.getLine(i), "|");
-					TileData.mapGrid[i] = new int[tokens.length];
-					for (int h = 0; h < TileData.mapGrid[i].length; h++)
+					String[] tokens = TextBox.split(TileData.animRows.getLine(i), "|");
+					TileData.animTable[i] = new int[tokens.length];
+					for (int h = 0; h < TileData.animTable[i].length; h++)
 					{
-						TileData.mapGrid[i][h] = DataTables.parseIntField(TileData.tilesFront.getLine(i), h);
+						TileData.animTable[i][h] = DataTables.parseIntField(TileData.animRows.getLine(i), h);
 					}
 				}
 			}
@@ -176,18 +176,18 @@ public final class Enemy2 extends Fighter
 		int spriteId = 0;
 		Animation sprite = null;
 		
-		if (TileData.mapGrid != null)
+		if (TileData.animTable != null)
 		{
-			for (int s = 0; s < TileData.mapGrid.length; s++)
+			for (int s = 0; s < TileData.animTable.length; s++)
 			{
 				//Iterate Animation Data
-				if (TileData.mapGrid[s][0] == type && TileData.mapGrid[s][1] == value)
+				if (TileData.animTable[s][0] == type && TileData.animTable[s][1] == value)
 				{
-					loop = (TileData.mapGrid[s][4] > 0);
-					frameBase = TileData.mapGrid[s][2];
-					frameLimit = TileData.mapGrid[s][3];
-					delay = TileData.mapGrid[s][5];
-					spriteId = TileData.mapGrid[s][6];
+					loop = (TileData.animTable[s][4] > 0);
+					frameBase = TileData.animTable[s][2];
+					frameLimit = TileData.animTable[s][3];
+					delay = TileData.animTable[s][5];
+					spriteId = TileData.animTable[s][6];
 					
 					sprite = new Animation(loop);
 					sprite.addFrames(frameBase, frameLimit);

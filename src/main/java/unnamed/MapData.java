@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Static holder for the front and back sprite layers and the sprite grid.
+ * Static holder for the Projectile animation rows (record 5) and body rows (record 6), and animTable.
  */
 public final class MapData {
-    static TextBox spritesFront;
-    static TextBox spritesBack;
-    static int[][] spriteGrid;
+    static TextBox animRows;
+    static TextBox bodyRows;
+    static int[][] animTable;
 }

@@ -89,12 +89,12 @@ public final class Projectile extends Sprite2
         int strength = 0;
         
         //Retrieve info from Sprite Database
-		if (MapData.spritesBack == null)
-			MapData.spritesBack = DataTables.database.loadRecord(6);
+		if (MapData.bodyRows == null)
+			MapData.bodyRows = DataTables.database.loadRecord(6);
 		String[] rowsSprite;
 		// Only the first row whose column 0 equals state6 is used; with no match, weight, strength
 		// and bounds stay as they were.
-		if (( rowsSprite = DataTables.filterRows(MapData.spritesBack, new int[]{0}, new String[]{String.valueOf(state6)}) ) != null)
+		if (( rowsSprite = DataTables.filterRows(MapData.bodyRows, new int[]{0}, new String[]{String.valueOf(state6)}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
@@ -129,26 +129,26 @@ public final class Projectile extends Sprite2
 		int type = state6, value = state;
 		
 		//Load Animation Data
-		if (MapData.spritesFront == null)
+		if (MapData.animRows == null)
 		{
-			if( (MapData.spritesFront = DataTables.database.loadRecord(5)) == null)
+			if( (MapData.animRows = DataTables.database.loadRecord(5)) == null)
 			{
-				MapData.spriteGrid = null;
+				MapData.animTable = null;
 			}
 			else
 			{
 				// The grid is built once and shared by every Projectile; each row holds type,
 				// state, first frame, last frame, loop flag, delay and sprite id.
-				MapData.spriteGrid = new int[MapData.spritesFront.count][];
-				for (int i = 0; i < MapData.spriteGrid.length; i++)
+				MapData.animTable = new int[MapData.animRows.count][];
+				for (int i = 0; i < MapData.animTable.length; i++)
 				{
-					String[] tokens = TextBox.split(MapData.spritesFront.getLine(i), "|");
-					MapData.spriteGrid[i] = new int[tokens.length];
-					for (int h = 0; h < MapData.spriteGrid[i].length; h++)
+					String[] tokens = TextBox.split(MapData.animRows.getLine(i), "|");
+					MapData.animTable[i] = new int[tokens.length];
+					for (int h = 0; h < MapData.animTable[i].length; h++)
 					{
 						// Fields are parsed from the raw row by index, so the token count only
 						// sizes the array.
-						MapData.spriteGrid[i][h] = DataTables.parseIntField(MapData.spritesFront.getLine(i), h);
+						MapData.animTable[i][h] = DataTables.parseIntField(MapData.animRows.getLine(i), h);
 					}
 				}
 			}
@@ -160,18 +160,18 @@ public final class Projectile extends Sprite2
 		int spriteId = 0;
 		Animation sprite = null;
 		
-		if (MapData.spriteGrid != null)
+		if (MapData.animTable != null)
 		{
-			for (int s = 0; s < MapData.spriteGrid.length; s++)
+			for (int s = 0; s < MapData.animTable.length; s++)
 			{
 				//Iterate Animation Data
-				if (MapData.spriteGrid[s][0] == type && MapData.spriteGrid[s][1] == value)
+				if (MapData.animTable[s][0] == type && MapData.animTable[s][1] == value)
 				{
-					loop = (MapData.spriteGrid[s][4] > 0);
-					frameBase = MapData.spriteGrid[s][2];
-					frameLimit = MapData.spriteGrid[s][3];
-					delay = MapData.spriteGrid[s][5];
-					spriteId = MapData.spriteGrid[s][6];
+					loop = (MapData.animTable[s][4] > 0);
+					frameBase = MapData.animTable[s][2];
+					frameLimit = MapData.animTable[s][3];
+					delay = MapData.animTable[s][5];
+					spriteId = MapData.animTable[s][6];
 					
 					sprite = new Animation(loop);
 					sprite.addFrames(frameBase, frameLimit);

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Static holder for the front and back tile layers and the map grid.
+ * Static holder for the Enemy2 animation rows (record 19) and stat rows (record 20), and animTable.
  */
 public final class TileData {
-    static TextBox tilesFront;
-    static TextBox tilesBack;
-    static int[][] mapGrid;
+    static TextBox animRows;
+    static TextBox statRows;
+    static int[][] animTable;
 }
