@@ -247,7 +247,7 @@ public final class BinFile
                                 break;
                             }
                             case 1: {
-                                image = TileLayer.createColorSwapImage(bytes, GameLogic.levelConfigs[palette].arg1, GameLogic.levelConfigs[palette].arg2);
+                                image = TileLayer.createColorSwapImage(bytes, GameLogic.levelConfigs[palette].fromColor, GameLogic.levelConfigs[palette].toColor);
                                 break;
                             }
                             case 2: {
