@@ -86,12 +86,12 @@ public class SimpleGroups {
 
     public final TileFrames selectGroup(int groupId) {
         // The fast path for a repeat lookup of the current group comes before the scan.
-        if (this.current != null && this.current.layer == groupId) {
+        if (this.current != null && this.current.groupKey == groupId) {
             return this.current;
         }
         int i;
         for (i = 0; i < this.groupCount; i++) {
-            if (this.groups[i] != null && this.groups[i].layer == groupId) {
+            if (this.groups[i] != null && this.groups[i].groupKey == groupId) {
                 this.current = this.groups[i];
                 return this.current;
             }

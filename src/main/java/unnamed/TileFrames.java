@@ -21,12 +21,12 @@ public final class TileFrames {
 
 	private int tiles_img[];
 
-	protected int layer = 0;
+	protected int groupKey = 0;
 
 	private BinFile img = null;
 
-	protected TileFrames(int layer) {
-		this.layer = layer;
+	protected TileFrames(int groupKey) {
+		this.groupKey = groupKey;
 	}
 
 	protected final void reset() {
@@ -41,7 +41,7 @@ public final class TileFrames {
 	}
 
 	protected final void drawFrames(final int px, final int py,
-			final int anchor, final boolean ani, final int imgTrans,
+			final int spriteTrans, final boolean ani, final int paletteIndex,
 			final int unuse) {
 		int mapTilesID;
 		// Tiles are drawn last to first, so index 0 ends up on top.
@@ -81,11 +81,11 @@ public final class TileFrames {
 				}
 			} else {
 				img = ResourceCache.getResource(tiles_img[x]);
-				img.getImage(mapTilesID, (byte) imgTrans);
+				img.getImage(mapTilesID, (byte) paletteIndex);
 				if (img.image != null) {
 					drawTile(img.image, tiles_posx[x], tiles_posy[x],
 							px, py, originX, originY, tiles_id[x] >> 12 & 7,
-							anchor);
+							spriteTrans);
 				}
 			}
 		}
@@ -169,7 +169,6 @@ public final class TileFrames {
 	}
 
 	private static int readSignedShort(final byte buf[], final int offset) {
-		final int result = readShort(buf, offset);
-		return result;
+		return readShort(buf, offset);
 	}
 }
