@@ -250,8 +250,8 @@ public final class CameraView {
 
     }
 
-    public final int tileAt(int x, int y) {
-        return this.tileMap.getTile(x, y);
+    public final int getAreaAt(int x, int y) {
+        return this.tileMap.getAreaAt(x, y);
     }
 
     public final int getCols() {

@@ -3295,15 +3295,15 @@ public final class GameController
         if (row >= camera.getAreaRowCount()) {
             row = camera.getAreaRowCount() - 1;
         }
-        // getTileAt takes the row first, then the column.
-        return camera.getTileAt(row, col);
+        // getAreaAt takes the row first, then the column.
+        return camera.getAreaAt(row, col);
     }
 
     /**
      * Unlike tileAt, no clamping is done here, so the caller must pass a cell inside the map.
      */
     private static int tileAtCell(int row, int col) {
-        return camera.getTileAt(row, col);
+        return camera.getAreaAt(row, col);
     }
 
     public final void tickIdle() {

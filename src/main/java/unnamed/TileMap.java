@@ -214,9 +214,9 @@ public class TileMap
     return layers[rootLayer].countMapObjects();
   }
 
-  protected int lookupTile(int x, int y)
+  protected int getAreaAt(int areaRow, int areaCol)
   {
-    return layers[rootLayer].getAreaInfo(x, y);
+    return layers[rootLayer].getAreaInfo(areaRow, areaCol);
   }
 
   protected int getAreaRowCount()

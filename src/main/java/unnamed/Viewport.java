@@ -256,8 +256,8 @@ public final class Viewport {
       this.mapLayer.scrollY(scrollY - previous);
    }
 
-   public final int getTileAt(int x, int y) {
-      return this.mapLayer.lookupTile(x, y);
+   public final int getAreaAt(int areaRow, int areaCol) {
+      return this.mapLayer.getAreaAt(areaRow, areaCol);
    }
 
    public final int getAreaRowCount() {
