@@ -20,8 +20,8 @@ public class TileLayer {
     private int[] disappearCellImgFrameIndex;
     protected int[] disappearCellImgIndex;
     private TileMap owner;
-    private int[] tileCodeList;
-    private int tileCodeCount;
+    private int[] typedCells;
+    private int typedCellCount;
     private int[] disappearCellType;
     private int[] disappearCellTypeParam;
     private int[] disappearCellLifeTime;
@@ -29,7 +29,7 @@ public class TileLayer {
     protected int rowCount;
     protected int tilePerRow;
     private int gridLen;
-    private int[] tileLayoutLookup;
+    private int[] slotImages;
     private int[] slotTransforms;
     private int[] slotResources;
     private int areaRows;
@@ -40,7 +40,7 @@ public class TileLayer {
     private javax.microedition.lcdui.Graphics savedGraphics;
 
     protected TileLayer(int id, TileMap parent) {
-        tileCodeCount = 0;
+        typedCellCount = 0;
         owner = parent;
     }
 
@@ -56,8 +56,8 @@ public class TileLayer {
         owner = null;
         disappearCellType = null;
         areaInfoList = null;
-        tileCodeCount = 0;
-        tileCodeList = null;
+        typedCellCount = 0;
+        typedCells = null;
         disappearCellLifeTime = null;
         tilePerRow = 0;
         rowCount = 0;
@@ -65,7 +65,7 @@ public class TileLayer {
     }
 
     protected final void drawPlacedCells(int offsetX, int offsetY) {
-        Projectile controller;
+        Projectile listedEnemy;
         int idx;
 
         // Cells are visited from last to first, so later cells in the record are handled before
@@ -92,8 +92,8 @@ public class TileLayer {
                                 // subType holds the index of the cell that an enemy belongs to.
                                 // Only enemies whose subType equals this cell's index are told
                                 // about the scroll delta.
-                                if ((controller = GameController.enemies[count]) != null
-                                        && controller.subType == idx) {
+                                if ((listedEnemy = GameController.enemies[count]) != null
+                                        && listedEnemy.subType == idx) {
                                     GameController.enemies[count].onPositionChanged(
                                             Viewport.getScrollX()
                                                     - Viewport.getViewX(),
@@ -113,8 +113,8 @@ public class TileLayer {
                         BinFile resource;
                         int screenX;
                         int screenY;
-                        int xAdder;
-                        int yAdder;
+                        int drawnWidth;
+                        int drawnHeight;
                         int transform;
 
                         resource = ResourceCache.getResource(disappearCellImgFrameIndex[idx]);
@@ -132,27 +132,27 @@ public class TileLayer {
                                 if ((transform = disappearCellImgIndex[idx] >> 12 & 7) != 0
                                         && transform != 2 && transform != 3
                                         && transform != 1) {
-                                    xAdder = resource.image.getHeight();
-                                    yAdder = resource.image.getWidth();
+                                    drawnWidth = resource.image.getHeight();
+                                    drawnHeight = resource.image.getWidth();
                                 } else {
-                                    xAdder = resource.image.getWidth();
-                                    yAdder = resource.image.getHeight();
+                                    drawnWidth = resource.image.getWidth();
+                                    drawnHeight = resource.image.getHeight();
                                 }
 
                                 // The image is drawn only when the viewport has a positive size
                                 // and the rectangle overlaps it. Edges that merely touch count as
-                                // outside; for example, screenX + xAdder == viewX is skipped.
+                                // outside; for example, screenX + drawnWidth == viewX is skipped.
                                 if (
                                         // 结合视图的坐标，判断该图块是否在视图内
                                         // 从而避免不必要的画，提高绘制效率
                                         (Viewport.getViewWidth() > 0
                                                 && Viewport.getViewHeight() > 0
-                                                && xAdder > 0 && yAdder > 0 ? Viewport.getViewX() < screenX
-                                                + xAdder
+                                                && drawnWidth > 0 && drawnHeight > 0 ? Viewport.getViewX() < screenX
+                                                + drawnWidth
                                                 && screenX < Viewport.getViewX()
                                                 + Viewport.getViewWidth()
                                                 && Viewport.getViewY() < screenY
-                                                + yAdder
+                                                + drawnHeight
                                                 && screenY < Viewport.getViewY()
                                                 + Viewport.getViewHeight()
                                                 : false)) {
@@ -180,7 +180,7 @@ public class TileLayer {
     /**
      * Parses one map record, numbered recordBase + layerSlot. Record layout: a cell count (u8), width
      * and height (u16), a background colour (int, top byte dropped), then the cells, then the tile
-     * grid. tileCodeCount is never reset here, so it adds up across repeated calls on the same
+     * grid. typedCellCount is never reset here, so it adds up across repeated calls on the same
      * instance.
      */
     protected final void readTileInfo(int recordBase, int layerSlot) {
@@ -209,7 +209,7 @@ public class TileLayer {
                 // anyway would shift every field that follows.
                 if (disappearCellType[idx] != -1) {
                     disappearCellTypeParam[idx] = dinput_stream.readInt();
-                    tileCodeCount++;
+                    typedCellCount++;
                 }
                 disappearCellPositionX[idx] = dinput_stream.readShort();
                 disappearCellPositionY[idx] = dinput_stream.readShort();
@@ -244,11 +244,11 @@ public class TileLayer {
                 rowCount += 1;
             }
             gridLen = (tilePerRow * rowCount);
-            tileLayoutLookup = new int[gridLen];
+            slotImages = new int[gridLen];
             slotResources = new int[gridLen];
             slotTransforms = new int[gridLen];
             for (int idx = 0; idx < gridLen; idx++) {
-                tileLayoutLookup[idx] = -1;
+                slotImages[idx] = -1;
             }
             // In load type 0, the record is sparse: each entry gives a grid index, a u16 tile word
             // and a u8. Any other load type stores every grid slot in order, and 65535 marks an
@@ -256,33 +256,33 @@ public class TileLayer {
             if (loadType == 0) {
                 for (int idx = 0; idx < imageNum; idx++) {
                     int cellIndex = dinput_stream.readUnsignedShort();
-                    tileLayoutLookup[cellIndex] = dinput_stream.readUnsignedShort();
+                    slotImages[cellIndex] = dinput_stream.readUnsignedShort();
                     // Bits 12-14 of the tile word are the draw transform. The low 12 bits, 0 to
                     // 4095, are the image index.
-                    slotTransforms[cellIndex] = ((tileLayoutLookup[cellIndex] >> 12) & 7);
-                    tileLayoutLookup[cellIndex] &= 4095;
+                    slotTransforms[cellIndex] = ((slotImages[cellIndex] >> 12) & 7);
+                    slotImages[cellIndex] &= 4095;
                     slotResources[cellIndex] = dinput_stream.readUnsignedByte();
                 }
             } else {
                 for (int idx = 0; idx < gridLen; idx++) {
-                    tileLayoutLookup[idx] = dinput_stream.readUnsignedShort();
-                    if (tileLayoutLookup[idx] == 65535) {
-                        tileLayoutLookup[idx] = -1;
+                    slotImages[idx] = dinput_stream.readUnsignedShort();
+                    if (slotImages[idx] == 65535) {
+                        slotImages[idx] = -1;
                     } else {
-                        slotTransforms[idx] = ((tileLayoutLookup[idx] >> 12) & 7);
-                        tileLayoutLookup[idx] &= 4095;
+                        slotTransforms[idx] = ((slotImages[idx] >> 12) & 7);
+                        slotImages[idx] &= 4095;
                         slotResources[idx] = dinput_stream.readUnsignedByte();
                     }
                 }
             }
             dinput_stream.close();
             int idx = 0;
-            // tileCodeList records which cell indices have a type other than -1, in stream order.
-            // Its length relies on tileCodeCount having started at 0.
-            tileCodeList = new int[tileCodeCount];
+            // typedCells records which cell indices have a type other than -1, in stream order.
+            // Its length relies on typedCellCount having started at 0.
+            typedCells = new int[typedCellCount];
             for (int idx2 = 0; idx2 < disappearCellCount; idx2++) {
                 if (disappearCellType[idx2] != -1) {
-                    tileCodeList[idx] = idx2;
+                    typedCells[idx] = idx2;
                     idx++;
                     if (disappearCellType[idx2] == 99) {
                         // 类型99的格子交给帧循环处理
@@ -385,7 +385,7 @@ public class TileLayer {
     }
 
     protected final int countMapObjects() {
-        int num = tileCodeCount;
+        int num = typedCellCount;
         for (int idx = 0; idx < disappearCellCount; idx++) {
             if ((disappearCellImgIndex[idx] >> 15) == 1) {
                 num += owner.layers[disappearCellImgIndex[idx] & 1023]
@@ -463,13 +463,13 @@ public class TileLayer {
         if (slotIndex < 0 || slotIndex >= gridLen)
             return;
 
-        if (tileLayoutLookup[slotIndex] < 0) {
+        if (slotImages[slotIndex] < 0) {
             return;
         } else {
             savedGraphics = MainCanvas.graphics;
             MainCanvas.graphics = g;
             BinFile bb;
-            (bb = ResourceCache.getResource(slotResources[slotIndex])).getCachedImage(tileLayoutLookup[slotIndex]);
+            (bb = ResourceCache.getResource(slotResources[slotIndex])).getCachedImage(slotImages[slotIndex]);
             if (slotTransforms[slotIndex] == 0) {
                 if (MainCanvas.graphics == null) {
                     System.out.println("g is null");
@@ -495,28 +495,28 @@ public class TileLayer {
      */
     public static Image createGrayImage(byte[] data) {
         Image img = null;
-        int datePos = 0; // 调色板R分量的起始坐标
+        int rgbPos = 0; // 调色板R分量的起始坐标
         int colorNum = 0; // 颜色总数
-        int Gray = 0;
+        int grey = 0;
 
-        int codePos[] = new int[]{0, 0, 0};
-        locatePalette(data, codePos);
-        datePos = codePos[0];
-        colorNum = codePos[2];
+        int paletteSpan[] = new int[]{0, 0, 0};
+        locatePalette(data, paletteSpan);
+        rgbPos = paletteSpan[0];
+        colorNum = paletteSpan[2];
 
         // 三个分量取平均值作为灰度
-        for (int i = 0; i < colorNum; i++, datePos += 3) {
+        for (int i = 0; i < colorNum; i++, rgbPos += 3) {
             // Integer mean of R, G and B. For example, (200, 100, 51) becomes 117.
-            Gray = ((((int) data[datePos] & 0xff)
-                    + ((int) data[datePos + 1] & 0xff)
-                    + ((int) data[datePos + 2] & 0xff)) / 3);
-            data[datePos] = (byte) Gray;
-            data[datePos + 1] = (byte) Gray;
-            data[datePos + 2] = (byte) Gray;
+            grey = ((((int) data[rgbPos] & 0xff)
+                    + ((int) data[rgbPos + 1] & 0xff)
+                    + ((int) data[rgbPos + 2] & 0xff)) / 3);
+            data[rgbPos] = (byte) grey;
+            data[rgbPos + 1] = (byte) grey;
+            data[rgbPos + 2] = (byte) grey;
         }
         // The PLTE checksum must be rewritten after editing the palette, or the decoder may reject
         // the PNG.
-        fixChunkCrc(data, codePos);
+        fixChunkCrc(data, paletteSpan);
         try {
             img = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
@@ -530,23 +530,23 @@ public class TileLayer {
      */
     public static Image createTintedImage(byte[] data, int color) {
         Image img = null;
-        int datePos = 0;
+        int rgbPos = 0;
         int colorNum = 0;
-        int Gray = 0;
+        int grey = 0;
 
-        int codePos[] = new int[]{0, 0, 0};
-        locatePalette(data, codePos);
-        Gray = color;
-        datePos = codePos[0];
-        colorNum = codePos[2];
-        for (int i = 0; i < colorNum; i++, datePos += 3) {
+        int paletteSpan[] = new int[]{0, 0, 0};
+        locatePalette(data, paletteSpan);
+        grey = color;
+        rgbPos = paletteSpan[0];
+        colorNum = paletteSpan[2];
+        for (int i = 0; i < colorNum; i++, rgbPos += 3) {
             // Only the low 24 bits of color are used. Every palette entry gets the same RGB, so
             // all pixels take that colour and alpha is left as it was.
-            data[datePos] = (byte) (Gray >> 16);
-            data[datePos + 1] = (byte) (Gray >> 8);
-            data[datePos + 2] = (byte) (Gray);
+            data[rgbPos] = (byte) (grey >> 16);
+            data[rgbPos + 1] = (byte) (grey >> 8);
+            data[rgbPos + 2] = (byte) (grey);
         }
-        fixChunkCrc(data, codePos);
+        fixChunkCrc(data, paletteSpan);
         try {
             img = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
@@ -563,10 +563,10 @@ public class TileLayer {
     public static Image createColorSwapImage(byte[] data, int oldcolor, int newcolor) {
         Image img = null;
 
-        int codePos[] = new int[]{0, 0, 0};
-        locatePalette(data, codePos);
-        replaceColor(data, codePos, oldcolor, newcolor);
-        fixChunkCrc(data, codePos);
+        int paletteSpan[] = new int[]{0, 0, 0};
+        locatePalette(data, paletteSpan);
+        replaceColor(data, paletteSpan, oldcolor, newcolor);
+        fixChunkCrc(data, paletteSpan);
         try {
             img = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
@@ -580,16 +580,16 @@ public class TileLayer {
      */
     public static Image createPalettedImage(byte[] data, int[] oldcolor, int[] newcolor) {
         Image img = null;
-        int codePos[] = new int[]{0, 0, 0};
-        locatePalette(data, codePos);
+        int paletteSpan[] = new int[]{0, 0, 0};
+        locatePalette(data, paletteSpan);
 
         // The two arrays are paired by index, and newcolor must be at least as long as oldcolor.
         // Swaps are applied in order, so a colour written by an earlier swap can be replaced again
         // by a later one.
         for (int i = 0; i < oldcolor.length; i++) {
-            replaceColor(data, codePos, oldcolor[i], newcolor[i]);
+            replaceColor(data, paletteSpan, oldcolor[i], newcolor[i]);
         }
-        fixChunkCrc(data, codePos);
+        fixChunkCrc(data, paletteSpan);
         try {
             img = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
@@ -601,7 +601,7 @@ public class TileLayer {
     /**
      * 在PNG数据中定位调色板(PLTE)数据块
      */
-    public static void locatePalette(byte[] data, int[] codePos) {
+    public static void locatePalette(byte[] data, int[] paletteSpan) {
         int j = 0;
         int chunkLen;
         int i = 8; // 跳过8个字节的PNG标志字节
@@ -621,11 +621,11 @@ public class TileLayer {
         j = readBigEndianInt(data, i);
 
         // 获得颜色种类
-        codePos[2] = j / 3;
+        paletteSpan[2] = j / 3;
         // [0] 表示R分量的起始位置
-        codePos[0] = i + 8;
+        paletteSpan[0] = i + 8;
         // [1] 表示B最终分量的后面的一个坐标
-        codePos[1] = i + 8 + j;
+        paletteSpan[1] = i + 8 + j;
 
     }
 
@@ -640,22 +640,22 @@ public class TileLayer {
     /**
      * 处理替换颜色的逻辑
      */
-    public static void replaceColor(byte[] data, int[] codePos, int oldcolor, int newcolor) {
+    public static void replaceColor(byte[] data, int[] paletteSpan, int oldcolor, int newcolor) {
         int i;
-        int datePos = 0;
+        int rgbPos = 0;
         int colorNum = 0;
         byte oldR, oldG, oldB;
         oldR = (byte) (oldcolor >> 16);
         oldG = (byte) (oldcolor >> 8);
         oldB = (byte) (oldcolor);
-        datePos = codePos[0];
-        colorNum = codePos[2];
-        for (i = 0; i < colorNum; i++, datePos += 3) {
-            if (oldR == data[datePos] && oldG == data[datePos + 1]
-                    && oldB == data[datePos + 2]) {
-                data[datePos] = (byte) (newcolor >> 16);
-                data[datePos + 1] = (byte) (newcolor >> 8);
-                data[datePos + 2] = (byte) (newcolor);
+        rgbPos = paletteSpan[0];
+        colorNum = paletteSpan[2];
+        for (i = 0; i < colorNum; i++, rgbPos += 3) {
+            if (oldR == data[rgbPos] && oldG == data[rgbPos + 1]
+                    && oldB == data[rgbPos + 2]) {
+                data[rgbPos] = (byte) (newcolor >> 16);
+                data[rgbPos + 1] = (byte) (newcolor >> 8);
+                data[rgbPos + 2] = (byte) (newcolor);
                 break;
             }
         }
@@ -666,7 +666,7 @@ public class TileLayer {
      */
 
     public static void fixChunkCrc(byte[] data,
-                                   int[] codePos) {
+                                   int[] paletteSpan) {
         int i;
         int crc;
         int[] crcTable = new int[256];
@@ -685,10 +685,10 @@ public class TileLayer {
         int vPos = 0,
                 vLen = 0;
         // The CRC input starts 4 bytes before the palette data, at the chunk type.
-        vPos = codePos[0] - 4;
+        vPos = paletteSpan[0] - 4;
 
         // (调色板的字节长度) + PLTE共占用4字节
-        vLen = codePos[2] * 3 + 4;
+        vLen = paletteSpan[2] * 3 + 4;
         // 下列计算PLTE的CRC值：
         crc = 0xffffffff;
 
@@ -698,10 +698,10 @@ public class TileLayer {
         // The final complement and big-endian store follow the PNG chunk format.
         crc = ~crc;
         // 这里存入4个字节的CRC
-        data[codePos[1]] = (byte) (crc >>> 24);
-        data[codePos[1] + 1] = (byte) (crc >> 16);
-        data[codePos[1] + 2] = (byte) (crc >> 8);
-        data[codePos[1] + 3] = (byte) (crc);
+        data[paletteSpan[1]] = (byte) (crc >>> 24);
+        data[paletteSpan[1] + 1] = (byte) (crc >> 16);
+        data[paletteSpan[1] + 2] = (byte) (crc >> 8);
+        data[paletteSpan[1] + 3] = (byte) (crc);
     }
 
 }
