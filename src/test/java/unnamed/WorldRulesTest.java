@@ -78,7 +78,7 @@ public class WorldRulesTest {
         Object map = GameRunner.field(GameRunner.get("GameController", "camera"), "mapLayer");
         Object buffer = GameRunner.field(map, "scrollBuffer");
         Object graphics = GameRunner.field(buffer, "graphics");
-        assertEquals(((Number) GameRunner.field(buffer, "screenHeight")).intValue(),
+        assertEquals(((Number) GameRunner.field(buffer, "bufferHeight")).intValue(),
                 ((Number) GameRunner.invoke(graphics, "getClipHeight")).intValue());
     }
 
