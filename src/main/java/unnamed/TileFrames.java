@@ -23,7 +23,7 @@ public final class TileFrames {
 
 	protected int groupKey = 0;
 
-	private BinFile img = null;
+	private BinFile pack = null;
 
 	protected TileFrames(int groupKey) {
 		this.groupKey = groupKey;
@@ -36,7 +36,7 @@ public final class TileFrames {
 		this.tiles_id = null;
 		this.tiles_posx = null;
 		this.tiles_posy = null;
-		img = null;
+		pack = null;
 		this.tiles_img = null;
 	}
 
@@ -80,10 +80,10 @@ public final class TileFrames {
 					break;
 				}
 			} else {
-				img = ResourceCache.getResource(tiles_img[x]);
-				img.getImage(mapTilesID, (byte) paletteIndex);
-				if (img.image != null) {
-					drawTile(img.image, tiles_posx[x], tiles_posy[x],
+				pack = ResourceCache.getResource(tiles_img[x]);
+				pack.getImage(mapTilesID, (byte) paletteIndex);
+				if (pack.image != null) {
+					drawTile(pack.image, tiles_posx[x], tiles_posy[x],
 							px, py, originX, originY, tiles_id[x] >> 12 & 7,
 							spriteTrans);
 				}

@@ -257,9 +257,9 @@ public class TileMap
     }
 
 
-  public void scrollX(int u)
+  public void scrollX(int shiftX)
   {
-    scrollBuffer.bufferX -= u;
+    scrollBuffer.bufferX -= shiftX;
     TileMapRenderer view = scrollBuffer;
 
     // 扩展单元
@@ -289,9 +289,9 @@ public class TileMap
     }
   }
 
-  public void scrollY(int worldY)
+  public void scrollY(int shiftY)
   {
-    scrollBuffer.bufferY -= worldY;
+    scrollBuffer.bufferY -= shiftY;
     TileMapRenderer view = scrollBuffer;
 
     // 扩展单元
