@@ -20,7 +20,6 @@ final public class MapSprite extends Sprite2
   {
     this.state = frame;
     Animation newAnim = null;
-    int sKind = this.kind, sState = this.state;
     int curStateTable[][];
 
     // The state table is parsed once and cached in EffectFactory.stateTable. Later calls only scan
@@ -39,8 +38,8 @@ final public class MapSprite extends Sprite2
         curStateTable = EffectFactory.stateTable = new int[EffectFactory.stateData.count][];
         for (int i = 0; i < curStateTable.length; i++)
         {
-          String[] tmp = TextBox.split(EffectFactory.stateData.getLine(i), "|");
-          curStateTable[i] = new int[tmp.length];
+          String[] rowFields = TextBox.split(EffectFactory.stateData.getLine(i), "|");
+          curStateTable[i] = new int[rowFields.length];
           for (int j = 0; j < curStateTable[i].length; j++)
           {
             // Each field is parsed from the raw line by column index. The split only counts the
@@ -57,7 +56,7 @@ final public class MapSprite extends Sprite2
       {
         // Row layout: [0] kind, [1] state, [2]/[3] frame range, [4] flag (>0 is passed as true),
         // [5] delay, [6] sprite id. The first match wins.
-        if ((EffectFactory.stateTable[i][0] == sKind) && (EffectFactory.stateTable[i][1] == sState))
+        if ((EffectFactory.stateTable[i][0] == kind) && (EffectFactory.stateTable[i][1] == state))
         {
           newAnim = new Animation((EffectFactory.stateTable[i][4]>0));
           newAnim.addFrames(EffectFactory.stateTable[i][2], EffectFactory.stateTable[i][3]);
