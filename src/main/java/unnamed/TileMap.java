@@ -115,13 +115,12 @@ public class TileMap
     rootCellCount = layers[rootLayer].disappearCellCount;
 
     scrollBuffer = new TileMapRenderer(this);
-    TileMapRenderer renderer = scrollBuffer;
     // The buffer holds two cells more than the 240x320 screen in each direction, so partial cells
     // at both edges fit.
     int viewRows = 320 / layers[rootLayer].tile_h + 2;  //rows
     int viewCols = 240 / layers[rootLayer].tile_w + 2; //cols
 
-    TileMapRenderer view = renderer;
+    TileMapRenderer view = scrollBuffer;
 
           int bounds[] = view.painter.getScreenBounds();
           view.viewLeft = bounds[0];
@@ -129,14 +128,13 @@ public class TileMap
           view.visibleWidth = bounds[2];
           view.visibleHeight = bounds[3];
 
-          TileMapRenderer v = view;
-          int max[] = v.painter.getGridInfo();
+          int gridInfo[] = view.painter.getGridInfo();
 
-          v.fillColor = 10086399;
-          v.tileWidth = max[1];
-          v.tileHeight = max[2];
-          v.mapRows = max[3];
-          v.mapCols = max[4];
+          view.fillColor = 10086399;
+          view.tileWidth = gridInfo[1];
+          view.tileHeight = gridInfo[2];
+          view.mapRows = gridInfo[3];
+          view.mapCols = gridInfo[4];
           view.rows = viewRows;
           view.cols = viewCols;
           view.bufferWidth = view.cols * view.tileWidth;
@@ -155,7 +153,7 @@ public class TileMap
 
           view.tileImage = Image.createImage(view.bufferWidth, view.bufferHeight);
           view.graphics = view.tileImage.getGraphics();
-          view.graphics.setColor(renderer.fillColor);
+          view.graphics.setColor(view.fillColor);
           view.graphics.fillRect(0, 0, view.bufferWidth, view.bufferHeight);
   }
 
