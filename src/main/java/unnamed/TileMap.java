@@ -166,23 +166,21 @@ public class TileMap
     try
     {
       final TileMapRenderer view = scrollBuffer;
-      final Graphics parent = MainCanvas.graphics;
-      final int rwd = 0, rht = 0;
-      final Graphics layer = parent;
-      layer.setClip(rwd, rht, 240, 320);
-      layer.setColor(view.fillColor);
-      layer.fillRect(rwd, rht, 240, 320);
+      final Graphics g = MainCanvas.graphics;
+      g.setClip(0, 0, 240, 320);
+      g.setColor(view.fillColor);
+      g.fillRect(0, 0, 240, 320);
 
       // 注意新的地图块的x,y坐标是负数
-      layer.drawImage( view.tileImage, rwd + view.bufferX - view.wrapX,
-          rht + view.bufferY - view.wrapY, 20);
+      g.drawImage( view.tileImage, view.bufferX - view.wrapX,
+          view.bufferY - view.wrapY, 20);
 
-      layer.drawImage( view.tileImage, rwd + view.bufferX + view.bufferWidth - view.wrapX,
-          rht + view.bufferY - view.wrapY, 20);
-      layer.drawImage( view.tileImage, rwd + view.bufferX - view.wrapX,
-          rht + view.bufferY + view.bufferHeight - view.wrapY, 20);
-      layer.drawImage( view.tileImage, rwd + view.bufferX + view.bufferWidth - view.wrapX,
-          rht +  view.bufferY + view.bufferHeight  - view.wrapY, 20);
+      g.drawImage( view.tileImage, view.bufferX + view.bufferWidth - view.wrapX,
+          view.bufferY - view.wrapY, 20);
+      g.drawImage( view.tileImage, view.bufferX - view.wrapX,
+          view.bufferY + view.bufferHeight - view.wrapY, 20);
+      g.drawImage( view.tileImage, view.bufferX + view.bufferWidth - view.wrapX,
+          view.bufferY + view.bufferHeight  - view.wrapY, 20);
       }
       catch (Exception e)
       {  e.printStackTrace();
