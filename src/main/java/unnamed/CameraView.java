@@ -62,7 +62,6 @@ public final class CameraView {
         try {
             this.tileMap.load();
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
         }
 
@@ -91,7 +90,7 @@ public final class CameraView {
             hasBorder = false;
         }
 
-        if (hasBorder && !false) {
+        if (hasBorder) {
             // Fills black strips above, below, left and right of the viewport.
             GameCanvas.g.setColor(0);
             GameCanvas.g.fillRect(0, 0, 176, viewY);
@@ -338,12 +337,10 @@ public final class CameraView {
      * Subtracts only the scroll. The viewport origin is not added.
      */
     public static int toScreenX(int worldX) {
-        int base = 0;
         return worldX - scrollX;
     }
 
     public static int toScreenY(int worldY) {
-        int base = 0;
         return worldY - scrollY;
     }
 }

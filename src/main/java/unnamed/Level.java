@@ -208,17 +208,11 @@ public final class Level extends Actor2 {
             return;
         }
         String level = levels[0];
-        int col = 1;
-        this.enemyTypes = DataReader.parseInts(DataReader.getColumn(level, col));
-        int col2 = 2;
-        this.enemyCounts = DataReader.parseInts(DataReader.getColumn(level, col2));
-        int col3 = 3;
-        int col4 = 4;
-        int col5 = 5;
-        DataReader.getInt(level, col3);
-        int width = DataReader.getInt(level, col4);
-        DataReader.getInt(level, col5);
-        this.platformWidth = width;
+        this.enemyTypes = DataReader.parseInts(DataReader.getColumn(level, 1));
+        this.enemyCounts = DataReader.parseInts(DataReader.getColumn(level, 2));
+        DataReader.getInt(level, 3);
+        this.platformWidth = DataReader.getInt(level, 4);
+        DataReader.getInt(level, 5);
         return;
     }
 
