@@ -211,8 +211,9 @@ public final class Level extends Actor2 {
         this.enemyTypes = DataReader.parseInts(DataReader.getColumn(level, 1));
         this.enemyCounts = DataReader.parseInts(DataReader.getColumn(level, 2));
         DataReader.getInt(level, 3);
-        this.platformWidth = DataReader.getInt(level, 4);
+        int width = DataReader.getInt(level, 4);
         DataReader.getInt(level, 5);
+        this.platformWidth = width;
         return;
     }
 
