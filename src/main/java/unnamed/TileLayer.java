@@ -11,20 +11,20 @@ import javax.microedition.lcdui.Image;
  * owner.layers, indexed by the low 10 bits of a cell's image word.
  */
 public class TileLayer {
-    protected int disappearCellCount;
+    protected int placedCellCount;
     int mapWidth;
     int mapHeight;
     protected int backgroundColor;
-    private int[] disappearCellPositionX;
-    private int[] disappearCellPositionY;
-    private int[] disappearCellImgFrameIndex;
-    protected int[] disappearCellImgIndex;
+    private int[] placedCellX;
+    private int[] placedCellY;
+    private int[] placedCellPack;
+    protected int[] placedCellImage;
     private TileMap owner;
     private int[] typedCells;
     private int typedCellCount;
-    private int[] disappearCellType;
-    private int[] disappearCellTypeParam;
-    private int[] disappearCellLifeTime;
+    private int[] placedCellType;
+    private int[] placedCellParam;
+    private int[] placedCellLife;
     private int[] areaInfoList;
     protected int rowCount;
     protected int tilePerRow;
@@ -45,20 +45,20 @@ public class TileLayer {
     }
 
     protected final void clearResource() {
-        disappearCellCount = 0;
+        placedCellCount = 0;
         mapWidth = 0;
         mapHeight = 0;
         backgroundColor = 0;
-        disappearCellImgIndex = null;
-        disappearCellImgFrameIndex = null;
-        disappearCellPositionX = null;
-        disappearCellPositionY = null;
+        placedCellImage = null;
+        placedCellPack = null;
+        placedCellX = null;
+        placedCellY = null;
         owner = null;
-        disappearCellType = null;
+        placedCellType = null;
         areaInfoList = null;
         typedCellCount = 0;
         typedCells = null;
-        disappearCellLifeTime = null;
+        placedCellLife = null;
         tilePerRow = 0;
         rowCount = 0;
         gridLen = 0;
@@ -70,19 +70,19 @@ public class TileLayer {
 
         // Cells are visited from last to first, so later cells in the record are handled before
         // earlier ones.
-        for (idx = disappearCellCount - 1; idx >= 0; idx--) {
-            int layerID = disappearCellImgIndex[idx] & 1023;
+        for (idx = placedCellCount - 1; idx >= 0; idx--) {
+            int layerID = placedCellImage[idx] & 1023;
 
             // Bit 15 of the image word marks a cell that is itself a nested layer. Its contents
             // are drawn recursively at this cell's offset, except for type 99 cells.
-            if ((disappearCellImgIndex[idx] >> 15 & 1) > 0) {
-                if (disappearCellType[idx] != 99) {
+            if ((placedCellImage[idx] >> 15 & 1) > 0) {
+                if (placedCellType[idx] != 99) {
                     owner.layers[layerID].drawPlacedCells(offsetX
-                            + disappearCellPositionX[idx], offsetY
-                            + disappearCellPositionY[idx]);
+                            + placedCellX[idx], offsetY
+                            + placedCellY[idx]);
                 }
             } else
-                switch (disappearCellType[idx]) {
+                switch (placedCellType[idx]) {
                     case 27:
                     case 28:
                         if (GameController.enemies != null) {
@@ -117,7 +117,7 @@ public class TileLayer {
                         int drawnHeight;
                         int transform;
 
-                        resource = ResourceCache.getResource(disappearCellImgFrameIndex[idx]);
+                        resource = ResourceCache.getResource(placedCellPack[idx]);
 
                         if (resource != null) {
                             resource.getCachedImage(layerID);
@@ -125,11 +125,11 @@ public class TileLayer {
                             // 显示图片不为空，那么我们做接下来的工作
                             if (resource.image != null) {
                                 // 根据地图绘制的偏移计算出地图图属定位点
-                                screenX = offsetX + disappearCellPositionX[idx];
-                                screenY = offsetY + disappearCellPositionY[idx];
+                                screenX = offsetX + placedCellX[idx];
+                                screenY = offsetY + placedCellY[idx];
 
                                 // 含90度旋转的变换需要对换图片宽高
-                                if ((transform = disappearCellImgIndex[idx] >> 12 & 7) != 0
+                                if ((transform = placedCellImage[idx] >> 12 & 7) != 0
                                         && transform != 2 && transform != 3
                                         && transform != 1) {
                                     drawnWidth = resource.image.getHeight();
@@ -171,10 +171,10 @@ public class TileLayer {
      * must pass an index whose cell has bit 15 set, or the child slot may be null.
      */
     protected final void drawCellLayer(int index, int offsetX, int offsetY) {
-        int layerID = disappearCellImgIndex[index] & 1023;
+        int layerID = placedCellImage[index] & 1023;
         owner.layers[layerID].drawPlacedCells(
-                offsetX + disappearCellPositionX[index], offsetY
-                        + disappearCellPositionY[index]);
+                offsetX + placedCellX[index], offsetY
+                        + placedCellY[index]);
     }
 
     /**
@@ -189,31 +189,31 @@ public class TileLayer {
             mapFile = new BinFile("map_data",
                     0, 0);
             DataInputStream dinput_stream = mapFile.openStream(recordBase + layerSlot);
-            disappearCellCount = dinput_stream.readUnsignedByte();
+            placedCellCount = dinput_stream.readUnsignedByte();
             mapWidth = dinput_stream.readUnsignedShort();
             mapHeight = dinput_stream.readUnsignedShort();
             backgroundColor = dinput_stream.readInt() & 16777215;
-            disappearCellImgIndex = new int[disappearCellCount];
-            disappearCellImgFrameIndex = new int[disappearCellCount];
-            disappearCellType = new int[disappearCellCount];
-            disappearCellLifeTime = new int[disappearCellCount];
-            disappearCellPositionX = new int[disappearCellCount];
-            disappearCellPositionY = new int[disappearCellCount];
-            disappearCellTypeParam = new int[disappearCellCount];
-            for (int idx = 0; idx < disappearCellCount; idx++) {
-                disappearCellImgIndex[idx] = dinput_stream.readUnsignedShort();
-                disappearCellImgFrameIndex[idx] = dinput_stream.readUnsignedByte();
-                disappearCellType[idx] = dinput_stream.readByte();
-                disappearCellTypeParam[idx] = -1;
+            placedCellImage = new int[placedCellCount];
+            placedCellPack = new int[placedCellCount];
+            placedCellType = new int[placedCellCount];
+            placedCellLife = new int[placedCellCount];
+            placedCellX = new int[placedCellCount];
+            placedCellY = new int[placedCellCount];
+            placedCellParam = new int[placedCellCount];
+            for (int idx = 0; idx < placedCellCount; idx++) {
+                placedCellImage[idx] = dinput_stream.readUnsignedShort();
+                placedCellPack[idx] = dinput_stream.readUnsignedByte();
+                placedCellType[idx] = dinput_stream.readByte();
+                placedCellParam[idx] = -1;
                 // A type of -1 means the cell has no parameter int in the stream. Reading it
                 // anyway would shift every field that follows.
-                if (disappearCellType[idx] != -1) {
-                    disappearCellTypeParam[idx] = dinput_stream.readInt();
+                if (placedCellType[idx] != -1) {
+                    placedCellParam[idx] = dinput_stream.readInt();
                     typedCellCount++;
                 }
-                disappearCellPositionX[idx] = dinput_stream.readShort();
-                disappearCellPositionY[idx] = dinput_stream.readShort();
-                disappearCellLifeTime[idx] = 0;
+                placedCellX[idx] = dinput_stream.readShort();
+                placedCellY[idx] = dinput_stream.readShort();
+                placedCellLife[idx] = 0;
             }
             int imageNum = dinput_stream.readUnsignedShort();
             new StringBuffer().append("当前子组合地图块的个数:").append(imageNum).toString();
@@ -280,11 +280,11 @@ public class TileLayer {
             // typedCells records which cell indices have a type other than -1, in stream order.
             // Its length relies on typedCellCount having started at 0.
             typedCells = new int[typedCellCount];
-            for (int idx2 = 0; idx2 < disappearCellCount; idx2++) {
-                if (disappearCellType[idx2] != -1) {
+            for (int idx2 = 0; idx2 < placedCellCount; idx2++) {
+                if (placedCellType[idx2] != -1) {
                     typedCells[idx] = idx2;
                     idx++;
-                    if (disappearCellType[idx2] == 99) {
+                    if (placedCellType[idx2] == 99) {
                         // 类型99的格子交给帧循环处理
                         owner.ownerView.setFocusIndex(idx2);
                     }
@@ -302,11 +302,11 @@ public class TileLayer {
         // once into the shared owner table, and the recursion stops at slots that are already
         // filled. A layer referencing itself is caught because its slot is only null before the
         // recursion starts.
-        for (int idx = 0; idx < disappearCellCount; idx++) {
+        for (int idx = 0; idx < placedCellCount; idx++) {
             int cellIndex;
             // Here the check is ">> 15 == 1", not a bit test, because the value came from
             // readUnsignedShort and is at most 16 bits.
-            if ((cellIndex = disappearCellImgIndex[idx]) >> 15 == 1
+            if ((cellIndex = placedCellImage[idx]) >> 15 == 1
                     && owner.layers[cellIndex & 1023] == null) {
                 owner.layers[cellIndex & 1023] = new TileLayer(
                         cellIndex & 1023, owner);
@@ -358,23 +358,23 @@ public class TileLayer {
         // The array is sized by countMapObjects. That count must match the rows this method writes,
         // or the fill below overruns the array or leaves null entries.
         int[][] tileInfoList = new int[countMapObjects()][];
-        for (int cellCounter = 0, idx = disappearCellCount - 1; idx >= 0; idx--) {
-            if ((disappearCellImgIndex[idx] >> 15 & 1) > 0) {
-                int[][] childInfoList = owner.layers[disappearCellImgIndex[idx] & 1023]
+        for (int cellCounter = 0, idx = placedCellCount - 1; idx >= 0; idx--) {
+            if ((placedCellImage[idx] >> 15 & 1) > 0) {
+                int[][] childInfoList = owner.layers[placedCellImage[idx] & 1023]
                         .getMapObjects();
                 for (int i = 0; i < childInfoList.length; i++) {
                     tileInfoList[cellCounter] = childInfoList[i];
                     cellCounter++;
                 }
             }
-            if (disappearCellType[idx] != -1) {
+            if (placedCellType[idx] != -1) {
                 tileInfoList[cellCounter] = new int[7];
-                tileInfoList[cellCounter][0] = disappearCellPositionX[idx];
-                tileInfoList[cellCounter][1] = disappearCellPositionY[idx];
-                tileInfoList[cellCounter][2] = disappearCellType[idx];
-                tileInfoList[cellCounter][3] = disappearCellTypeParam[idx];
-                tileInfoList[cellCounter][4] = (disappearCellImgIndex[idx] & 1023);
-                tileInfoList[cellCounter][5] = (disappearCellImgIndex[idx] >> 12 & 7);
+                tileInfoList[cellCounter][0] = placedCellX[idx];
+                tileInfoList[cellCounter][1] = placedCellY[idx];
+                tileInfoList[cellCounter][2] = placedCellType[idx];
+                tileInfoList[cellCounter][3] = placedCellParam[idx];
+                tileInfoList[cellCounter][4] = (placedCellImage[idx] & 1023);
+                tileInfoList[cellCounter][5] = (placedCellImage[idx] >> 12 & 7);
                 tileInfoList[cellCounter][6] = idx;
                 owner.objectRowsMade++;
                 cellCounter++;
@@ -386,9 +386,9 @@ public class TileLayer {
 
     protected final int countMapObjects() {
         int num = typedCellCount;
-        for (int idx = 0; idx < disappearCellCount; idx++) {
-            if ((disappearCellImgIndex[idx] >> 15) == 1) {
-                num += owner.layers[disappearCellImgIndex[idx] & 1023]
+        for (int idx = 0; idx < placedCellCount; idx++) {
+            if ((placedCellImage[idx] >> 15) == 1) {
+                num += owner.layers[placedCellImage[idx] & 1023]
                         .countMapObjects();
             }
         }

@@ -49,8 +49,8 @@ public class TileMap
      int tileID;
      for( int i = rootCellCount - 1; i >= 0; i--)
      {
-          tileID = layers[rootLayer].disappearCellImgIndex[i];
-               // Only ids with bit 15 set are drawn. This holds only if disappearCellImgIndex stores that
+          tileID = layers[rootLayer].placedCellImage[i];
+               // Only ids with bit 15 set are drawn. This holds only if placedCellImage stores that
                // bit as a positive int value.
                if( tileID >> 15 == 1) // valid
           {
@@ -112,7 +112,7 @@ public class TileMap
     layers[rootLayer].readTileInfo(recordBase, rootLayer); // 加载地图数据与地图层属性
     layers[rootLayer].loadMapAreaInfo(recordBase + rootLayer); // 加载地图块属性
 
-    rootCellCount = layers[rootLayer].disappearCellCount;
+    rootCellCount = layers[rootLayer].placedCellCount;
 
     scrollBuffer = new TileMapRenderer(this);
     // The buffer holds two cells more than the 240x320 screen in each direction, so partial cells
