@@ -412,14 +412,14 @@ public class TileLayer {
     }
 
     /**
-     * 获取当前Layer中加载的层块宽
+     * Rows of the area grid.
      */
     protected final int getAreaRowCount() {
         return areaRows;
     }
 
     /**
-     * 获取当前Layer中加载的层块高	
+     * Columns of the area grid.
      */
     protected final int getAreaColumnCount() {
         return areaColumns;
