@@ -292,10 +292,9 @@ public class TileLayer {
             }
             mapFile.closeStream();
         } catch (Exception e) {
-            Exception exception;
             // 读取失败时打印异常
-            (exception = e).printStackTrace();
-            new StringBuffer().append(exception.getMessage()).append(" index:").append(layerSlot).toString();
+            e.printStackTrace();
+            new StringBuffer().append(e.getMessage()).append(" index:").append(layerSlot).toString();
         }
 
         // This runs even when parsing failed. Every nested layer referenced by a cell is loaded
