@@ -186,7 +186,7 @@ public final class CameraView {
 
     }
 
-    public final void setScroll(int x, int y) {
+    public final void scrollBy(int x, int y) {
         this.scrollHorizontal(x);
         this.scrollVertical(y);
     }

@@ -1361,10 +1361,10 @@ public final class GameController
                     instance.scrollView(1750, 240);
                     player.setPosition(1580, 330);
                 } else {
-                    // setScroll is given the scroll position as it stands after updateView has
+                    // scrollBy is given the scroll position as it stands after updateView has
                     // run, so these two calls must stay in this order.
                     updateView(player.getPosX(), player.getPosY());
-                    camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
+                    camera.scrollBy(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
                     self.setFocus(player, false);
                 }
 
@@ -3108,7 +3108,7 @@ public final class GameController
     private int animFrame;
 
     /**
-     * Case 1 returns straight after update, so only modes 2 and 3 reach the setScroll at the end,
+     * Case 1 returns straight after update, so only modes 2 and 3 reach the scrollBy at the end,
      * which places the view at the scroll position minus the viewport offset.
      */
     private void updateCamera(Sprite2 actor) {
@@ -3183,7 +3183,7 @@ public final class GameController
                     updateView(walkX, walkY);
                     int sx = originX;
                     int sy = originY;
-                    camera.setScroll(sx - Viewport.getScrollX(), sy - Viewport.getScrollY());
+                    camera.scrollBy(sx - Viewport.getScrollX(), sy - Viewport.getScrollY());
                     // Arrival means within one step on both axes; the camera mode pushed before
                     // the walk comes back, and the scene resumes with transition 0.
                     if (Math.abs(walkX - targetX) < moveStep && Math.abs(walkY - targetY) < moveStep) {
@@ -3199,7 +3199,7 @@ public final class GameController
             default:
                 return;
         }
-        camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
+        camera.scrollBy(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
     }
 
     /**
@@ -4913,7 +4913,7 @@ public final class GameController
         updateView(player.getPosX(), player.getPosY());
         // The scroll is computed after updateView, so the offset uses the scroll values that
         // update produced.
-        camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
+        camera.scrollBy(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
         setFocus(player, false);
     }
 
@@ -5901,7 +5901,7 @@ public final class GameController
 		updateView(x, y);
 		// Runs after updateView, so it reads originX and originY as updateView leaves them; e.g.
 		// originX 300 and scroll x 120 give 180.
-		GameController.camera.setScroll(GameController.originX - Viewport.getScrollX(), GameController.originY - Viewport.getScrollY());
+		GameController.camera.scrollBy(GameController.originX - Viewport.getScrollX(), GameController.originY - Viewport.getScrollY());
 	}
 	
 	public final void resetView() {
@@ -6634,13 +6634,13 @@ public final class GameController
                                     player.onFrame(1);
                                     player.setAlive(true);
                                     // The camera step runs between setFocus(player, true) and
-                                    // setFocus(player, false), and updateView and setScroll use the
+                                    // setFocus(player, false), and updateView and scrollBy use the
                                     // respawn position, so the view follows the respawned player.
                                     instance.setFocus(player, true);
                                     instance.updateCamera(player);
                                     updateView(player.getPosX(),
                                             player.getPosY());
-                                    camera.setScroll(originX
+                                    camera.scrollBy(originX
                                                     - Viewport.getScrollX(),
                                             originY - Viewport.getScrollY());
                                     instance.setFocus(player, false);

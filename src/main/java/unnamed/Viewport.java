@@ -182,7 +182,7 @@ public final class Viewport {
     * Moves by the given deltas through the same clamping as tracking, then asks the map to
     * recenter.
     */
-   public final void setScroll(int deltaX, int deltaY) {
+   public final void scrollBy(int deltaX, int deltaY) {
       this.scrollHorizontal(deltaX);
       this.scrollVertical(deltaY);
       this.mapLayer.recenter();
