@@ -86,22 +86,22 @@ public class TileLayer {
                     case 27:
                     case 28:
                         if (GameController.enemies != null) {
-                            int count = 0;
+                            int enemyIdx = 0;
 
-                            while (count < GameController.enemies.length) {
+                            while (enemyIdx < GameController.enemies.length) {
                                 // subType holds the index of the cell that an enemy belongs to.
                                 // Only enemies whose subType equals this cell's index are told
                                 // about the scroll delta.
-                                if ((listedEnemy = GameController.enemies[count]) != null
+                                if ((listedEnemy = GameController.enemies[enemyIdx]) != null
                                         && listedEnemy.subType == idx) {
-                                    GameController.enemies[count].onPositionChanged(
+                                    GameController.enemies[enemyIdx].onPositionChanged(
                                             Viewport.getScrollX()
                                                     - Viewport.getViewX(),
                                             Viewport.getScrollY()
                                                     - Viewport.getViewY());
                                 }
 
-                                count++;
+                                enemyIdx++;
                             }
                         }
 
