@@ -68,7 +68,7 @@ public final class CameraView {
         scrollX = 0;
         scrollY = 0;
         // Sets the horizontal scroll bounds to run from 0 to the map's pixel width.
-        setScrollRange(0, this.tileMap.getWidth());
+        setScrollRange(0, this.tileMap.getMapPixelWidth());
     }
 
     public final void drawMap() {
@@ -224,8 +224,8 @@ public final class CameraView {
             scrollX = scrollMaxX - viewWidth - viewX;
         }
 
-        if (scrollX + viewWidth > this.tileMap.getWidth()) {
-            scrollX = this.tileMap.getWidth() - viewWidth;
+        if (scrollX + viewWidth > this.tileMap.getMapPixelWidth()) {
+            scrollX = this.tileMap.getMapPixelWidth() - viewWidth;
         }
 
         // A range narrower than the view is centred in the view. Example: a range of 100 in a
@@ -243,8 +243,8 @@ public final class CameraView {
         }
 
         // The bottom clamp runs last, so a map shorter than the view gives a negative scrollY.
-        if (scrollY + viewHeight > this.tileMap.getHeight()) {
-            scrollY = this.tileMap.getHeight() - viewHeight;
+        if (scrollY + viewHeight > this.tileMap.getMapPixelHeight()) {
+            scrollY = this.tileMap.getMapPixelHeight() - viewHeight;
         }
 
     }
@@ -284,13 +284,13 @@ public final class CameraView {
         viewHeight = arr[3];
     }
 
-    public final int getPixelWidth() {
-        return this.tileMap.getWidth();
+    public final int getMapPixelWidth() {
+        return this.tileMap.getMapPixelWidth();
     }
 
 
-    public final int getPixelHeight() {
-        return this.tileMap.getHeight();
+    public final int getMapPixelHeight() {
+        return this.tileMap.getMapPixelHeight();
     }
 
     public final int[][] getMapObjects() {
