@@ -215,8 +215,8 @@ public class TileLayer {
                 placedCellY[idx] = dinput_stream.readShort();
                 placedCellLife[idx] = 0;
             }
-            int imageNum = dinput_stream.readUnsignedShort();
-            new StringBuffer().append("当前子组合地图块的个数:").append(imageNum).toString();
+            int gridEntryCount = dinput_stream.readUnsignedShort();
+            new StringBuffer().append("当前子组合地图块的个数:").append(gridEntryCount).toString();
             tile_w = 0;
             tile_h = 0;
             tilePerRow = 0;
@@ -224,7 +224,7 @@ public class TileLayer {
             int loadType = 0;
             // When the record has no tile images, it carries no load-type or cell-size bytes.
             // Cells then default to 20x20, and the grid stays empty (all -1).
-            if (imageNum > 0) {
+            if (gridEntryCount > 0) {
                 loadType = dinput_stream.readByte();
                 tile_w = dinput_stream.readUnsignedByte();
                 tile_h = dinput_stream.readUnsignedByte();
@@ -254,7 +254,7 @@ public class TileLayer {
             // and a u8. Any other load type stores every grid slot in order, and 65535 marks an
             // empty slot that has no trailing byte.
             if (loadType == 0) {
-                for (int idx = 0; idx < imageNum; idx++) {
+                for (int idx = 0; idx < gridEntryCount; idx++) {
                     int cellIndex = dinput_stream.readUnsignedShort();
                     slotImages[cellIndex] = dinput_stream.readUnsignedShort();
                     // Bits 12-14 of the tile word are the draw transform. The low 12 bits, 0 to
@@ -467,18 +467,18 @@ public class TileLayer {
         } else {
             savedGraphics = MainCanvas.graphics;
             MainCanvas.graphics = g;
-            BinFile bb;
-            (bb = ResourceCache.getResource(slotResources[slotIndex])).getCachedImage(slotImages[slotIndex]);
+            BinFile pack;
+            (pack = ResourceCache.getResource(slotResources[slotIndex])).getCachedImage(slotImages[slotIndex]);
             if (slotTransforms[slotIndex] == 0) {
                 if (MainCanvas.graphics == null) {
                     System.out.println("g is null");
                 }
 
-                MainCanvas.graphics.drawImage(bb.image, x,
+                MainCanvas.graphics.drawImage(pack.image, x,
                         y, Graphics.TOP | Graphics.LEFT);
 
             } else
-                MainCanvas.drawImage(bb.image, x, y,
+                MainCanvas.drawImage(pack.image, x, y,
                         slotTransforms[slotIndex]);
             MainCanvas.graphics = savedGraphics;
         }
