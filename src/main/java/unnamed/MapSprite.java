@@ -563,9 +563,9 @@ final public class MapSprite extends Sprite2
     else return false;
   }
 
-  public final void setAnimSpeed(int u)
+  public final void setAnimSpeed(int speed)
   {
-    animSpeed = u;
+    animSpeed = speed;
   }
 
   public final void placeWithOffset(int x, int y)
