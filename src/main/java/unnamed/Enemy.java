@@ -53,7 +53,7 @@ public final class Enemy extends Sprite2 {
 
     public final void onPositionChanged(int offsetX, int offsetY) {
         // Facing value 2 draws with alignment 0 and any other value draws with alignment 2.
-        int alignment = this.animSpeed == 2 ? 0 : 2;
+        int alignment = this.facingDir == 2 ? 0 : 2;
         if (this.getEnabled() && this.getAnimation() != null) {
             // Off-screen sprites still advance their animation so the timing stays in step; they
             // are just not drawn.
@@ -401,7 +401,7 @@ public final class Enemy extends Sprite2 {
                                     Fighter minion;
                                     (minion = new Fighter()).loadConfig(40);
                                     minion.setPosition(this.posX, this.posY);
-                                    minion.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                                    minion.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                                     minion.setKeyState(10);
                                     // The minion's hit count is 240 plus its own frame width.
                                     minion.setHitCount(240 + minion.frameWidth);
@@ -545,7 +545,7 @@ public final class Enemy extends Sprite2 {
                                 // Kind 5 dashes at 8 pixels per tick once the animation has
                                 // started.
                                 if (this.getAnimation().getTick() > 0) {
-                                    this.setVelX(this.matchesAnimSpeed(1) ? -8 : 8);
+                                    this.setVelX(this.isFacingDir(1) ? -8 : 8);
                                 }
 
                                 if (this.getAnimation().isFinished()) {
@@ -604,7 +604,7 @@ public final class Enemy extends Sprite2 {
                                 // above has held the frame.
                                 if (this.tick == 12) {
                                     this.setVelY(-24);
-                                    this.setVelX(this.matchesAnimSpeed(1) ? -8 : 8);
+                                    this.setVelX(this.isFacingDir(1) ? -8 : 8);
                                 }
 
                                 if (this.tick >= 12) {
@@ -709,7 +709,7 @@ public final class Enemy extends Sprite2 {
                     this.turning = true;
                     this.savedDistance = this.cooldown;
                     this.cooldown = 0;
-                    this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                    this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(-this.getVelX());
                 } else if ((!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
                     break;
@@ -719,7 +719,7 @@ public final class Enemy extends Sprite2 {
                     this.turning = false;
                     this.cooldown = 0;
                     this.savedDistance = 0;
-                    this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                    this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(0);
                     this.setVelY(0);
                     this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
@@ -745,7 +745,7 @@ public final class Enemy extends Sprite2 {
             }
         } else {
             if (this.tick == 12) {
-                this.setVelX(this.matchesAnimSpeed(1) ? -15 : 15);
+                this.setVelX(this.isFacingDir(1) ? -15 : 15);
             }
 
             if (this.getAnimation().getTick() == 6) {
@@ -759,7 +759,7 @@ public final class Enemy extends Sprite2 {
                 this.turning = true;
                 this.savedDistance = this.cooldown;
                 this.cooldown = 0;
-                this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(-this.getVelX());
             } else {
                 // On the way back the sprite keeps going until the next step would reach
@@ -771,7 +771,7 @@ public final class Enemy extends Sprite2 {
                 this.turning = false;
                 this.cooldown = 0;
                 this.savedDistance = 0;
-                this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(0);
                 this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
             }
@@ -789,11 +789,11 @@ public final class Enemy extends Sprite2 {
                 switch (side = this.mirrorTransform(this.getClipSide())) {
                     case 1:
                         this.setVelX(-Math.abs(this.getVelX()));
-                        this.setAnimSpeed(side);
+                        this.setFacingDir(side);
                         return;
                     case 2:
                         this.setVelX(Math.abs(this.getVelX()));
-                        this.setAnimSpeed(side);
+                        this.setFacingDir(side);
                     default:
                         return;
                 }
@@ -829,8 +829,8 @@ public final class Enemy extends Sprite2 {
                     case 2:
                         // On tile 1 or 2, the walker turns only if the tile one keyState ahead in
                         // its facing direction is empty, which keeps it from walking off the edge.
-                        if (GameController.tileAt(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) == -1) {
-                            this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        if (GameController.tileAt(this, this.facingDir == 2 ? this.keyState : -this.keyState, 0) == -1) {
+                            this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                             this.setVelX(-this.getVelX());
                             return;
                         }
@@ -842,16 +842,16 @@ public final class Enemy extends Sprite2 {
                     case 9:
                     case 10:
                     case 11:
-                        this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                         this.setVelX(-this.getVelX());
                         return;
                     case 31:
                     case 32:
-                        this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                         this.setVelX(-this.getVelX());
                         break;
                     case 99:
-                        this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                         this.setVelX(-this.getVelX());
                 }
 
@@ -882,7 +882,7 @@ public final class Enemy extends Sprite2 {
                 break;
             case 2:
                 if (!this.placed && this.isInClipRect()) {
-                    this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                    this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 }
                 break;
             case 4:
@@ -912,7 +912,7 @@ public final class Enemy extends Sprite2 {
                 this.setLanded(false);
                 break;
             case 11:
-                this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 if (this.acceptsInput(3)) {
                     this.cooldown2 = 0;
                 }
@@ -920,12 +920,12 @@ public final class Enemy extends Sprite2 {
                 this.setLanded(true);
                 break;
             case 12:
-                this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 this.setLanded(true);
                 break;
             case 13:
                 boolean canAttack = true;
-                this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 switch (this.kind) {
                     case 1:
                         canAttack = false;
@@ -964,7 +964,7 @@ public final class Enemy extends Sprite2 {
             case 14:
                 if (!this.looping) {
                     if (this.isInClipRect()) {
-                        this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                        this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                     }
 
                     this.setVelX(0);
@@ -979,10 +979,10 @@ public final class Enemy extends Sprite2 {
         super.initCollisionList();
         MapSprite bullet;
         (bullet = EffectFactory.createEffect(effectId, this)).onFrame(2);
-        bullet.setAnimSpeed(this.animSpeed);
+        bullet.setFacingDir(this.facingDir);
         bullet.setScreenPos(this.posX, this.posY);
         int speedX;
-        if (bullet.matchesAnimSpeed(2)) {
+        if (bullet.isFacingDir(2)) {
             speedX = bullet.halfWidth;
         } else {
             speedX = -bullet.halfWidth;
@@ -1019,7 +1019,7 @@ public final class Enemy extends Sprite2 {
      * Facing 1 mirrors the boxes around the position, and any other facing uses the anchor as is.
      */
     public final void reset() {
-        switch (this.animSpeed) {
+        switch (this.facingDir) {
             case 1:
                 this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
                 this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);

@@ -222,12 +222,12 @@ public final class Enemy2 extends Fighter
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(61, this);
 				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.setFacingDir(facingDir);
 				
-				// For animSpeed 1 and 2 width, height and the anchors are swapped to match a
+				// For facingDir 1 and 2 width, height and the anchors are swapped to match a
 				// rotated sprite; for 4 the offsets are negated and anchorY is measured from the
 				// bottom.
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 3:
@@ -283,9 +283,9 @@ public final class Enemy2 extends Fighter
 				
 				entry = EffectFactory.forceEffect(62, this);
 				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.setFacingDir(facingDir);
 				
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 3:
@@ -339,9 +339,9 @@ public final class Enemy2 extends Fighter
 				
 				entry = EffectFactory.forceEffect(63, this);
 				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.setFacingDir(facingDir);
 				
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 3:
@@ -401,11 +401,11 @@ public final class Enemy2 extends Fighter
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(64, this);
 				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.setFacingDir(facingDir);
 				
 				// For speeds 3 and 4 only the velocity changes; the bounds carry over from the
 				// previous assignment, which is all zeros for the first entry.
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 2:
@@ -447,11 +447,11 @@ public final class Enemy2 extends Fighter
 				
 				entry = EffectFactory.forceEffect(65, this);
 				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.setFacingDir(facingDir);
 				
 				// The second and third entries of type 7 set nothing for speeds 3 and 4, so they
 				// reuse the previous entry's velocity and bounds.
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 2:
@@ -485,9 +485,9 @@ public final class Enemy2 extends Fighter
 				
 				entry = EffectFactory.forceEffect(66, this);
 				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.setFacingDir(facingDir);
 				
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 2:
@@ -532,12 +532,12 @@ public final class Enemy2 extends Fighter
 		switch (spriteType)
 		{
 		case 6:
-			// The transform is derived from animSpeed; its second argument differs by type, 3 for
+			// The transform is derived from facingDir; its second argument differs by type, 3 for
 			// type 6 and 2 for type 7.
-			res = transformOf(animSpeed, 3);
+			res = transformOf(facingDir, 3);
 			break;
 		case 7:
-			res = transformOf(animSpeed, 2);
+			res = transformOf(facingDir, 2);
 			break;
 		}
 		

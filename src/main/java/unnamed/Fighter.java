@@ -36,7 +36,7 @@ public class Fighter extends Sprite2 {
 	 */
 	public void onPositionChanged(int offsetX, int offsetY) {
 		if (this.getEnabled()) {
-			int transform = this.animSpeed == 2 ? 0 : 2;
+			int transform = this.facingDir == 2 ? 0 : 2;
 			if (this.getAnimation() != null) {
 				if (Sprite2.isNearScreen(this)) {
 					this.getAnimation().drawAligned(this.getPosX() - offsetX, this.getPosY() - offsetY, -1, 100, transform);
@@ -125,15 +125,15 @@ public class Fighter extends Sprite2 {
 					case 2:
 						// Here the fighter turns only when the tile keyState ahead in its facing
 						// direction is -1.
-						if (GameController.tileAt(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) != -1) {
+						if (GameController.tileAt(this, this.facingDir == 2 ? this.keyState : -this.keyState, 0) != -1) {
 							break;
 						}
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						break;
 					case 31:
 					case 32:
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						break;
 					case 4:
@@ -144,11 +144,11 @@ public class Fighter extends Sprite2 {
 					case 11:
 						// These tiles turn the fighter and end the frame at once, with no patrol
 						// step, movement or box update.
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						return;
 					case 99:
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						break;
 				}
@@ -171,7 +171,7 @@ public class Fighter extends Sprite2 {
 								continue;
 							}
 							// The piece offset is mirrored by facing and subtracted from y.
-							this.frameList[i].setPosition(this.posX + (this.matchesAnimSpeed(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
+							this.frameList[i].setPosition(this.posX + (this.isFacingDir(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
 							if (this.frameList.length > 1) {
 								this.frameList[i].setVelX(i % 2 > 0 ? 1 : -1);
 							}
@@ -209,7 +209,7 @@ public class Fighter extends Sprite2 {
 						break;
 					case 4:
 						// Type 4 charges at 5 per frame in its facing direction for the whole attack.
-						this.setVelX(this.matchesAnimSpeed(1) ? -5 : 5);
+						this.setVelX(this.isFacingDir(1) ? -5 : 5);
 						break;
 					case 5:
 					case 6:
@@ -268,18 +268,18 @@ public class Fighter extends Sprite2 {
 				// Turn around once the walked distance exceeds the patrol range. The step is cut
 				// by the overshoot so the turn lands exactly on the range.
 				this.cooldown += Math.abs(this.velX);
-				switch (this.animSpeed) {
+				switch (this.facingDir) {
 					case 1:
 						if (this.cooldown > this.hitCount) {
 							this.setVelX(this.velX + this.cooldown - this.hitCount);
-							this.setAnimSpeed(2);
+							this.setFacingDir(2);
 							this.cooldown = 0;
 						}
 						break;
 					case 2:
 						if (this.cooldown > this.hitCount) {
 							this.setVelX(this.velX - (this.cooldown - this.hitCount));
-							this.setAnimSpeed(1);
+							this.setFacingDir(1);
 							this.cooldown = 0;
 						}
 						break;
@@ -302,7 +302,7 @@ public class Fighter extends Sprite2 {
 		if (this.getBlocked()) {
 			return;
 		}
-		switch (this.animSpeed) {
+		switch (this.facingDir) {
 			case 1:
 				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.range) {
 					this.onFrame(5);
@@ -335,7 +335,7 @@ public class Fighter extends Sprite2 {
 				// The fighter turns toward the player only when the player is more than range
 				// away horizontally. Type 10 never turns here.
 				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
-					this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 				}
 				this.setVelX(0);
 				break;
@@ -353,7 +353,7 @@ public class Fighter extends Sprite2 {
 					}
 				} else {
 					if (Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
-						this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+						this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 					}
 					// The nested call completes the switch to state 1, so returning here keeps
 					// state 2 from being recorded.
@@ -378,9 +378,9 @@ public class Fighter extends Sprite2 {
 			case 5:
 				this.setVelX(0);
 				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
-					this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 				} else if (this.acceptsInput(4)) {
-					this.setVelX(this.matchesAnimSpeed(1) ? -5 : 5);
+					this.setVelX(this.isFacingDir(1) ? -5 : 5);
 				}
 				this.setPhase(this.hitRadius);
 				this.setLanded(true);
@@ -461,11 +461,11 @@ public class Fighter extends Sprite2 {
 		// added.
 		if (shot != null) {
 			shot.onFrame(2);
-			shot.setAnimSpeed(this.animSpeed);
+			shot.setFacingDir(this.facingDir);
 			// The shot starts at the fighter position and moves halfWidth per frame toward the
 			// fighter's facing.
 			shot.setScreenPos(this.posX, this.posY);
-			shot.setVelX(shot.matchesAnimSpeed(2) ? shot.halfWidth : -shot.halfWidth);
+			shot.setVelX(shot.isFacingDir(2) ? shot.halfWidth : -shot.halfWidth);
 			this.collisionList.add(shot);
 		}
 	}
@@ -476,7 +476,7 @@ public class Fighter extends Sprite2 {
 	 */
 	public void reset() {
 		this.setAttackBox();
-		switch (this.animSpeed) {
+		switch (this.facingDir) {
 			case 1:
 				this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
 				this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);

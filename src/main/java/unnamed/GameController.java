@@ -652,13 +652,13 @@ public final class GameController
                                     {
                                         // With both 51 and 49 held, the last key decides: 51
                                         // steers 2, 49 steers 1, and any other key except -1 or 50
-                                        // steers by player.getAnimSpeed().
+                                        // steers by player.getFacingDir().
                                         if (MainCanvas.previousKey == 51)
                                             c1.handleMove(2);
                                         else if (MainCanvas.previousKey == 49)
                                             c1.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getAnimSpeed());
+                                            c1.handleMove(player.getFacingDir());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(2);
@@ -739,7 +739,7 @@ public final class GameController
                                         else if (MainCanvas.previousKey == 49)
                                             c1.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getAnimSpeed());
+                                            c1.handleMove(player.getFacingDir());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(2);
@@ -1286,7 +1286,7 @@ public final class GameController
                     effectSprites[spriteIndex].loadConfig(tiles[layer][2]);
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
                     // the opposite of the mapping used for enemies, actors and coins.
-                    effectSprites[spriteIndex].setAnimSpeed(tiles[layer][5] == 0?1:2);
+                    effectSprites[spriteIndex].setFacingDir(tiles[layer][5] == 0?1:2);
                     effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getWeight(), tiles[layer][1] + effectSprites[spriteIndex].getStrength());
                     effectSprites[spriteIndex].onFrame(1);
                     ++spriteIndex;
@@ -1311,7 +1311,7 @@ public final class GameController
                             projectile.onFrame(tiles[layer][2] == 27?tiles[layer][3]:1);
                             projectile.subType = tiles[layer][6];
                             projectile.setPosition(tiles[layer][0] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][0]:6), tiles[layer][1] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][1]:23));
-                            projectile.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                            projectile.setFacingDir(tiles[layer][5] == 0?2:1);
                             projectile.setHitCount(tiles[layer][3]);
                             int hitWidth = projectile.clipWidth;
                             int hitHeight = projectile.clipHeight;
@@ -1353,7 +1353,7 @@ public final class GameController
                     player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                 }
 
-                player.setAnimSpeed(2);
+                player.setFacingDir(2);
                 // Mode 13 overrides the position set above: it calls pushMode(0), scrolls the view
                 // and puts the player at the fixed point (1580, 330).
                 if(mode == 13) {
@@ -1386,7 +1386,7 @@ public final class GameController
                                 Enemy actor;
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
                                 actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                 actor.setHitCount(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
                                 int hitHeight = actor.clipHeight;
@@ -1415,7 +1415,7 @@ public final class GameController
                                     Fighter coin;
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
                                     coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                    coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                    coin.setFacingDir(tiles[layer][5] == 0?2:1);
                                     coin.setHitCount(tiles[layer][3]);
                                     // Coins with patrol range (hitCount) 0 start in state 1; all
                                     // others start in state 2.
@@ -1504,7 +1504,7 @@ public final class GameController
                                         }
 
                                         item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                        item.setAnimSpeed(tiles[layer][5] == 0?1:2);
+                                        item.setFacingDir(tiles[layer][5] == 0?1:2);
                                         item.onFrame(1);
                                         item.busyCount = 1;
                                         item.lockCount = tiles[layer][3];
@@ -1517,7 +1517,7 @@ public final class GameController
                                             case 1:
                                                 switch(mode) {
                                                     case 0:
-                                                        item.setAnimSpeed(1);
+                                                        item.setFacingDir(1);
                                                         break;
                                                     case 14:
                                                         continue;
@@ -1565,7 +1565,7 @@ public final class GameController
                                         Fighter coin;
                                         (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
                                         coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                        coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                        coin.setFacingDir(tiles[layer][5] == 0?2:1);
                                         coin.setHitCount(tiles[layer][3]);
                                         coin.onFrame(1);
                                         coin.busyCount = 1;
@@ -1585,7 +1585,7 @@ public final class GameController
                                             // the map entry says.
                                             actor.setKind(mode == 13?6:tiles[layer][4] + 1);
                                             actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                            actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                            actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                             actor.setHitCount(360);
                                             actor.busyCount = 1;
                                             actor.lockCount = mode == 13?19:tiles[layer][3];
@@ -1748,7 +1748,7 @@ public final class GameController
                                         // The decoded value is stored even when none of the cases
                                         // above matched, and in that case the offsets and box are
                                         // left as they were.
-                                        owner.hazards[hazardIndex].setAnimSpeed(direction);
+                                        owner.hazards[hazardIndex].setFacingDir(direction);
                                         break;
                                     case 19:
                                         // For type 19, the decoded direction is stored and the
@@ -1766,7 +1766,7 @@ public final class GameController
                                                 break;
                                         }
 
-                                        owner.hazards[hazardIndex].setAnimSpeed(direction);
+                                        owner.hazards[hazardIndex].setFacingDir(direction);
                                         break;
                                     default:
                                         break;
@@ -2323,10 +2323,10 @@ public final class GameController
             // rightward from posX minus anchorX by frameWidth; facing 1 makes it span leftward to
             // posX plus anchorX; otherwise only the column under posX is tested. Example with
             // column width 16, posX 40, anchorX 6, frameWidth 20 and facing 2: columns 2 through 3.
-            if (sprite.matchesAnimSpeed(2)) {
+            if (sprite.isFacingDir(2)) {
                 firstCol = (sprite.getPosX() - sprite.anchorX) / GameController.camera.getTileCount();
                 lastCol = (sprite.getPosX() - sprite.anchorX + sprite.frameWidth) / GameController.camera.getTileCount();
-            } else if (sprite.matchesAnimSpeed(1)) {
+            } else if (sprite.isFacingDir(1)) {
                 firstCol = (sprite.getPosX() + sprite.anchorX - sprite.frameWidth) / GameController.camera.getTileCount();
                 lastCol = (sprite.getPosX() + sprite.anchorX) / GameController.camera.getTileCount();
             } else {
@@ -2679,10 +2679,10 @@ public final class GameController
             int firstCol;
             int lastCol;
             // Column span per facing is computed exactly as in moveWithCollision.
-            if (actor.matchesAnimSpeed(2)) {
+            if (actor.isFacingDir(2)) {
                 firstCol = (actor.getPosX() - actor.anchorX) / GameController.camera.getTileCount();
                 lastCol = (actor.getPosX() - actor.anchorX + actor.frameWidth) / GameController.camera.getTileCount();
-            } else if (actor.matchesAnimSpeed(1)) {
+            } else if (actor.isFacingDir(1)) {
                 firstCol = (actor.getPosX() + actor.anchorX - actor.frameWidth) / GameController.camera.getTileCount();
                 lastCol = (actor.getPosX() + actor.anchorX) / GameController.camera.getTileCount();
             } else {
@@ -2939,7 +2939,7 @@ public final class GameController
             // offset is chosen by facing 2 instead.
             case 1: {
                 int col;
-                if (GameController.player.matchesAnimSpeed(1)) {
+                if (GameController.player.isFacingDir(1)) {
                     col = (GameController.player.getPosX() - GameController.player.anchorX) / GameController.camera.getTileCount();
                 } else {
                     col = (GameController.player.getPosX() + GameController.player.anchorX - GameController.player.frameWidth) / GameController.camera.getTileCount();
@@ -2947,7 +2947,7 @@ public final class GameController
                 for (int row = bottomRow; row >= topRow; row--) {
                     // A code 99 cell ends the method right after the push.
                     if (GameController.tileAtCell(row, col) == 99) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.anchorX + 1);
                             return;
                         }
@@ -2958,7 +2958,7 @@ public final class GameController
                     // bottom, and the loop continues upward after the push. Example with row
                     // height 16, userData 4 and row 3: it blocks when posY exceeds 60.
                     if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.anchorX + 1);
                         } else {
                             GameController.player.setPosX((col + 1) * GameController.camera.getTileCount() + GameController.player.frameWidth - GameController.player.anchorX + 1);
@@ -2972,14 +2972,14 @@ public final class GameController
             // posX becomes 80 minus 6 minus 1, which is 73.
             case 2: {
                 int col;
-                if (GameController.player.matchesAnimSpeed(1)) {
+                if (GameController.player.isFacingDir(1)) {
                     col = (GameController.player.getPosX() - GameController.player.anchorX + GameController.player.frameWidth) / GameController.camera.getTileCount();
                 } else {
                     col = (GameController.player.getPosX() + GameController.player.anchorX) / GameController.camera.getTileCount();
                 }
                 for (int row = bottomRow; row >= topRow; row--) {
                     if (GameController.tileAtCell(row, col) == 99) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                             return;
                         }
@@ -2987,7 +2987,7 @@ public final class GameController
                         return;
                     }
                     if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                         } else {
                             GameController.player.setPosX(col * GameController.camera.getTileCount() - GameController.player.anchorX - 1);
@@ -3115,7 +3115,7 @@ public final class GameController
         switch (cameraMode) {
             case 1:
                 refocus();
-                camera.update(actor.getPosX(), actor.getPosY(), true, true, actor.matchesAnimSpeed(2));
+                camera.update(actor.getPosX(), actor.getPosY(), true, true, actor.isFacingDir(2));
                 return;
             case 2:
                 {
@@ -4008,9 +4008,9 @@ public final class GameController
                     }
                     itemSprites[index] = new ItemSprite();
                     itemSprites[index].loadConfig(kind);
-                    // Column 4 holds the variant (animSpeed) and is stored plus one; columns 0
+                    // Column 4 holds the facing (facingDir) and is stored plus one; columns 0
                     // and 1 are the base position.
-                    itemSprites[index].setAnimSpeed(data[row][4] + 1);
+                    itemSprites[index].setFacingDir(data[row][4] + 1);
 
                     switch (kind) {
                         case 1:
@@ -4222,20 +4222,20 @@ public final class GameController
                         } else if (player.getGravity() <= 0 && !enemy.isState(6)) {
                             // Damage is taken only when hurt time has run down to zero or below.
                             // The player faces 2 when it is left of the enemy and 1 otherwise.
-                            player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                            player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                             player.changeHealth(-enemy.getPhase());
                         }
                     } else if (player.overlapsHitBox(enemy) && !enemy.isState(6) && player.getGravity() <= 0) {
                         // Same damage and facing rule as the body-collision branch, applied when
                         // only the hit boxes overlap.
-                        player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                        player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                         player.changeHealth(-enemy.getPhase());
                     }
                     // Runs whatever happened in the contact branches, so a single pass can both
                     // hurt the player and hurt the enemy. The enemy is turned to face 2 when the
                     // player is to its right.
                     if (player.collidesWith(enemy)) {
-                        enemy.setAnimSpeed(player.getPosX() > enemy.getPosX() ? 2 : 1);
+                        enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
                         // The damage is negated, the same sign convention as changeHealth.
                         enemy.adjustHealth(-player.getPhase());
                     }
@@ -4244,7 +4244,7 @@ public final class GameController
                 // the player's hurt time, so it can stack with contact damage from the same enemy
                 // in one pass when hurt time is still zero.
                 if (enemy.collidesWith(player) && player.getGravity() <= 0) {
-                    player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                    player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                     player.changeHealth(-enemy.getPhase());
                 }
                 // Its shots move once per processed enemy, after all contact checks, so they see
@@ -4262,7 +4262,7 @@ public final class GameController
      */
     private static void autoMove(Sprite2 sprite) {
         int verticalSpeed = sprite.getGroup();
-        int direction = sprite.getAnimSpeed();
+        int direction = sprite.getFacingDir();
         if (sprite.isState(1)) {
             switch (direction) {
                 case 1:
@@ -4287,7 +4287,7 @@ public final class GameController
         // Only one axis is written for any direction, so the other axis keeps whatever velocity it
         // already had.
         int speed = sprite.getKeyState();
-        switch (sprite.getAnimSpeed()) {
+        switch (sprite.getFacingDir()) {
             case 1:
                 sprite.setVelX(-speed);
                 return;
@@ -4316,8 +4316,8 @@ public final class GameController
         // Outside states 3 and 4, a press that differs from the current facing only turns the
         // player, and movement starts on a later call. In those two states the player turns and
         // moves in the same call.
-        if (!player.matchesAnimSpeed(direction) && !player.isState(3) && !player.isState(4)) {
-            player.setAnimSpeed(direction);
+        if (!player.isFacingDir(direction) && !player.isState(3) && !player.isState(4)) {
+            player.setFacingDir(direction);
             return;
         }
         // From state 1, horizontal input starts state 2. Vertical input enters state 12 only on a
@@ -4353,7 +4353,7 @@ public final class GameController
         // State 100 keeps its old facing here so the reversal checks further down can compare the
         // input with it.
         if (!player.isState(100)) {
-            player.setAnimSpeed(direction);
+            player.setFacingDir(direction);
         }
         // Breaking out of this labeled block skips the fallback tile switch and goes straight to
         // the shared velocity switch. States 8 and 9 leave only their inner switch, so they go
@@ -4440,21 +4440,21 @@ public final class GameController
                             // change.
                             switch (tileAt(player, 0, 0)) {
                                 case 31:
-                                    if (player.matchesAnimSpeed(3)) {
+                                    if (player.isFacingDir(3)) {
                                         climbStep = 1;
                                         break;
                                     }
                                     climbStep = 4;
                                     break;
                                 case 32:
-                                    if (!player.matchesAnimSpeed(4)) {
+                                    if (!player.isFacingDir(4)) {
                                         climbStep = 3;
                                         break;
                                     }
                                     climbStep = 2;
                                     break;
                                 case 33:
-                                    if (player.matchesAnimSpeed(3)) {
+                                    if (player.isFacingDir(3)) {
                                         climbStep = 1;
                                         break;
                                     }
@@ -4563,10 +4563,10 @@ public final class GameController
                                     } else {
                                         player.onFrame(1);
                                     }
-                                } else if (player.matchesAnimSpeed(direction)) {
+                                } else if (player.isFacingDir(direction)) {
                                     player.onFrame(99);
                                 } else if (Math.abs(player.getVelX()) > 0 && (speed = Math.abs(player.getVelX()) - 2) <= 0) {
-                                    player.setAnimSpeed(direction);
+                                    player.setFacingDir(direction);
                                     player.onFrame(99);
                                 }
                                 // The probe uses the input direction, not the facing kept by the
@@ -4597,16 +4597,16 @@ public final class GameController
                                     } else {
                                         player.onFrame(1);
                                     }
-                                } else if (player.matchesAnimSpeed(direction)) {
+                                } else if (player.isFacingDir(direction)) {
                                     player.onFrame(99);
                                 } else if (Math.abs(player.getVelX()) == Math.abs(player.getVelY())) {
                                     if (Math.abs(player.getVelX()) > 0 && (speed = Math.abs(player.getVelX()) - 2) <= 0) {
-                                        player.setAnimSpeed(direction);
+                                        player.setFacingDir(direction);
                                         player.onFrame(99);
                                     }
                                 } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) > 0
                                         && (speed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) - 2) <= 0) {
-                                    player.setAnimSpeed(direction);
+                                    player.setFacingDir(direction);
                                     player.onFrame(99);
                                 }
                                 moveOnSlope(player, speed);
@@ -4683,7 +4683,7 @@ public final class GameController
         }
         // Vertical directions only zero velY, so up and down input never moves the player through
         // this path.
-        switch (player.getAnimSpeed()) {
+        switch (player.getFacingDir()) {
             case 1:
                 player.setVelX(-speed);
                 break;
@@ -4711,42 +4711,42 @@ public final class GameController
         int slope = -1;
         switch (tileAt(sprite, 0, 0)) {
             case 4:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 2;
                     break;
                 }
                 slope = 1;
                 break;
             case 6:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 4;
                     break;
                 }
                 slope = 3;
                 break;
             case 8:
-                if (!sprite.matchesAnimSpeed(1)) {
+                if (!sprite.isFacingDir(1)) {
                     slope = 1;
                     break;
                 }
                 slope = 6;
                 break;
             case 9:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 2;
                     break;
                 }
                 slope = 5;
                 break;
             case 10:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 5;
                     break;
                 }
                 slope = 3;
                 break;
             case 11:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 4;
                     break;
                 }
@@ -4873,7 +4873,7 @@ public final class GameController
                     // there. Example: bottom 176, offset 4, posY 175, speed 7 gives velY -3 and y
                     // 172.
                     int bottom = top + camera.getTileRows();
-                    sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
+                    sprite.setVelX(sprite.isFacingDir(1) ? -speed : speed);
                     if (Math.abs(sprite.getPosY() - bottom) + speed < camera.getUserData()) {
                         sprite.setVelY(-speed);
                         return;
@@ -4885,7 +4885,7 @@ public final class GameController
                 // Descends by speed until it reaches top + tileHeight - floorOffset, then lands
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
-                sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
+                sprite.setVelX(sprite.isFacingDir(1) ? -speed : speed);
                 if (Math.abs(sprite.getPosY() - top) + speed < camera.getTileRows() - camera.getUserData()) {
                     sprite.setVelY(speed);
                     return;
@@ -4968,7 +4968,7 @@ public final class GameController
                         case 2:
                             // State 2 sets walking velocity from speed and direction before the
                             // unlock check, so a locked enemy still moves but does not chase.
-                            switch (enemy.getAnimSpeed()) {
+                            switch (enemy.getFacingDir()) {
                                 case 1:
                                     enemy.setVelX(-enemy.getKeyState());
                                     break;
@@ -5065,9 +5065,9 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					// animSpeed works as the facing here: 1 moves by minus getKeyState, 2 by plus,
+					// facingDir picks the way here: 1 moves by minus getKeyState, 2 by plus,
 					// and any other value leaves velX as it was.
 					e.setVelX(-e.getKeyState());
 					break;
@@ -5132,7 +5132,7 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
 					e.setVelX(-e.getKeyState());
 					break;
@@ -5190,7 +5190,7 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
 					e.setVelX(-e.getKeyState());
 					break;
@@ -5248,7 +5248,7 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
 					e.setVelX(-e.getKeyState());
 					break;
@@ -5300,7 +5300,7 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
 					e.setVelX(-e.getKeyState());
 					break;
@@ -5361,7 +5361,7 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
 					e.setVelX(-e.getKeyState());
 					break;
@@ -5421,19 +5421,19 @@ public final class GameController
 	}
 	
 	/**
-	 * Faces the target: a target to the right picks animSpeed 2, to the left 1, and an equal x
-	 * keeps the current facing. matchesAnimSpeed skips setting a facing that is already in place,
+	 * Faces the target: a target to the right picks facingDir 2, to the left 1, and an equal x
+	 * keeps the current facing. isFacingDir skips setting a facing that is already in place,
 	 * then walking starts with frame 2.
 	 */
 	public static void walkHeroTo(final int x, final int y) {
 		GameController.heroTargetX = x;
 		GameController.player.setOrigin(x, y);
 		if (GameController.player.getPosX() < x) {
-			if (!GameController.player.matchesAnimSpeed(2)) {
-				GameController.player.setAnimSpeed(2);
+			if (!GameController.player.isFacingDir(2)) {
+				GameController.player.setFacingDir(2);
 			}
-		} else if (GameController.player.getPosX() > x && !GameController.player.matchesAnimSpeed(1)) {
-			GameController.player.setAnimSpeed(1);
+		} else if (GameController.player.getPosX() > x && !GameController.player.isFacingDir(1)) {
+			GameController.player.setFacingDir(1);
 		}
 		GameController.player.onFrame(2);
 	}
@@ -5446,11 +5446,11 @@ public final class GameController
 		GameController.player.setOrigin(x, y);
 		GameController.attached = true;
 		if (GameController.player.getPosX() < x) {
-			if (!GameController.player.matchesAnimSpeed(2)) {
-				GameController.player.setAnimSpeed(2);
+			if (!GameController.player.isFacingDir(2)) {
+				GameController.player.setFacingDir(2);
 			}
-		} else if (GameController.player.getPosX() > x && !GameController.player.matchesAnimSpeed(1)) {
-			GameController.player.setAnimSpeed(1);
+		} else if (GameController.player.getPosX() > x && !GameController.player.isFacingDir(1)) {
+			GameController.player.setFacingDir(1);
 		}
 		GameController.player.onFrame(62);
 	}
@@ -5488,7 +5488,7 @@ public final class GameController
 	}
 	
 	public static void setHeroState(final int value) {
-		GameController.player.setAnimSpeed(value);
+		GameController.player.setFacingDir(value);
 	}
 	
 	public static void setHeroFlag(final int value) {
@@ -5656,7 +5656,7 @@ public final class GameController
 		switch (value) {
 		case 1:
 		case 2: {
-			GameController.actors[index].setAnimSpeed(value);
+			GameController.actors[index].setFacingDir(value);
 			break;
 		}
 		}
@@ -5693,25 +5693,25 @@ public final class GameController
 		// For target facing 1 the goal is to.x minus layer; e.g. to.x 200, layer 30, from.x 150
 		// gives 180 < 200, so facing 2. For facing 2 the goal is to.x plus layer; from.x 250
 		// against 230 gives facing 1. At the goal the facing is kept.
-		switch (GameController.actors[to].getAnimSpeed()) {
+		switch (GameController.actors[to].getFacingDir()) {
 		case 1: {
 			if (GameController.actors[from].getPosX() + layer < GameController.actors[to].getPosX()) {
-				GameController.actors[from].setAnimSpeed(2);
+				GameController.actors[from].setFacingDir(2);
 				break;
 			}
 			if (GameController.actors[from].getPosX() + layer > GameController.actors[to].getPosX()) {
-				GameController.actors[from].setAnimSpeed(1);
+				GameController.actors[from].setFacingDir(1);
 				break;
 			}
 			break;
 		}
 		case 2: {
 			if (GameController.actors[from].getPosX() > GameController.actors[to].getPosX() + layer) {
-				GameController.actors[from].setAnimSpeed(1);
+				GameController.actors[from].setFacingDir(1);
 				break;
 			}
 			if (GameController.actors[from].getPosX() < GameController.actors[to].getPosX() + layer) {
-				GameController.actors[from].setAnimSpeed(2);
+				GameController.actors[from].setFacingDir(2);
 				break;
 			}
 			break;
@@ -5720,7 +5720,7 @@ public final class GameController
 		// Starts frame 2 and sets velocity along the new facing from getKeyState; this success
 		// path leaves the scene paused.
 		GameController.actors[from].onFrame(2);
-		switch (GameController.actors[from].getAnimSpeed()) {
+		switch (GameController.actors[from].getFacingDir()) {
 		case 1: {
 			GameController.actors[from].setVelX(-GameController.actors[from].getKeyState());
 			break;
@@ -5748,12 +5748,12 @@ public final class GameController
 		// with it, and leaves the scene paused on success.
 		GameController.actors[index].setOrigin(x, y);
 		if (GameController.actors[index].getPosX() < x) {
-			GameController.actors[index].setAnimSpeed(2);
+			GameController.actors[index].setFacingDir(2);
 		} else if (GameController.actors[index].getPosX() > x) {
-			GameController.actors[index].setAnimSpeed(1);
+			GameController.actors[index].setFacingDir(1);
 		}
 		GameController.actors[index].onFrame(2);
-		switch (GameController.actors[index].getAnimSpeed()) {
+		switch (GameController.actors[index].getFacingDir()) {
 		case 1: {
 			GameController.actors[index].setVelX(-GameController.actors[index].getKeyState());
 			break;
@@ -5787,12 +5787,12 @@ public final class GameController
 			GameController.actors[index].animTimer = speed;
 			GameController.actors[index].looping = true;
 			if (GameController.actors[index].getPosX() < target) {
-				GameController.actors[index].setAnimSpeed(2);
+				GameController.actors[index].setFacingDir(2);
 			} else if (GameController.actors[index].getPosX() > target) {
-				GameController.actors[index].setAnimSpeed(1);
+				GameController.actors[index].setFacingDir(1);
 			}
 			GameController.actors[index].onFrame(14);
-			switch (GameController.actors[index].getAnimSpeed()) {
+			switch (GameController.actors[index].getFacingDir()) {
 			case 1: {
 				GameController.actors[index].setVelX(-speed);
 				break;
@@ -5951,14 +5951,14 @@ public final class GameController
                             // on the viewport floor and started in state 2 before it is registered
                             // through addListener.
                             fighter.loadConfig(10);
-                            fighter.setAnimSpeed(this.spawnSide % 2 == 0 ? 2 : 1);
+                            fighter.setFacingDir(this.spawnSide % 2 == 0 ? 2 : 1);
                             fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getKeyState() : -fighter.getKeyState());
                             fighter.stop(true);
                             // A fighter facing 1 starts one body width past the right edge of the
                             // view, otherwise one width before the left edge, 106 below the view's
                             // Y. With origin 0, view X 0, view width 240 and fighter width 20,
                             // that is X 260 or X -20.
-                            fighter.setPosition(fighter.matchesAnimSpeed(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
+                            fighter.setPosition(fighter.isFacingDir(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
                             this.spawnSide++;
                             fighter.setHitCount(camera.getLayerWidth());
                             fighter.onFrame(2);
@@ -6020,14 +6020,14 @@ public final class GameController
                                 int targetX = enemy.animFrame;
                                 int speed = enemy.animTimer;
                                 if (enemy.getPosX() < targetX) {
-                                    enemy.setAnimSpeed(2);
+                                    enemy.setFacingDir(2);
                                 } else if (enemy.getPosX() > targetX) {
-                                    enemy.setAnimSpeed(1);
+                                    enemy.setFacingDir(1);
                                 }
                                 if (!enemy.isState(14)) {
                                     enemy.onFrame(14);
                                 }
-                                switch (enemy.getAnimSpeed()) {
+                                switch (enemy.getFacingDir()) {
                                     case 1:
                                         enemy.setVelX(-speed);
                                         break;
@@ -6087,7 +6087,7 @@ public final class GameController
                                         if (shot.kind == 45
                                                 ? shot.getPosY() - shot.halfHeight > camera.getLayerHeight()
                                                 : shot.kind != 44 && !Sprite2.isNearScreen(shot)
-                                                && (shot.matchesAnimSpeed(1)
+                                                && (shot.isFacingDir(1)
                                                 ? shot.getPosX() - shot.halfWidth < Viewport.getViewX() + Viewport.getViewWidth()
                                                 : shot.getPosX() + shot.halfWidth > Viewport.getViewX())) {
                                             enemy.removeCollisionAt(j);
@@ -6230,14 +6230,14 @@ public final class GameController
                                         }
                                         // The player is turned toward the enemy (direction 2 when
                                         // to its left) before losing the enemy's damage in health.
-                                        player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                                        player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                                         player.changeHealth(-enemy.getPhase());
                                     }
                                 } else if (player.overlapsHitBox(enemy)) {
                                     if (player.getGravity() > 0 || enemy.isState(6)) {
                                         continue;
                                     }
-                                    player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                                    player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                                     player.changeHealth(-enemy.getPhase());
 
                                 } else if (enemy.collidesWith(player)) {
@@ -6252,7 +6252,7 @@ public final class GameController
                                 // even right after a bounce. The enemy turns to face the player
                                 // and loses the player's damage.
                                 if (player.collidesWith(enemy)) {
-                                    enemy.setAnimSpeed(player.getPosX() > enemy.getPosX() ? 2 : 1);
+                                    enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
                                     enemy.adjustHealth(-player.getPhase());
                                 }
                             }
@@ -6412,7 +6412,7 @@ public final class GameController
                     if (player.placed) {
                         autoWalk: {
                             if (attached) {
-                                int direction = player.getAnimSpeed();
+                                int direction = player.getFacingDir();
                                 // With wallWalk set, a player in state 1 facing 1 or 2 is put in
                                 // state 62, and the speed is then 6 in the facing direction.
                                 if (player.isState(1)) {
@@ -6435,7 +6435,7 @@ public final class GameController
                                         break autoWalk;
                                 }
 
-                                switch (player.getAnimSpeed()) {
+                                switch (player.getFacingDir()) {
                                     case 1:
                                         player.setVelX(-6);
 
@@ -6447,7 +6447,7 @@ public final class GameController
                                         break;
                                 }
                             } else {
-                                instance.handleMove(player.getAnimSpeed());
+                                instance.handleMove(player.getFacingDir());
                             }
                         }
                         // Arrival within 10 pixels snaps the player to walkTargetX, clears both
@@ -6503,7 +6503,7 @@ public final class GameController
                             moveWithCollision(player);
                             break;
                         case 6:
-                            instance.handleMove(player.getAnimSpeed());
+                            instance.handleMove(player.getFacingDir());
                             break;
                         case 7:
                             if (player.getAlive()) {
@@ -6543,8 +6543,8 @@ public final class GameController
                         case 11:
                             if (player.getAnimation().isFinished()) {
                                 player.onFrame(3);
-                                player.setAnimSpeed(player.matchesAnimSpeed(1) ? 2 : 1);
-                                player.setVelX(player.matchesAnimSpeed(1) ? -10 : 10);
+                                player.setFacingDir(player.isFacingDir(1) ? 2 : 1);
+                                player.setVelX(player.isFacingDir(1) ? -10 : 10);
                                 player.setVelY(-16);
                             }
                             break;
@@ -6630,7 +6630,7 @@ public final class GameController
                                             }
                                         }
                                     }
-                                    player.setAnimSpeed(2);
+                                    player.setFacingDir(2);
                                     player.onFrame(1);
                                     player.setAlive(true);
                                     // The camera step runs between setFocus(player, true) and
@@ -6754,14 +6754,14 @@ public final class GameController
                                     // leader faces 1, and plus it when the leader faces 2.
                                     int leader = actors[i].loopCount;
                                     int offset = actors[i].layer;
-                                    switch (actors[leader].getAnimSpeed()) {
+                                    switch (actors[leader].getFacingDir()) {
                                         case 1:
                                             // With the leader at 200 facing 1 and offset 30, the
                                             // target is 170. A follower at 165 gives a gap of 5,
                                             // so it stops in state 1 facing opposite the leader
                                             // and stops following.
                                             if (Math.abs(actors[i].getPosX() + offset - actors[leader].getPosX()) < 10) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
@@ -6771,15 +6771,15 @@ public final class GameController
                                             // Unlike the facing 2 branch, this branch sets only
                                             // the direction and never the speed.
                                             if (actors[i].getPosX() + offset < actors[leader].getPosX()) {
-                                                actors[i].setAnimSpeed(2);
+                                                actors[i].setFacingDir(2);
                                                 continue;
                                             }
                                             if (actors[i].getPosX() + offset > actors[leader].getPosX()) {
-                                                actors[i].setAnimSpeed(1);
+                                                actors[i].setFacingDir(1);
                                                 continue;
                                             }
                                             if (actors[i].getPosX() + offset == actors[leader].getPosX()) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
@@ -6788,7 +6788,7 @@ public final class GameController
                                             continue;
                                         case 2:
                                             if (Math.abs(actors[i].getPosX() - (actors[leader].getPosX() + offset)) < 10) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
@@ -6796,11 +6796,11 @@ public final class GameController
                                                 continue;
                                             }
                                             if (actors[i].getPosX() > actors[leader].getPosX() + offset) {
-                                                actors[i].setAnimSpeed(1);
+                                                actors[i].setFacingDir(1);
                                             } else if (actors[i].getPosX() < actors[leader].getPosX() + offset) {
-                                                actors[i].setAnimSpeed(2);
+                                                actors[i].setFacingDir(2);
                                             } else if (actors[i].getPosX() == actors[leader].getPosX() + offset) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
@@ -6810,7 +6810,7 @@ public final class GameController
                                             // Facing 2: a follower in state 2 has its speed set to
                                             // walkSpeed in its own direction.
                                             if (actors[i].isState(2)) {
-                                                switch (actors[i].getAnimSpeed()) {
+                                                switch (actors[i].getFacingDir()) {
                                                     case 1:
                                                         actors[i].setVelX(-actors[i].originY);
                                                         break;

@@ -115,7 +115,7 @@ public final class GameScene extends Sprite2 {
 						itemCounts[spawnIndex]--;
 						Fighter itemSprite = new Fighter();
 						itemSprite.loadConfig(itemIds[spawnIndex]);
-						itemSprite.setAnimSpeed(spawnIndex % 2 == 0 ? 2 : 1);
+						itemSprite.setFacingDir(spawnIndex % 2 == 0 ? 2 : 1);
 						itemSprite.stop(true);
 						switch (itemSprite.getType()) {
 						case 10:

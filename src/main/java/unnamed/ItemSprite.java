@@ -19,7 +19,7 @@ public class ItemSprite extends Fighter {
 			StateHolderA.bundleB = DataTables.getTable(22);
 		String[] matches = DataTables.filterRows(StateHolderA.bundleB,
 			new int[] { 0, 1 },
-			new String[] { String.valueOf(getType()), String.valueOf(getAnimSpeed()) });
+			new String[] { String.valueOf(getType()), String.valueOf(getFacingDir()) });
 		if (matches != null && matches.length >= 1) {
 			String row = matches[0];
 			setKeyState(DataTables.parseIntField(row, 2));

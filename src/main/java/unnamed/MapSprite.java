@@ -81,22 +81,22 @@ final public class MapSprite extends Sprite2
       return;
     }
 
-    // The mask passed to drawAligned defaults to 2 when animSpeed is 1. Kinds 61-66 replace it
+    // The mask passed to drawAligned defaults to 2 when facingDir is 1. Kinds 61-66 replace it
     // with transformOf.
     int sStateMask=0;
-    if (animSpeed == 1) sStateMask= 2;
+    if (facingDir == 1) sStateMask= 2;
 
     switch (kind)
     {
       case 61:
       case 62:
       case 63:
-        sStateMask = transformOf(animSpeed, 3);
+        sStateMask = transformOf(facingDir, 3);
         break;
       case 64:
       case 65:
       case 66:
-        sStateMask = transformOf(animSpeed, 2);
+        sStateMask = transformOf(facingDir, 2);
         break;
     }
 
@@ -276,12 +276,12 @@ final public class MapSprite extends Sprite2
               MapSprite s;
               s = EffectFactory.createEffect(45, owner);
               s.onFrame(2);
-              s.setAnimSpeed(this.animSpeed);
+              s.setFacingDir(this.facingDir);
 
               s.setScreenPos(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
               // Horizontal speed is halfWidth, with its sign taken from the facing (positive when
-              // animSpeed is 2).
-              s.setVelX(s.matchesAnimSpeed(2) ? s.halfWidth : -s.halfWidth  );
+              // facingDir is 2).
+              s.setVelX(s.isFacingDir(2) ? s.halfWidth : -s.halfWidth  );
               s.setVelY(s.halfHeight);
               owner.collisionList.add(s);
             }
@@ -542,7 +542,7 @@ final public class MapSprite extends Sprite2
 
   public final void reset()
   {
-    switch (animSpeed)
+    switch (facingDir)
     {
       case 1:
         setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
@@ -564,9 +564,9 @@ final public class MapSprite extends Sprite2
     else return false;
   }
 
-  public final void setAnimSpeed(int u)
+  public final void setFacingDir(int u)
   {
-    animSpeed = u;
+    facingDir = u;
   }
 
   public final void setScreenPos(int x, int y)
@@ -584,7 +584,7 @@ final public class MapSprite extends Sprite2
       default:
         // Except for kinds 61-66, offsetX is applied mirrored according to the facing, so it ends
         // up on the side the sprite faces.
-        int extraOffsetX = matchesAnimSpeed(2) ? offsetX : -offsetX ;
+        int extraOffsetX = isFacingDir(2) ? offsetX : -offsetX ;
         setPosition(x + extraOffsetX, y - offsetY);
     }
   }

@@ -37,7 +37,7 @@ public final class Monster extends ItemSprite {
     }
     String record = rows[0];
 
-    setAnimSpeed(DataTables.parseIntField(record, 1));
+    setFacingDir(DataTables.parseIntField(record, 1));
     setKeyState(DataTables.parseIntField(record, 2));
     setGroup(DataTables.parseIntField(record, 3));
     // Velocity is copied from key state and group, so these must follow the two setters above.

@@ -160,7 +160,7 @@ public final class Player2 extends Sprite2 {
    }
 
    public final void onPositionChanged(int offsetX, int offsetY) {
-      int transform = this.animSpeed == 1?2:0;
+      int transform = this.facingDir == 1?2:0;
       if(this.getAnimation() != null) {
          // while hurt the sprite blinks every other frame
          if(this.gravity > 0 && !this.isState(18)) {
@@ -330,7 +330,7 @@ public final class Player2 extends Sprite2 {
          if(this.wasFlipped) {
             this.wasFlipped = false;
          } else {
-            this.setVelX(this.matchesAnimSpeed(2)?-6:6);
+            this.setVelX(this.isFacingDir(2)?-6:6);
          }
 
          this.setVelY(-4);
@@ -338,7 +338,7 @@ public final class Player2 extends Sprite2 {
       case 18:
          GameLogic.resetKeyState();
          this.setAlive(false);
-         this.setVelX(this.matchesAnimSpeed(2)?-6:6);
+         this.setVelX(this.isFacingDir(2)?-6:6);
          this.setVelY(-4);
          break;
       case 31:
@@ -440,11 +440,11 @@ public final class Player2 extends Sprite2 {
       super.initCollisionList();
       MapSprite effect;
       (effect = EffectFactory.createEffect(effectType, this)).onFrame(2);
-      effect.setAnimSpeed(this.animSpeed);
+      effect.setFacingDir(this.facingDir);
       effect.setScreenPos(this.posX, this.posY);
       int speedX;
       // The effect moves by half its width per frame in the facing direction.
-      if(effect.matchesAnimSpeed(2)) {
+      if(effect.isFacingDir(2)) {
          speedX = effect.halfWidth;
       } else {
          speedX = -effect.halfWidth;
@@ -466,7 +466,7 @@ public final class Player2 extends Sprite2 {
    }
 
    public final void reset() {
-      switch(this.animSpeed) {
+      switch(this.facingDir) {
       // Facing 2 mirrors the box around the anchor so it matches the flipped frame.
       case 1:
          this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);

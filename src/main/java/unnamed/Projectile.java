@@ -204,8 +204,8 @@ public final class Projectile extends Sprite2
 			break;
 		default:
 			int res = 0;
-			// Only animSpeed 2 selects draw transform 2; every other speed draws untransformed.
-			if (animSpeed == 2)res = 2;
+			// Only facingDir 2 selects draw transform 2; every other facing draws untransformed.
+			if (facingDir == 2)res = 2;
 			
 			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, res );
 			break;

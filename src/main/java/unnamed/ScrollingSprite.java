@@ -12,7 +12,7 @@ public final class ScrollingSprite extends Sprite2 {
 
 	/** 更新碰撞盒 */
 	public final void reset() {
-		switch (animSpeed) {
+		switch (facingDir) {
 		default:
 			break;
 		case 1:
@@ -79,7 +79,7 @@ public final class ScrollingSprite extends Sprite2 {
 	/** 绘制（带滚动偏移） */
 	public final void onPositionChanged(int i, int j) {
 		int i1 = 0;
-		if (animSpeed == 2)
+		if (facingDir == 2)
 			i1 |= 2;
 		if (getEnabled() && getAnimation() != null)
 			if (Sprite2.isNearScreen(this))

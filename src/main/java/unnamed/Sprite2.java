@@ -6,7 +6,7 @@ public abstract class Sprite2 {
 	protected int posY;
 	protected int velX;
 	protected int velY;
-	protected int animSpeed = 2;
+	protected int facingDir = 2;
 	private int direction;
 	protected int state;
 	protected Animation animation;
@@ -497,20 +497,20 @@ public abstract class Sprite2 {
 		this.velY = vy;
 	}
 
-	public final int getAnimSpeed() {
-		return this.animSpeed;
+	public final int getFacingDir() {
+		return this.facingDir;
 	}
 
-	public void setAnimSpeed(int speed) {
-		this.animSpeed = speed;
+	public void setFacingDir(int dir) {
+		this.facingDir = dir;
 	}
 
 	public final int getDirection() {
 		return this.direction;
 	}
 
-	public final boolean matchesAnimSpeed(int speed) {
-		return (this.animSpeed == speed) ? true : false;
+	public final boolean isFacingDir(int dir) {
+		return (this.facingDir == dir) ? true : false;
 	}
 
 	public abstract void onFrame(int frame);
@@ -668,9 +668,9 @@ public abstract class Sprite2 {
 	}
 
 	public static boolean overlapsRegion(Sprite2 s, int rx, int ry, int rw, int rh) {
-		// With animSpeed 1 the frame lies right of the anchor. Otherwise it is mirrored, so the
+		// With facingDir 1 the frame lies right of the anchor. Otherwise it is mirrored, so the
 		// left edge is posX + anchorX - frameWidth.
-		int sx = s.matchesAnimSpeed(1) ? (s.posX - s.anchorX) : (s.posX + s.anchorX - s.frameWidth);
+		int sx = s.isFacingDir(1) ? (s.posX - s.anchorX) : (s.posX + s.anchorX - s.frameWidth);
 		int sy = s.posY - s.anchorY;
 		sx -= Viewport.getScrollX();
 		sy -= Viewport.getScrollY();
