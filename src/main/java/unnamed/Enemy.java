@@ -1022,12 +1022,12 @@ public final class Enemy extends Sprite2 {
         switch (this.facingDir) {
             case 1:
                 this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-                this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);
+                this.setHitBox(this.posX - this.attackBoxX - this.attackBoxWidth, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
                 break;
             case 2:
             default:
                 this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-                this.setHitBox(this.posX + this.tileX, this.posY - this.tileY, this.spawnX, this.spawnY);
+                this.setHitBox(this.posX + this.attackBoxX, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
         }
 
     }

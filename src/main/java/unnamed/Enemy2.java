@@ -574,8 +574,8 @@ public final class Enemy2 extends Fighter
 	{
 		//Collision Criteria
 		setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
-		// setHitBox takes posX plus tileX but posY minus tileY.
-		setHitBox(posX+tileX, posY-tileY, spawnX, spawnY);
+		// setHitBox takes posX plus attackBoxX but posY minus attackBoxY.
+		setHitBox(posX+attackBoxX, posY-attackBoxY, attackBoxWidth, attackBoxHeight);
 	}
 
 	public final void update()

@@ -387,10 +387,10 @@ public class Fighter extends Sprite2 {
 				break;
 			case 6:
 				// Zeroing the attack box and rebuilding the boxes removes the hit area at once.
-				this.tileX = 0;
-				this.tileY = 0;
-				this.spawnX = 0;
-				this.spawnY = 0;
+				this.attackBoxX = 0;
+				this.attackBoxY = 0;
+				this.attackBoxWidth = 0;
+				this.attackBoxHeight = 0;
 				this.reset();
 				this.setVelX(0);
 				this.timer = 60;
@@ -479,19 +479,19 @@ public class Fighter extends Sprite2 {
 		switch (this.facingDir) {
 			case 1:
 				this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-				this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);
+				this.setHitBox(this.posX - this.attackBoxX - this.attackBoxWidth, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
 				break;
 			default:
 				this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-				this.setHitBox(this.posX + this.tileX, this.posY - this.tileY, this.spawnX, this.spawnY);
+				this.setHitBox(this.posX + this.attackBoxX, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
 				break;
 		}
 	}
 
 	/**
-	 * The attack box offset and size (tileX, tileY, spawnX, spawnY). Type 7's hit area grows up
-	 * to tick 4 and is gone after it; type 8 hits from tick 3 on. Other types in state 5 keep
-	 * whatever attack box they already had; outside state 5 it is empty.
+	 * Sets the attack box offset and size. Type 7's hit area grows up to tick 4 and is gone after
+	 * it; type 8 hits from tick 3 on. Other types in state 5 keep whatever attack box they already
+	 * had; outside state 5 it is empty.
 	 */
 	private void setAttackBox() {
 		if (this.state != 5) {
@@ -521,10 +521,10 @@ public class Fighter extends Sprite2 {
 	}
 
 	private void setAttack(int x, int y, int w, int h) {
-		this.tileX = x;
-		this.tileY = y;
-		this.spawnX = w;
-		this.spawnY = h;
+		this.attackBoxX = x;
+		this.attackBoxY = y;
+		this.attackBoxWidth = w;
+		this.attackBoxHeight = h;
 	}
 
 	/**

@@ -161,6 +161,6 @@ public class ItemSprite extends Fighter {
 	/** 更新碰撞盒 */
 	public void reset() {
 		setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
-		setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+		setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 	}
 }

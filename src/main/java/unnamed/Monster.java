@@ -104,7 +104,7 @@ public final class Monster extends ItemSprite {
 
   public final void reset() {
     this.setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
-    this.setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+    this.setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
   }
 
   public final void onPositionChanged(int offsetX, int offsetY) {

@@ -17,11 +17,11 @@ public final class ScrollingSprite extends Sprite2 {
 			break;
 		case 1:
 			setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
-			setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+			setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 			break;
 		case 2:
 			setBox(posX + anchorX - frameWidth, posY - anchorY, frameWidth, frameHeight);
-			setHitBox(posX - tileX - spawnX, posY - tileY, spawnX, spawnY);
+			setHitBox(posX - attackBoxX - attackBoxWidth, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 			break;
 		}
 	}

@@ -14,10 +14,10 @@ public abstract class Sprite2 {
 	public int frameHeight;
 	public int anchorX;
 	public int anchorY;
-	public int spawnX;
-	public int spawnY;
-	public int tileX;
-	public int tileY;
+	public int attackBoxWidth;
+	public int attackBoxHeight;
+	public int attackBoxX;
+	public int attackBoxY;
 	private int boxX;
 	public int boxY;
 	public int boxWidth;

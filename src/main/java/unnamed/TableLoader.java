@@ -46,10 +46,10 @@ public final class TableLoader
                 if ((timer = TableLoader.pageTable[k][6]) > 0) {
                     enemy.setTimer(timer);
                 }
-                enemy.spawnX = TableLoader.pageTable[k][10];
-                enemy.spawnY = TableLoader.pageTable[k][11];
-                enemy.tileX = TableLoader.pageTable[k][8];
-                enemy.tileY = TableLoader.pageTable[k][9];
+                enemy.attackBoxWidth = TableLoader.pageTable[k][10];
+                enemy.attackBoxHeight = TableLoader.pageTable[k][11];
+                enemy.attackBoxX = TableLoader.pageTable[k][8];
+                enemy.attackBoxY = TableLoader.pageTable[k][9];
             }
         }
     }
