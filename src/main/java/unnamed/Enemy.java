@@ -136,14 +136,14 @@ public final class Enemy extends Sprite2 {
                         // Kind 3 triggers over a range that starts 200 pixels earlier and reaches
                         // 800 pixels past the clip rectangle. It also triggers while a scene is
                         // loaded, unlike the check below.
-                        if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.handleDialogChoice(this.lockCount, 2)) {
+                        if (GameController.getPlayer().isOnFloor() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.handleDialogChoice(this.lockCount, 2)) {
                             this.rotateTransform(3);
                             GameController.activeStage = this;
                             GameController.cutsceneSkip = true;
                         }
                 }
 
-                if (GameController.getPlayer().getAlive() && !GameLogic.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getLayerHeight())) {
+                if (GameController.getPlayer().isOnFloor() && !GameLogic.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getLayerHeight())) {
                     switch (this.kind) {
                         case 1:
                         case 2:
@@ -215,7 +215,7 @@ public final class Enemy extends Sprite2 {
                                     int seed = MainCanvas.randomBelow1000(999);
                                     this.frameList[index].setVelX(-15 + seed % 20);
                                     this.frameList[index].setVelY(-(15 + seed % 10));
-                                    this.frameList[index].setAlive(false);
+                                    this.frameList[index].setOnFloor(false);
                                     this.frameList[index].setEnabled(true);
                                     this.frameList[index].onFrame(1);
                                 }

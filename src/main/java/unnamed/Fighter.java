@@ -100,7 +100,7 @@ public class Fighter extends Sprite2 {
 				// invulnerable fighters. In the air, the first frame only sets falling, and later
 				// frames add 4 to velY before the map collision.
 				if (this.acceptsInput(8)) {
-					if (this.getAlive()) {
+					if (this.isOnFloor()) {
 						if (this.invulnerable) {
 							this.onFrame(2);
 						} else {
@@ -181,7 +181,7 @@ public class Fighter extends Sprite2 {
 							int seed = MainCanvas.randomRange(0, 999);
 							this.frameList[i].setVelX(-4 + seed % 8);
 							this.frameList[i].setVelY(-(15 + seed % 10));
-							this.frameList[i].setAlive(false);
+							this.frameList[i].setOnFloor(false);
 							this.frameList[i].setEnabled(true);
 						}
 					}
@@ -240,7 +240,7 @@ public class Fighter extends Sprite2 {
 			case 6:
 				// The fighter falls while waiting. onFrame(6) sets timer to 60, and the state ends
 				// when timer drops below 0, which is after 61 updates.
-				if (!this.getAlive()) {
+				if (!this.isOnFloor()) {
 					if (this.falling) {
 						this.setVelY(this.getVelY() + 4);
 					} else {
@@ -327,7 +327,7 @@ public class Fighter extends Sprite2 {
 			this.setLanded(false);
 		}
 		// A type 8 fighter in the air cannot start an attack, and this call changes nothing.
-		if (this.acceptsInput(8) && newState == 5 && !this.getAlive()) {
+		if (this.acceptsInput(8) && newState == 5 && !this.isOnFloor()) {
 			return;
 		}
 		switch (newState) {
@@ -366,7 +366,7 @@ public class Fighter extends Sprite2 {
 				// falling means the first airborne update adds no extra speed.
 				if (this.acceptsInput(8)) {
 					this.setVelY(-32);
-					this.setAlive(false);
+					this.setOnFloor(false);
 					this.falling = false;
 				}
 				break;

@@ -555,7 +555,7 @@ public final class GameController
                         // player requests state 17 and ends input at once, so later sprites are
                         // not updated this frame. Every other non-null sprite is updated in array
                         // order.
-                        if (player.getAlive() && effectSprites != null)
+                        if (player.isOnFloor() && effectSprites != null)
                         {
                             for (int i = 0; i < effectSprites.length; i++)
                             {
@@ -965,11 +965,11 @@ public final class GameController
                     if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
-                        if (player.getAlive() || player.attached) {
+                        if (player.isOnFloor() || player.attached) {
                             activeRoute = k;
                             pendingAction = -1;
                             if (player != null && !player.isState(1)) {
-                                if (player.getAlive()) {
+                                if (player.isOnFloor()) {
                                     player.onFrame(1);
                                 } else if (!player.isState(3)) {
                                     player.onFrame(3);
@@ -2358,10 +2358,10 @@ public final class GameController
             int col = sprite.getPosX() / GameController.camera.getTileCount();
             int startRow = sprite.getPosY() / GameController.camera.getTileRows();
             int endRow = (sprite.getPosY() + sprite.getVelY()) / GameController.camera.getTileRows();
-            // Item platforms are checked only for a Player2 whose alive flag is false.
+            // Item platforms are checked only for a Player2 that is not on the floor.
             // containsPoint is tried at the current position and halfway along this step's fall,
             // so a platform crossed midway is also found.
-            if (GameController.itemSprites != null && !sprite.getAlive() && sprite instanceof Player2) {
+            if (GameController.itemSprites != null && !sprite.isOnFloor() && sprite instanceof Player2) {
                 for (int index = 0; index < GameController.itemSprites.length; index++) {
                     if (GameController.itemSprites[index] != null && (GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY()) || GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY() + sprite.getVelY() / 2))) {
                         // The item is reset on contact even when the player is in state 18; in
@@ -2559,10 +2559,10 @@ public final class GameController
             }
         }
 
-        // reset runs after the vertical pass whichever branch was taken; a true getAlive then
+        // reset runs after the vertical pass whichever branch was taken; a true isOnFloor then
         // skips the horizontal pass.
         sprite.reset();
-        if (sprite.getAlive()) {
+        if (sprite.isOnFloor()) {
             return;
         }
 
@@ -2650,22 +2650,22 @@ public final class GameController
     }
 
     /**
-     * Ends an actor's move after any contact: horizontal speed is cleared and the alive flag is
+     * Ends an actor's move after any contact: horizontal speed is cleared and the on-floor flag is
      * set, which moveActor then reads to skip its horizontal pass.
      */
     private static void haltActor(MapSprite actor) {
         actor.setVelX(0);
-        actor.setAlive(true);
+        actor.setOnFloor(true);
         actor.onFrame(3);
     }
 
     /**
-     * Marks the sprite as standing on ground after a floor or slope contact: the alive flag is
-     * the grounded flag, so moveWithCollision then skips its horizontal pass and falling states
+     * Marks the sprite as standing on ground after a floor or slope contact: the on-floor flag is
+     * set, so moveWithCollision then skips its horizontal pass and falling states
      * end on the next tick.
      */
     private static void setupPointer(Sprite2 sprite) {
-        sprite.setAlive(true);
+        sprite.setOnFloor(true);
     }
 
     /**
@@ -2828,10 +2828,10 @@ public final class GameController
             }
         }
 
-        // alive is true after any vertical contact because haltActor set it, so the horizontal
+        // onFloor is true after any vertical contact because haltActor set it, so the horizontal
         // pass runs only when no contact occurred and the flag was false on entry; reset is called
         // only on this early exit.
-        if (actor.getAlive()) {
+        if (actor.isOnFloor()) {
             actor.reset();
             return;
         }
@@ -4199,7 +4199,7 @@ public final class GameController
                     // Mode 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
                     // a player who is grounded or on a platform.
                     if (mode == 1 && enemy.acceptsInput(6) && enemy.getPosX() - player.getPosX() <= 110
-                            && (player.getAlive() || player.attached) && !player.isState(18)) {
+                            && (player.isOnFloor() || player.attached) && !player.isState(18)) {
                         instance.requestAction(14);
                     }
                     // Body collision is tested first, and the hit-box overlap is only a fallback
@@ -4905,9 +4905,9 @@ public final class GameController
     public final void respawn() {
         GameLogic.setPaused(false);
         refresh();
-        player.setAlive(true);
+        player.setOnFloor(true);
         player.setPosition(safeX, safeY);
-        player.setAlive(true);
+        player.setOnFloor(true);
         setFocus(player, true);
         updateCamera(player);
         updateView(player.getPosX(), player.getPosY());
@@ -5001,7 +5001,7 @@ public final class GameController
                             if (enemy.getFrameList()[j] != null) {
                                 enemy.getFrameList()[j].updateTimer2();
                                 // Parts in the air fall
-                                if (!enemy.getFrameList()[j].getAlive()) {
+                                if (!enemy.getFrameList()[j].isOnFloor()) {
                                     enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
                                     moveWithCollision((Sprite2) enemy.getFrameList()[j]);
                                     enemy.getFrameList()[j].update();
@@ -5977,7 +5977,7 @@ public final class GameController
                             switch (effectSprites[i].state6) {
                                 case 21:
                                 case 22:
-                                    if (effectSprites[i].overlapsBox(player) && player.getAlive()) {
+                                    if (effectSprites[i].overlapsBox(player) && player.isOnFloor()) {
                                         switch (tileAt(player, 0, 0)) {
                                             case 1:
                                             case 4:
@@ -6069,7 +6069,7 @@ public final class GameController
                                             // Parts off the ground gain 4 of downward speed per
                                             // tick before falling; grounded parts are only
                                             // stepped.
-                                            if (!enemy.getFrameList()[j].getAlive()) {
+                                            if (!enemy.getFrameList()[j].isOnFloor()) {
                                                 enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
                                                 moveWithCollision((Sprite2) enemy.getFrameList()[j]);
                                                 enemy.getFrameList()[j].update();
@@ -6388,7 +6388,7 @@ public final class GameController
                     }
                 } else {
                     player.reset();
-                    if (player.getAlive()) {
+                    if (player.isOnFloor()) {
                         // The same tile kinds that allow checkpoints make the current spot the
                         // safe point.
                         switch (tileAt(player, 0, 0)) {
@@ -6472,7 +6472,7 @@ public final class GameController
                             }
                             break;
                         case 3:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.onFrame(1);
                                 break;
                             }
@@ -6484,7 +6484,7 @@ public final class GameController
                             moveWithCollision(player);
                             break;
                         case 4:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.onFrame(1);
                                 break;
                             }
@@ -6506,7 +6506,7 @@ public final class GameController
                             instance.handleMove(player.getFacingDir());
                             break;
                         case 7:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.onFrame(1);
                             } else {
                                 if (player.solid) {
@@ -6526,7 +6526,7 @@ public final class GameController
                         // State 10 falls with gravity 1 instead of 4, returning to state 1 on
                         // landing.
                         case 10:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.onFrame(1);
                             } else {
                                 if (player.solid) {
@@ -6557,7 +6557,7 @@ public final class GameController
                         // State 17 holds still on the ground until its animation ends. In the air
                         // it falls with gravity 2 and becomes state 3 once the animation ends.
                         case 17:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.setVelX(0);
                                 player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
@@ -6576,7 +6576,7 @@ public final class GameController
                         // finished.
                         case 18: {
                             boolean dyingDone = false;
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.setVelX(0);
                                 player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
@@ -6632,7 +6632,7 @@ public final class GameController
                                     }
                                     player.setFacingDir(2);
                                     player.onFrame(1);
-                                    player.setAlive(true);
+                                    player.setOnFloor(true);
                                     // The camera step runs between setFocus(player, true) and
                                     // setFocus(player, false), and updateView and setScroll use the
                                     // respawn position, so the view follows the respawned player.
@@ -6689,7 +6689,7 @@ public final class GameController
                         case 35:
                         case 36:
                         case 51:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 if (player.getAnimation().isFinished()) {
                                     player.onFrame(1);
                                 } else {
@@ -6951,7 +6951,7 @@ public final class GameController
                 this.updateCamera(player);
                 // Speed is zeroed whenever the player ends a tick on the ground, so ground
                 // movement must be set again each tick by the state handling or the scripted walk.
-                if (player.getAlive()) {
+                if (player.isOnFloor()) {
                     player.setVelX(0);
                     player.setVelY(0);
                 }

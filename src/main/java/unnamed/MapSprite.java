@@ -238,7 +238,7 @@ final public class MapSprite extends Sprite2
                     setVelY(0);
                     // Landing on any listed terrain stops the sprite and switches it to state 3,
                     // which disables it once that animation finishes.
-                    setAlive(true);
+                    setOnFloor(true);
                     onFrame(3);
                     i = t + 1;
                     break;

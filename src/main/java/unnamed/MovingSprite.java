@@ -173,7 +173,7 @@ public class MovingSprite extends Actor {
 						// Removes the sprite once the state-4 animation has finished. The
 						// animation must be set here.
 						if (this.getAnimation().isFinished()) {
-							this.setAlive(false);
+							this.setOnFloor(false);
 						}
 					default:
 				}

@@ -116,7 +116,7 @@ public final class Player2 extends Sprite2 {
       if(points > 0) {
          // A single gain bigger than one level's cost (300 times level) in mode 1 with the player
          // on the ground also triggers action 9.
-         if(points > 300 * this.level && GameController.mode == 1 && GameController.getPlayer().getAlive()) {
+         if(points > 300 * this.level && GameController.mode == 1 && GameController.getPlayer().isOnFloor()) {
             GameController.instance.requestAction(9);
          }
 
@@ -214,7 +214,7 @@ public final class Player2 extends Sprite2 {
       case 3:
          // In states 3 and 4, a dead player past tick 3 holds frame 1, and upward movement this
          // frame is undone.
-         if(!this.getAlive() && this.animation.getTick() > 3) {
+         if(!this.isOnFloor() && this.animation.getTick() > 3) {
             this.animation.setFrame(1);
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
@@ -224,7 +224,7 @@ public final class Player2 extends Sprite2 {
          }
          break;
       case 4:
-         if(!this.getAlive() && this.animation.getTick() > 3) {
+         if(!this.isOnFloor() && this.animation.getTick() > 3) {
             this.animation.setFrame(1);
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
@@ -309,7 +309,7 @@ public final class Player2 extends Sprite2 {
          break;
       case 3:
       case 10:
-         this.setAlive(false);
+         this.setOnFloor(false);
          this.solid = false;
          break;
       case 4:
@@ -326,7 +326,7 @@ public final class Player2 extends Sprite2 {
          break;
       case 17:
          this.gravity = 36;
-         this.setAlive(false);
+         this.setOnFloor(false);
          if(this.wasFlipped) {
             this.wasFlipped = false;
          } else {
@@ -337,7 +337,7 @@ public final class Player2 extends Sprite2 {
          break;
       case 18:
          GameLogic.resetKeyState();
-         this.setAlive(false);
+         this.setOnFloor(false);
          this.setVelX(this.isFacingDir(2)?-6:6);
          this.setVelY(-4);
          break;

@@ -41,7 +41,7 @@ public abstract class Sprite2 {
 	public int depth;
 	public int priority;
 	private boolean enabled = true;
-	private boolean alive = true;
+	private boolean onFloor = true;
 	private boolean paused = false;
 	protected int gravity;
 	private boolean blocked;
@@ -523,12 +523,12 @@ public abstract class Sprite2 {
 		return (this.state == s) ? true : false;
 	}
 
-	public final boolean getAlive() {
-		return this.alive;
+	public final boolean isOnFloor() {
+		return this.onFloor;
 	}
 
-	public final void setAlive(boolean flag) {
-		this.alive = flag;
+	public final void setOnFloor(boolean flag) {
+		this.onFloor = flag;
 	}
 
 	/**

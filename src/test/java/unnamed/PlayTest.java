@@ -398,7 +398,7 @@ public class PlayTest {
     }
 
     private static boolean alive() throws Exception {
-        return ((Boolean) GameRunner.invoke(player(), "getAlive")).booleanValue();
+        return ((Boolean) GameRunner.invoke(player(), "isOnFloor")).booleanValue();
     }
 
     private static boolean active() throws Exception {
