@@ -69,9 +69,9 @@ public final class Enemy extends Sprite2 {
         }
 
         int index;
-        if (this.frameList != null) {
-            for (index = 0; index < this.frameList.length; ++index) {
-                this.frameList[index].onPositionChanged(offsetX, offsetY);
+        if (this.debrisPieces != null) {
+            for (index = 0; index < this.debrisPieces.length; ++index) {
+                this.debrisPieces[index].onPositionChanged(offsetX, offsetY);
             }
         }
 
@@ -208,16 +208,16 @@ public final class Enemy extends Sprite2 {
                     if (this.tick == 1) {
                         int x = this.posX;
                         int y = this.posY;
-                        if (this.frameList != null) {
-                            for (int index = 0; index < this.frameList.length; ++index) {
-                                if (this.frameList[index] != null) {
-                                    this.frameList[index].setPosition(x, y);
+                        if (this.debrisPieces != null) {
+                            for (int index = 0; index < this.debrisPieces.length; ++index) {
+                                if (this.debrisPieces[index] != null) {
+                                    this.debrisPieces[index].setPosition(x, y);
                                     int seed = MainCanvas.randomBelow1000(999);
-                                    this.frameList[index].setVelX(-15 + seed % 20);
-                                    this.frameList[index].setVelY(-(15 + seed % 10));
-                                    this.frameList[index].setOnFloor(false);
-                                    this.frameList[index].setEnabled(true);
-                                    this.frameList[index].onFrame(1);
+                                    this.debrisPieces[index].setVelX(-15 + seed % 20);
+                                    this.debrisPieces[index].setVelY(-(15 + seed % 10));
+                                    this.debrisPieces[index].setOnFloor(false);
+                                    this.debrisPieces[index].setEnabled(true);
+                                    this.debrisPieces[index].onFrame(1);
                                 }
                             }
                         }
@@ -1075,7 +1075,7 @@ public final class Enemy extends Sprite2 {
         TextBox table = TableLoader.bundleA;
         String[] rows;
         // Only the first row whose column 0 equals the kind is used. When no row matches, the kind
-        // is stored but no stats, clip rectangle or frame list are set.
+        // is stored but no stats, clip rectangle or debris pieces are set.
         if ((rows = DataTables.filterRows(table, new int[]{0}, new String[]{String.valueOf(this.kind)})) != null && rows.length >= 1) {
             String row = rows[0];
             // Ammo is set to the same value as the health just loaded from field 1.
@@ -1121,7 +1121,7 @@ public final class Enemy extends Sprite2 {
                 }
             }
 
-            this.setFrameList(monsters);
+            this.setDebrisPieces(monsters);
             DataTables.parseIntField(row, 11);
             DataTables.parseIntField(row, 12);
         }

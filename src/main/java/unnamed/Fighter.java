@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Walking enemy (the arena fighters, the map's fighters and the boss minion). Per-frame behaviour
  * is a switch on state: 1 stands, 2 walks or patrols, 3 and 4 wait for their animation (4 then
- * scatters the frame-list pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
+ * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
  * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
  * patrol range is hitCount, the walked distance cooldown, the speed and look-ahead keyState,
  * the hurt time gravity, and the damage phase.
@@ -45,9 +45,9 @@ public class Fighter extends Sprite2 {
 				}
 			}
 		}
-		if (this.frameList != null) {
-			for (int i = 0; i < this.frameList.length; ++i) {
-				this.frameList[i].onPositionChanged(offsetX, offsetY);
+		if (this.debrisPieces != null) {
+			for (int i = 0; i < this.debrisPieces.length; ++i) {
+				this.debrisPieces[i].onPositionChanged(offsetX, offsetY);
 			}
 		}
 		if (this.collisionList != null) {
@@ -165,24 +165,24 @@ public class Fighter extends Sprite2 {
 				// When the animation ends, every piece is launched from the body and the fighter
 				// is disabled. onPositionChanged keeps drawing the pieces afterwards.
 				if (this.getAnimation().isFinished()) {
-					if (this.frameList != null) {
-						for (int i = 0; i < this.frameList.length; ++i) {
-							if (this.frameList[i] == null) {
+					if (this.debrisPieces != null) {
+						for (int i = 0; i < this.debrisPieces.length; ++i) {
+							if (this.debrisPieces[i] == null) {
 								continue;
 							}
 							// The piece offset is mirrored by facing and subtracted from y.
-							this.frameList[i].setPosition(this.posX + (this.isFacingDir(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
-							if (this.frameList.length > 1) {
-								this.frameList[i].setVelX(i % 2 > 0 ? 1 : -1);
+							this.debrisPieces[i].setPosition(this.posX + (this.isFacingDir(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
+							if (this.debrisPieces.length > 1) {
+								this.debrisPieces[i].setVelX(i % 2 > 0 ? 1 : -1);
 							}
-							this.frameList[i].onFrame(1);
-							this.frameList[i].setVelY(-20);
+							this.debrisPieces[i].onFrame(1);
+							this.debrisPieces[i].setVelY(-20);
 							// velX lies in -4..3 and velY in -24..-15.
 							int seed = MainCanvas.randomRange(0, 999);
-							this.frameList[i].setVelX(-4 + seed % 8);
-							this.frameList[i].setVelY(-(15 + seed % 10));
-							this.frameList[i].setOnFloor(false);
-							this.frameList[i].setEnabled(true);
+							this.debrisPieces[i].setVelX(-4 + seed % 8);
+							this.debrisPieces[i].setVelY(-(15 + seed % 10));
+							this.debrisPieces[i].setOnFloor(false);
+							this.debrisPieces[i].setEnabled(true);
 						}
 					}
 					this.setEnabled(false);
@@ -594,7 +594,7 @@ public class Fighter extends Sprite2 {
 				pieces[slot++] = new Monster(kinds[i]);
 			}
 		}
-		this.setFrameList(pieces);
+		this.setDebrisPieces(pieces);
 		// State 4 uses these to place the pieces relative to the body.
 		this.pieceOffsetX = DataTables.parseIntField(row, 13);
 		this.pieceOffsetY = DataTables.parseIntField(row, 14);

@@ -4178,11 +4178,11 @@ public final class GameController
             // Null entries, and enemies that are neither unlocked nor idle, are skipped
             // completely, including their updateAttached call.
             if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.isUnlocked(0) || enemy.isIdle(0))) {
-                // applyItems collects the pickups in the enemy's frame list that the player touches.
+                // applyItems collects the pickups in the enemy's debris pieces that the player touches.
                 // A state-4 enemy with a finished animation is taken out of the list once its
-                // frame list holds no collectable pickup. The local reference
+                // debris pieces hold no collectable pickup. The local reference
                 // is still used for the rest of this pass.
-                if (enemy.getFrameList() != null && !applyItems(enemy.getFrameList()) && enemy.isState(4)
+                if (enemy.getDebrisPieces() != null && !applyItems(enemy.getDebrisPieces()) && enemy.isState(4)
                         && enemy.getAnimation().isFinished()) {
                     enemies.remove(i);
                 }
@@ -4919,7 +4919,7 @@ public final class GameController
 
     /**
      * Enemies still walking in (placed) are moved toward originX. All other enemies are driven by their
-     * state, and their frame-list parts are animated and pulled down by gravity. Unlike
+     * state, and their debris pieces are animated and pulled down by gravity. Unlike
      * checkEnemyCollisions, this walks every non-null enemy, whatever its unlocked or idle status.
      */
     public final void updateEnemies(ObjectList enemies, boolean flag) {
@@ -4993,18 +4993,18 @@ public final class GameController
                             break;
                     }
                     enemy.update();
-                    if (enemy.getFrameList() != null) {
+                    if (enemy.getDebrisPieces() != null) {
                         // Each part is animated every call. A part in the air also gains 4 of
                         // downward velocity per call (0, then 4, then 8), and map collision runs
                         // before its update so the collision sees the new velocity.
-                        for (int j = 0; j < enemy.getFrameList().length; j++) {
-                            if (enemy.getFrameList()[j] != null) {
-                                enemy.getFrameList()[j].updateTimer2();
+                        for (int j = 0; j < enemy.getDebrisPieces().length; j++) {
+                            if (enemy.getDebrisPieces()[j] != null) {
+                                enemy.getDebrisPieces()[j].updateTimer2();
                                 // Parts in the air fall
-                                if (!enemy.getFrameList()[j].isOnFloor()) {
-                                    enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
-                                    moveWithCollision((Sprite2) enemy.getFrameList()[j]);
-                                    enemy.getFrameList()[j].update();
+                                if (!enemy.getDebrisPieces()[j].isOnFloor()) {
+                                    enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
+                                    moveWithCollision((Sprite2) enemy.getDebrisPieces()[j]);
+                                    enemy.getDebrisPieces()[j].update();
                                 }
                             }
                         }
@@ -6062,17 +6062,17 @@ public final class GameController
                                 // through applyFall and have their parts and shots stepped.
                                 moveWithCollision(enemy);
                                 enemy.update();
-                                if (enemy.getFrameList() != null) {
-                                    for (int j = 0; j < enemy.getFrameList().length; j++) {
-                                        if (enemy.getFrameList()[j] != null) {
-                                            enemy.getFrameList()[j].updateTimer2();
+                                if (enemy.getDebrisPieces() != null) {
+                                    for (int j = 0; j < enemy.getDebrisPieces().length; j++) {
+                                        if (enemy.getDebrisPieces()[j] != null) {
+                                            enemy.getDebrisPieces()[j].updateTimer2();
                                             // Parts off the ground gain 4 of downward speed per
                                             // tick before falling; grounded parts are only
                                             // stepped.
-                                            if (!enemy.getFrameList()[j].isOnFloor()) {
-                                                enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
-                                                moveWithCollision((Sprite2) enemy.getFrameList()[j]);
-                                                enemy.getFrameList()[j].update();
+                                            if (!enemy.getDebrisPieces()[j].isOnFloor()) {
+                                                enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
+                                                moveWithCollision((Sprite2) enemy.getDebrisPieces()[j]);
+                                                enemy.getDebrisPieces()[j].update();
                                             }
                                         }
                                     }
@@ -6202,8 +6202,8 @@ public final class GameController
                         // Only enemies inside the view on at least one axis are checked, and their
                         // parts are updated here as well as being stepped above.
                         if (enemy.isUnlocked(0) || enemy.isIdle(0)) {
-                            if (enemy.getFrameList() != null) {
-                                applyItems(enemy.getFrameList());
+                            if (enemy.getDebrisPieces() != null) {
+                                applyItems(enemy.getDebrisPieces());
                             }
                             if (!enemy.isState(4)) {
                                 if (player.overlapsBox(enemy)) {

@@ -56,7 +56,7 @@ public abstract class Sprite2 {
 	protected SpriteList collisionList;
 	protected ActorSprite effect;
 	public boolean solid;
-	protected Monster[] frameList;
+	protected Monster[] debrisPieces;
 	public int busyCount = 0;
 	public int lockCount;
 	public int originX;
@@ -607,12 +607,12 @@ public abstract class Sprite2 {
 		this.ammo = a;
 	}
 
-	public final Monster[] getFrameList() {
-		return this.frameList;
+	public final Monster[] getDebrisPieces() {
+		return this.debrisPieces;
 	}
 
-	public final void setFrameList(Monster[] list) {
-		this.frameList = list;
+	public final void setDebrisPieces(Monster[] list) {
+		this.debrisPieces = list;
 	}
 
 	public final void resetCooldown(int flag) {
