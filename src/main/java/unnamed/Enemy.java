@@ -1078,9 +1078,9 @@ public final class Enemy extends Sprite2 {
         // is stored but no stats, clip rectangle or debris pieces are set.
         if ((rows = DataTables.filterRows(table, new int[]{0}, new String[]{String.valueOf(this.kind)})) != null && rows.length >= 1) {
             String row = rows[0];
-            // Ammo is set to the same value as the health just loaded from field 1.
+            // The maximum health is set to the same value as the health just loaded from field 1.
             this.setHealth(DataTables.parseIntField(row, 1));
-            this.setAmmo(this.getHealth());
+            this.setHealthMax(this.getHealth());
             this.setWeight(DataTables.parseShortField(row, 3));
             this.setStrength(DataTables.parseShortField(row, 4));
             this.setFrameBounds(DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 5), DataTables.parseIntField(row, 6));

@@ -556,7 +556,7 @@ public class Fighter extends Sprite2 {
 	/**
 	 * Loads the stats for the type from table 8, cached in DataCache, by matching column 0. With
 	 * no matching row only the type changes and the old stats remain. Health starts at the new
-	 * maximum (kept in ammo).
+	 * maximum (healthMax).
 	 */
 	public void loadConfig(int type) {
 		this.spriteType = type;
@@ -568,8 +568,8 @@ public class Fighter extends Sprite2 {
 			return;
 		}
 		String row = rows[0];
-		this.setAmmo(DataTables.parseIntField(row, 1));
-		this.setHealth(this.getAmmo());
+		this.setHealthMax(DataTables.parseIntField(row, 1));
+		this.setHealth(this.getHealthMax());
 		this.setKeyState(DataTables.parseIntField(row, 2));
 		this.range = DataTables.parseIntField(row, 3);
 		this.hitRadius = DataTables.parseIntField(row, 4);

@@ -1492,8 +1492,8 @@ public final class GameController
                                         // keeps its default stats.
                                         if((rows = DataTables.filterRows(itemTable, columns, keys)) != null && rows.length >= 1) {
                                             String row = rows[0];
-                                            item.setAmmo(DataTables.parseIntField(row, 1));
-                                            item.setHealth(item.getAmmo());
+                                            item.setHealthMax(DataTables.parseIntField(row, 1));
+                                            item.setHealth(item.getHealthMax());
                                             item.setKeyState(DataTables.parseIntField(row, 2));
                                             item.setWeight(DataTables.parseShortField(row, 5));
                                             item.setStrength(DataTables.parseShortField(row, 6));
@@ -1602,13 +1602,13 @@ public final class GameController
                                             switch(mode) {
                                                 case 10:
                                                     if(actor.acceptsInput(4)) {
-                                                        actor.setAmmo(actor.getAmmo() << 1);
+                                                        actor.setHealthMax(actor.getHealthMax() << 1);
                                                         actor.setHealth(actor.getHealth() << 1);
                                                     }
                                                     break;
                                                 case 12:
                                                     if(actor.acceptsInput(5)) {
-                                                        actor.setAmmo(actor.getAmmo() * 3);
+                                                        actor.setHealthMax(actor.getHealthMax() * 3);
                                                         actor.setHealth(actor.getHealth() * 3);
                                                     }
                                                     break;
@@ -2004,7 +2004,7 @@ public final class GameController
         // shake, so they never move with it.
         if (!GameLogic.sceneLoaded) {
             GameController.engine.popup.drawHud(g, 5, 2,
-                    GameController.player.getHealth(), GameController.player.getAmmo(),
+                    GameController.player.getHealth(), GameController.player.getHealthMax(),
                     GameController.player.getDistance(),
                     GameController.frameCounter / 12 / 60, GameController.frameCounter / 12 % 60,
                     GameController.player.score, GameController.player.coins);
@@ -2019,14 +2019,14 @@ public final class GameController
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
                         // Anchor 33 is HCENTER|BOTTOM.
                         GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getHealthMax());
                     }
                     if (flashTimer <= 0) {
                         GameController.activeStage = null;
                     }
                 } else {
                     GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getHealthMax());
                     if (GameController.activeStage.getHealth() <= 0) {
                         flashTimer = 12;
                     }
@@ -2208,7 +2208,7 @@ public final class GameController
         }
         if (GameController.frameStep == 0 && GameController.player != null &&
             kind != 4) {
-            GameController.player.setHealth(GameController.player.getAmmo());
+            GameController.player.setHealth(GameController.player.getHealthMax());
         }
         this.startState(kind);
     }
@@ -2229,10 +2229,10 @@ public final class GameController
         if (GameController.frameStep == 0) {
             GameController.frameCounter = 0;
         }
-        // On a fresh entry, unless phase is 4, health is set to the value getAmmo returns.
+        // On a fresh entry, unless phase is 4, health is set to the value getHealthMax returns.
         if (GameController.frameStep == 0 && GameController.player != null &&
             this.phase != 4) {
-            GameController.player.setHealth(GameController.player.getAmmo());
+            GameController.player.setHealth(GameController.player.getHealthMax());
         }
         this.startState((byte) 2);
     }
@@ -3772,7 +3772,7 @@ public final class GameController
             MainCanvas.writeValue(player.level, 0x14f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(player.getAmmo(), 0x15f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getHealthMax(), 0x15f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(player.getHealth(), 0x16f4, (i << 2) + slot);
@@ -3910,7 +3910,7 @@ public final class GameController
         i = 0;
         if (i < 1) {
             int value = MainCanvas.readValue(0x15f4, (i << 2) + slot);
-            player.setAmmo(value);
+            player.setHealthMax(value);
         }
 
         i = 0;
@@ -4090,10 +4090,10 @@ public final class GameController
                             break;
                         case 2:
                             instance.requestAction(11);
-                            // The maximum (ammo) grows by one and health is refilled to the new
+                            // The maximum (healthMax) grows by one and health is refilled to the new
                             // maximum.
-                            player.setAmmo(player.getAmmo() + 1);
-                            player.setHealth(player.getAmmo());
+                            player.setHealthMax(player.getHealthMax() + 1);
+                            player.setHealth(player.getHealthMax());
                             GameLogic.playSoundEffect(5);
                             if (items[index].state7 >= 0) {
                                 collectedFlags[items[index].state7] = 1;
@@ -5338,10 +5338,10 @@ public final class GameController
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					// Health is an integer percentage of getAmmo(); e.g. health 7 and ammo 20 give
-					// 35, under 40. getAmmo() must be non-zero, since integer division by zero
+					// Health is an integer percentage of getHealthMax(); e.g. health 7 and healthMax 20 give
+					// 35, under 40. getHealthMax() must be non-zero, since integer division by zero
 					// throws ArithmeticException.
-					if (e.getHealth() * 100 / e.getAmmo() < 40
+					if (e.getHealth() * 100 / e.getHealthMax() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
 						e.onFrame(13);
 						break;
@@ -5376,7 +5376,7 @@ public final class GameController
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					if (e.getHealth() * 100 / e.getAmmo() < 40
+					if (e.getHealth() * 100 / e.getHealthMax() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
 						e.onFrame(13);
 						break;
@@ -6127,8 +6127,8 @@ public final class GameController
                                         instance.requestAction(11);
                                         // The maximum health grows by one, and health is then
                                         // refilled to the new maximum.
-                                        player.setAmmo(player.getAmmo() + 1);
-                                        player.setHealth(player.getAmmo());
+                                        player.setHealthMax(player.getHealthMax() + 1);
+                                        player.setHealth(player.getHealthMax());
                                         GameLogic.playSoundEffect(5);
                                         if (monster.state7 >= 0) {
                                             collectedFlags[monster.state7] = 1;
@@ -6597,7 +6597,7 @@ public final class GameController
                                     player.addDistance(-1);
                                     player.setActive(false);
                                     player.setGravity(36);
-                                    player.setHealth(player.getAmmo());
+                                    player.setHealth(player.getHealthMax());
                                     GameLogic.resetTiming();
                                     if (player == null) {
                                         player = new Player2();

@@ -1316,10 +1316,10 @@ public final class MenuScreen {
                 0, digits.getWidth() / 13, digits.getHeight(), 20);
         if (powerBlinkTimer > 0) {
          if (--powerBlinkTimer % 4 > 1) {
-          SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
+          SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getHealthMax(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
          }
         } else {
-         SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getAmmo(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
+         SimpleGroups.drawNumberCentered(digits, GameController.getPlayer().getHealthMax(), 13, 0, 76 + digits.getWidth() / 13, 78, 20);
         }
         break;
        case 1:

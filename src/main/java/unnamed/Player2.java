@@ -65,7 +65,7 @@ public final class Player2 extends Sprite2 {
    }
 
    public Player2() {
-      this.setAmmo(4);
+      this.setHealthMax(4);
       this.setHealth(4);
       this.setDistance(3);
       this.updateHitbox();
@@ -478,14 +478,14 @@ public final class Player2 extends Sprite2 {
       }
    }
 
-   public final void setAmmo(int value) {
-      // The current value is checked, not the new one; once ammo is 10 or more, every later set
+   public final void setHealthMax(int value) {
+      // The current value is checked, not the new one; once healthMax is 10 or more, every later set
       // gives 10.
-      if(this.getAmmo() >= 10) {
+      if(this.getHealthMax() >= 10) {
          value = 10;
       }
 
-      this.ammo = value;
+      this.healthMax = value;
    }
 
    public final void changeHealth(int delta) {
@@ -504,8 +504,8 @@ public final class Player2 extends Sprite2 {
          } else {
             this.onFrame(17);
          }
-      } else if(this.health > this.ammo) {
-         this.health = this.ammo;
+      } else if(this.health > this.healthMax) {
+         this.health = this.healthMax;
       }
 
    }

@@ -49,7 +49,7 @@ public abstract class Sprite2 {
 	private int timer;
 	protected int airTicks;
 	protected int health;
-	protected int ammo;
+	protected int healthMax;
 	private int distance;
 	private int reverseCount;
 	private int phase;
@@ -599,12 +599,12 @@ public abstract class Sprite2 {
 		this.health = h;
 	}
 
-	public final int getAmmo() {
-		return this.ammo;
+	public final int getHealthMax() {
+		return this.healthMax;
 	}
 
-	public void setAmmo(int a) {
-		this.ammo = a;
+	public void setHealthMax(int a) {
+		this.healthMax = a;
 	}
 
 	public final Monster[] getDebrisPieces() {

@@ -23,7 +23,7 @@ public class PlayTest {
         assertEquals("start of map 0", 48, x());
         // what the HUD shows: health of the maximum, water balloons (coins)
         assertEquals(4, intOf("getHealth"));
-        assertEquals(4, intOf("getAmmo"));
+        assertEquals(4, intOf("getHealthMax"));
         assertEquals(0, ((Number) GameRunner.field(player(), "coins")).intValue());
 
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
