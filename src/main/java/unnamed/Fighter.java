@@ -6,7 +6,7 @@ package unnamed;
  * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
  * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
  * patrol range is hitCount, the walked distance cooldown, the speed and look-ahead keyState,
- * the hurt time gravity, and the damage phase.
+ * the hurt time hurtTicks, and the damage phase.
  */
 public class Fighter extends Sprite2 {
 	protected int spriteType;
@@ -76,8 +76,8 @@ public class Fighter extends Sprite2 {
 			return;
 		}
 		// Set to 36 on entering state 3 and counted down here.
-		if (this.gravity > 0) {
-			--this.gravity;
+		if (this.hurtTicks > 0) {
+			--this.hurtTicks;
 		}
 		// onFrame zeroes frameCount, so it counts the frames spent in the current state.
 		++this.frameCount;
@@ -372,7 +372,7 @@ public class Fighter extends Sprite2 {
 				break;
 			case 3:
 				// Hurt time, counted down once per update.
-				this.setGravity(36);
+				this.setHurtTicks(36);
 				this.setVelX(0);
 				break;
 			case 5:

@@ -4219,13 +4219,13 @@ public final class GameController
                             // State 6 excludes this enemy from both contact-damage branches on
                             // later passes while it stays in that state.
                             enemy.onFrame(6);
-                        } else if (player.getGravity() <= 0 && !enemy.isState(6)) {
+                        } else if (player.getHurtTicks() <= 0 && !enemy.isState(6)) {
                             // Damage is taken only when hurt time has run down to zero or below.
                             // The player faces 2 when it is left of the enemy and 1 otherwise.
                             player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                             player.changeHealth(-enemy.getPhase());
                         }
-                    } else if (player.overlapsHitBox(enemy) && !enemy.isState(6) && player.getGravity() <= 0) {
+                    } else if (player.overlapsHitBox(enemy) && !enemy.isState(6) && player.getHurtTicks() <= 0) {
                         // Same damage and facing rule as the body-collision branch, applied when
                         // only the hit boxes overlap.
                         player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
@@ -4243,7 +4243,7 @@ public final class GameController
                 // The enemy's own attack is checked even for state-4 enemies and is gated only by
                 // the player's hurt time, so it can stack with contact damage from the same enemy
                 // in one pass when hurt time is still zero.
-                if (enemy.collidesWith(player) && player.getGravity() <= 0) {
+                if (enemy.collidesWith(player) && player.getHurtTicks() <= 0) {
                     player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                     player.changeHealth(-enemy.getPhase());
                 }
@@ -6225,7 +6225,7 @@ public final class GameController
                                         // While the player blinks or the enemy is in state 6,
                                         // continue skips this enemy entirely, including the
                                         // player's own hit on it below.
-                                        if (player.getGravity() > 0 || enemy.isState(6)) {
+                                        if (player.getHurtTicks() > 0 || enemy.isState(6)) {
                                             continue;
                                         }
                                         // The player is turned toward the enemy (direction 2 when
@@ -6234,7 +6234,7 @@ public final class GameController
                                         player.changeHealth(-enemy.getPhase());
                                     }
                                 } else if (player.overlapsHitBox(enemy)) {
-                                    if (player.getGravity() > 0 || enemy.isState(6)) {
+                                    if (player.getHurtTicks() > 0 || enemy.isState(6)) {
                                         continue;
                                     }
                                     player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
@@ -6243,7 +6243,7 @@ public final class GameController
                                 } else if (enemy.collidesWith(player)) {
                                     // An enemy's own attack hurts even while it is in state 6, but
                                     // not while the player blinks.
-                                    if (player.getGravity() > 0) {
+                                    if (player.getHurtTicks() > 0) {
                                         continue;
                                     }
                                     player.changeHealth(-enemy.getPhase());
@@ -6271,7 +6271,7 @@ public final class GameController
                                 case 2:
                                 case 3:
                                     if (instance.hazards[i].overlapsBox(player)) {
-                                        if (player.getGravity() > 0) {
+                                        if (player.getHurtTicks() > 0) {
                                             break hazardLoop;
                                         }
                                         player.changeHealth(-instance.hazards[i].getPhase());
@@ -6280,7 +6280,7 @@ public final class GameController
                                 case 4:
                                 case 5:
                                     if (instance.hazards[i].overlapsBox(player)) {
-                                        if (player.getGravity() > 0) {
+                                        if (player.getHurtTicks() > 0) {
                                             break hazardLoop;
                                         }
                                         // Types 4 and 5 flag knockedBack before applying damage.
@@ -6292,7 +6292,7 @@ public final class GameController
                             // Every active hazard not in state 4 is also checked for its own hit,
                             // whatever its type; a blinking player ends the scan here too.
                             if (instance.hazards[i].collidesWith(player)) {
-                                if (player.getGravity() > 0) {
+                                if (player.getHurtTicks() > 0) {
                                     break;
                                 }
                                 player.changeHealth(-instance.hazards[i].getPhase());
@@ -6596,7 +6596,7 @@ public final class GameController
                                 if (player.getDistance() > 0) {
                                     player.addDistance(-1);
                                     player.setActive(false);
-                                    player.setGravity(36);
+                                    player.setHurtTicks(36);
                                     player.setHealth(player.getHealthMax());
                                     GameLogic.resetTiming();
                                     if (player == null) {
@@ -6937,7 +6937,7 @@ public final class GameController
                                     }
                                     break;
                                 }
-                            } else if (effectSprites[i].acceptsInput(11) && player.getGravity() <= 0 && !player.isState(18)) {
+                            } else if (effectSprites[i].acceptsInput(11) && player.getHurtTicks() <= 0 && !player.isState(18)) {
                                 player.changeHealth(-1);
                             }
                         }

@@ -163,9 +163,9 @@ public final class Player2 extends Sprite2 {
       int transform = this.facingDir == 1?2:0;
       if(this.getAnimation() != null) {
          // while hurt the sprite blinks every other frame
-         if(this.gravity > 0 && !this.isState(18)) {
+         if(this.hurtTicks > 0 && !this.isState(18)) {
             // Even counts advance the animation without drawing, which makes the blink.
-            if(this.gravity % 2 == 0) {
+            if(this.hurtTicks % 2 == 0) {
                this.getAnimation().advance();
             } else {
                this.getAnimation().drawAligned(this.getPosX() - offsetX, this.getPosY() - offsetY, -1, 100, transform);
@@ -202,8 +202,8 @@ public final class Player2 extends Sprite2 {
          }
       }
 
-      if(this.gravity > 0 && !this.isState(18)) {
-         --this.gravity;
+      if(this.hurtTicks > 0 && !this.isState(18)) {
+         --this.hurtTicks;
       }
 
       if(this.invulnerableTicks > 0) {
@@ -325,7 +325,7 @@ public final class Player2 extends Sprite2 {
          this.setBlocked(true);
          break;
       case 17:
-         this.gravity = 36;
+         this.hurtTicks = 36;
          this.setOnFloor(false);
          if(this.wasFlipped) {
             this.wasFlipped = false;

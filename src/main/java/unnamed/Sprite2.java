@@ -43,7 +43,7 @@ public abstract class Sprite2 {
 	private boolean enabled = true;
 	private boolean onFloor = true;
 	private boolean paused = false;
-	protected int gravity;
+	protected int hurtTicks;
 	private boolean blocked;
 	private boolean landed;
 	private int timer;
@@ -582,13 +582,13 @@ public abstract class Sprite2 {
 		return (this.timer > 0) ? true : false;
 	}
 
-	public final int getGravity() {
-		return this.gravity;
+	public final int getHurtTicks() {
+		return this.hurtTicks;
 	}
 
-	public final void setGravity(int g) {
-		// The argument is ignored; gravity is always set to 36.
-		this.gravity = 6 * 6;
+	public final void setHurtTicks(int g) {
+		// The argument is ignored; hurtTicks is always set to 36.
+		this.hurtTicks = 6 * 6;
 	}
 
 	public final int getHealth() {

@@ -218,7 +218,7 @@ public class PlayTest {
             }
         });
         assertEquals(4 - damage, intOf("getHealth"));
-        assertTrue("hurt: blinking", intOf("getGravity") > 0);
+        assertTrue("hurt: blinking", intOf("getHurtTicks") > 0);
         // while blinking, walking through the enemy costs nothing more
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
@@ -269,7 +269,7 @@ public class PlayTest {
             waitUntilUnhurt();
             GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
                 public boolean holds() throws Exception {
-                    return intOf("getGravity") > 0 || state() == 18;
+                    return intOf("getHurtTicks") > 0 || state() == 18;
                 }
             });
         }
@@ -334,7 +334,7 @@ public class PlayTest {
     private static void waitUntilUnhurt() throws Exception {
         waitFor("the blinking to end", new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return intOf("getGravity") <= 0 && state() == 1;
+                return intOf("getHurtTicks") <= 0 && state() == 1;
             }
         });
     }
