@@ -403,8 +403,8 @@ public final class Enemy extends Sprite2 {
                                     minion.setPosition(this.posX, this.posY);
                                     minion.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                                     minion.setKeyState(10);
-                                    // The minion's hit count is 240 plus its own frame width.
-                                    minion.setHitCount(240 + minion.frameWidth);
+                                    // The minion patrols 240 plus its own frame width.
+                                    minion.setPatrolRangeX(240 + minion.frameWidth);
                                     minion.onFrame(2);
                                     this.projectile = minion;
                                     GameController.addListener(minion);
@@ -673,7 +673,7 @@ public final class Enemy extends Sprite2 {
 
                                     // Horizontal distance is summed here so setMode(0) can decide
                                     // when to turn back.
-                                    this.cooldown += Math.abs(this.velX);
+                                    this.travelX += Math.abs(this.velX);
                                 }
                                 break;
                             default:
@@ -705,19 +705,19 @@ public final class Enemy extends Sprite2 {
                 // The jumper turns around once it has covered more than 240 plus its box width, or
                 // once it has left its clip rectangle. It then records the distance so the return
                 // trip can be measured against it.
-                if (!this.turning && (this.cooldown > 240 + this.boxWidth || !overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight))) {
+                if (!this.turning && (this.travelX > 240 + this.boxWidth || !overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight))) {
                     this.turning = true;
-                    this.savedDistance = this.cooldown;
-                    this.cooldown = 0;
+                    this.savedDistance = this.travelX;
+                    this.travelX = 0;
                     this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(-this.getVelX());
-                } else if ((!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
+                } else if ((!this.turning || this.travelX + Math.abs(this.velX) < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
                     break;
                 } else {
                     // The return trip is done, so all motion is cleared and the sprite faces the
                     // other way. The next state is 1 or 2, chosen with a 40/60 split.
                     this.turning = false;
-                    this.cooldown = 0;
+                    this.travelX = 0;
                     this.savedDistance = 0;
                     this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(0);
@@ -752,24 +752,24 @@ public final class Enemy extends Sprite2 {
                 this.getAnimation().setFrame(5);
             }
 
-            this.cooldown += Math.abs(this.velX);
+            this.travelX += Math.abs(this.velX);
             // Patrol turns after 240 plus twice the box width, then walks back the same recorded
             // distance before stopping. Example: boxWidth 30 turns after more than 300.
-            if (!this.turning && this.cooldown > 240 + (this.boxWidth << 1)) {
+            if (!this.turning && this.travelX > 240 + (this.boxWidth << 1)) {
                 this.turning = true;
-                this.savedDistance = this.cooldown;
-                this.cooldown = 0;
+                this.savedDistance = this.travelX;
+                this.travelX = 0;
                 this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(-this.getVelX());
             } else {
                 // On the way back the sprite keeps going until the next step would reach
                 // savedDistance.
-                if (!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) {
+                if (!this.turning || this.travelX + Math.abs(this.velX) < this.savedDistance) {
                     return;
                 }
 
                 this.turning = false;
-                this.cooldown = 0;
+                this.travelX = 0;
                 this.savedDistance = 0;
                 this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(0);
@@ -871,7 +871,7 @@ public final class Enemy extends Sprite2 {
         this.tick = 0;
         this.state = newState;
         this.turning = false;
-        this.cooldown = 0;
+        this.travelX = 0;
         this.savedDistance = 0;
         this.mode = 0;
         switch (this.state) {
@@ -944,10 +944,10 @@ public final class Enemy extends Sprite2 {
 
                 if (canAttack) {
                     if (this.acceptsInput(3)) {
-                        this.resetCooldown(0);
+                        this.resetTravelX(0);
                         this.setLanded(true);
                     } else if (this.acceptsInput(4)) {
-                        this.resetCooldown(0);
+                        this.resetTravelX(0);
                         this.setLanded(true);
                     } else {
                         if (this.acceptsInput(1)) {

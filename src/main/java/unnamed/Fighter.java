@@ -5,7 +5,7 @@ package unnamed;
  * is a switch on state: 1 stands, 2 walks or patrols, 3 and 4 wait for their animation (4 then
  * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
  * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
- * patrol range is hitCount, the walked distance cooldown, the speed and look-ahead keyState,
+ * patrol range is patrolRangeX, the walked distance travelX, the speed and look-ahead keyState,
  * the hurt time hurtTicks, and the damage phase.
  */
 public class Fighter extends Sprite2 {
@@ -91,7 +91,7 @@ public class Fighter extends Sprite2 {
 				// range is 0.
 				if (!this.placed) {
 					this.updateTimer();
-					if (this.hitCount == 0) {
+					if (this.patrolRangeX == 0) {
 						this.onFrame(1);
 						break;
 					}
@@ -259,28 +259,28 @@ public class Fighter extends Sprite2 {
 		}
 		if (!this.placed) {
 			// -1 marks an unset range, which becomes 176.
-			if (this.hitCount == -1) {
-				this.hitCount = 176;
+			if (this.patrolRangeX == -1) {
+				this.patrolRangeX = 176;
 			}
-			if (this.hitCount == 0 && this.isState(2)) {
+			if (this.patrolRangeX == 0 && this.isState(2)) {
 				this.onFrame(1);
 			} else {
 				// Turn around once the walked distance exceeds the patrol range. The step is cut
 				// by the overshoot so the turn lands exactly on the range.
-				this.cooldown += Math.abs(this.velX);
+				this.travelX += Math.abs(this.velX);
 				switch (this.facingDir) {
 					case 1:
-						if (this.cooldown > this.hitCount) {
-							this.setVelX(this.velX + this.cooldown - this.hitCount);
+						if (this.travelX > this.patrolRangeX) {
+							this.setVelX(this.velX + this.travelX - this.patrolRangeX);
 							this.setFacingDir(2);
-							this.cooldown = 0;
+							this.travelX = 0;
 						}
 						break;
 					case 2:
-						if (this.cooldown > this.hitCount) {
-							this.setVelX(this.velX - (this.cooldown - this.hitCount));
+						if (this.travelX > this.patrolRangeX) {
+							this.setVelX(this.velX - (this.travelX - this.patrolRangeX));
 							this.setFacingDir(1);
-							this.cooldown = 0;
+							this.travelX = 0;
 						}
 						break;
 				}
@@ -357,7 +357,7 @@ public class Fighter extends Sprite2 {
 					}
 					// The nested call completes the switch to state 1, so returning here keeps
 					// state 2 from being recorded.
-					if (this.hitCount == 0) {
+					if (this.patrolRangeX == 0) {
 						this.onFrame(1);
 						return;
 					}

@@ -1312,7 +1312,7 @@ public final class GameController
                             projectile.subType = tiles[layer][6];
                             projectile.setPosition(tiles[layer][0] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][0]:6), tiles[layer][1] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][1]:23));
                             projectile.setFacingDir(tiles[layer][5] == 0?2:1);
-                            projectile.setHitCount(tiles[layer][3]);
+                            projectile.setPatrolRangeX(tiles[layer][3]);
                             int hitWidth = projectile.clipWidth;
                             int hitHeight = projectile.clipHeight;
                             // The clip rectangle is centred on the position and then shifted by
@@ -1387,7 +1387,7 @@ public final class GameController
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
                                 actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                 actor.setFacingDir(tiles[layer][5] == 0?2:1);
-                                actor.setHitCount(tiles[layer][3]);
+                                actor.setPatrolRangeX(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
                                 int hitHeight = actor.clipHeight;
                                 actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
@@ -1416,10 +1416,10 @@ public final class GameController
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
                                     coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                     coin.setFacingDir(tiles[layer][5] == 0?2:1);
-                                    coin.setHitCount(tiles[layer][3]);
-                                    // Coins with patrol range (hitCount) 0 start in state 1; all
+                                    coin.setPatrolRangeX(tiles[layer][3]);
+                                    // Coins with patrol range (patrolRangeX) 0 start in state 1; all
                                     // others start in state 2.
-                                    coin.onFrame(coin.getHitCount() == 0?1:2);
+                                    coin.onFrame(coin.getPatrolRangeX() == 0?1:2);
                                     coinList.add(coin);
                                 }
                             }
@@ -1566,7 +1566,7 @@ public final class GameController
                                         (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
                                         coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                         coin.setFacingDir(tiles[layer][5] == 0?2:1);
-                                        coin.setHitCount(tiles[layer][3]);
+                                        coin.setPatrolRangeX(tiles[layer][3]);
                                         coin.onFrame(1);
                                         coin.busyCount = 1;
                                         coin.lockCount = tiles[layer][3];
@@ -1586,7 +1586,7 @@ public final class GameController
                                             actor.setKind(mode == 13?6:tiles[layer][4] + 1);
                                             actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                             actor.setFacingDir(tiles[layer][5] == 0?2:1);
-                                            actor.setHitCount(360);
+                                            actor.setPatrolRangeX(360);
                                             actor.busyCount = 1;
                                             actor.lockCount = mode == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
@@ -4014,10 +4014,10 @@ public final class GameController
 
                     switch (kind) {
                         case 1:
-                            itemSprites[index].setHitCount(param);
+                            itemSprites[index].setPatrolRangeX(param);
                             break;
                         case 2:
-                            itemSprites[index].setLives(param);
+                            itemSprites[index].setPatrolRangeY(param);
                             break;
                     }
                     // The offsets are read after kind and range are set, so they reflect the
@@ -5960,7 +5960,7 @@ public final class GameController
                             // that is X 260 or X -20.
                             fighter.setPosition(fighter.isFacingDir(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
                             this.spawnSide++;
-                            fighter.setHitCount(camera.getLayerWidth());
+                            fighter.setPatrolRangeX(camera.getLayerWidth());
                             fighter.onFrame(2);
                             fighter.setEnabled(true);
                             addListener(fighter);

@@ -133,7 +133,7 @@ public final class GameScene extends Sprite2 {
 								posY + 86);
 							break;
 						}
-						itemSprite.setHitCount(width + itemSprite.frameWidth * 4);
+						itemSprite.setPatrolRangeX(width + itemSprite.frameWidth * 4);
 						itemSprite.onFrame(2);
 						itemSprite.setEnabled(true);
 						if (items == null)

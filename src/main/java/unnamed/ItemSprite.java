@@ -60,7 +60,7 @@ public class ItemSprite extends Fighter {
 			case 5:
 			case 6:
 				velX = 2;
-				hitCount = 0;
+				patrolRangeX = 0;
 				break;
 			}
 			break;
@@ -119,7 +119,7 @@ public class ItemSprite extends Fighter {
 			case 6:
 				if (++idleTicks > 30) {
 					velX = 0;
-					cooldown = 0;
+					travelX = 0;
 					setFrameBounds(0, 0, 0, 0);
 					setBox(0, 0, 0, 0);
 					onFrame(4);
@@ -138,11 +138,11 @@ public class ItemSprite extends Fighter {
 			}
 			break;
 		}
-		cooldown += velX;
-		jumpPower += velY;
-		if (Math.abs(cooldown) > hitCount)
+		travelX += velX;
+		travelY += velY;
+		if (Math.abs(travelX) > patrolRangeX)
 			setVelX(-velX);
-		if (Math.abs(jumpPower) > lives)
+		if (Math.abs(travelY) > patrolRangeY)
 			setVelY(-velY);
 		posX += velX;
 		posY += velY;

@@ -314,11 +314,11 @@ final public class MapSprite extends Sprite2
               // The vertical acceleration flips sign whenever |velY| exceeds 8, so the sprite bobs
               // up and down.
               stepY = -stepY;
-              jumpPower = 0;
+              travelY = 0;
             }
-            // onFrame(5) fires only on the tick where cooldown first enters the window [48, 48 +
+            // onFrame(5) fires only on the tick where travelX first enters the window [48, 48 +
             // |velX|).
-            if (cooldown < 48 + Math.abs(velX) && cooldown >= 48)
+            if (travelX < 48 + Math.abs(velX) && travelX >= 48)
             {
               onFrame(5);
             }
@@ -533,10 +533,10 @@ final public class MapSprite extends Sprite2
         reset();
         break;
     }
-    // These accumulators add |velX| and |velY| every tick. Kind 42 reads cooldown and resets
-    // jumpPower.
-    cooldown += Math.abs(velX);
-    jumpPower += Math.abs(velY);
+    // These accumulators add |velX| and |velY| every tick. Kind 42 reads travelX and resets
+    // travelY.
+    travelX += Math.abs(velX);
+    travelY += Math.abs(velY);
     reset();
   }
 

@@ -50,8 +50,8 @@ public final class Monster extends ItemSprite {
     // Columns 10 and 11 are passed before columns 8 and 9.
     this.setFrameBounds(DataTables.parseIntField(record, 10), DataTables.parseIntField(record, 11),
         DataTables.parseIntField(record, 8), DataTables.parseIntField(record, 9));
-    this.setHitCount(DataTables.parseIntField(record, 12));
-    this.setLives(DataTables.parseIntField(record, 13));
+    this.setPatrolRangeX(DataTables.parseIntField(record, 12));
+    this.setPatrolRangeY(DataTables.parseIntField(record, 13));
   }
 
   public final void onFrame(int frame) {

@@ -28,10 +28,10 @@ public abstract class Sprite2 {
 	public int hitHeight;
 	protected int weight;
 	protected int strength;
-	protected int hitCount;
-	protected int lives;
-	protected int cooldown;
-	protected int jumpPower;
+	protected int patrolRangeX;
+	protected int patrolRangeY;
+	protected int travelX;
+	protected int travelY;
 	protected int keyState;
 	private int group;
 	public int clipX;
@@ -615,20 +615,20 @@ public abstract class Sprite2 {
 		this.debrisPieces = list;
 	}
 
-	public final void resetCooldown(int flag) {
-		this.cooldown = 0;
+	public final void resetTravelX(int flag) {
+		this.travelX = 0;
 	}
 
-	public final int getHitCount() {
-		return this.hitCount;
+	public final int getPatrolRangeX() {
+		return this.patrolRangeX;
 	}
 
-	public final void setHitCount(int c) {
-		this.hitCount = c;
+	public final void setPatrolRangeX(int c) {
+		this.patrolRangeX = c;
 	}
 
-	public final void setLives(int l) {
-		this.lives = l;
+	public final void setPatrolRangeY(int l) {
+		this.patrolRangeY = l;
 	}
 
 	public final int getGroup() {
