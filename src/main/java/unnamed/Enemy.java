@@ -402,7 +402,7 @@ public final class Enemy extends Sprite2 {
                                     (minion = new Fighter()).loadConfig(40);
                                     minion.setPosition(this.posX, this.posY);
                                     minion.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
-                                    minion.setKeyState(10);
+                                    minion.setBaseSpeedX(10);
                                     // The minion patrols 240 plus its own frame width.
                                     minion.setPatrolRangeX(240 + minion.frameWidth);
                                     minion.onFrame(2);
@@ -827,9 +827,9 @@ public final class Enemy extends Sprite2 {
                         break;
                     case 1:
                     case 2:
-                        // On tile 1 or 2, the walker turns only if the tile one keyState ahead in
+                        // On tile 1 or 2, the walker turns only if the tile one baseSpeedX ahead in
                         // its facing direction is empty, which keeps it from walking off the edge.
-                        if (GameController.tileAt(this, this.facingDir == 2 ? this.keyState : -this.keyState, 0) == -1) {
+                        if (GameController.tileAt(this, this.facingDir == 2 ? this.baseSpeedX : -this.baseSpeedX, 0) == -1) {
                             this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                             this.setVelX(-this.getVelX());
                             return;
@@ -1085,7 +1085,7 @@ public final class Enemy extends Sprite2 {
             this.setStrength(DataTables.parseShortField(row, 4));
             this.setFrameBounds(DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 5), DataTables.parseIntField(row, 6));
             this.setPhase(DataTables.parseIntField(row, 2));
-            this.setKeyState(DataTables.parseIntField(row, 13));
+            this.setBaseSpeedX(DataTables.parseIntField(row, 13));
             int boundsWidth = DataTables.parseIntField(row, 14);
             int boundsHeight = DataTables.parseIntField(row, 15);
             int offsetX = DataTables.parseIntField(row, 16);

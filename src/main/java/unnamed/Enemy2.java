@@ -72,8 +72,8 @@ public final class Enemy2 extends Fighter
 				timer = DataTables.parseIntField(rowsSprite[0], 11);
 				
 				setHealth(health);
-				// Column 2 feeds setKeyState, column 4 the hit radius, and column 11 setPhase.
-				setKeyState(index);
+				// Column 2 feeds setBaseSpeedX, column 4 the hit radius, and column 11 setPhase.
+				setBaseSpeedX(index);
 				setRange(range);
 				setHitRadius(radius);
 				setWeight(weight);

@@ -5,7 +5,7 @@ package unnamed;
  * is a switch on state: 1 stands, 2 walks or patrols, 3 and 4 wait for their animation (4 then
  * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
  * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
- * patrol range is patrolRangeX, the walked distance travelX, the speed and look-ahead keyState,
+ * patrol range is patrolRangeX, the walked distance travelX, the speed and look-ahead baseSpeedX,
  * the hurt time hurtTicks, and the damage phase.
  */
 public class Fighter extends Sprite2 {
@@ -123,9 +123,9 @@ public class Fighter extends Sprite2 {
 				switch (GameController.tileAt(this, 0, 0)) {
 					case 1:
 					case 2:
-						// Here the fighter turns only when the tile keyState ahead in its facing
+						// Here the fighter turns only when the tile baseSpeedX ahead in its facing
 						// direction is -1.
-						if (GameController.tileAt(this, this.facingDir == 2 ? this.keyState : -this.keyState, 0) != -1) {
+						if (GameController.tileAt(this, this.facingDir == 2 ? this.baseSpeedX : -this.baseSpeedX, 0) != -1) {
 							break;
 						}
 						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
@@ -345,10 +345,10 @@ public class Fighter extends Sprite2 {
 					// keeps velX as it is.
 					switch (this.getDirection()) {
 						case 1:
-							this.setVelX(-this.getKeyState());
+							this.setVelX(-this.getBaseSpeedX());
 							break;
 						case 2:
-							this.setVelX(this.getKeyState());
+							this.setVelX(this.getBaseSpeedX());
 							break;
 					}
 				} else {
@@ -570,7 +570,7 @@ public class Fighter extends Sprite2 {
 		String row = rows[0];
 		this.setHealthMax(DataTables.parseIntField(row, 1));
 		this.setHealth(this.getHealthMax());
-		this.setKeyState(DataTables.parseIntField(row, 2));
+		this.setBaseSpeedX(DataTables.parseIntField(row, 2));
 		this.range = DataTables.parseIntField(row, 3);
 		this.hitRadius = DataTables.parseIntField(row, 4);
 		this.setWeight(DataTables.parseShortField(row, 5));

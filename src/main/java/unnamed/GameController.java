@@ -1494,7 +1494,7 @@ public final class GameController
                                             String row = rows[0];
                                             item.setHealthMax(DataTables.parseIntField(row, 1));
                                             item.setHealth(item.getHealthMax());
-                                            item.setKeyState(DataTables.parseIntField(row, 2));
+                                            item.setBaseSpeedX(DataTables.parseIntField(row, 2));
                                             item.setWeight(DataTables.parseShortField(row, 5));
                                             item.setStrength(DataTables.parseShortField(row, 6));
                                             // setFrameBounds receives fields 9 and 10 before
@@ -4261,7 +4261,7 @@ public final class GameController
      * left as they are.
      */
     private static void autoMove(Sprite2 sprite) {
-        int verticalSpeed = sprite.getGroup();
+        int verticalSpeed = sprite.getBaseSpeedY();
         int direction = sprite.getFacingDir();
         if (sprite.isState(1)) {
             switch (direction) {
@@ -4286,7 +4286,7 @@ public final class GameController
         }
         // Only one axis is written for any direction, so the other axis keeps whatever velocity it
         // already had.
-        int speed = sprite.getKeyState();
+        int speed = sprite.getBaseSpeedX();
         switch (sprite.getFacingDir()) {
             case 1:
                 sprite.setVelX(-speed);
@@ -4970,10 +4970,10 @@ public final class GameController
                             // unlock check, so a locked enemy still moves but does not chase.
                             switch (enemy.getFacingDir()) {
                                 case 1:
-                                    enemy.setVelX(-enemy.getKeyState());
+                                    enemy.setVelX(-enemy.getBaseSpeedX());
                                     break;
                                 case 2:
-                                    enemy.setVelX(enemy.getKeyState());
+                                    enemy.setVelX(enemy.getBaseSpeedX());
                                     break;
                                 default:
                                     break;
@@ -5067,13 +5067,13 @@ public final class GameController
 			case 2: {
 				switch (e.getFacingDir()) {
 				case 1: {
-					// facingDir picks the way here: 1 moves by minus getKeyState, 2 by plus,
+					// facingDir picks the way here: 1 moves by minus getBaseSpeedX, 2 by plus,
 					// and any other value leaves velX as it was.
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
@@ -5134,11 +5134,11 @@ public final class GameController
 			case 2: {
 				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
@@ -5192,11 +5192,11 @@ public final class GameController
 			case 2: {
 				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
@@ -5250,11 +5250,11 @@ public final class GameController
 			case 2: {
 				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
@@ -5302,11 +5302,11 @@ public final class GameController
 			case 2: {
 				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
@@ -5363,11 +5363,11 @@ public final class GameController
 			case 2: {
 				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
@@ -5717,16 +5717,16 @@ public final class GameController
 			break;
 		}
 		}
-		// Starts frame 2 and sets velocity along the new facing from getKeyState; this success
+		// Starts frame 2 and sets velocity along the new facing from getBaseSpeedX; this success
 		// path leaves the scene paused.
 		GameController.actors[from].onFrame(2);
 		switch (GameController.actors[from].getFacingDir()) {
 		case 1: {
-			GameController.actors[from].setVelX(-GameController.actors[from].getKeyState());
+			GameController.actors[from].setVelX(-GameController.actors[from].getBaseSpeedX());
 			break;
 		}
 		case 2: {
-			GameController.actors[from].setVelX(GameController.actors[from].getKeyState());
+			GameController.actors[from].setVelX(GameController.actors[from].getBaseSpeedX());
 			break;
 		}
 		}
@@ -5755,11 +5755,11 @@ public final class GameController
 		GameController.actors[index].onFrame(2);
 		switch (GameController.actors[index].getFacingDir()) {
 		case 1: {
-			GameController.actors[index].setVelX(-GameController.actors[index].getKeyState());
+			GameController.actors[index].setVelX(-GameController.actors[index].getBaseSpeedX());
 			break;
 		}
 		case 2: {
-			GameController.actors[index].setVelX(GameController.actors[index].getKeyState());
+			GameController.actors[index].setVelX(GameController.actors[index].getBaseSpeedX());
 			break;
 		}
 		}
@@ -5779,7 +5779,7 @@ public final class GameController
 			return;
 		}
 		// The x goal goes into animFrame and the speed into animTimer. Velocity uses speed
-		// directly instead of getKeyState, and any other index resumes the scene.
+		// directly instead of getBaseSpeedX, and any other index resumes the scene.
 		switch (index) {
 		case 17:
 		case 18: {
@@ -5952,7 +5952,7 @@ public final class GameController
                             // through addListener.
                             fighter.loadConfig(10);
                             fighter.setFacingDir(this.spawnSide % 2 == 0 ? 2 : 1);
-                            fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getKeyState() : -fighter.getKeyState());
+                            fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getBaseSpeedX() : -fighter.getBaseSpeedX());
                             fighter.stop(true);
                             // A fighter facing 1 starts one body width past the right edge of the
                             // view, otherwise one width before the left edge, 106 below the view's

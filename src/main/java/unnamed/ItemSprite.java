@@ -22,10 +22,10 @@ public class ItemSprite extends Fighter {
 			new String[] { String.valueOf(getType()), String.valueOf(getFacingDir()) });
 		if (matches != null && matches.length >= 1) {
 			String row = matches[0];
-			setKeyState(DataTables.parseIntField(row, 2));
-			setGroup(DataTables.parseIntField(row, 3));
-			setVelX(getKeyState());
-			setVelY(getGroup());
+			setBaseSpeedX(DataTables.parseIntField(row, 2));
+			setBaseSpeedY(DataTables.parseIntField(row, 3));
+			setVelX(getBaseSpeedX());
+			setVelY(getBaseSpeedY());
 			setRange(DataTables.parseIntField(row, 4));
 			setHitRadius(DataTables.parseIntField(row, 5));
 			setWeight(DataTables.parseShortField(row, 6));

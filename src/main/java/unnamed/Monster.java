@@ -38,11 +38,11 @@ public final class Monster extends ItemSprite {
     String record = rows[0];
 
     setFacingDir(DataTables.parseIntField(record, 1));
-    setKeyState(DataTables.parseIntField(record, 2));
-    setGroup(DataTables.parseIntField(record, 3));
-    // Velocity is copied from key state and group, so these must follow the two setters above.
-    velX = this.getKeyState();
-    setVelY(this.getGroup());
+    setBaseSpeedX(DataTables.parseIntField(record, 2));
+    setBaseSpeedY(DataTables.parseIntField(record, 3));
+    // Velocity is copied from the two base speeds, so these must follow the two setters above.
+    velX = this.getBaseSpeedX();
+    setVelY(this.getBaseSpeedY());
     setRange(DataTables.parseIntField(record, 4));
     setHitRadius(DataTables.parseIntField(record, 5));
     setWeight(DataTables.parseShortField(record, 6));

@@ -32,8 +32,8 @@ public abstract class Sprite2 {
 	protected int patrolRangeY;
 	protected int travelX;
 	protected int travelY;
-	protected int keyState;
-	private int group;
+	protected int baseSpeedX;
+	private int baseSpeedY;
 	public int clipX;
 	public int clipY;
 	public int clipWidth;
@@ -631,20 +631,20 @@ public abstract class Sprite2 {
 		this.patrolRangeY = l;
 	}
 
-	public final int getGroup() {
-		return this.group;
+	public final int getBaseSpeedY() {
+		return this.baseSpeedY;
 	}
 
-	public final void setGroup(int g) {
-		this.group = g;
+	public final void setBaseSpeedY(int g) {
+		this.baseSpeedY = g;
 	}
 
-	public final int getKeyState() {
-		return this.keyState;
+	public final int getBaseSpeedX() {
+		return this.baseSpeedX;
 	}
 
-	public final void setKeyState(int k) {
-		this.keyState = k;
+	public final void setBaseSpeedX(int k) {
+		this.baseSpeedX = k;
 	}
 
 	public static boolean overlapsScreen(int x, int y, int w, int h) {
