@@ -1084,7 +1084,7 @@ public final class Enemy extends Sprite2 {
             this.setWeight(DataTables.parseShortField(row, 3));
             this.setStrength(DataTables.parseShortField(row, 4));
             this.setFrameBounds(DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 5), DataTables.parseIntField(row, 6));
-            this.setPhase(DataTables.parseIntField(row, 2));
+            this.setAttackDamage(DataTables.parseIntField(row, 2));
             this.setBaseSpeedX(DataTables.parseIntField(row, 13));
             int boundsWidth = DataTables.parseIntField(row, 14);
             int boundsHeight = DataTables.parseIntField(row, 15);

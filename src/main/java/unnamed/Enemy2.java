@@ -72,14 +72,14 @@ public final class Enemy2 extends Fighter
 				timer = DataTables.parseIntField(rowsSprite[0], 11);
 				
 				setHealth(health);
-				// Column 2 feeds setBaseSpeedX, column 4 the hit radius, and column 11 setPhase.
+				// Column 2 feeds setBaseSpeedX, column 4 the hit radius, and column 11 setAttackDamage.
 				setBaseSpeedX(index);
 				setRange(range);
 				setHitRadius(radius);
 				setWeight(weight);
 				setStrength(strength);
 				setFrameBounds(left, top, width, height);
-				setPhase(timer);
+				setAttackDamage(timer);
 			}
 		}	
 	}

@@ -6,7 +6,7 @@ package unnamed;
  * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
  * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
  * patrol range is patrolRangeX, the walked distance travelX, the speed and look-ahead baseSpeedX,
- * the hurt time hurtTicks, and the damage phase.
+ * the hurt countdown hurtTicks, and the hit damage attackDamage.
  */
 public class Fighter extends Sprite2 {
 	protected int spriteType;
@@ -382,7 +382,7 @@ public class Fighter extends Sprite2 {
 				} else if (this.acceptsInput(4)) {
 					this.setVelX(this.isFacingDir(1) ? -5 : 5);
 				}
-				this.setPhase(this.hitRadius);
+				this.setAttackDamage(this.hitRadius);
 				this.setLanded(true);
 				break;
 			case 6:

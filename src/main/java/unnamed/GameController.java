@@ -4223,13 +4223,13 @@ public final class GameController
                             // Damage is taken only when hurt time has run down to zero or below.
                             // The player faces 2 when it is left of the enemy and 1 otherwise.
                             player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                            player.changeHealth(-enemy.getPhase());
+                            player.changeHealth(-enemy.getAttackDamage());
                         }
                     } else if (player.overlapsHitBox(enemy) && !enemy.isState(6) && player.getHurtTicks() <= 0) {
                         // Same damage and facing rule as the body-collision branch, applied when
                         // only the hit boxes overlap.
                         player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                        player.changeHealth(-enemy.getPhase());
+                        player.changeHealth(-enemy.getAttackDamage());
                     }
                     // Runs whatever happened in the contact branches, so a single pass can both
                     // hurt the player and hurt the enemy. The enemy is turned to face 2 when the
@@ -4237,7 +4237,7 @@ public final class GameController
                     if (player.collidesWith(enemy)) {
                         enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
                         // The damage is negated, the same sign convention as changeHealth.
-                        enemy.adjustHealth(-player.getPhase());
+                        enemy.adjustHealth(-player.getAttackDamage());
                     }
                 }
                 // The enemy's own attack is checked even for state-4 enemies and is gated only by
@@ -4245,7 +4245,7 @@ public final class GameController
                 // in one pass when hurt time is still zero.
                 if (enemy.collidesWith(player) && player.getHurtTicks() <= 0) {
                     player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                    player.changeHealth(-enemy.getPhase());
+                    player.changeHealth(-enemy.getAttackDamage());
                 }
                 // Its shots move once per processed enemy, after all contact checks, so they see
                 // this pass's state changes.
@@ -6231,14 +6231,14 @@ public final class GameController
                                         // The player is turned toward the enemy (direction 2 when
                                         // to its left) before losing the enemy's damage in health.
                                         player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                                        player.changeHealth(-enemy.getPhase());
+                                        player.changeHealth(-enemy.getAttackDamage());
                                     }
                                 } else if (player.overlapsHitBox(enemy)) {
                                     if (player.getHurtTicks() > 0 || enemy.isState(6)) {
                                         continue;
                                     }
                                     player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                                    player.changeHealth(-enemy.getPhase());
+                                    player.changeHealth(-enemy.getAttackDamage());
 
                                 } else if (enemy.collidesWith(player)) {
                                     // An enemy's own attack hurts even while it is in state 6, but
@@ -6246,14 +6246,14 @@ public final class GameController
                                     if (player.getHurtTicks() > 0) {
                                         continue;
                                     }
-                                    player.changeHealth(-enemy.getPhase());
+                                    player.changeHealth(-enemy.getAttackDamage());
                                 }
                                 // The player's attack lands on any checked enemy not in state 4,
                                 // even right after a bounce. The enemy turns to face the player
                                 // and loses the player's damage.
                                 if (player.collidesWith(enemy)) {
                                     enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
-                                    enemy.adjustHealth(-player.getPhase());
+                                    enemy.adjustHealth(-player.getAttackDamage());
                                 }
                             }
                         }
@@ -6274,7 +6274,7 @@ public final class GameController
                                         if (player.getHurtTicks() > 0) {
                                             break hazardLoop;
                                         }
-                                        player.changeHealth(-instance.hazards[i].getPhase());
+                                        player.changeHealth(-instance.hazards[i].getAttackDamage());
                                     }
                                     break;
                                 case 4:
@@ -6285,7 +6285,7 @@ public final class GameController
                                         }
                                         // Types 4 and 5 flag knockedBack before applying damage.
                                         player.wasFlipped = true;
-                                        player.changeHealth(-instance.hazards[i].getPhase());
+                                        player.changeHealth(-instance.hazards[i].getAttackDamage());
                                     }
                                     break;
                             }
@@ -6295,7 +6295,7 @@ public final class GameController
                                 if (player.getHurtTicks() > 0) {
                                     break;
                                 }
-                                player.changeHealth(-instance.hazards[i].getPhase());
+                                player.changeHealth(-instance.hazards[i].getAttackDamage());
                             }
                         }
                     }

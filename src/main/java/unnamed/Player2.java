@@ -81,11 +81,11 @@ public final class Player2 extends Sprite2 {
       this.state3 = state;
       switch(this.state3) {
       case 33:
-         // The attack phase is doubled while relive is on.
-         this.setPhase(1 * (GameLogic.reliveEnabled?2:1));
+         // The attack damage is doubled while relive is on.
+         this.setAttackDamage(1 * (GameLogic.reliveEnabled?2:1));
          return;
       case 50:
-         this.setPhase(5);
+         this.setAttackDamage(5);
          return;
       default:
       }

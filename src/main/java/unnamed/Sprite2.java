@@ -52,7 +52,7 @@ public abstract class Sprite2 {
 	protected int healthMax;
 	private int distance;
 	private int reverseCount;
-	private int phase;
+	private int attackDamage;
 	protected SpriteList collisionList;
 	protected ActorSprite effect;
 	public boolean solid;
@@ -93,12 +93,12 @@ public abstract class Sprite2 {
 		this.placed = true;
 	}
 
-	public final int getPhase() {
-		return this.phase;
+	public final int getAttackDamage() {
+		return this.attackDamage;
 	}
 
-	public final void setPhase(int phase) {
-		this.phase = phase;
+	public final void setAttackDamage(int hitDamage) {
+		this.attackDamage = hitDamage;
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class PlayTest {
     public void contactCostsTheEnemysDamageAndBlinkingProtects() throws Exception {
         startNewGame();
         final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
-        int damage = intOf(enemy, "getPhase");
+        int damage = intOf(enemy, "getAttackDamage");
         assertTrue(damage > 0);
         GameRunner.teleport(1180);
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
