@@ -2005,7 +2005,7 @@ public final class GameController
         if (!GameLogic.sceneLoaded) {
             GameController.engine.popup.drawHud(g, 5, 2,
                     GameController.player.getHealth(), GameController.player.getHealthMax(),
-                    GameController.player.getDistance(),
+                    GameController.player.getLivesLeft(),
                     GameController.frameCounter / 12 / 60, GameController.frameCounter / 12 % 60,
                     GameController.player.score, GameController.player.coins);
             // While the timer is idle the bar is drawn every frame; a target dropping to zero
@@ -3766,7 +3766,7 @@ public final class GameController
 
         // player stats
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(player.getDistance(), 0x13f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getLivesLeft(), 0x13f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(player.level, 0x14f4, (i << 2) + slot);
@@ -3898,7 +3898,7 @@ public final class GameController
         i = 0;
         if (i < 1) {
             int value = MainCanvas.readValue(0x13f4, (i << 2) + slot);
-            player.setDistance(value);
+            player.setLivesLeft(value);
         }
 
         i = 0;
@@ -4102,7 +4102,7 @@ public final class GameController
                             break;
                         case 3:
                             instance.requestAction(12);
-                            player.addDistance(1);
+                            player.addLivesLeft(1);
                             MenuScreen.resetPowerBlink();
                             GameLogic.playSoundEffect(5);
                             if (items[index].state7 >= 0) {
@@ -6137,7 +6137,7 @@ public final class GameController
                                         break;
                                     case 3:
                                         instance.requestAction(12);
-                                        player.addDistance(1);
+                                        player.addLivesLeft(1);
                                         MenuScreen.resetPowerBlink();
                                         GameLogic.playSoundEffect(5);
                                         if (monster.state7 >= 0) {
@@ -6365,7 +6365,7 @@ public final class GameController
                     // With lives left, the player gets zero health and state 18 and a respawn is
                     // scheduled; the state 18 handling below takes the life when its animation
                     // ends.
-                    if (player.getDistance() > 0) {
+                    if (player.getLivesLeft() > 0) {
                         GameLogic.playSoundEffect(9);
                         player.setHealth(0);
                         player.onFrame(18);
@@ -6593,8 +6593,8 @@ public final class GameController
                                 // A respawn takes a life and unpowers the player. It gives 36
                                 // blink ticks, during which the contact damage above is skipped,
                                 // and refills health.
-                                if (player.getDistance() > 0) {
-                                    player.addDistance(-1);
+                                if (player.getLivesLeft() > 0) {
+                                    player.addLivesLeft(-1);
                                     player.setActive(false);
                                     player.setHurtTicks(36);
                                     player.setHealth(player.getHealthMax());

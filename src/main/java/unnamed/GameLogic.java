@@ -745,7 +745,7 @@ public final class GameLogic implements LoadListener {
                         GameController.player.addCoins(30);
                         break;
                     default:
-                        GameController.player.addDistance(3);
+                        GameController.player.addLivesLeft(3);
                         break;
                 }
             }

@@ -67,7 +67,7 @@ public final class Player2 extends Sprite2 {
    public Player2() {
       this.setHealthMax(4);
       this.setHealth(4);
-      this.setDistance(3);
+      this.setLivesLeft(3);
       this.updateHitbox();
       if(this.inventory == null) {
          this.inventory = new ObjectList();
@@ -147,8 +147,8 @@ public final class Player2 extends Sprite2 {
             (new int[1])[0] = 3;
             (new int[1])[0] = 3;
             GameLogic.playSoundEffect(5);
-            // Each level gained adds one to distance.
-            this.addDistance(levelsGained);
+            // Each level gained adds one life.
+            this.addLivesLeft(levelsGained);
          }
       }
 
@@ -491,14 +491,14 @@ public final class Player2 extends Sprite2 {
    public final void changeHealth(int delta) {
       this.health += delta;
       if(delta < 0) {
-         // With no health and no distance left the player dies for good; with distance left, state
+         // With no health and no lives left the player dies for good; with lives left, state
          // 18 runs with a cooldown of 9; otherwise only state 17, the hurt knockback, runs.
-         if(this.getHealth() <= 0 && this.getDistance() <= 0) {
+         if(this.getHealth() <= 0 && this.getLivesLeft() <= 0) {
             this.setHealth(0);
-            this.setDistance(0);
+            this.setLivesLeft(0);
             this.setActive(false);
             this.onFrame(18);
-         } else if(this.getHealth() <= 0 && this.getDistance() > 0) {
+         } else if(this.getHealth() <= 0 && this.getLivesLeft() > 0) {
             GameLogic.playSoundEffect(9);
             this.onFrame(18);
          } else {

@@ -50,8 +50,8 @@ public abstract class Sprite2 {
 	protected int airTicks;
 	protected int health;
 	protected int healthMax;
-	private int distance;
-	private int reverseCount;
+	private int livesLeft;
+	private int livesLost;
 	private int attackDamage;
 	protected SpriteList collisionList;
 	protected ActorSprite effect;
@@ -239,27 +239,27 @@ public abstract class Sprite2 {
 		}
 	}
 
-	public final void setDistance(int distance) {
-		this.distance = distance;
+	public final void setLivesLeft(int lifeCount) {
+		this.livesLeft = lifeCount;
 	}
 
-	public final int getDistance() {
-		return this.distance;
+	public final int getLivesLeft() {
+		return this.livesLeft;
 	}
 
 	/**
-	 * Every negative delta adds one to reverseCount, even when the total distance stays positive.
+	 * Every negative delta adds one to livesLost, even when livesLeft stays positive.
 	 */
-	public final void addDistance(int delta) {
-		this.distance += delta;
+	public final void addLivesLeft(int delta) {
+		this.livesLeft += delta;
 		if (delta < 0) {
-			this.reverseCount++;
+			this.livesLost++;
 		}
 
 	}
 
-	public final int getReverseCount() {
-		return this.reverseCount;
+	public final int getLivesLost() {
+		return this.livesLost;
 	}
 
 	public final void setEnabled(boolean flag) {

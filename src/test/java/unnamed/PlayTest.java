@@ -179,7 +179,7 @@ public class PlayTest {
     @Test
     public void losingAllHealthRespawnsWhileLivesLastThenTheGameIsOver() throws Exception {
         startNewGame();
-        assertEquals(3, intOf("getDistance"));
+        assertEquals(3, intOf("getLivesLeft"));
         for (int lives = 3; lives > 0; lives--) {
             loseALifeInTheTrap();
             waitFor("the respawn", new GameRunner.Condition() {
@@ -187,7 +187,7 @@ public class PlayTest {
                     return state() == 1;
                 }
             });
-            assertEquals("a life is gone", lives - 1, intOf("getDistance"));
+            assertEquals("a life is gone", lives - 1, intOf("getLivesLeft"));
             assertEquals("health is full again", 4, intOf("getHealth"));
             assertEquals("back at the start", 48, x());
         }
@@ -279,7 +279,7 @@ public class PlayTest {
             }
         });
         assertEquals(920, x());
-        assertEquals(2, intOf("getDistance"));
+        assertEquals(2, intOf("getLivesLeft"));
         assertEquals(4, intOf("getHealth"));
     }
 
