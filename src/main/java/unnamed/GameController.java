@@ -1507,13 +1507,13 @@ public final class GameController
                                         item.setFacingDir(tiles[layer][5] == 0?1:2);
                                         item.onFrame(1);
                                         item.busyCount = 1;
-                                        item.lockCount = tiles[layer][3];
+                                        item.mapSpawnId = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
                                         // for loop, so the item is dropped and never stored in
                                         // actors. Spawn id 1 is dropped in mode 14 and faces
                                         // direction 1 in mode 0; ids 2 and 3 are dropped in mode
                                         // 0.
-                                        switch(item.lockCount) {
+                                        switch(item.mapSpawnId) {
                                             case 1:
                                                 switch(mode) {
                                                     case 0:
@@ -1569,7 +1569,7 @@ public final class GameController
                                         coin.setPatrolRangeX(tiles[layer][3]);
                                         coin.onFrame(1);
                                         coin.busyCount = 1;
-                                        coin.lockCount = tiles[layer][3];
+                                        coin.mapSpawnId = tiles[layer][3];
                                         // The coin is held both in coinList and in its slot, so
                                         // either reference reaches the same object.
                                         coinList.add(coin);
@@ -1588,7 +1588,7 @@ public final class GameController
                                             actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                             actor.setPatrolRangeX(360);
                                             actor.busyCount = 1;
-                                            actor.lockCount = mode == 13?19:tiles[layer][3];
+                                            actor.mapSpawnId = mode == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
                                             actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
@@ -1949,9 +1949,9 @@ public final class GameController
         if (GameController.actors != null) {
             for (int i = 0; i < GameController.actors.length; i++) {
                 if (GameController.actors[i] != null) {
-                    // Only actors whose lockCount is 1, 2 or 3 are drawn; any other count hides
+                    // Only actors whose mapSpawnId is 1, 2 or 3 are drawn; any other id hides
                     // them.
-                    switch (GameController.actors[i].lockCount) {
+                    switch (GameController.actors[i].mapSpawnId) {
                         case 1: case 2: case 3:
                             GameController.actors[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
@@ -6740,7 +6740,7 @@ public final class GameController
                             continue;
                         }
                         // Only roles 1 to 3 are updated and moved; other roles are skipped.
-                        switch (actors[i].lockCount) {
+                        switch (actors[i].mapSpawnId) {
                             case 1:
                             case 2:
                             case 3:

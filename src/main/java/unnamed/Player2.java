@@ -492,7 +492,7 @@ public final class Player2 extends Sprite2 {
       this.health += delta;
       if(delta < 0) {
          // With no health and no lives left the player dies for good; with lives left, state
-         // 18 runs with a cooldown of 9; otherwise only state 17, the hurt knockback, runs.
+         // 18 runs after sound effect 9; otherwise only state 17, the hurt knockback, runs.
          if(this.getHealth() <= 0 && this.getLivesLeft() <= 0) {
             this.setHealth(0);
             this.setLivesLeft(0);

@@ -58,7 +58,7 @@ public abstract class Sprite2 {
 	public boolean solid;
 	protected Monster[] debrisPieces;
 	public int busyCount = 0;
-	public int lockCount;
+	public int mapSpawnId;
 	public int originX;
 	public int originY;
 	public boolean placed;
@@ -70,10 +70,10 @@ public abstract class Sprite2 {
 	public int layer;
 
 	/**
-	 * The flag argument is ignored; the result depends only on lockCount being zero.
+	 * The flag argument is ignored; the result depends only on mapSpawnId being zero.
 	 */
 	public final boolean isUnlocked(int flag) {
-		return (this.lockCount == 0) ? true : false;
+		return (this.mapSpawnId == 0) ? true : false;
 	}
 
 	/**
