@@ -782,7 +782,7 @@ public final class Enemy extends Sprite2 {
     private void walk() {
         if (!this.placed) {
             this.updateTimer();
-            ++this.airTicks;
+            ++this.ticksSinceAttack;
             // Outside its clip rectangle, the walker is pointed back toward the side it left.
             if (!this.isInClipRect()) {
                 int side;
@@ -878,7 +878,7 @@ public final class Enemy extends Sprite2 {
             case 1:
                 this.setVelY(0);
                 this.setVelX(0);
-                this.setLanded(false);
+                this.setInAttack(false);
                 break;
             case 2:
                 if (!this.placed && this.isInClipRect()) {
@@ -909,7 +909,7 @@ public final class Enemy extends Sprite2 {
                 this.delay = 60;
                 this.setVelY(0);
                 this.setVelX(0);
-                this.setLanded(false);
+                this.setInAttack(false);
                 break;
             case 11:
                 this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
@@ -917,11 +917,11 @@ public final class Enemy extends Sprite2 {
                     this.cooldown2 = 0;
                 }
 
-                this.setLanded(true);
+                this.setInAttack(true);
                 break;
             case 12:
                 this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
-                this.setLanded(true);
+                this.setInAttack(true);
                 break;
             case 13:
                 boolean canAttack = true;
@@ -945,16 +945,16 @@ public final class Enemy extends Sprite2 {
                 if (canAttack) {
                     if (this.acceptsInput(3)) {
                         this.resetTravelX(0);
-                        this.setLanded(true);
+                        this.setInAttack(true);
                     } else if (this.acceptsInput(4)) {
                         this.resetTravelX(0);
-                        this.setLanded(true);
+                        this.setInAttack(true);
                     } else {
                         if (this.acceptsInput(1)) {
                             this.cooldown2 = 0;
                         }
 
-                        this.setLanded(true);
+                        this.setInAttack(true);
                     }
                 } else {
                     // Kinds that cannot attack fall through straight to state 1 by recursion.
@@ -968,7 +968,7 @@ public final class Enemy extends Sprite2 {
                     }
 
                     this.setVelX(0);
-                    this.setLanded(true);
+                    this.setInAttack(true);
                 }
         }
 

@@ -86,9 +86,9 @@ public final class Enemy2 extends Fighter
 	
 	public final void onFrame(int state)
 	{
-		// Leaving state 5 always clears the landed flag before the new state is entered.
+		// Leaving state 5 always clears the attack flag before the new state is entered.
 		if (isState(5) == true)
-			setLanded(false);
+			setInAttack(false);
 		
 		//Change state
 		this.state = state;
@@ -106,7 +106,7 @@ public final class Enemy2 extends Fighter
 				// The hit radius doubles as the timer length, so changing the radius column also
 				// changes the timing.
 				setTimer( getHitRadius() );
-				setLanded(true);
+				setInAttack(true);
 				break;
 			}
 			break;
@@ -116,7 +116,7 @@ public final class Enemy2 extends Fighter
 			{
 			case 5:
 				setTimer( getHitRadius() );
-				setLanded(true);
+				setInAttack(true);
 				break;
 			}
 			break;
@@ -138,7 +138,7 @@ public final class Enemy2 extends Fighter
 			{
 			case 2:
 				setTimer( getHitRadius() );
-				setLanded(true);
+				setInAttack(true);
 				break;
 			}
 			break;

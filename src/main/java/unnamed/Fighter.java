@@ -324,7 +324,7 @@ public class Fighter extends Sprite2 {
 		// The attack flag is cleared whenever the current state is 5, even when re-entering 5,
 		// where it is set again below.
 		if (this.isState(5)) {
-			this.setLanded(false);
+			this.setInAttack(false);
 		}
 		// A type 8 fighter in the air cannot start an attack, and this call changes nothing.
 		if (this.acceptsInput(8) && newState == 5 && !this.isOnFloor()) {
@@ -383,7 +383,7 @@ public class Fighter extends Sprite2 {
 					this.setVelX(this.isFacingDir(1) ? -5 : 5);
 				}
 				this.setAttackDamage(this.hitRadius);
-				this.setLanded(true);
+				this.setInAttack(true);
 				break;
 			case 6:
 				// Zeroing the attack box and rebuilding the boxes removes the hit area at once.

@@ -38,7 +38,7 @@ public class ItemSprite extends Fighter {
 	/** 切换状态并设置动画 */
 	public void onFrame(int frame) {
 		if (isState(5))
-			setLanded(false);
+			setInAttack(false);
 		state = frame;
 		switch (state) {
 		default:

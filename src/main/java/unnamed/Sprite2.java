@@ -45,9 +45,9 @@ public abstract class Sprite2 {
 	private boolean paused = false;
 	protected int hurtTicks;
 	private boolean blocked;
-	private boolean landed;
+	private boolean inAttack;
 	private int timer;
-	protected int airTicks;
+	protected int ticksSinceAttack;
 	protected int health;
 	protected int healthMax;
 	private int livesLeft;
@@ -532,12 +532,12 @@ public abstract class Sprite2 {
 	}
 
 	/**
-	 * Landing resets the air-time counter.
+	 * Starting an attack resets ticksSinceAttack.
 	 */
-	public final void setLanded(boolean flag) {
-		this.landed = flag;
-		if (this.landed) {
-			this.airTicks = 0;
+	public final void setInAttack(boolean flag) {
+		this.inAttack = flag;
+		if (this.inAttack) {
+			this.ticksSinceAttack = 0;
 		}
 	}
 
@@ -565,12 +565,12 @@ public abstract class Sprite2 {
 	}
 
 	/**
-	 * Runs when either count is zero. airTicks advances even without a timer, and the timer stops
-	 * decreasing at 0 because hasTimer requires a positive value.
+	 * Runs when mapSpawnId or busyCount is zero. ticksSinceAttack advances even without a timer,
+	 * and the timer stops decreasing at 0 because hasTimer requires a positive value.
 	 */
 	protected final void updateTimer() {
 		if (this.isUnlocked(0) || this.isIdle(0)) {
-			this.airTicks++;
+			this.ticksSinceAttack++;
 			if (this.hasTimer() == false) {
 				return;
 			}
