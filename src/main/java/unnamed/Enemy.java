@@ -75,8 +75,8 @@ public final class Enemy extends Sprite2 {
             }
         }
 
-        if (this.collisionList != null) {
-            this.collisionList.drawAll(offsetX, offsetY);
+        if (this.shotList != null) {
+            this.shotList.drawAll(offsetX, offsetY);
         }
 
     }
@@ -691,8 +691,8 @@ public final class Enemy extends Sprite2 {
         this.posX += this.velX;
         this.posY += this.velY;
         this.reset();
-        if (this.collisionList != null) {
-            this.collisionList.update();
+        if (this.shotList != null) {
+            this.shotList.update();
         }
 
     }
@@ -976,7 +976,7 @@ public final class Enemy extends Sprite2 {
     }
 
     private void spawnBullet(int effectId) {
-        super.initCollisionList();
+        super.fireShot();
         MapSprite bullet;
         (bullet = EffectFactory.createEffect(effectId, this)).onFrame(2);
         bullet.setFacingDir(this.facingDir);
@@ -1012,7 +1012,7 @@ public final class Enemy extends Sprite2 {
                 break;
         }
 
-        this.collisionList.add(bullet);
+        this.shotList.add(bullet);
     }
 
     /**

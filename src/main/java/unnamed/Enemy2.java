@@ -201,7 +201,7 @@ public final class Enemy2 extends Fighter
 		setAnimation(sprite);
 	}
 	
-	public final void initCollisionList()
+	public final void fireShot()
 	{
 		int tempX = 0, tempY = 0;
 		int tempW = 0, tempH = 0;
@@ -211,13 +211,13 @@ public final class Enemy2 extends Fighter
 		
 		MapSprite entry = null;
 		
-			// Each volley adds three projectiles to collisionList at this enemy's position; the
+			// Each volley adds three projectiles to shotList at this enemy's position; the
 			// list is never cleared here, so every call appends more.
 			switch (type)
 			{
 			case 6:
-				if (collisionList == null)
-					collisionList = new SpriteList();
+				if (shotList == null)
+					shotList = new SpriteList();
 				
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(61, this);
@@ -279,7 +279,7 @@ public final class Enemy2 extends Fighter
 				entry.setScreenPos(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
-				collisionList.add(entry);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(62, this);
 				entry.onFrame(2);
@@ -335,7 +335,7 @@ public final class Enemy2 extends Fighter
 				entry.setScreenPos(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
-				collisionList.add(entry);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(63, this);
 				entry.onFrame(2);
@@ -391,12 +391,12 @@ public final class Enemy2 extends Fighter
 				entry.setScreenPos(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
-				collisionList.add(entry);
+				shotList.add(entry);
 
 				break;
 			case 7:
-				if (collisionList == null)
-					collisionList = new SpriteList();
+				if (shotList == null)
+					shotList = new SpriteList();
 				
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(64, this);
@@ -443,7 +443,7 @@ public final class Enemy2 extends Fighter
 				entry.setScreenPos(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
-				collisionList.add(entry);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(65, this);
 				entry.onFrame(2);
@@ -481,7 +481,7 @@ public final class Enemy2 extends Fighter
 				entry.setScreenPos(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
-				collisionList.add(entry);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(66, this);
 				entry.onFrame(2);
@@ -517,7 +517,7 @@ public final class Enemy2 extends Fighter
 				entry.setScreenPos(posX, posY);
 				entry.setVelX(tempX);
 				entry.setVelY(tempY);
-				collisionList.add(entry);
+				shotList.add(entry);
 				break;
 			}
 	}
@@ -552,10 +552,10 @@ public final class Enemy2 extends Fighter
 		}
 		
 		//Draw Child Frames
-		if (collisionList != null) collisionList.drawAll(oldX, oldY);
+		if (shotList != null) shotList.drawAll(oldX, oldY);
 		
 		//Update Sprites
-		if (collisionList != null) collisionList.updateAll();
+		if (shotList != null) shotList.updateAll();
 	}
 
 	public final void setVelX(int velocity)
@@ -753,7 +753,7 @@ public final class Enemy2 extends Fighter
 	                	// Projectiles are spawned on animation tick 4, so the volley lines up with
 	                	// that point of the attack animation.
 	                	if (getAnimation().getTick() == 4)
-							initCollisionList();
+							fireShot();
 						
 						if ( getAnimation().isFinished() == true )
 						{

@@ -50,8 +50,8 @@ public class Fighter extends Sprite2 {
 				this.debrisPieces[i].onPositionChanged(offsetX, offsetY);
 			}
 		}
-		if (this.collisionList != null) {
-			this.collisionList.drawAll(offsetX, offsetY);
+		if (this.shotList != null) {
+			this.shotList.drawAll(offsetX, offsetY);
 		}
 		if (this.effect != null) {
 			this.effect.onPositionChanged(offsetX, offsetY);
@@ -62,8 +62,8 @@ public class Fighter extends Sprite2 {
 	 * Moves the fighter's shots one tick.
 	 */
 	public final void updateAttached() {
-		if (this.collisionList != null) {
-			this.collisionList.update();
+		if (this.shotList != null) {
+			this.shotList.update();
 		}
 	}
 
@@ -194,7 +194,7 @@ public class Fighter extends Sprite2 {
 					case 10:
 						// A shot is fired on every update that finds the animation on frame 1.
 						if (this.getAnimation().getFrame() == 1) {
-							this.initCollisionList();
+							this.fireShot();
 						}
 						this.velX = 0;
 						break;
@@ -203,7 +203,7 @@ public class Fighter extends Sprite2 {
 						break;
 					case 3:
 						if (this.getAnimation().getFrame() == 2) {
-							this.initCollisionList();
+							this.fireShot();
 						}
 						this.velX = 0;
 						break;
@@ -222,7 +222,7 @@ public class Fighter extends Sprite2 {
 							break;
 						}
 						if (this.getAnimation().getFrame() == 3) {
-							this.initCollisionList();
+							this.fireShot();
 						}
 						this.velX = 0;
 						break;
@@ -435,8 +435,8 @@ public class Fighter extends Sprite2 {
 	 * Fires the shot for the type: kind = type + 20 for types 3, 5, 6, 9 and 10. Other types only
 	 * create the list. Types 3 and 10 also start the shot with its y speed.
 	 */
-	public void initCollisionList() {
-		super.initCollisionList();
+	public void fireShot() {
+		super.fireShot();
 		MapSprite shot = null;
 		switch (this.spriteType) {
 			case 3:
@@ -466,7 +466,7 @@ public class Fighter extends Sprite2 {
 			// fighter's facing.
 			shot.setScreenPos(this.posX, this.posY);
 			shot.setVelX(shot.isFacingDir(2) ? shot.halfWidth : -shot.halfWidth);
-			this.collisionList.add(shot);
+			this.shotList.add(shot);
 		}
 	}
 

@@ -6077,12 +6077,12 @@ public final class GameController
                                         }
                                     }
                                 }
-                                if (enemy.getCollisionItems() != null) {
-                                    for (int j = 0; j < enemy.getCollisionItems().length; j++) {
-                                        if (enemy.getCollisionItems()[j] == null) {
+                                if (enemy.getShotItems() != null) {
+                                    for (int j = 0; j < enemy.getShotItems().length; j++) {
+                                        if (enemy.getShotItems()[j] == null) {
                                             continue;
                                         }
-                                        MapSprite shot = enemy.getCollisionItems()[j];
+                                        MapSprite shot = enemy.getShotItems()[j];
                                         /* falling shots go once they drop below the map, the others while still in view once they are no longer alive */
                                         if (shot.kind == 45
                                                 ? shot.getPosY() - shot.halfHeight > camera.getLayerHeight()
@@ -6090,7 +6090,7 @@ public final class GameController
                                                 && (shot.isFacingDir(1)
                                                 ? shot.getPosX() - shot.halfWidth < Viewport.getViewX() + Viewport.getViewWidth()
                                                 : shot.getPosX() + shot.halfWidth > Viewport.getViewX())) {
-                                            enemy.removeCollisionAt(j);
+                                            enemy.removeShotAt(j);
                                         }
                                     }
                                 }
@@ -6648,7 +6648,7 @@ public final class GameController
                                     if (coinList != null) {
                                         for (int i = 0; i < coinList.size; i++) {
                                             if ((coinList != null) && (coinList.get(i) != null)) {
-                                                coinList.get(i).clearCollisionList((SpriteList) null);
+                                                coinList.get(i).clearShotList((SpriteList) null);
                                             }
                                         }
                                     }
@@ -6714,11 +6714,11 @@ public final class GameController
 
                     // The scan stops at the first empty slot; shots that are no longer alive are
                     // removed with removeShot.
-                    if (player.getCollisionItems() != null) {
-                        for (int i = 0; (i < player.getCollisionItems().length)
-                                && (player.getCollisionItems()[i] != null); i++) {
-                            if (!Sprite2.isNearScreen(player.getCollisionItems()[i])) {
-                                player.removeCollisionAt(i);
+                    if (player.getShotItems() != null) {
+                        for (int i = 0; (i < player.getShotItems().length)
+                                && (player.getShotItems()[i] != null); i++) {
+                            if (!Sprite2.isNearScreen(player.getShotItems()[i])) {
+                                player.removeShotAt(i);
                             }
                         }
                     }

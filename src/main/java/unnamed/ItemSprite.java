@@ -99,7 +99,7 @@ public class ItemSprite extends Fighter {
 		setAnimation(animation);
 	}
 
-	public void initCollisionList() {
+	public void fireShot() {
 	}
 
 	/** 设置水平速度 */

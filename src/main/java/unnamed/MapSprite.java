@@ -112,7 +112,7 @@ final public class MapSprite extends Sprite2
 
   /**
    * Per-tick movement, dispatched on kind and then on state. State 3 generally waits for the
-   * animation to finish, then leaves the owner's collision list and disables itself.
+   * animation to finish, then leaves the owner's shot list and disables itself.
    */
   public final void update()
   {
@@ -152,10 +152,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -195,10 +195,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -257,19 +257,19 @@ final public class MapSprite extends Sprite2
         {
           if (owner != null)
           {
-            if (owner.collisionList != null)
+            if (owner.shotList != null)
             {
-              // remove from collision list
-              owner.collisionList.remove(this);
-              // The sprite is disabled only when the owner already has a collision list.
+              // remove from the shot list
+              owner.shotList.remove(this);
+              // The sprite is disabled only when the owner already has a shot list.
               setEnabled(false);
             }
           }
           if (owner != null)
           {
-            if (owner.collisionList == null)
+            if (owner.shotList == null)
             {
-              owner.collisionList = new SpriteList();
+              owner.shotList = new SpriteList();
             }
             for (int k = 0; k < 4; k++)
             {
@@ -283,7 +283,7 @@ final public class MapSprite extends Sprite2
               // facingDir is 2).
               s.setVelX(s.isFacingDir(2) ? s.halfWidth : -s.halfWidth  );
               s.setVelY(s.halfHeight);
-              owner.collisionList.add(s);
+              owner.shotList.add(s);
             }
 
           }
@@ -298,10 +298,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -346,10 +346,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -373,10 +373,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -403,10 +403,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -434,10 +434,10 @@ final public class MapSprite extends Sprite2
         {
           if (owner != null)
           {
-            if (owner.collisionList != null)
+            if (owner.shotList != null)
             {
-              // remove from collision list
-              owner.collisionList.remove(this);
+              // remove from the shot list
+              owner.shotList.remove(this);
               setEnabled(false);
             }
           }

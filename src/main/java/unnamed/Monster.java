@@ -94,7 +94,7 @@ public final class Monster extends ItemSprite {
     this.setAnimation(animation);
   }
 
-  public final void initCollisionList() {
+  public final void fireShot() {
 
   }
 

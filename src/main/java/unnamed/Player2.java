@@ -175,8 +175,8 @@ public final class Player2 extends Sprite2 {
          }
       }
 
-      if(this.collisionList != null) {
-         this.collisionList.drawAll(offsetX, offsetY);
+      if(this.shotList != null) {
+         this.shotList.drawAll(offsetX, offsetY);
       }
 
    }
@@ -294,8 +294,8 @@ public final class Player2 extends Sprite2 {
    }
 
    public final void updateAttached() {
-      if(this.collisionList != null) {
-         this.collisionList.updateAll();
+      if(this.shotList != null) {
+         this.shotList.updateAll();
       }
    }
 
@@ -428,7 +428,7 @@ public final class Player2 extends Sprite2 {
       case 50:
       case 51:
          // A throw waits until earlier thrown effects are gone.
-         if(this.collisionList != null && this.collisionList.size > 0) {
+         if(this.shotList != null && this.shotList.size > 0) {
             return false;
          }
       }
@@ -437,7 +437,7 @@ public final class Player2 extends Sprite2 {
    }
 
    private void spawnEffect(int effectType) {
-      super.initCollisionList();
+      super.fireShot();
       MapSprite effect;
       (effect = EffectFactory.createEffect(effectType, this)).onFrame(2);
       effect.setFacingDir(this.facingDir);
@@ -452,7 +452,7 @@ public final class Player2 extends Sprite2 {
 
       effect.setVelX(speedX);
       effect.setVelY(effect.halfHeight);
-      this.collisionList.add(effect);
+      this.shotList.add(effect);
    }
 
    private void updateHitbox() {

@@ -53,7 +53,7 @@ public abstract class Sprite2 {
 	private int livesLeft;
 	private int livesLost;
 	private int attackDamage;
-	protected SpriteList collisionList;
+	protected SpriteList shotList;
 	protected ActorSprite effect;
 	public boolean solid;
 	protected Monster[] debrisPieces;
@@ -382,7 +382,7 @@ public abstract class Sprite2 {
 	 */
 	public final boolean collidesWith(Sprite2 other) {
 		SpriteList coll;
-		if ((coll = collisionList) == null) {
+		if ((coll = shotList) == null) {
 			return false;
 		}
 		if (other.enabled == false) {
@@ -419,17 +419,20 @@ public abstract class Sprite2 {
 		return result;
 	}
 
-	public void initCollisionList() {
-		if (collisionList == null) {
-			collisionList = new SpriteList();
+	/**
+	 * Here it only makes sure the shot list exists; sprites that shoot add their shot.
+	 */
+	public void fireShot() {
+		if (shotList == null) {
+			shotList = new SpriteList();
 		}
 	}
 
-	public final void removeCollisionAt(int index) {
-		if (collisionList == null) {
+	public final void removeShotAt(int index) {
+		if (shotList == null) {
 			return;
 		}
-		collisionList.removeAt(index);
+		shotList.removeAt(index);
 	}
 
 	public final void setPosition(int x, int y) {
@@ -541,15 +544,15 @@ public abstract class Sprite2 {
 		}
 	}
 
-	public final void clearCollisionList(SpriteList list) {
-		this.collisionList = null;
+	public final void clearShotList(SpriteList list) {
+		this.shotList = null;
 	}
 
-	public final MapSprite[] getCollisionItems() {
-		if (this.collisionList == null) {
+	public final MapSprite[] getShotItems() {
+		if (this.shotList == null) {
 			return null;
 		}
-		return this.collisionList.items;
+		return this.shotList.items;
 	}
 
 	public final boolean getBlocked() {

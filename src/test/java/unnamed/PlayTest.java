@@ -340,7 +340,7 @@ public class PlayTest {
     }
 
     private static int firstShotKind() throws Exception {
-        Object shots = GameRunner.field(player(), "collisionList");
+        Object shots = GameRunner.field(player(), "shotList");
         Object shot = shots == null ? null : ((Object[]) GameRunner.field(shots, "items"))[0];
         return shot == null ? -1 : ((Number) GameRunner.field(shot, "kind")).intValue();
     }
