@@ -1081,8 +1081,8 @@ public final class Enemy extends Sprite2 {
             // The maximum health is set to the same value as the health just loaded from field 1.
             this.setHealth(DataTables.parseIntField(row, 1));
             this.setHealthMax(this.getHealth());
-            this.setWeight(DataTables.parseShortField(row, 3));
-            this.setStrength(DataTables.parseShortField(row, 4));
+            this.setSpawnOffsetX(DataTables.parseShortField(row, 3));
+            this.setSpawnOffsetY(DataTables.parseShortField(row, 4));
             this.setFrameBounds(DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 5), DataTables.parseIntField(row, 6));
             this.setAttackDamage(DataTables.parseIntField(row, 2));
             this.setBaseSpeedX(DataTables.parseIntField(row, 13));

@@ -45,7 +45,7 @@ public final class Enemy2 extends Fighter
 	{
 		this.spriteType = type;
 		
-		int health, index, range, radius, weight, strength;
+		int health, index, range, radius, spawnOffsetX, spawnOffsetY;
 		int left, top, width, height;
 		int timer = 0;
 
@@ -63,8 +63,8 @@ public final class Enemy2 extends Fighter
 				index = DataTables.parseIntField(rowsSprite[0], 2);
 				range = DataTables.parseIntField(rowsSprite[0], 3);
 				radius = DataTables.parseIntField(rowsSprite[0], 4);
-				weight = DataTables.parseShortField(rowsSprite[0], 5);
-				strength = DataTables.parseShortField(rowsSprite[0], 6);
+				spawnOffsetX = DataTables.parseShortField(rowsSprite[0], 5);
+				spawnOffsetY = DataTables.parseShortField(rowsSprite[0], 6);
 				width = DataTables.parseIntField(rowsSprite[0], 7);
 				height = DataTables.parseIntField(rowsSprite[0], 8);
 				left = DataTables.parseIntField(rowsSprite[0], 9);
@@ -76,8 +76,8 @@ public final class Enemy2 extends Fighter
 				setBaseSpeedX(index);
 				setRange(range);
 				setHitRadius(radius);
-				setWeight(weight);
-				setStrength(strength);
+				setSpawnOffsetX(spawnOffsetX);
+				setSpawnOffsetY(spawnOffsetY);
 				setFrameBounds(left, top, width, height);
 				setAttackDamage(timer);
 			}

@@ -573,8 +573,8 @@ public class Fighter extends Sprite2 {
 		this.setBaseSpeedX(DataTables.parseIntField(row, 2));
 		this.range = DataTables.parseIntField(row, 3);
 		this.hitRadius = DataTables.parseIntField(row, 4);
-		this.setWeight(DataTables.parseShortField(row, 5));
-		this.setStrength(DataTables.parseShortField(row, 6));
+		this.setSpawnOffsetX(DataTables.parseShortField(row, 5));
+		this.setSpawnOffsetY(DataTables.parseShortField(row, 6));
 		// The bounds take columns 9, 10, 7 and 8, in that order.
 		this.setFrameBounds(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10),
 				DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));

@@ -1287,7 +1287,7 @@ public final class GameController
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
                     // the opposite of the mapping used for enemies, actors and coins.
                     effectSprites[spriteIndex].setFacingDir(tiles[layer][5] == 0?1:2);
-                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getWeight(), tiles[layer][1] + effectSprites[spriteIndex].getStrength());
+                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getSpawnOffsetX(), tiles[layer][1] + effectSprites[spriteIndex].getSpawnOffsetY());
                     effectSprites[spriteIndex].onFrame(1);
                     ++spriteIndex;
                 }
@@ -1385,7 +1385,7 @@ public final class GameController
                             if(tiles[layer][2] == 4) {
                                 Enemy actor;
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
-                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                actor.setPosition(tiles[layer][0] + actor.getSpawnOffsetX(), ((tiles[layer][1] + actor.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                 actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                 actor.setPatrolRangeX(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
@@ -1414,7 +1414,7 @@ public final class GameController
                                 if(tiles[layer][2] == 3) {
                                     Fighter coin;
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                    coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                     coin.setFacingDir(tiles[layer][5] == 0?2:1);
                                     coin.setPatrolRangeX(tiles[layer][3]);
                                     // Coins with patrol range (patrolRangeX) 0 start in state 1; all
@@ -1495,15 +1495,15 @@ public final class GameController
                                             item.setHealthMax(DataTables.parseIntField(row, 1));
                                             item.setHealth(item.getHealthMax());
                                             item.setBaseSpeedX(DataTables.parseIntField(row, 2));
-                                            item.setWeight(DataTables.parseShortField(row, 5));
-                                            item.setStrength(DataTables.parseShortField(row, 6));
+                                            item.setSpawnOffsetX(DataTables.parseShortField(row, 5));
+                                            item.setSpawnOffsetY(DataTables.parseShortField(row, 6));
                                             // setFrameBounds receives fields 9 and 10 before
                                             // fields 7 and 8, in that argument order.
                                             item.setFrameBounds(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));
                                             item.setBonus(DataTables.parseIntField(row, 15));
                                         }
 
-                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        item.setPosition(tiles[layer][0] + item.getSpawnOffsetX(), ((tiles[layer][1] + item.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                         item.setFacingDir(tiles[layer][5] == 0?1:2);
                                         item.onFrame(1);
                                         item.busyCount = 1;
@@ -1564,7 +1564,7 @@ public final class GameController
 
                                         Fighter coin;
                                         (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                         coin.setFacingDir(tiles[layer][5] == 0?2:1);
                                         coin.setPatrolRangeX(tiles[layer][3]);
                                         coin.onFrame(1);
@@ -1584,7 +1584,7 @@ public final class GameController
                                             // Mode 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
                                             actor.setKind(mode == 13?6:tiles[layer][4] + 1);
-                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                            actor.setPosition(tiles[layer][0] + actor.getSpawnOffsetX(), ((tiles[layer][1] + actor.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                             actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                             actor.setPatrolRangeX(360);
                                             actor.busyCount = 1;
@@ -1657,7 +1657,7 @@ public final class GameController
                             if(tiles[layer][2] == 20) {
                                 Monster monster;
                                 (monster = new Monster()).loadConfig(tiles[layer][4] + 1);
-                                monster.setPosition(tiles[layer][0] + monster.getWeight(), tiles[layer][1] + monster.getStrength());
+                                monster.setPosition(tiles[layer][0] + monster.getSpawnOffsetX(), tiles[layer][1] + monster.getSpawnOffsetY());
                                 monster.onFrame(1);
                                 // monsterIndex counts only type-20 entries, so it indexes
                                 // collectedFlags by the monster's order in the map and is also
@@ -1716,28 +1716,28 @@ public final class GameController
                                         switch(direction = Sprite2.combineTransform(tiles[layer][5], 3)) {
                                             case 1:
                                             {
-                                                int offsetY = owner.hazards[hazardIndex].getStrength();
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                owner.hazards[hazardIndex].setWeight(offsetY);
-                                                owner.hazards[hazardIndex].setStrength(offsetX);
+                                                int offsetY = owner.hazards[hazardIndex].getSpawnOffsetY();
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(offsetY);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(offsetX);
                                                 owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].anchorY, owner.hazards[hazardIndex].anchorX);
                                                 break;
                                             }
                                             case 2:
                                             {
-                                                int shiftedY = owner.hazards[hazardIndex].getStrength() - owner.hazards[hazardIndex].frameHeight;
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                owner.hazards[hazardIndex].setWeight(shiftedY);
-                                                owner.hazards[hazardIndex].setStrength(offsetX);
+                                                int shiftedY = owner.hazards[hazardIndex].getSpawnOffsetY() - owner.hazards[hazardIndex].frameHeight;
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(shiftedY);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(offsetX);
                                                 owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].anchorY - owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].anchorX);
                                                 break;
                                             }
                                             case 4:
                                             {
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                int shiftedY = owner.hazards[hazardIndex].getStrength() - owner.hazards[hazardIndex].frameHeight;
-                                                owner.hazards[hazardIndex].setWeight(offsetX);
-                                                owner.hazards[hazardIndex].setStrength(shiftedY);
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                int shiftedY = owner.hazards[hazardIndex].getSpawnOffsetY() - owner.hazards[hazardIndex].frameHeight;
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(offsetX);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(shiftedY);
                                                 owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].anchorX, owner.hazards[hazardIndex].anchorY - owner.hazards[hazardIndex].frameHeight);
                                                 break;
                                             }
@@ -1756,10 +1756,10 @@ public final class GameController
                                         switch(direction = Sprite2.combineTransform(tiles[layer][5], 2)) {
                                             case 1:
                                             {
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                int offsetY = owner.hazards[hazardIndex].getStrength();
-                                                owner.hazards[hazardIndex].setWeight(offsetX);
-                                                owner.hazards[hazardIndex].setStrength(offsetY);
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                int offsetY = owner.hazards[hazardIndex].getSpawnOffsetY();
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(offsetX);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(offsetY);
                                                 break;
                                             }
                                             default:
@@ -1775,7 +1775,7 @@ public final class GameController
                                 // The position is set after any offset swap, so it uses the
                                 // reoriented offsets; types 14, 15 and 16 keep their default
                                 // offsets and direction.
-                                owner.hazards[hazardIndex].setPosition(tiles[layer][0] + owner.hazards[hazardIndex].getWeight(), tiles[layer][1] + owner.hazards[hazardIndex].getStrength());
+                                owner.hazards[hazardIndex].setPosition(tiles[layer][0] + owner.hazards[hazardIndex].getSpawnOffsetX(), tiles[layer][1] + owner.hazards[hazardIndex].getSpawnOffsetY());
                                 owner.hazards[hazardIndex].onFrame(1);
                                 ++hazardIndex;
                                 break;
@@ -4023,8 +4023,8 @@ public final class GameController
                     // The offsets are read after kind and range are set, so they reflect the
                     // configured sprite.
                     itemSprites[index].setPosition(
-                            data[row][0] + itemSprites[index].getWeight(),
-                            data[row][1] + itemSprites[index].getStrength());
+                            data[row][0] + itemSprites[index].getSpawnOffsetX(),
+                            data[row][1] + itemSprites[index].getSpawnOffsetY());
 
                     itemSprites[index].onFrame(2);
                     index++;

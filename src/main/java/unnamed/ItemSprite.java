@@ -28,8 +28,8 @@ public class ItemSprite extends Fighter {
 			setVelY(getBaseSpeedY());
 			setRange(DataTables.parseIntField(row, 4));
 			setHitRadius(DataTables.parseIntField(row, 5));
-			setWeight(DataTables.parseShortField(row, 6));
-			setStrength(DataTables.parseShortField(row, 7));
+			setSpawnOffsetX(DataTables.parseShortField(row, 6));
+			setSpawnOffsetY(DataTables.parseShortField(row, 7));
 			setFrameBounds(DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 11),
 				DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 9));
 		}

@@ -45,8 +45,8 @@ public final class Monster extends ItemSprite {
     setVelY(this.getBaseSpeedY());
     setRange(DataTables.parseIntField(record, 4));
     setHitRadius(DataTables.parseIntField(record, 5));
-    setWeight(DataTables.parseShortField(record, 6));
-    setStrength(DataTables.parseShortField(record, 7));
+    setSpawnOffsetX(DataTables.parseShortField(record, 6));
+    setSpawnOffsetY(DataTables.parseShortField(record, 7));
     // Columns 10 and 11 are passed before columns 8 and 9.
     this.setFrameBounds(DataTables.parseIntField(record, 10), DataTables.parseIntField(record, 11),
         DataTables.parseIntField(record, 8), DataTables.parseIntField(record, 9));

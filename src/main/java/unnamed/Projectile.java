@@ -83,29 +83,29 @@ public final class Projectile extends Sprite2
 			break;
 		}
         
-        int weight = 0;
+        int spawnOffsetX = 0;
         int width = 0, height = 0;
         int xOffset = 0, yOffset = 0;
-        int strength = 0;
+        int spawnOffsetY = 0;
         
         //Retrieve info from Sprite Database
 		if (MapData.spritesBack == null)
 			MapData.spritesBack = DataTables.database.loadRecord(6);
 		String[] rowsSprite;
-		// Only the first row whose column 0 equals state6 is used; with no match, weight, strength
+		// Only the first row whose column 0 equals state6 is used; with no match, the spawn offsets
 		// and bounds stay as they were.
 		if (( rowsSprite = DataTables.filterRows(MapData.spritesBack, new int[]{0}, new String[]{String.valueOf(state6)}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
-				weight = DataTables.parseShortField(rowsSprite[0], 1);
-				strength = DataTables.parseShortField(rowsSprite[0], 2);
+				spawnOffsetX = DataTables.parseShortField(rowsSprite[0], 1);
+				spawnOffsetY = DataTables.parseShortField(rowsSprite[0], 2);
 				width = DataTables.parseIntField(rowsSprite[0], 3);
 				height = DataTables.parseIntField(rowsSprite[0], 4);
 				xOffset = DataTables.parseIntField(rowsSprite[0], 5);
 				yOffset = DataTables.parseIntField(rowsSprite[0], 6);
-				setWeight(weight);
-				setStrength(strength);
+				setSpawnOffsetX(spawnOffsetX);
+				setSpawnOffsetY(spawnOffsetY);
 				setFrameBounds(xOffset, yOffset, width, height);
 			}
 		}

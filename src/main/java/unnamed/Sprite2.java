@@ -26,8 +26,8 @@ public abstract class Sprite2 {
 	public int hitY;
 	public int hitWidth;
 	public int hitHeight;
-	protected int weight;
-	protected int strength;
+	protected int spawnOffsetX;
+	protected int spawnOffsetY;
 	protected int patrolRangeX;
 	protected int patrolRangeY;
 	protected int travelX;
@@ -440,20 +440,20 @@ public abstract class Sprite2 {
 		this.posY = y;
 	}
 
-	public final int getWeight() {
-		return this.weight;
+	public final int getSpawnOffsetX() {
+		return this.spawnOffsetX;
 	}
 
-	public final void setWeight(int w) {
-		this.weight = w;
+	public final void setSpawnOffsetX(int w) {
+		this.spawnOffsetX = w;
 	}
 
-	public final int getStrength() {
-		return this.strength;
+	public final int getSpawnOffsetY() {
+		return this.spawnOffsetY;
 	}
 
-	public final void setStrength(int s) {
-		this.strength = s;
+	public final void setSpawnOffsetY(int s) {
+		this.spawnOffsetY = s;
 	}
 
 	public final int getPosX() {
