@@ -45,9 +45,9 @@ public final class Enemy2 extends Fighter
 	{
 		this.spriteType = type;
 		
-		int health, index, range, radius, spawnOffsetX, spawnOffsetY;
-		int left, top, width, height;
-		int timer = 0;
+		int health, rowSpeedX, range, radius, spawnOffsetX, spawnOffsetY;
+		int rowFrameWidth, rowFrameHeight, rowAnchorX, rowAnchorY;
+		int rowDamage = 0;
 
 		if (TileData.tilesBack == null)
 			TileData.tilesBack = DataTables.database.loadRecord(20);
@@ -58,28 +58,28 @@ public final class Enemy2 extends Fighter
 		{
 			if (rowsSprite.length >= 1)
 			{
-				//Type, Health, Index, Range, Radius, Weight, Strength, FW, FH, LeftOffset, TopOffset, Timer	
+				//Type, Health, SpeedX, Range, Radius, SpawnOffsetX, SpawnOffsetY, AnchorX, AnchorY, Width, Height, Damage	
 				health = DataTables.parseIntField(rowsSprite[0], 1);
-				index = DataTables.parseIntField(rowsSprite[0], 2);
+				rowSpeedX = DataTables.parseIntField(rowsSprite[0], 2);
 				range = DataTables.parseIntField(rowsSprite[0], 3);
 				radius = DataTables.parseIntField(rowsSprite[0], 4);
 				spawnOffsetX = DataTables.parseShortField(rowsSprite[0], 5);
 				spawnOffsetY = DataTables.parseShortField(rowsSprite[0], 6);
-				width = DataTables.parseIntField(rowsSprite[0], 7);
-				height = DataTables.parseIntField(rowsSprite[0], 8);
-				left = DataTables.parseIntField(rowsSprite[0], 9);
-				top = DataTables.parseIntField(rowsSprite[0], 10);
-				timer = DataTables.parseIntField(rowsSprite[0], 11);
+				rowAnchorX = DataTables.parseIntField(rowsSprite[0], 7);
+				rowAnchorY = DataTables.parseIntField(rowsSprite[0], 8);
+				rowFrameWidth = DataTables.parseIntField(rowsSprite[0], 9);
+				rowFrameHeight = DataTables.parseIntField(rowsSprite[0], 10);
+				rowDamage = DataTables.parseIntField(rowsSprite[0], 11);
 				
 				setHealth(health);
-				// Column 2 feeds setBaseSpeedX, column 4 the hit radius, and column 11 setAttackDamage.
-				setBaseSpeedX(index);
+				// Column 2 is the base speed, column 4 the hit radius, and column 11 the attack damage.
+				setBaseSpeedX(rowSpeedX);
 				setRange(range);
 				setHitRadius(radius);
 				setSpawnOffsetX(spawnOffsetX);
 				setSpawnOffsetY(spawnOffsetY);
-				setFrameBounds(left, top, width, height);
-				setAttackDamage(timer);
+				setFrameBounds(rowFrameWidth, rowFrameHeight, rowAnchorX, rowAnchorY);
+				setAttackDamage(rowDamage);
 			}
 		}	
 	}

@@ -84,8 +84,8 @@ public final class Projectile extends Sprite2
 		}
         
         int spawnOffsetX = 0;
-        int width = 0, height = 0;
-        int xOffset = 0, yOffset = 0;
+        int boundsAnchorX = 0, boundsAnchorY = 0;
+        int boundsW = 0, boundsH = 0;
         int spawnOffsetY = 0;
         
         //Retrieve info from Sprite Database
@@ -100,13 +100,13 @@ public final class Projectile extends Sprite2
 			{
 				spawnOffsetX = DataTables.parseShortField(rowsSprite[0], 1);
 				spawnOffsetY = DataTables.parseShortField(rowsSprite[0], 2);
-				width = DataTables.parseIntField(rowsSprite[0], 3);
-				height = DataTables.parseIntField(rowsSprite[0], 4);
-				xOffset = DataTables.parseIntField(rowsSprite[0], 5);
-				yOffset = DataTables.parseIntField(rowsSprite[0], 6);
+				boundsAnchorX = DataTables.parseIntField(rowsSprite[0], 3);
+				boundsAnchorY = DataTables.parseIntField(rowsSprite[0], 4);
+				boundsW = DataTables.parseIntField(rowsSprite[0], 5);
+				boundsH = DataTables.parseIntField(rowsSprite[0], 6);
 				setSpawnOffsetX(spawnOffsetX);
 				setSpawnOffsetY(spawnOffsetY);
-				setFrameBounds(xOffset, yOffset, width, height);
+				setFrameBounds(boundsW, boundsH, boundsAnchorX, boundsAnchorY);
 			}
 		}
 	}
