@@ -7,8 +7,8 @@ package unnamed;
 public class Actor
 extends Actor2 {
     protected int type;
-    private int sightRange;
-    private int power;
+    private int attackRange;
+    private int attackPower;
     private int timer;
     private int offsetX;
     private int offsetY;
@@ -343,7 +343,7 @@ extends Actor2 {
     }
 
     /**
-     * Starts an attack when the target is on the faced side and at most sightRange away
+     * Starts an attack when the target is on the faced side and at most attackRange away
      * horizontally. Equal x counts for both sides. Each call in range re-enters state 5, which
      * zeroes frameCount.
      */
@@ -355,14 +355,14 @@ extends Actor2 {
             case 1: {
                 if (this.posX < actor2.getX()) break;
                 int n = this.posX - actor2.getX();
-                if (n > this.sightRange) break;
+                if (n > this.attackRange) break;
                 this.setState(5);
                 break;
             }
             case 2: {
                 if (this.posX > actor2.getX()) break;
                 int n = actor2.getX() - this.posX;
-                if (n > this.sightRange) break;
+                if (n > this.attackRange) break;
                 this.setState(5);
                 break;
             }
@@ -386,9 +386,9 @@ extends Actor2 {
         Actor actor = this;
         switch (n) {
             case 1: {
-                // The actor turns toward the target only when the player is more than sightRange
+                // The actor turns toward the target only when the player is more than attackRange
                 // away horizontally. Type 10 never turns here.
-                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.sightRange) {
+                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                     actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                 }
                 actor.setSpeedX(0);
@@ -411,7 +411,7 @@ extends Actor2 {
                         }
                     }
                 } else {
-                    if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.sightRange) {
+                    if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                         actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                     }
                     // The nested call completes the switch to state 1, so returning here keeps
@@ -437,12 +437,12 @@ extends Actor2 {
             }
             case 5: {
                 actor.setSpeedX(0);
-                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.sightRange) {
+                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                     actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                 } else if (this.isState(4)) {
                     actor.setSpeedX(actor.isFacing(1) ? -5 : 5);
                 }
-                actor.setDamage(actor.power);
+                actor.setDamage(actor.attackPower);
                 actor.setAttacking(true);
                 break;
             }
@@ -737,8 +737,8 @@ extends Actor2 {
             actor.setMaxHealth(DataUtil.getInt(string, 1));
             actor.setHealth(actor.getMaxHealth());
             actor.setSpeed(DataUtil.getInt(string, 2));
-            actor.sightRange = DataUtil.getInt(string, 3);
-            actor.power = DataUtil.getInt(string, 4);
+            actor.attackRange = DataUtil.getInt(string, 3);
+            actor.attackPower = DataUtil.getInt(string, 4);
             actor.setAirborne(DataUtil.getFlag(string, 5));
             actor.setPushable(DataUtil.getFlag(string, 6));
             // The box takes columns 9, 10, 7 and 8, in that order.
@@ -771,16 +771,16 @@ extends Actor2 {
         }
     }
 
-    public final void setSightRange(int n) {
-        this.sightRange = n;
+    public final void setAttackRange(int n) {
+        this.attackRange = n;
     }
 
-    public final int getPower() {
-        return this.power;
+    public final int getAttackPower() {
+        return this.attackPower;
     }
 
-    public final void setPower(int n) {
-        this.power = n;
+    public final void setAttackPower(int n) {
+        this.attackPower = n;
     }
 
     public final void handleEvent(Event event, int n) {

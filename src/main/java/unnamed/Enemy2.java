@@ -72,10 +72,10 @@ public final class Enemy2 extends Fighter
 				rowDamage = DataTables.parseIntField(rowsSprite[0], 11);
 				
 				setHealth(health);
-				// Column 2 is the base speed, column 4 the hit radius, and column 11 the attack damage.
+				// Column 2 is the base speed, column 4 the attack power, and column 11 the attack damage.
 				setBaseSpeedX(rowSpeedX);
-				setRange(range);
-				setHitRadius(radius);
+				setAttackRange(range);
+				setAttackPower(radius);
 				setSpawnOffsetX(spawnOffsetX);
 				setSpawnOffsetY(spawnOffsetY);
 				setFrameBounds(rowFrameWidth, rowFrameHeight, rowAnchorX, rowAnchorY);
@@ -103,9 +103,9 @@ public final class Enemy2 extends Fighter
 				frameWidth = 0; frameHeight = 0;
 				break;
 			case 2:
-				// The hit radius doubles as the timer length, so changing the radius column also
+				// The attack power doubles as the timer length, so changing its column also
 				// changes the timing.
-				setTimer( getHitRadius() );
+				setTimer( getAttackPower() );
 				setInAttack(true);
 				break;
 			}
@@ -115,7 +115,7 @@ public final class Enemy2 extends Fighter
 			switch (this.state)
 			{
 			case 5:
-				setTimer( getHitRadius() );
+				setTimer( getAttackPower() );
 				setInAttack(true);
 				break;
 			}
@@ -137,7 +137,7 @@ public final class Enemy2 extends Fighter
 			switch (this.state)
 			{
 			case 2:
-				setTimer( getHitRadius() );
+				setTimer( getAttackPower() );
 				setInAttack(true);
 				break;
 			}

@@ -10,8 +10,8 @@ package unnamed;
  */
 public class Fighter extends Sprite2 {
 	protected int spriteType;
-	private int range;
-	private int hitRadius;
+	private int attackRange;
+	private int attackPower;
 	private int timer;
 	private int pieceOffsetX;
 	private int pieceOffsetY;
@@ -295,7 +295,7 @@ public class Fighter extends Sprite2 {
 	}
 
 	/**
-	 * Starts an attack when the target is on the faced side and at most range away horizontally.
+	 * Starts an attack when the target is on the faced side and at most attackRange away horizontally.
 	 * Equal x counts for both sides. Each call in range re-enters state 5.
 	 */
 	public final void checkProximity(Sprite2 target) {
@@ -304,12 +304,12 @@ public class Fighter extends Sprite2 {
 		}
 		switch (this.facingDir) {
 			case 1:
-				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.range) {
+				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.attackRange) {
 					this.onFrame(5);
 				}
 				break;
 			case 2:
-				if (this.posX <= target.getPosX() && target.getPosX() - this.posX <= this.range) {
+				if (this.posX <= target.getPosX() && target.getPosX() - this.posX <= this.attackRange) {
 					this.onFrame(5);
 				}
 				break;
@@ -332,9 +332,9 @@ public class Fighter extends Sprite2 {
 		}
 		switch (newState) {
 			case 1:
-				// The fighter turns toward the player only when the player is more than range
+				// The fighter turns toward the player only when the player is more than attackRange
 				// away horizontally. Type 10 never turns here.
-				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
+				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
 					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 				}
 				this.setVelX(0);
@@ -352,7 +352,7 @@ public class Fighter extends Sprite2 {
 							break;
 					}
 				} else {
-					if (Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
+					if (Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
 						this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 					}
 					// The nested call completes the switch to state 1, so returning here keeps
@@ -377,12 +377,12 @@ public class Fighter extends Sprite2 {
 				break;
 			case 5:
 				this.setVelX(0);
-				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
+				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
 					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 				} else if (this.acceptsInput(4)) {
 					this.setVelX(this.isFacingDir(1) ? -5 : 5);
 				}
-				this.setAttackDamage(this.hitRadius);
+				this.setAttackDamage(this.attackPower);
 				this.setInAttack(true);
 				break;
 			case 6:
@@ -571,8 +571,8 @@ public class Fighter extends Sprite2 {
 		this.setHealthMax(DataTables.parseIntField(row, 1));
 		this.setHealth(this.getHealthMax());
 		this.setBaseSpeedX(DataTables.parseIntField(row, 2));
-		this.range = DataTables.parseIntField(row, 3);
-		this.hitRadius = DataTables.parseIntField(row, 4);
+		this.attackRange = DataTables.parseIntField(row, 3);
+		this.attackPower = DataTables.parseIntField(row, 4);
 		this.setSpawnOffsetX(DataTables.parseShortField(row, 5));
 		this.setSpawnOffsetY(DataTables.parseShortField(row, 6));
 		// The bounds take columns 9, 10, 7 and 8, in that order.
@@ -600,15 +600,15 @@ public class Fighter extends Sprite2 {
 		this.pieceOffsetY = DataTables.parseIntField(row, 14);
 	}
 
-	public final void setRange(int range) {
-		this.range = range;
+	public final void setAttackRange(int newRange) {
+		this.attackRange = newRange;
 	}
 
-	public final int getHitRadius() {
-		return this.hitRadius;
+	public final int getAttackPower() {
+		return this.attackPower;
 	}
 
-	public final void setHitRadius(int radius) {
-		this.hitRadius = radius;
+	public final void setAttackPower(int newPower) {
+		this.attackPower = newPower;
 	}
 }

@@ -26,8 +26,8 @@ public class ItemSprite extends Fighter {
 			setBaseSpeedY(DataTables.parseIntField(row, 3));
 			setVelX(getBaseSpeedX());
 			setVelY(getBaseSpeedY());
-			setRange(DataTables.parseIntField(row, 4));
-			setHitRadius(DataTables.parseIntField(row, 5));
+			setAttackRange(DataTables.parseIntField(row, 4));
+			setAttackPower(DataTables.parseIntField(row, 5));
 			setSpawnOffsetX(DataTables.parseShortField(row, 6));
 			setSpawnOffsetY(DataTables.parseShortField(row, 7));
 			setFrameBounds(DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 11),

@@ -43,8 +43,8 @@ public final class Monster extends ItemSprite {
     // Velocity is copied from the two base speeds, so these must follow the two setters above.
     velX = this.getBaseSpeedX();
     setVelY(this.getBaseSpeedY());
-    setRange(DataTables.parseIntField(record, 4));
-    setHitRadius(DataTables.parseIntField(record, 5));
+    setAttackRange(DataTables.parseIntField(record, 4));
+    setAttackPower(DataTables.parseIntField(record, 5));
     setSpawnOffsetX(DataTables.parseShortField(record, 6));
     setSpawnOffsetY(DataTables.parseShortField(record, 7));
     // Columns 10 and 11 are passed before columns 8 and 9.

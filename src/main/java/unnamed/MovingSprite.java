@@ -25,8 +25,8 @@ public class MovingSprite extends Actor {
 			// Velocity restarts at the table speed each time the type is set.
 			setVelocityX(getSpeedX());
 			setVelocityY(getSpeedY());
-			setSightRange(LevelTable.getInt(row, 4));
-			setPower(LevelTable.getInt(row, 5));
+			setAttackRange(LevelTable.getInt(row, 4));
+			setAttackPower(LevelTable.getInt(row, 5));
 			setMoveMode(LevelTable.getColumn(row, 6));
 			setAttackMode(LevelTable.getColumn(row, 7));
 			// Columns 10 and 11 are passed before columns 8 and 9.
