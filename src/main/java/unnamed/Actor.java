@@ -13,15 +13,15 @@ extends Actor2 {
     private int offsetX;
     private int offsetY;
     private int frameCount;
-    private boolean invulnerable = false;
+    private boolean ignoresTiles = false;
     private boolean finished;
 
     public final void markFinished(boolean bl) {
         this.finished = true;
     }
 
-    public final void markInvulnerable(boolean bl) {
-        this.invulnerable = true;
+    public final void markIgnoresTiles(boolean bl) {
+        this.ignoresTiles = true;
     }
 
     /**
@@ -96,11 +96,11 @@ extends Actor2 {
                     }
                 }
                 // isState tests the type, not the state, so only type 8 hops. Landing ends the hop
-                // as standing, or as walking for invulnerable or finished actors. In the air, the
+                // as standing, or as walking for tile-ignoring or finished actors. In the air, the
                 // first frame only sets falling, and later frames add 4 to speedY before gravity.
                 if (this.isState(8)) {
                     if (this.isOnGround()) {
-                        if (this.invulnerable || this.finished) {
+                        if (this.ignoresTiles || this.finished) {
                             this.setState(2);
                         } else {
                             this.setState(1);
@@ -116,8 +116,8 @@ extends Actor2 {
                         World.applyGravity((Actor2)this);
                     }
                 }
-                // Invulnerable and finished actors ignore tiles and keep walking.
-                if (this.invulnerable || this.finished) break;
+                // Tile-ignoring and finished actors keep walking.
+                if (this.ignoresTiles || this.finished) break;
                 // The tile under the actor decides whether it turns around.
                 switch (World.getTileAt(this, 0, 0)) {
                     case 1: 

@@ -16,7 +16,7 @@ public class Fighter extends Sprite2 {
 	private int pieceOffsetX;
 	private int pieceOffsetY;
 	private int frameCount;
-	private boolean invulnerable = false;
+	private boolean ignoresTiles = false;
 	private boolean falling;
 
 	public Fighter() {
@@ -25,8 +25,8 @@ public class Fighter extends Sprite2 {
 	/**
 	 * The argument is ignored: the fighter ignores tiles and keeps walking from now on.
 	 */
-	public final void stop(boolean flag) {
-		this.invulnerable = true;
+	public final void markIgnoresTiles(boolean flag) {
+		this.ignoresTiles = true;
 	}
 
 	/**
@@ -97,11 +97,11 @@ public class Fighter extends Sprite2 {
 					}
 				}
 				// Only type 8 hops. Landing ends the hop as standing, or as walking for
-				// invulnerable fighters. In the air, the first frame only sets falling, and later
+				// fighters that ignore tiles. In the air, the first frame only sets falling, and later
 				// frames add 4 to velY before the map collision.
 				if (this.acceptsInput(8)) {
 					if (this.isOnFloor()) {
-						if (this.invulnerable) {
+						if (this.ignoresTiles) {
 							this.onFrame(2);
 						} else {
 							this.onFrame(1);
@@ -115,8 +115,8 @@ public class Fighter extends Sprite2 {
 						GameController.moveWithCollision(this);
 					}
 				}
-				// Invulnerable fighters ignore tiles and keep walking.
-				if (this.invulnerable) {
+				// Fighters that ignore tiles keep walking.
+				if (this.ignoresTiles) {
 					break;
 				}
 				// The tile under the fighter decides whether it turns around.

@@ -5947,13 +5947,13 @@ public final class GameController
                             }
                             this.screenHeight = MainCanvas.randomRange(120, 240);
                             Fighter fighter = new Fighter();
-                            // Each fighter gets 10 added hit points and is powered. It is placed
+                            // Each fighter is type 10 and ignores tiles. It is placed
                             // on the viewport floor and started in state 2 before it is registered
                             // through addListener.
                             fighter.loadConfig(10);
                             fighter.setFacingDir(this.spawnSide % 2 == 0 ? 2 : 1);
                             fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getBaseSpeedX() : -fighter.getBaseSpeedX());
-                            fighter.stop(true);
+                            fighter.markIgnoresTiles(true);
                             // A fighter facing 1 starts one body width past the right edge of the
                             // view, otherwise one width before the left edge, 106 below the view's
                             // Y. With origin 0, view X 0, view width 240 and fighter width 20,

@@ -116,7 +116,7 @@ public final class GameScene extends Sprite2 {
 						Fighter itemSprite = new Fighter();
 						itemSprite.loadConfig(itemIds[spawnIndex]);
 						itemSprite.setFacingDir(spawnIndex % 2 == 0 ? 2 : 1);
-						itemSprite.stop(true);
+						itemSprite.markIgnoresTiles(true);
 						switch (itemSprite.getType()) {
 						case 10:
 							itemSprite.setPosition(

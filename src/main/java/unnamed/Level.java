@@ -137,7 +137,7 @@ public final class Level extends Actor2 {
 
                             newEnemy.setFacing(this.spawnIndex % 2 == 0 ? 2 : 1);
 
-                            newEnemy.markInvulnerable(true);
+                            newEnemy.markIgnoresTiles(true);
 
                     switch (newEnemy.getType()) {
                         case 10:
