@@ -222,7 +222,7 @@ public final class Enemy extends Sprite2 {
                             }
                         }
 
-                        if (GameController.mode == 12 && this.acceptsInput(5)) {
+                        if (GameController.mode == 12 && this.isType(5)) {
                             this.rotateTransform(5);
                             GameController.handleDialogChoice(this.mapSpawnId, 4);
                             this.setEnabled(false);
@@ -740,7 +740,7 @@ public final class Enemy extends Sprite2 {
         if (this.tick < 12) {
             // During the 12-tick wind-up the frame is held at 1 once it passes a kind-dependent
             // limit: 0 for kind 5, 1 for kind 4, 2 otherwise.
-            if (this.getAnimation().getFrame() > (this.acceptsInput(5) ? 0 : (this.acceptsInput(4) ? 1 : 2))) {
+            if (this.getAnimation().getFrame() > (this.isType(5) ? 0 : (this.isType(4) ? 1 : 2))) {
                 this.getAnimation().setFrame(1);
             }
         } else {
@@ -913,7 +913,7 @@ public final class Enemy extends Sprite2 {
                 break;
             case 11:
                 this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
-                if (this.acceptsInput(3)) {
+                if (this.isType(3)) {
                     this.cooldown2 = 0;
                 }
 
@@ -943,14 +943,14 @@ public final class Enemy extends Sprite2 {
                 }
 
                 if (canAttack) {
-                    if (this.acceptsInput(3)) {
+                    if (this.isType(3)) {
                         this.resetTravelX(0);
                         this.setInAttack(true);
-                    } else if (this.acceptsInput(4)) {
+                    } else if (this.isType(4)) {
                         this.resetTravelX(0);
                         this.setInAttack(true);
                     } else {
-                        if (this.acceptsInput(1)) {
+                        if (this.isType(1)) {
                             this.cooldown2 = 0;
                         }
 
@@ -1056,7 +1056,7 @@ public final class Enemy extends Sprite2 {
 
     }
 
-    public final boolean acceptsInput(int value) {
+    public final boolean isType(int value) {
         return this.kind == value;
     }
 

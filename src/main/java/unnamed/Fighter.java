@@ -99,7 +99,7 @@ public class Fighter extends Sprite2 {
 				// Only type 8 hops. Landing ends the hop as standing, or as walking for
 				// fighters that ignore tiles. In the air, the first frame only sets falling, and later
 				// frames add 4 to velY before the map collision.
-				if (this.acceptsInput(8)) {
+				if (this.isType(8)) {
 					if (this.isOnFloor()) {
 						if (this.ignoresTiles) {
 							this.onFrame(2);
@@ -229,7 +229,7 @@ public class Fighter extends Sprite2 {
 				}
 				// A moving attacker other than type 10 walks again when the tile at its next step
 				// is -1.
-				if (this.velX != 0 && !this.acceptsInput(10) && GameController.tileAt(this, this.velX, 0) == -1) {
+				if (this.velX != 0 && !this.isType(10) && GameController.tileAt(this, this.velX, 0) == -1) {
 					this.onFrame(2);
 				}
 				// Every attack ends in walking once its animation finishes.
@@ -327,20 +327,20 @@ public class Fighter extends Sprite2 {
 			this.setInAttack(false);
 		}
 		// A type 8 fighter in the air cannot start an attack, and this call changes nothing.
-		if (this.acceptsInput(8) && newState == 5 && !this.isOnFloor()) {
+		if (this.isType(8) && newState == 5 && !this.isOnFloor()) {
 			return;
 		}
 		switch (newState) {
 			case 1:
 				// The fighter turns toward the player only when the player is more than attackRange
 				// away horizontally. Type 10 never turns here.
-				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
+				if (!this.isType(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
 					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 				}
 				this.setVelX(0);
 				break;
 			case 2:
-				if (this.placed || this.acceptsInput(10)) {
+				if (this.placed || this.isType(10)) {
 					// Walking-in fighters and type 10 keep their moving direction; a standing one
 					// keeps velX as it is.
 					switch (this.getDirection()) {
@@ -364,7 +364,7 @@ public class Fighter extends Sprite2 {
 				}
 				// Entering walk makes type 8 hop with velY -32 and leave the ground. Clearing
 				// falling means the first airborne update adds no extra speed.
-				if (this.acceptsInput(8)) {
+				if (this.isType(8)) {
 					this.setVelY(-32);
 					this.setOnFloor(false);
 					this.falling = false;
@@ -377,9 +377,9 @@ public class Fighter extends Sprite2 {
 				break;
 			case 5:
 				this.setVelX(0);
-				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
+				if (!this.isType(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
 					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
-				} else if (this.acceptsInput(4)) {
+				} else if (this.isType(4)) {
 					this.setVelX(this.isFacingDir(1) ? -5 : 5);
 				}
 				this.setAttackDamage(this.attackPower);
@@ -545,7 +545,7 @@ public class Fighter extends Sprite2 {
 	/**
 	 * Compares against the type, not the state.
 	 */
-	public final boolean acceptsInput(int type) {
+	public final boolean isType(int type) {
 		return this.spriteType == type;
 	}
 

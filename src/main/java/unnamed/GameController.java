@@ -1601,13 +1601,13 @@ public final class GameController
                                             // a doubling for non-negative health.
                                             switch(mode) {
                                                 case 10:
-                                                    if(actor.acceptsInput(4)) {
+                                                    if(actor.isType(4)) {
                                                         actor.setHealthMax(actor.getHealthMax() << 1);
                                                         actor.setHealth(actor.getHealth() << 1);
                                                     }
                                                     break;
                                                 case 12:
-                                                    if(actor.acceptsInput(5)) {
+                                                    if(actor.isType(5)) {
                                                         actor.setHealthMax(actor.getHealthMax() * 3);
                                                         actor.setHealth(actor.getHealth() * 3);
                                                     }
@@ -1667,7 +1667,7 @@ public final class GameController
                                 // Kind-5 monsters override that flag: they are always active when
                                 // there is no player, always inactive while the player is hidden,
                                 // and otherwise the flag decides.
-                                if(monster.acceptsInput(5)) {
+                                if(monster.isType(5)) {
                                     if(player == null) {
                                         monster.setEnabled(true);
                                     } else {
@@ -2251,7 +2251,7 @@ public final class GameController
             if (GameController.effectSprites[i] == null) {
                 return null;
             }
-            if (GameController.effectSprites[i].acceptsInput(0) &&
+            if (GameController.effectSprites[i].isType(0) &&
                 GameController.effectSprites[i].variant == mode1) {
                 unitPosition[0] = GameController.effectSprites[i].getPosX();
                 unitPosition[1] = GameController.effectSprites[i].getPosY();
@@ -2270,7 +2270,7 @@ public final class GameController
         }
         for (int i = 0; i < GameController.enemyList.size; ++i) {
             if (GameController.enemyList.get(i) != null &&
-                GameController.enemyList.get(i).acceptsInput(5) && !GameController.player.active) {
+                GameController.enemyList.get(i).isType(5) && !GameController.player.active) {
                 GameController.enemyList.get(i).setEnabled(true);
             }
         }
@@ -4198,7 +4198,7 @@ public final class GameController
                     }
                     // Mode 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
                     // a player who is grounded or on a platform.
-                    if (mode == 1 && enemy.acceptsInput(6) && enemy.getPosX() - player.getPosX() <= 110
+                    if (mode == 1 && enemy.isType(6) && enemy.getPosX() - player.getPosX() <= 110
                             && (player.isOnFloor() || player.attached) && !player.isState(18)) {
                         instance.requestAction(14);
                     }
@@ -6211,7 +6211,7 @@ public final class GameController
                                     if (player.getVelY() > 0
                                             && player.getPosY() < enemy.getPosY()
                                             && (player.isState(3) || player.isState(4))
-                                            && (!enemy.acceptsInput(6) || !enemy.isState(13))) {
+                                            && (!enemy.isType(6) || !enemy.isState(13))) {
                                         // The player is placed 4 above the enemy's top (enemy Y
                                         // minus its height), bounced up at speed -24 into state 7,
                                         // and the enemy is put in state 6, so this contact costs
@@ -6350,7 +6350,7 @@ public final class GameController
                             Sprite2 pickup = enemyList.get(i);
                             // Pickups with flag 5 are deactivated while the player is shielded;
                             // every pickup is still updated.
-                            if (pickup.acceptsInput(5) && player.active) {
+                            if (pickup.isType(5) && player.active) {
                                 pickup.setEnabled(false);
                             }
                             pickup.update();
@@ -6856,7 +6856,7 @@ public final class GameController
                             // Flag 1 zones act on target: zero or more goes to the next scene of
                             // the level, small negatives act only when no scene is loaded, and
                             // values from -1000 down switch scene.
-                            if (effectSprites[i].acceptsInput(1)) {
+                            if (effectSprites[i].isType(1)) {
                                 int target = effectSprites[i].variant;
                                 if (target >= 0) {
                                     /* go to the next scene, or finish the level after its last one */
@@ -6937,7 +6937,7 @@ public final class GameController
                                     }
                                     break;
                                 }
-                            } else if (effectSprites[i].acceptsInput(11) && player.getHurtTicks() <= 0 && !player.isState(18)) {
+                            } else if (effectSprites[i].isType(11) && player.getHurtTicks() <= 0 && !player.isState(18)) {
                                 player.changeHealth(-1);
                             }
                         }

@@ -198,7 +198,7 @@ public final class GameScene extends Sprite2 {
 	}
 
 	/** 是否为指定场景编号 */
-	public final boolean acceptsInput(int i) {
+	public final boolean isType(int i) {
 		return stage == i;
 	}
 

@@ -558,7 +558,7 @@ final public class MapSprite extends Sprite2
     }
   }
 
-  public final boolean acceptsInput(int u)
+  public final boolean isType(int u)
   {
     if (kind == u) return true;
     else return false;

@@ -111,7 +111,7 @@ public final class Projectile extends Sprite2
 		}
 	}
 	
-	public final boolean acceptsInput(int activity)
+	public final boolean isType(int activity)
 	{
 		if (state6 == activity)
 			return true;

@@ -680,7 +680,7 @@ public abstract class Sprite2 {
 		return sx < rx + rw && rx < sx + s.frameWidth && sy < ry + rh && ry < sy + s.frameHeight;
 	}
 
-	public boolean acceptsInput(int flag) {
+	public boolean isType(int flag) {
 		return false;
 	}
 }
