@@ -780,7 +780,7 @@ public final class Enemy extends Sprite2 {
     }
 
     private void walk() {
-        if (!this.placed) {
+        if (!this.movingToTarget) {
             this.updateTimer();
             ++this.ticksSinceAttack;
             // Outside its clip rectangle, the walker is pointed back toward the side it left.
@@ -881,7 +881,7 @@ public final class Enemy extends Sprite2 {
                 this.setInAttack(false);
                 break;
             case 2:
-                if (!this.placed && this.isInClipRect()) {
+                if (!this.movingToTarget && this.isInClipRect()) {
                     this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 }
                 break;

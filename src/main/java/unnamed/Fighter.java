@@ -89,7 +89,7 @@ public class Fighter extends Sprite2 {
 			case 2:
 				// Fighters that are not walking in stand instead of walking when their patrol
 				// range is 0.
-				if (!this.placed) {
+				if (!this.movingToTarget) {
 					this.updateTimer();
 					if (this.patrolRangeX == 0) {
 						this.onFrame(1);
@@ -257,7 +257,7 @@ public class Fighter extends Sprite2 {
 				this.velX = 0;
 				break;
 		}
-		if (!this.placed) {
+		if (!this.movingToTarget) {
 			// -1 marks an unset range, which becomes 176.
 			if (this.patrolRangeX == -1) {
 				this.patrolRangeX = 176;
@@ -340,7 +340,7 @@ public class Fighter extends Sprite2 {
 				this.setVelX(0);
 				break;
 			case 2:
-				if (this.placed || this.isType(10)) {
+				if (this.movingToTarget || this.isType(10)) {
 					// Walking-in fighters and type 10 keep their moving direction; a standing one
 					// keeps velX as it is.
 					switch (this.getDirection()) {

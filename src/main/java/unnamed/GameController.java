@@ -4918,7 +4918,7 @@ public final class GameController
     }
 
     /**
-     * Enemies still walking in (placed) are moved toward originX. All other enemies are driven by their
+     * Enemies still walking in (movingToTarget) are moved toward originX. All other enemies are driven by their
      * state, and their debris pieces are animated and pulled down by gravity. Unlike
      * checkEnemyCollisions, this walks every non-null enemy, whatever its unlocked or idle status.
      */
@@ -4933,7 +4933,7 @@ public final class GameController
             }
             Fighter enemy;
             if ((enemy = (Fighter) enemies.get(i)) != null) {
-                if (enemy.placed) {
+                if (enemy.movingToTarget) {
                     // Walk towards the target position, then stop there
                     autoMove(enemy);
                     // Within 10 pixels the enemy snaps to the target and switches to state 1, and
@@ -4941,7 +4941,7 @@ public final class GameController
                     // 291 give a gap of 9, so the enemy snaps.
                     if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
                         enemy.setPosX(enemy.originX);
-                        enemy.placed = false;
+                        enemy.movingToTarget = false;
                         enemy.onFrame(1);
                         engine.resumeScene();
                         engine.setTransition(0);
@@ -5022,7 +5022,7 @@ public final class GameController
 	// Picks an enemy's next action from its kind, its state, its distance to the player and a random roll.
 	public static void decideUnitAction(Enemy e) {
 		// Every kind has a state 1 branch and a state 2 branch. In state 2 the enemy keeps moving
-		// along its facing, and a new action is rolled only when placed is false, slot 0 is
+		// along its facing, and a new action is rolled only when movingToTarget is false, slot 0 is
 		// unlocked or idle, no timer runs and the player lies in the overlapsRect area. The first
 		// matching test wins, so the order of the tests sets the odds.
 		switch (e.getKind()) {
@@ -5077,7 +5077,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5142,7 +5142,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5200,7 +5200,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5258,7 +5258,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5310,7 +5310,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5371,7 +5371,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5427,7 +5427,7 @@ public final class GameController
 	 */
 	public static void walkHeroTo(final int x, final int y) {
 		GameController.heroTargetX = x;
-		GameController.player.setOrigin(x, y);
+		GameController.player.walkTo(x, y);
 		if (GameController.player.getPosX() < x) {
 			if (!GameController.player.isFacingDir(2)) {
 				GameController.player.setFacingDir(2);
@@ -5443,7 +5443,7 @@ public final class GameController
 	 */
 	public static void walkHeroToAttack(final int x, final int y) {
 		GameController.heroTargetX = x;
-		GameController.player.setOrigin(x, y);
+		GameController.player.walkTo(x, y);
 		GameController.attached = true;
 		if (GameController.player.getPosX() < x) {
 			if (!GameController.player.isFacingDir(2)) {
@@ -5746,7 +5746,7 @@ public final class GameController
 		}
 		// Like followEntity without an offset: it faces x, keeps the facing when already level
 		// with it, and leaves the scene paused on success.
-		GameController.actors[index].setOrigin(x, y);
+		GameController.actors[index].walkTo(x, y);
 		if (GameController.actors[index].getPosX() < x) {
 			GameController.actors[index].setFacingDir(2);
 		} else if (GameController.actors[index].getPosX() > x) {
@@ -6047,11 +6047,11 @@ public final class GameController
                                     engine.setTransition(0);
                                 }
                                 enemy.update();
-                            } else if (enemy.placed) {
+                            } else if (enemy.movingToTarget) {
                                 autoMove(enemy);
                                 if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
                                     enemy.setPosX(enemy.originX);
-                                    enemy.placed = false;
+                                    enemy.movingToTarget = false;
                                     enemy.onFrame(1);
                                     engine.resumeScene();
                                     engine.setTransition(0);
@@ -6409,7 +6409,7 @@ public final class GameController
                     }
                     // Scripted walk: the labelled block lets states other than 1, 2 and 62 skip
                     // setting speed, while the arrival check after the block still runs.
-                    if (player.placed) {
+                    if (player.movingToTarget) {
                         autoWalk: {
                             if (attached) {
                                 int direction = player.getFacingDir();
@@ -6455,7 +6455,7 @@ public final class GameController
                         if (Math.abs(player.getPosX() - heroTargetX) < 10) {
                             player.setPosX(heroTargetX);
                             attached = false;
-                            player.placed = false;
+                            player.movingToTarget = false;
                             player.onFrame(1);
                             engine.resumeScene();
                             engine.setTransition(0);
@@ -6830,11 +6830,11 @@ public final class GameController
                                 }
                                 // A plain walk works like the enemy walk: walkToTarget, then a
                                 // snap within 10 pixels of targetX and a key reset.
-                                if (actors[i].placed) {
+                                if (actors[i].movingToTarget) {
                                     autoMove(actors[i]);
                                     if (Math.abs(actors[i].getPosX() - actors[i].originX) < 10) {
                                         actors[i].setPosX(actors[i].originX);
-                                        actors[i].placed = false;
+                                        actors[i].movingToTarget = false;
                                         actors[i].onFrame(1);
                                         engine.resumeScene();
                                         engine.setTransition(0);

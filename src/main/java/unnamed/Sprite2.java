@@ -61,7 +61,7 @@ public abstract class Sprite2 {
 	public int mapSpawnId;
 	public int originX;
 	public int originY;
-	public boolean placed;
+	public boolean movingToTarget;
 	public int animFrame;
 	public int animTimer;
 	public boolean looping;
@@ -87,10 +87,10 @@ public abstract class Sprite2 {
 
 	public abstract void update();
 
-	public final void setOrigin(int x, int y) {
+	public final void walkTo(int x, int y) {
 		this.originX = x;
 		this.originY = y;
-		this.placed = true;
+		this.movingToTarget = true;
 	}
 
 	public final int getAttackDamage() {
