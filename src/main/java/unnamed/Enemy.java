@@ -2,31 +2,31 @@ package unnamed;
 
 public final class Enemy extends Sprite2 {
     private int kind;
-    private int state5;
-    private GameScene animation2;
+    private int stageState;
+    private GameScene companionScene;
 
     /**
      * State 1 plays the sound and waits for the companion scene, which is activated here.
      */
     public final void begin() {
-        this.rotateTransform(1);
-        this.animation2.setEnabled(true);
-        this.animation2.start();
+        this.enterStageState(1);
+        this.companionScene.setEnabled(true);
+        this.companionScene.start();
     }
 
     /**
      * Any earlier companion scene is dropped, and a fresh one is built for the current game mode,
      * placed 86 pixels above the enemy and left inactive until begin.
      */
-    public final void reset2() {
+    public final void buildCompanionScene() {
         if (GameScene.items != null) {
             GameScene.items.clearAll();
         }
-        if (this.animation2 != null) {
-            this.animation2 = null;
+        if (this.companionScene != null) {
+            this.companionScene = null;
         }
 
-        this.animation2 = new GameScene();
+        this.companionScene = new GameScene();
         int variant = 0;
         // Modes without a case here use variant 0.
         switch (GameController.mode) {
@@ -46,9 +46,9 @@ public final class Enemy extends Sprite2 {
                 variant = 4;
         }
 
-        this.animation2.loadLevel(variant);
-        this.animation2.setPosition(this.posX, this.posY - 86);
-        this.animation2.setEnabled(false);
+        this.companionScene.loadLevel(variant);
+        this.companionScene.setPosition(this.posX, this.posY - 86);
+        this.companionScene.setEnabled(false);
     }
 
     public final void onPositionChanged(int offsetX, int offsetY) {
@@ -64,8 +64,8 @@ public final class Enemy extends Sprite2 {
             }
         }
 
-        if (this.animation2 != null) {
-            this.animation2.onPositionChanged(offsetX, offsetY);
+        if (this.companionScene != null) {
+            this.companionScene.onPositionChanged(offsetX, offsetY);
         }
 
         int index;
@@ -81,18 +81,18 @@ public final class Enemy extends Sprite2 {
 
     }
 
-    private int tickCount;
+    private int stageTicks;
     private boolean turning;
     private int savedDistance;
-    private int mode;
-    private int stepSize = 3;
+    private int jumpMode;
+    private int fallAccel = 3;
     /**
-     * Entering stage state 1 or 3 plays sound 4, and every entry restarts tickCount.
+     * Entering stage state 1 or 3 plays sound 4, and every entry restarts stageTicks.
      */
-    private void rotateTransform(int newState) {
-        this.state5 = newState;
-        this.tickCount = 0;
-        switch (this.state5) {
+    private void enterStageState(int newState) {
+        this.stageState = newState;
+        this.stageTicks = 0;
+        switch (this.stageState) {
             case 0:
             default:
                 break;
@@ -105,8 +105,8 @@ public final class Enemy extends Sprite2 {
 
     }
 
-    private boolean isState2(int value) {
-        return this.state5 == value;
+    private boolean isStageState(int value) {
+        return this.stageState == value;
     }
 
     static {
@@ -117,17 +117,17 @@ public final class Enemy extends Sprite2 {
         if (!this.getEnabled()) {
             return;
         }
-        if (this.projectile != null && !this.projectile.getEnabled()) {
-            GameController.removeListener(this.projectile);
-            this.projectile = null;
+        if (this.activeMinion != null && !this.activeMinion.getEnabled()) {
+            GameController.removeListener(this.activeMinion);
+            this.activeMinion = null;
         }
         ++this.tick;
-        ++this.tickCount;
-        if (this.animation2 != null) {
-            this.animation2.update();
+        ++this.stageTicks;
+        if (this.companionScene != null) {
+            this.companionScene.update();
         }
 
-        switch (this.state5) {
+        switch (this.stageState) {
             case 0:
                 switch (this.kind) {
                     default:
@@ -137,7 +137,7 @@ public final class Enemy extends Sprite2 {
                         // 800 pixels past the clip rectangle. It also triggers while a scene is
                         // loaded, unlike the check below.
                         if (GameController.getPlayer().isOnFloor() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.handleDialogChoice(this.mapSpawnId, 2)) {
-                            this.rotateTransform(3);
+                            this.enterStageState(3);
                             GameController.activeStage = this;
                             GameController.cutsceneSkip = true;
                         }
@@ -149,7 +149,7 @@ public final class Enemy extends Sprite2 {
                         case 2:
                         case 6:
                             if (GameController.handleDialogChoice(this.mapSpawnId, 2)) {
-                                this.rotateTransform(3);
+                                this.enterStageState(3);
                                 GameController.cutsceneSkip = true;
                                 GameController.activeStage = this;
                             }
@@ -159,17 +159,17 @@ public final class Enemy extends Sprite2 {
                             break;
                         case 5:
                             if (GameController.handleDialogChoice(this.mapSpawnId, 2)) {
-                                this.rotateTransform(3);
+                                this.enterStageState(3);
                                 GameController.cutsceneSkip = true;
                                 GameController.activeStage = this;
                             } else if (GameController.handleDialogChoice(this.mapSpawnId, 0)) {
-                                this.rotateTransform(1);
+                                this.enterStageState(1);
                                 GameController.cutsceneSkip = true;
                             }
                             break;
                         case 4:
                             if (GameController.handleDialogChoice(this.mapSpawnId, 0)) {
-                                this.rotateTransform(1);
+                                this.enterStageState(1);
                                 GameController.cutsceneSkip = true;
                             }
                     }
@@ -178,7 +178,7 @@ public final class Enemy extends Sprite2 {
             case 1:
                 // State 1 waits for the companion scene to clear before it claims the active stage
                 // and moves to state 2.
-                if (this.animation2.allCleared()) {
+                if (this.companionScene.allCleared()) {
                     GameController.activeStage = this;
                     switch (this.kind) {
                         case 1:
@@ -194,7 +194,7 @@ public final class Enemy extends Sprite2 {
                             GameController.handleDialogChoice(18, 1);
                     }
 
-                    this.rotateTransform(2);
+                    this.enterStageState(2);
                 }
         }
 
@@ -223,7 +223,7 @@ public final class Enemy extends Sprite2 {
                         }
 
                         if (GameController.mode == 12 && this.isType(5)) {
-                            this.rotateTransform(5);
+                            this.enterStageState(5);
                             GameController.handleDialogChoice(this.mapSpawnId, 4);
                             this.setEnabled(false);
                         }
@@ -231,31 +231,31 @@ public final class Enemy extends Sprite2 {
 
                     // The death hold lasts 72 ticks before the enemy is disabled; the state-5
                     // check stops the dialog call from repeating.
-                    if (this.tick > 72 && !this.isState2(5)) {
+                    if (this.tick > 72 && !this.isStageState(5)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
-                                this.rotateTransform(5);
+                                this.enterStageState(5);
                                 GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 3:
-                                this.rotateTransform(5);
+                                this.enterStageState(5);
                                 this.setEnabled(false);
                                 GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 break;
                             case 4:
-                                this.rotateTransform(5);
+                                this.enterStageState(5);
                                 GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 5:
-                                this.rotateTransform(5);
+                                this.enterStageState(5);
                                 GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 6:
-                                this.rotateTransform(5);
+                                this.enterStageState(5);
                                 GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                         }
@@ -266,27 +266,27 @@ public final class Enemy extends Sprite2 {
                     this.tick = 0;
                     // The state-4 check is made three frames before the death animation ends, so
                     // it fires only once.
-                    if (this.getAnimation().getFrame() == this.getAnimation().getTotalFrames() - 3 && !this.isState2(4)) {
+                    if (this.getAnimation().getFrame() == this.getAnimation().getTotalFrames() - 3 && !this.isStageState(4)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
-                                this.rotateTransform(4);
+                                this.enterStageState(4);
                                 GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 3:
-                                this.rotateTransform(4);
+                                this.enterStageState(4);
                                 GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 4:
-                                this.rotateTransform(4);
+                                this.enterStageState(4);
                                 GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 5:
-                                this.rotateTransform(4);
+                                this.enterStageState(4);
                                 GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 6:
-                                this.rotateTransform(4);
+                                this.enterStageState(4);
                                 GameController.handleDialogChoice(this.mapSpawnId, 3);
                         }
                     }
@@ -311,8 +311,8 @@ public final class Enemy extends Sprite2 {
                 break;
             case 6:
                 this.setVelX(0);
-                --this.delay;
-                if (this.delay < 0) {
+                --this.holdTicks;
+                if (this.holdTicks < 0) {
                     this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
@@ -393,7 +393,7 @@ public final class Enemy extends Sprite2 {
                                 // Only one minion exists at a time. A new one is spawned only
                                 // after the previous one has been disabled and removed at the top
                                 // of update.
-                                if (this.projectile != null) {
+                                if (this.activeMinion != null) {
                                     this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 } else {
                                     this.setVelX(0);
@@ -406,7 +406,7 @@ public final class Enemy extends Sprite2 {
                                     // The minion patrols 240 plus its own frame width.
                                     minion.setPatrolRangeX(240 + minion.frameWidth);
                                     minion.onFrame(2);
-                                    this.projectile = minion;
+                                    this.activeMinion = minion;
                                     GameController.addListener(minion);
                                 }
                                 break;
@@ -609,7 +609,7 @@ public final class Enemy extends Sprite2 {
 
                                 if (this.tick >= 12) {
                                     jump:
-                                    switch (this.mode) {
+                                    switch (this.jumpMode) {
                                         case 0:
                                             this.getAnimation().setFrame(2);
                                             // While rising, vertical speed is scaled to 80% each
@@ -618,7 +618,7 @@ public final class Enemy extends Sprite2 {
                                             // the fall mode then starts.
                                             this.setVelY(this.getVelY() * 80 / 100);
                                             if (this.getVelY() == 0) {
-                                                this.setMode(1);
+                                                this.setJumpMode(1);
                                             }
                                             break;
                                         case 1:
@@ -634,9 +634,9 @@ public final class Enemy extends Sprite2 {
                                                 if (lastTile != GameController.tileAt(this, 0, offset)) {
                                                     switch (lastTile = GameController.tileAt(this, 0, offset)) {
                                                         case -1:
-                                                            // An empty tile (-1) adds stepSize to the fall speed
+                                                            // An empty tile (-1) adds fallAccel to the fall speed
                                                             // once for each empty run met during this probe.
-                                                            this.setVelY(this.getVelY() + this.stepSize);
+                                                            this.setVelY(this.getVelY() + this.fallAccel);
                                                             break;
                                                         case 1:
                                                         case 2:
@@ -650,16 +650,16 @@ public final class Enemy extends Sprite2 {
                                                         case 32:
                                                             // The sprite snaps to the pixel where the solid tile
                                                             // was found, its vertical speed is reversed, and
-                                                            // setMode(0) starts the rise and the turn check.
+                                                            // setJumpMode(0) starts the rise and the turn check.
                                                             this.setPosY(this.posY + offset);
                                                             this.setVelY(-this.getVelY());
-                                                            this.setMode(0);
+                                                            this.setJumpMode(0);
                                                             break jump;
                                                         // Tile 99 reverses the speed like solid ground but
                                                         // leaves the position where it is.
                                                         case 99:
                                                             this.setVelY(-this.getVelY());
-                                                            this.setMode(0);
+                                                            this.setJumpMode(0);
                                                             break jump;
                                                         default:
                                                             break;
@@ -671,7 +671,7 @@ public final class Enemy extends Sprite2 {
                                             break;
                                     }
 
-                                    // Horizontal distance is summed here so setMode(0) can decide
+                                    // Horizontal distance is summed here so setJumpMode(0) can decide
                                     // when to turn back.
                                     this.travelX += Math.abs(this.velX);
                                 }
@@ -697,8 +697,8 @@ public final class Enemy extends Sprite2 {
 
     }
 
-    private void setMode(int mode) {
-        this.mode = mode;
+    private void setJumpMode(int mode) {
+        this.jumpMode = mode;
         switch (mode) {
             case 0:
                 GameController.resetCombo(1);
@@ -860,9 +860,9 @@ public final class Enemy extends Sprite2 {
     }
 
     private int cooldown2;
-    private int delay;
+    private int holdTicks;
     private int tick;
-    private Fighter projectile;
+    private Fighter activeMinion;
     /**
      * Every state change resets tick, the turn tracking and the jump mode before the
      * state-specific setup, and then reloads the table data for the new state.
@@ -873,7 +873,7 @@ public final class Enemy extends Sprite2 {
         this.turning = false;
         this.travelX = 0;
         this.savedDistance = 0;
-        this.mode = 0;
+        this.jumpMode = 0;
         switch (this.state) {
             case 1:
                 this.setVelY(0);
@@ -887,8 +887,8 @@ public final class Enemy extends Sprite2 {
                 break;
             case 4:
                 // Dying kind 2 disables its minion so that update will remove it.
-                if (this.kind == 2 && this.projectile != null) {
-                    this.projectile.setEnabled(false);
+                if (this.kind == 2 && this.activeMinion != null) {
+                    this.activeMinion.setEnabled(false);
                 }
 
                 this.setVelX(0);
@@ -906,7 +906,7 @@ public final class Enemy extends Sprite2 {
                 // leaving the state.
                 this.hitX = this.hitY = this.hitWidth = this.hitHeight = 0;
                 this.reset();
-                this.delay = 60;
+                this.holdTicks = 60;
                 this.setVelY(0);
                 this.setVelX(0);
                 this.setInAttack(false);

@@ -1593,8 +1593,8 @@ public final class GameController
                                             int hitHeight = actor.clipHeight;
                                             actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
                                             actor.onFrame(1);
-                                            actor.reset2();
-                                            // Health scaling runs after reset2(), on whatever
+                                            actor.buildCompanionScene();
+                                            // Health scaling runs after buildCompanionScene(), on whatever
                                             // values it leaves. In mode 10, kind-4 actors get
                                             // double health, and in mode 12 kind-5 actors get
                                             // triple, so 40 becomes 80 or 120; the shift by one is
