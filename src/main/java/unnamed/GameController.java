@@ -1661,8 +1661,8 @@ public final class GameController
                                 monster.onFrame(1);
                                 // monsterIndex counts only type-20 entries, so it indexes
                                 // collectedFlags by the monster's order in the map and is also
-                                // stored in state7.
-                                monster.state7 = monsterIndex;
+                                // stored in collectIndex.
+                                monster.collectIndex = monsterIndex;
                                 monster.setEnabled(collectedFlags[monsterIndex] == 0);
                                 // Kind-5 monsters override that flag: they are always active when
                                 // there is no player, always inactive while the player is hidden,
@@ -4081,10 +4081,10 @@ public final class GameController
                             instance.requestAction(10);
                             player.changeHealth(1);
                             GameLogic.playSoundEffect(6);
-                            // Types 1-4 record their state7 index in collectedFlags when it is not
+                            // Types 1-4 record their collectIndex index in collectedFlags when it is not
                             // negative, so saveGame remembers them; types 5-8 never set a flag.
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
@@ -4095,8 +4095,8 @@ public final class GameController
                             player.setHealthMax(player.getHealthMax() + 1);
                             player.setHealth(player.getHealthMax());
                             GameLogic.playSoundEffect(5);
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
@@ -4105,8 +4105,8 @@ public final class GameController
                             player.addLivesLeft(1);
                             MenuScreen.resetPowerBlink();
                             GameLogic.playSoundEffect(5);
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
@@ -4115,8 +4115,8 @@ public final class GameController
                             player.addCoins(1);
                             MenuScreen.resetBallBlink();
                             GameLogic.playSoundEffect(4);
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
@@ -4999,7 +4999,7 @@ public final class GameController
                         // before its update so the collision sees the new velocity.
                         for (int j = 0; j < enemy.getDebrisPieces().length; j++) {
                             if (enemy.getDebrisPieces()[j] != null) {
-                                enemy.getDebrisPieces()[j].updateTimer2();
+                                enemy.getDebrisPieces()[j].advanceLifetime();
                                 // Parts in the air fall
                                 if (!enemy.getDebrisPieces()[j].isOnFloor()) {
                                     enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
@@ -6065,7 +6065,7 @@ public final class GameController
                                 if (enemy.getDebrisPieces() != null) {
                                     for (int j = 0; j < enemy.getDebrisPieces().length; j++) {
                                         if (enemy.getDebrisPieces()[j] != null) {
-                                            enemy.getDebrisPieces()[j].updateTimer2();
+                                            enemy.getDebrisPieces()[j].advanceLifetime();
                                             // Parts off the ground gain 4 of downward speed per
                                             // tick before falling; grounded parts are only
                                             // stepped.
@@ -6118,8 +6118,8 @@ public final class GameController
                                         // Types 1 to 4 record their slot in collectedItems when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
@@ -6130,8 +6130,8 @@ public final class GameController
                                         player.setHealthMax(player.getHealthMax() + 1);
                                         player.setHealth(player.getHealthMax());
                                         GameLogic.playSoundEffect(5);
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
@@ -6140,8 +6140,8 @@ public final class GameController
                                         player.addLivesLeft(1);
                                         MenuScreen.resetPowerBlink();
                                         GameLogic.playSoundEffect(5);
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
@@ -6150,8 +6150,8 @@ public final class GameController
                                         player.addCoins(1);
                                         MenuScreen.resetBallBlink();
                                         GameLogic.playSoundEffect(4);
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;

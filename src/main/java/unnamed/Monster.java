@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class Monster extends ItemSprite {
-  private int tickCount = 0;
-  public int state7 = -1;
+  private int lifeTicks = 0;
+  public int collectIndex = -1;
   private int frameCount;
 
   private int bounceOffset = MainCanvas.randomRange(0, 2);
   private int bounceDir = 1;
 
   public Monster() {
-    tickCount = 0;
-    state7 = -1;
+    lifeTicks = 0;
+    collectIndex = -1;
   }
 
   public Monster(int type) {
-    tickCount = 0;
-    state7 = -1;
+    lifeTicks = 0;
+    collectIndex = -1;
     loadConfig(type);
     setEnabled(false);
   }
@@ -122,12 +122,12 @@ public final class Monster extends ItemSprite {
     }
   }
 
-  public final void updateTimer2() {
+  public final void advanceLifetime() {
     if (!this.getEnabled()) {
       return;
     }
-    this.tickCount++;
-    // Only types 6, 7 and 8 expire, once tickCount passes 96; every other type returns here.
+    this.lifeTicks++;
+    // Only types 6, 7 and 8 expire, once lifeTicks passes 96; every other type returns here.
     switch (this.spriteType) {
       default:
         return;
@@ -136,7 +136,7 @@ public final class Monster extends ItemSprite {
       case 8:
     }
 
-    if (this.tickCount <= 96) {
+    if (this.lifeTicks <= 96) {
       return;
     }
     this.setEnabled(false);
@@ -175,7 +175,7 @@ public final class Monster extends ItemSprite {
       case 8:
         // These types keep their box 10 higher than their position.
         this.setBox(posX - anchorX, posY - anchorY - 10, frameWidth, frameHeight);
-        if (tickCount > 96)
+        if (lifeTicks > 96)
           this.setEnabled(false);
         break;
       case 21:
