@@ -4081,7 +4081,7 @@ public final class GameController
                             instance.requestAction(10);
                             player.changeHealth(1);
                             GameLogic.playSoundEffect(6);
-                            // Types 1-4 record their collectIndex index in collectedFlags when it is not
+                            // Types 1-4 record their collectIndex in collectedFlags when it is not
                             // negative, so saveGame remembers them; types 5-8 never set a flag.
                             if (items[index].collectIndex >= 0) {
                                 collectedFlags[items[index].collectIndex] = 1;
