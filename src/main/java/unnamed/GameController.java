@@ -561,7 +561,7 @@ public final class GameController
                             {
                                 if (effectSprites[i] != null)
                                 {
-                                    switch (effectSprites[i].state6)
+                                    switch (effectSprites[i].projectileType)
                                     {
                                         default:
                                             break;
@@ -1912,7 +1912,7 @@ public final class GameController
                 if (GameController.effectSprites[i] != null) {
                     // Effects in state 25 or 26 are drawn only while no scene is loaded; all
                     // others are always drawn.
-                    switch (GameController.effectSprites[i].state6) {
+                    switch (GameController.effectSprites[i].projectileType) {
                         default:
                             GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
@@ -5974,7 +5974,7 @@ public final class GameController
                             // Kinds 21 and 22 record a checkpoint when the player stands inside
                             // them on ground whose tile is one of the listed kinds. The zone's X
                             // is used together with the player's own Y.
-                            switch (effectSprites[i].state6) {
+                            switch (effectSprites[i].projectileType) {
                                 case 21:
                                 case 22:
                                     if (effectSprites[i].overlapsBox(player) && player.isOnFloor()) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Projectile extends Sprite2
 {
-	public int state6;
+	public int projectileType;
 	public int variant;
 	public int subType;
 
@@ -14,7 +14,7 @@ public final class Projectile extends Sprite2
 	//Sprite Processes
 	public final void update()
 	{
-		switch (state6)
+		switch (projectileType)
 		{
 			case 21:
 			case 22:
@@ -55,11 +55,11 @@ public final class Projectile extends Sprite2
 	 * The state-specific box is set before the database row is read, so a matching row can still
 	 * override frame bounds afterwards.
 	 */
-	public final void loadConfig(int state)
+	public final void loadConfig(int newType)
 	{
-        this.state6 = state;
+        this.projectileType = newType;
 
-        switch (this.state6) {
+        switch (this.projectileType) {
 		case 1:
 			setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
 			
@@ -92,9 +92,9 @@ public final class Projectile extends Sprite2
 		if (MapData.spritesBack == null)
 			MapData.spritesBack = DataTables.database.loadRecord(6);
 		String[] rowsSprite;
-		// Only the first row whose column 0 equals state6 is used; with no match, the spawn offsets
+		// Only the first row whose column 0 equals projectileType is used; with no match, the spawn offsets
 		// and bounds stay as they were.
-		if (( rowsSprite = DataTables.filterRows(MapData.spritesBack, new int[]{0}, new String[]{String.valueOf(state6)}) ) != null)
+		if (( rowsSprite = DataTables.filterRows(MapData.spritesBack, new int[]{0}, new String[]{String.valueOf(projectileType)}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
@@ -113,20 +113,20 @@ public final class Projectile extends Sprite2
 	
 	public final boolean isType(int activity)
 	{
-		if (state6 == activity)
+		if (projectileType == activity)
 			return true;
 		return false;
 	}
 	
 	/**
-	 * Builds the animation for the pair (state6, frame); when no grid row matches, the animation
+	 * Builds the animation for the pair (projectileType, frame); when no grid row matches, the animation
 	 * is set to null.
 	 */
 	public final void onFrame(int frame)
 	{
 		this.state = frame;
 		
-		int type = state6, value = state;
+		int type = projectileType, value = state;
 		
 		//Load Animation Data
 		if (MapData.spritesFront == null)
@@ -191,7 +191,7 @@ public final class Projectile extends Sprite2
 			return;
 
 		//Draw entity
-		switch (state6)
+		switch (projectileType)
 		{
 		case 25:
 		case 27:
