@@ -1473,7 +1473,7 @@ public final class GameController
                                     case 1:
                                     {
                                         ScrollingSprite item = new ScrollingSprite();
-                                        item.phase2 = tiles[layer][4] + 1;
+                                        item.itemKind = tiles[layer][4] + 1;
                                         // The item table is loaded from database record 16 on
                                         // first use and then kept in ResourceHolder for later
                                         // levels.
@@ -1485,7 +1485,7 @@ public final class GameController
                                         TextBox itemTable = ResourceHolder.currentBundle;
                                         int[] columns = new int[]{0};
                                         String[] keys = new String[1];
-                                        keys[0] = String.valueOf(item.phase2);
+                                        keys[0] = String.valueOf(item.itemKind);
                                         String[] rows;
                                         // Rows are matched on column 0 against the item id, and
                                         // only the first match is used; with no match, the item

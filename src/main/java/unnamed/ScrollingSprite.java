@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ScrollingSprite extends Sprite2 {
 	/** 运行时动画/精灵ID */
-	public int phase2;
+	public int itemKind;
 	/** Points the item gives (table 16, column 15). */
 	private int bonus;
 
@@ -41,9 +41,6 @@ public final class ScrollingSprite extends Sprite2 {
 			setVelX(0);
 			break;
 		}
-		int phase = phase2;
-		int frame1 = frame;
-		int phase1 = phase;
 		if (ResourceHolder.bundleA == null)
 			if ((ResourceHolder.bundleA = DataTables.getTable(15)) == null)
 				ResourceHolder.pageTable = null;
@@ -63,7 +60,7 @@ public final class ScrollingSprite extends Sprite2 {
 		Animation anim = null;
 		if (ResourceHolder.pageTable != null) {
 			for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
-				if (ResourceHolder.pageTable[i][0] != phase1 || ResourceHolder.pageTable[i][1] != frame1)
+				if (ResourceHolder.pageTable[i][0] != itemKind || ResourceHolder.pageTable[i][1] != frame)
 					continue;
 				anim = new Animation(ResourceHolder.pageTable[i][4] > 0);
 				anim.addFrames(ResourceHolder.pageTable[i][2], ResourceHolder.pageTable[i][3]);
