@@ -606,12 +606,12 @@ public final class GameController
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
-                                // An attack that tryAttack accepts plays the player's state3
+                                // An attack that tryAttack accepts plays the player's attackState
                                 // frame. A refused attack shows message 7 in an active level, or
                                 // otherwise the text "slingshot not obtained", but only when
                                 // player.active is false. Input ends here either way.
                                 if (player.tryAttack())
-                                    player.onFrame(player.state3);
+                                    player.onFrame(player.attackState);
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -627,7 +627,7 @@ public final class GameController
                                 // Key 48 follows the attack path, but with tryThrow and hasCoins,
                                 // message 8 and the text "water balloons used up".
                                 if (player.tryThrow())
-                                    player.onFrame(player.state3);
+                                    player.onFrame(player.attackState);
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -700,7 +700,7 @@ public final class GameController
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(player.state3);
+                                    player.onFrame(player.attackState);
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -714,7 +714,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(player.state3);
+                                    player.onFrame(player.attackState);
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -779,15 +779,15 @@ public final class GameController
 
                         case 3:
                         {
-                            // For this state, attack and throw pass state3 through
-                            // Player2.rotateTransform. Steering does not end the method, so the
+                            // For this state, attack and throw pass attackState through
+                            // Player2.followUpState. Steering does not end the method, so the
                             // jump check below still runs in the same frame.
                             c1 = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.onFrame(Player2.followUpState(player.attackState));
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -801,7 +801,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.onFrame(Player2.followUpState(player.attackState));
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -859,7 +859,7 @@ public final class GameController
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.onFrame(Player2.followUpState(player.attackState));
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -873,7 +873,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.onFrame(Player2.followUpState(player.attackState));
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -1799,7 +1799,7 @@ public final class GameController
                     for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
                             owner.bonuses[barIndex] = new GameScene();
-                            // rotateTransform must run before the position is set, because width is read to
+                            // loadLevel must run before the position is set, because width is read to
                             // centre the bar on the entry's x: an x of 100 with width 40 starts at
                             // 80.
                             owner.bonuses[barIndex].loadLevel(tiles[layer][3]);

@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class Player2 extends Sprite2 {
-   private int frameDelay = 1;
+   private int animOwner = 1;
    public boolean wasFlipped;
    public boolean attackFlag;
    public boolean jumpFlag;
    public boolean attached;
-   private ItemSprite collider;
-   private int invulnerableTicks = 0;
+   private ItemSprite ridingPlatform;
+   private int attackLockTicks = 0;
    public int score;
    public int level = 1;
    public int coins;
    public boolean active;
-   public int state3 = 50;
+   public int attackState = 50;
    public ObjectList inventory;
 
    /**
     * Maps a base state to its follow-up state; unknown states give -1.
     */
-   public static int rotateTransform(int state) {
+   public static int followUpState(int state) {
       switch(state) {
       case 31:
          return 34;
@@ -57,7 +57,7 @@ public final class Player2 extends Sprite2 {
       if(!this.canAct()) {
          return false;
       } else if(this.active) {
-         this.setState(33);
+         this.setAttackState(33);
          return true;
       } else {
          return false;
@@ -77,9 +77,9 @@ public final class Player2 extends Sprite2 {
 
    }
 
-   private void setState(int state) {
-      this.state3 = state;
-      switch(this.state3) {
+   private void setAttackState(int state) {
+      this.attackState = state;
+      switch(this.attackState) {
       case 33:
          // The attack damage is doubled while relive is on.
          this.setAttackDamage(1 * (GameLogic.reliveEnabled?2:1));
@@ -104,7 +104,7 @@ public final class Player2 extends Sprite2 {
          return false;
       } else if(this.hasCoins()) {
          this.addCoins(-1);
-         this.setState(50);
+         this.setAttackState(50);
          return true;
       } else {
          return false;
@@ -156,7 +156,7 @@ public final class Player2 extends Sprite2 {
 
    public final void attach(boolean value, ItemSprite platform) {
       this.attached = value;
-      this.collider = platform;
+      this.ridingPlatform = platform;
    }
 
    public final void onPositionChanged(int offsetX, int offsetY) {
@@ -186,12 +186,12 @@ public final class Player2 extends Sprite2 {
       this.posY += this.velY;
       // While on a platform the player moves with it; leaving its area drops the player into state
       // 3 with vertical speed cleared.
-      if(this.attached && this.collider != null) {
+      if(this.attached && this.ridingPlatform != null) {
          if(this.isState(18)) {
             this.attach(false, null);
-         } else if(this.collider.containsPoint(this.getPosX(), this.getPosY())) {
-            this.posX += this.collider.getVelX();
-            this.posY += this.collider.getVelY();
+         } else if(this.ridingPlatform.containsPoint(this.getPosX(), this.getPosY())) {
+            this.posX += this.ridingPlatform.getVelX();
+            this.posY += this.ridingPlatform.getVelY();
          } else {
             if(this.getState() != 3) {
                this.onFrame(3);
@@ -206,8 +206,8 @@ public final class Player2 extends Sprite2 {
          --this.hurtTicks;
       }
 
-      if(this.invulnerableTicks > 0) {
-         --this.invulnerableTicks;
+      if(this.attackLockTicks > 0) {
+         --this.attackLockTicks;
       }
 
       switch(this.state) {
@@ -345,7 +345,7 @@ public final class Player2 extends Sprite2 {
       case 32:
       case 33:
          // Attack states give 12 ticks during which canAct refuses a new attack.
-         this.invulnerableTicks = 12;
+         this.attackLockTicks = 12;
          this.setVelX(0);
          this.setVelY(0);
          break;
@@ -357,10 +357,10 @@ public final class Player2 extends Sprite2 {
             return;
          }
 
-         this.invulnerableTicks = 12;
+         this.attackLockTicks = 12;
          break;
       case 36:
-         this.invulnerableTicks = 12;
+         this.attackLockTicks = 12;
          break;
       case 50:
          if(!this.canAct()) {
@@ -376,8 +376,8 @@ public final class Player2 extends Sprite2 {
 
       this.state = newState;
       this.updateHitbox();
-      // frameDelay is the owner key matched against column 0 of the animation table.
-      int owner = this.frameDelay;
+      // animOwner is the owner key matched against column 0 of the animation table.
+      int owner = this.animOwner;
       // table 17 is loaded once and lists the animation for each sprite and state
       if(SharedState.holder == null) {
          if((SharedState.holder = DataTables.getTable(17)) == null) {
@@ -418,10 +418,10 @@ public final class Player2 extends Sprite2 {
    }
 
    private boolean canAct() {
-      switch(this.state3) {
+      switch(this.attackState) {
       case 33:
       case 36:
-         if(this.invulnerableTicks > 0) {
+         if(this.attackLockTicks > 0) {
             return false;
          }
          break;
