@@ -15,9 +15,9 @@ public class ItemSprite extends Fighter {
 	/** 加载配置 */
 	public void loadConfig(int id) {
 		spriteType = id;
-		if (StateHolderA.bundleB == null)
-			StateHolderA.bundleB = DataTables.getTable(22);
-		String[] matches = DataTables.filterRows(StateHolderA.bundleB,
+		if (ItemSpriteTables.statsTable == null)
+			ItemSpriteTables.statsTable = DataTables.getTable(22);
+		String[] matches = DataTables.filterRows(ItemSpriteTables.statsTable,
 			new int[] { 0, 1 },
 			new String[] { String.valueOf(getType()), String.valueOf(getFacingDir()) });
 		if (matches != null && matches.length >= 1) {
@@ -68,30 +68,30 @@ public class ItemSprite extends Fighter {
 		int elem = spriteType;
 		int frame1 = frame;
 		int elem1 = elem;
-		if (StateHolderA.bundleA == null)
-			if ((StateHolderA.bundleA = DataTables.getTable(21)) == null)
-				StateHolderA.pageTable = null;
+		if (ItemSpriteTables.animationTable == null)
+			if ((ItemSpriteTables.animationTable = DataTables.getTable(21)) == null)
+				ItemSpriteTables.animationRows = null;
 			else {
-				StateHolderA.pageTable = new int[StateHolderA.bundleA.count][];
-				for (int i = 0; i < StateHolderA.pageTable.length; i++) {
-					String[] fields = TextBox.split(StateHolderA.bundleA.getLine(i), "|");
-					StateHolderA.pageTable[i] = new int[fields.length];
-					for (int j = 0; j < StateHolderA.pageTable[i].length; j++)
-						StateHolderA.pageTable[i][j] = DataTables.parseIntField(StateHolderA.bundleA.getLine(i), j);
+				ItemSpriteTables.animationRows = new int[ItemSpriteTables.animationTable.count][];
+				for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
+					String[] fields = TextBox.split(ItemSpriteTables.animationTable.getLine(i), "|");
+					ItemSpriteTables.animationRows[i] = new int[fields.length];
+					for (int j = 0; j < ItemSpriteTables.animationRows[i].length; j++)
+						ItemSpriteTables.animationRows[i][j] = DataTables.parseIntField(ItemSpriteTables.animationTable.getLine(i), j);
 
 				}
 
 			}
 
 		Animation animation = null;
-		if (StateHolderA.pageTable != null) {
-			for (int i = 0; i < StateHolderA.pageTable.length; i++) {
-				if (StateHolderA.pageTable[i][0] != elem1 || StateHolderA.pageTable[i][1] != frame1)
+		if (ItemSpriteTables.animationRows != null) {
+			for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
+				if (ItemSpriteTables.animationRows[i][0] != elem1 || ItemSpriteTables.animationRows[i][1] != frame1)
 					continue;
-				animation = new Animation(StateHolderA.pageTable[i][4] > 0);
-				animation.addFrames(StateHolderA.pageTable[i][2], StateHolderA.pageTable[i][3]);
-				animation.setDelay(StateHolderA.pageTable[i][5]);
-				animation.setSpriteId(StateHolderA.pageTable[i][6]);
+				animation = new Animation(ItemSpriteTables.animationRows[i][4] > 0);
+				animation.addFrames(ItemSpriteTables.animationRows[i][2], ItemSpriteTables.animationRows[i][3]);
+				animation.setDelay(ItemSpriteTables.animationRows[i][5]);
+				animation.setSpriteId(ItemSpriteTables.animationRows[i][6]);
 				break;
 			}
 

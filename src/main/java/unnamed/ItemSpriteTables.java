@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The item sprites' tables: animations (table 21, parsed once into animationRows) and stats
+ * (table 22).
+ */
+public class ItemSpriteTables
+{
+    static TextBox animationTable;
+    static TextBox statsTable;
+    static int[][] animationRows;
+}
