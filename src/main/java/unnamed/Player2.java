@@ -379,30 +379,30 @@ public final class Player2 extends Sprite2 {
       // animOwner is the owner key matched against column 0 of the animation table.
       int owner = this.animOwner;
       // table 17 is loaded once and lists the animation for each sprite and state
-      if(SharedState.holder == null) {
-         if((SharedState.holder = DataTables.getTable(17)) == null) {
-            SharedState.cellTable = null;
+      if(PlayerSpriteTables.animationTable == null) {
+         if((PlayerSpriteTables.animationTable = DataTables.getTable(17)) == null) {
+            PlayerSpriteTables.animationRows = null;
          } else {
-            SharedState.cellTable = new int[SharedState.holder.count][];
+            PlayerSpriteTables.animationRows = new int[PlayerSpriteTables.animationTable.count][];
 
-            for(int row = 0; row < SharedState.cellTable.length; ++row) {
-               String[] fields = TextBox.split(SharedState.holder.getLine(row), "|");
-               SharedState.cellTable[row] = new int[fields.length];
+            for(int row = 0; row < PlayerSpriteTables.animationRows.length; ++row) {
+               String[] fields = TextBox.split(PlayerSpriteTables.animationTable.getLine(row), "|");
+               PlayerSpriteTables.animationRows[row] = new int[fields.length];
 
-               for(int col = 0; col < SharedState.cellTable[row].length; ++col) {
-                  SharedState.cellTable[row][col] = DataTables.parseIntField(SharedState.holder.getLine(row), col);
+               for(int col = 0; col < PlayerSpriteTables.animationRows[row].length; ++col) {
+                  PlayerSpriteTables.animationRows[row][col] = DataTables.parseIntField(PlayerSpriteTables.animationTable.getLine(row), col);
                }
             }
          }
       }
 
-      if(SharedState.cellTable != null) {
-         for(int row = 0; row < SharedState.cellTable.length; ++row) {
-            if(SharedState.cellTable[row][0] == owner && SharedState.cellTable[row][1] == newState) {
+      if(PlayerSpriteTables.animationRows != null) {
+         for(int row = 0; row < PlayerSpriteTables.animationRows.length; ++row) {
+            if(PlayerSpriteTables.animationRows[row][0] == owner && PlayerSpriteTables.animationRows[row][1] == newState) {
                Animation anim;
-               (anim = new Animation(SharedState.cellTable[row][4] > 0)).addFrames(SharedState.cellTable[row][2], SharedState.cellTable[row][3]);
-               anim.setDelay(SharedState.cellTable[row][5]);
-               anim.setSpriteId(SharedState.cellTable[row][6]);
+               (anim = new Animation(PlayerSpriteTables.animationRows[row][4] > 0)).addFrames(PlayerSpriteTables.animationRows[row][2], PlayerSpriteTables.animationRows[row][3]);
+               anim.setDelay(PlayerSpriteTables.animationRows[row][5]);
+               anim.setSpriteId(PlayerSpriteTables.animationRows[row][6]);
                this.setAnimation(anim);
                // A player entering state 4 while moving upward starts that animation at frame 2.
                if(newState == 4 && this.velY < 0) {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The player's animation table (table 17) and its rows parsed once; it is never instantiated.
+ */
+public final class PlayerSpriteTables {
+    static TextBox animationTable;
+    static int[][] animationRows;
+}
