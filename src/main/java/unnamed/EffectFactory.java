@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * Builds the effect and shot sprites (MapSprite) from table 3, and holds the shared animation
- * table (table 2) that MapSprite.onFrame parses into stateTable.
+ * table (table 2) that MapSprite.onFrame parses into animationRows.
  */
 public final class EffectFactory {
 	/** Table 2: animation rows keyed by effect kind and state. */
-	static TextBox stateData = null;
+	static TextBox animationTable = null;
 	/** Table 3: effect stats keyed by kind. */
-	static TextBox effectData = null;
-	static int[][] stateTable = null;
+	static TextBox statsTable = null;
+	static int[][] animationRows = null;
 
 	/**
 	 * Builds an effect of the given kind for owner from table 3, which is loaded once. Returns
@@ -27,8 +27,8 @@ public final class EffectFactory {
 	}
 
 	private static MapSprite build(int kind, Sprite2 owner, boolean force) {
-		if (effectData == null) {
-			effectData = DataTables.getTable(3);
+		if (statsTable == null) {
+			statsTable = DataTables.getTable(3);
 		}
 		MapSprite effect = new MapSprite(owner);
 		effect.kind = kind;
@@ -44,7 +44,7 @@ public final class EffectFactory {
 				effect.setStep(4, 4);
 				break;
 		}
-		String[] rows = DataTables.filterRows(effectData, new int[] { 0 }, new String[] { String.valueOf(kind) });
+		String[] rows = DataTables.filterRows(statsTable, new int[] { 0 }, new String[] { String.valueOf(kind) });
 		if (rows == null || rows.length < 1) {
 			return force ? effect : null;
 		}

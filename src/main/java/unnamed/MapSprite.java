@@ -23,46 +23,46 @@ final public class MapSprite extends Sprite2
     int sKind = this.kind, sState = this.state;
     int curStateTable[][];
 
-    // The state table is parsed once and cached in EffectFactory.stateTable. Later calls only scan
-    // it, so changes to the data table take effect only after stateData is cleared.
-    if (EffectFactory.stateData == null)
+    // The state table is parsed once and cached in EffectFactory.animationRows. Later calls only scan
+    // it, so changes to the data table take effect only after animationTable is cleared.
+    if (EffectFactory.animationTable == null)
     {
-      EffectFactory.stateData = DataTables.getTable(2);
-      if (EffectFactory.effectData == null)
+      EffectFactory.animationTable = DataTables.getTable(2);
+      if (EffectFactory.statsTable == null)
       {
-        // When effectData is null, stateTable stays null and stateData stays non-null, so the
+        // When statsTable is null, animationRows stays null and animationTable stays non-null, so the
         // table is never parsed on a later call and every sprite gets a null animation.
-        curStateTable = EffectFactory.stateTable = null;
+        curStateTable = EffectFactory.animationRows = null;
       }
       else
       { // 将状态数据读入stateTable二维数组
-        curStateTable = EffectFactory.stateTable = new int[EffectFactory.stateData.count][];
+        curStateTable = EffectFactory.animationRows = new int[EffectFactory.animationTable.count][];
         for (int i = 0; i < curStateTable.length; i++)
         {
-          String[] tmp = TextBox.split(EffectFactory.stateData.getLine(i), "|");
+          String[] tmp = TextBox.split(EffectFactory.animationTable.getLine(i), "|");
           curStateTable[i] = new int[tmp.length];
           for (int j = 0; j < curStateTable[i].length; j++)
           {
             // Each field is parsed from the raw line by column index. The split only counts the
             // fields, so a row's length equals its number of "|"-separated fields.
-            curStateTable[i][j] = DataTables.parseIntField(EffectFactory.stateData.getLine(i), j);
+            curStateTable[i][j] = DataTables.parseIntField(EffectFactory.animationTable.getLine(i), j);
           }
         }
       }
     }
 
-    if (EffectFactory.stateTable != null)
+    if (EffectFactory.animationRows != null)
     {
-      for (int i = 0; i < EffectFactory.stateTable.length; i++)
+      for (int i = 0; i < EffectFactory.animationRows.length; i++)
       {
         // Row layout: [0] kind, [1] state, [2]/[3] frame range, [4] flag (>0 is passed as true),
         // [5] delay, [6] sprite id. The first match wins.
-        if ((EffectFactory.stateTable[i][0] == sKind) && (EffectFactory.stateTable[i][1] == sState))
+        if ((EffectFactory.animationRows[i][0] == sKind) && (EffectFactory.animationRows[i][1] == sState))
         {
-          newAnim = new Animation((EffectFactory.stateTable[i][4]>0));
-          newAnim.addFrames(EffectFactory.stateTable[i][2], EffectFactory.stateTable[i][3]);
-          newAnim.setDelay(EffectFactory.stateTable[i][5]);
-          newAnim.setSpriteId(EffectFactory.stateTable[i][6]);
+          newAnim = new Animation((EffectFactory.animationRows[i][4]>0));
+          newAnim.addFrames(EffectFactory.animationRows[i][2], EffectFactory.animationRows[i][3]);
+          newAnim.setDelay(EffectFactory.animationRows[i][5]);
+          newAnim.setSpriteId(EffectFactory.animationRows[i][6]);
           break;
         }
       }
