@@ -351,7 +351,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 14:
-                                if (!this.looping) {
+                                if (!this.inRetreat) {
                                     this.patrol();
                                 }
                                 break;
@@ -525,7 +525,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 14:
-                                if (!this.looping) {
+                                if (!this.inRetreat) {
                                     this.patrol();
                                 }
                                 break;
@@ -553,7 +553,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 14:
-                                if (!this.looping) {
+                                if (!this.inRetreat) {
                                     this.patrol();
                                 }
                                 break;
@@ -962,7 +962,7 @@ public final class Enemy extends Sprite2 {
                 }
                 break;
             case 14:
-                if (!this.looping) {
+                if (!this.inRetreat) {
                     if (this.isInClipRect()) {
                         this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                     }

@@ -5684,12 +5684,12 @@ public final class GameController
 			GameController.engine.setTransition(0);
 			return;
 		}
-		// layer is the horizontal offset from the target, speed is kept in originY and the target
-		// index in loopCount.
-		GameController.actors[from].layer = layer;
+		// followGap is the horizontal offset from the target, speed is kept in originY and the target
+		// index in leaderSlot.
+		GameController.actors[from].followGap = layer;
 		GameController.actors[from].originY = speed;
-		GameController.actors[from].loopCount = to;
-		GameController.actors[from].visible = true;
+		GameController.actors[from].leaderSlot = to;
+		GameController.actors[from].followsLeader = true;
 		// For target facing 1 the goal is to.x minus layer; e.g. to.x 200, layer 30, from.x 150
 		// gives 180 < 200, so facing 2. For facing 2 the goal is to.x plus layer; from.x 250
 		// against 230 gives facing 1. At the goal the facing is kept.
@@ -5778,14 +5778,14 @@ public final class GameController
 			GameController.engine.setTransition(0);
 			return;
 		}
-		// The x goal goes into animFrame and the speed into animTimer. Velocity uses speed
+		// The x goal goes into retreatTargetX and the speed into retreatStep. Velocity uses speed
 		// directly instead of getBaseSpeedX, and any other index resumes the scene.
 		switch (index) {
 		case 17:
 		case 18: {
-			GameController.actors[index].animFrame = target;
-			GameController.actors[index].animTimer = speed;
-			GameController.actors[index].looping = true;
+			GameController.actors[index].retreatTargetX = target;
+			GameController.actors[index].retreatStep = speed;
+			GameController.actors[index].inRetreat = true;
 			if (GameController.actors[index].getPosX() < target) {
 				GameController.actors[index].setFacingDir(2);
 			} else if (GameController.actors[index].getPosX() > target) {
@@ -6016,9 +6016,9 @@ public final class GameController
                             // by retreatSpeed per tick. It snaps once closer than one step: with
                             // retreatX 100, speed 8 and X 94, the gap of 6 ends the retreat at
                             // 100.
-                            if (enemy.looping) {
-                                int targetX = enemy.animFrame;
-                                int speed = enemy.animTimer;
+                            if (enemy.inRetreat) {
+                                int targetX = enemy.retreatTargetX;
+                                int speed = enemy.retreatStep;
                                 if (enemy.getPosX() < targetX) {
                                     enemy.setFacingDir(2);
                                 } else if (enemy.getPosX() > targetX) {
@@ -6036,9 +6036,9 @@ public final class GameController
                                         break;
                                 }
                                 enemy.release();
-                                if (Math.abs(enemy.getPosX() - enemy.animFrame) < enemy.animTimer) {
-                                    enemy.setPosX(enemy.animFrame);
-                                    enemy.looping = false;
+                                if (Math.abs(enemy.getPosX() - enemy.retreatTargetX) < enemy.retreatStep) {
+                                    enemy.setPosX(enemy.retreatTargetX);
+                                    enemy.inRetreat = false;
                                     enemy.onFrame(1);
                                     // Arrival returns the enemy to state 1 and resets the screen's
                                     // keys with clearKeys and setKeys(0); the walk branch below
@@ -6746,14 +6746,14 @@ public final class GameController
                             case 3:
                                 actors[i].update();
                                 /* a following sprite walks until it stands at its offset beside its leader */
-                                if (actors[i].visible) {
+                                if (actors[i].followsLeader) {
                                     autoMove(actors[i]);
                                     // leaderIndex must name a non-null npc entry, since the
                                     // leader's direction and X are read directly. The follower's
                                     // target X is the leader's X minus followOffset when the
                                     // leader faces 1, and plus it when the leader faces 2.
-                                    int leader = actors[i].loopCount;
-                                    int offset = actors[i].layer;
+                                    int leader = actors[i].leaderSlot;
+                                    int offset = actors[i].followGap;
                                     switch (actors[leader].getFacingDir()) {
                                         case 1:
                                             // With the leader at 200 facing 1 and offset 30, the
@@ -6765,7 +6765,7 @@ public final class GameController
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].followsLeader = false;
                                                 continue;
                                             }
                                             // Unlike the facing 2 branch, this branch sets only
@@ -6783,7 +6783,7 @@ public final class GameController
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].followsLeader = false;
                                             }
                                             continue;
                                         case 2:
@@ -6792,7 +6792,7 @@ public final class GameController
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].followsLeader = false;
                                                 continue;
                                             }
                                             if (actors[i].getPosX() > actors[leader].getPosX() + offset) {
@@ -6804,7 +6804,7 @@ public final class GameController
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
                                                 actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].followsLeader = false;
                                                 continue;
                                             }
                                             // Facing 2: a follower in state 2 has its speed set to

@@ -62,12 +62,12 @@ public abstract class Sprite2 {
 	public int originX;
 	public int originY;
 	public boolean movingToTarget;
-	public int animFrame;
-	public int animTimer;
-	public boolean looping;
-	public int loopCount;
-	public boolean visible;
-	public int layer;
+	public int retreatTargetX;
+	public int retreatStep;
+	public boolean inRetreat;
+	public int leaderSlot;
+	public boolean followsLeader;
+	public int followGap;
 
 	/**
 	 * The flag argument is ignored; the result depends only on mapSpawnId being zero.
