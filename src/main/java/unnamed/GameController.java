@@ -1506,7 +1506,7 @@ public final class GameController
                                         item.setPosition(tiles[layer][0] + item.getSpawnOffsetX(), ((tiles[layer][1] + item.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                         item.setFacingDir(tiles[layer][5] == 0?1:2);
                                         item.onFrame(1);
-                                        item.busyCount = 1;
+                                        item.scriptHold = 1;
                                         item.mapSpawnId = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
                                         // for loop, so the item is dropped and never stored in
@@ -1568,7 +1568,7 @@ public final class GameController
                                         coin.setFacingDir(tiles[layer][5] == 0?2:1);
                                         coin.setPatrolRangeX(tiles[layer][3]);
                                         coin.onFrame(1);
-                                        coin.busyCount = 1;
+                                        coin.scriptHold = 1;
                                         coin.mapSpawnId = tiles[layer][3];
                                         // The coin is held both in coinList and in its slot, so
                                         // either reference reaches the same object.
@@ -1587,7 +1587,7 @@ public final class GameController
                                             actor.setPosition(tiles[layer][0] + actor.getSpawnOffsetX(), ((tiles[layer][1] + actor.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                             actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                             actor.setPatrolRangeX(360);
-                                            actor.busyCount = 1;
+                                            actor.scriptHold = 1;
                                             actor.mapSpawnId = mode == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
@@ -4177,7 +4177,7 @@ public final class GameController
             Fighter enemy;
             // Null entries, and enemies that are neither unlocked nor idle, are skipped
             // completely, including their updateAttached call.
-            if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.isUnlocked(0) || enemy.isIdle(0))) {
+            if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0))) {
                 // applyItems collects the pickups in the enemy's debris pieces that the player touches.
                 // A state-4 enemy with a finished animation is taken out of the list once its
                 // debris pieces hold no collectable pickup. The local reference
@@ -4954,7 +4954,7 @@ public final class GameController
                         // An enemy in state 1 or 2 chases the player only outside mode 0, and only
                         // while it is unlocked or idle at index 0.
                         case 1:
-                            if (!enemy.isUnlocked(0) && !enemy.isIdle(0)) {
+                            if (!enemy.hasNoSpawnId(0) && !enemy.isNotHeld(0)) {
                                 break;
                             }
                             switch (mode) {
@@ -4978,7 +4978,7 @@ public final class GameController
                                 default:
                                     break;
                             }
-                            if (!enemy.isUnlocked(0) && !enemy.isIdle(0)) {
+                            if (!enemy.hasNoSpawnId(0) && !enemy.isNotHeld(0)) {
                                 break;
                             }
                             switch (mode) {
@@ -5033,7 +5033,7 @@ public final class GameController
 					// Kinds 1 and 2 stop horizontal motion in state 1 whenever no timer runs, even
 					// if no action is rolled; kinds 3 to 6 leave velocity alone.
 					e.setVelX(0);
-					if ((e.isUnlocked(0) || e.isIdle(0))
+					if ((e.hasNoSpawnId(0) || e.isNotHeld(0))
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 									e.clipHeight)) {
@@ -5077,7 +5077,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5107,7 +5107,7 @@ public final class GameController
 			case 1: {
 				if (!e.hasTimer()) {
 					e.setVelX(0);
-					if ((e.isUnlocked(0) || e.isIdle(0))
+					if ((e.hasNoSpawnId(0) || e.isNotHeld(0))
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 									e.clipHeight)) {
@@ -5142,7 +5142,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5166,7 +5166,7 @@ public final class GameController
 		case 3: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5200,7 +5200,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5227,7 +5227,7 @@ public final class GameController
 		case 4: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5258,7 +5258,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5281,7 +5281,7 @@ public final class GameController
 		case 5: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5310,7 +5310,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5333,7 +5333,7 @@ public final class GameController
 		case 6: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5371,7 +5371,7 @@ public final class GameController
 					break;
 				}
 				}
-				if (!e.movingToTarget && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
@@ -5601,11 +5601,11 @@ public final class GameController
 		if (GameController.actors[index] == null) {
 			return;
 		}
-		// A value of 0 on an Enemy also starts a 24-step timer before busyCount is stored.
+		// A value of 0 on an Enemy also starts a 24-step timer before scriptHold is stored.
 		if (value == 0 && GameController.actors[index] instanceof Enemy) {
 			GameController.actors[index].setTimer(24);
 		}
-		GameController.actors[index].busyCount = value;
+		GameController.actors[index].scriptHold = value;
 	}
 	
 	/**
@@ -6201,7 +6201,7 @@ public final class GameController
                         Enemy enemy = (Enemy) bullets.get(i);
                         // Only enemies inside the view on at least one axis are checked, and their
                         // parts are updated here as well as being stepped above.
-                        if (enemy.isUnlocked(0) || enemy.isIdle(0)) {
+                        if (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0)) {
                             if (enemy.getDebrisPieces() != null) {
                                 applyItems(enemy.getDebrisPieces());
                             }

@@ -57,7 +57,7 @@ public abstract class Sprite2 {
 	protected ActorSprite effect;
 	public boolean solid;
 	protected Monster[] debrisPieces;
-	public int busyCount = 0;
+	public int scriptHold = 0;
 	public int mapSpawnId;
 	public int originX;
 	public int originY;
@@ -72,15 +72,15 @@ public abstract class Sprite2 {
 	/**
 	 * The flag argument is ignored; the result depends only on mapSpawnId being zero.
 	 */
-	public final boolean isUnlocked(int flag) {
+	public final boolean hasNoSpawnId(int flag) {
 		return (this.mapSpawnId == 0) ? true : false;
 	}
 
 	/**
-	 * The flag argument is ignored; the result depends only on busyCount being zero.
+	 * The flag argument is ignored; the result depends only on scriptHold being zero.
 	 */
-	public final boolean isIdle(int flag) {
-		return (this.busyCount == 0) ? true : false;
+	public final boolean isNotHeld(int flag) {
+		return (this.scriptHold == 0) ? true : false;
 	}
 
 	public abstract void onPositionChanged(int state, int px);
@@ -568,11 +568,11 @@ public abstract class Sprite2 {
 	}
 
 	/**
-	 * Runs when mapSpawnId or busyCount is zero. ticksSinceAttack advances even without a timer,
+	 * Runs when mapSpawnId or scriptHold is zero. ticksSinceAttack advances even without a timer,
 	 * and the timer stops decreasing at 0 because hasTimer requires a positive value.
 	 */
 	protected final void updateTimer() {
-		if (this.isUnlocked(0) || this.isIdle(0)) {
+		if (this.hasNoSpawnId(0) || this.isNotHeld(0)) {
 			this.ticksSinceAttack++;
 			if (this.hasTimer() == false) {
 				return;
