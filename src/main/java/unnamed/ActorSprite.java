@@ -13,7 +13,7 @@ public final class ActorSprite extends Sprite2
      * Types 51 and 12 draw at their own position. All other types draw shifted by the given
      * offset.
      */
-    public final void onPositionChanged(final int offsetX, final int offsetY) {
+    public final void drawScrolled(final int offsetX, final int offsetY) {
         if (this.getAnimation() != null) {
             switch (this.effectType) {
                 case 51: {

@@ -51,7 +51,7 @@ public final class Enemy extends Sprite2 {
         this.companionScene.setEnabled(false);
     }
 
-    public final void onPositionChanged(int offsetX, int offsetY) {
+    public final void drawScrolled(int offsetX, int offsetY) {
         // Facing value 2 draws with alignment 0 and any other value draws with alignment 2.
         int alignment = this.facingDir == 2 ? 0 : 2;
         if (this.getEnabled() && this.getAnimation() != null) {
@@ -65,13 +65,13 @@ public final class Enemy extends Sprite2 {
         }
 
         if (this.companionScene != null) {
-            this.companionScene.onPositionChanged(offsetX, offsetY);
+            this.companionScene.drawScrolled(offsetX, offsetY);
         }
 
         int index;
         if (this.debrisPieces != null) {
             for (index = 0; index < this.debrisPieces.length; ++index) {
-                this.debrisPieces[index].onPositionChanged(offsetX, offsetY);
+                this.debrisPieces[index].drawScrolled(offsetX, offsetY);
             }
         }
 

@@ -522,7 +522,7 @@ public final class Enemy2 extends Fighter
 			}
 	}
 	
-	public final void onPositionChanged(int oldX, int oldY)
+	public final void drawScrolled(int oldX, int oldY)
 	{
 		if (getEnabled() == false)
 			return;

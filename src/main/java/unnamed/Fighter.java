@@ -34,7 +34,7 @@ public class Fighter extends Sprite2 {
 	 * advance their animation so it stays in step. Pieces, shots and the attached effect are drawn
 	 * even when the fighter is disabled, so pieces scattered in state 4 stay visible.
 	 */
-	public void onPositionChanged(int offsetX, int offsetY) {
+	public void drawScrolled(int offsetX, int offsetY) {
 		if (this.getEnabled()) {
 			int transform = this.facingDir == 2 ? 0 : 2;
 			if (this.getAnimation() != null) {
@@ -47,14 +47,14 @@ public class Fighter extends Sprite2 {
 		}
 		if (this.debrisPieces != null) {
 			for (int i = 0; i < this.debrisPieces.length; ++i) {
-				this.debrisPieces[i].onPositionChanged(offsetX, offsetY);
+				this.debrisPieces[i].drawScrolled(offsetX, offsetY);
 			}
 		}
 		if (this.shotList != null) {
 			this.shotList.drawAll(offsetX, offsetY);
 		}
 		if (this.effect != null) {
-			this.effect.onPositionChanged(offsetX, offsetY);
+			this.effect.drawScrolled(offsetX, offsetY);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class Fighter extends Sprite2 {
 			case 4:
 				this.velX = 0;
 				// When the animation ends, every piece is launched from the body and the fighter
-				// is disabled. onPositionChanged keeps drawing the pieces afterwards.
+				// is disabled. drawScrolled keeps drawing the pieces afterwards.
 				if (this.getAnimation().isFinished()) {
 					if (this.debrisPieces != null) {
 						for (int i = 0; i < this.debrisPieces.length; ++i) {

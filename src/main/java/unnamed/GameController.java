@@ -1914,11 +1914,11 @@ public final class GameController
                     // others are always drawn.
                     switch (GameController.effectSprites[i].projectileType) {
                         default:
-                            GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            GameController.effectSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                         case 25: case 26:
                             if (!GameLogic.sceneLoaded) {
-                                GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                                GameController.effectSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             }
                             break;
                     }
@@ -1928,21 +1928,21 @@ public final class GameController
         if (GameController.itemSprites != null) {
             for (int i = 0; i < GameController.itemSprites.length; i++) {
                 if (GameController.itemSprites[i] != null) {
-                    GameController.itemSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.itemSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (this.hazards != null) {
             for (int i = 0; i < this.hazards.length; i++) {
                 if (this.hazards[i] != null) {
-                    this.hazards[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    this.hazards[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (GameController.bullets != null) {
             for (int i = 0; i < GameController.bullets.size; i++) {
                 if (GameController.bullets.get(i) != null) {
-                    GameController.bullets.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.bullets.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -1953,7 +1953,7 @@ public final class GameController
                     // them.
                     switch (GameController.actors[i].mapSpawnId) {
                         case 1: case 2: case 3:
-                            GameController.actors[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            GameController.actors[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                     }
                 }
@@ -1962,27 +1962,27 @@ public final class GameController
         if (GameController.coinList != null) {
             for (int i = 0; i < GameController.coinList.size; i++) {
                 if (GameController.coinList.get(i) != null) {
-                    GameController.coinList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.coinList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (this.bonuses != null) {
             for (int i = 0; i < this.bonuses.length; i++) {
                 if (this.bonuses[i] != null) {
-                    this.bonuses[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    this.bonuses[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (GameController.enemyList != null) {
             for (int i = 0; i < GameController.enemyList.size; i++) {
                 if (GameController.enemyList.get(i) != null) {
-                    GameController.enemyList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.enemyList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         // Drawn after the enemies, so the player paints over them. player is used without a null
         // check, so it must be set before drawWorld runs.
-        GameController.player.onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        GameController.player.drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
         int offX = Viewport.getScrollX() - Viewport.getViewX();
         int offY = Viewport.getScrollY() - Viewport.getViewY();
         // Attachments are drawn last with the same offset, so they sit over the player.
@@ -1990,7 +1990,7 @@ public final class GameController
             for (int i = 0; i < GameController.player.inventory.size; i++) {
                 Sprite2 attached;
                 if ((attached = GameController.player.inventory.get(i)) != null) {
-                    attached.onPositionChanged(offX, offY);
+                    attached.drawScrolled(offX, offY);
                 }
             }
         }

@@ -185,11 +185,11 @@ public final class GameScene extends Sprite2 {
 	}
 
 	/** 绘制实体对象 */
-	public final void onPositionChanged(int i, int j) {
+	public final void drawScrolled(int i, int j) {
 		if (items != null) {
 			for (int idx = 0; idx < items.size; idx++) {
 				if (items != null)
-					items.get(idx).onPositionChanged(
+					items.get(idx).drawScrolled(
 						Viewport.getScrollX() - Viewport.getViewX(),
 						Viewport.getScrollY() - Viewport.getViewY());
 			}

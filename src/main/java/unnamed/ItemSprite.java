@@ -150,7 +150,7 @@ public class ItemSprite extends Fighter {
 	}
 
 	/** 位置滚动绘制 */
-	public void onPositionChanged(int i, int j) {
+	public void drawScrolled(int i, int j) {
 		if (getAnimation() != null)
 			if (Sprite2.isNearScreen(this))
 				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, 0);

@@ -73,7 +73,7 @@ final public class MapSprite extends Sprite2
     setAnimation(newAnim);
   }
 
-  public final void onPositionChanged(int dx, int dy)
+  public final void drawScrolled(int dx, int dy)
   {
     // not called when enabled is false
     if (!getEnabled())

@@ -107,7 +107,7 @@ public final class Monster extends ItemSprite {
     this.setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
   }
 
-  public final void onPositionChanged(int offsetX, int offsetY) {
+  public final void drawScrolled(int offsetX, int offsetY) {
     if (!this.getEnabled()) {
       return;
     }

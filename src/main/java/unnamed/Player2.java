@@ -159,7 +159,7 @@ public final class Player2 extends Sprite2 {
       this.ridingPlatform = platform;
    }
 
-   public final void onPositionChanged(int offsetX, int offsetY) {
+   public final void drawScrolled(int offsetX, int offsetY) {
       int transform = this.facingDir == 1?2:0;
       if(this.getAnimation() != null) {
          // while hurt the sprite blinks every other frame

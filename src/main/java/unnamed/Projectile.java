@@ -185,7 +185,7 @@ public final class Projectile extends Sprite2
 		setAnimation(sprite);
 	}
 	
-	public final void onPositionChanged(int oldX, int oldY)
+	public final void drawScrolled(int oldX, int oldY)
 	{
 		if (getEnabled() == false)
 			return;

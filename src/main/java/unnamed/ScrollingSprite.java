@@ -74,7 +74,7 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 绘制（带滚动偏移） */
-	public final void onPositionChanged(int i, int j) {
+	public final void drawScrolled(int i, int j) {
 		int i1 = 0;
 		if (facingDir == 2)
 			i1 |= 2;

@@ -83,7 +83,7 @@ public abstract class Sprite2 {
 		return (this.scriptHold == 0) ? true : false;
 	}
 
-	public abstract void onPositionChanged(int state, int px);
+	public abstract void drawScrolled(int offsetX, int offsetY);
 
 	public abstract void update();
 

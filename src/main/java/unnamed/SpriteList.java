@@ -41,7 +41,7 @@ public final class SpriteList {
 	public final void drawAll(int offsetX, int offsetY) {
 		for (int i = 0; i < this.size; i++) {
 			if (this.items[i] != null) {
-				this.items[i].onPositionChanged(offsetX, offsetY);
+				this.items[i].drawScrolled(offsetX, offsetY);
 			}
 		}
 	}

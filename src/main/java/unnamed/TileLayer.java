@@ -94,7 +94,7 @@ public class TileLayer {
                                 // about the scroll delta.
                                 if ((controller = GameController.enemies[count]) != null
                                         && controller.subType == idx) {
-                                    GameController.enemies[count].onPositionChanged(
+                                    GameController.enemies[count].drawScrolled(
                                             Viewport.getScrollX()
                                                     - Viewport.getViewX(),
                                             Viewport.getScrollY()
