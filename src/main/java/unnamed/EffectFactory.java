@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Builds the effect and shot sprites (MapSprite) from table 3, and holds the shared animation
- * table (table 2) that MapSprite.onFrame parses into animationRows.
+ * table (table 2) that MapSprite.enterState parses into animationRows.
  */
 public final class EffectFactory {
 	/** Table 2: animation rows keyed by effect kind and state. */

@@ -217,7 +217,7 @@ public final class Enemy extends Sprite2 {
                                     this.debrisPieces[index].setVelY(-(15 + seed % 10));
                                     this.debrisPieces[index].setOnFloor(false);
                                     this.debrisPieces[index].setEnabled(true);
-                                    this.debrisPieces[index].onFrame(1);
+                                    this.debrisPieces[index].enterState(1);
                                 }
                             }
                         }
@@ -305,7 +305,7 @@ public final class Enemy extends Sprite2 {
         switch (this.state) {
             case 3:
                 if (this.getAnimation().isFinished()) {
-                    this.onFrame(1);
+                    this.enterState(1);
                     GameController.moveWithCollision(this);
                 }
                 break;
@@ -313,7 +313,7 @@ public final class Enemy extends Sprite2 {
                 this.setVelX(0);
                 --this.holdTicks;
                 if (this.holdTicks < 0) {
-                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
             default:
@@ -329,7 +329,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -346,7 +346,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -370,7 +370,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -385,7 +385,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -394,10 +394,10 @@ public final class Enemy extends Sprite2 {
                                 // after the previous one has been disabled and removed at the top
                                 // of update.
                                 if (this.activeMinion != null) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 } else {
                                     this.setVelX(0);
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     Fighter minion;
                                     (minion = new Fighter()).loadConfig(40);
                                     minion.setPosition(this.posX, this.posY);
@@ -405,7 +405,7 @@ public final class Enemy extends Sprite2 {
                                     minion.setBaseSpeedX(10);
                                     // The minion patrols 240 plus its own frame width.
                                     minion.setPatrolRangeX(240 + minion.frameWidth);
-                                    minion.onFrame(2);
+                                    minion.enterState(2);
                                     this.activeMinion = minion;
                                     GameController.addListener(minion);
                                 }
@@ -425,7 +425,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -444,7 +444,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -460,7 +460,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -488,7 +488,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -504,7 +504,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -520,7 +520,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -549,7 +549,7 @@ public final class Enemy extends Sprite2 {
                                 }
 
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 14:
@@ -572,7 +572,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -588,7 +588,7 @@ public final class Enemy extends Sprite2 {
                                 }
 
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 13:
@@ -722,7 +722,7 @@ public final class Enemy extends Sprite2 {
                     this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(0);
                     this.setVelY(0);
-                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
             default:
@@ -773,7 +773,7 @@ public final class Enemy extends Sprite2 {
                 this.savedDistance = 0;
                 this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(0);
-                this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
             }
         }
 
@@ -867,7 +867,7 @@ public final class Enemy extends Sprite2 {
      * Every state change resets tick, the turn tracking and the jump mode before the
      * state-specific setup, and then reloads the table data for the new state.
      */
-    public final void onFrame(int newState) {
+    public final void enterState(int newState) {
         this.tick = 0;
         this.state = newState;
         this.turning = false;
@@ -958,7 +958,7 @@ public final class Enemy extends Sprite2 {
                     }
                 } else {
                     // Kinds that cannot attack fall through straight to state 1 by recursion.
-                    this.onFrame(1);
+                    this.enterState(1);
                 }
                 break;
             case 14:
@@ -978,7 +978,7 @@ public final class Enemy extends Sprite2 {
     private void spawnBullet(int effectId) {
         super.fireShot();
         MapSprite bullet;
-        (bullet = EffectFactory.createEffect(effectId, this)).onFrame(2);
+        (bullet = EffectFactory.createEffect(effectId, this)).enterState(2);
         bullet.setFacingDir(this.facingDir);
         bullet.setScreenPos(this.posX, this.posY);
         int speedX;
@@ -1038,7 +1038,7 @@ public final class Enemy extends Sprite2 {
         // to health.
         if (amount <= 0) {
             if (this.health <= 0) {
-                this.onFrame(4);
+                this.enterState(4);
             } else {
                 // States 3 and 11 to 14 are not cut short by a hit that does not kill.
                 switch (this.state) {
@@ -1049,7 +1049,7 @@ public final class Enemy extends Sprite2 {
                     case 14:
                         return;
                     default:
-                        this.onFrame(3);
+                        this.enterState(3);
                 }
             }
         }

@@ -84,7 +84,7 @@ public final class Enemy2 extends Fighter
 		}	
 	}
 	
-	public final void onFrame(int state)
+	public final void enterState(int state)
 	{
 		// Leaving state 5 always clears the attack flag before the new state is entered.
 		if (isState(5) == true)
@@ -221,7 +221,7 @@ public final class Enemy2 extends Fighter
 				
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(61, this);
-				entry.onFrame(2);
+				entry.enterState(2);
 				entry.setFacingDir(facingDir);
 				
 				// For facingDir 1 and 2 width, height and the anchors are swapped to match a
@@ -233,7 +233,7 @@ public final class Enemy2 extends Fighter
 				case 3:
 					tempX = 0;
 					tempY = -(12);
-					// Offsets and bounds are read from entry after onFrame(2), so they reflect
+					// Offsets and bounds are read from entry after enterState(2), so they reflect
 					// that frame's data.
 					tempLeft = entry.offsetX;
 					tempTop = entry.offsetY;
@@ -282,7 +282,7 @@ public final class Enemy2 extends Fighter
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(62, this);
-				entry.onFrame(2);
+				entry.enterState(2);
 				entry.setFacingDir(facingDir);
 				
 				switch (facingDir)
@@ -338,7 +338,7 @@ public final class Enemy2 extends Fighter
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(63, this);
-				entry.onFrame(2);
+				entry.enterState(2);
 				entry.setFacingDir(facingDir);
 				
 				switch (facingDir)
@@ -400,7 +400,7 @@ public final class Enemy2 extends Fighter
 				
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(64, this);
-				entry.onFrame(2);
+				entry.enterState(2);
 				entry.setFacingDir(facingDir);
 				
 				// For speeds 3 and 4 only the velocity changes; the bounds carry over from the
@@ -446,7 +446,7 @@ public final class Enemy2 extends Fighter
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(65, this);
-				entry.onFrame(2);
+				entry.enterState(2);
 				entry.setFacingDir(facingDir);
 				
 				// The second and third entries of type 7 set nothing for speeds 3 and 4, so they
@@ -484,7 +484,7 @@ public final class Enemy2 extends Fighter
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(66, this);
-				entry.onFrame(2);
+				entry.enterState(2);
 				entry.setFacingDir(facingDir);
 				
 				switch (facingDir)
@@ -614,7 +614,7 @@ public final class Enemy2 extends Fighter
 							setPosY(posY+i);
 							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							// Any solid tile bounces: vertical speed reverses, the enemy enters
 							// state 5 and the scan ends.
 							break stateSwitch;
@@ -622,31 +622,31 @@ public final class Enemy2 extends Fighter
 							setPosY(posY+i);
 							velX = -speed; //Slide left
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						case 6: case 10: case 11:
 							setPosY(posY+i);
 							velX = speed; //Slide right
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						case 99:
 							setPosY(posY+i);
 							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
                             velY = -getVelY();
-                            onFrame(5);
+                            enterState(5);
                             break stateSwitch;
 						case 31:
 							setPosY(posY+i);
 							velX = -speed; //Slide left
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						case 32:
 							setPosY(posY+i);
 							velX = speed; //Slide right
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						}
 					}
@@ -658,7 +658,7 @@ public final class Enemy2 extends Fighter
 					velY = getVelY() * 50 / 100; //Decrease fall velocity
 					if (getVelY() == 0)
 					{
-						onFrame(6);
+						enterState(6);
 					}
 					break;
 				case 6:
@@ -689,7 +689,7 @@ public final class Enemy2 extends Fighter
 					updateTimer();
 					if (hasTimer() == false)
 					{
-						onFrame(2);
+						enterState(2);
 					}
 					break;
 				case 2:
@@ -704,7 +704,7 @@ public final class Enemy2 extends Fighter
 					
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(3);
+						enterState(3);
 					}
 					break;
 				case 3:
@@ -716,14 +716,14 @@ public final class Enemy2 extends Fighter
 					
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				case 5:
 					//Recycle when finished
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				}
@@ -740,13 +740,13 @@ public final class Enemy2 extends Fighter
 					// padded by 32 horizontally and 64 vertically on each side.
 					if (hasTimer() == false && Sprite2.overlapsRect(posX, posY, Viewport.getScrollX()-32, Viewport.getScrollY()-64, Viewport.getViewWidth()+64, Viewport.getViewHeight()+128) == true)
 					{
-						onFrame(5);
+						enterState(5);
 					}
                     break;
                 case 5:
                 	if (Sprite2.overlapsRect(posX, posY, Viewport.getScrollX()-32, Viewport.getScrollY()-64, Viewport.getViewWidth()+64, Viewport.getViewHeight()+128) == false)
 					{
-						onFrame(1);
+						enterState(1);
 					}
                 	else
                 	{
@@ -757,7 +757,7 @@ public final class Enemy2 extends Fighter
 						
 						if ( getAnimation().isFinished() == true )
 						{
-							onFrame(1);
+							enterState(1);
 						}
                 	}
                 	break;
@@ -771,25 +771,25 @@ public final class Enemy2 extends Fighter
 					updateTimer();
 					if (hasTimer() == false)
 					{
-						onFrame(2);
+						enterState(2);
 					}
 					break;
 				case 2:
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(3);
+						enterState(3);
 					}
 					break;
 				case 3:
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				case 5:
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				}

@@ -4,7 +4,7 @@ package unnamed;
  * Walking enemy (the arena fighters, the map's fighters and the boss minion). Per-frame behaviour
  * is a switch on state: 1 stands, 2 walks or patrols, 3 and 4 wait for their animation (4 then
  * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
- * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
+ * Stats come from table 8 through loadConfig, animations from table 7 through enterState. The
  * patrol range is patrolRangeX, the walked distance travelX, the speed and look-ahead baseSpeedX,
  * the hurt countdown hurtTicks, and the hit damage attackDamage.
  */
@@ -79,7 +79,7 @@ public class Fighter extends Sprite2 {
 		if (this.hurtTicks > 0) {
 			--this.hurtTicks;
 		}
-		// onFrame zeroes frameCount, so it counts the frames spent in the current state.
+		// enterState zeroes frameCount, so it counts the frames spent in the current state.
 		++this.frameCount;
 		switch (this.state) {
 			case 1:
@@ -92,7 +92,7 @@ public class Fighter extends Sprite2 {
 				if (!this.movingToTarget) {
 					this.updateTimer();
 					if (this.patrolRangeX == 0) {
-						this.onFrame(1);
+						this.enterState(1);
 						break;
 					}
 				}
@@ -102,9 +102,9 @@ public class Fighter extends Sprite2 {
 				if (this.isType(8)) {
 					if (this.isOnFloor()) {
 						if (this.ignoresTiles) {
-							this.onFrame(2);
+							this.enterState(2);
 						} else {
-							this.onFrame(1);
+							this.enterState(1);
 						}
 					} else {
 						if (this.falling) {
@@ -157,7 +157,7 @@ public class Fighter extends Sprite2 {
 				// The fighter stays put until the animation ends, then walks.
 				this.velX = 0;
 				if (this.getAnimation().isFinished()) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				break;
 			case 4:
@@ -175,7 +175,7 @@ public class Fighter extends Sprite2 {
 							if (this.debrisPieces.length > 1) {
 								this.debrisPieces[i].setVelX(i % 2 > 0 ? 1 : -1);
 							}
-							this.debrisPieces[i].onFrame(1);
+							this.debrisPieces[i].enterState(1);
 							this.debrisPieces[i].setVelY(-20);
 							// velX lies in -4..3 and velY in -24..-15.
 							int seed = MainCanvas.randomRange(0, 999);
@@ -230,15 +230,15 @@ public class Fighter extends Sprite2 {
 				// A moving attacker other than type 10 walks again when the tile at its next step
 				// is -1.
 				if (this.velX != 0 && !this.isType(10) && GameController.tileAt(this, this.velX, 0) == -1) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				// Every attack ends in walking once its animation finishes.
 				if (this.getAnimation() != null && this.getAnimation().isFinished()) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				break;
 			case 6:
-				// The fighter falls while waiting. onFrame(6) sets timer to 60, and the state ends
+				// The fighter falls while waiting. enterState(6) sets timer to 60, and the state ends
 				// when timer drops below 0, which is after 61 updates.
 				if (!this.isOnFloor()) {
 					if (this.falling) {
@@ -252,7 +252,7 @@ public class Fighter extends Sprite2 {
 				}
 				--this.timer;
 				if (this.timer < 0) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				this.velX = 0;
 				break;
@@ -263,7 +263,7 @@ public class Fighter extends Sprite2 {
 				this.patrolRangeX = 176;
 			}
 			if (this.patrolRangeX == 0 && this.isState(2)) {
-				this.onFrame(1);
+				this.enterState(1);
 			} else {
 				// Turn around once the walked distance exceeds the patrol range. The step is cut
 				// by the overshoot so the turn lands exactly on the range.
@@ -305,12 +305,12 @@ public class Fighter extends Sprite2 {
 		switch (this.facingDir) {
 			case 1:
 				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.attackRange) {
-					this.onFrame(5);
+					this.enterState(5);
 				}
 				break;
 			case 2:
 				if (this.posX <= target.getPosX() && target.getPosX() - this.posX <= this.attackRange) {
-					this.onFrame(5);
+					this.enterState(5);
 				}
 				break;
 		}
@@ -320,7 +320,7 @@ public class Fighter extends Sprite2 {
 	 * Applies the entry effects for the new state, then zeroes frameCount, records the state and
 	 * picks the animation for the pair (type, state) from table 7.
 	 */
-	public void onFrame(int newState) {
+	public void enterState(int newState) {
 		// The attack flag is cleared whenever the current state is 5, even when re-entering 5,
 		// where it is set again below.
 		if (this.isState(5)) {
@@ -358,7 +358,7 @@ public class Fighter extends Sprite2 {
 					// The nested call completes the switch to state 1, so returning here keeps
 					// state 2 from being recorded.
 					if (this.patrolRangeX == 0) {
-						this.onFrame(1);
+						this.enterState(1);
 						return;
 					}
 				}
@@ -460,7 +460,7 @@ public class Fighter extends Sprite2 {
 		// createEffect returns null when table 3 has no row for the kind, and then nothing is
 		// added.
 		if (shot != null) {
-			shot.onFrame(2);
+			shot.enterState(2);
 			shot.setFacingDir(this.facingDir);
 			// The shot starts at the fighter position and moves halfWidth per frame toward the
 			// fighter's facing.
@@ -535,10 +535,10 @@ public class Fighter extends Sprite2 {
 		this.health += amount;
 		if (amount <= 0) {
 			if (this.health <= 0) {
-				this.onFrame(4);
+				this.enterState(4);
 				return;
 			}
-			this.onFrame(3);
+			this.enterState(3);
 		}
 	}
 

@@ -600,7 +600,7 @@ public final class GameController
                             // only sets frame 8.
                             if (engine.isKeyHeld(-2) || engine.isKeyHeld(56))
                             {
-                                player.onFrame(8);
+                                player.enterState(8);
                                 break;
                             }
 
@@ -611,7 +611,7 @@ public final class GameController
                                 // otherwise the text "slingshot not obtained", but only when
                                 // player.active is false. Input ends here either way.
                                 if (player.tryAttack())
-                                    player.onFrame(player.attackState);
+                                    player.enterState(player.attackState);
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -627,7 +627,7 @@ public final class GameController
                                 // Key 48 follows the attack path, but with tryThrow and hasCoins,
                                 // message 8 and the text "water balloons used up".
                                 if (player.tryThrow())
-                                    player.onFrame(player.attackState);
+                                    player.enterState(player.attackState);
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -643,7 +643,7 @@ public final class GameController
                             // and on the last key; a last key of -1 or 50 never steers.
                             if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
                             {
-                                player.onFrame(3);
+                                player.enterState(3);
                                 player.setVelY(-24);
 
                                 if (engine.isKeyHeld(51))
@@ -700,7 +700,7 @@ public final class GameController
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(player.attackState);
+                                    player.enterState(player.attackState);
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -714,7 +714,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(player.attackState);
+                                    player.enterState(player.attackState);
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -727,7 +727,7 @@ public final class GameController
 
                             if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
                             {
-                                player.onFrame(3);
+                                player.enterState(3);
                                 player.setVelY(-24);
 
                                 if (engine.isKeyHeld(51))
@@ -758,7 +758,7 @@ public final class GameController
                                 {
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                     {
-                                        player.onFrame(1);
+                                        player.enterState(1);
                                         break;
                                     }
 
@@ -772,7 +772,7 @@ public final class GameController
                             else
                             {
                                 // Holding no horizontal key also falls back to frame 1.
-                                player.onFrame(1);
+                                player.enterState(1);
                             }
                             break;
                         }
@@ -787,7 +787,7 @@ public final class GameController
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(Player2.followUpState(player.attackState));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -801,7 +801,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(Player2.followUpState(player.attackState));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -839,7 +839,7 @@ public final class GameController
                             else
                                 player.setVelY(0);
 
-                            player.onFrame(4);
+                            player.enterState(4);
 
                             // After the refresh, a last key of 51 steers 2 and 49 steers 1,
                             // matching the jump steering above.
@@ -859,7 +859,7 @@ public final class GameController
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(Player2.followUpState(player.attackState));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -873,7 +873,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(Player2.followUpState(player.attackState));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -970,9 +970,9 @@ public final class GameController
                             pendingAction = -1;
                             if (player != null && !player.isState(1)) {
                                 if (player.isOnFloor()) {
-                                    player.onFrame(1);
+                                    player.enterState(1);
                                 } else if (!player.isState(3)) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.getAnimation().setFrame(1);
                                     if (player.getVelY() < 0) {
                                         player.setVelY(0);
@@ -1288,7 +1288,7 @@ public final class GameController
                     // the opposite of the mapping used for enemies, actors and coins.
                     effectSprites[spriteIndex].setFacingDir(tiles[layer][5] == 0?1:2);
                     effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getSpawnOffsetX(), tiles[layer][1] + effectSprites[spriteIndex].getSpawnOffsetY());
-                    effectSprites[spriteIndex].onFrame(1);
+                    effectSprites[spriteIndex].enterState(1);
                     ++spriteIndex;
                 }
                 return;
@@ -1308,7 +1308,7 @@ public final class GameController
                             // offsetTable, so column 3 must be at least 1; for example, a value of
                             // 2 reads offsetTable[1]. Type 28 always uses state 1 and the fixed
                             // offset (6, 23).
-                            projectile.onFrame(tiles[layer][2] == 27?tiles[layer][3]:1);
+                            projectile.enterState(tiles[layer][2] == 27?tiles[layer][3]:1);
                             projectile.subType = tiles[layer][6];
                             projectile.setPosition(tiles[layer][0] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][0]:6), tiles[layer][1] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][1]:23));
                             projectile.setFacingDir(tiles[layer][5] == 0?2:1);
@@ -1340,7 +1340,7 @@ public final class GameController
                     player.setFlag(true);
                 }
 
-                player.onFrame(1);
+                player.enterState(1);
                 player.setEnabled(true);
                 if(isModeOne()) {
                     player.setFlag(true);
@@ -1391,7 +1391,7 @@ public final class GameController
                                 int hitWidth = actor.clipWidth;
                                 int hitHeight = actor.clipHeight;
                                 actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
-                                actor.onFrame(1);
+                                actor.enterState(1);
                                 bullets.add(actor);
                             }
                         }
@@ -1419,7 +1419,7 @@ public final class GameController
                                     coin.setPatrolRangeX(tiles[layer][3]);
                                     // Coins with patrol range (patrolRangeX) 0 start in state 1; all
                                     // others start in state 2.
-                                    coin.onFrame(coin.getPatrolRangeX() == 0?1:2);
+                                    coin.enterState(coin.getPatrolRangeX() == 0?1:2);
                                     coinList.add(coin);
                                 }
                             }
@@ -1505,7 +1505,7 @@ public final class GameController
 
                                         item.setPosition(tiles[layer][0] + item.getSpawnOffsetX(), ((tiles[layer][1] + item.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                         item.setFacingDir(tiles[layer][5] == 0?1:2);
-                                        item.onFrame(1);
+                                        item.enterState(1);
                                         item.scriptHold = 1;
                                         item.mapSpawnId = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
@@ -1567,7 +1567,7 @@ public final class GameController
                                         coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                         coin.setFacingDir(tiles[layer][5] == 0?2:1);
                                         coin.setPatrolRangeX(tiles[layer][3]);
-                                        coin.onFrame(1);
+                                        coin.enterState(1);
                                         coin.scriptHold = 1;
                                         coin.mapSpawnId = tiles[layer][3];
                                         // The coin is held both in coinList and in its slot, so
@@ -1592,7 +1592,7 @@ public final class GameController
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
                                             actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
-                                            actor.onFrame(1);
+                                            actor.enterState(1);
                                             actor.buildCompanionScene();
                                             // Health scaling runs after buildCompanionScene(), on whatever
                                             // values it leaves. In mode 10, kind-4 actors get
@@ -1646,7 +1646,7 @@ public final class GameController
                         Monster boss;
                         (boss = new Monster()).loadConfig(21);
                         boss.setPosition(590, 320);
-                        boss.onFrame(1);
+                        boss.enterState(1);
                         boss.setEnabled(true);
                         enemyList.add(boss);
                     } else if(mode != 13) {
@@ -1658,7 +1658,7 @@ public final class GameController
                                 Monster monster;
                                 (monster = new Monster()).loadConfig(tiles[layer][4] + 1);
                                 monster.setPosition(tiles[layer][0] + monster.getSpawnOffsetX(), tiles[layer][1] + monster.getSpawnOffsetY());
-                                monster.onFrame(1);
+                                monster.enterState(1);
                                 // monsterIndex counts only type-20 entries, so it indexes
                                 // collectedFlags by the monster's order in the map and is also
                                 // stored in collectIndex.
@@ -1776,7 +1776,7 @@ public final class GameController
                                 // reoriented offsets; types 14, 15 and 16 keep their default
                                 // offsets and direction.
                                 owner.hazards[hazardIndex].setPosition(tiles[layer][0] + owner.hazards[hazardIndex].getSpawnOffsetX(), tiles[layer][1] + owner.hazards[hazardIndex].getSpawnOffsetY());
-                                owner.hazards[hazardIndex].onFrame(1);
+                                owner.hazards[hazardIndex].enterState(1);
                                 ++hazardIndex;
                                 break;
                             default:
@@ -2374,19 +2374,19 @@ public final class GameController
                             sprite.setPosY(GameController.itemSprites[index].boxY + (GameController.itemSprites[index].boxHeight - GameController.itemSprites[index].getVelY()) / 2);
                             sprite.setVelY(0);
                             sprite.reset();
-                            // Kinds 5 and 6 get onFrame(3) on the item before the attach and later
+                            // Kinds 5 and 6 get enterState(3) on the item before the attach and later
                             // trigger requestAction(7) on the shared instance; other kinds only
                             // attach.
                             switch (GameController.itemSprites[index].getType()) {
                                 case 5:
                                 case 6:
-                                    GameController.itemSprites[index].onFrame(3);
+                                    GameController.itemSprites[index].enterState(3);
                                     break;
                                 default:
                                     break;
                             }
                             ((Player2) sprite).attach(true, GameController.itemSprites[index]);
-                            sprite.onFrame(1);
+                            sprite.enterState(1);
                             switch (GameController.itemSprites[index].getType()) {
                                 case 5:
                                 case 6:
@@ -2656,7 +2656,7 @@ public final class GameController
     private static void haltActor(MapSprite actor) {
         actor.setVelX(0);
         actor.setOnFloor(true);
-        actor.onFrame(3);
+        actor.enterState(3);
     }
 
     /**
@@ -2701,7 +2701,7 @@ public final class GameController
                     if (GameController.tileAtCell(row, col) == 99) {
                         actor.setPosY((row + 1) * GameController.camera.getTileRows() + actor.frameHeight);
                         actor.setVelY(0);
-                        actor.onFrame(3);
+                        actor.enterState(3);
                     }
                 }
             }
@@ -3206,7 +3206,7 @@ public final class GameController
      * Leaves the actor in state 0 and frozen before its own reset runs.
      */
     private static void resetActor(Sprite2 actor) {
-        actor.onFrame(0);
+        actor.enterState(0);
         actor.setBlocked(true);
         actor.reset();
     }
@@ -4026,7 +4026,7 @@ public final class GameController
                             data[row][0] + itemSprites[index].getSpawnOffsetX(),
                             data[row][1] + itemSprites[index].getSpawnOffsetY());
 
-                    itemSprites[index].onFrame(2);
+                    itemSprites[index].enterState(2);
                     index++;
                     break;
                 default:
@@ -4215,10 +4215,10 @@ public final class GameController
                             // clear of the enemy box: enemy y 200 with boxHeight 30 gives player y
                             // 166.
                             player.setVelY(-24);
-                            player.onFrame(7);
+                            player.enterState(7);
                             // State 6 excludes this enemy from both contact-damage branches on
                             // later passes while it stays in that state.
-                            enemy.onFrame(6);
+                            enemy.enterState(6);
                         } else if (player.getHurtTicks() <= 0 && !enemy.isState(6)) {
                             // Damage is taken only when hurt time has run down to zero or below.
                             // The player faces 2 when it is left of the enemy and 1 otherwise.
@@ -4267,7 +4267,7 @@ public final class GameController
             switch (direction) {
                 case 1:
                 case 2:
-                    sprite.onFrame(2);
+                    sprite.enterState(2);
                     break;
                 default:
                     break;
@@ -4277,7 +4277,7 @@ public final class GameController
         // leaves alone.
         switch (sprite.getState()) {
             case 1:
-                sprite.onFrame(2);
+                sprite.enterState(2);
                 break;
             case 2:
                 break;
@@ -4326,7 +4326,7 @@ public final class GameController
             switch (direction) {
                 case 1:
                 case 2:
-                    player.onFrame(2);
+                    player.enterState(2);
                     break;
                 case 3:
                     if (!isSpecial(tileAt(player, 0, 0))) {
@@ -4335,7 +4335,7 @@ public final class GameController
                     if (tileAt(player, 0, 0) == 32) {
                         return;
                     }
-                    player.onFrame(12);
+                    player.enterState(12);
                     break;
                 case 4:
                     if (!isSpecial(tileAt(player, 0, 0))) {
@@ -4344,7 +4344,7 @@ public final class GameController
                     if (tileAt(player, 0, 0) == 31) {
                         return;
                     }
-                    player.onFrame(12);
+                    player.enterState(12);
                     break;
                 default:
                     break;
@@ -4375,7 +4375,7 @@ public final class GameController
                                     // second time in this call.
                                     player.setPosX(player.getPosX() + (direction == 2 ? 7 : -7));
                                     player.reset();
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                     speed = 7;
                                     break;
@@ -4388,7 +4388,7 @@ public final class GameController
                                 // and 1 pixel down, and moves at 5 instead of 7. With direction 1
                                 // the probe is at -7 and the shift is -3.
                                 if (tileAt(player, direction == 2 ? 7 : -7, 0) == -1) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                     player.setPosX(player.getPosX() + (direction == 2 ? 3 : -3));
                                     player.setPosY(player.getPosY() + 1);
@@ -4422,7 +4422,7 @@ public final class GameController
                     // State 8 moves to state 9, and both take their speed from the fallback tile
                     // switch below.
                     case 8:
-                        player.onFrame(9);
+                        player.enterState(9);
                         break;
                     case 9:
                         break;
@@ -4508,13 +4508,13 @@ public final class GameController
                                     speed = Math.abs(player.getVelX()) + 1;
                                 } else {
                                     speed = 7;
-                                    player.onFrame(2);
+                                    player.enterState(2);
                                 }
                                 // The probe uses the new speed. If the spot ahead is tile -1, the
                                 // player enters state 3 with zero vertical velocity but still
                                 // takes this call's horizontal move.
                                 if (tileAt(player, direction == 2 ? speed : -speed, 0) == -1) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                 }
                                 break;
@@ -4535,13 +4535,13 @@ public final class GameController
                                             slopeSpeed = Math.abs(player.getVelX()) + 1;
                                         } else {
                                             slopeSpeed = 7;
-                                            player.onFrame(2);
+                                            player.enterState(2);
                                         }
                                     } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) < 7) {
                                         slopeSpeed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) + 1;
                                     } else {
                                         slopeSpeed = 7;
-                                        player.onFrame(2);
+                                        player.enterState(2);
                                     }
                                     moveOnSlope(player, slopeSpeed);
                                     return;
@@ -4561,18 +4561,18 @@ public final class GameController
                                     if (Math.abs(player.getVelX()) > 0) {
                                         speed = Math.abs(player.getVelX()) - 1;
                                     } else {
-                                        player.onFrame(1);
+                                        player.enterState(1);
                                     }
                                 } else if (player.isFacingDir(direction)) {
-                                    player.onFrame(99);
+                                    player.enterState(99);
                                 } else if (Math.abs(player.getVelX()) > 0 && (speed = Math.abs(player.getVelX()) - 2) <= 0) {
                                     player.setFacingDir(direction);
-                                    player.onFrame(99);
+                                    player.enterState(99);
                                 }
                                 // The probe uses the input direction, not the facing kept by the
                                 // state-100 exception above.
                                 if (tileAt(player, direction == 2 ? speed : -speed, 0) == -1) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                 }
                                 break;
@@ -4590,24 +4590,24 @@ public final class GameController
                                         if (Math.abs(player.getVelX()) > 0) {
                                             speed = Math.abs(player.getVelX()) - 1;
                                         } else {
-                                            player.onFrame(1);
+                                            player.enterState(1);
                                         }
                                     } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) > 0) {
                                         speed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) - 1;
                                     } else {
-                                        player.onFrame(1);
+                                        player.enterState(1);
                                     }
                                 } else if (player.isFacingDir(direction)) {
-                                    player.onFrame(99);
+                                    player.enterState(99);
                                 } else if (Math.abs(player.getVelX()) == Math.abs(player.getVelY())) {
                                     if (Math.abs(player.getVelX()) > 0 && (speed = Math.abs(player.getVelX()) - 2) <= 0) {
                                         player.setFacingDir(direction);
-                                        player.onFrame(99);
+                                        player.enterState(99);
                                     }
                                 } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) > 0
                                         && (speed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) - 2) <= 0) {
                                     player.setFacingDir(direction);
-                                    player.onFrame(99);
+                                    player.enterState(99);
                                 }
                                 moveOnSlope(player, speed);
                                 return;
@@ -4623,7 +4623,7 @@ public final class GameController
                             case 1:
                             case 2:
                                 speed = Math.abs(player.getVelX());
-                                player.onFrame(100);
+                                player.enterState(100);
                                 break;
                             case 4:
                             case 6:
@@ -4638,13 +4638,13 @@ public final class GameController
                                             slopeSpeed = Math.abs(player.getVelX()) + 1;
                                         } else {
                                             slopeSpeed = 5;
-                                            player.onFrame(2);
+                                            player.enterState(2);
                                         }
                                     } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) < 7) {
                                         slopeSpeed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) + 1;
                                     } else {
                                         slopeSpeed = 5;
-                                        player.onFrame(2);
+                                        player.enterState(2);
                                     }
                                     moveOnSlope(player, slopeSpeed);
                                     return;
@@ -4942,7 +4942,7 @@ public final class GameController
                     if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
                         enemy.setPosX(enemy.originX);
                         enemy.movingToTarget = false;
-                        enemy.onFrame(1);
+                        enemy.enterState(1);
                         engine.resumeScene();
                         engine.setTransition(0);
                     }
@@ -5044,19 +5044,19 @@ public final class GameController
 						// pick frame 14 at any range; e.g. 401 gives 1 and frame 14 even when the
 						// player is near.
 						if (rand % 10 < 2) {
-							e.onFrame(14);
+							e.enterState(14);
 							break;
 						}
 						// Horizontal distance only; e.g. player x 150 and enemy x 100 give 50,
 						// within 80, so digit 3 picks frame 11.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-							e.onFrame(11);
+							e.enterState(11);
 							break;
 						}
 						// A far player with digit 0 to 3 gets frame 12. A near player with digit 6
 						// to 9, or a far one with 4 to 9, gets no action on this call.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-							e.onFrame(12);
+							e.enterState(12);
 							break;
 						}
 					}
@@ -5084,15 +5084,15 @@ public final class GameController
 					int rand = MainCanvas.randomRange(0, 999);
 					// As in state 1, digits 0 and 1 pick frame 14 before the distance tests.
 					if (rand % 10 < 2) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5115,15 +5115,15 @@ public final class GameController
 						// Kind 2 tests "> 6" first, so a far player gets frame 13 on digits 7 to
 						// 9, frame 12 on 0 to 3 and nothing on 4 to 6.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
-							e.onFrame(13);
+							e.enterState(13);
 							break;
 						}
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-							e.onFrame(11);
+							e.enterState(11);
 							break;
 						}
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-							e.onFrame(12);
+							e.enterState(12);
 							break;
 						}
 					}
@@ -5149,11 +5149,11 @@ public final class GameController
 					int rand = MainCanvas.randomRange(0, 999);
 					// While moving, kind 2 widens the near chance to digits 0 to 7.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 8) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5174,15 +5174,15 @@ public final class GameController
 					// For kind 3 a far player always gets an action: digits 7 to 9 give frame 13
 					// and 0 to 6 give frame 12.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 7) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5206,15 +5206,15 @@ public final class GameController
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 7) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5235,12 +5235,12 @@ public final class GameController
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 						// The frame is 11 plus a second roll from randomRange(0, 2), independent
 						// of rand.
-						e.onFrame(11 + MainCanvas.randomRange(0, 2));
+						e.enterState(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
 					// A far player gets frame 14 on digits 0 to 5.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 6) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5264,11 +5264,11 @@ public final class GameController
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11 + MainCanvas.randomRange(0, 2));
+						e.enterState(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 6) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5287,12 +5287,12 @@ public final class GameController
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					// Kind 5 answers a far player with frame 14 on digits 0 to 3.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5316,11 +5316,11 @@ public final class GameController
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5343,17 +5343,17 @@ public final class GameController
 					// throws ArithmeticException.
 					if (e.getHealth() * 100 / e.getHealthMax() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					// Kind 6 uses 120 instead of 80. Without low health, a far player gets nothing
 					// on digits 6 to 9.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 120 && rand % 10 < 7) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 < 6) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5378,17 +5378,17 @@ public final class GameController
 					int rand = MainCanvas.randomRange(0, 999);
 					if (e.getHealth() * 100 / e.getHealthMax() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					// While moving, near odds drop to digits 0 to 5 and far odds rise to 0 to 6. A
 					// low-health far roll of 7 to 9 is still taken by the frame 13 test first.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 120 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 < 7) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5435,7 +5435,7 @@ public final class GameController
 		} else if (GameController.player.getPosX() > x && !GameController.player.isFacingDir(1)) {
 			GameController.player.setFacingDir(1);
 		}
-		GameController.player.onFrame(2);
+		GameController.player.enterState(2);
 	}
 	
 	/**
@@ -5452,7 +5452,7 @@ public final class GameController
 		} else if (GameController.player.getPosX() > x && !GameController.player.isFacingDir(1)) {
 			GameController.player.setFacingDir(1);
 		}
-		GameController.player.onFrame(62);
+		GameController.player.enterState(62);
 	}
 	
 	public final void startWalk(final int a, final int b, final int c) {
@@ -5484,7 +5484,7 @@ public final class GameController
 	}
 	
 	public static void setHeroAction(final int value) {
-		GameController.player.onFrame(value);
+		GameController.player.enterState(value);
 	}
 	
 	public static void setHeroState(final int value) {
@@ -5591,7 +5591,7 @@ public final class GameController
 		final Monster e = new Monster();
 		e.loadConfig(kind);
 		e.setPosition(x, y);
-		e.onFrame(1);
+		e.enterState(1);
 		e.setEnabled(true);
 		GameController.enemyList.add(e);
 	}
@@ -5719,7 +5719,7 @@ public final class GameController
 		}
 		// Starts frame 2 and sets velocity along the new facing from getBaseSpeedX; this success
 		// path leaves the scene paused.
-		GameController.actors[from].onFrame(2);
+		GameController.actors[from].enterState(2);
 		switch (GameController.actors[from].getFacingDir()) {
 		case 1: {
 			GameController.actors[from].setVelX(-GameController.actors[from].getBaseSpeedX());
@@ -5752,7 +5752,7 @@ public final class GameController
 		} else if (GameController.actors[index].getPosX() > x) {
 			GameController.actors[index].setFacingDir(1);
 		}
-		GameController.actors[index].onFrame(2);
+		GameController.actors[index].enterState(2);
 		switch (GameController.actors[index].getFacingDir()) {
 		case 1: {
 			GameController.actors[index].setVelX(-GameController.actors[index].getBaseSpeedX());
@@ -5791,7 +5791,7 @@ public final class GameController
 			} else if (GameController.actors[index].getPosX() > target) {
 				GameController.actors[index].setFacingDir(1);
 			}
-			GameController.actors[index].onFrame(14);
+			GameController.actors[index].enterState(14);
 			switch (GameController.actors[index].getFacingDir()) {
 			case 1: {
 				GameController.actors[index].setVelX(-speed);
@@ -5961,7 +5961,7 @@ public final class GameController
                             fighter.setPosition(fighter.isFacingDir(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
                             this.spawnSide++;
                             fighter.setPatrolRangeX(camera.getLayerWidth());
-                            fighter.onFrame(2);
+                            fighter.enterState(2);
                             fighter.setEnabled(true);
                             addListener(fighter);
                         }
@@ -6025,7 +6025,7 @@ public final class GameController
                                     enemy.setFacingDir(1);
                                 }
                                 if (!enemy.isState(14)) {
-                                    enemy.onFrame(14);
+                                    enemy.enterState(14);
                                 }
                                 switch (enemy.getFacingDir()) {
                                     case 1:
@@ -6039,7 +6039,7 @@ public final class GameController
                                 if (Math.abs(enemy.getPosX() - enemy.retreatTargetX) < enemy.retreatStep) {
                                     enemy.setPosX(enemy.retreatTargetX);
                                     enemy.inRetreat = false;
-                                    enemy.onFrame(1);
+                                    enemy.enterState(1);
                                     // Arrival returns the enemy to state 1 and resets the screen's
                                     // keys with clearKeys and setKeys(0); the walk branch below
                                     // ends the same way.
@@ -6052,7 +6052,7 @@ public final class GameController
                                 if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
                                     enemy.setPosX(enemy.originX);
                                     enemy.movingToTarget = false;
-                                    enemy.onFrame(1);
+                                    enemy.enterState(1);
                                     engine.resumeScene();
                                     engine.setTransition(0);
                                 }
@@ -6219,8 +6219,8 @@ public final class GameController
                                         player.setPosY(enemy.getPosY()
                                                 - enemy.boxHeight - 4);
                                         player.setVelY(-24);
-                                        player.onFrame(7);
-                                        enemy.onFrame(6);
+                                        player.enterState(7);
+                                        enemy.enterState(6);
                                     } else {
                                         // While the player blinks or the enemy is in state 6,
                                         // continue skips this enemy entirely, including the
@@ -6323,7 +6323,7 @@ public final class GameController
                                         if (instance.hazards[i].getEnabled()
                                                 && (Math.abs(Math.abs(player.getPosX()) - Math
                                                 .abs(instance.hazards[i].getPosX())) <= 80)) {
-                                            instance.hazards[i].onFrame(2);
+                                            instance.hazards[i].enterState(2);
                                         }
                                         break;
                                 }
@@ -6368,7 +6368,7 @@ public final class GameController
                     if (player.getLivesLeft() > 0) {
                         GameLogic.playSoundEffect(9);
                         player.setHealth(0);
-                        player.onFrame(18);
+                        player.enterState(18);
                         resetCombo(0);
                         GameLogic.setPaused(false);
 
@@ -6419,14 +6419,14 @@ public final class GameController
                                     switch (direction) {
                                         case 1:
                                         case 2:
-                                            player.onFrame(62);
+                                            player.enterState(62);
 
                                             break;
                                     }
                                 }
                                 switch (player.getState()) {
                                     case 1:
-                                        player.onFrame(62);
+                                        player.enterState(62);
                                         break;
                                     case 2:
                                     case 62:
@@ -6456,7 +6456,7 @@ public final class GameController
                             player.setPosX(heroTargetX);
                             attached = false;
                             player.movingToTarget = false;
-                            player.onFrame(1);
+                            player.enterState(1);
                             engine.resumeScene();
                             engine.setTransition(0);
                         }
@@ -6473,7 +6473,7 @@ public final class GameController
                             break;
                         case 3:
                             if (player.isOnFloor()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                                 break;
                             }
                             if (player.solid) {
@@ -6485,7 +6485,7 @@ public final class GameController
                             break;
                         case 4:
                             if (player.isOnFloor()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                                 break;
                             }
                             // State 4 allows one extra jump once the player descends faster than
@@ -6507,7 +6507,7 @@ public final class GameController
                             break;
                         case 7:
                             if (player.isOnFloor()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                             } else {
                                 if (player.solid) {
                                     player.setVelY(player.getVelY() + 4);
@@ -6527,7 +6527,7 @@ public final class GameController
                         // landing.
                         case 10:
                             if (player.isOnFloor()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                             } else {
                                 if (player.solid) {
                                     player.setVelY(player.getVelY() + 1);
@@ -6542,7 +6542,7 @@ public final class GameController
                         // direction 2 and speed 10.
                         case 11:
                             if (player.getAnimation().isFinished()) {
-                                player.onFrame(3);
+                                player.enterState(3);
                                 player.setFacingDir(player.isFacingDir(1) ? 2 : 1);
                                 player.setVelX(player.isFacingDir(1) ? -10 : 10);
                                 player.setVelY(-16);
@@ -6551,7 +6551,7 @@ public final class GameController
                         // State 12 returns to state 1 once isAttacking reports false.
                         case 12:
                             if (!player.getBlocked()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                             }
                             break;
                         // State 17 holds still on the ground until its animation ends. In the air
@@ -6561,11 +6561,11 @@ public final class GameController
                                 player.setVelX(0);
                                 player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(1);
+                                    player.enterState(1);
                                 }
                             } else {
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                 }
                                 player.setVelY(player.getVelY() + 2);
                                 moveWithCollision(player);
@@ -6631,7 +6631,7 @@ public final class GameController
                                         }
                                     }
                                     player.setFacingDir(2);
-                                    player.onFrame(1);
+                                    player.enterState(1);
                                     player.setOnFloor(true);
                                     // The camera step runs between setFocus(player, true) and
                                     // setFocus(player, false), and updateView and setScroll use the
@@ -6679,7 +6679,7 @@ public final class GameController
                         case 33:
                         case 50:
                             if (player.getAnimation().isFinished()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                             }
                             break;
                         // States 34 to 36 and 51 keep vertical speed 0 on the ground until done.
@@ -6691,13 +6691,13 @@ public final class GameController
                         case 51:
                             if (player.isOnFloor()) {
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(1);
+                                    player.enterState(1);
                                 } else {
                                     player.setVelY(0);
                                 }
                             } else {
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.getAnimation().setFrame(1);
                                     player.solid = true;
                                 }
@@ -6764,7 +6764,7 @@ public final class GameController
                                                 actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
+                                                actors[i].enterState(1);
                                                 actors[i].followsLeader = false;
                                                 continue;
                                             }
@@ -6782,7 +6782,7 @@ public final class GameController
                                                 actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
+                                                actors[i].enterState(1);
                                                 actors[i].followsLeader = false;
                                             }
                                             continue;
@@ -6791,7 +6791,7 @@ public final class GameController
                                                 actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
+                                                actors[i].enterState(1);
                                                 actors[i].followsLeader = false;
                                                 continue;
                                             }
@@ -6803,7 +6803,7 @@ public final class GameController
                                                 actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
+                                                actors[i].enterState(1);
                                                 actors[i].followsLeader = false;
                                                 continue;
                                             }
@@ -6835,7 +6835,7 @@ public final class GameController
                                     if (Math.abs(actors[i].getPosX() - actors[i].originX) < 10) {
                                         actors[i].setPosX(actors[i].originX);
                                         actors[i].movingToTarget = false;
-                                        actors[i].onFrame(1);
+                                        actors[i].enterState(1);
                                         engine.resumeScene();
                                         engine.setTransition(0);
                                     }

@@ -134,7 +134,7 @@ public final class GameScene extends Sprite2 {
 							break;
 						}
 						itemSprite.setPatrolRangeX(width + itemSprite.frameWidth * 4);
-						itemSprite.onFrame(2);
+						itemSprite.enterState(2);
 						itemSprite.setEnabled(true);
 						if (items == null)
 							items = new ObjectList();
@@ -181,7 +181,7 @@ public final class GameScene extends Sprite2 {
 	}
 
 	/** 回调接口 */
-	public final void onFrame(int frame) {
+	public final void enterState(int frame) {
 	}
 
 	/** 绘制实体对象 */

@@ -36,7 +36,7 @@ public class ItemSprite extends Fighter {
 	}
 
 	/** 切换状态并设置动画 */
-	public void onFrame(int frame) {
+	public void enterState(int frame) {
 		if (isState(5))
 			setInAttack(false);
 		state = frame;
@@ -122,7 +122,7 @@ public class ItemSprite extends Fighter {
 					travelX = 0;
 					setFrameBounds(0, 0, 0, 0);
 					setBox(0, 0, 0, 0);
-					onFrame(4);
+					enterState(4);
 				}
 				break;
 			}

@@ -16,7 +16,7 @@ final public class MapSprite extends Sprite2
     this.owner = owner;
   }
 
-  public final void onFrame(int frame)
+  public final void enterState(int frame)
   {
     this.state = frame;
     Animation newAnim = null;
@@ -239,7 +239,7 @@ final public class MapSprite extends Sprite2
                     // Landing on any listed terrain stops the sprite and switches it to state 3,
                     // which disables it once that animation finishes.
                     setOnFloor(true);
-                    onFrame(3);
+                    enterState(3);
                     i = t + 1;
                     break;
                 }
@@ -275,7 +275,7 @@ final public class MapSprite extends Sprite2
             {
               MapSprite s;
               s = EffectFactory.createEffect(45, owner);
-              s.onFrame(2);
+              s.enterState(2);
               s.setFacingDir(this.facingDir);
 
               s.setScreenPos(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
@@ -316,11 +316,11 @@ final public class MapSprite extends Sprite2
               stepY = -stepY;
               travelY = 0;
             }
-            // onFrame(5) fires only on the tick where travelX first enters the window [48, 48 +
+            // enterState(5) fires only on the tick where travelX first enters the window [48, 48 +
             // |velX|).
             if (travelX < 48 + Math.abs(velX) && travelX >= 48)
             {
-              onFrame(5);
+              enterState(5);
             }
             posX += velX;
             posY += velY;
@@ -478,7 +478,7 @@ final public class MapSprite extends Sprite2
                     setVelX(MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = t + 1;
                     break;
                   case 9:
@@ -488,7 +488,7 @@ final public class MapSprite extends Sprite2
                     setVelX(-stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = t + 1;
                     break;
                   case 10:
@@ -498,14 +498,14 @@ final public class MapSprite extends Sprite2
                     setVelX(stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = t + 1;
                     break;
                   case 99:
                     setPosY(posY + i);
                     setVelX( MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = t + 1;
                     break;
                 }
@@ -516,7 +516,7 @@ final public class MapSprite extends Sprite2
             setVelY( getVelY() * 50 / 100);
             if (getVelY() == 0)
             {
-              onFrame(6);
+              enterState(6);
             }
             break;
           case 6:

@@ -54,7 +54,7 @@ public final class Monster extends ItemSprite {
     this.setPatrolRangeY(DataTables.parseIntField(record, 13));
   }
 
-  public final void onFrame(int frame) {
+  public final void enterState(int frame) {
     state = frame;
     int typeId = this.spriteType;
     int frameId = frame;

@@ -194,7 +194,7 @@ public final class Player2 extends Sprite2 {
             this.posY += this.ridingPlatform.getVelY();
          } else {
             if(this.getState() != 3) {
-               this.onFrame(3);
+               this.enterState(3);
                this.setVelY(0);
             }
 
@@ -254,7 +254,7 @@ public final class Player2 extends Sprite2 {
          }
 
          if(this.animation.isFinished()) {
-            this.onFrame(1);
+            this.enterState(1);
          }
          break;
       case 18:
@@ -299,7 +299,7 @@ public final class Player2 extends Sprite2 {
       }
    }
 
-   public final void onFrame(int newState) {
+   public final void enterState(int newState) {
       switch(newState) {
       case 1:
       case 19:
@@ -439,7 +439,7 @@ public final class Player2 extends Sprite2 {
    private void spawnEffect(int effectType) {
       super.fireShot();
       MapSprite effect;
-      (effect = EffectFactory.createEffect(effectType, this)).onFrame(2);
+      (effect = EffectFactory.createEffect(effectType, this)).enterState(2);
       effect.setFacingDir(this.facingDir);
       effect.setScreenPos(this.posX, this.posY);
       int speedX;
@@ -497,12 +497,12 @@ public final class Player2 extends Sprite2 {
             this.setHealth(0);
             this.setLivesLeft(0);
             this.setActive(false);
-            this.onFrame(18);
+            this.enterState(18);
          } else if(this.getHealth() <= 0 && this.getLivesLeft() > 0) {
             GameLogic.playSoundEffect(9);
-            this.onFrame(18);
+            this.enterState(18);
          } else {
-            this.onFrame(17);
+            this.enterState(17);
          }
       } else if(this.health > this.healthMax) {
          this.health = this.healthMax;

@@ -122,7 +122,7 @@ public final class Projectile extends Sprite2
 	 * Builds the animation for the pair (projectileType, frame); when no grid row matches, the animation
 	 * is set to null.
 	 */
-	public final void onFrame(int frame)
+	public final void enterState(int frame)
 	{
 		this.state = frame;
 		

@@ -34,7 +34,7 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 切换行为状态 */
-	public final void onFrame(int frame) {
+	public final void enterState(int frame) {
 		state = frame;
 		switch (frame) {
 		case 1: // '\001'

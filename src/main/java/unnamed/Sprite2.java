@@ -397,7 +397,7 @@ public abstract class Sprite2 {
 				coll.removeAt(i);
 				return false;
 			}
-			// Kinds 4, 23, 42 and 45 stay in the list and are sent frame 3. Every other
+			// Kinds 4, 23, 42 and 45 stay in the list and enter state 3. Every other
 			// overlapping kind is removed. A removal at index i is followed by i++, so the entry
 			// shifted into slot i is skipped only if removeAt shifts entries down.
 			if (coll.items[i].overlapsBox(other)) {
@@ -407,7 +407,7 @@ public abstract class Sprite2 {
 					case 42:
 					case 45:
 						result = true;
-						coll.items[i].onFrame(3);
+						coll.items[i].enterState(3);
 						break;
 					default:
 						result = true;
@@ -516,7 +516,7 @@ public abstract class Sprite2 {
 		return (this.facingDir == dir) ? true : false;
 	}
 
-	public abstract void onFrame(int frame);
+	public abstract void enterState(int newState);
 
 	public final int getState() {
 		return this.state;

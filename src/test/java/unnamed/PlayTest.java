@@ -289,7 +289,7 @@ public class PlayTest {
         // an open dialog holds the play tick and every animation still
         GameRunner.call("DialogScreen", "startWithText", "\u6682\u505c", -1);
         GameRunner.invoke(player(), "setVelY", -16);
-        GameRunner.invoke(player(), "onFrame", 4);
+        GameRunner.invoke(player(), "enterState", 4);
         Object animation = GameRunner.invoke(player(), "getAnimation");
         assertEquals(2, intOf(animation, "getFrame"));
         GameRunner.closeDialog();
