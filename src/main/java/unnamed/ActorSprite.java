@@ -69,6 +69,6 @@ public final class ActorSprite extends Sprite2
         }
     }
     
-    public final void reset() {
+    public final void rebuildBoxes() {
     }
 }

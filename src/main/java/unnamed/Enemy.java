@@ -690,7 +690,7 @@ public final class Enemy extends Sprite2 {
         // in this same tick. The boxes are then rebuilt from the new position.
         this.posX += this.velX;
         this.posY += this.velY;
-        this.reset();
+        this.rebuildBoxes();
         if (this.shotList != null) {
             this.shotList.update();
         }
@@ -905,7 +905,7 @@ public final class Enemy extends Sprite2 {
                 // State 6 clears the hit box before the box rebuild and then waits 60 ticks before
                 // leaving the state.
                 this.hitX = this.hitY = this.hitWidth = this.hitHeight = 0;
-                this.reset();
+                this.rebuildBoxes();
                 this.holdTicks = 60;
                 this.setVelY(0);
                 this.setVelX(0);
@@ -1018,7 +1018,7 @@ public final class Enemy extends Sprite2 {
     /**
      * Facing 1 mirrors the boxes around the position, and any other facing uses the anchor as is.
      */
-    public final void reset() {
+    public final void rebuildBoxes() {
         switch (this.facingDir) {
             case 1:
                 this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);

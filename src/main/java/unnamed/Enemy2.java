@@ -570,7 +570,7 @@ public final class Enemy2 extends Fighter
 		return;
 	}
 
-	public final void reset()
+	public final void rebuildBoxes()
 	{
 		//Collision Criteria
 		setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
@@ -681,7 +681,7 @@ public final class Enemy2 extends Fighter
 					GameController.instance.requestAction(6);
 				}
 				
-				reset();
+				rebuildBoxes();
 				
 				switch (state)
 				{
@@ -728,7 +728,7 @@ public final class Enemy2 extends Fighter
 					break;
 				}
 				
-				reset(); //Adjust sprite access box
+				rebuildBoxes(); //Adjust sprite access box
 				
 				return;
 			case 6: case 7:
@@ -762,7 +762,7 @@ public final class Enemy2 extends Fighter
                 	}
                 	break;
                 }
-                reset(); //Adjust sprite access box
+                rebuildBoxes(); //Adjust sprite access box
                 return;
 			default:
 				switch (state)
@@ -796,7 +796,7 @@ public final class Enemy2 extends Fighter
 				break;
 			}
 		
-		reset(); //Adjust sprite access box
+		rebuildBoxes(); //Adjust sprite access box
 		
 		return;
 	}

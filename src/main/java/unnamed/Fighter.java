@@ -291,7 +291,7 @@ public class Fighter extends Sprite2 {
 		this.posX += this.velX;
 		this.posY += this.velY;
 		this.setVelY(0);
-		this.reset();
+		this.rebuildBoxes();
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class Fighter extends Sprite2 {
 				this.attackBoxY = 0;
 				this.attackBoxWidth = 0;
 				this.attackBoxHeight = 0;
-				this.reset();
+				this.rebuildBoxes();
 				this.setVelX(0);
 				this.timer = 60;
 				break;
@@ -474,7 +474,7 @@ public class Fighter extends Sprite2 {
 	 * Rebuilds the body box and the attack (hit) box from the position. Facing 1 mirrors both
 	 * boxes to extend left of posX.
 	 */
-	public void reset() {
+	public void rebuildBoxes() {
 		this.setAttackBox();
 		switch (this.facingDir) {
 			case 1:

@@ -2345,7 +2345,7 @@ public final class GameController
                     if (GameController.tileAtCell(row, col) == 99) {
                         sprite.setPosY((row + 1) * GameController.camera.getTileRows() + sprite.anchorY + 1);
                         sprite.setVelY(0);
-                        sprite.reset();
+                        sprite.rebuildBoxes();
                         // This break leaves only the column loop; the row loop keeps its
                         // precomputed bounds, so a ceiling in a higher row overwrites posY again.
                         break;
@@ -2364,16 +2364,16 @@ public final class GameController
             if (GameController.itemSprites != null && !sprite.isOnFloor() && sprite instanceof Player2) {
                 for (int index = 0; index < GameController.itemSprites.length; index++) {
                     if (GameController.itemSprites[index] != null && (GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY()) || GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY() + sprite.getVelY() / 2))) {
-                        // The item is reset on contact even when the player is in state 18; in
+                        // The item's boxes are rebuilt on contact even when the player is in state 18; in
                         // that case no landing happens and the scan moves to the next item.
-                        GameController.itemSprites[index].reset();
+                        GameController.itemSprites[index].rebuildBoxes();
                         if (!((Player2) sprite).isState(18)) {
                             // Snaps posY to the middle of the item's box, shifted up by half of
                             // the item's own velY. Example: boxY 100, boxHeight 20 and item velY 4
                             // give 100 plus 8, so posY is 108.
                             sprite.setPosY(GameController.itemSprites[index].boxY + (GameController.itemSprites[index].boxHeight - GameController.itemSprites[index].getVelY()) / 2);
                             sprite.setVelY(0);
-                            sprite.reset();
+                            sprite.rebuildBoxes();
                             // Kinds 5 and 6 get enterState(3) on the item before the attach and later
                             // trigger requestAction(7) on the shared instance; other kinds only
                             // attach.
@@ -2395,9 +2395,9 @@ public final class GameController
                                 default:
                                     break;
                             }
-                            sprite.reset();
+                            sprite.rebuildBoxes();
                             // Returning here skips the tile landing loop, the horizontal slope
-                            // pass and the trailing reset, so the first matching item wins.
+                            // pass and the trailing rebuildBoxes, so the first matching item wins.
                             return;
                         }
                     }
@@ -2559,9 +2559,9 @@ public final class GameController
             }
         }
 
-        // reset runs after the vertical pass whichever branch was taken; a true isOnFloor then
+        // rebuildBoxes runs after the vertical pass whichever branch was taken; a true isOnFloor then
         // skips the horizontal pass.
-        sprite.reset();
+        sprite.rebuildBoxes();
         if (sprite.isOnFloor()) {
             return;
         }
@@ -2645,8 +2645,8 @@ public final class GameController
             default:
                 break;
         }
-        // Second reset after the horizontal pass, run whether or not anything moved.
-        sprite.reset();
+        // Second rebuildBoxes after the horizontal pass, run whether or not anything moved.
+        sprite.rebuildBoxes();
     }
 
     /**
@@ -2829,10 +2829,10 @@ public final class GameController
         }
 
         // onFloor is true after any vertical contact because haltActor set it, so the horizontal
-        // pass runs only when no contact occurred and the flag was false on entry; reset is called
+        // pass runs only when no contact occurred and the flag was false on entry; rebuildBoxes is called
         // only on this early exit.
         if (actor.isOnFloor()) {
-            actor.reset();
+            actor.rebuildBoxes();
             return;
         }
 
@@ -3203,20 +3203,20 @@ public final class GameController
     }
 
     /**
-     * Leaves the actor in state 0 and frozen before its own reset runs.
+     * Leaves the actor in state 0 and frozen before its own rebuildBoxes runs.
      */
     private static void resetActor(Sprite2 actor) {
         actor.enterState(0);
         actor.setBlocked(true);
-        actor.reset();
+        actor.rebuildBoxes();
     }
 
     /**
-     * Ends a climb (clears the blocked flag that state 12 sets), then resets the actor.
+     * Ends a climb (clears the blocked flag that state 12 sets), then rebuilds the actor's boxes.
      */
     private static void releaseActor(Sprite2 actor) {
         actor.setBlocked(false);
-        actor.reset();
+        actor.rebuildBoxes();
     }
 
     // Tile kinds 1-11, 31 and 32 block movement.
@@ -4308,8 +4308,8 @@ public final class GameController
     /**
      * Direction values follow autoMove's axes (1 and 2 are horizontal, 3 and 4 vertical). The
      * result depends first on whether the player is on a platform, then on the state, then on the
-     * tile under the player. Climbing and slope cases set velocities and return without reset.
-     * Every other case ends in the shared velocity switch and a single reset (box rebuild).
+     * tile under the player. Climbing and slope cases set velocities and return without rebuildBoxes.
+     * Every other case ends in the shared velocity switch and a single rebuildBoxes.
      */
     public final void handleMove(int direction) {
         int speed = 0;
@@ -4369,12 +4369,12 @@ public final class GameController
                         switch (tileAt(player, 0, 0)) {
                             case -1:
                                 {
-                                    // On tile -1 the player is pushed 7 pixels and reset runs
+                                    // On tile -1 the player is pushed 7 pixels and rebuildBoxes runs
                                     // at once. The player then enters state 3 with zero vertical
-                                    // velocity, and the shared move at the end runs reset a
+                                    // velocity, and the shared move at the end runs rebuildBoxes a
                                     // second time in this call.
                                     player.setPosX(player.getPosX() + (direction == 2 ? 7 : -7));
-                                    player.reset();
+                                    player.rebuildBoxes();
                                     player.enterState(3);
                                     player.setVelY(0);
                                     speed = 7;
@@ -4495,7 +4495,7 @@ public final class GameController
                                     break;
                             }
                             // Climbing only sets velY and returns before the shared velocity
-                            // switch and reset.
+                            // switch and rebuildBoxes.
                             return;
                         }
                     // State 99 speeds up by 1 per call on flat tiles. Example: velX -4 gives speed
@@ -4699,7 +4699,7 @@ public final class GameController
             default:
                 break;
         }
-        player.reset();
+        player.rebuildBoxes();
     }
 
     /**
@@ -6387,7 +6387,7 @@ public final class GameController
                         }
                     }
                 } else {
-                    player.reset();
+                    player.rebuildBoxes();
                     if (player.isOnFloor()) {
                         // The same tile kinds that allow checkpoints make the current spot the
                         // safe point.
@@ -6710,7 +6710,7 @@ public final class GameController
                     // player.update runs after the state handling has set speeds, and the bounds
                     // are refreshed for the shot and zone checks below.
                     player.update();
-                    player.reset();
+                    player.rebuildBoxes();
 
                     // The scan stops at the first empty slot; shots that are no longer alive are
                     // removed with removeShot.
@@ -6947,7 +6947,7 @@ public final class GameController
                 // next tick starts from the resolved position.
                 player.updateAttached();
                 clampPlayerX(false);
-                player.reset();
+                player.rebuildBoxes();
                 this.updateCamera(player);
                 // Speed is zeroed whenever the player ends a tick on the ground, so ground
                 // movement must be set again each tick by the state handling or the scripted walk.

@@ -177,7 +177,7 @@ public final class GameScene extends Sprite2 {
 		}
 	}
 
-	public final void reset() {
+	public final void rebuildBoxes() {
 	}
 
 	/** 回调接口 */

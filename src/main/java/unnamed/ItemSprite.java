@@ -146,7 +146,7 @@ public class ItemSprite extends Fighter {
 			setVelY(-velY);
 		posX += velX;
 		posY += velY;
-		reset();
+		rebuildBoxes();
 	}
 
 	/** 位置滚动绘制 */
@@ -159,7 +159,7 @@ public class ItemSprite extends Fighter {
 	}
 
 	/** 更新碰撞盒 */
-	public void reset() {
+	public void rebuildBoxes() {
 		setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
 		setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 	}

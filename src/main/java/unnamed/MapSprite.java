@@ -125,7 +125,7 @@ final public class MapSprite extends Sprite2
       // frame size.
       if (getAnimation().getTick() == 0)
       {
-        reset();
+        rebuildBoxes();
       }
     }
 
@@ -530,17 +530,17 @@ final public class MapSprite extends Sprite2
         }
         posX += velX;
         posY += velY;
-        reset();
+        rebuildBoxes();
         break;
     }
     // These accumulators add |velX| and |velY| every tick. Kind 42 reads travelX and resets
     // travelY.
     travelX += Math.abs(velX);
     travelY += Math.abs(velY);
-    reset();
+    rebuildBoxes();
   }
 
-  public final void reset()
+  public final void rebuildBoxes()
   {
     switch (facingDir)
     {

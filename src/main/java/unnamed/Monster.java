@@ -102,7 +102,7 @@ public final class Monster extends ItemSprite {
     velX = m;
   }
 
-  public final void reset() {
+  public final void rebuildBoxes() {
     this.setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
     this.setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
   }

@@ -281,7 +281,7 @@ public final class Player2 extends Sprite2 {
       }
 
       // The box is rebuilt after all moves so hit tests use this frame's position.
-      this.reset();
+      this.rebuildBoxes();
       if(this.inventory != null) {
          for(int index = 0; index < this.inventory.size; ++index) {
             Sprite2 item;
@@ -465,7 +465,7 @@ public final class Player2 extends Sprite2 {
       }
    }
 
-   public final void reset() {
+   public final void rebuildBoxes() {
       switch(this.facingDir) {
       // Facing 2 mirrors the box around the anchor so it matches the flipped frame.
       case 1:

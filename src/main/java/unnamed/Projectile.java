@@ -46,7 +46,7 @@ public final class Projectile extends Sprite2
 		setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
 	}
 	
-	public final void reset()
+	public final void rebuildBoxes()
 	{
 		
 	}

@@ -11,7 +11,7 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 更新碰撞盒 */
-	public final void reset() {
+	public final void rebuildBoxes() {
 		switch (facingDir) {
 		default:
 			break;
@@ -30,7 +30,7 @@ public final class ScrollingSprite extends Sprite2 {
 	public final void update() {
 		posX += velX;
 		posY += velY;
-		reset();
+		rebuildBoxes();
 	}
 
 	/** 切换行为状态 */

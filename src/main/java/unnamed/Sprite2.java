@@ -278,7 +278,7 @@ public abstract class Sprite2 {
 		this.animation = a;
 	}
 
-	public abstract void reset();
+	public abstract void rebuildBoxes();
 
 	public final void setFrameBounds(int w, int h, int ax, int ay) {
 		this.frameWidth = w;
