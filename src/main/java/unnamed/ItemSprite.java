@@ -65,9 +65,6 @@ public class ItemSprite extends Fighter {
 			}
 			break;
 		}
-		int elem = spriteType;
-		int frame1 = frame;
-		int elem1 = elem;
 		if (ItemSpriteTables.animationTable == null)
 			if ((ItemSpriteTables.animationTable = DataTables.getTable(21)) == null)
 				ItemSpriteTables.animationRows = null;
@@ -86,7 +83,7 @@ public class ItemSprite extends Fighter {
 		Animation animation = null;
 		if (ItemSpriteTables.animationRows != null) {
 			for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
-				if (ItemSpriteTables.animationRows[i][0] != elem1 || ItemSpriteTables.animationRows[i][1] != frame1)
+				if (ItemSpriteTables.animationRows[i][0] != spriteType || ItemSpriteTables.animationRows[i][1] != frame)
 					continue;
 				animation = new Animation(ItemSpriteTables.animationRows[i][4] > 0);
 				animation.addFrames(ItemSpriteTables.animationRows[i][2], ItemSpriteTables.animationRows[i][3]);
