@@ -522,22 +522,22 @@ public final class Enemy2 extends Fighter
 			}
 	}
 	
-	public final void drawScrolled(int oldX, int oldY)
+	public final void drawScrolled(int scrollDx, int scrollDy)
 	{
 		if (getEnabled() == false)
 			return;
 		
-		int res = 0;
+		int flipMode = 0;
 		
 		switch (spriteType)
 		{
 		case 6:
 			// The transform is derived from facingDir; its second argument differs by type, 3 for
 			// type 6 and 2 for type 7.
-			res = transformOf(facingDir, 3);
+			flipMode = transformOf(facingDir, 3);
 			break;
 		case 7:
-			res = transformOf(facingDir, 2);
+			flipMode = transformOf(facingDir, 2);
 			break;
 		}
 		
@@ -546,13 +546,13 @@ public final class Enemy2 extends Fighter
 		{
 			// Off-screen animations still advance, so timing stays in step with what is drawn.
 			if (isNearScreen(this) == true)
-				getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, res );
+				getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, flipMode );
 			else
 				getAnimation().advance();
 		}
 		
 		//Draw Child Frames
-		if (shotList != null) shotList.drawAll(oldX, oldY);
+		if (shotList != null) shotList.drawAll(scrollDx, scrollDy);
 		
 		//Update Sprites
 		if (shotList != null) shotList.updateAll();

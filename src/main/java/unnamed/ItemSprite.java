@@ -147,10 +147,10 @@ public class ItemSprite extends Fighter {
 	}
 
 	/** 位置滚动绘制 */
-	public void drawScrolled(int i, int j) {
+	public void drawScrolled(int scrollDx, int scrollDy) {
 		if (getAnimation() != null)
 			if (Sprite2.isNearScreen(this))
-				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, 0);
+				getAnimation().drawAligned(getPosX() - scrollDx, getPosY() - scrollDy, -1, 100, 0);
 			else
 				getAnimation().advance();
 	}

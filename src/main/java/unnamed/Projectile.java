@@ -185,7 +185,7 @@ public final class Projectile extends Sprite2
 		setAnimation(sprite);
 	}
 	
-	public final void drawScrolled(int oldX, int oldY)
+	public final void drawScrolled(int scrollDx, int scrollDy)
 	{
 		if (getEnabled() == false)
 			return;
@@ -196,18 +196,18 @@ public final class Projectile extends Sprite2
 		case 25:
 		case 27:
 			
-			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, 0 );
+			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, 0 );
 			break;
 		case 26:
 			if (getAnimation() != null)
-				getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, 0 );
+				getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, 0 );
 			break;
 		default:
-			int res = 0;
+			int flipMode = 0;
 			// Only facingDir 2 selects draw transform 2; every other facing draws untransformed.
-			if (facingDir == 2)res = 2;
+			if (facingDir == 2)flipMode = 2;
 			
-			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, res );
+			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, flipMode );
 			break;
 		}
 	}

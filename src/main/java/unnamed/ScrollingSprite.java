@@ -74,13 +74,13 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 绘制（带滚动偏移） */
-	public final void drawScrolled(int i, int j) {
-		int i1 = 0;
+	public final void drawScrolled(int scrollDx, int scrollDy) {
+		int flipMode = 0;
 		if (facingDir == 2)
-			i1 |= 2;
+			flipMode |= 2;
 		if (getEnabled() && getAnimation() != null)
 			if (Sprite2.isNearScreen(this))
-				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, i1);
+				getAnimation().drawAligned(getPosX() - scrollDx, getPosY() - scrollDy, -1, 100, flipMode);
 			else
 				getAnimation().advance();
 	}
