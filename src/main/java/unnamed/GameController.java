@@ -826,9 +826,9 @@ public final class GameController
                             }
 
                             // The jump refresh is skipped while the player rises faster than 15,
-                            // while jumpFlag is set, or when the last key is anything other than
+                            // while jumping is set, or when the last key is anything other than
                             // -1, 50, 49 or 51.
-                            if (player.getVelY() < -15 || (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50 && MainCanvas.previousKey != 49 && MainCanvas.previousKey != 51) || player.jumpFlag)
+                            if (player.getVelY() < -15 || (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50 && MainCanvas.previousKey != 49 && MainCanvas.previousKey != 51) || player.jumping)
                                 return;
 
                             // A falling player (positive speed) is pushed up at -16, and otherwise
@@ -6476,10 +6476,10 @@ public final class GameController
                                 player.enterState(1);
                                 break;
                             }
-                            if (player.solid) {
+                            if (player.fallStarted) {
                                 player.setVelY(player.getVelY() + 4);
                             } else {
-                                player.solid = true;
+                                player.fallStarted = true;
                             }
                             moveWithCollision(player);
                             break;
@@ -6489,16 +6489,16 @@ public final class GameController
                                 break;
                             }
                             // State 4 allows one extra jump once the player descends faster than
-                            // 4: at speed 8 the speed becomes -16, frame 2 shows and canDoubleJump
+                            // 4: at speed 8 the speed becomes -16, frame 2 shows and doubleJumpReady
                             // is cleared.
-                            if (player.attackFlag && (player.getVelY() > 4)) {
+                            if (player.doubleJumpReady && (player.getVelY() > 4)) {
                                 player.setVelY(-16);
-                                player.attackFlag = false;
+                                player.doubleJumpReady = false;
                                 player.getAnimation().setFrame(2);
-                            } else if (player.solid) {
+                            } else if (player.fallStarted) {
                                 player.setVelY(player.getVelY() + 4);
                             } else {
-                                player.solid = true;
+                                player.fallStarted = true;
                             }
                             moveWithCollision(player);
                             break;
@@ -6509,7 +6509,7 @@ public final class GameController
                             if (player.isOnFloor()) {
                                 player.enterState(1);
                             } else {
-                                if (player.solid) {
+                                if (player.fallStarted) {
                                     player.setVelY(player.getVelY() + 4);
                                     // State 7 adds gravity 4 and caps speed at 20 either way: 18
                                     // plus 4 gives 22, which is held at 20.
@@ -6518,7 +6518,7 @@ public final class GameController
                                                 : -20);
                                     }
                                 } else {
-                                    player.solid = true;
+                                    player.fallStarted = true;
                                 }
                                 moveWithCollision(player);
                             }
@@ -6529,10 +6529,10 @@ public final class GameController
                             if (player.isOnFloor()) {
                                 player.enterState(1);
                             } else {
-                                if (player.solid) {
+                                if (player.fallStarted) {
                                     player.setVelY(player.getVelY() + 1);
                                 } else {
-                                    player.solid = true;
+                                    player.fallStarted = true;
                                 }
                                 moveWithCollision(player);
                             }
@@ -6699,7 +6699,7 @@ public final class GameController
                                 if (player.getAnimation().isFinished()) {
                                     player.enterState(3);
                                     player.getAnimation().setFrame(1);
-                                    player.solid = true;
+                                    player.fallStarted = true;
                                 }
                                 player.setVelY(player.getVelY() + 4);
 

@@ -3,8 +3,8 @@ package unnamed;
 public final class Player2 extends Sprite2 {
    private int animOwner = 1;
    public boolean wasFlipped;
-   public boolean attackFlag;
-   public boolean jumpFlag;
+   public boolean doubleJumpReady;
+   public boolean jumping;
    public boolean attached;
    private ItemSprite ridingPlatform;
    private int attackLockTicks = 0;
@@ -219,7 +219,7 @@ public final class Player2 extends Sprite2 {
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
                this.posY -= this.velY;
-               this.solid = false;
+               this.fallStarted = false;
             }
          }
          break;
@@ -229,7 +229,7 @@ public final class Player2 extends Sprite2 {
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
                this.posY -= this.velY;
-               this.solid = false;
+               this.fallStarted = false;
             }
          }
          break;
@@ -238,7 +238,7 @@ public final class Player2 extends Sprite2 {
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
                this.posY -= this.velY;
-               this.solid = false;
+               this.fallStarted = false;
             }
             break;
          }
@@ -305,21 +305,21 @@ public final class Player2 extends Sprite2 {
       case 19:
          this.setVelX(0);
          this.setVelY(0);
-         this.jumpFlag = false;
+         this.jumping = false;
          break;
       case 3:
       case 10:
          this.setOnFloor(false);
-         this.solid = false;
+         this.fallStarted = false;
          break;
       case 4:
-         this.jumpFlag = true;
+         this.jumping = true;
          if(this.velY < 0) {
-            this.solid = false;
+            this.fallStarted = false;
             break;
          }
 
-         this.attackFlag = true;
+         this.doubleJumpReady = true;
          break;
       case 12:
          this.setBlocked(true);

@@ -55,7 +55,7 @@ public abstract class Sprite2 {
 	private int attackDamage;
 	protected SpriteList shotList;
 	protected ActorSprite effect;
-	public boolean solid;
+	public boolean fallStarted;
 	protected Monster[] debrisPieces;
 	public int scriptHold = 0;
 	public int mapSpawnId;
