@@ -729,7 +729,7 @@ public final class Enemy extends Sprite2 {
         }
     }
 
-    public final void release() {
+    public final void loopRunFrames() {
         if (this.getAnimation().getTick() == 6) {
             this.getAnimation().setFrame(5);
         }

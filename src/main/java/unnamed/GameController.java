@@ -6035,7 +6035,7 @@ public final class GameController
                                         enemy.setVelX(speed);
                                         break;
                                 }
-                                enemy.release();
+                                enemy.loopRunFrames();
                                 if (Math.abs(enemy.getPosX() - enemy.retreatTargetX) < enemy.retreatStep) {
                                     enemy.setPosX(enemy.retreatTargetX);
                                     enemy.inRetreat = false;
