@@ -4234,7 +4234,7 @@ public final class GameController
                     // Runs whatever happened in the contact branches, so a single pass can both
                     // hurt the player and hurt the enemy. The enemy is turned to face 2 when the
                     // player is to its right.
-                    if (player.collidesWith(enemy)) {
+                    if (player.shotsHit(enemy)) {
                         enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
                         // The damage is negated, the same sign convention as changeHealth.
                         enemy.adjustHealth(-player.getAttackDamage());
@@ -4243,7 +4243,7 @@ public final class GameController
                 // The enemy's own attack is checked even for state-4 enemies and is gated only by
                 // the player's hurt time, so it can stack with contact damage from the same enemy
                 // in one pass when hurt time is still zero.
-                if (enemy.collidesWith(player) && player.getHurtTicks() <= 0) {
+                if (enemy.shotsHit(player) && player.getHurtTicks() <= 0) {
                     player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                     player.changeHealth(-enemy.getAttackDamage());
                 }
@@ -6240,7 +6240,7 @@ public final class GameController
                                     player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
                                     player.changeHealth(-enemy.getAttackDamage());
 
-                                } else if (enemy.collidesWith(player)) {
+                                } else if (enemy.shotsHit(player)) {
                                     // An enemy's own attack hurts even while it is in state 6, but
                                     // not while the player blinks.
                                     if (player.getHurtTicks() > 0) {
@@ -6251,7 +6251,7 @@ public final class GameController
                                 // The player's attack lands on any checked enemy not in state 4,
                                 // even right after a bounce. The enemy turns to face the player
                                 // and loses the player's damage.
-                                if (player.collidesWith(enemy)) {
+                                if (player.shotsHit(enemy)) {
                                     enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
                                     enemy.adjustHealth(-player.getAttackDamage());
                                 }
@@ -6291,7 +6291,7 @@ public final class GameController
                             }
                             // Every active hazard not in state 4 is also checked for its own hit,
                             // whatever its type; a blinking player ends the scan here too.
-                            if (instance.hazards[i].collidesWith(player)) {
+                            if (instance.hazards[i].shotsHit(player)) {
                                 if (player.getHurtTicks() > 0) {
                                     break;
                                 }

@@ -380,7 +380,7 @@ public abstract class Sprite2 {
 	 * disabled entry ends the scan with false, even if an earlier entry already matched. A
 	 * disabled entry is also removed from the list.
 	 */
-	public final boolean collidesWith(Sprite2 other) {
+	public final boolean shotsHit(Sprite2 other) {
 		SpriteList coll;
 		if ((coll = shotList) == null) {
 			return false;

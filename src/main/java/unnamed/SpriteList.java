@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The child sprites (shots and effects) a sprite owns. Entries are packed at the front of items,
  * so a scan can stop at the first null; removing an entry shifts the later ones down. The array
- * holds at least 10 slots, because Sprite2.collidesWith scans the first 10 without a bound check.
+ * holds at least 10 slots, because Sprite2.shotsHit scans the first 10 without a bound check.
  */
 public final class SpriteList {
 	public MapSprite[] items = new MapSprite[10];
