@@ -1091,7 +1091,7 @@ public final class Enemy extends Sprite2 {
             int offsetX = DataTables.parseIntField(row, 16);
             int offsetY = DataTables.parseIntField(row, 17);
             this.originX = offsetX;
-            this.priority = offsetY;
+            this.clipOffsetY = offsetY;
             // The clip rectangle is centred on the current position, then shifted by the offsets
             // from fields 16 and 17. The position must therefore be set before setKind is called.
             // Example: posX 100, width 200, offsetX 10 gives left edge 100 - 100 + 10 = 10.

@@ -1316,9 +1316,9 @@ public final class GameController
                             int hitWidth = projectile.clipWidth;
                             int hitHeight = projectile.clipHeight;
                             // The clip rectangle is centred on the position and then shifted by
-                            // originX and priority: with x 100, clipWidth 20 and originX 4,
+                            // originX and clipOffsetY: with x 100, clipWidth 20 and originX 4,
                             // its left edge is 100 - 10 + 4 = 94.
-                            projectile.setClipRect(projectile.getPosX() - hitWidth / 2 + projectile.originX, projectile.getPosY() - hitHeight / 2 + projectile.priority, hitWidth, hitHeight);
+                            projectile.setClipRect(projectile.getPosX() - hitWidth / 2 + projectile.originX, projectile.getPosY() - hitHeight / 2 + projectile.clipOffsetY, hitWidth, hitHeight);
                             enemies[enemyIndex] = projectile;
                             ++enemyIndex;
                         }
@@ -1390,7 +1390,7 @@ public final class GameController
                                 actor.setPatrolRangeX(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
                                 int hitHeight = actor.clipHeight;
-                                actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
+                                actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.clipOffsetY, hitWidth, hitHeight);
                                 actor.enterState(1);
                                 bullets.add(actor);
                             }
@@ -1591,7 +1591,7 @@ public final class GameController
                                             actor.mapSpawnId = mode == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
-                                            actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
+                                            actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.clipOffsetY, hitWidth, hitHeight);
                                             actor.enterState(1);
                                             actor.buildCompanionScene();
                                             // Health scaling runs after buildCompanionScene(), on whatever

@@ -39,7 +39,7 @@ public abstract class Sprite2 {
 	public int clipWidth;
 	public int clipHeight;
 	public int depth;
-	public int priority;
+	public int clipOffsetY;
 	private boolean enabled = true;
 	private boolean onFloor = true;
 	private boolean paused = false;
