@@ -46,14 +46,14 @@ public class SimpleGroups {
     }
 
     /**
-     * The groupId and flip arguments are not used. Drawing always uses the current group with no
-     * flip.
+     * The flip argument is not used. Drawing always uses the current group with no flip; the
+     * transform is passed on to its frames.
      */
-    public final void drawCurrent(int x0, int y0, int groupId, boolean flip, int layer, int index) {
+    public final void drawCurrent(int x0, int y0, int frameTransform, boolean flip, int layer, int index) {
         if (this.current == null) {
             return;
         }
-        this.current.drawFrames(x0, y0, groupId, false, layer, index);
+        this.current.drawFrames(x0, y0, frameTransform, false, layer, index);
     }
 
     public final int getCurrentX() {
@@ -145,7 +145,6 @@ public class SimpleGroups {
      * starting with the lowest. Negative values draw nothing.
      */
     public static void drawNumber(Image image, int value, int digitCount, int rows, int x, int y, int type) {
-        int imageHeight = image.getHeight() >> 1;
         int j = 0;
         if (value == 0) {
             drawAnchored(MainCanvas.graphics, image, x, y, 0, j, image.getWidth() / digitCount, image.getHeight(), 20);
@@ -160,7 +159,6 @@ public class SimpleGroups {
 
     public static void drawNumberCentered(Image image, int value, int digitCount, int rows, int x, int y, int type) {
         int digitsNum = countDigits(value);
-        int imageHeight = image.getHeight() >> 1;
         int j = 0;
         if (value == 0) {
             drawAnchored(MainCanvas.graphics, image, x, y, 0, j, image.getWidth() / digitCount, image.getHeight(), 20);
