@@ -61,7 +61,7 @@ public class Fighter extends Sprite2 {
 	/**
 	 * Moves the fighter's shots one tick.
 	 */
-	public final void updateAttached() {
+	public final void updateShots() {
 		if (this.shotList != null) {
 			this.shotList.update();
 		}

@@ -4158,7 +4158,7 @@ public final class GameController
     /**
      * Does nothing when the player is in state 18 or the list is null. Otherwise, for each enemy
      * that is unlocked or idle at index 0, it runs the event triggers, then contact damage in both
-     * directions, then the player's attack, and finally updateAttached (its shots move).
+     * directions, then the player's attack, and finally updateShots (its shots move).
      */
     public final void checkEnemyCollisions(ObjectList enemies, boolean flag) {
         if (player.isState(18)) {
@@ -4176,7 +4176,7 @@ public final class GameController
             }
             Fighter enemy;
             // Null entries, and enemies that are neither unlocked nor idle, are skipped
-            // completely, including their updateAttached call.
+            // completely, including their updateShots call.
             if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0))) {
                 // applyItems collects the pickups in the enemy's debris pieces that the player touches.
                 // A state-4 enemy with a finished animation is taken out of the list once its
@@ -4249,7 +4249,7 @@ public final class GameController
                 }
                 // Its shots move once per processed enemy, after all contact checks, so they see
                 // this pass's state changes.
-                enemy.updateAttached();
+                enemy.updateShots();
             }
             i++;
         }
@@ -6945,7 +6945,7 @@ public final class GameController
                 }
                 // Closing steps: effects, the player clamp, then bounds and the camera step, so the
                 // next tick starts from the resolved position.
-                player.updateAttached();
+                player.updateShots();
                 clampPlayerX(false);
                 player.rebuildBoxes();
                 this.updateCamera(player);

@@ -293,7 +293,7 @@ public final class Player2 extends Sprite2 {
 
    }
 
-   public final void updateAttached() {
+   public final void updateShots() {
       if(this.shotList != null) {
          this.shotList.updateAll();
       }
