@@ -6283,8 +6283,8 @@ public final class GameController
                                         if (player.getHurtTicks() > 0) {
                                             break hazardLoop;
                                         }
-                                        // Types 4 and 5 flag knockedBack before applying damage.
-                                        player.wasFlipped = true;
+                                        // Types 4 and 5 set skipKnockback before applying damage.
+                                        player.skipKnockback = true;
                                         player.changeHealth(-instance.hazards[i].getAttackDamage());
                                     }
                                     break;

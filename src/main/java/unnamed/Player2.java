@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Player2 extends Sprite2 {
    private int animOwner = 1;
-   public boolean wasFlipped;
+   public boolean skipKnockback;
    public boolean doubleJumpReady;
    public boolean jumping;
    public boolean attached;
@@ -327,8 +327,8 @@ public final class Player2 extends Sprite2 {
       case 17:
          this.hurtTicks = 36;
          this.setOnFloor(false);
-         if(this.wasFlipped) {
-            this.wasFlipped = false;
+         if(this.skipKnockback) {
+            this.skipKnockback = false;
          } else {
             this.setVelX(this.isFacingDir(2)?-6:6);
          }
