@@ -109,10 +109,6 @@ public final class Enemy extends Sprite2 {
         return this.stageState == value;
     }
 
-    static {
-        int[] values = new int[]{200, 100, 300, 100, 100, 500};
-    }
-
     public final void update() {
         if (!this.getEnabled()) {
             return;

@@ -4,9 +4,6 @@ package unnamed;
 public class ItemSprite extends Fighter {
 	/** 空闲计时 */
 	private int idleTicks;
-	static {
-		(new int[1])[0] = -693;
-	}
 
 	public ItemSprite() {
 		idleTicks = 0;

@@ -144,8 +144,6 @@ public final class Player2 extends Sprite2 {
          }
 
          if(levelsGained > 0) {
-            (new int[1])[0] = 3;
-            (new int[1])[0] = 3;
             GameLogic.playSoundEffect(5);
             // Each level gained adds one life.
             this.addLivesLeft(levelsGained);
