@@ -12,7 +12,7 @@ public final class Enemy2 extends Fighter
 	 */
 	private static int[][][] offsetTable;
 	private static int speed;
-	private static int increment;
+	private static int fallAccel;
 
 	static {
 		//Enemy frame size offsets
@@ -33,7 +33,7 @@ public final class Enemy2 extends Fighter
 			};
 
 		speed = 4;
-		increment = 4;
+		fallAccel = 4;
 	}
 	
 	public Enemy2()
@@ -608,7 +608,7 @@ public final class Enemy2 extends Fighter
 							setPosY(posY+i);
 							// Over empty tile -1 gravity is added again at each change point, not
 							// once per frame.
-							velY = getVelY() + increment;
+							velY = getVelY() + fallAccel;
 							break;
 						case 1: case 2:
 							setPosY(posY+i);
@@ -662,7 +662,7 @@ public final class Enemy2 extends Fighter
 					}
 					break;
 				case 6:
-					velY = getVelY() + increment;
+					velY = getVelY() + fallAccel;
 					// Once its position (a 1x1 rect) is off screen, the enemy is disabled.
 					if (Sprite2.overlapsScreen(posX, posY, 1, 1) == false)
 					{
