@@ -25,18 +25,18 @@ extends Actor2 {
     }
 
     /**
-     * Draws at world position minus the offset (n, n2), with a transform chosen by facing.
+     * Draws at world position minus the offset (scrollDx, scrollDy), with a transform chosen by facing.
      * Off-screen actors only advance their animation so it stays in step. Pieces, effects and
      * attachment are drawn even when the actor is inactive, so pieces scattered in state 4 stay
      * visible.
      */
-    public void collide(int n, int n2) {
+    public void drawScrolled(int scrollDx, int scrollDy) {
         int n3;
         if (this.isActive()) {
             n3 = this.direction == 2 ? 0 : 2;
             if (this.getAnimation() != null) {
                 if (Actor2.isVisible(this)) {
-                    this.getAnimation().draw(this.getX() - n, this.getY() - n2, -1, 100, n3);
+                    this.getAnimation().draw(this.getX() - scrollDx, this.getY() - scrollDy, -1, 100, n3);
                 } else {
                     this.getAnimation().advance();
                 }
@@ -44,14 +44,14 @@ extends Actor2 {
         }
         if (this.pieces != null) {
             for (n3 = 0; n3 < this.pieces.length; ++n3) {
-                this.pieces[n3].collide(n, n2);
+                this.pieces[n3].drawScrolled(scrollDx, scrollDy);
             }
         }
         if (this.effects != null) {
-            this.effects.paint(n, n2);
+            this.effects.paint(scrollDx, scrollDy);
         }
         if (this.attachment != null) {
-            this.attachment.paint(n, n2);
+            this.attachment.paint(scrollDx, scrollDy);
         }
     }
 
@@ -165,7 +165,7 @@ extends Actor2 {
             case 4: {
                 this.speedX = 0;
                 // When the animation ends, every non-null piece is launched from the body and the
-                // actor is deactivated. collide keeps drawing the pieces afterwards.
+                // actor is deactivated. drawScrolled keeps drawing the pieces afterwards.
                 if (this.getAnimation().isFinished()) {
                     actor2 = this;
                     if (actor2.pieces != null) {

@@ -131,19 +131,19 @@ public class MovingSprite extends Actor {
 		setAttackBox(this.posX + attackOffsetX, this.posY - attackOffsetY, this.attackWidth, this.attackHeight);
 	}
 
-	public void collide(int value1, int value2) {
+	public void drawScrolled(int scrollDx, int scrollDy) {
 		if (getAnimation() != null) {
 			if (ActorUtil.isOnScreen(this)) {
 				// Plays only while on screen, and stops otherwise. The partner gets the same
 				// offset.
-				getAnimation().play(this.getX() - value1, this.getY() - value2, -1, 100, 0);
+				getAnimation().play(this.getX() - scrollDx, this.getY() - scrollDy, -1, 100, 0);
 			} else {
 				getAnimation().stop();
 			}
 		}
 
 		if (partner != null) {
-			partner.collide(value1, value2);
+			partner.drawScrolled(scrollDx, scrollDy);
 		}
 	}
 
