@@ -95,10 +95,10 @@ extends Actor2 {
                         break;
                     }
                 }
-                // isState tests the type, not the state, so only type 8 hops. Landing ends the hop
+                // Only type 8 hops. Landing ends the hop
                 // as standing, or as walking for tile-ignoring or finished actors. In the air, the
                 // first frame only sets falling, and later frames add 4 to speedY before gravity.
-                if (this.isState(8)) {
+                if (this.isType(8)) {
                     if (this.isOnGround()) {
                         if (this.ignoresTiles || this.finished) {
                             this.setState(2);
@@ -211,7 +211,7 @@ extends Actor2 {
                     case 10: {
                         // A child is spawned on every update that finds the animation on frame 1.
                         if (this.animation.getFrame() == 1) {
-                            this.spawnChild();
+                            this.fireShot();
                         }
                         this.speedX = 0;
                         break;
@@ -222,7 +222,7 @@ extends Actor2 {
                     }
                     case 3: {
                         if (this.animation.getFrame() == 2) {
-                            this.spawnChild();
+                            this.fireShot();
                         }
                         this.speedX = 0;
                         break;
@@ -243,7 +243,7 @@ extends Actor2 {
                             break;
                         }
                         if (this.animation.getFrame() == 3) {
-                            this.spawnChild();
+                            this.fireShot();
                         }
                         this.speedX = 0;
                         break;
@@ -251,7 +251,7 @@ extends Actor2 {
                 }
                 // A moving attacker other than type 10 switches to walking when the tile at its
                 // next step is -1.
-                if (this.speedX != 0 && !this.isState(10)) {
+                if (this.speedX != 0 && !this.isType(10)) {
                     switch (World.getTileAt(this, this.speedX, 0)) {
                         case -1: {
                             this.setState(2);
@@ -339,7 +339,7 @@ extends Actor2 {
         this.posX += this.speedX;
         this.posY += this.speedY;
         this.setSpeedY(0);
-        this.updateAnimation();
+        this.rebuildBoxes();
     }
 
     /**
@@ -380,7 +380,7 @@ extends Actor2 {
             this.setAttacking(false);
         }
         // A type 8 actor in the air cannot start an attack, and this call changes nothing.
-        if (this.isState(8) && n == 5 && !this.isOnGround()) {
+        if (this.isType(8) && n == 5 && !this.isOnGround()) {
             return;
         }
         Actor actor = this;
@@ -388,7 +388,7 @@ extends Actor2 {
             case 1: {
                 // The actor turns toward the target only when the player is more than attackRange
                 // away horizontally. Type 10 never turns here.
-                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
+                if (!this.isType(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                     actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                 }
                 actor.setSpeedX(0);
@@ -397,7 +397,7 @@ extends Actor2 {
             case 2: {
                 Actor actor2 = this;
                 actor = this;
-                if (actor.freeMoving || this.isState(10)) {
+                if (actor.freeMoving || this.isType(10)) {
                     // Free movers and type 10 take their speed from getMoveDirection. Any value
                     // other than 1 or 2 leaves speedX unchanged.
                     switch (actor2.getMoveDirection()) {
@@ -411,7 +411,7 @@ extends Actor2 {
                         }
                     }
                 } else {
-                    if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
+                    if (!this.isType(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                         actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                     }
                     // The nested call completes the switch to state 1, so returning here keeps
@@ -423,7 +423,7 @@ extends Actor2 {
                 }
                 // Entering walk makes type 8 hop with speedY -32 and leave the ground. Clearing
                 // falling means the first airborne update adds no extra speed.
-                if (!actor2.isState(8)) break;
+                if (!actor2.isType(8)) break;
                 actor2.setSpeedY(-32);
                 actor2.setGrounded(false);
                 actor2.falling = false;
@@ -437,9 +437,9 @@ extends Actor2 {
             }
             case 5: {
                 actor.setSpeedX(0);
-                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
+                if (!this.isType(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                     actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
-                } else if (this.isState(4)) {
+                } else if (this.isType(4)) {
                     actor.setSpeedX(actor.isFacing(1) ? -5 : 5);
                 }
                 actor.setDamage(actor.attackPower);
@@ -447,12 +447,12 @@ extends Actor2 {
                 break;
             }
             case 6: {
-                // Zeroing the attack box and calling updateAnimation removes the hit area at once.
+                // Zeroing the attack box and calling rebuildBoxes removes the hit area at once.
                 actor.attackOffsetX = 0;
                 actor.attackOffsetY = 0;
                 actor.attackWidth = 0;
                 actor.attackHeight = 0;
-                actor.updateAnimation();
+                actor.rebuildBoxes();
                 actor.setSpeedX(0);
                 actor.timer = 60;
             }
@@ -504,8 +504,8 @@ extends Actor2 {
      * The sprite kind is the type plus 20 for types 3, 5, 6, 9 and 10. Other types only run the
      * base spawn. Types 3 and 10 also start the sprite with its initialSpeedY.
      */
-    public void spawnChild() {
-        super.spawnChild();
+    public void fireShot() {
+        super.fireShot();
         EffectSprite effectSprite = null;
         switch (this.type) {
             case 3: {
@@ -551,7 +551,7 @@ extends Actor2 {
      * left of posX. Both branches hold the same per-type attack numbers and must be changed
      * together.
      */
-    public void updateAnimation() {
+    public void rebuildBoxes() {
         Actor actor;
         switch (this.direction) {
             case 1: {
@@ -705,7 +705,7 @@ extends Actor2 {
     /**
      * Compares against the type, not the state.
      */
-    public final boolean isState(int n) {
+    public final boolean isType(int n) {
         if (this.type == n) {
             return true;
         }

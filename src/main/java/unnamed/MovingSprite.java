@@ -118,14 +118,14 @@ public class MovingSprite extends Actor {
 		setTile(tile);
 	}
 
-	public void spawnChild() {
+	public void fireShot() {
 	}
 
 	public void setVelocityX(int value) {
 		this.velocityX = value;
 	}
 
-	public void updateAnimation() {
+	public void rebuildBoxes() {
 		// The body box sits left of posX by its offset, while the attack box sits right of it.
 		setBodyBox(this.posX - bodyOffsetX, this.posY - bodyOffsetY, this.bodyWidth, this.bodyHeight);
 		setAttackBox(this.posX + attackOffsetX, this.posY - attackOffsetY, this.attackWidth, this.attackHeight);
@@ -195,7 +195,7 @@ public class MovingSprite extends Actor {
 
 		this.posX += this.velocityX;
 		this.posY += this.velocityY;
-		this.updateAnimation();
+		this.rebuildBoxes();
 	}
 
 	static {
