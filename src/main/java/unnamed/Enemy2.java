@@ -11,7 +11,7 @@ public final class Enemy2 extends Fighter
 	 * types must never read it.
 	 */
 	private static int[][][] offsetTable;
-	private static int speed;
+	private static int bounceSpeedX;
 	private static int fallAccel;
 
 	static {
@@ -32,7 +32,7 @@ public final class Enemy2 extends Fighter
 					},		//Sprite Type 5
 			};
 
-		speed = 4;
+		bounceSpeedX = 4;
 		fallAccel = 4;
 	}
 	
@@ -612,7 +612,7 @@ public final class Enemy2 extends Fighter
 							break;
 						case 1: case 2:
 							setPosY(posY+i);
-							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (MainCanvas.randomRange(0, 1) == 0) ? bounceSpeedX : -bounceSpeedX;
 							velY = -getVelY();
 							enterState(5);
 							// Any solid tile bounces: vertical speed reverses, the enemy enters
@@ -620,31 +620,31 @@ public final class Enemy2 extends Fighter
 							break stateSwitch;
 						case 4: case 8: case 9:
 							setPosY(posY+i);
-							velX = -speed; //Slide left
+							velX = -bounceSpeedX; //Slide left
 							velY = -getVelY();
 							enterState(5);
 							break stateSwitch;
 						case 6: case 10: case 11:
 							setPosY(posY+i);
-							velX = speed; //Slide right
+							velX = bounceSpeedX; //Slide right
 							velY = -getVelY();
 							enterState(5);
 							break stateSwitch;
 						case 99:
 							setPosY(posY+i);
-							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (MainCanvas.randomRange(0, 1) == 0) ? bounceSpeedX : -bounceSpeedX;
                             velY = -getVelY();
                             enterState(5);
                             break stateSwitch;
 						case 31:
 							setPosY(posY+i);
-							velX = -speed; //Slide left
+							velX = -bounceSpeedX; //Slide left
 							velY = -getVelY();
 							enterState(5);
 							break stateSwitch;
 						case 32:
 							setPosY(posY+i);
-							velX = speed; //Slide right
+							velX = bounceSpeedX; //Slide right
 							velY = -getVelY();
 							enterState(5);
 							break stateSwitch;
