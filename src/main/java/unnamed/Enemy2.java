@@ -203,9 +203,9 @@ public final class Enemy2 extends Fighter
 	
 	public final void fireShot()
 	{
-		int tempX = 0, tempY = 0;
+		int shotVelX = 0, shotVelY = 0;
 		int tempW = 0, tempH = 0;
-		int tempLeft = 0, tempTop = 0;
+		int shotOffsetX = 0, shotOffsetY = 0;
 		int tempAnchorX = 0, tempAnchorY = 0;
 		int type = spriteType;
 		
@@ -231,54 +231,54 @@ public final class Enemy2 extends Fighter
 				{
 				case 0:
 				case 3:
-					tempX = 0;
-					tempY = -(12);
+					shotVelX = 0;
+					shotVelY = -(12);
 					// Offsets and bounds are read from entry after enterState(2), so they reflect
 					// that frame's data.
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = 0;
-					tempLeft = entry.offsetY;
-					tempTop = -entry.offsetX;
+					shotVelX = -(12);
+					shotVelY = 0;
+					shotOffsetX = entry.offsetY;
+					shotOffsetY = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 2:
-					tempX = (12);
-					tempY = 0;
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					shotVelX = (12);
+					shotVelY = 0;
+					shotOffsetX = -entry.offsetY;
+					shotOffsetY = entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 4:
-					tempX = 0;
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = -entry.offsetY;
+					shotVelX = 0;
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = -entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.frameHeight - entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.setScreenPos(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(62, this);
@@ -289,52 +289,52 @@ public final class Enemy2 extends Fighter
 				{
 				case 0:
 				case 3:
-					tempX = (12);
-					tempY = -(12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = -(12);
-					tempLeft = entry.offsetY;
-					tempTop = -entry.offsetX;
+					shotVelX = -(12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetY;
+					shotOffsetY = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 2:
-					tempX = (12);
-					tempY = (12);
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					shotVelX = (12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetY;
+					shotOffsetY = entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 4:
-					tempX = -(12);
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = -entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = -entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.frameHeight - entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.setScreenPos(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(63, this);
@@ -345,52 +345,52 @@ public final class Enemy2 extends Fighter
 				{
 				case 0:
 				case 3:
-					tempX = -(12);
-					tempY = -(12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = (12);
-					tempLeft = entry.offsetY;
-					tempTop = -entry.offsetX;
+					shotVelX = -(12);
+					shotVelY = (12);
+					shotOffsetX = entry.offsetY;
+					shotOffsetY = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 2:
-					tempX = (12);
-					tempY = -(12);
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					shotVelX = (12);
+					shotVelY = -(12);
+					shotOffsetX = -entry.offsetY;
+					shotOffsetY = entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 4:
-					tempX = (12);
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = -entry.offsetY;
+					shotVelX = (12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = -entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.frameHeight - entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.setScreenPos(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
 				shotList.add(entry);
 
 				break;
@@ -409,40 +409,40 @@ public final class Enemy2 extends Fighter
 				{
 				case 0:
 				case 2:
-					tempX = (12);
-					tempY = 0;
-					tempLeft = -entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = 0;
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = 0;
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = 0;
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 3:
-					tempX = -(12);
-					tempY = 0;
+					shotVelX = -(12);
+					shotVelY = 0;
 					break;
 				case 4:
-					tempX = 0;
-					tempY = (12);
+					shotVelX = 0;
+					shotVelY = (12);
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.setScreenPos(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(65, this);
@@ -455,32 +455,32 @@ public final class Enemy2 extends Fighter
 				{
 				case 0:
 				case 2:
-					tempX = (12);
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = (12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = (12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.setScreenPos(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
 				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(66, this);
@@ -491,32 +491,32 @@ public final class Enemy2 extends Fighter
 				{
 				case 0:
 				case 2:
-					tempX = (12);
-					tempY = -(12);
-					tempLeft = -entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = -(12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = -(12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.setScreenPos(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
 				shotList.add(entry);
 				break;
 			}
