@@ -126,8 +126,6 @@ public final class Projectile extends Sprite2
 	{
 		this.state = frame;
 		
-		int type = projectileType, value = state;
-		
 		//Load Animation Data
 		if (MapData.spritesFront == null)
 		{
@@ -138,7 +136,7 @@ public final class Projectile extends Sprite2
 			else
 			{
 				// The grid is built once and shared by every Projectile; each row holds type,
-				// state, first frame, last frame, loop flag, delay and sprite id.
+				// state, first frame, frame count, loop flag, delay and sprite id.
 				MapData.spriteGrid = new int[MapData.spritesFront.count][];
 				for (int i = 0; i < MapData.spriteGrid.length; i++)
 				{
@@ -154,10 +152,6 @@ public final class Projectile extends Sprite2
 			}
 		}
 		
-		int delay = 0;
-		int frameBase = 0, frameLimit = 0;
-		boolean loop = false;
-		int spriteId = 0;
 		Animation sprite = null;
 		
 		if (MapData.spriteGrid != null)
@@ -165,18 +159,12 @@ public final class Projectile extends Sprite2
 			for (int s = 0; s < MapData.spriteGrid.length; s++)
 			{
 				//Iterate Animation Data
-				if (MapData.spriteGrid[s][0] == type && MapData.spriteGrid[s][1] == value)
+				if (MapData.spriteGrid[s][0] == projectileType && MapData.spriteGrid[s][1] == state)
 				{
-					loop = (MapData.spriteGrid[s][4] > 0);
-					frameBase = MapData.spriteGrid[s][2];
-					frameLimit = MapData.spriteGrid[s][3];
-					delay = MapData.spriteGrid[s][5];
-					spriteId = MapData.spriteGrid[s][6];
-					
-					sprite = new Animation(loop);
-					sprite.addFrames(frameBase, frameLimit);
-					sprite.setDelay(delay);
-					sprite.setSpriteId(spriteId);
+					sprite = new Animation(MapData.spriteGrid[s][4] > 0);
+					sprite.addFrames(MapData.spriteGrid[s][2], MapData.spriteGrid[s][3]);
+					sprite.setDelay(MapData.spriteGrid[s][5]);
+					sprite.setSpriteId(MapData.spriteGrid[s][6]);
 					break;
 				}
 			}
