@@ -1092,22 +1092,22 @@ public final class Enemy extends Sprite2 {
             // from fields 16 and 17. The position must therefore be set before setKind is called.
             // Example: posX 100, width 200, offsetX 10 gives left edge 100 - 100 + 10 = 10.
             this.setClipRect(this.getPosX() - boundsWidth / 2 + offsetX, this.getPosY() - boundsHeight / 2 + offsetY, boundsWidth, boundsHeight);
-            int frameCount = 0;
+            int debrisCount = 0;
 
             // Both lists in row fields 9 and 10 are walked only up to the shorter length, so
             // unmatched extra entries are ignored. Each count in field 10 adds that many slots;
-            // for example counts {2, 3} give frameCount 5.
+            // for example counts {2, 3} give debrisCount 5.
             for(int index = 0; index < DataTables.parseIntArray(DataTables.getStringField(row, 9)).length && index < DataTables.parseIntArray(DataTables.getStringField(row, 10)).length; ++index) {
-                frameCount += DataTables.parseIntArray(DataTables.getStringField(row, 10))[index];
+                debrisCount += DataTables.parseIntArray(DataTables.getStringField(row, 10))[index];
             }
 
             // When no entries match, or every count is zero, this is an empty array rather than
             // null.
-            Monster[] monsters = new Monster[frameCount];
+            Monster[] monsters = new Monster[debrisCount];
             int slot = 0;
 
             // This loop must keep the same bounds as the counting loop above, or slot could run
-            // past the array sized by frameCount.
+            // past the array sized by debrisCount.
             for(int index = 0; index < DataTables.parseIntArray(DataTables.getStringField(row, 9)).length && index < DataTables.parseIntArray(DataTables.getStringField(row, 10)).length; ++index) {
                 for(int copy = 0; copy < DataTables.parseIntArray(DataTables.getStringField(row, 10))[index]; ++copy) {
                     // Every copy for one index is built from the same id taken from field 9 at
