@@ -444,16 +444,16 @@ public abstract class Sprite2 {
 		return this.spawnOffsetX;
 	}
 
-	public final void setSpawnOffsetX(int w) {
-		this.spawnOffsetX = w;
+	public final void setSpawnOffsetX(int newOffsetX) {
+		this.spawnOffsetX = newOffsetX;
 	}
 
 	public final int getSpawnOffsetY() {
 		return this.spawnOffsetY;
 	}
 
-	public final void setSpawnOffsetY(int s) {
-		this.spawnOffsetY = s;
+	public final void setSpawnOffsetY(int newOffsetY) {
+		this.spawnOffsetY = newOffsetY;
 	}
 
 	public final int getPosX() {
@@ -606,8 +606,8 @@ public abstract class Sprite2 {
 		return this.healthMax;
 	}
 
-	public void setHealthMax(int a) {
-		this.healthMax = a;
+	public void setHealthMax(int newMax) {
+		this.healthMax = newMax;
 	}
 
 	public final Monster[] getDebrisPieces() {
@@ -626,28 +626,28 @@ public abstract class Sprite2 {
 		return this.patrolRangeX;
 	}
 
-	public final void setPatrolRangeX(int c) {
-		this.patrolRangeX = c;
+	public final void setPatrolRangeX(int newRangeX) {
+		this.patrolRangeX = newRangeX;
 	}
 
-	public final void setPatrolRangeY(int l) {
-		this.patrolRangeY = l;
+	public final void setPatrolRangeY(int newRangeY) {
+		this.patrolRangeY = newRangeY;
 	}
 
 	public final int getBaseSpeedY() {
 		return this.baseSpeedY;
 	}
 
-	public final void setBaseSpeedY(int g) {
-		this.baseSpeedY = g;
+	public final void setBaseSpeedY(int newSpeedY) {
+		this.baseSpeedY = newSpeedY;
 	}
 
 	public final int getBaseSpeedX() {
 		return this.baseSpeedX;
 	}
 
-	public final void setBaseSpeedX(int k) {
-		this.baseSpeedX = k;
+	public final void setBaseSpeedX(int newSpeedX) {
+		this.baseSpeedX = newSpeedX;
 	}
 
 	public static boolean overlapsScreen(int x, int y, int w, int h) {
