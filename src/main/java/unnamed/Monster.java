@@ -96,8 +96,8 @@ public final class Monster extends ItemSprite {
 
   }
 
-  public final void setVelX(int m) {
-    velX = m;
+  public final void setVelX(int newVelX) {
+    velX = newVelX;
   }
 
   public final void rebuildBoxes() {
