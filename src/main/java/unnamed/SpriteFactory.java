@@ -6,42 +6,39 @@ public final class SpriteFactory {
     static int[][] effectIndex = null;
 
     /**
-     * Builds a sprite of kind n for actor2 from table 3, which is loaded once. Returns null when
-     * no row has n in column 0, which discards the sprite made here.
+     * Builds a sprite of kind spriteKind for owner from table 3, which is loaded once. Returns null
+     * when no row has spriteKind in column 0, which discards the sprite made here.
      */
-    public static EffectSprite createSprite(int n, Actor2 actor2) {
+    public static EffectSprite createSprite(int spriteKind, Actor2 owner) {
         if (spriteDefs == null) {
             spriteDefs = DataUtil.loadTable(3);
         }
-        EffectSprite effectSprite = null;
-        effectSprite = new EffectSprite(actor2);
-        EffectSprite effectSprite2 = effectSprite;
-        EffectSprite effectSprite3 = effectSprite;
-        effectSprite.kind = n;
+        EffectSprite effectSprite = new EffectSprite(owner);
+        effectSprite.kind = spriteKind;
         // Kind-specific offsets are set before the table lookup. Kinds 71 to 73 share one offset.
-        switch (n) {
+        switch (spriteKind) {
             case 42: {
-                effectSprite3.setOffset(4, -4);
-                effectSprite3.setDelay(32);
+                effectSprite.setOffset(4, -4);
+                effectSprite.setDelay(32);
                 break;
             }
             case 71: 
             case 72: 
             case 73: {
-                effectSprite3.setOffset(4, 4);
+                effectSprite.setOffset(4, 4);
             }
         }
-        String[] arrstring = DataUtil.findRows(spriteDefs, new int[]{0}, new String[]{String.valueOf(n)});
-        EffectSprite effectSprite5 = null;
-        if (arrstring != null && arrstring.length >= 1) {
-            String string = arrstring[0];
-            effectSprite2.moveSpeed = DataUtil.getInt(string, 5);
-            effectSprite2.initialSpeedY = DataUtil.getInt(string, 6);
-            effectSprite2.damage = DataUtil.getInt(string, 7);
-            effectSprite2.knockback = DataUtil.getInt(string, 8);
-            effectSprite5 = effectSprite;
-            effectSprite2.setCollisionBox(DataUtil.getInt(string, 11), DataUtil.getInt(string, 12), DataUtil.getInt(string, 9), DataUtil.getInt(string, 10));
+        String[] rows = DataUtil.findRows(spriteDefs, new int[]{0}, new String[]{String.valueOf(spriteKind)});
+        EffectSprite builtSprite = null;
+        if (rows != null && rows.length >= 1) {
+            String row = rows[0];
+            effectSprite.moveSpeed = DataUtil.getInt(row, 5);
+            effectSprite.initialSpeedY = DataUtil.getInt(row, 6);
+            effectSprite.damage = DataUtil.getInt(row, 7);
+            effectSprite.knockback = DataUtil.getInt(row, 8);
+            builtSprite = effectSprite;
+            effectSprite.setCollisionBox(DataUtil.getInt(row, 11), DataUtil.getInt(row, 12), DataUtil.getInt(row, 9), DataUtil.getInt(row, 10));
         }
-        return effectSprite5;
+        return builtSprite;
     }
 }
