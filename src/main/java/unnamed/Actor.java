@@ -538,10 +538,8 @@ extends Actor2 {
             // The sprite starts at the actor position and moves moveSpeed per frame toward the
             // actor's facing. effects must be non-null for these types.
             effectSprite.moveTo(this.posX, this.posY);
-            EffectSprite effectSprite2 = effectSprite;
-            EffectSprite effectSprite3 = effectSprite;
-            int n = effectSprite.isFacing(2) ? effectSprite.moveSpeed : -effectSprite.moveSpeed;
-            effectSprite2.setSpeedX(n);
+            int shotSpeedX = effectSprite.isFacing(2) ? effectSprite.moveSpeed : -effectSprite.moveSpeed;
+            effectSprite.setSpeedX(shotSpeedX);
             this.effects.add(effectSprite);
         }
     }
