@@ -686,12 +686,12 @@ extends Actor2 {
     }
 
     /**
-     * n is added to health. A zero or negative n leads to state 3 while health stays above 0, and
-     * to state 4 at 0 or below. A positive n changes no state.
+     * energyDelta is added to health. A zero or negative energyDelta leads to state 3 while health stays above 0, and
+     * to state 4 at 0 or below. A positive energyDelta changes no state.
      */
-    public final void adjustEnergy(int n) {
-        this.health += n;
-        if (n <= 0) {
+    public final void adjustEnergy(int energyDelta) {
+        this.health += energyDelta;
+        if (energyDelta <= 0) {
             if (this.health <= 0) {
                 this.setState(4);
                 return;
@@ -703,8 +703,8 @@ extends Actor2 {
     /**
      * Compares against the type, not the state.
      */
-    public final boolean isType(int n) {
-        if (this.type == n) {
+    public final boolean isType(int wantedType) {
+        if (this.type == wantedType) {
             return true;
         }
         return false;
@@ -769,16 +769,16 @@ extends Actor2 {
         }
     }
 
-    public final void setAttackRange(int n) {
-        this.attackRange = n;
+    public final void setAttackRange(int newRange) {
+        this.attackRange = newRange;
     }
 
     public final int getAttackPower() {
         return this.attackPower;
     }
 
-    public final void setAttackPower(int n) {
-        this.attackPower = n;
+    public final void setAttackPower(int newPower) {
+        this.attackPower = newPower;
     }
 
     public final void handleEvent(Event event, int n) {
