@@ -686,8 +686,8 @@ extends Actor2 {
     }
 
     /**
-     * energyDelta is added to health. A zero or negative energyDelta leads to state 3 while health stays above 0, and
-     * to state 4 at 0 or below. A positive energyDelta changes no state.
+     * energyDelta is added to health. A zero or negative energyDelta leads to state 3 while health
+     * stays above 0, and to state 4 at 0 or below. A positive energyDelta changes no state.
      */
     public final void adjustEnergy(int energyDelta) {
         this.health += energyDelta;
