@@ -343,7 +343,7 @@ public class Fighter extends Sprite2 {
 				if (this.movingToTarget || this.isType(10)) {
 					// Walking-in fighters and type 10 keep their moving direction; a standing one
 					// keeps velX as it is.
-					switch (this.getDirection()) {
+					switch (this.getMoveDirection()) {
 						case 1:
 							this.setVelX(-this.getBaseSpeedX());
 							break;

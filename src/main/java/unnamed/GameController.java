@@ -2909,7 +2909,7 @@ public final class GameController
 
     /**
      * Clamps the static player horizontally, then pushes it out of blocking tiles on the side
-     * chosen by getDirection. Four clamps run in order, each on posX plus or minus half of
+     * chosen by getMoveDirection. Four clamps run in order, each on posX plus or minus half of
      * frameWidth: scroll minimum, scroll maximum, 0 and layer width. Where these ranges disagree,
      * the later layer bounds win. Example with frameWidth 20 and Viewport.getMapWidth() 100: posX 105
      * becomes 110.
@@ -2933,7 +2933,7 @@ public final class GameController
         int bottomRow = GameController.player.getPosY() / GameController.camera.getTileRows();
         int topRow = (GameController.player.getPosY() - GameController.player.frameHeight) / GameController.camera.getTileRows();
         // Push the player out of walls (99) and raised tiles (2) in the moving direction
-        switch (GameController.player.getDirection()) {
+        switch (GameController.player.getMoveDirection()) {
             // Direction 1 tests one column, chosen from posX, anchorX and frameWidth by facing
             // 1, and pushes the player to one unit past that column's right edge. The snap
             // offset is chosen by facing 2 instead.

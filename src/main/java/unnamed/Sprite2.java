@@ -7,7 +7,7 @@ public abstract class Sprite2 {
 	protected int velX;
 	protected int velY;
 	protected int facingDir = 2;
-	private int direction;
+	private int moveDirection;
 	protected int state;
 	protected Animation animation;
 	public int frameWidth;
@@ -477,17 +477,17 @@ public abstract class Sprite2 {
 	}
 
 	/**
-	 * Direction follows the sign of velX: 2 for positive, 1 for negative, 0 for zero.
+	 * moveDirection follows the sign of velX: 2 for positive, 1 for negative, 0 for zero.
 	 */
 	public void setVelX(int vx) {
 		this.velX = vx;
 
 		if (this.velX > 0) {
-			this.direction = 2;
+			this.moveDirection = 2;
 		} else if (this.velX < 0) {
-			this.direction = 1;
+			this.moveDirection = 1;
 		} else {
-			this.direction = 0;
+			this.moveDirection = 0;
 		}
 
 	}
@@ -508,8 +508,8 @@ public abstract class Sprite2 {
 		this.facingDir = dir;
 	}
 
-	public final int getDirection() {
-		return this.direction;
+	public final int getMoveDirection() {
+		return this.moveDirection;
 	}
 
 	public final boolean isFacingDir(int dir) {
