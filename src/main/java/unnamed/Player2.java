@@ -68,7 +68,7 @@ public final class Player2 extends Sprite2 {
       this.setHealthMax(4);
       this.setHealth(4);
       this.setLivesLeft(3);
-      this.updateHitbox();
+      this.updateFrameBounds();
       if(this.inventory == null) {
          this.inventory = new ObjectList();
       } else {
@@ -373,7 +373,7 @@ public final class Player2 extends Sprite2 {
       }
 
       this.state = newState;
-      this.updateHitbox();
+      this.updateFrameBounds();
       // animOwner is the owner key matched against column 0 of the animation table.
       int owner = this.animOwner;
       // table 17 is loaded once and lists the animation for each sprite and state
@@ -453,7 +453,7 @@ public final class Player2 extends Sprite2 {
       this.shotList.add(effect);
    }
 
-   private void updateHitbox() {
+   private void updateFrameBounds() {
       switch(this.getState()) {
       case 8:
          this.setFrameBounds(48, 18, 36, 18);

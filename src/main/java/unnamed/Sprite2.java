@@ -589,7 +589,7 @@ public abstract class Sprite2 {
 		return this.hurtTicks;
 	}
 
-	public final void setHurtTicks(int g) {
+	public final void setHurtTicks(int ignoredValue) {
 		// The argument is ignored; hurtTicks is always set to 36.
 		this.hurtTicks = 6 * 6;
 	}
