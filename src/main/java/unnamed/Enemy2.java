@@ -10,13 +10,13 @@ public final class Enemy2 extends Fighter
 	 * Indexed [spriteType-1][state-1][animation frame]; only types 4 and 5 have data, so other
 	 * types must never read it.
 	 */
-	private static int[][][] offsetTable;
+	private static int[][][] frameHeightTable;
 	private static int bounceSpeedX;
 	private static int fallAccel;
 
 	static {
-		//Enemy frame size offsets
-		offsetTable = new int[][][]{
+		//Frame heights per type, state and animation frame
+		frameHeightTable = new int[][][]{
 				new int[][]{new int[] {}},		//Sprite Type 1
 				new int[][]{new int[] {}},		//Sprite Type 2
 				new int[][]{new int[] {}},		//Sprite Type 3
@@ -697,10 +697,10 @@ public final class Enemy2 extends Fighter
 					// The table row is picked from the current animation frame; frames beyond the
 					// row length would overflow, e.g. state 2 of type 4 has three entries, frames
 					// 0 to 2.
-					anchorY = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					anchorY = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					frameWidth = 8;
-					frameHeight = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					frameHeight = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					if ( getAnimation().isFinished() == true )
 					{
@@ -709,10 +709,10 @@ public final class Enemy2 extends Fighter
 					break;
 				case 3:
 					anchorX = 4;
-					anchorY = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					anchorY = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					frameWidth = 8;
-					frameHeight = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					frameHeight = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					if ( getAnimation().isFinished() == true )
 					{
