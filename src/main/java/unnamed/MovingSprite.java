@@ -78,8 +78,6 @@ public class MovingSprite extends Actor {
 				break;
 		}
 
-		int index1 = this.type;
-		int index2 = value;
 		// lazily build the state table: one int row per text row
 		if (ResourceCache.stateTable == null) {
 			ResourceCache.stateTable = LevelTable.loadTable(21);
@@ -104,7 +102,7 @@ public class MovingSprite extends Actor {
 			for (int rec = 0; rec < ResourceCache.stateRows.length; ++rec) {
 				// Columns 0 and 1 give type and state, 2-3 position, 4 the Tile2 flag (>0), 5
 				// frame delay, 6 frame count.
-				if (ResourceCache.stateRows[rec][0] == index1 && ResourceCache.stateRows[rec][1] == index2) {
+				if (ResourceCache.stateRows[rec][0] == this.type && ResourceCache.stateRows[rec][1] == value) {
 					tile = new Tile2(ResourceCache.stateRows[rec][4] > 0);
 					tile.setPosition(ResourceCache.stateRows[rec][2], ResourceCache.stateRows[rec][3]);
 					tile.setFrameDelay(ResourceCache.stateRows[rec][5]);

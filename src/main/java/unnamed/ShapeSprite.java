@@ -43,9 +43,6 @@ public final class ShapeSprite extends Actor2 {
 				this.setAction(0);
 				break;
 		}
-		int variantKey = this.variant;
-		int modeKey = mode;
-
 		// the table is loaded once and every row is parsed into ints
 		if (LevelTable.table == null) {
 			if ((LevelTable.table = DataReader.loadTable(15)) == null) {
@@ -69,8 +66,8 @@ public final class ShapeSprite extends Actor2 {
 		if (LevelTable.rows != null) {
 			for (int i = 0; i < LevelTable.rows.length;
 					i++) {
-				if (LevelTable.rows[i][0] == variantKey
-						&& LevelTable.rows[i][1] == modeKey) {
+				if (LevelTable.rows[i][0] == this.variant
+						&& LevelTable.rows[i][1] == mode) {
 
 					Tile2 platform = new Tile2(LevelTable.rows[i][4] > 0);
 					platform.setPosition(LevelTable.rows[i][2],
