@@ -117,7 +117,7 @@ public final class Enemy extends Sprite2 {
             GameController.removeListener(this.activeMinion);
             this.activeMinion = null;
         }
-        ++this.tick;
+        ++this.stateTicks;
         ++this.stageTicks;
         if (this.companionScene != null) {
             this.companionScene.update();
@@ -201,7 +201,7 @@ public final class Enemy extends Sprite2 {
                     // Debris is thrown only on the first tick after the death animation finishes.
                     // Each piece gets a random x speed from -15 to 4 and an upward y speed from
                     // -15 to -24.
-                    if (this.tick == 1) {
+                    if (this.stateTicks == 1) {
                         int x = this.posX;
                         int y = this.posY;
                         if (this.debrisPieces != null) {
@@ -227,7 +227,7 @@ public final class Enemy extends Sprite2 {
 
                     // The death hold lasts 72 ticks before the enemy is disabled; the state-5
                     // check stops the dialog call from repeating.
-                    if (this.tick > 72 && !this.isStageState(5)) {
+                    if (this.stateTicks > 72 && !this.isStageState(5)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
@@ -257,9 +257,9 @@ public final class Enemy extends Sprite2 {
                         }
                     }
                 } else {
-                    // tick stays at 0 until the death animation finishes, so the 72-tick count
+                    // stateTicks stays at 0 until the death animation finishes, so the 72-tick count
                     // starts from the end of the animation.
-                    this.tick = 0;
+                    this.stateTicks = 0;
                     // The state-4 check is made three frames before the death animation ends, so
                     // it fires only once.
                     if (this.getAnimation().getFrame() == this.getAnimation().getTotalFrames() - 3 && !this.isStageState(4)) {
@@ -289,7 +289,7 @@ public final class Enemy extends Sprite2 {
 
                     // While a scene is loaded, the death animation is jumped to its last frame.
                     if (GameLogic.sceneLoaded) {
-                        this.tick = 0;
+                        this.stateTicks = 0;
                         this.getAnimation().setFrame(this.getAnimation().getTotalFrames() - 1);
                     }
                 }
@@ -332,7 +332,7 @@ public final class Enemy extends Sprite2 {
                                 this.setVelX(0);
                                 // Kind 1 holds a wind-up for 12 ticks, then fires on animation
                                 // tick 3.
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 2) {
                                         this.getAnimation().setFrame(1);
                                     }
@@ -371,7 +371,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 12:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 1) {
                                         this.getAnimation().setFrame(1);
                                     }
@@ -426,7 +426,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 12:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -446,7 +446,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 13:
                                 this.setVelX(0);
-                                if (this.tick < 24) {
+                                if (this.stateTicks < 24) {
                                     if (this.getAnimation().getTick() >= 1) {
                                         this.getAnimation().setFrame(1);
                                     }
@@ -474,7 +474,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 11:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -490,7 +490,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 12:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -506,7 +506,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 13:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -588,7 +588,7 @@ public final class Enemy extends Sprite2 {
                                 }
                                 break;
                             case 13:
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     this.setVelX(0);
                                     if (this.getAnimation().getTick() >= 1) {
                                         this.getAnimation().setFrame(1);
@@ -598,12 +598,12 @@ public final class Enemy extends Sprite2 {
 
                                 // The jump starts exactly on tick 12, after the 12-tick wind-up
                                 // above has held the frame.
-                                if (this.tick == 12) {
+                                if (this.stateTicks == 12) {
                                     this.setVelY(-24);
                                     this.setVelX(this.isFacingDir(1) ? -8 : 8);
                                 }
 
-                                if (this.tick >= 12) {
+                                if (this.stateTicks >= 12) {
                                     jump:
                                     switch (this.jumpMode) {
                                         case 0:
@@ -733,14 +733,14 @@ public final class Enemy extends Sprite2 {
     }
 
     private void patrol() {
-        if (this.tick < 12) {
+        if (this.stateTicks < 12) {
             // During the 12-tick wind-up the frame is held at 1 once it passes a kind-dependent
             // limit: 0 for kind 5, 1 for kind 4, 2 otherwise.
             if (this.getAnimation().getFrame() > (this.isType(5) ? 0 : (this.isType(4) ? 1 : 2))) {
                 this.getAnimation().setFrame(1);
             }
         } else {
-            if (this.tick == 12) {
+            if (this.stateTicks == 12) {
                 this.setVelX(this.isFacingDir(1) ? -15 : 15);
             }
 
@@ -857,14 +857,14 @@ public final class Enemy extends Sprite2 {
 
     private int cooldown2;
     private int holdTicks;
-    private int tick;
+    private int stateTicks;
     private Fighter activeMinion;
     /**
-     * Every state change resets tick, the turn tracking and the jump mode before the
+     * Every state change resets stateTicks, the turn tracking and the jump mode before the
      * state-specific setup, and then reloads the table data for the new state.
      */
     public final void enterState(int newState) {
-        this.tick = 0;
+        this.stateTicks = 0;
         this.state = newState;
         this.turning = false;
         this.travelX = 0;
