@@ -15,7 +15,7 @@ public class Fighter extends Sprite2 {
 	private int timer;
 	private int pieceOffsetX;
 	private int pieceOffsetY;
-	private int frameCount;
+	private int stateTicks;
 	private boolean ignoresTiles = false;
 	private boolean falling;
 
@@ -79,8 +79,8 @@ public class Fighter extends Sprite2 {
 		if (this.hurtTicks > 0) {
 			--this.hurtTicks;
 		}
-		// enterState zeroes frameCount, so it counts the frames spent in the current state.
-		++this.frameCount;
+		// enterState zeroes stateTicks, so it counts the ticks spent in the current state.
+		++this.stateTicks;
 		switch (this.state) {
 			case 1:
 				this.velX = 0;
@@ -214,8 +214,8 @@ public class Fighter extends Sprite2 {
 					case 5:
 					case 6:
 						// For the first 12 frames the animation is sent back to frame 1 before
-						// frame 3, so these types only fire once frameCount reaches 12.
-						if (this.frameCount < 12) {
+						// frame 3, so these types only fire once stateTicks reaches 12.
+						if (this.stateTicks < 12) {
 							if (this.getAnimation().getFrame() >= 3) {
 								this.getAnimation().setFrame(1);
 							}
@@ -317,7 +317,7 @@ public class Fighter extends Sprite2 {
 	}
 
 	/**
-	 * Applies the entry effects for the new state, then zeroes frameCount, records the state and
+	 * Applies the entry effects for the new state, then zeroes stateTicks, records the state and
 	 * picks the animation for the pair (type, state) from table 7.
 	 */
 	public void enterState(int newState) {
@@ -396,7 +396,7 @@ public class Fighter extends Sprite2 {
 				this.timer = 60;
 				break;
 		}
-		this.frameCount = 0;
+		this.stateTicks = 0;
 		this.state = newState;
 		// Table 7 is parsed once into DataCache.gridCache; its rows are type, state, first frame,
 		// frame count, loops when above 0, delay and sprite id.
