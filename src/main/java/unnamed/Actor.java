@@ -12,7 +12,7 @@ extends Actor2 {
     private int timer;
     private int offsetX;
     private int offsetY;
-    private int frameCount;
+    private int stateTicks;
     private boolean ignoresTiles = false;
     private boolean finished;
 
@@ -76,9 +76,9 @@ extends Actor2 {
         if (this.hurtTimer > 0) {
             --this.hurtTimer;
         }
-        // setState zeroes frameCount, so it counts the frames spent in the current state. Types 5
+        // setState zeroes stateTicks, so it counts the ticks spent in the current state. Types 5
         // and 6 read it in state 5.
-        ++this.frameCount;
+        ++this.stateTicks;
         switch (this.state) {
             case 1: {
                 this.speedX = 0;
@@ -236,8 +236,8 @@ extends Actor2 {
                     case 5: 
                     case 6: {
                         // For the first 12 frames the animation is sent back to frame 1 before
-                        // frame 3, so these types only fire once frameCount reaches 12.
-                        if (this.frameCount < 12) {
+                        // frame 3, so these types only fire once stateTicks reaches 12.
+                        if (this.stateTicks < 12) {
                             if (this.getAnimation().getFrame() < 3) break;
                             this.getAnimation().setFrame(1);
                             break;
@@ -345,7 +345,7 @@ extends Actor2 {
     /**
      * Starts an attack when the target is on the faced side and at most attackRange away
      * horizontally. Equal x counts for both sides. Each call in range re-enters state 5, which
-     * zeroes frameCount.
+     * zeroes stateTicks.
      */
     public final void checkProximity(Actor2 actor2) {
         if (this.isDisabled()) {
@@ -370,7 +370,7 @@ extends Actor2 {
     }
 
     /**
-     * Applies the entry effects for n, then zeroes frameCount, records n and picks the progress
+     * Applies the entry effects for n, then zeroes stateTicks, records n and picks the progress
      * bar for the pair (type, n).
      */
     public void setState(int n) {
@@ -457,7 +457,7 @@ extends Actor2 {
                 actor.timer = 60;
             }
         }
-        this.frameCount = 0;
+        this.stateTicks = 0;
         this.state = n;
         int n2 = this.type;
         int n3 = n;
