@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScrollingSprite extends Sprite2 {
-	/** 运行时动画/精灵ID */
+	/** The item kind, the key of its stats (table 16) and animations (table 15). */
 	public int itemKind;
 	/** Points the item gives (table 16, column 15). */
 	private int bonus;
