@@ -597,7 +597,7 @@ public final class GameController
                             c1 = instance;
 
                             // For this state, -2 or 56 takes priority over every other key and
-                            // only sets frame 8.
+                            // only sets state 8.
                             if (engine.isKeyHeld(-2) || engine.isKeyHeld(56))
                             {
                                 player.enterState(8);
@@ -638,7 +638,7 @@ public final class GameController
                                 return;
                             }
 
-                            // Any of these four keys starts a jump with frame 3 and a vertical
+                            // Any of these four keys starts a jump with state 3 and a vertical
                             // speed of -24. Steering then depends on whether 51 and 49 are held
                             // and on the last key; a last key of -1 or 50 never steers.
                             if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
@@ -694,7 +694,7 @@ public final class GameController
                         case 2:
                         {
                             // Same as the previous state except there is no -2/56 action, and
-                            // holding both directions or none sets frame 1.
+                            // holding both directions or none sets state 1.
                             c1 = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
@@ -771,7 +771,7 @@ public final class GameController
                             }
                             else
                             {
-                                // Holding no horizontal key also falls back to frame 1.
+                                // Holding no horizontal key also falls back to state 1.
                                 player.enterState(1);
                             }
                             break;
@@ -5041,19 +5041,19 @@ public final class GameController
 						// of the ten digits; e.g. 537 gives 7.
 						int rand = MainCanvas.randomRange(0, 999);
 						// For kind 1 this check comes before the distance tests, so digits 0 and 1
-						// pick frame 14 at any range; e.g. 401 gives 1 and frame 14 even when the
+						// pick state 14 at any range; e.g. 401 gives 1 and state 14 even when the
 						// player is near.
 						if (rand % 10 < 2) {
 							e.enterState(14);
 							break;
 						}
 						// Horizontal distance only; e.g. player x 150 and enemy x 100 give 50,
-						// within 80, so digit 3 picks frame 11.
+						// within 80, so digit 3 picks state 11.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 							e.enterState(11);
 							break;
 						}
-						// A far player with digit 0 to 3 gets frame 12. A near player with digit 6
+						// A far player with digit 0 to 3 gets state 12. A near player with digit 6
 						// to 9, or a far one with 4 to 9, gets no action on this call.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
 							e.enterState(12);
@@ -5082,7 +5082,7 @@ public final class GameController
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					// As in state 1, digits 0 and 1 pick frame 14 before the distance tests.
+					// As in state 1, digits 0 and 1 pick state 14 before the distance tests.
 					if (rand % 10 < 2) {
 						e.enterState(14);
 						break;
@@ -5112,8 +5112,8 @@ public final class GameController
 									Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 									e.clipHeight)) {
 						int rand = MainCanvas.randomRange(0, 999);
-						// Kind 2 tests "> 6" first, so a far player gets frame 13 on digits 7 to
-						// 9, frame 12 on 0 to 3 and nothing on 4 to 6.
+						// Kind 2 tests "> 6" first, so a far player gets state 13 on digits 7 to
+						// 9, state 12 on 0 to 3 and nothing on 4 to 6.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
 							e.enterState(13);
 							break;
@@ -5171,8 +5171,8 @@ public final class GameController
 								Viewport.getMapWidth(), e.clipY, Viewport.getMapHeight() - Viewport.getMapWidth(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					// For kind 3 a far player always gets an action: digits 7 to 9 give frame 13
-					// and 0 to 6 give frame 12.
+					// For kind 3 a far player always gets an action: digits 7 to 9 give state 13
+					// and 0 to 6 give state 12.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
 						e.enterState(13);
 						break;
@@ -5238,7 +5238,7 @@ public final class GameController
 						e.enterState(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
-					// A far player gets frame 14 on digits 0 to 5.
+					// A far player gets state 14 on digits 0 to 5.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 6) {
 						e.enterState(14);
 						break;
@@ -5290,7 +5290,7 @@ public final class GameController
 						e.enterState(11);
 						break;
 					}
-					// Kind 5 answers a far player with frame 14 on digits 0 to 3.
+					// Kind 5 answers a far player with state 14 on digits 0 to 3.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
 						e.enterState(14);
 						break;
@@ -5382,7 +5382,7 @@ public final class GameController
 						break;
 					}
 					// While moving, near odds drop to digits 0 to 5 and far odds rise to 0 to 6. A
-					// low-health far roll of 7 to 9 is still taken by the frame 13 test first.
+					// low-health far roll of 7 to 9 is still taken by the state 13 test first.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 120 && rand % 10 < 6) {
 						e.enterState(11);
 						break;
@@ -5423,7 +5423,7 @@ public final class GameController
 	/**
 	 * Faces the target: a target to the right picks facingDir 2, to the left 1, and an equal x
 	 * keeps the current facing. isFacingDir skips setting a facing that is already in place,
-	 * then walking starts with frame 2.
+	 * then walking starts with state 2.
 	 */
 	public static void walkHeroTo(final int x, final int y) {
 		GameController.heroTargetX = x;
@@ -5439,7 +5439,7 @@ public final class GameController
 	}
 	
 	/**
-	 * Same facing rules as walkHeroTo, but it also sets attached and starts frame 62.
+	 * Same facing rules as walkHeroTo, but it also sets attached and starts state 62.
 	 */
 	public static void walkHeroToAttack(final int x, final int y) {
 		GameController.heroTargetX = x;
@@ -5586,7 +5586,7 @@ public final class GameController
 	}
 	
 	public static void queueEvent(final int kind, final int x, final int y) {
-		// Each call adds a new Monster, loaded from config kind, placed, started on frame 1 and
+		// Each call adds a new Monster, loaded from config kind, placed, started in state 1 and
 		// enabled. Nothing checks for an existing one at the same spot.
 		final Monster e = new Monster();
 		e.loadConfig(kind);
@@ -5717,7 +5717,7 @@ public final class GameController
 			break;
 		}
 		}
-		// Starts frame 2 and sets velocity along the new facing from getBaseSpeedX; this success
+		// Starts state 2 and sets velocity along the new facing from getBaseSpeedX; this success
 		// path leaves the scene paused.
 		GameController.actors[from].enterState(2);
 		switch (GameController.actors[from].getFacingDir()) {
