@@ -32,7 +32,7 @@ public final class ActorSprite extends Sprite2
         }
     }
     
-    public final void enterState(final int frame) {
+    public final void enterState(final int newState) {
     }
     
     /**

@@ -33,10 +33,10 @@ public class ItemSprite extends Fighter {
 	}
 
 	/** 切换状态并设置动画 */
-	public void enterState(int frame) {
+	public void enterState(int newState) {
 		if (isState(5))
 			setInAttack(false);
-		state = frame;
+		state = newState;
 		switch (state) {
 		default:
 			break;
@@ -80,7 +80,7 @@ public class ItemSprite extends Fighter {
 		Animation animation = null;
 		if (ItemSpriteTables.animationRows != null) {
 			for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
-				if (ItemSpriteTables.animationRows[i][0] != spriteType || ItemSpriteTables.animationRows[i][1] != frame)
+				if (ItemSpriteTables.animationRows[i][0] != spriteType || ItemSpriteTables.animationRows[i][1] != newState)
 					continue;
 				animation = new Animation(ItemSpriteTables.animationRows[i][4] > 0);
 				animation.addFrames(ItemSpriteTables.animationRows[i][2], ItemSpriteTables.animationRows[i][3]);

@@ -54,8 +54,8 @@ public final class Monster extends ItemSprite {
     this.setPatrolRangeY(DataTables.parseIntField(record, 13));
   }
 
-  public final void enterState(int frame) {
-    state = frame;
+  public final void enterState(int newState) {
+    state = newState;
     // Table 10 is parsed once into a shared int table
     if (ResourceHolderB.bundleA == null) {
       // If table 10 is missing, bundleA stays null, so the load is retried on every call and no
@@ -77,9 +77,9 @@ public final class Monster extends ItemSprite {
     Animation animation = null;
     if (ResourceHolderB.pageTable != null) {
       for (int i = 0; i < ResourceHolderB.pageTable.length; i++) {
-        // Columns: 0 type, 1 frame, 2 first frame, 3 frame count, 4 loops when above 0, 5 delay, 6
+        // Columns: 0 type, 1 state, 2 first frame, 3 frame count, 4 loops when above 0, 5 delay, 6
         // sprite id. The first matching row wins; with no match the animation becomes null.
-        if (ResourceHolderB.pageTable[i][0] == this.spriteType && ResourceHolderB.pageTable[i][1] == frame) {
+        if (ResourceHolderB.pageTable[i][0] == this.spriteType && ResourceHolderB.pageTable[i][1] == newState) {
           animation = new Animation(ResourceHolderB.pageTable[i][4] > 0);
           animation.addFrames(ResourceHolderB.pageTable[i][2], ResourceHolderB.pageTable[i][3]);
           animation.setDelay(ResourceHolderB.pageTable[i][5]);

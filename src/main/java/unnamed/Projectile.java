@@ -119,12 +119,12 @@ public final class Projectile extends Sprite2
 	}
 	
 	/**
-	 * Builds the animation for the pair (projectileType, frame); when no grid row matches, the animation
+	 * Builds the animation for the pair (projectileType, newState); when no grid row matches, the animation
 	 * is set to null.
 	 */
-	public final void enterState(int frame)
+	public final void enterState(int newState)
 	{
-		this.state = frame;
+		this.state = newState;
 		
 		//Load Animation Data
 		if (MapData.spritesFront == null)

@@ -34,9 +34,9 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 切换行为状态 */
-	public final void enterState(int frame) {
-		state = frame;
-		switch (frame) {
+	public final void enterState(int newState) {
+		state = newState;
+		switch (newState) {
 		case 1: // '\001'
 			setVelX(0);
 			break;
@@ -60,7 +60,7 @@ public final class ScrollingSprite extends Sprite2 {
 		Animation anim = null;
 		if (ResourceHolder.pageTable != null) {
 			for (int i = 0; i < ResourceHolder.pageTable.length; i++) {
-				if (ResourceHolder.pageTable[i][0] != itemKind || ResourceHolder.pageTable[i][1] != frame)
+				if (ResourceHolder.pageTable[i][0] != itemKind || ResourceHolder.pageTable[i][1] != newState)
 					continue;
 				anim = new Animation(ResourceHolder.pageTable[i][4] > 0);
 				anim.addFrames(ResourceHolder.pageTable[i][2], ResourceHolder.pageTable[i][3]);
