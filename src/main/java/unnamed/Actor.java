@@ -7,36 +7,36 @@ package unnamed;
 public class Actor
 extends Actor2 {
     protected int type;
-    private int sightRange;
-    private int power;
+    private int attackRange;
+    private int attackPower;
     private int timer;
     private int offsetX;
     private int offsetY;
-    private int frameCount;
-    private boolean invulnerable = false;
+    private int stateTicks;
+    private boolean ignoresTiles = false;
     private boolean finished;
 
     public final void markFinished(boolean bl) {
         this.finished = true;
     }
 
-    public final void markInvulnerable(boolean bl) {
-        this.invulnerable = true;
+    public final void markIgnoresTiles(boolean bl) {
+        this.ignoresTiles = true;
     }
 
     /**
-     * Draws at world position minus the offset (n, n2), with a transform chosen by facing.
+     * Draws at world position minus the offset (scrollDx, scrollDy), with a transform chosen by facing.
      * Off-screen actors only advance their animation so it stays in step. Pieces, effects and
      * attachment are drawn even when the actor is inactive, so pieces scattered in state 4 stay
      * visible.
      */
-    public void collide(int n, int n2) {
+    public void drawScrolled(int scrollDx, int scrollDy) {
         int n3;
         if (this.isActive()) {
             n3 = this.direction == 2 ? 0 : 2;
             if (this.getAnimation() != null) {
                 if (Actor2.isVisible(this)) {
-                    this.getAnimation().draw(this.getX() - n, this.getY() - n2, -1, 100, n3);
+                    this.getAnimation().draw(this.getX() - scrollDx, this.getY() - scrollDy, -1, 100, n3);
                 } else {
                     this.getAnimation().advance();
                 }
@@ -44,14 +44,14 @@ extends Actor2 {
         }
         if (this.pieces != null) {
             for (n3 = 0; n3 < this.pieces.length; ++n3) {
-                this.pieces[n3].collide(n, n2);
+                this.pieces[n3].drawScrolled(scrollDx, scrollDy);
             }
         }
         if (this.effects != null) {
-            this.effects.paint(n, n2);
+            this.effects.paint(scrollDx, scrollDy);
         }
         if (this.attachment != null) {
-            this.attachment.paint(n, n2);
+            this.attachment.paint(scrollDx, scrollDy);
         }
     }
 
@@ -76,9 +76,9 @@ extends Actor2 {
         if (this.hurtTimer > 0) {
             --this.hurtTimer;
         }
-        // setState zeroes frameCount, so it counts the frames spent in the current state. Types 5
+        // setState zeroes stateTicks, so it counts the ticks spent in the current state. Types 5
         // and 6 read it in state 5.
-        ++this.frameCount;
+        ++this.stateTicks;
         switch (this.state) {
             case 1: {
                 this.speedX = 0;
@@ -95,12 +95,12 @@ extends Actor2 {
                         break;
                     }
                 }
-                // isState tests the type, not the state, so only type 8 hops. Landing ends the hop
-                // as standing, or as walking for invulnerable or finished actors. In the air, the
+                // Only type 8 hops. Landing ends the hop
+                // as standing, or as walking for tile-ignoring or finished actors. In the air, the
                 // first frame only sets falling, and later frames add 4 to speedY before gravity.
-                if (this.isState(8)) {
+                if (this.isType(8)) {
                     if (this.isOnGround()) {
-                        if (this.invulnerable || this.finished) {
+                        if (this.ignoresTiles || this.finished) {
                             this.setState(2);
                         } else {
                             this.setState(1);
@@ -116,8 +116,8 @@ extends Actor2 {
                         World.applyGravity((Actor2)this);
                     }
                 }
-                // Invulnerable and finished actors ignore tiles and keep walking.
-                if (this.invulnerable || this.finished) break;
+                // Tile-ignoring and finished actors keep walking.
+                if (this.ignoresTiles || this.finished) break;
                 // The tile under the actor decides whether it turns around.
                 switch (World.getTileAt(this, 0, 0)) {
                     case 1: 
@@ -165,7 +165,7 @@ extends Actor2 {
             case 4: {
                 this.speedX = 0;
                 // When the animation ends, every non-null piece is launched from the body and the
-                // actor is deactivated. collide keeps drawing the pieces afterwards.
+                // actor is deactivated. drawScrolled keeps drawing the pieces afterwards.
                 if (this.getAnimation().isFinished()) {
                     actor2 = this;
                     if (actor2.pieces != null) {
@@ -211,7 +211,7 @@ extends Actor2 {
                     case 10: {
                         // A child is spawned on every update that finds the animation on frame 1.
                         if (this.animation.getFrame() == 1) {
-                            this.spawnChild();
+                            this.fireShot();
                         }
                         this.speedX = 0;
                         break;
@@ -222,7 +222,7 @@ extends Actor2 {
                     }
                     case 3: {
                         if (this.animation.getFrame() == 2) {
-                            this.spawnChild();
+                            this.fireShot();
                         }
                         this.speedX = 0;
                         break;
@@ -236,14 +236,14 @@ extends Actor2 {
                     case 5: 
                     case 6: {
                         // For the first 12 frames the animation is sent back to frame 1 before
-                        // frame 3, so these types only fire once frameCount reaches 12.
-                        if (this.frameCount < 12) {
+                        // frame 3, so these types only fire once stateTicks reaches 12.
+                        if (this.stateTicks < 12) {
                             if (this.getAnimation().getFrame() < 3) break;
                             this.getAnimation().setFrame(1);
                             break;
                         }
                         if (this.animation.getFrame() == 3) {
-                            this.spawnChild();
+                            this.fireShot();
                         }
                         this.speedX = 0;
                         break;
@@ -251,7 +251,7 @@ extends Actor2 {
                 }
                 // A moving attacker other than type 10 switches to walking when the tile at its
                 // next step is -1.
-                if (this.speedX != 0 && !this.isState(10)) {
+                if (this.speedX != 0 && !this.isType(10)) {
                     switch (World.getTileAt(this, this.speedX, 0)) {
                         case -1: {
                             this.setState(2);
@@ -339,13 +339,13 @@ extends Actor2 {
         this.posX += this.speedX;
         this.posY += this.speedY;
         this.setSpeedY(0);
-        this.updateAnimation();
+        this.rebuildBoxes();
     }
 
     /**
-     * Starts an attack when the target is on the faced side and at most sightRange away
+     * Starts an attack when the target is on the faced side and at most attackRange away
      * horizontally. Equal x counts for both sides. Each call in range re-enters state 5, which
-     * zeroes frameCount.
+     * zeroes stateTicks.
      */
     public final void checkProximity(Actor2 actor2) {
         if (this.isDisabled()) {
@@ -355,14 +355,14 @@ extends Actor2 {
             case 1: {
                 if (this.posX < actor2.getX()) break;
                 int n = this.posX - actor2.getX();
-                if (n > this.sightRange) break;
+                if (n > this.attackRange) break;
                 this.setState(5);
                 break;
             }
             case 2: {
                 if (this.posX > actor2.getX()) break;
                 int n = actor2.getX() - this.posX;
-                if (n > this.sightRange) break;
+                if (n > this.attackRange) break;
                 this.setState(5);
                 break;
             }
@@ -370,7 +370,7 @@ extends Actor2 {
     }
 
     /**
-     * Applies the entry effects for n, then zeroes frameCount, records n and picks the progress
+     * Applies the entry effects for n, then zeroes stateTicks, records n and picks the progress
      * bar for the pair (type, n).
      */
     public void setState(int n) {
@@ -380,15 +380,15 @@ extends Actor2 {
             this.setAttacking(false);
         }
         // A type 8 actor in the air cannot start an attack, and this call changes nothing.
-        if (this.isState(8) && n == 5 && !this.isOnGround()) {
+        if (this.isType(8) && n == 5 && !this.isOnGround()) {
             return;
         }
         Actor actor = this;
         switch (n) {
             case 1: {
-                // The actor turns toward the target only when the player is more than sightRange
+                // The actor turns toward the target only when the player is more than attackRange
                 // away horizontally. Type 10 never turns here.
-                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.sightRange) {
+                if (!this.isType(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                     actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                 }
                 actor.setSpeedX(0);
@@ -397,7 +397,7 @@ extends Actor2 {
             case 2: {
                 Actor actor2 = this;
                 actor = this;
-                if (actor.freeMoving || this.isState(10)) {
+                if (actor.freeMoving || this.isType(10)) {
                     // Free movers and type 10 take their speed from getMoveDirection. Any value
                     // other than 1 or 2 leaves speedX unchanged.
                     switch (actor2.getMoveDirection()) {
@@ -411,7 +411,7 @@ extends Actor2 {
                         }
                     }
                 } else {
-                    if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.sightRange) {
+                    if (!this.isType(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                         actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
                     }
                     // The nested call completes the switch to state 1, so returning here keeps
@@ -423,7 +423,7 @@ extends Actor2 {
                 }
                 // Entering walk makes type 8 hop with speedY -32 and leave the ground. Clearing
                 // falling means the first airborne update adds no extra speed.
-                if (!actor2.isState(8)) break;
+                if (!actor2.isType(8)) break;
                 actor2.setSpeedY(-32);
                 actor2.setGrounded(false);
                 actor2.falling = false;
@@ -437,27 +437,27 @@ extends Actor2 {
             }
             case 5: {
                 actor.setSpeedX(0);
-                if (!this.isState(10) && Math.abs(this.posX - World.player.getX()) > actor.sightRange) {
+                if (!this.isType(10) && Math.abs(this.posX - World.player.getX()) > actor.attackRange) {
                     actor.setDirection(World.getTarget().getX() >= this.getX() ? 2 : 1);
-                } else if (this.isState(4)) {
+                } else if (this.isType(4)) {
                     actor.setSpeedX(actor.isFacing(1) ? -5 : 5);
                 }
-                actor.setDamage(actor.power);
+                actor.setDamage(actor.attackPower);
                 actor.setAttacking(true);
                 break;
             }
             case 6: {
-                // Zeroing the attack box and calling updateAnimation removes the hit area at once.
+                // Zeroing the attack box and calling rebuildBoxes removes the hit area at once.
                 actor.attackOffsetX = 0;
                 actor.attackOffsetY = 0;
                 actor.attackWidth = 0;
                 actor.attackHeight = 0;
-                actor.updateAnimation();
+                actor.rebuildBoxes();
                 actor.setSpeedX(0);
                 actor.timer = 60;
             }
         }
-        this.frameCount = 0;
+        this.stateTicks = 0;
         this.state = n;
         int n2 = this.type;
         int n3 = n;
@@ -504,8 +504,8 @@ extends Actor2 {
      * The sprite kind is the type plus 20 for types 3, 5, 6, 9 and 10. Other types only run the
      * base spawn. Types 3 and 10 also start the sprite with its initialSpeedY.
      */
-    public void spawnChild() {
-        super.spawnChild();
+    public void fireShot() {
+        super.fireShot();
         EffectSprite effectSprite = null;
         switch (this.type) {
             case 3: {
@@ -538,10 +538,8 @@ extends Actor2 {
             // The sprite starts at the actor position and moves moveSpeed per frame toward the
             // actor's facing. effects must be non-null for these types.
             effectSprite.moveTo(this.posX, this.posY);
-            EffectSprite effectSprite2 = effectSprite;
-            EffectSprite effectSprite3 = effectSprite;
-            int n = effectSprite.isFacing(2) ? effectSprite.moveSpeed : -effectSprite.moveSpeed;
-            effectSprite2.setSpeedX(n);
+            int shotSpeedX = effectSprite.isFacing(2) ? effectSprite.moveSpeed : -effectSprite.moveSpeed;
+            effectSprite.setSpeedX(shotSpeedX);
             this.effects.add(effectSprite);
         }
     }
@@ -551,7 +549,7 @@ extends Actor2 {
      * left of posX. Both branches hold the same per-type attack numbers and must be changed
      * together.
      */
-    public void updateAnimation() {
+    public void rebuildBoxes() {
         Actor actor;
         switch (this.direction) {
             case 1: {
@@ -688,12 +686,12 @@ extends Actor2 {
     }
 
     /**
-     * n is added to health. A zero or negative n leads to state 3 while health stays above 0, and
-     * to state 4 at 0 or below. A positive n changes no state.
+     * energyDelta is added to health. A zero or negative energyDelta leads to state 3 while health
+     * stays above 0, and to state 4 at 0 or below. A positive energyDelta changes no state.
      */
-    public final void adjustEnergy(int n) {
-        this.health += n;
-        if (n <= 0) {
+    public final void adjustEnergy(int energyDelta) {
+        this.health += energyDelta;
+        if (energyDelta <= 0) {
             if (this.health <= 0) {
                 this.setState(4);
                 return;
@@ -705,8 +703,8 @@ extends Actor2 {
     /**
      * Compares against the type, not the state.
      */
-    public final boolean isState(int n) {
-        if (this.type == n) {
+    public final boolean isType(int wantedType) {
+        if (this.type == wantedType) {
             return true;
         }
         return false;
@@ -737,8 +735,8 @@ extends Actor2 {
             actor.setMaxHealth(DataUtil.getInt(string, 1));
             actor.setHealth(actor.getMaxHealth());
             actor.setSpeed(DataUtil.getInt(string, 2));
-            actor.sightRange = DataUtil.getInt(string, 3);
-            actor.power = DataUtil.getInt(string, 4);
+            actor.attackRange = DataUtil.getInt(string, 3);
+            actor.attackPower = DataUtil.getInt(string, 4);
             actor.setAirborne(DataUtil.getFlag(string, 5));
             actor.setPushable(DataUtil.getFlag(string, 6));
             // The box takes columns 9, 10, 7 and 8, in that order.
@@ -771,16 +769,16 @@ extends Actor2 {
         }
     }
 
-    public final void setSightRange(int n) {
-        this.sightRange = n;
+    public final void setAttackRange(int newRange) {
+        this.attackRange = newRange;
     }
 
-    public final int getPower() {
-        return this.power;
+    public final int getAttackPower() {
+        return this.attackPower;
     }
 
-    public final void setPower(int n) {
-        this.power = n;
+    public final void setAttackPower(int newPower) {
+        this.attackPower = newPower;
     }
 
     public final void handleEvent(Event event, int n) {

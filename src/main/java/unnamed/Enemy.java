@@ -2,31 +2,31 @@ package unnamed;
 
 public final class Enemy extends Sprite2 {
     private int kind;
-    private int state5;
-    private GameScene animation2;
+    private int stageState;
+    private GameScene companionScene;
 
     /**
      * State 1 plays the sound and waits for the companion scene, which is activated here.
      */
     public final void begin() {
-        this.rotateTransform(1);
-        this.animation2.setEnabled(true);
-        this.animation2.start();
+        this.enterStageState(1);
+        this.companionScene.setEnabled(true);
+        this.companionScene.start();
     }
 
     /**
      * Any earlier companion scene is dropped, and a fresh one is built for the current game mode,
      * placed 86 pixels above the enemy and left inactive until begin.
      */
-    public final void reset2() {
+    public final void buildCompanionScene() {
         if (GameScene.items != null) {
             GameScene.items.clearAll();
         }
-        if (this.animation2 != null) {
-            this.animation2 = null;
+        if (this.companionScene != null) {
+            this.companionScene = null;
         }
 
-        this.animation2 = new GameScene();
+        this.companionScene = new GameScene();
         int variant = 0;
         // Modes without a case here use variant 0.
         switch (GameController.mode) {
@@ -46,14 +46,14 @@ public final class Enemy extends Sprite2 {
                 variant = 4;
         }
 
-        this.animation2.loadLevel(variant);
-        this.animation2.setPosition(this.posX, this.posY - 86);
-        this.animation2.setEnabled(false);
+        this.companionScene.loadLevel(variant);
+        this.companionScene.setPosition(this.posX, this.posY - 86);
+        this.companionScene.setEnabled(false);
     }
 
-    public final void onPositionChanged(int offsetX, int offsetY) {
+    public final void drawScrolled(int offsetX, int offsetY) {
         // Facing value 2 draws with alignment 0 and any other value draws with alignment 2.
-        int alignment = this.animSpeed == 2 ? 0 : 2;
+        int alignment = this.facingDir == 2 ? 0 : 2;
         if (this.getEnabled() && this.getAnimation() != null) {
             // Off-screen sprites still advance their animation so the timing stays in step; they
             // are just not drawn.
@@ -64,35 +64,35 @@ public final class Enemy extends Sprite2 {
             }
         }
 
-        if (this.animation2 != null) {
-            this.animation2.onPositionChanged(offsetX, offsetY);
+        if (this.companionScene != null) {
+            this.companionScene.drawScrolled(offsetX, offsetY);
         }
 
         int index;
-        if (this.frameList != null) {
-            for (index = 0; index < this.frameList.length; ++index) {
-                this.frameList[index].onPositionChanged(offsetX, offsetY);
+        if (this.debrisPieces != null) {
+            for (index = 0; index < this.debrisPieces.length; ++index) {
+                this.debrisPieces[index].drawScrolled(offsetX, offsetY);
             }
         }
 
-        if (this.collisionList != null) {
-            this.collisionList.drawAll(offsetX, offsetY);
+        if (this.shotList != null) {
+            this.shotList.drawAll(offsetX, offsetY);
         }
 
     }
 
-    private int tickCount;
+    private int stageTicks;
     private boolean turning;
     private int savedDistance;
-    private int mode;
-    private int stepSize = 3;
+    private int jumpMode;
+    private int fallAccel = 3;
     /**
-     * Entering stage state 1 or 3 plays sound 4, and every entry restarts tickCount.
+     * Entering stage state 1 or 3 plays sound 4, and every entry restarts stageTicks.
      */
-    private void rotateTransform(int newState) {
-        this.state5 = newState;
-        this.tickCount = 0;
-        switch (this.state5) {
+    private void enterStageState(int newState) {
+        this.stageState = newState;
+        this.stageTicks = 0;
+        switch (this.stageState) {
             case 0:
             default:
                 break;
@@ -105,29 +105,25 @@ public final class Enemy extends Sprite2 {
 
     }
 
-    private boolean isState2(int value) {
-        return this.state5 == value;
-    }
-
-    static {
-        int[] values = new int[]{200, 100, 300, 100, 100, 500};
+    private boolean isStageState(int value) {
+        return this.stageState == value;
     }
 
     public final void update() {
         if (!this.getEnabled()) {
             return;
         }
-        if (this.projectile != null && !this.projectile.getEnabled()) {
-            GameController.removeListener(this.projectile);
-            this.projectile = null;
+        if (this.activeMinion != null && !this.activeMinion.getEnabled()) {
+            GameController.removeListener(this.activeMinion);
+            this.activeMinion = null;
         }
-        ++this.tick;
-        ++this.tickCount;
-        if (this.animation2 != null) {
-            this.animation2.update();
+        ++this.stateTicks;
+        ++this.stageTicks;
+        if (this.companionScene != null) {
+            this.companionScene.update();
         }
 
-        switch (this.state5) {
+        switch (this.stageState) {
             case 0:
                 switch (this.kind) {
                     default:
@@ -136,20 +132,20 @@ public final class Enemy extends Sprite2 {
                         // Kind 3 triggers over a range that starts 200 pixels earlier and reaches
                         // 800 pixels past the clip rectangle. It also triggers while a scene is
                         // loaded, unlike the check below.
-                        if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getMapPixelHeight()) && GameController.handleDialogChoice(this.lockCount, 2)) {
-                            this.rotateTransform(3);
+                        if (GameController.getPlayer().isOnFloor() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getMapPixelHeight()) && GameController.handleDialogChoice(this.mapSpawnId, 2)) {
+                            this.enterStageState(3);
                             GameController.activeStage = this;
                             GameController.cutsceneSkip = true;
                         }
                 }
 
-                if (GameController.getPlayer().getAlive() && !GameLogic.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getMapPixelHeight())) {
+                if (GameController.getPlayer().isOnFloor() && !GameLogic.sceneLoaded && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth, 0, this.clipX + this.clipWidth, GameController.camera.getMapPixelHeight())) {
                     switch (this.kind) {
                         case 1:
                         case 2:
                         case 6:
-                            if (GameController.handleDialogChoice(this.lockCount, 2)) {
-                                this.rotateTransform(3);
+                            if (GameController.handleDialogChoice(this.mapSpawnId, 2)) {
+                                this.enterStageState(3);
                                 GameController.cutsceneSkip = true;
                                 GameController.activeStage = this;
                             }
@@ -158,18 +154,18 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 5:
-                            if (GameController.handleDialogChoice(this.lockCount, 2)) {
-                                this.rotateTransform(3);
+                            if (GameController.handleDialogChoice(this.mapSpawnId, 2)) {
+                                this.enterStageState(3);
                                 GameController.cutsceneSkip = true;
                                 GameController.activeStage = this;
-                            } else if (GameController.handleDialogChoice(this.lockCount, 0)) {
-                                this.rotateTransform(1);
+                            } else if (GameController.handleDialogChoice(this.mapSpawnId, 0)) {
+                                this.enterStageState(1);
                                 GameController.cutsceneSkip = true;
                             }
                             break;
                         case 4:
-                            if (GameController.handleDialogChoice(this.lockCount, 0)) {
-                                this.rotateTransform(1);
+                            if (GameController.handleDialogChoice(this.mapSpawnId, 0)) {
+                                this.enterStageState(1);
                                 GameController.cutsceneSkip = true;
                             }
                     }
@@ -178,7 +174,7 @@ public final class Enemy extends Sprite2 {
             case 1:
                 // State 1 waits for the companion scene to clear before it claims the active stage
                 // and moves to state 2.
-                if (this.animation2.allCleared()) {
+                if (this.companionScene.allCleared()) {
                     GameController.activeStage = this;
                     switch (this.kind) {
                         case 1:
@@ -187,14 +183,14 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 4:
-                            GameController.handleDialogChoice(this.lockCount, 1);
+                            GameController.handleDialogChoice(this.mapSpawnId, 1);
                             break;
                         case 5:
-                            // Kind 5 passes the fixed dialog id 18 rather than its own lockCount.
+                            // Kind 5 passes the fixed dialog id 18 rather than its own mapSpawnId.
                             GameController.handleDialogChoice(18, 1);
                     }
 
-                    this.rotateTransform(2);
+                    this.enterStageState(2);
                 }
         }
 
@@ -205,95 +201,95 @@ public final class Enemy extends Sprite2 {
                     // Debris is thrown only on the first tick after the death animation finishes.
                     // Each piece gets a random x speed from -15 to 4 and an upward y speed from
                     // -15 to -24.
-                    if (this.tick == 1) {
+                    if (this.stateTicks == 1) {
                         int x = this.posX;
                         int y = this.posY;
-                        if (this.frameList != null) {
-                            for (int index = 0; index < this.frameList.length; ++index) {
-                                if (this.frameList[index] != null) {
-                                    this.frameList[index].setPosition(x, y);
+                        if (this.debrisPieces != null) {
+                            for (int index = 0; index < this.debrisPieces.length; ++index) {
+                                if (this.debrisPieces[index] != null) {
+                                    this.debrisPieces[index].setPosition(x, y);
                                     int seed = MainCanvas.randomBelow1000(999);
-                                    this.frameList[index].setVelX(-15 + seed % 20);
-                                    this.frameList[index].setVelY(-(15 + seed % 10));
-                                    this.frameList[index].setAlive(false);
-                                    this.frameList[index].setEnabled(true);
-                                    this.frameList[index].onFrame(1);
+                                    this.debrisPieces[index].setVelX(-15 + seed % 20);
+                                    this.debrisPieces[index].setVelY(-(15 + seed % 10));
+                                    this.debrisPieces[index].setOnFloor(false);
+                                    this.debrisPieces[index].setEnabled(true);
+                                    this.debrisPieces[index].enterState(1);
                                 }
                             }
                         }
 
-                        if (GameController.mode == 12 && this.acceptsInput(5)) {
-                            this.rotateTransform(5);
-                            GameController.handleDialogChoice(this.lockCount, 4);
+                        if (GameController.mode == 12 && this.isType(5)) {
+                            this.enterStageState(5);
+                            GameController.handleDialogChoice(this.mapSpawnId, 4);
                             this.setEnabled(false);
                         }
                     }
 
                     // The death hold lasts 72 ticks before the enemy is disabled; the state-5
                     // check stops the dialog call from repeating.
-                    if (this.tick > 72 && !this.isState2(5)) {
+                    if (this.stateTicks > 72 && !this.isStageState(5)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
-                                this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                this.enterStageState(5);
+                                GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 3:
-                                this.rotateTransform(5);
+                                this.enterStageState(5);
                                 this.setEnabled(false);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 break;
                             case 4:
-                                this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                this.enterStageState(5);
+                                GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 5:
-                                this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                this.enterStageState(5);
+                                GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 6:
-                                this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                this.enterStageState(5);
+                                GameController.handleDialogChoice(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                         }
                     }
                 } else {
-                    // tick stays at 0 until the death animation finishes, so the 72-tick count
+                    // stateTicks stays at 0 until the death animation finishes, so the 72-tick count
                     // starts from the end of the animation.
-                    this.tick = 0;
+                    this.stateTicks = 0;
                     // The state-4 check is made three frames before the death animation ends, so
                     // it fires only once.
-                    if (this.getAnimation().getFrame() == this.getAnimation().getTotalFrames() - 3 && !this.isState2(4)) {
+                    if (this.getAnimation().getFrame() == this.getAnimation().getTotalFrames() - 3 && !this.isStageState(4)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
-                                this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                this.enterStageState(4);
+                                GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 3:
-                                this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                this.enterStageState(4);
+                                GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 4:
-                                this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                this.enterStageState(4);
+                                GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 5:
-                                this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                this.enterStageState(4);
+                                GameController.handleDialogChoice(this.mapSpawnId, 3);
                                 break;
                             case 6:
-                                this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                this.enterStageState(4);
+                                GameController.handleDialogChoice(this.mapSpawnId, 3);
                         }
                     }
 
                     // While a scene is loaded, the death animation is jumped to its last frame.
                     if (GameLogic.sceneLoaded) {
-                        this.tick = 0;
+                        this.stateTicks = 0;
                         this.getAnimation().setFrame(this.getAnimation().getTotalFrames() - 1);
                     }
                 }
@@ -305,15 +301,15 @@ public final class Enemy extends Sprite2 {
         switch (this.state) {
             case 3:
                 if (this.getAnimation().isFinished()) {
-                    this.onFrame(1);
+                    this.enterState(1);
                     GameController.moveWithCollision(this);
                 }
                 break;
             case 6:
                 this.setVelX(0);
-                --this.delay;
-                if (this.delay < 0) {
-                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                --this.holdTicks;
+                if (this.holdTicks < 0) {
+                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
             default:
@@ -329,14 +325,14 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
                                 this.setVelX(0);
                                 // Kind 1 holds a wind-up for 12 ticks, then fires on animation
                                 // tick 3.
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 2) {
                                         this.getAnimation().setFrame(1);
                                     }
@@ -346,12 +342,12 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
                             case 14:
-                                if (!this.looping) {
+                                if (!this.inRetreat) {
                                     this.patrol();
                                 }
                                 break;
@@ -370,12 +366,12 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 1) {
                                         this.getAnimation().setFrame(1);
                                     }
@@ -385,7 +381,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -393,20 +389,20 @@ public final class Enemy extends Sprite2 {
                                 // Only one minion exists at a time. A new one is spawned only
                                 // after the previous one has been disabled and removed at the top
                                 // of update.
-                                if (this.projectile != null) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                if (this.activeMinion != null) {
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 } else {
                                     this.setVelX(0);
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     Fighter minion;
                                     (minion = new Fighter()).loadConfig(40);
                                     minion.setPosition(this.posX, this.posY);
-                                    minion.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
-                                    minion.setKeyState(10);
-                                    // The minion's hit count is 240 plus its own frame width.
-                                    minion.setHitCount(240 + minion.frameWidth);
-                                    minion.onFrame(2);
-                                    this.projectile = minion;
+                                    minion.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                                    minion.setBaseSpeedX(10);
+                                    // The minion patrols 240 plus its own frame width.
+                                    minion.setPatrolRangeX(240 + minion.frameWidth);
+                                    minion.enterState(2);
+                                    this.activeMinion = minion;
                                     GameController.addListener(minion);
                                 }
                                 break;
@@ -425,12 +421,12 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -444,13 +440,13 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
                             case 13:
                                 this.setVelX(0);
-                                if (this.tick < 24) {
+                                if (this.stateTicks < 24) {
                                     if (this.getAnimation().getTick() >= 1) {
                                         this.getAnimation().setFrame(1);
                                     }
@@ -460,7 +456,7 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
@@ -478,7 +474,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                             case 11:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -488,13 +484,13 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
                             case 12:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -504,13 +500,13 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
                             case 13:
                                 this.setVelX(0);
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     if (this.getAnimation().getTick() > 0) {
                                         this.getAnimation().setFrame(0);
                                     }
@@ -520,12 +516,12 @@ public final class Enemy extends Sprite2 {
                                     }
 
                                     if (this.getAnimation().isFinished()) {
-                                        this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                        this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                     }
                                 }
                                 break;
                             case 14:
-                                if (!this.looping) {
+                                if (!this.inRetreat) {
                                     this.patrol();
                                 }
                                 break;
@@ -545,15 +541,15 @@ public final class Enemy extends Sprite2 {
                                 // Kind 5 dashes at 8 pixels per tick once the animation has
                                 // started.
                                 if (this.getAnimation().getTick() > 0) {
-                                    this.setVelX(this.matchesAnimSpeed(1) ? -8 : 8);
+                                    this.setVelX(this.isFacingDir(1) ? -8 : 8);
                                 }
 
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 14:
-                                if (!this.looping) {
+                                if (!this.inRetreat) {
                                     this.patrol();
                                 }
                                 break;
@@ -572,7 +568,7 @@ public final class Enemy extends Sprite2 {
                             case 11:
                                 this.setVelX(0);
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 12:
@@ -588,11 +584,11 @@ public final class Enemy extends Sprite2 {
                                 }
 
                                 if (this.getAnimation().isFinished()) {
-                                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                                 }
                                 break;
                             case 13:
-                                if (this.tick < 12) {
+                                if (this.stateTicks < 12) {
                                     this.setVelX(0);
                                     if (this.getAnimation().getTick() >= 1) {
                                         this.getAnimation().setFrame(1);
@@ -602,14 +598,14 @@ public final class Enemy extends Sprite2 {
 
                                 // The jump starts exactly on tick 12, after the 12-tick wind-up
                                 // above has held the frame.
-                                if (this.tick == 12) {
+                                if (this.stateTicks == 12) {
                                     this.setVelY(-24);
-                                    this.setVelX(this.matchesAnimSpeed(1) ? -8 : 8);
+                                    this.setVelX(this.isFacingDir(1) ? -8 : 8);
                                 }
 
-                                if (this.tick >= 12) {
+                                if (this.stateTicks >= 12) {
                                     jump:
-                                    switch (this.mode) {
+                                    switch (this.jumpMode) {
                                         case 0:
                                             this.getAnimation().setFrame(2);
                                             // While rising, vertical speed is scaled to 80% each
@@ -618,7 +614,7 @@ public final class Enemy extends Sprite2 {
                                             // the fall mode then starts.
                                             this.setVelY(this.getVelY() * 80 / 100);
                                             if (this.getVelY() == 0) {
-                                                this.setMode(1);
+                                                this.setJumpMode(1);
                                             }
                                             break;
                                         case 1:
@@ -634,9 +630,9 @@ public final class Enemy extends Sprite2 {
                                                 if (lastTile != GameController.tileAt(this, 0, offset)) {
                                                     switch (lastTile = GameController.tileAt(this, 0, offset)) {
                                                         case -1:
-                                                            // An empty tile (-1) adds stepSize to the fall speed
+                                                            // An empty tile (-1) adds fallAccel to the fall speed
                                                             // once for each empty run met during this probe.
-                                                            this.setVelY(this.getVelY() + this.stepSize);
+                                                            this.setVelY(this.getVelY() + this.fallAccel);
                                                             break;
                                                         case 1:
                                                         case 2:
@@ -650,16 +646,16 @@ public final class Enemy extends Sprite2 {
                                                         case 32:
                                                             // The sprite snaps to the pixel where the solid tile
                                                             // was found, its vertical speed is reversed, and
-                                                            // setMode(0) starts the rise and the turn check.
+                                                            // setJumpMode(0) starts the rise and the turn check.
                                                             this.setPosY(this.posY + offset);
                                                             this.setVelY(-this.getVelY());
-                                                            this.setMode(0);
+                                                            this.setJumpMode(0);
                                                             break jump;
                                                         // Tile 99 reverses the speed like solid ground but
                                                         // leaves the position where it is.
                                                         case 99:
                                                             this.setVelY(-this.getVelY());
-                                                            this.setMode(0);
+                                                            this.setJumpMode(0);
                                                             break jump;
                                                         default:
                                                             break;
@@ -671,9 +667,9 @@ public final class Enemy extends Sprite2 {
                                             break;
                                     }
 
-                                    // Horizontal distance is summed here so setMode(0) can decide
+                                    // Horizontal distance is summed here so setJumpMode(0) can decide
                                     // when to turn back.
-                                    this.cooldown += Math.abs(this.velX);
+                                    this.travelX += Math.abs(this.velX);
                                 }
                                 break;
                             default:
@@ -690,46 +686,46 @@ public final class Enemy extends Sprite2 {
         // in this same tick. The boxes are then rebuilt from the new position.
         this.posX += this.velX;
         this.posY += this.velY;
-        this.reset();
-        if (this.collisionList != null) {
-            this.collisionList.update();
+        this.rebuildBoxes();
+        if (this.shotList != null) {
+            this.shotList.update();
         }
 
     }
 
-    private void setMode(int mode) {
-        this.mode = mode;
+    private void setJumpMode(int mode) {
+        this.jumpMode = mode;
         switch (mode) {
             case 0:
                 GameController.resetCombo(1);
                 // The jumper turns around once it has covered more than 240 plus its box width, or
                 // once it has left its clip rectangle. It then records the distance so the return
                 // trip can be measured against it.
-                if (!this.turning && (this.cooldown > 240 + this.boxWidth || !overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight))) {
+                if (!this.turning && (this.travelX > 240 + this.boxWidth || !overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight))) {
                     this.turning = true;
-                    this.savedDistance = this.cooldown;
-                    this.cooldown = 0;
-                    this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                    this.savedDistance = this.travelX;
+                    this.travelX = 0;
+                    this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(-this.getVelX());
-                } else if ((!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
+                } else if ((!this.turning || this.travelX + Math.abs(this.velX) < this.savedDistance) && overlapsRect(this.getPosX(), this.getPosY(), this.clipX, this.clipY, this.clipWidth, this.clipHeight)) {
                     break;
                 } else {
                     // The return trip is done, so all motion is cleared and the sprite faces the
                     // other way. The next state is 1 or 2, chosen with a 40/60 split.
                     this.turning = false;
-                    this.cooldown = 0;
+                    this.travelX = 0;
                     this.savedDistance = 0;
-                    this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                    this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                     this.setVelX(0);
                     this.setVelY(0);
-                    this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                    this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
                 }
                 break;
             default:
         }
     }
 
-    public final void release() {
+    public final void loopRunFrames() {
         if (this.getAnimation().getTick() == 6) {
             this.getAnimation().setFrame(5);
         }
@@ -737,63 +733,63 @@ public final class Enemy extends Sprite2 {
     }
 
     private void patrol() {
-        if (this.tick < 12) {
+        if (this.stateTicks < 12) {
             // During the 12-tick wind-up the frame is held at 1 once it passes a kind-dependent
             // limit: 0 for kind 5, 1 for kind 4, 2 otherwise.
-            if (this.getAnimation().getFrame() > (this.acceptsInput(5) ? 0 : (this.acceptsInput(4) ? 1 : 2))) {
+            if (this.getAnimation().getFrame() > (this.isType(5) ? 0 : (this.isType(4) ? 1 : 2))) {
                 this.getAnimation().setFrame(1);
             }
         } else {
-            if (this.tick == 12) {
-                this.setVelX(this.matchesAnimSpeed(1) ? -15 : 15);
+            if (this.stateTicks == 12) {
+                this.setVelX(this.isFacingDir(1) ? -15 : 15);
             }
 
             if (this.getAnimation().getTick() == 6) {
                 this.getAnimation().setFrame(5);
             }
 
-            this.cooldown += Math.abs(this.velX);
+            this.travelX += Math.abs(this.velX);
             // Patrol turns after 240 plus twice the box width, then walks back the same recorded
             // distance before stopping. Example: boxWidth 30 turns after more than 300.
-            if (!this.turning && this.cooldown > 240 + (this.boxWidth << 1)) {
+            if (!this.turning && this.travelX > 240 + (this.boxWidth << 1)) {
                 this.turning = true;
-                this.savedDistance = this.cooldown;
-                this.cooldown = 0;
-                this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                this.savedDistance = this.travelX;
+                this.travelX = 0;
+                this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(-this.getVelX());
             } else {
                 // On the way back the sprite keeps going until the next step would reach
                 // savedDistance.
-                if (!this.turning || this.cooldown + Math.abs(this.velX) < this.savedDistance) {
+                if (!this.turning || this.travelX + Math.abs(this.velX) < this.savedDistance) {
                     return;
                 }
 
                 this.turning = false;
-                this.cooldown = 0;
+                this.travelX = 0;
                 this.savedDistance = 0;
-                this.setAnimSpeed(this.matchesAnimSpeed(1) ? 2 : 1);
+                this.setFacingDir(this.isFacingDir(1) ? 2 : 1);
                 this.setVelX(0);
-                this.onFrame(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
+                this.enterState(MainCanvas.randomRange(0, 100) < 40 ? 1 : 2);
             }
         }
 
     }
 
     private void walk() {
-        if (!this.placed) {
+        if (!this.movingToTarget) {
             this.updateTimer();
-            ++this.airTicks;
+            ++this.ticksSinceAttack;
             // Outside its clip rectangle, the walker is pointed back toward the side it left.
             if (!this.isInClipRect()) {
                 int side;
                 switch (side = this.mirrorTransform(this.getClipSide())) {
                     case 1:
                         this.setVelX(-Math.abs(this.getVelX()));
-                        this.setAnimSpeed(side);
+                        this.setFacingDir(side);
                         return;
                     case 2:
                         this.setVelX(Math.abs(this.getVelX()));
-                        this.setAnimSpeed(side);
+                        this.setFacingDir(side);
                     default:
                         return;
                 }
@@ -827,10 +823,10 @@ public final class Enemy extends Sprite2 {
                         break;
                     case 1:
                     case 2:
-                        // On tile 1 or 2, the walker turns only if the tile one keyState ahead in
+                        // On tile 1 or 2, the walker turns only if the tile one baseSpeedX ahead in
                         // its facing direction is empty, which keeps it from walking off the edge.
-                        if (GameController.tileAt(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) == -1) {
-                            this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        if (GameController.tileAt(this, this.facingDir == 2 ? this.baseSpeedX : -this.baseSpeedX, 0) == -1) {
+                            this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                             this.setVelX(-this.getVelX());
                             return;
                         }
@@ -842,16 +838,16 @@ public final class Enemy extends Sprite2 {
                     case 9:
                     case 10:
                     case 11:
-                        this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                         this.setVelX(-this.getVelX());
                         return;
                     case 31:
                     case 32:
-                        this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                         this.setVelX(-this.getVelX());
                         break;
                     case 99:
-                        this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+                        this.setFacingDir(this.facingDir == 2 ? 1 : 2);
                         this.setVelX(-this.getVelX());
                 }
 
@@ -860,35 +856,35 @@ public final class Enemy extends Sprite2 {
     }
 
     private int cooldown2;
-    private int delay;
-    private int tick;
-    private Fighter projectile;
+    private int holdTicks;
+    private int stateTicks;
+    private Fighter activeMinion;
     /**
-     * Every state change resets tick, the turn tracking and the jump mode before the
+     * Every state change resets stateTicks, the turn tracking and the jump mode before the
      * state-specific setup, and then reloads the table data for the new state.
      */
-    public final void onFrame(int newState) {
-        this.tick = 0;
+    public final void enterState(int newState) {
+        this.stateTicks = 0;
         this.state = newState;
         this.turning = false;
-        this.cooldown = 0;
+        this.travelX = 0;
         this.savedDistance = 0;
-        this.mode = 0;
+        this.jumpMode = 0;
         switch (this.state) {
             case 1:
                 this.setVelY(0);
                 this.setVelX(0);
-                this.setLanded(false);
+                this.setInAttack(false);
                 break;
             case 2:
-                if (!this.placed && this.isInClipRect()) {
-                    this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                if (!this.movingToTarget && this.isInClipRect()) {
+                    this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 }
                 break;
             case 4:
                 // Dying kind 2 disables its minion so that update will remove it.
-                if (this.kind == 2 && this.projectile != null) {
-                    this.projectile.setEnabled(false);
+                if (this.kind == 2 && this.activeMinion != null) {
+                    this.activeMinion.setEnabled(false);
                 }
 
                 this.setVelX(0);
@@ -905,27 +901,27 @@ public final class Enemy extends Sprite2 {
                 // State 6 clears the hit box before the box rebuild and then waits 60 ticks before
                 // leaving the state.
                 this.hitX = this.hitY = this.hitWidth = this.hitHeight = 0;
-                this.reset();
-                this.delay = 60;
+                this.rebuildBoxes();
+                this.holdTicks = 60;
                 this.setVelY(0);
                 this.setVelX(0);
-                this.setLanded(false);
+                this.setInAttack(false);
                 break;
             case 11:
-                this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
-                if (this.acceptsInput(3)) {
+                this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                if (this.isType(3)) {
                     this.cooldown2 = 0;
                 }
 
-                this.setLanded(true);
+                this.setInAttack(true);
                 break;
             case 12:
-                this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
-                this.setLanded(true);
+                this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                this.setInAttack(true);
                 break;
             case 13:
                 boolean canAttack = true;
-                this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                 switch (this.kind) {
                     case 1:
                         canAttack = false;
@@ -943,32 +939,32 @@ public final class Enemy extends Sprite2 {
                 }
 
                 if (canAttack) {
-                    if (this.acceptsInput(3)) {
-                        this.resetCooldown(0);
-                        this.setLanded(true);
-                    } else if (this.acceptsInput(4)) {
-                        this.resetCooldown(0);
-                        this.setLanded(true);
+                    if (this.isType(3)) {
+                        this.resetTravelX(0);
+                        this.setInAttack(true);
+                    } else if (this.isType(4)) {
+                        this.resetTravelX(0);
+                        this.setInAttack(true);
                     } else {
-                        if (this.acceptsInput(1)) {
+                        if (this.isType(1)) {
                             this.cooldown2 = 0;
                         }
 
-                        this.setLanded(true);
+                        this.setInAttack(true);
                     }
                 } else {
                     // Kinds that cannot attack fall through straight to state 1 by recursion.
-                    this.onFrame(1);
+                    this.enterState(1);
                 }
                 break;
             case 14:
-                if (!this.looping) {
+                if (!this.inRetreat) {
                     if (this.isInClipRect()) {
-                        this.setAnimSpeed(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
+                        this.setFacingDir(GameController.getPlayer().getPosX() < this.getPosX() ? 1 : 2);
                     }
 
                     this.setVelX(0);
-                    this.setLanded(true);
+                    this.setInAttack(true);
                 }
         }
 
@@ -976,13 +972,13 @@ public final class Enemy extends Sprite2 {
     }
 
     private void spawnBullet(int effectId) {
-        super.initCollisionList();
+        super.fireShot();
         MapSprite bullet;
-        (bullet = EffectFactory.createEffect(effectId, this)).onFrame(2);
-        bullet.setAnimSpeed(this.animSpeed);
+        (bullet = EffectFactory.createEffect(effectId, this)).enterState(2);
+        bullet.setFacingDir(this.facingDir);
         bullet.placeWithOffset(this.posX, this.posY);
         int speedX;
-        if (bullet.matchesAnimSpeed(2)) {
+        if (bullet.isFacingDir(2)) {
             speedX = bullet.launchSpeedX;
         } else {
             speedX = -bullet.launchSpeedX;
@@ -1012,22 +1008,22 @@ public final class Enemy extends Sprite2 {
                 break;
         }
 
-        this.collisionList.add(bullet);
+        this.shotList.add(bullet);
     }
 
     /**
      * Facing 1 mirrors the boxes around the position, and any other facing uses the anchor as is.
      */
-    public final void reset() {
-        switch (this.animSpeed) {
+    public final void rebuildBoxes() {
+        switch (this.facingDir) {
             case 1:
                 this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-                this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);
+                this.setHitBox(this.posX - this.attackBoxX - this.attackBoxWidth, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
                 break;
             case 2:
             default:
                 this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-                this.setHitBox(this.posX + this.tileX, this.posY - this.tileY, this.spawnX, this.spawnY);
+                this.setHitBox(this.posX + this.attackBoxX, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
         }
 
     }
@@ -1038,7 +1034,7 @@ public final class Enemy extends Sprite2 {
         // to health.
         if (amount <= 0) {
             if (this.health <= 0) {
-                this.onFrame(4);
+                this.enterState(4);
             } else {
                 // States 3 and 11 to 14 are not cut short by a hit that does not kill.
                 switch (this.state) {
@@ -1049,14 +1045,14 @@ public final class Enemy extends Sprite2 {
                     case 14:
                         return;
                     default:
-                        this.onFrame(3);
+                        this.enterState(3);
                 }
             }
         }
 
     }
 
-    public final boolean acceptsInput(int value) {
+    public final boolean isType(int value) {
         return this.kind == value;
     }
 
@@ -1075,43 +1071,43 @@ public final class Enemy extends Sprite2 {
         TextBox table = TableLoader.statsTable;
         String[] rows;
         // Only the first row whose column 0 equals the kind is used. When no row matches, the kind
-        // is stored but no stats, clip rectangle or frame list are set.
+        // is stored but no stats, clip rectangle or debris pieces are set.
         if ((rows = DataTables.filterRows(table, new int[]{0}, new String[]{String.valueOf(this.kind)})) != null && rows.length >= 1) {
             String row = rows[0];
-            // Ammo is set to the same value as the health just loaded from field 1.
+            // The maximum health is set to the same value as the health just loaded from field 1.
             this.setHealth(DataTables.parseIntField(row, 1));
-            this.setAmmo(this.getHealth());
-            this.setWeight(DataTables.parseShortField(row, 3));
-            this.setStrength(DataTables.parseShortField(row, 4));
+            this.setHealthMax(this.getHealth());
+            this.setSpawnOffsetX(DataTables.parseShortField(row, 3));
+            this.setSpawnOffsetY(DataTables.parseShortField(row, 4));
             this.setFrameBounds(DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 5), DataTables.parseIntField(row, 6));
-            this.setPhase(DataTables.parseIntField(row, 2));
-            this.setKeyState(DataTables.parseIntField(row, 13));
+            this.setAttackDamage(DataTables.parseIntField(row, 2));
+            this.setBaseSpeedX(DataTables.parseIntField(row, 13));
             int boundsWidth = DataTables.parseIntField(row, 14);
             int boundsHeight = DataTables.parseIntField(row, 15);
             int offsetX = DataTables.parseIntField(row, 16);
             int offsetY = DataTables.parseIntField(row, 17);
             this.originX = offsetX;
-            this.priority = offsetY;
+            this.clipOffsetY = offsetY;
             // The clip rectangle is centred on the current position, then shifted by the offsets
             // from fields 16 and 17. The position must therefore be set before setKind is called.
             // Example: posX 100, width 200, offsetX 10 gives left edge 100 - 100 + 10 = 10.
             this.setClipRect(this.getPosX() - boundsWidth / 2 + offsetX, this.getPosY() - boundsHeight / 2 + offsetY, boundsWidth, boundsHeight);
-            int frameCount = 0;
+            int debrisCount = 0;
 
             // Both lists in row fields 9 and 10 are walked only up to the shorter length, so
             // unmatched extra entries are ignored. Each count in field 10 adds that many slots;
-            // for example counts {2, 3} give frameCount 5.
+            // for example counts {2, 3} give debrisCount 5.
             for(int index = 0; index < DataTables.parseIntArray(DataTables.getStringField(row, 9)).length && index < DataTables.parseIntArray(DataTables.getStringField(row, 10)).length; ++index) {
-                frameCount += DataTables.parseIntArray(DataTables.getStringField(row, 10))[index];
+                debrisCount += DataTables.parseIntArray(DataTables.getStringField(row, 10))[index];
             }
 
             // When no entries match, or every count is zero, this is an empty array rather than
             // null.
-            Monster[] monsters = new Monster[frameCount];
+            Monster[] monsters = new Monster[debrisCount];
             int slot = 0;
 
             // This loop must keep the same bounds as the counting loop above, or slot could run
-            // past the array sized by frameCount.
+            // past the array sized by debrisCount.
             for(int index = 0; index < DataTables.parseIntArray(DataTables.getStringField(row, 9)).length && index < DataTables.parseIntArray(DataTables.getStringField(row, 10)).length; ++index) {
                 for(int copy = 0; copy < DataTables.parseIntArray(DataTables.getStringField(row, 10))[index]; ++copy) {
                     // Every copy for one index is built from the same id taken from field 9 at
@@ -1121,7 +1117,7 @@ public final class Enemy extends Sprite2 {
                 }
             }
 
-            this.setFrameList(monsters);
+            this.setDebrisPieces(monsters);
             DataTables.parseIntField(row, 11);
             DataTables.parseIntField(row, 12);
         }

@@ -10,13 +10,13 @@ public final class Enemy2 extends Fighter
 	 * Indexed [spriteType-1][state-1][animation frame]; only types 4 and 5 have data, so other
 	 * types must never read it.
 	 */
-	private static int[][][] offsetTable;
-	private static int speed;
-	private static int increment;
+	private static int[][][] frameHeightTable;
+	private static int bounceSpeedX;
+	private static int fallAccel;
 
 	static {
-		//Enemy frame size offsets
-		offsetTable = new int[][][]{
+		//Frame heights per type, state and animation frame
+		frameHeightTable = new int[][][]{
 				new int[][]{new int[] {}},		//Sprite Type 1
 				new int[][]{new int[] {}},		//Sprite Type 2
 				new int[][]{new int[] {}},		//Sprite Type 3
@@ -32,8 +32,8 @@ public final class Enemy2 extends Fighter
 					},		//Sprite Type 5
 			};
 
-		speed = 4;
-		increment = 4;
+		bounceSpeedX = 4;
+		fallAccel = 4;
 	}
 	
 	public Enemy2()
@@ -45,9 +45,9 @@ public final class Enemy2 extends Fighter
 	{
 		this.spriteType = type;
 		
-		int health, index, range, radius, weight, strength;
-		int left, top, width, height;
-		int timer = 0;
+		int health, rowSpeedX, range, radius, spawnOffsetX, spawnOffsetY;
+		int rowFrameWidth, rowFrameHeight, rowAnchorX, rowAnchorY;
+		int rowDamage = 0;
 
 		if (TileData.statRows == null)
 			TileData.statRows = DataTables.database.loadRecord(20);
@@ -58,37 +58,37 @@ public final class Enemy2 extends Fighter
 		{
 			if (rowsSprite.length >= 1)
 			{
-				//Type, Health, Index, Range, Radius, Weight, Strength, FW, FH, LeftOffset, TopOffset, Timer	
+				//Type, Health, SpeedX, Range, Radius, SpawnOffsetX, SpawnOffsetY, AnchorX, AnchorY, Width, Height, Damage	
 				health = DataTables.parseIntField(rowsSprite[0], 1);
-				index = DataTables.parseIntField(rowsSprite[0], 2);
+				rowSpeedX = DataTables.parseIntField(rowsSprite[0], 2);
 				range = DataTables.parseIntField(rowsSprite[0], 3);
 				radius = DataTables.parseIntField(rowsSprite[0], 4);
-				weight = DataTables.parseShortField(rowsSprite[0], 5);
-				strength = DataTables.parseShortField(rowsSprite[0], 6);
-				width = DataTables.parseIntField(rowsSprite[0], 7);
-				height = DataTables.parseIntField(rowsSprite[0], 8);
-				left = DataTables.parseIntField(rowsSprite[0], 9);
-				top = DataTables.parseIntField(rowsSprite[0], 10);
-				timer = DataTables.parseIntField(rowsSprite[0], 11);
+				spawnOffsetX = DataTables.parseShortField(rowsSprite[0], 5);
+				spawnOffsetY = DataTables.parseShortField(rowsSprite[0], 6);
+				rowAnchorX = DataTables.parseIntField(rowsSprite[0], 7);
+				rowAnchorY = DataTables.parseIntField(rowsSprite[0], 8);
+				rowFrameWidth = DataTables.parseIntField(rowsSprite[0], 9);
+				rowFrameHeight = DataTables.parseIntField(rowsSprite[0], 10);
+				rowDamage = DataTables.parseIntField(rowsSprite[0], 11);
 				
 				setHealth(health);
-				// Column 2 feeds setKeyState, column 4 the hit radius, and column 11 setPhase.
-				setKeyState(index);
-				setRange(range);
-				setHitRadius(radius);
-				setWeight(weight);
-				setStrength(strength);
-				setFrameBounds(left, top, width, height);
-				setPhase(timer);
+				// Column 2 is the base speed, column 4 the attack power, and column 11 the attack damage.
+				setBaseSpeedX(rowSpeedX);
+				setAttackRange(range);
+				setAttackPower(radius);
+				setSpawnOffsetX(spawnOffsetX);
+				setSpawnOffsetY(spawnOffsetY);
+				setFrameBounds(rowFrameWidth, rowFrameHeight, rowAnchorX, rowAnchorY);
+				setAttackDamage(rowDamage);
 			}
 		}	
 	}
 	
-	public final void onFrame(int state)
+	public final void enterState(int state)
 	{
-		// Leaving state 5 always clears the landed flag before the new state is entered.
+		// Leaving state 5 always clears the attack flag before the new state is entered.
 		if (isState(5) == true)
-			setLanded(false);
+			setInAttack(false);
 		
 		//Change state
 		this.state = state;
@@ -103,10 +103,10 @@ public final class Enemy2 extends Fighter
 				frameWidth = 0; frameHeight = 0;
 				break;
 			case 2:
-				// The hit radius doubles as the timer length, so changing the radius column also
+				// The attack power doubles as the timer length, so changing its column also
 				// changes the timing.
-				setTimer( getHitRadius() );
-				setLanded(true);
+				setTimer( getAttackPower() );
+				setInAttack(true);
 				break;
 			}
 			break;
@@ -115,8 +115,8 @@ public final class Enemy2 extends Fighter
 			switch (this.state)
 			{
 			case 5:
-				setTimer( getHitRadius() );
-				setLanded(true);
+				setTimer( getAttackPower() );
+				setInAttack(true);
 				break;
 			}
 			break;
@@ -137,8 +137,8 @@ public final class Enemy2 extends Fighter
 			switch (this.state)
 			{
 			case 2:
-				setTimer( getHitRadius() );
-				setLanded(true);
+				setTimer( getAttackPower() );
+				setInAttack(true);
 				break;
 			}
 			break;
@@ -201,343 +201,343 @@ public final class Enemy2 extends Fighter
 		setAnimation(sprite);
 	}
 	
-	public final void initCollisionList()
+	public final void fireShot()
 	{
-		int tempX = 0, tempY = 0;
+		int shotVelX = 0, shotVelY = 0;
 		int tempW = 0, tempH = 0;
-		int tempLeft = 0, tempTop = 0;
+		int shotOffsetX = 0, shotOffsetY = 0;
 		int tempAnchorX = 0, tempAnchorY = 0;
 		int type = spriteType;
 		
 		MapSprite entry = null;
 		
-			// Each volley adds three projectiles to collisionList at this enemy's position; the
+			// Each volley adds three projectiles to shotList at this enemy's position; the
 			// list is never cleared here, so every call appends more.
 			switch (type)
 			{
 			case 6:
-				if (collisionList == null)
-					collisionList = new SpriteList();
+				if (shotList == null)
+					shotList = new SpriteList();
 				
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(61, this);
-				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.enterState(2);
+				entry.setFacingDir(facingDir);
 				
-				// For animSpeed 1 and 2 width, height and the anchors are swapped to match a
+				// For facingDir 1 and 2 width, height and the anchors are swapped to match a
 				// rotated sprite; for 4 the offsets are negated and anchorY is measured from the
 				// bottom.
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 3:
-					tempX = 0;
-					tempY = -(12);
-					// Offsets and bounds are read from entry after onFrame(2), so they reflect
+					shotVelX = 0;
+					shotVelY = -(12);
+					// Offsets and bounds are read from entry after enterState(2), so they reflect
 					// that frame's data.
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = 0;
-					tempLeft = entry.offsetY;
-					tempTop = -entry.offsetX;
+					shotVelX = -(12);
+					shotVelY = 0;
+					shotOffsetX = entry.offsetY;
+					shotOffsetY = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 2:
-					tempX = (12);
-					tempY = 0;
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					shotVelX = (12);
+					shotVelY = 0;
+					shotOffsetX = -entry.offsetY;
+					shotOffsetY = entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 4:
-					tempX = 0;
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = -entry.offsetY;
+					shotVelX = 0;
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = -entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.frameHeight - entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.placeWithOffset(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
-				collisionList.add(entry);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(62, this);
-				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.enterState(2);
+				entry.setFacingDir(facingDir);
 				
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 3:
-					tempX = (12);
-					tempY = -(12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = -(12);
-					tempLeft = entry.offsetY;
-					tempTop = -entry.offsetX;
+					shotVelX = -(12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetY;
+					shotOffsetY = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 2:
-					tempX = (12);
-					tempY = (12);
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					shotVelX = (12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetY;
+					shotOffsetY = entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 4:
-					tempX = -(12);
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = -entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = -entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.frameHeight - entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.placeWithOffset(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
-				collisionList.add(entry);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(63, this);
-				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.enterState(2);
+				entry.setFacingDir(facingDir);
 				
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 3:
-					tempX = -(12);
-					tempY = -(12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = (12);
-					tempLeft = entry.offsetY;
-					tempTop = -entry.offsetX;
+					shotVelX = -(12);
+					shotVelY = (12);
+					shotOffsetX = entry.offsetY;
+					shotOffsetY = -entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 2:
-					tempX = (12);
-					tempY = -(12);
-					tempLeft = -entry.offsetY;
-					tempTop = entry.offsetX;
+					shotVelX = (12);
+					shotVelY = -(12);
+					shotOffsetX = -entry.offsetY;
+					shotOffsetY = entry.offsetX;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 4:
-					tempX = (12);
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = -entry.offsetY;
+					shotVelX = (12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = -entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.frameHeight - entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.placeWithOffset(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
-				collisionList.add(entry);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
+				shotList.add(entry);
 
 				break;
 			case 7:
-				if (collisionList == null)
-					collisionList = new SpriteList();
+				if (shotList == null)
+					shotList = new SpriteList();
 				
 				//Add Projectiles
 				entry = EffectFactory.forceEffect(64, this);
-				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.enterState(2);
+				entry.setFacingDir(facingDir);
 				
 				// For speeds 3 and 4 only the velocity changes; the bounds carry over from the
 				// previous assignment, which is all zeros for the first entry.
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 2:
-					tempX = (12);
-					tempY = 0;
-					tempLeft = -entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = 0;
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = 0;
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = 0;
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				case 3:
-					tempX = -(12);
-					tempY = 0;
+					shotVelX = -(12);
+					shotVelY = 0;
 					break;
 				case 4:
-					tempX = 0;
-					tempY = (12);
+					shotVelX = 0;
+					shotVelY = (12);
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.placeWithOffset(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
-				collisionList.add(entry);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(65, this);
-				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.enterState(2);
+				entry.setFacingDir(facingDir);
 				
 				// The second and third entries of type 7 set nothing for speeds 3 and 4, so they
 				// reuse the previous entry's velocity and bounds.
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 2:
-					tempX = (12);
-					tempY = (12);
-					tempLeft = -entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = (12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = (12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = (12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.placeWithOffset(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
-				collisionList.add(entry);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
+				shotList.add(entry);
 				
 				entry = EffectFactory.forceEffect(66, this);
-				entry.onFrame(2);
-				entry.setAnimSpeed(animSpeed);
+				entry.enterState(2);
+				entry.setFacingDir(facingDir);
 				
-				switch (animSpeed)
+				switch (facingDir)
 				{
 				case 0:
 				case 2:
-					tempX = (12);
-					tempY = -(12);
-					tempLeft = -entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = (12);
+					shotVelY = -(12);
+					shotOffsetX = -entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorY;
 					tempAnchorY = entry.anchorX;
 					tempW = entry.frameHeight;
 					tempH = entry.frameWidth;
 					break;
 				case 1:
-					tempX = -(12);
-					tempY = -(12);
-					tempLeft = entry.offsetX;
-					tempTop = entry.offsetY;
+					shotVelX = -(12);
+					shotVelY = -(12);
+					shotOffsetX = entry.offsetX;
+					shotOffsetY = entry.offsetY;
 					tempAnchorX = entry.anchorX;
 					tempAnchorY = entry.anchorY;
 					tempW = entry.frameWidth;
 					tempH = entry.frameHeight;
 					break;
 				}
-				entry.offsetX = tempLeft;
-				entry.offsetY = tempTop;
+				entry.offsetX = shotOffsetX;
+				entry.offsetY = shotOffsetY;
 				entry.setFrameBounds(tempW, tempH, tempAnchorX, tempAnchorY);
 				entry.placeWithOffset(posX, posY);
-				entry.setVelX(tempX);
-				entry.setVelY(tempY);
-				collisionList.add(entry);
+				entry.setVelX(shotVelX);
+				entry.setVelY(shotVelY);
+				shotList.add(entry);
 				break;
 			}
 	}
 	
-	public final void onPositionChanged(int oldX, int oldY)
+	public final void drawScrolled(int scrollDx, int scrollDy)
 	{
 		if (getEnabled() == false)
 			return;
 		
-		int res = 0;
+		int flipMode = 0;
 		
 		switch (spriteType)
 		{
 		case 6:
-			// The transform is derived from animSpeed; its second argument differs by type, 3 for
+			// The transform is derived from facingDir; its second argument differs by type, 3 for
 			// type 6 and 2 for type 7.
-			res = transformOf(animSpeed, 3);
+			flipMode = transformOf(facingDir, 3);
 			break;
 		case 7:
-			res = transformOf(animSpeed, 2);
+			flipMode = transformOf(facingDir, 2);
 			break;
 		}
 		
@@ -546,16 +546,16 @@ public final class Enemy2 extends Fighter
 		{
 			// Off-screen animations still advance, so timing stays in step with what is drawn.
 			if (isNearScreen(this) == true)
-				getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, res );
+				getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, flipMode );
 			else
 				getAnimation().advance();
 		}
 		
 		//Draw Child Frames
-		if (collisionList != null) collisionList.drawAll(oldX, oldY);
+		if (shotList != null) shotList.drawAll(scrollDx, scrollDy);
 		
 		//Update Sprites
-		if (collisionList != null) collisionList.updateAll();
+		if (shotList != null) shotList.updateAll();
 	}
 
 	public final void setVelX(int velocity)
@@ -570,12 +570,12 @@ public final class Enemy2 extends Fighter
 		return;
 	}
 
-	public final void reset()
+	public final void rebuildBoxes()
 	{
 		//Collision Criteria
 		setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
-		// setHitBox takes posX plus tileX but posY minus tileY.
-		setHitBox(posX+tileX, posY-tileY, spawnX, spawnY);
+		// setHitBox takes posX plus attackBoxX but posY minus attackBoxY.
+		setHitBox(posX+attackBoxX, posY-attackBoxY, attackBoxWidth, attackBoxHeight);
 	}
 
 	public final void update()
@@ -608,45 +608,45 @@ public final class Enemy2 extends Fighter
 							setPosY(posY+i);
 							// Over empty tile -1 gravity is added again at each change point, not
 							// once per frame.
-							velY = getVelY() + increment;
+							velY = getVelY() + fallAccel;
 							break;
 						case 1: case 2:
 							setPosY(posY+i);
-							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (MainCanvas.randomRange(0, 1) == 0) ? bounceSpeedX : -bounceSpeedX;
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							// Any solid tile bounces: vertical speed reverses, the enemy enters
 							// state 5 and the scan ends.
 							break stateSwitch;
 						case 4: case 8: case 9:
 							setPosY(posY+i);
-							velX = -speed; //Slide left
+							velX = -bounceSpeedX; //Slide left
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						case 6: case 10: case 11:
 							setPosY(posY+i);
-							velX = speed; //Slide right
+							velX = bounceSpeedX; //Slide right
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						case 99:
 							setPosY(posY+i);
-							velX = (MainCanvas.randomRange(0, 1) == 0) ? speed : -speed;
+							velX = (MainCanvas.randomRange(0, 1) == 0) ? bounceSpeedX : -bounceSpeedX;
                             velY = -getVelY();
-                            onFrame(5);
+                            enterState(5);
                             break stateSwitch;
 						case 31:
 							setPosY(posY+i);
-							velX = -speed; //Slide left
+							velX = -bounceSpeedX; //Slide left
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						case 32:
 							setPosY(posY+i);
-							velX = speed; //Slide right
+							velX = bounceSpeedX; //Slide right
 							velY = -getVelY();
-							onFrame(5);
+							enterState(5);
 							break stateSwitch;
 						}
 					}
@@ -658,11 +658,11 @@ public final class Enemy2 extends Fighter
 					velY = getVelY() * 50 / 100; //Decrease fall velocity
 					if (getVelY() == 0)
 					{
-						onFrame(6);
+						enterState(6);
 					}
 					break;
 				case 6:
-					velY = getVelY() + increment;
+					velY = getVelY() + fallAccel;
 					// Once its position (a 1x1 rect) is off screen, the enemy is disabled.
 					if (Sprite2.overlapsScreen(posX, posY, 1, 1) == false)
 					{
@@ -681,7 +681,7 @@ public final class Enemy2 extends Fighter
 					GameController.instance.requestAction(6);
 				}
 				
-				reset();
+				rebuildBoxes();
 				
 				switch (state)
 				{
@@ -689,7 +689,7 @@ public final class Enemy2 extends Fighter
 					updateTimer();
 					if (hasTimer() == false)
 					{
-						onFrame(2);
+						enterState(2);
 					}
 					break;
 				case 2:
@@ -697,38 +697,38 @@ public final class Enemy2 extends Fighter
 					// The table row is picked from the current animation frame; frames beyond the
 					// row length would overflow, e.g. state 2 of type 4 has three entries, frames
 					// 0 to 2.
-					anchorY = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					anchorY = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					frameWidth = 8;
-					frameHeight = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					frameHeight = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(3);
+						enterState(3);
 					}
 					break;
 				case 3:
 					anchorX = 4;
-					anchorY = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					anchorY = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					frameWidth = 8;
-					frameHeight = offsetTable[spriteType-1][state-1][ getAnimation().getFrame() ];
+					frameHeight = frameHeightTable[spriteType-1][state-1][ getAnimation().getFrame() ];
 					
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				case 5:
 					//Recycle when finished
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				}
 				
-				reset(); //Adjust sprite access box
+				rebuildBoxes(); //Adjust sprite access box
 				
 				return;
 			case 6: case 7:
@@ -740,29 +740,29 @@ public final class Enemy2 extends Fighter
 					// padded by 32 horizontally and 64 vertically on each side.
 					if (hasTimer() == false && Sprite2.overlapsRect(posX, posY, Viewport.getScrollX()-32, Viewport.getScrollY()-64, Viewport.getViewWidth()+64, Viewport.getViewHeight()+128) == true)
 					{
-						onFrame(5);
+						enterState(5);
 					}
                     break;
                 case 5:
                 	if (Sprite2.overlapsRect(posX, posY, Viewport.getScrollX()-32, Viewport.getScrollY()-64, Viewport.getViewWidth()+64, Viewport.getViewHeight()+128) == false)
 					{
-						onFrame(1);
+						enterState(1);
 					}
                 	else
                 	{
 	                	// Projectiles are spawned on animation tick 4, so the volley lines up with
 	                	// that point of the attack animation.
 	                	if (getAnimation().getTick() == 4)
-							initCollisionList();
+							fireShot();
 						
 						if ( getAnimation().isFinished() == true )
 						{
-							onFrame(1);
+							enterState(1);
 						}
                 	}
                 	break;
                 }
-                reset(); //Adjust sprite access box
+                rebuildBoxes(); //Adjust sprite access box
                 return;
 			default:
 				switch (state)
@@ -771,32 +771,32 @@ public final class Enemy2 extends Fighter
 					updateTimer();
 					if (hasTimer() == false)
 					{
-						onFrame(2);
+						enterState(2);
 					}
 					break;
 				case 2:
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(3);
+						enterState(3);
 					}
 					break;
 				case 3:
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				case 5:
 					if ( getAnimation().isFinished() == true )
 					{
-						onFrame(1);
+						enterState(1);
 					}
 					break;
 				}
 				break;
 			}
 		
-		reset(); //Adjust sprite access box
+		rebuildBoxes(); //Adjust sprite access box
 		
 		return;
 	}

@@ -3,20 +3,20 @@ package unnamed;
 /**
  * Walking enemy (the arena fighters, the map's fighters and the boss minion). Per-frame behaviour
  * is a switch on state: 1 stands, 2 walks or patrols, 3 and 4 wait for their animation (4 then
- * scatters the frame-list pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
- * Stats come from table 8 through loadConfig, animations from table 7 through onFrame. The
- * patrol range is hitCount, the walked distance cooldown, the speed and look-ahead keyState,
- * the hurt time gravity, and the damage phase.
+ * scatters the debris pieces and disables the fighter), 5 attacks, and 6 waits out a timer.
+ * Stats come from table 8 through loadConfig, animations from table 7 through enterState. The
+ * patrol range is patrolRangeX, the walked distance travelX, the speed and look-ahead baseSpeedX,
+ * the hurt countdown hurtTicks, and the hit damage attackDamage.
  */
 public class Fighter extends Sprite2 {
 	protected int spriteType;
-	private int range;
-	private int hitRadius;
+	private int attackRange;
+	private int attackPower;
 	private int timer;
 	private int pieceOffsetX;
 	private int pieceOffsetY;
-	private int frameCount;
-	private boolean invulnerable = false;
+	private int stateTicks;
+	private boolean ignoresTiles = false;
 	private boolean falling;
 
 	public Fighter() {
@@ -25,8 +25,8 @@ public class Fighter extends Sprite2 {
 	/**
 	 * The argument is ignored: the fighter ignores tiles and keeps walking from now on.
 	 */
-	public final void stop(boolean flag) {
-		this.invulnerable = true;
+	public final void markIgnoresTiles(boolean flag) {
+		this.ignoresTiles = true;
 	}
 
 	/**
@@ -34,9 +34,9 @@ public class Fighter extends Sprite2 {
 	 * advance their animation so it stays in step. Pieces, shots and the attached effect are drawn
 	 * even when the fighter is disabled, so pieces scattered in state 4 stay visible.
 	 */
-	public void onPositionChanged(int offsetX, int offsetY) {
+	public void drawScrolled(int offsetX, int offsetY) {
 		if (this.getEnabled()) {
-			int transform = this.animSpeed == 2 ? 0 : 2;
+			int transform = this.facingDir == 2 ? 0 : 2;
 			if (this.getAnimation() != null) {
 				if (Sprite2.isNearScreen(this)) {
 					this.getAnimation().drawAligned(this.getPosX() - offsetX, this.getPosY() - offsetY, -1, 100, transform);
@@ -45,25 +45,25 @@ public class Fighter extends Sprite2 {
 				}
 			}
 		}
-		if (this.frameList != null) {
-			for (int i = 0; i < this.frameList.length; ++i) {
-				this.frameList[i].onPositionChanged(offsetX, offsetY);
+		if (this.debrisPieces != null) {
+			for (int i = 0; i < this.debrisPieces.length; ++i) {
+				this.debrisPieces[i].drawScrolled(offsetX, offsetY);
 			}
 		}
-		if (this.collisionList != null) {
-			this.collisionList.drawAll(offsetX, offsetY);
+		if (this.shotList != null) {
+			this.shotList.drawAll(offsetX, offsetY);
 		}
 		if (this.effect != null) {
-			this.effect.onPositionChanged(offsetX, offsetY);
+			this.effect.drawScrolled(offsetX, offsetY);
 		}
 	}
 
 	/**
 	 * Moves the fighter's shots one tick.
 	 */
-	public final void updateAttached() {
-		if (this.collisionList != null) {
-			this.collisionList.update();
+	public final void updateShots() {
+		if (this.shotList != null) {
+			this.shotList.update();
 		}
 	}
 
@@ -76,11 +76,11 @@ public class Fighter extends Sprite2 {
 			return;
 		}
 		// Set to 36 on entering state 3 and counted down here.
-		if (this.gravity > 0) {
-			--this.gravity;
+		if (this.hurtTicks > 0) {
+			--this.hurtTicks;
 		}
-		// onFrame zeroes frameCount, so it counts the frames spent in the current state.
-		++this.frameCount;
+		// enterState zeroes stateTicks, so it counts the ticks spent in the current state.
+		++this.stateTicks;
 		switch (this.state) {
 			case 1:
 				this.velX = 0;
@@ -89,22 +89,22 @@ public class Fighter extends Sprite2 {
 			case 2:
 				// Fighters that are not walking in stand instead of walking when their patrol
 				// range is 0.
-				if (!this.placed) {
+				if (!this.movingToTarget) {
 					this.updateTimer();
-					if (this.hitCount == 0) {
-						this.onFrame(1);
+					if (this.patrolRangeX == 0) {
+						this.enterState(1);
 						break;
 					}
 				}
 				// Only type 8 hops. Landing ends the hop as standing, or as walking for
-				// invulnerable fighters. In the air, the first frame only sets falling, and later
+				// fighters that ignore tiles. In the air, the first frame only sets falling, and later
 				// frames add 4 to velY before the map collision.
-				if (this.acceptsInput(8)) {
-					if (this.getAlive()) {
-						if (this.invulnerable) {
-							this.onFrame(2);
+				if (this.isType(8)) {
+					if (this.isOnFloor()) {
+						if (this.ignoresTiles) {
+							this.enterState(2);
 						} else {
-							this.onFrame(1);
+							this.enterState(1);
 						}
 					} else {
 						if (this.falling) {
@@ -115,25 +115,25 @@ public class Fighter extends Sprite2 {
 						GameController.moveWithCollision(this);
 					}
 				}
-				// Invulnerable fighters ignore tiles and keep walking.
-				if (this.invulnerable) {
+				// Fighters that ignore tiles keep walking.
+				if (this.ignoresTiles) {
 					break;
 				}
 				// The tile under the fighter decides whether it turns around.
 				switch (GameController.tileAt(this, 0, 0)) {
 					case 1:
 					case 2:
-						// Here the fighter turns only when the tile keyState ahead in its facing
+						// Here the fighter turns only when the tile baseSpeedX ahead in its facing
 						// direction is -1.
-						if (GameController.tileAt(this, this.animSpeed == 2 ? this.keyState : -this.keyState, 0) != -1) {
+						if (GameController.tileAt(this, this.facingDir == 2 ? this.baseSpeedX : -this.baseSpeedX, 0) != -1) {
 							break;
 						}
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						break;
 					case 31:
 					case 32:
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						break;
 					case 4:
@@ -144,11 +144,11 @@ public class Fighter extends Sprite2 {
 					case 11:
 						// These tiles turn the fighter and end the frame at once, with no patrol
 						// step, movement or box update.
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						return;
 					case 99:
-						this.setAnimSpeed(this.animSpeed == 2 ? 1 : 2);
+						this.setFacingDir(this.facingDir == 2 ? 1 : 2);
 						this.setVelX(-this.getVelX());
 						break;
 				}
@@ -157,32 +157,32 @@ public class Fighter extends Sprite2 {
 				// The fighter stays put until the animation ends, then walks.
 				this.velX = 0;
 				if (this.getAnimation().isFinished()) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				break;
 			case 4:
 				this.velX = 0;
 				// When the animation ends, every piece is launched from the body and the fighter
-				// is disabled. onPositionChanged keeps drawing the pieces afterwards.
+				// is disabled. drawScrolled keeps drawing the pieces afterwards.
 				if (this.getAnimation().isFinished()) {
-					if (this.frameList != null) {
-						for (int i = 0; i < this.frameList.length; ++i) {
-							if (this.frameList[i] == null) {
+					if (this.debrisPieces != null) {
+						for (int i = 0; i < this.debrisPieces.length; ++i) {
+							if (this.debrisPieces[i] == null) {
 								continue;
 							}
 							// The piece offset is mirrored by facing and subtracted from y.
-							this.frameList[i].setPosition(this.posX + (this.matchesAnimSpeed(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
-							if (this.frameList.length > 1) {
-								this.frameList[i].setVelX(i % 2 > 0 ? 1 : -1);
+							this.debrisPieces[i].setPosition(this.posX + (this.isFacingDir(2) ? this.pieceOffsetX : -this.pieceOffsetX), this.posY - this.pieceOffsetY);
+							if (this.debrisPieces.length > 1) {
+								this.debrisPieces[i].setVelX(i % 2 > 0 ? 1 : -1);
 							}
-							this.frameList[i].onFrame(1);
-							this.frameList[i].setVelY(-20);
+							this.debrisPieces[i].enterState(1);
+							this.debrisPieces[i].setVelY(-20);
 							// velX lies in -4..3 and velY in -24..-15.
 							int seed = MainCanvas.randomRange(0, 999);
-							this.frameList[i].setVelX(-4 + seed % 8);
-							this.frameList[i].setVelY(-(15 + seed % 10));
-							this.frameList[i].setAlive(false);
-							this.frameList[i].setEnabled(true);
+							this.debrisPieces[i].setVelX(-4 + seed % 8);
+							this.debrisPieces[i].setVelY(-(15 + seed % 10));
+							this.debrisPieces[i].setOnFloor(false);
+							this.debrisPieces[i].setEnabled(true);
 						}
 					}
 					this.setEnabled(false);
@@ -194,7 +194,7 @@ public class Fighter extends Sprite2 {
 					case 10:
 						// A shot is fired on every update that finds the animation on frame 1.
 						if (this.getAnimation().getFrame() == 1) {
-							this.initCollisionList();
+							this.fireShot();
 						}
 						this.velX = 0;
 						break;
@@ -203,44 +203,44 @@ public class Fighter extends Sprite2 {
 						break;
 					case 3:
 						if (this.getAnimation().getFrame() == 2) {
-							this.initCollisionList();
+							this.fireShot();
 						}
 						this.velX = 0;
 						break;
 					case 4:
 						// Type 4 charges at 5 per frame in its facing direction for the whole attack.
-						this.setVelX(this.matchesAnimSpeed(1) ? -5 : 5);
+						this.setVelX(this.isFacingDir(1) ? -5 : 5);
 						break;
 					case 5:
 					case 6:
 						// For the first 12 frames the animation is sent back to frame 1 before
-						// frame 3, so these types only fire once frameCount reaches 12.
-						if (this.frameCount < 12) {
+						// frame 3, so these types only fire once stateTicks reaches 12.
+						if (this.stateTicks < 12) {
 							if (this.getAnimation().getFrame() >= 3) {
 								this.getAnimation().setFrame(1);
 							}
 							break;
 						}
 						if (this.getAnimation().getFrame() == 3) {
-							this.initCollisionList();
+							this.fireShot();
 						}
 						this.velX = 0;
 						break;
 				}
 				// A moving attacker other than type 10 walks again when the tile at its next step
 				// is -1.
-				if (this.velX != 0 && !this.acceptsInput(10) && GameController.tileAt(this, this.velX, 0) == -1) {
-					this.onFrame(2);
+				if (this.velX != 0 && !this.isType(10) && GameController.tileAt(this, this.velX, 0) == -1) {
+					this.enterState(2);
 				}
 				// Every attack ends in walking once its animation finishes.
 				if (this.getAnimation() != null && this.getAnimation().isFinished()) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				break;
 			case 6:
-				// The fighter falls while waiting. onFrame(6) sets timer to 60, and the state ends
+				// The fighter falls while waiting. enterState(6) sets timer to 60, and the state ends
 				// when timer drops below 0, which is after 61 updates.
-				if (!this.getAlive()) {
+				if (!this.isOnFloor()) {
 					if (this.falling) {
 						this.setVelY(this.getVelY() + 4);
 					} else {
@@ -252,35 +252,35 @@ public class Fighter extends Sprite2 {
 				}
 				--this.timer;
 				if (this.timer < 0) {
-					this.onFrame(2);
+					this.enterState(2);
 				}
 				this.velX = 0;
 				break;
 		}
-		if (!this.placed) {
+		if (!this.movingToTarget) {
 			// -1 marks an unset range, which becomes 176.
-			if (this.hitCount == -1) {
-				this.hitCount = 176;
+			if (this.patrolRangeX == -1) {
+				this.patrolRangeX = 176;
 			}
-			if (this.hitCount == 0 && this.isState(2)) {
-				this.onFrame(1);
+			if (this.patrolRangeX == 0 && this.isState(2)) {
+				this.enterState(1);
 			} else {
 				// Turn around once the walked distance exceeds the patrol range. The step is cut
 				// by the overshoot so the turn lands exactly on the range.
-				this.cooldown += Math.abs(this.velX);
-				switch (this.animSpeed) {
+				this.travelX += Math.abs(this.velX);
+				switch (this.facingDir) {
 					case 1:
-						if (this.cooldown > this.hitCount) {
-							this.setVelX(this.velX + this.cooldown - this.hitCount);
-							this.setAnimSpeed(2);
-							this.cooldown = 0;
+						if (this.travelX > this.patrolRangeX) {
+							this.setVelX(this.velX + this.travelX - this.patrolRangeX);
+							this.setFacingDir(2);
+							this.travelX = 0;
 						}
 						break;
 					case 2:
-						if (this.cooldown > this.hitCount) {
-							this.setVelX(this.velX - (this.cooldown - this.hitCount));
-							this.setAnimSpeed(1);
-							this.cooldown = 0;
+						if (this.travelX > this.patrolRangeX) {
+							this.setVelX(this.velX - (this.travelX - this.patrolRangeX));
+							this.setFacingDir(1);
+							this.travelX = 0;
 						}
 						break;
 				}
@@ -291,112 +291,112 @@ public class Fighter extends Sprite2 {
 		this.posX += this.velX;
 		this.posY += this.velY;
 		this.setVelY(0);
-		this.reset();
+		this.rebuildBoxes();
 	}
 
 	/**
-	 * Starts an attack when the target is on the faced side and at most range away horizontally.
+	 * Starts an attack when the target is on the faced side and at most attackRange away horizontally.
 	 * Equal x counts for both sides. Each call in range re-enters state 5.
 	 */
 	public final void checkProximity(Sprite2 target) {
 		if (this.getBlocked()) {
 			return;
 		}
-		switch (this.animSpeed) {
+		switch (this.facingDir) {
 			case 1:
-				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.range) {
-					this.onFrame(5);
+				if (this.posX >= target.getPosX() && this.posX - target.getPosX() <= this.attackRange) {
+					this.enterState(5);
 				}
 				break;
 			case 2:
-				if (this.posX <= target.getPosX() && target.getPosX() - this.posX <= this.range) {
-					this.onFrame(5);
+				if (this.posX <= target.getPosX() && target.getPosX() - this.posX <= this.attackRange) {
+					this.enterState(5);
 				}
 				break;
 		}
 	}
 
 	/**
-	 * Applies the entry effects for the new state, then zeroes frameCount, records the state and
+	 * Applies the entry effects for the new state, then zeroes stateTicks, records the state and
 	 * picks the animation for the pair (type, state) from table 7.
 	 */
-	public void onFrame(int newState) {
+	public void enterState(int newState) {
 		// The attack flag is cleared whenever the current state is 5, even when re-entering 5,
 		// where it is set again below.
 		if (this.isState(5)) {
-			this.setLanded(false);
+			this.setInAttack(false);
 		}
 		// A type 8 fighter in the air cannot start an attack, and this call changes nothing.
-		if (this.acceptsInput(8) && newState == 5 && !this.getAlive()) {
+		if (this.isType(8) && newState == 5 && !this.isOnFloor()) {
 			return;
 		}
 		switch (newState) {
 			case 1:
-				// The fighter turns toward the player only when the player is more than range
+				// The fighter turns toward the player only when the player is more than attackRange
 				// away horizontally. Type 10 never turns here.
-				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
-					this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+				if (!this.isType(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
+					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 				}
 				this.setVelX(0);
 				break;
 			case 2:
-				if (this.placed || this.acceptsInput(10)) {
+				if (this.movingToTarget || this.isType(10)) {
 					// Walking-in fighters and type 10 keep their moving direction; a standing one
 					// keeps velX as it is.
-					switch (this.getDirection()) {
+					switch (this.getMoveDirection()) {
 						case 1:
-							this.setVelX(-this.getKeyState());
+							this.setVelX(-this.getBaseSpeedX());
 							break;
 						case 2:
-							this.setVelX(this.getKeyState());
+							this.setVelX(this.getBaseSpeedX());
 							break;
 					}
 				} else {
-					if (Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
-						this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+					if (Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
+						this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
 					}
 					// The nested call completes the switch to state 1, so returning here keeps
 					// state 2 from being recorded.
-					if (this.hitCount == 0) {
-						this.onFrame(1);
+					if (this.patrolRangeX == 0) {
+						this.enterState(1);
 						return;
 					}
 				}
 				// Entering walk makes type 8 hop with velY -32 and leave the ground. Clearing
 				// falling means the first airborne update adds no extra speed.
-				if (this.acceptsInput(8)) {
+				if (this.isType(8)) {
 					this.setVelY(-32);
-					this.setAlive(false);
+					this.setOnFloor(false);
 					this.falling = false;
 				}
 				break;
 			case 3:
 				// Hurt time, counted down once per update.
-				this.setGravity(36);
+				this.setHurtTicks(36);
 				this.setVelX(0);
 				break;
 			case 5:
 				this.setVelX(0);
-				if (!this.acceptsInput(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.range) {
-					this.setAnimSpeed(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
-				} else if (this.acceptsInput(4)) {
-					this.setVelX(this.matchesAnimSpeed(1) ? -5 : 5);
+				if (!this.isType(10) && Math.abs(this.posX - GameController.player.getPosX()) > this.attackRange) {
+					this.setFacingDir(GameController.getPlayer().getPosX() >= this.getPosX() ? 2 : 1);
+				} else if (this.isType(4)) {
+					this.setVelX(this.isFacingDir(1) ? -5 : 5);
 				}
-				this.setPhase(this.hitRadius);
-				this.setLanded(true);
+				this.setAttackDamage(this.attackPower);
+				this.setInAttack(true);
 				break;
 			case 6:
 				// Zeroing the attack box and rebuilding the boxes removes the hit area at once.
-				this.tileX = 0;
-				this.tileY = 0;
-				this.spawnX = 0;
-				this.spawnY = 0;
-				this.reset();
+				this.attackBoxX = 0;
+				this.attackBoxY = 0;
+				this.attackBoxWidth = 0;
+				this.attackBoxHeight = 0;
+				this.rebuildBoxes();
 				this.setVelX(0);
 				this.timer = 60;
 				break;
 		}
-		this.frameCount = 0;
+		this.stateTicks = 0;
 		this.state = newState;
 		// Table 7 is parsed once into FighterHolder.animationRows; its rows are type, state, first frame,
 		// frame count, loops when above 0, delay and sprite id.
@@ -435,8 +435,8 @@ public class Fighter extends Sprite2 {
 	 * Fires the shot for the type: kind = type + 20 for types 3, 5, 6, 9 and 10. Other types only
 	 * create the list. Types 3 and 10 also start the shot with its y speed.
 	 */
-	public void initCollisionList() {
-		super.initCollisionList();
+	public void fireShot() {
+		super.fireShot();
 		MapSprite shot = null;
 		switch (this.spriteType) {
 			case 3:
@@ -460,13 +460,13 @@ public class Fighter extends Sprite2 {
 		// createEffect returns null when table 3 has no row for the kind, and then nothing is
 		// added.
 		if (shot != null) {
-			shot.onFrame(2);
-			shot.setAnimSpeed(this.animSpeed);
+			shot.enterState(2);
+			shot.setFacingDir(this.facingDir);
 			// The shot starts at the fighter position and moves launchSpeedX per frame toward the
 			// fighter's facing.
 			shot.placeWithOffset(this.posX, this.posY);
-			shot.setVelX(shot.matchesAnimSpeed(2) ? shot.launchSpeedX : -shot.launchSpeedX);
-			this.collisionList.add(shot);
+			shot.setVelX(shot.isFacingDir(2) ? shot.launchSpeedX : -shot.launchSpeedX);
+			this.shotList.add(shot);
 		}
 	}
 
@@ -474,24 +474,24 @@ public class Fighter extends Sprite2 {
 	 * Rebuilds the body box and the attack (hit) box from the position. Facing 1 mirrors both
 	 * boxes to extend left of posX.
 	 */
-	public void reset() {
+	public void rebuildBoxes() {
 		this.setAttackBox();
-		switch (this.animSpeed) {
+		switch (this.facingDir) {
 			case 1:
 				this.setBox(this.posX + this.anchorX - this.frameWidth, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-				this.setHitBox(this.posX - this.tileX - this.spawnX, this.posY - this.tileY, this.spawnX, this.spawnY);
+				this.setHitBox(this.posX - this.attackBoxX - this.attackBoxWidth, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
 				break;
 			default:
 				this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
-				this.setHitBox(this.posX + this.tileX, this.posY - this.tileY, this.spawnX, this.spawnY);
+				this.setHitBox(this.posX + this.attackBoxX, this.posY - this.attackBoxY, this.attackBoxWidth, this.attackBoxHeight);
 				break;
 		}
 	}
 
 	/**
-	 * The attack box offset and size (tileX, tileY, spawnX, spawnY). Type 7's hit area grows up
-	 * to tick 4 and is gone after it; type 8 hits from tick 3 on. Other types in state 5 keep
-	 * whatever attack box they already had; outside state 5 it is empty.
+	 * Sets the attack box offset and size. Type 7's hit area grows up to tick 4 and is gone after
+	 * it; type 8 hits from tick 3 on. Other types in state 5 keep whatever attack box they already
+	 * had; outside state 5 it is empty.
 	 */
 	private void setAttackBox() {
 		if (this.state != 5) {
@@ -521,10 +521,10 @@ public class Fighter extends Sprite2 {
 	}
 
 	private void setAttack(int x, int y, int w, int h) {
-		this.tileX = x;
-		this.tileY = y;
-		this.spawnX = w;
-		this.spawnY = h;
+		this.attackBoxX = x;
+		this.attackBoxY = y;
+		this.attackBoxWidth = w;
+		this.attackBoxHeight = h;
 	}
 
 	/**
@@ -535,17 +535,17 @@ public class Fighter extends Sprite2 {
 		this.health += amount;
 		if (amount <= 0) {
 			if (this.health <= 0) {
-				this.onFrame(4);
+				this.enterState(4);
 				return;
 			}
-			this.onFrame(3);
+			this.enterState(3);
 		}
 	}
 
 	/**
 	 * Compares against the type, not the state.
 	 */
-	public final boolean acceptsInput(int type) {
+	public final boolean isType(int type) {
 		return this.spriteType == type;
 	}
 
@@ -556,7 +556,7 @@ public class Fighter extends Sprite2 {
 	/**
 	 * Loads the stats for the type from table 8, cached in FighterHolder, by matching column 0. With
 	 * no matching row only the type changes and the old stats remain. Health starts at the new
-	 * maximum (kept in ammo).
+	 * maximum (healthMax).
 	 */
 	public void loadConfig(int type) {
 		this.spriteType = type;
@@ -568,13 +568,13 @@ public class Fighter extends Sprite2 {
 			return;
 		}
 		String row = rows[0];
-		this.setAmmo(DataTables.parseIntField(row, 1));
-		this.setHealth(this.getAmmo());
-		this.setKeyState(DataTables.parseIntField(row, 2));
-		this.range = DataTables.parseIntField(row, 3);
-		this.hitRadius = DataTables.parseIntField(row, 4);
-		this.setWeight(DataTables.parseShortField(row, 5));
-		this.setStrength(DataTables.parseShortField(row, 6));
+		this.setHealthMax(DataTables.parseIntField(row, 1));
+		this.setHealth(this.getHealthMax());
+		this.setBaseSpeedX(DataTables.parseIntField(row, 2));
+		this.attackRange = DataTables.parseIntField(row, 3);
+		this.attackPower = DataTables.parseIntField(row, 4);
+		this.setSpawnOffsetX(DataTables.parseShortField(row, 5));
+		this.setSpawnOffsetY(DataTables.parseShortField(row, 6));
 		// The bounds take columns 9, 10, 7 and 8, in that order.
 		this.setFrameBounds(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10),
 				DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));
@@ -594,21 +594,21 @@ public class Fighter extends Sprite2 {
 				pieces[slot++] = new Monster(kinds[i]);
 			}
 		}
-		this.setFrameList(pieces);
+		this.setDebrisPieces(pieces);
 		// State 4 uses these to place the pieces relative to the body.
 		this.pieceOffsetX = DataTables.parseIntField(row, 13);
 		this.pieceOffsetY = DataTables.parseIntField(row, 14);
 	}
 
-	public final void setRange(int range) {
-		this.range = range;
+	public final void setAttackRange(int newRange) {
+		this.attackRange = newRange;
 	}
 
-	public final int getHitRadius() {
-		return this.hitRadius;
+	public final int getAttackPower() {
+		return this.attackPower;
 	}
 
-	public final void setHitRadius(int radius) {
-		this.hitRadius = radius;
+	public final void setAttackPower(int newPower) {
+		this.attackPower = newPower;
 	}
 }

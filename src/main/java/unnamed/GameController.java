@@ -555,13 +555,13 @@ public final class GameController
                         // player requests state 17 and ends input at once, so later sprites are
                         // not updated this frame. Every other non-null sprite is updated in array
                         // order.
-                        if (player.getAlive() && effectSprites != null)
+                        if (player.isOnFloor() && effectSprites != null)
                         {
                             for (int i = 0; i < effectSprites.length; i++)
                             {
                                 if (effectSprites[i] != null)
                                 {
-                                    switch (effectSprites[i].state6)
+                                    switch (effectSprites[i].projectileType)
                                     {
                                         default:
                                             break;
@@ -597,21 +597,21 @@ public final class GameController
                             c1 = instance;
 
                             // For this state, -2 or 56 takes priority over every other key and
-                            // only sets frame 8.
+                            // only sets state 8.
                             if (engine.isKeyHeld(-2) || engine.isKeyHeld(56))
                             {
-                                player.onFrame(8);
+                                player.enterState(8);
                                 break;
                             }
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
-                                // An attack that tryAttack accepts plays the player's state3
+                                // An attack that tryAttack accepts plays the player's attackState
                                 // frame. A refused attack shows message 7 in an active level, or
                                 // otherwise the text "slingshot not obtained", but only when
                                 // player.active is false. Input ends here either way.
                                 if (player.tryAttack())
-                                    player.onFrame(player.state3);
+                                    player.enterState(player.attackState);
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -627,7 +627,7 @@ public final class GameController
                                 // Key 48 follows the attack path, but with tryThrow and hasCoins,
                                 // message 8 and the text "water balloons used up".
                                 if (player.tryThrow())
-                                    player.onFrame(player.state3);
+                                    player.enterState(player.attackState);
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -638,12 +638,12 @@ public final class GameController
                                 return;
                             }
 
-                            // Any of these four keys starts a jump with frame 3 and a vertical
+                            // Any of these four keys starts a jump with state 3 and a vertical
                             // speed of -24. Steering then depends on whether 51 and 49 are held
                             // and on the last key; a last key of -1 or 50 never steers.
                             if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
                             {
-                                player.onFrame(3);
+                                player.enterState(3);
                                 player.setVelY(-24);
 
                                 if (engine.isKeyHeld(51))
@@ -652,13 +652,13 @@ public final class GameController
                                     {
                                         // With both 51 and 49 held, the last key decides: 51
                                         // steers 2, 49 steers 1, and any other key except -1 or 50
-                                        // steers by player.getAnimSpeed().
+                                        // steers by player.getFacingDir().
                                         if (MainCanvas.previousKey == 51)
                                             c1.handleMove(2);
                                         else if (MainCanvas.previousKey == 49)
                                             c1.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getAnimSpeed());
+                                            c1.handleMove(player.getFacingDir());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(2);
@@ -694,13 +694,13 @@ public final class GameController
                         case 2:
                         {
                             // Same as the previous state except there is no -2/56 action, and
-                            // holding both directions or none sets frame 1.
+                            // holding both directions or none sets state 1.
                             c1 = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(player.state3);
+                                    player.enterState(player.attackState);
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -714,7 +714,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(player.state3);
+                                    player.enterState(player.attackState);
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -727,7 +727,7 @@ public final class GameController
 
                             if (engine.isKeyHeld(-1) || engine.isKeyHeld(50) || engine.isKeyHeld(49) || engine.isKeyHeld(51))
                             {
-                                player.onFrame(3);
+                                player.enterState(3);
                                 player.setVelY(-24);
 
                                 if (engine.isKeyHeld(51))
@@ -739,7 +739,7 @@ public final class GameController
                                         else if (MainCanvas.previousKey == 49)
                                             c1.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getAnimSpeed());
+                                            c1.handleMove(player.getFacingDir());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
                                         c1.handleMove(2);
@@ -758,7 +758,7 @@ public final class GameController
                                 {
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                     {
-                                        player.onFrame(1);
+                                        player.enterState(1);
                                         break;
                                     }
 
@@ -771,23 +771,23 @@ public final class GameController
                             }
                             else
                             {
-                                // Holding no horizontal key also falls back to frame 1.
-                                player.onFrame(1);
+                                // Holding no horizontal key also falls back to state 1.
+                                player.enterState(1);
                             }
                             break;
                         }
 
                         case 3:
                         {
-                            // For this state, attack and throw pass state3 through
-                            // Player2.rotateTransform. Steering does not end the method, so the
+                            // For this state, attack and throw pass attackState through
+                            // Player2.followUpState. Steering does not end the method, so the
                             // jump check below still runs in the same frame.
                             c1 = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -801,7 +801,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -826,9 +826,9 @@ public final class GameController
                             }
 
                             // The jump refresh is skipped while the player rises faster than 15,
-                            // while jumpFlag is set, or when the last key is anything other than
+                            // while jumping is set, or when the last key is anything other than
                             // -1, 50, 49 or 51.
-                            if (player.getVelY() < -15 || (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50 && MainCanvas.previousKey != 49 && MainCanvas.previousKey != 51) || player.jumpFlag)
+                            if (player.getVelY() < -15 || (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50 && MainCanvas.previousKey != 49 && MainCanvas.previousKey != 51) || player.jumping)
                                 return;
 
                             // A falling player (positive speed) is pushed up at -16, and otherwise
@@ -839,7 +839,7 @@ public final class GameController
                             else
                                 player.setVelY(0);
 
-                            player.onFrame(4);
+                            player.enterState(4);
 
                             // After the refresh, a last key of 51 steers 2 and 49 steers 1,
                             // matching the jump steering above.
@@ -859,7 +859,7 @@ public final class GameController
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
                                 if (player.tryAttack())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.active)
                                 {
                                     if (GameLogic.activeLevel)
@@ -873,7 +873,7 @@ public final class GameController
                             if (engine.isKeyHeld(48))
                             {
                                 if (player.tryThrow())
-                                    player.onFrame(Player2.rotateTransform(player.state3));
+                                    player.enterState(Player2.followUpState(player.attackState));
                                 else if (!player.hasCoins())
                                 {
                                     if (GameLogic.activeLevel)
@@ -965,14 +965,14 @@ public final class GameController
                     if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
-                        if (player.getAlive() || player.attached) {
+                        if (player.isOnFloor() || player.attached) {
                             activeRoute = k;
                             pendingAction = -1;
                             if (player != null && !player.isState(1)) {
-                                if (player.getAlive()) {
-                                    player.onFrame(1);
+                                if (player.isOnFloor()) {
+                                    player.enterState(1);
                                 } else if (!player.isState(3)) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.getAnimation().setFrame(1);
                                     if (player.getVelY() < 0) {
                                         player.setVelY(0);
@@ -1286,9 +1286,9 @@ public final class GameController
                     effectSprites[spriteIndex].loadConfig(tiles[layer][2]);
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
                     // the opposite of the mapping used for enemies, actors and coins.
-                    effectSprites[spriteIndex].setAnimSpeed(tiles[layer][5] == 0?1:2);
-                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getWeight(), tiles[layer][1] + effectSprites[spriteIndex].getStrength());
-                    effectSprites[spriteIndex].onFrame(1);
+                    effectSprites[spriteIndex].setFacingDir(tiles[layer][5] == 0?1:2);
+                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getSpawnOffsetX(), tiles[layer][1] + effectSprites[spriteIndex].getSpawnOffsetY());
+                    effectSprites[spriteIndex].enterState(1);
                     ++spriteIndex;
                 }
                 return;
@@ -1308,17 +1308,17 @@ public final class GameController
                             // offsetTable, so column 3 must be at least 1; for example, a value of
                             // 2 reads offsetTable[1]. Type 28 always uses state 1 and the fixed
                             // offset (6, 23).
-                            projectile.onFrame(tiles[layer][2] == 27?tiles[layer][3]:1);
+                            projectile.enterState(tiles[layer][2] == 27?tiles[layer][3]:1);
                             projectile.subType = tiles[layer][6];
                             projectile.setPosition(tiles[layer][0] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][0]:6), tiles[layer][1] + (tiles[layer][2] == 27?offsetTable[projectile.getState() - 1][1]:23));
-                            projectile.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                            projectile.setHitCount(tiles[layer][3]);
+                            projectile.setFacingDir(tiles[layer][5] == 0?2:1);
+                            projectile.setPatrolRangeX(tiles[layer][3]);
                             int hitWidth = projectile.clipWidth;
                             int hitHeight = projectile.clipHeight;
                             // The clip rectangle is centred on the position and then shifted by
-                            // originX and priority: with x 100, clipWidth 20 and originX 4,
+                            // originX and clipOffsetY: with x 100, clipWidth 20 and originX 4,
                             // its left edge is 100 - 10 + 4 = 94.
-                            projectile.setClipRect(projectile.getPosX() - hitWidth / 2 + projectile.originX, projectile.getPosY() - hitHeight / 2 + projectile.priority, hitWidth, hitHeight);
+                            projectile.setClipRect(projectile.getPosX() - hitWidth / 2 + projectile.originX, projectile.getPosY() - hitHeight / 2 + projectile.clipOffsetY, hitWidth, hitHeight);
                             enemies[enemyIndex] = projectile;
                             ++enemyIndex;
                         }
@@ -1340,7 +1340,7 @@ public final class GameController
                     player.setFlag(true);
                 }
 
-                player.onFrame(1);
+                player.enterState(1);
                 player.setEnabled(true);
                 if(isModeOne()) {
                     player.setFlag(true);
@@ -1353,7 +1353,7 @@ public final class GameController
                     player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                 }
 
-                player.setAnimSpeed(2);
+                player.setFacingDir(2);
                 // Mode 13 overrides the position set above: it calls pushMode(0), scrolls the view
                 // and puts the player at the fixed point (1580, 330).
                 if(mode == 13) {
@@ -1385,13 +1385,13 @@ public final class GameController
                             if(tiles[layer][2] == 4) {
                                 Enemy actor;
                                 (actor = new Enemy()).setKind(tiles[layer][4] + 1);
-                                actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                                actor.setHitCount(tiles[layer][3]);
+                                actor.setPosition(tiles[layer][0] + actor.getSpawnOffsetX(), ((tiles[layer][1] + actor.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                actor.setFacingDir(tiles[layer][5] == 0?2:1);
+                                actor.setPatrolRangeX(tiles[layer][3]);
                                 int hitWidth = actor.clipWidth;
                                 int hitHeight = actor.clipHeight;
-                                actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
-                                actor.onFrame(1);
+                                actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.clipOffsetY, hitWidth, hitHeight);
+                                actor.enterState(1);
                                 bullets.add(actor);
                             }
                         }
@@ -1414,12 +1414,12 @@ public final class GameController
                                 if(tiles[layer][2] == 3) {
                                     Fighter coin;
                                     (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                    coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                                    coin.setHitCount(tiles[layer][3]);
-                                    // Coins with patrol range (hitCount) 0 start in state 1; all
+                                    coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                    coin.setFacingDir(tiles[layer][5] == 0?2:1);
+                                    coin.setPatrolRangeX(tiles[layer][3]);
+                                    // Coins with patrol range (patrolRangeX) 0 start in state 1; all
                                     // others start in state 2.
-                                    coin.onFrame(coin.getHitCount() == 0?1:2);
+                                    coin.enterState(coin.getPatrolRangeX() == 0?1:2);
                                     coinList.add(coin);
                                 }
                             }
@@ -1473,7 +1473,7 @@ public final class GameController
                                     case 1:
                                     {
                                         ScrollingSprite item = new ScrollingSprite();
-                                        item.phase2 = tiles[layer][4] + 1;
+                                        item.itemKind = tiles[layer][4] + 1;
                                         // The item table is loaded from database record 16 on
                                         // first use and then kept in NpcHolder for later
                                         // levels.
@@ -1485,39 +1485,39 @@ public final class GameController
                                         TextBox itemTable = NpcHolder.statsTable;
                                         int[] columns = new int[]{0};
                                         String[] keys = new String[1];
-                                        keys[0] = String.valueOf(item.phase2);
+                                        keys[0] = String.valueOf(item.itemKind);
                                         String[] rows;
                                         // Rows are matched on column 0 against the item id, and
                                         // only the first match is used; with no match, the item
                                         // keeps its default stats.
                                         if((rows = DataTables.filterRows(itemTable, columns, keys)) != null && rows.length >= 1) {
                                             String row = rows[0];
-                                            item.setAmmo(DataTables.parseIntField(row, 1));
-                                            item.setHealth(item.getAmmo());
-                                            item.setKeyState(DataTables.parseIntField(row, 2));
-                                            item.setWeight(DataTables.parseShortField(row, 5));
-                                            item.setStrength(DataTables.parseShortField(row, 6));
+                                            item.setHealthMax(DataTables.parseIntField(row, 1));
+                                            item.setHealth(item.getHealthMax());
+                                            item.setBaseSpeedX(DataTables.parseIntField(row, 2));
+                                            item.setSpawnOffsetX(DataTables.parseShortField(row, 5));
+                                            item.setSpawnOffsetY(DataTables.parseShortField(row, 6));
                                             // setFrameBounds receives fields 9 and 10 before
                                             // fields 7 and 8, in that argument order.
                                             item.setFrameBounds(DataTables.parseIntField(row, 9), DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 7), DataTables.parseIntField(row, 8));
                                             item.setBonus(DataTables.parseIntField(row, 15));
                                         }
 
-                                        item.setPosition(tiles[layer][0] + item.getWeight(), ((tiles[layer][1] + item.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                        item.setAnimSpeed(tiles[layer][5] == 0?1:2);
-                                        item.onFrame(1);
-                                        item.busyCount = 1;
-                                        item.lockCount = tiles[layer][3];
+                                        item.setPosition(tiles[layer][0] + item.getSpawnOffsetX(), ((tiles[layer][1] + item.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                        item.setFacingDir(tiles[layer][5] == 0?1:2);
+                                        item.enterState(1);
+                                        item.scriptHold = 1;
+                                        item.mapSpawnId = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
                                         // for loop, so the item is dropped and never stored in
                                         // actors. Spawn id 1 is dropped in mode 14 and faces
                                         // direction 1 in mode 0; ids 2 and 3 are dropped in mode
                                         // 0.
-                                        switch(item.lockCount) {
+                                        switch(item.mapSpawnId) {
                                             case 1:
                                                 switch(mode) {
                                                     case 0:
-                                                        item.setAnimSpeed(1);
+                                                        item.setFacingDir(1);
                                                         break;
                                                     case 14:
                                                         continue;
@@ -1564,12 +1564,12 @@ public final class GameController
 
                                         Fighter coin;
                                         (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                        coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                                        coin.setHitCount(tiles[layer][3]);
-                                        coin.onFrame(1);
-                                        coin.busyCount = 1;
-                                        coin.lockCount = tiles[layer][3];
+                                        coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                        coin.setFacingDir(tiles[layer][5] == 0?2:1);
+                                        coin.setPatrolRangeX(tiles[layer][3]);
+                                        coin.enterState(1);
+                                        coin.scriptHold = 1;
+                                        coin.mapSpawnId = tiles[layer][3];
                                         // The coin is held both in coinList and in its slot, so
                                         // either reference reaches the same object.
                                         coinList.add(coin);
@@ -1584,31 +1584,31 @@ public final class GameController
                                             // Mode 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
                                             actor.setKind(mode == 13?6:tiles[layer][4] + 1);
-                                            actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                            actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                                            actor.setHitCount(360);
-                                            actor.busyCount = 1;
-                                            actor.lockCount = mode == 13?19:tiles[layer][3];
+                                            actor.setPosition(tiles[layer][0] + actor.getSpawnOffsetX(), ((tiles[layer][1] + actor.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                            actor.setFacingDir(tiles[layer][5] == 0?2:1);
+                                            actor.setPatrolRangeX(360);
+                                            actor.scriptHold = 1;
+                                            actor.mapSpawnId = mode == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
-                                            actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
-                                            actor.onFrame(1);
-                                            actor.reset2();
-                                            // Health scaling runs after reset2(), on whatever
+                                            actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.clipOffsetY, hitWidth, hitHeight);
+                                            actor.enterState(1);
+                                            actor.buildCompanionScene();
+                                            // Health scaling runs after buildCompanionScene(), on whatever
                                             // values it leaves. In mode 10, kind-4 actors get
                                             // double health, and in mode 12 kind-5 actors get
                                             // triple, so 40 becomes 80 or 120; the shift by one is
                                             // a doubling for non-negative health.
                                             switch(mode) {
                                                 case 10:
-                                                    if(actor.acceptsInput(4)) {
-                                                        actor.setAmmo(actor.getAmmo() << 1);
+                                                    if(actor.isType(4)) {
+                                                        actor.setHealthMax(actor.getHealthMax() << 1);
                                                         actor.setHealth(actor.getHealth() << 1);
                                                     }
                                                     break;
                                                 case 12:
-                                                    if(actor.acceptsInput(5)) {
-                                                        actor.setAmmo(actor.getAmmo() * 3);
+                                                    if(actor.isType(5)) {
+                                                        actor.setHealthMax(actor.getHealthMax() * 3);
                                                         actor.setHealth(actor.getHealth() * 3);
                                                     }
                                                     break;
@@ -1646,7 +1646,7 @@ public final class GameController
                         Monster boss;
                         (boss = new Monster()).loadConfig(21);
                         boss.setPosition(590, 320);
-                        boss.onFrame(1);
+                        boss.enterState(1);
                         boss.setEnabled(true);
                         enemyList.add(boss);
                     } else if(mode != 13) {
@@ -1657,17 +1657,17 @@ public final class GameController
                             if(tiles[layer][2] == 20) {
                                 Monster monster;
                                 (monster = new Monster()).loadConfig(tiles[layer][4] + 1);
-                                monster.setPosition(tiles[layer][0] + monster.getWeight(), tiles[layer][1] + monster.getStrength());
-                                monster.onFrame(1);
+                                monster.setPosition(tiles[layer][0] + monster.getSpawnOffsetX(), tiles[layer][1] + monster.getSpawnOffsetY());
+                                monster.enterState(1);
                                 // monsterIndex counts only type-20 entries, so it indexes
                                 // collectedFlags by the monster's order in the map and is also
-                                // stored in state7.
-                                monster.state7 = monsterIndex;
+                                // stored in collectIndex.
+                                monster.collectIndex = monsterIndex;
                                 monster.setEnabled(collectedFlags[monsterIndex] == 0);
                                 // Kind-5 monsters override that flag: they are always active when
                                 // there is no player, always inactive while the player is hidden,
                                 // and otherwise the flag decides.
-                                if(monster.acceptsInput(5)) {
+                                if(monster.isType(5)) {
                                     if(player == null) {
                                         monster.setEnabled(true);
                                     } else {
@@ -1716,28 +1716,28 @@ public final class GameController
                                         switch(direction = Sprite2.combineTransform(tiles[layer][5], 3)) {
                                             case 1:
                                             {
-                                                int offsetY = owner.hazards[hazardIndex].getStrength();
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                owner.hazards[hazardIndex].setWeight(offsetY);
-                                                owner.hazards[hazardIndex].setStrength(offsetX);
+                                                int offsetY = owner.hazards[hazardIndex].getSpawnOffsetY();
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(offsetY);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(offsetX);
                                                 owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].anchorY, owner.hazards[hazardIndex].anchorX);
                                                 break;
                                             }
                                             case 2:
                                             {
-                                                int shiftedY = owner.hazards[hazardIndex].getStrength() - owner.hazards[hazardIndex].frameHeight;
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                owner.hazards[hazardIndex].setWeight(shiftedY);
-                                                owner.hazards[hazardIndex].setStrength(offsetX);
+                                                int shiftedY = owner.hazards[hazardIndex].getSpawnOffsetY() - owner.hazards[hazardIndex].frameHeight;
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(shiftedY);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(offsetX);
                                                 owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].anchorY - owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].anchorX);
                                                 break;
                                             }
                                             case 4:
                                             {
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                int shiftedY = owner.hazards[hazardIndex].getStrength() - owner.hazards[hazardIndex].frameHeight;
-                                                owner.hazards[hazardIndex].setWeight(offsetX);
-                                                owner.hazards[hazardIndex].setStrength(shiftedY);
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                int shiftedY = owner.hazards[hazardIndex].getSpawnOffsetY() - owner.hazards[hazardIndex].frameHeight;
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(offsetX);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(shiftedY);
                                                 owner.hazards[hazardIndex].setFrameBounds(owner.hazards[hazardIndex].frameWidth, owner.hazards[hazardIndex].frameHeight, owner.hazards[hazardIndex].anchorX, owner.hazards[hazardIndex].anchorY - owner.hazards[hazardIndex].frameHeight);
                                                 break;
                                             }
@@ -1748,7 +1748,7 @@ public final class GameController
                                         // The decoded value is stored even when none of the cases
                                         // above matched, and in that case the offsets and box are
                                         // left as they were.
-                                        owner.hazards[hazardIndex].setAnimSpeed(direction);
+                                        owner.hazards[hazardIndex].setFacingDir(direction);
                                         break;
                                     case 19:
                                         // For type 19, the decoded direction is stored and the
@@ -1756,17 +1756,17 @@ public final class GameController
                                         switch(direction = Sprite2.combineTransform(tiles[layer][5], 2)) {
                                             case 1:
                                             {
-                                                int offsetX = owner.hazards[hazardIndex].getWeight();
-                                                int offsetY = owner.hazards[hazardIndex].getStrength();
-                                                owner.hazards[hazardIndex].setWeight(offsetX);
-                                                owner.hazards[hazardIndex].setStrength(offsetY);
+                                                int offsetX = owner.hazards[hazardIndex].getSpawnOffsetX();
+                                                int offsetY = owner.hazards[hazardIndex].getSpawnOffsetY();
+                                                owner.hazards[hazardIndex].setSpawnOffsetX(offsetX);
+                                                owner.hazards[hazardIndex].setSpawnOffsetY(offsetY);
                                                 break;
                                             }
                                             default:
                                                 break;
                                         }
 
-                                        owner.hazards[hazardIndex].setAnimSpeed(direction);
+                                        owner.hazards[hazardIndex].setFacingDir(direction);
                                         break;
                                     default:
                                         break;
@@ -1775,8 +1775,8 @@ public final class GameController
                                 // The position is set after any offset swap, so it uses the
                                 // reoriented offsets; types 14, 15 and 16 keep their default
                                 // offsets and direction.
-                                owner.hazards[hazardIndex].setPosition(tiles[layer][0] + owner.hazards[hazardIndex].getWeight(), tiles[layer][1] + owner.hazards[hazardIndex].getStrength());
-                                owner.hazards[hazardIndex].onFrame(1);
+                                owner.hazards[hazardIndex].setPosition(tiles[layer][0] + owner.hazards[hazardIndex].getSpawnOffsetX(), tiles[layer][1] + owner.hazards[hazardIndex].getSpawnOffsetY());
+                                owner.hazards[hazardIndex].enterState(1);
                                 ++hazardIndex;
                                 break;
                             default:
@@ -1799,7 +1799,7 @@ public final class GameController
                     for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
                             owner.bonuses[barIndex] = new GameScene();
-                            // rotateTransform must run before the position is set, because width is read to
+                            // loadLevel must run before the position is set, because width is read to
                             // centre the bar on the entry's x: an x of 100 with width 40 starts at
                             // 80.
                             owner.bonuses[barIndex].loadLevel(tiles[layer][3]);
@@ -1912,13 +1912,13 @@ public final class GameController
                 if (GameController.effectSprites[i] != null) {
                     // Effects in state 25 or 26 are drawn only while no scene is loaded; all
                     // others are always drawn.
-                    switch (GameController.effectSprites[i].state6) {
+                    switch (GameController.effectSprites[i].projectileType) {
                         default:
-                            GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            GameController.effectSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                         case 25: case 26:
                             if (!GameLogic.sceneLoaded) {
-                                GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                                GameController.effectSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             }
                             break;
                     }
@@ -1928,32 +1928,32 @@ public final class GameController
         if (GameController.itemSprites != null) {
             for (int i = 0; i < GameController.itemSprites.length; i++) {
                 if (GameController.itemSprites[i] != null) {
-                    GameController.itemSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.itemSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (this.hazards != null) {
             for (int i = 0; i < this.hazards.length; i++) {
                 if (this.hazards[i] != null) {
-                    this.hazards[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    this.hazards[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (GameController.bullets != null) {
             for (int i = 0; i < GameController.bullets.size; i++) {
                 if (GameController.bullets.get(i) != null) {
-                    GameController.bullets.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.bullets.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (GameController.actors != null) {
             for (int i = 0; i < GameController.actors.length; i++) {
                 if (GameController.actors[i] != null) {
-                    // Only actors whose lockCount is 1, 2 or 3 are drawn; any other count hides
+                    // Only actors whose mapSpawnId is 1, 2 or 3 are drawn; any other id hides
                     // them.
-                    switch (GameController.actors[i].lockCount) {
+                    switch (GameController.actors[i].mapSpawnId) {
                         case 1: case 2: case 3:
-                            GameController.actors[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            GameController.actors[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                     }
                 }
@@ -1962,27 +1962,27 @@ public final class GameController
         if (GameController.coinList != null) {
             for (int i = 0; i < GameController.coinList.size; i++) {
                 if (GameController.coinList.get(i) != null) {
-                    GameController.coinList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.coinList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (this.bonuses != null) {
             for (int i = 0; i < this.bonuses.length; i++) {
                 if (this.bonuses[i] != null) {
-                    this.bonuses[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    this.bonuses[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         if (GameController.enemyList != null) {
             for (int i = 0; i < GameController.enemyList.size; i++) {
                 if (GameController.enemyList.get(i) != null) {
-                    GameController.enemyList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                    GameController.enemyList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
         // Drawn after the enemies, so the player paints over them. player is used without a null
         // check, so it must be set before drawWorld runs.
-        GameController.player.onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        GameController.player.drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
         int offX = Viewport.getScrollX() - Viewport.getViewX();
         int offY = Viewport.getScrollY() - Viewport.getViewY();
         // Attachments are drawn last with the same offset, so they sit over the player.
@@ -1990,7 +1990,7 @@ public final class GameController
             for (int i = 0; i < GameController.player.inventory.size; i++) {
                 Sprite2 attached;
                 if ((attached = GameController.player.inventory.get(i)) != null) {
-                    attached.onPositionChanged(offX, offY);
+                    attached.drawScrolled(offX, offY);
                 }
             }
         }
@@ -2004,8 +2004,8 @@ public final class GameController
         // shake, so they never move with it.
         if (!GameLogic.sceneLoaded) {
             GameController.engine.popup.drawHud(g, 5, 2,
-                    GameController.player.getHealth(), GameController.player.getAmmo(),
-                    GameController.player.getDistance(),
+                    GameController.player.getHealth(), GameController.player.getHealthMax(),
+                    GameController.player.getLivesLeft(),
                     GameController.frameCounter / 12 / 60, GameController.frameCounter / 12 % 60,
                     GameController.player.score, GameController.player.coins);
             // While the timer is idle the bar is drawn every frame; a target dropping to zero
@@ -2019,14 +2019,14 @@ public final class GameController
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
                         // Anchor 33 is HCENTER|BOTTOM.
                         GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getHealthMax());
                     }
                     if (flashTimer <= 0) {
                         GameController.activeStage = null;
                     }
                 } else {
                     GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getHealthMax());
                     if (GameController.activeStage.getHealth() <= 0) {
                         flashTimer = 12;
                     }
@@ -2208,7 +2208,7 @@ public final class GameController
         }
         if (GameController.frameStep == 0 && GameController.player != null &&
             kind != 4) {
-            GameController.player.setHealth(GameController.player.getAmmo());
+            GameController.player.setHealth(GameController.player.getHealthMax());
         }
         this.startState(kind);
     }
@@ -2229,10 +2229,10 @@ public final class GameController
         if (GameController.frameStep == 0) {
             GameController.frameCounter = 0;
         }
-        // On a fresh entry, unless phase is 4, health is set to the value getAmmo returns.
+        // On a fresh entry, unless phase is 4, health is set to the value getHealthMax returns.
         if (GameController.frameStep == 0 && GameController.player != null &&
             this.phase != 4) {
-            GameController.player.setHealth(GameController.player.getAmmo());
+            GameController.player.setHealth(GameController.player.getHealthMax());
         }
         this.startState((byte) 2);
     }
@@ -2251,7 +2251,7 @@ public final class GameController
             if (GameController.effectSprites[i] == null) {
                 return null;
             }
-            if (GameController.effectSprites[i].acceptsInput(0) &&
+            if (GameController.effectSprites[i].isType(0) &&
                 GameController.effectSprites[i].variant == mode1) {
                 unitPosition[0] = GameController.effectSprites[i].getPosX();
                 unitPosition[1] = GameController.effectSprites[i].getPosY();
@@ -2270,7 +2270,7 @@ public final class GameController
         }
         for (int i = 0; i < GameController.enemyList.size; ++i) {
             if (GameController.enemyList.get(i) != null &&
-                GameController.enemyList.get(i).acceptsInput(5) && !GameController.player.active) {
+                GameController.enemyList.get(i).isType(5) && !GameController.player.active) {
                 GameController.enemyList.get(i).setEnabled(true);
             }
         }
@@ -2323,10 +2323,10 @@ public final class GameController
             // rightward from posX minus anchorX by frameWidth; facing 1 makes it span leftward to
             // posX plus anchorX; otherwise only the column under posX is tested. Example with
             // column width 16, posX 40, anchorX 6, frameWidth 20 and facing 2: columns 2 through 3.
-            if (sprite.matchesAnimSpeed(2)) {
+            if (sprite.isFacingDir(2)) {
                 firstCol = (sprite.getPosX() - sprite.anchorX) / GameController.camera.getAreaCellWidth();
                 lastCol = (sprite.getPosX() - sprite.anchorX + sprite.frameWidth) / GameController.camera.getAreaCellWidth();
-            } else if (sprite.matchesAnimSpeed(1)) {
+            } else if (sprite.isFacingDir(1)) {
                 firstCol = (sprite.getPosX() + sprite.anchorX - sprite.frameWidth) / GameController.camera.getAreaCellWidth();
                 lastCol = (sprite.getPosX() + sprite.anchorX) / GameController.camera.getAreaCellWidth();
             } else {
@@ -2345,7 +2345,7 @@ public final class GameController
                     if (GameController.tileAtCell(row, col) == 99) {
                         sprite.setPosY((row + 1) * GameController.camera.getAreaCellHeight() + sprite.anchorY + 1);
                         sprite.setVelY(0);
-                        sprite.reset();
+                        sprite.rebuildBoxes();
                         // This break leaves only the column loop; the row loop keeps its
                         // precomputed bounds, so a ceiling in a higher row overwrites posY again.
                         break;
@@ -2358,35 +2358,35 @@ public final class GameController
             int col = sprite.getPosX() / GameController.camera.getAreaCellWidth();
             int startRow = sprite.getPosY() / GameController.camera.getAreaCellHeight();
             int endRow = (sprite.getPosY() + sprite.getVelY()) / GameController.camera.getAreaCellHeight();
-            // Item platforms are checked only for a Player2 whose alive flag is false.
+            // Item platforms are checked only for a Player2 that is not on the floor.
             // containsPoint is tried at the current position and halfway along this step's fall,
             // so a platform crossed midway is also found.
-            if (GameController.itemSprites != null && !sprite.getAlive() && sprite instanceof Player2) {
+            if (GameController.itemSprites != null && !sprite.isOnFloor() && sprite instanceof Player2) {
                 for (int index = 0; index < GameController.itemSprites.length; index++) {
                     if (GameController.itemSprites[index] != null && (GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY()) || GameController.itemSprites[index].containsPoint(sprite.getPosX(), sprite.getPosY() + sprite.getVelY() / 2))) {
-                        // The item is reset on contact even when the player is in state 18; in
+                        // The item's boxes are rebuilt on contact even when the player is in state 18; in
                         // that case no landing happens and the scan moves to the next item.
-                        GameController.itemSprites[index].reset();
+                        GameController.itemSprites[index].rebuildBoxes();
                         if (!((Player2) sprite).isState(18)) {
                             // Snaps posY to the middle of the item's box, shifted up by half of
                             // the item's own velY. Example: boxY 100, boxHeight 20 and item velY 4
                             // give 100 plus 8, so posY is 108.
                             sprite.setPosY(GameController.itemSprites[index].boxY + (GameController.itemSprites[index].boxHeight - GameController.itemSprites[index].getVelY()) / 2);
                             sprite.setVelY(0);
-                            sprite.reset();
-                            // Kinds 5 and 6 get onFrame(3) on the item before the attach and later
+                            sprite.rebuildBoxes();
+                            // Kinds 5 and 6 get enterState(3) on the item before the attach and later
                             // trigger requestAction(7) on the shared instance; other kinds only
                             // attach.
                             switch (GameController.itemSprites[index].getType()) {
                                 case 5:
                                 case 6:
-                                    GameController.itemSprites[index].onFrame(3);
+                                    GameController.itemSprites[index].enterState(3);
                                     break;
                                 default:
                                     break;
                             }
                             ((Player2) sprite).attach(true, GameController.itemSprites[index]);
-                            sprite.onFrame(1);
+                            sprite.enterState(1);
                             switch (GameController.itemSprites[index].getType()) {
                                 case 5:
                                 case 6:
@@ -2395,9 +2395,9 @@ public final class GameController
                                 default:
                                     break;
                             }
-                            sprite.reset();
+                            sprite.rebuildBoxes();
                             // Returning here skips the tile landing loop, the horizontal slope
-                            // pass and the trailing reset, so the first matching item wins.
+                            // pass and the trailing rebuildBoxes, so the first matching item wins.
                             return;
                         }
                     }
@@ -2559,10 +2559,10 @@ public final class GameController
             }
         }
 
-        // reset runs after the vertical pass whichever branch was taken; a true getAlive then
+        // rebuildBoxes runs after the vertical pass whichever branch was taken; a true isOnFloor then
         // skips the horizontal pass.
-        sprite.reset();
-        if (sprite.getAlive()) {
+        sprite.rebuildBoxes();
+        if (sprite.isOnFloor()) {
             return;
         }
 
@@ -2645,27 +2645,27 @@ public final class GameController
             default:
                 break;
         }
-        // Second reset after the horizontal pass, run whether or not anything moved.
-        sprite.reset();
+        // Second rebuildBoxes after the horizontal pass, run whether or not anything moved.
+        sprite.rebuildBoxes();
     }
 
     /**
-     * Ends an actor's move after any contact: horizontal speed is cleared and the alive flag is
+     * Ends an actor's move after any contact: horizontal speed is cleared and the on-floor flag is
      * set, which moveActor then reads to skip its horizontal pass.
      */
     private static void haltActor(MapSprite actor) {
         actor.setVelX(0);
-        actor.setAlive(true);
-        actor.onFrame(3);
+        actor.setOnFloor(true);
+        actor.enterState(3);
     }
 
     /**
-     * Marks the sprite as standing on ground after a floor or slope contact: the alive flag is
-     * the grounded flag, so moveWithCollision then skips its horizontal pass and falling states
+     * Marks the sprite as standing on ground after a floor or slope contact: the on-floor flag is
+     * set, so moveWithCollision then skips its horizontal pass and falling states
      * end on the next tick.
      */
     private static void setupPointer(Sprite2 sprite) {
-        sprite.setAlive(true);
+        sprite.setOnFloor(true);
     }
 
     /**
@@ -2679,10 +2679,10 @@ public final class GameController
             int firstCol;
             int lastCol;
             // Column span per facing is computed exactly as in moveWithCollision.
-            if (actor.matchesAnimSpeed(2)) {
+            if (actor.isFacingDir(2)) {
                 firstCol = (actor.getPosX() - actor.anchorX) / GameController.camera.getAreaCellWidth();
                 lastCol = (actor.getPosX() - actor.anchorX + actor.frameWidth) / GameController.camera.getAreaCellWidth();
-            } else if (actor.matchesAnimSpeed(1)) {
+            } else if (actor.isFacingDir(1)) {
                 firstCol = (actor.getPosX() + actor.anchorX - actor.frameWidth) / GameController.camera.getAreaCellWidth();
                 lastCol = (actor.getPosX() + actor.anchorX) / GameController.camera.getAreaCellWidth();
             } else {
@@ -2701,7 +2701,7 @@ public final class GameController
                     if (GameController.tileAtCell(row, col) == 99) {
                         actor.setPosY((row + 1) * GameController.camera.getAreaCellHeight() + actor.frameHeight);
                         actor.setVelY(0);
-                        actor.onFrame(3);
+                        actor.enterState(3);
                     }
                 }
             }
@@ -2828,11 +2828,11 @@ public final class GameController
             }
         }
 
-        // alive is true after any vertical contact because haltActor set it, so the horizontal
-        // pass runs only when no contact occurred and the flag was false on entry; reset is called
+        // onFloor is true after any vertical contact because haltActor set it, so the horizontal
+        // pass runs only when no contact occurred and the flag was false on entry; rebuildBoxes is called
         // only on this early exit.
-        if (actor.getAlive()) {
-            actor.reset();
+        if (actor.isOnFloor()) {
+            actor.rebuildBoxes();
             return;
         }
 
@@ -2909,7 +2909,7 @@ public final class GameController
 
     /**
      * Clamps the static player horizontally, then pushes it out of blocking tiles on the side
-     * chosen by getDirection. Four clamps run in order, each on posX plus or minus half of
+     * chosen by getMoveDirection. Four clamps run in order, each on posX plus or minus half of
      * frameWidth: scroll minimum, scroll maximum, 0 and layer width. Where these ranges disagree,
      * the later layer bounds win. Example with frameWidth 20 and Viewport.getScrollMinX() 100: posX 105
      * becomes 110.
@@ -2933,13 +2933,13 @@ public final class GameController
         int bottomRow = GameController.player.getPosY() / GameController.camera.getAreaCellHeight();
         int topRow = (GameController.player.getPosY() - GameController.player.frameHeight) / GameController.camera.getAreaCellHeight();
         // Push the player out of walls (99) and raised tiles (2) in the moving direction
-        switch (GameController.player.getDirection()) {
+        switch (GameController.player.getMoveDirection()) {
             // Direction 1 tests one column, chosen from posX, anchorX and frameWidth by facing
             // 1, and pushes the player to one unit past that column's right edge. The snap
             // offset is chosen by facing 2 instead.
             case 1: {
                 int col;
-                if (GameController.player.matchesAnimSpeed(1)) {
+                if (GameController.player.isFacingDir(1)) {
                     col = (GameController.player.getPosX() - GameController.player.anchorX) / GameController.camera.getAreaCellWidth();
                 } else {
                     col = (GameController.player.getPosX() + GameController.player.anchorX - GameController.player.frameWidth) / GameController.camera.getAreaCellWidth();
@@ -2947,7 +2947,7 @@ public final class GameController
                 for (int row = bottomRow; row >= topRow; row--) {
                     // A code 99 cell ends the method right after the push.
                     if (GameController.tileAtCell(row, col) == 99) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.anchorX + 1);
                             return;
                         }
@@ -2958,7 +2958,7 @@ public final class GameController
                     // bottom, and the loop continues upward after the push. Example with row
                     // height 16, groundInset 4 and row 3: it blocks when posY exceeds 60.
                     if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.anchorX + 1);
                         } else {
                             GameController.player.setPosX((col + 1) * GameController.camera.getAreaCellWidth() + GameController.player.frameWidth - GameController.player.anchorX + 1);
@@ -2972,14 +2972,14 @@ public final class GameController
             // posX becomes 80 minus 6 minus 1, which is 73.
             case 2: {
                 int col;
-                if (GameController.player.matchesAnimSpeed(1)) {
+                if (GameController.player.isFacingDir(1)) {
                     col = (GameController.player.getPosX() - GameController.player.anchorX + GameController.player.frameWidth) / GameController.camera.getAreaCellWidth();
                 } else {
                     col = (GameController.player.getPosX() + GameController.player.anchorX) / GameController.camera.getAreaCellWidth();
                 }
                 for (int row = bottomRow; row >= topRow; row--) {
                     if (GameController.tileAtCell(row, col) == 99) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                             return;
                         }
@@ -2987,7 +2987,7 @@ public final class GameController
                         return;
                     }
                     if (GameController.tileAtCell(row, col) == 2 && GameController.player.getPosY() > (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
-                        if (GameController.player.matchesAnimSpeed(2)) {
+                        if (GameController.player.isFacingDir(2)) {
                             GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.frameWidth + GameController.player.anchorX - 1);
                         } else {
                             GameController.player.setPosX(col * GameController.camera.getAreaCellWidth() - GameController.player.anchorX - 1);
@@ -3115,7 +3115,7 @@ public final class GameController
         switch (cameraMode) {
             case 1:
                 refocus();
-                camera.update(actor.getPosX(), actor.getPosY(), true, true, actor.matchesAnimSpeed(2));
+                camera.update(actor.getPosX(), actor.getPosY(), true, true, actor.isFacingDir(2));
                 return;
             case 2:
                 {
@@ -3203,20 +3203,20 @@ public final class GameController
     }
 
     /**
-     * Leaves the actor in state 0 and frozen before its own reset runs.
+     * Leaves the actor in state 0 and frozen before its own rebuildBoxes runs.
      */
     private static void resetActor(Sprite2 actor) {
-        actor.onFrame(0);
+        actor.enterState(0);
         actor.setBlocked(true);
-        actor.reset();
+        actor.rebuildBoxes();
     }
 
     /**
-     * Ends a climb (clears the blocked flag that state 12 sets), then resets the actor.
+     * Ends a climb (clears the blocked flag that state 12 sets), then rebuilds the actor's boxes.
      */
     private static void releaseActor(Sprite2 actor) {
         actor.setBlocked(false);
-        actor.reset();
+        actor.rebuildBoxes();
     }
 
     // Tile kinds 1-11, 31 and 32 block movement.
@@ -3766,13 +3766,13 @@ public final class GameController
 
         // player stats
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(player.getDistance(), 0x13f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getLivesLeft(), 0x13f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(player.level, 0x14f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(player.getAmmo(), 0x15f4, (i << 2) + slot);
+            MainCanvas.writeValue(player.getHealthMax(), 0x15f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(player.getHealth(), 0x16f4, (i << 2) + slot);
@@ -3898,7 +3898,7 @@ public final class GameController
         i = 0;
         if (i < 1) {
             int value = MainCanvas.readValue(0x13f4, (i << 2) + slot);
-            player.setDistance(value);
+            player.setLivesLeft(value);
         }
 
         i = 0;
@@ -3910,7 +3910,7 @@ public final class GameController
         i = 0;
         if (i < 1) {
             int value = MainCanvas.readValue(0x15f4, (i << 2) + slot);
-            player.setAmmo(value);
+            player.setHealthMax(value);
         }
 
         i = 0;
@@ -4008,25 +4008,25 @@ public final class GameController
                     }
                     itemSprites[index] = new ItemSprite();
                     itemSprites[index].loadConfig(kind);
-                    // Column 4 holds the variant (animSpeed) and is stored plus one; columns 0
+                    // Column 4 holds the facing (facingDir) and is stored plus one; columns 0
                     // and 1 are the base position.
-                    itemSprites[index].setAnimSpeed(data[row][4] + 1);
+                    itemSprites[index].setFacingDir(data[row][4] + 1);
 
                     switch (kind) {
                         case 1:
-                            itemSprites[index].setHitCount(param);
+                            itemSprites[index].setPatrolRangeX(param);
                             break;
                         case 2:
-                            itemSprites[index].setLives(param);
+                            itemSprites[index].setPatrolRangeY(param);
                             break;
                     }
                     // The offsets are read after kind and range are set, so they reflect the
                     // configured sprite.
                     itemSprites[index].setPosition(
-                            data[row][0] + itemSprites[index].getWeight(),
-                            data[row][1] + itemSprites[index].getStrength());
+                            data[row][0] + itemSprites[index].getSpawnOffsetX(),
+                            data[row][1] + itemSprites[index].getSpawnOffsetY());
 
-                    itemSprites[index].onFrame(2);
+                    itemSprites[index].enterState(2);
                     index++;
                     break;
                 default:
@@ -4081,32 +4081,32 @@ public final class GameController
                             instance.requestAction(10);
                             player.changeHealth(1);
                             GameLogic.playSoundEffect(6);
-                            // Types 1-4 record their state7 index in collectedFlags when it is not
+                            // Types 1-4 record their collectIndex in collectedFlags when it is not
                             // negative, so saveGame remembers them; types 5-8 never set a flag.
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
                         case 2:
                             instance.requestAction(11);
-                            // The maximum (ammo) grows by one and health is refilled to the new
+                            // The maximum (healthMax) grows by one and health is refilled to the new
                             // maximum.
-                            player.setAmmo(player.getAmmo() + 1);
-                            player.setHealth(player.getAmmo());
+                            player.setHealthMax(player.getHealthMax() + 1);
+                            player.setHealth(player.getHealthMax());
                             GameLogic.playSoundEffect(5);
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
                         case 3:
                             instance.requestAction(12);
-                            player.addDistance(1);
+                            player.addLivesLeft(1);
                             MenuScreen.resetPowerBlink();
                             GameLogic.playSoundEffect(5);
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
@@ -4115,8 +4115,8 @@ public final class GameController
                             player.addCoins(1);
                             MenuScreen.resetBallBlink();
                             GameLogic.playSoundEffect(4);
-                            if (items[index].state7 >= 0) {
-                                collectedFlags[items[index].state7] = 1;
+                            if (items[index].collectIndex >= 0) {
+                                collectedFlags[items[index].collectIndex] = 1;
                             }
 
                             break;
@@ -4158,7 +4158,7 @@ public final class GameController
     /**
      * Does nothing when the player is in state 18 or the list is null. Otherwise, for each enemy
      * that is unlocked or idle at index 0, it runs the event triggers, then contact damage in both
-     * directions, then the player's attack, and finally updateAttached (its shots move).
+     * directions, then the player's attack, and finally updateShots (its shots move).
      */
     public final void checkEnemyCollisions(ObjectList enemies, boolean flag) {
         if (player.isState(18)) {
@@ -4176,13 +4176,13 @@ public final class GameController
             }
             Fighter enemy;
             // Null entries, and enemies that are neither unlocked nor idle, are skipped
-            // completely, including their updateAttached call.
-            if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.isUnlocked(0) || enemy.isIdle(0))) {
-                // applyItems collects the pickups in the enemy's frame list that the player touches.
+            // completely, including their updateShots call.
+            if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0))) {
+                // applyItems collects the pickups in the enemy's debris pieces that the player touches.
                 // A state-4 enemy with a finished animation is taken out of the list once its
-                // frame list holds no collectable pickup. The local reference
+                // debris pieces hold no collectable pickup. The local reference
                 // is still used for the rest of this pass.
-                if (enemy.getFrameList() != null && !applyItems(enemy.getFrameList()) && enemy.isState(4)
+                if (enemy.getDebrisPieces() != null && !applyItems(enemy.getDebrisPieces()) && enemy.isState(4)
                         && enemy.getAnimation().isFinished()) {
                     enemies.remove(i);
                 }
@@ -4198,8 +4198,8 @@ public final class GameController
                     }
                     // Mode 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
                     // a player who is grounded or on a platform.
-                    if (mode == 1 && enemy.acceptsInput(6) && enemy.getPosX() - player.getPosX() <= 110
-                            && (player.getAlive() || player.attached) && !player.isState(18)) {
+                    if (mode == 1 && enemy.isType(6) && enemy.getPosX() - player.getPosX() <= 110
+                            && (player.isOnFloor() || player.attached) && !player.isState(18)) {
                         instance.requestAction(14);
                     }
                     // Body collision is tested first, and the hit-box overlap is only a fallback
@@ -4215,41 +4215,41 @@ public final class GameController
                             // clear of the enemy box: enemy y 200 with boxHeight 30 gives player y
                             // 166.
                             player.setVelY(-24);
-                            player.onFrame(7);
+                            player.enterState(7);
                             // State 6 excludes this enemy from both contact-damage branches on
                             // later passes while it stays in that state.
-                            enemy.onFrame(6);
-                        } else if (player.getGravity() <= 0 && !enemy.isState(6)) {
+                            enemy.enterState(6);
+                        } else if (player.getHurtTicks() <= 0 && !enemy.isState(6)) {
                             // Damage is taken only when hurt time has run down to zero or below.
                             // The player faces 2 when it is left of the enemy and 1 otherwise.
-                            player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                            player.changeHealth(-enemy.getPhase());
+                            player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                            player.changeHealth(-enemy.getAttackDamage());
                         }
-                    } else if (player.overlapsHitBox(enemy) && !enemy.isState(6) && player.getGravity() <= 0) {
+                    } else if (player.overlapsHitBox(enemy) && !enemy.isState(6) && player.getHurtTicks() <= 0) {
                         // Same damage and facing rule as the body-collision branch, applied when
                         // only the hit boxes overlap.
-                        player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                        player.changeHealth(-enemy.getPhase());
+                        player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                        player.changeHealth(-enemy.getAttackDamage());
                     }
                     // Runs whatever happened in the contact branches, so a single pass can both
                     // hurt the player and hurt the enemy. The enemy is turned to face 2 when the
                     // player is to its right.
-                    if (player.collidesWith(enemy)) {
-                        enemy.setAnimSpeed(player.getPosX() > enemy.getPosX() ? 2 : 1);
+                    if (player.shotsHit(enemy)) {
+                        enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
                         // The damage is negated, the same sign convention as changeHealth.
-                        enemy.adjustHealth(-player.getPhase());
+                        enemy.adjustHealth(-player.getAttackDamage());
                     }
                 }
                 // The enemy's own attack is checked even for state-4 enemies and is gated only by
                 // the player's hurt time, so it can stack with contact damage from the same enemy
                 // in one pass when hurt time is still zero.
-                if (enemy.collidesWith(player) && player.getGravity() <= 0) {
-                    player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                    player.changeHealth(-enemy.getPhase());
+                if (enemy.shotsHit(player) && player.getHurtTicks() <= 0) {
+                    player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                    player.changeHealth(-enemy.getAttackDamage());
                 }
                 // Its shots move once per processed enemy, after all contact checks, so they see
                 // this pass's state changes.
-                enemy.updateAttached();
+                enemy.updateShots();
             }
             i++;
         }
@@ -4261,13 +4261,13 @@ public final class GameController
      * left as they are.
      */
     private static void autoMove(Sprite2 sprite) {
-        int verticalSpeed = sprite.getGroup();
-        int direction = sprite.getAnimSpeed();
+        int verticalSpeed = sprite.getBaseSpeedY();
+        int direction = sprite.getFacingDir();
         if (sprite.isState(1)) {
             switch (direction) {
                 case 1:
                 case 2:
-                    sprite.onFrame(2);
+                    sprite.enterState(2);
                     break;
                 default:
                     break;
@@ -4277,7 +4277,7 @@ public final class GameController
         // leaves alone.
         switch (sprite.getState()) {
             case 1:
-                sprite.onFrame(2);
+                sprite.enterState(2);
                 break;
             case 2:
                 break;
@@ -4286,8 +4286,8 @@ public final class GameController
         }
         // Only one axis is written for any direction, so the other axis keeps whatever velocity it
         // already had.
-        int speed = sprite.getKeyState();
-        switch (sprite.getAnimSpeed()) {
+        int speed = sprite.getBaseSpeedX();
+        switch (sprite.getFacingDir()) {
             case 1:
                 sprite.setVelX(-speed);
                 return;
@@ -4308,16 +4308,16 @@ public final class GameController
     /**
      * Direction values follow autoMove's axes (1 and 2 are horizontal, 3 and 4 vertical). The
      * result depends first on whether the player is on a platform, then on the state, then on the
-     * tile under the player. Climbing and slope cases set velocities and return without reset.
-     * Every other case ends in the shared velocity switch and a single reset (box rebuild).
+     * tile under the player. Climbing and slope cases set velocities and return without rebuildBoxes.
+     * Every other case ends in the shared velocity switch and a single rebuildBoxes.
      */
     public final void handleMove(int direction) {
         int speed = 0;
         // Outside states 3 and 4, a press that differs from the current facing only turns the
         // player, and movement starts on a later call. In those two states the player turns and
         // moves in the same call.
-        if (!player.matchesAnimSpeed(direction) && !player.isState(3) && !player.isState(4)) {
-            player.setAnimSpeed(direction);
+        if (!player.isFacingDir(direction) && !player.isState(3) && !player.isState(4)) {
+            player.setFacingDir(direction);
             return;
         }
         // From state 1, horizontal input starts state 2. Vertical input enters state 12 only on a
@@ -4326,7 +4326,7 @@ public final class GameController
             switch (direction) {
                 case 1:
                 case 2:
-                    player.onFrame(2);
+                    player.enterState(2);
                     break;
                 case 3:
                     if (!isSpecial(tileAt(player, 0, 0))) {
@@ -4335,7 +4335,7 @@ public final class GameController
                     if (tileAt(player, 0, 0) == 32) {
                         return;
                     }
-                    player.onFrame(12);
+                    player.enterState(12);
                     break;
                 case 4:
                     if (!isSpecial(tileAt(player, 0, 0))) {
@@ -4344,7 +4344,7 @@ public final class GameController
                     if (tileAt(player, 0, 0) == 31) {
                         return;
                     }
-                    player.onFrame(12);
+                    player.enterState(12);
                     break;
                 default:
                     break;
@@ -4353,7 +4353,7 @@ public final class GameController
         // State 100 keeps its old facing here so the reversal checks further down can compare the
         // input with it.
         if (!player.isState(100)) {
-            player.setAnimSpeed(direction);
+            player.setFacingDir(direction);
         }
         // Breaking out of this labeled block skips the fallback tile switch and goes straight to
         // the shared velocity switch. States 8 and 9 leave only their inner switch, so they go
@@ -4369,13 +4369,13 @@ public final class GameController
                         switch (tileAt(player, 0, 0)) {
                             case -1:
                                 {
-                                    // On tile -1 the player is pushed 7 pixels and reset runs
+                                    // On tile -1 the player is pushed 7 pixels and rebuildBoxes runs
                                     // at once. The player then enters state 3 with zero vertical
-                                    // velocity, and the shared move at the end runs reset a
+                                    // velocity, and the shared move at the end runs rebuildBoxes a
                                     // second time in this call.
                                     player.setPosX(player.getPosX() + (direction == 2 ? 7 : -7));
-                                    player.reset();
-                                    player.onFrame(3);
+                                    player.rebuildBoxes();
+                                    player.enterState(3);
                                     player.setVelY(0);
                                     speed = 7;
                                     break;
@@ -4388,7 +4388,7 @@ public final class GameController
                                 // and 1 pixel down, and moves at 5 instead of 7. With direction 1
                                 // the probe is at -7 and the shift is -3.
                                 if (tileAt(player, direction == 2 ? 7 : -7, 0) == -1) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                     player.setPosX(player.getPosX() + (direction == 2 ? 3 : -3));
                                     player.setPosY(player.getPosY() + 1);
@@ -4422,7 +4422,7 @@ public final class GameController
                     // State 8 moves to state 9, and both take their speed from the fallback tile
                     // switch below.
                     case 8:
-                        player.onFrame(9);
+                        player.enterState(9);
                         break;
                     case 9:
                         break;
@@ -4440,21 +4440,21 @@ public final class GameController
                             // change.
                             switch (tileAt(player, 0, 0)) {
                                 case 31:
-                                    if (player.matchesAnimSpeed(3)) {
+                                    if (player.isFacingDir(3)) {
                                         climbStep = 1;
                                         break;
                                     }
                                     climbStep = 4;
                                     break;
                                 case 32:
-                                    if (!player.matchesAnimSpeed(4)) {
+                                    if (!player.isFacingDir(4)) {
                                         climbStep = 3;
                                         break;
                                     }
                                     climbStep = 2;
                                     break;
                                 case 33:
-                                    if (player.matchesAnimSpeed(3)) {
+                                    if (player.isFacingDir(3)) {
                                         climbStep = 1;
                                         break;
                                     }
@@ -4495,7 +4495,7 @@ public final class GameController
                                     break;
                             }
                             // Climbing only sets velY and returns before the shared velocity
-                            // switch and reset.
+                            // switch and rebuildBoxes.
                             return;
                         }
                     // State 99 speeds up by 1 per call on flat tiles. Example: velX -4 gives speed
@@ -4508,13 +4508,13 @@ public final class GameController
                                     speed = Math.abs(player.getVelX()) + 1;
                                 } else {
                                     speed = 7;
-                                    player.onFrame(2);
+                                    player.enterState(2);
                                 }
                                 // The probe uses the new speed. If the spot ahead is tile -1, the
                                 // player enters state 3 with zero vertical velocity but still
                                 // takes this call's horizontal move.
                                 if (tileAt(player, direction == 2 ? speed : -speed, 0) == -1) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                 }
                                 break;
@@ -4535,13 +4535,13 @@ public final class GameController
                                             slopeSpeed = Math.abs(player.getVelX()) + 1;
                                         } else {
                                             slopeSpeed = 7;
-                                            player.onFrame(2);
+                                            player.enterState(2);
                                         }
                                     } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) < 7) {
                                         slopeSpeed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) + 1;
                                     } else {
                                         slopeSpeed = 7;
-                                        player.onFrame(2);
+                                        player.enterState(2);
                                     }
                                     moveOnSlope(player, slopeSpeed);
                                     return;
@@ -4561,18 +4561,18 @@ public final class GameController
                                     if (Math.abs(player.getVelX()) > 0) {
                                         speed = Math.abs(player.getVelX()) - 1;
                                     } else {
-                                        player.onFrame(1);
+                                        player.enterState(1);
                                     }
-                                } else if (player.matchesAnimSpeed(direction)) {
-                                    player.onFrame(99);
+                                } else if (player.isFacingDir(direction)) {
+                                    player.enterState(99);
                                 } else if (Math.abs(player.getVelX()) > 0 && (speed = Math.abs(player.getVelX()) - 2) <= 0) {
-                                    player.setAnimSpeed(direction);
-                                    player.onFrame(99);
+                                    player.setFacingDir(direction);
+                                    player.enterState(99);
                                 }
                                 // The probe uses the input direction, not the facing kept by the
                                 // state-100 exception above.
                                 if (tileAt(player, direction == 2 ? speed : -speed, 0) == -1) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.setVelY(0);
                                 }
                                 break;
@@ -4590,24 +4590,24 @@ public final class GameController
                                         if (Math.abs(player.getVelX()) > 0) {
                                             speed = Math.abs(player.getVelX()) - 1;
                                         } else {
-                                            player.onFrame(1);
+                                            player.enterState(1);
                                         }
                                     } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) > 0) {
                                         speed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) - 1;
                                     } else {
-                                        player.onFrame(1);
+                                        player.enterState(1);
                                     }
-                                } else if (player.matchesAnimSpeed(direction)) {
-                                    player.onFrame(99);
+                                } else if (player.isFacingDir(direction)) {
+                                    player.enterState(99);
                                 } else if (Math.abs(player.getVelX()) == Math.abs(player.getVelY())) {
                                     if (Math.abs(player.getVelX()) > 0 && (speed = Math.abs(player.getVelX()) - 2) <= 0) {
-                                        player.setAnimSpeed(direction);
-                                        player.onFrame(99);
+                                        player.setFacingDir(direction);
+                                        player.enterState(99);
                                     }
                                 } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) > 0
                                         && (speed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) - 2) <= 0) {
-                                    player.setAnimSpeed(direction);
-                                    player.onFrame(99);
+                                    player.setFacingDir(direction);
+                                    player.enterState(99);
                                 }
                                 moveOnSlope(player, speed);
                                 return;
@@ -4623,7 +4623,7 @@ public final class GameController
                             case 1:
                             case 2:
                                 speed = Math.abs(player.getVelX());
-                                player.onFrame(100);
+                                player.enterState(100);
                                 break;
                             case 4:
                             case 6:
@@ -4638,13 +4638,13 @@ public final class GameController
                                             slopeSpeed = Math.abs(player.getVelX()) + 1;
                                         } else {
                                             slopeSpeed = 5;
-                                            player.onFrame(2);
+                                            player.enterState(2);
                                         }
                                     } else if (Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) < 7) {
                                         slopeSpeed = Math.max(Math.abs(player.getVelX()), Math.abs(player.getVelY())) + 1;
                                     } else {
                                         slopeSpeed = 5;
-                                        player.onFrame(2);
+                                        player.enterState(2);
                                     }
                                     moveOnSlope(player, slopeSpeed);
                                     return;
@@ -4683,7 +4683,7 @@ public final class GameController
         }
         // Vertical directions only zero velY, so up and down input never moves the player through
         // this path.
-        switch (player.getAnimSpeed()) {
+        switch (player.getFacingDir()) {
             case 1:
                 player.setVelX(-speed);
                 break;
@@ -4699,7 +4699,7 @@ public final class GameController
             default:
                 break;
         }
-        player.reset();
+        player.rebuildBoxes();
     }
 
     /**
@@ -4711,42 +4711,42 @@ public final class GameController
         int slope = -1;
         switch (tileAt(sprite, 0, 0)) {
             case 4:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 2;
                     break;
                 }
                 slope = 1;
                 break;
             case 6:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 4;
                     break;
                 }
                 slope = 3;
                 break;
             case 8:
-                if (!sprite.matchesAnimSpeed(1)) {
+                if (!sprite.isFacingDir(1)) {
                     slope = 1;
                     break;
                 }
                 slope = 6;
                 break;
             case 9:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 2;
                     break;
                 }
                 slope = 5;
                 break;
             case 10:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 5;
                     break;
                 }
                 slope = 3;
                 break;
             case 11:
-                if (sprite.matchesAnimSpeed(1)) {
+                if (sprite.isFacingDir(1)) {
                     slope = 4;
                     break;
                 }
@@ -4873,7 +4873,7 @@ public final class GameController
                     // there. Example: bottom 176, offset 4, posY 175, speed 7 gives velY -3 and y
                     // 172.
                     int bottom = top + camera.getAreaCellHeight();
-                    sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
+                    sprite.setVelX(sprite.isFacingDir(1) ? -speed : speed);
                     if (Math.abs(sprite.getPosY() - bottom) + speed < camera.getGroundInset()) {
                         sprite.setVelY(-speed);
                         return;
@@ -4885,7 +4885,7 @@ public final class GameController
                 // Descends by speed until it reaches top + tileHeight - floorOffset, then lands
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
-                sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
+                sprite.setVelX(sprite.isFacingDir(1) ? -speed : speed);
                 if (Math.abs(sprite.getPosY() - top) + speed < camera.getAreaCellHeight() - camera.getGroundInset()) {
                     sprite.setVelY(speed);
                     return;
@@ -4905,9 +4905,9 @@ public final class GameController
     public final void respawn() {
         GameLogic.setPaused(false);
         refresh();
-        player.setAlive(true);
+        player.setOnFloor(true);
         player.setPosition(safeX, safeY);
-        player.setAlive(true);
+        player.setOnFloor(true);
         setFocus(player, true);
         updateCamera(player);
         updateView(player.getPosX(), player.getPosY());
@@ -4918,8 +4918,8 @@ public final class GameController
     }
 
     /**
-     * Enemies still walking in (placed) are moved toward originX. All other enemies are driven by their
-     * state, and their frame-list parts are animated and pulled down by gravity. Unlike
+     * Enemies still walking in (movingToTarget) are moved toward originX. All other enemies are driven by their
+     * state, and their debris pieces are animated and pulled down by gravity. Unlike
      * checkEnemyCollisions, this walks every non-null enemy, whatever its unlocked or idle status.
      */
     public final void updateEnemies(ObjectList enemies, boolean flag) {
@@ -4933,7 +4933,7 @@ public final class GameController
             }
             Fighter enemy;
             if ((enemy = (Fighter) enemies.get(i)) != null) {
-                if (enemy.placed) {
+                if (enemy.movingToTarget) {
                     // Walk towards the target position, then stop there
                     autoMove(enemy);
                     // Within 10 pixels the enemy snaps to the target and switches to state 1, and
@@ -4941,8 +4941,8 @@ public final class GameController
                     // 291 give a gap of 9, so the enemy snaps.
                     if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
                         enemy.setPosX(enemy.originX);
-                        enemy.placed = false;
-                        enemy.onFrame(1);
+                        enemy.movingToTarget = false;
+                        enemy.enterState(1);
                         engine.resumeScene();
                         engine.setTransition(0);
                     }
@@ -4954,7 +4954,7 @@ public final class GameController
                         // An enemy in state 1 or 2 chases the player only outside mode 0, and only
                         // while it is unlocked or idle at index 0.
                         case 1:
-                            if (!enemy.isUnlocked(0) && !enemy.isIdle(0)) {
+                            if (!enemy.hasNoSpawnId(0) && !enemy.isNotHeld(0)) {
                                 break;
                             }
                             switch (mode) {
@@ -4968,17 +4968,17 @@ public final class GameController
                         case 2:
                             // State 2 sets walking velocity from speed and direction before the
                             // unlock check, so a locked enemy still moves but does not chase.
-                            switch (enemy.getAnimSpeed()) {
+                            switch (enemy.getFacingDir()) {
                                 case 1:
-                                    enemy.setVelX(-enemy.getKeyState());
+                                    enemy.setVelX(-enemy.getBaseSpeedX());
                                     break;
                                 case 2:
-                                    enemy.setVelX(enemy.getKeyState());
+                                    enemy.setVelX(enemy.getBaseSpeedX());
                                     break;
                                 default:
                                     break;
                             }
-                            if (!enemy.isUnlocked(0) && !enemy.isIdle(0)) {
+                            if (!enemy.hasNoSpawnId(0) && !enemy.isNotHeld(0)) {
                                 break;
                             }
                             switch (mode) {
@@ -4993,18 +4993,18 @@ public final class GameController
                             break;
                     }
                     enemy.update();
-                    if (enemy.getFrameList() != null) {
+                    if (enemy.getDebrisPieces() != null) {
                         // Each part is animated every call. A part in the air also gains 4 of
                         // downward velocity per call (0, then 4, then 8), and map collision runs
                         // before its update so the collision sees the new velocity.
-                        for (int j = 0; j < enemy.getFrameList().length; j++) {
-                            if (enemy.getFrameList()[j] != null) {
-                                enemy.getFrameList()[j].updateTimer2();
+                        for (int j = 0; j < enemy.getDebrisPieces().length; j++) {
+                            if (enemy.getDebrisPieces()[j] != null) {
+                                enemy.getDebrisPieces()[j].advanceLifetime();
                                 // Parts in the air fall
-                                if (!enemy.getFrameList()[j].getAlive()) {
-                                    enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
-                                    moveWithCollision((Sprite2) enemy.getFrameList()[j]);
-                                    enemy.getFrameList()[j].update();
+                                if (!enemy.getDebrisPieces()[j].isOnFloor()) {
+                                    enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
+                                    moveWithCollision((Sprite2) enemy.getDebrisPieces()[j]);
+                                    enemy.getDebrisPieces()[j].update();
                                 }
                             }
                         }
@@ -5022,7 +5022,7 @@ public final class GameController
 	// Picks an enemy's next action from its kind, its state, its distance to the player and a random roll.
 	public static void decideUnitAction(Enemy e) {
 		// Every kind has a state 1 branch and a state 2 branch. In state 2 the enemy keeps moving
-		// along its facing, and a new action is rolled only when placed is false, slot 0 is
+		// along its facing, and a new action is rolled only when movingToTarget is false, slot 0 is
 		// unlocked or idle, no timer runs and the player lies in the overlapsRect area. The first
 		// matching test wins, so the order of the tests sets the odds.
 		switch (e.getKind()) {
@@ -5033,7 +5033,7 @@ public final class GameController
 					// Kinds 1 and 2 stop horizontal motion in state 1 whenever no timer runs, even
 					// if no action is rolled; kinds 3 to 6 leave velocity alone.
 					e.setVelX(0);
-					if ((e.isUnlocked(0) || e.isIdle(0))
+					if ((e.hasNoSpawnId(0) || e.isNotHeld(0))
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 									e.clipHeight)) {
@@ -5041,22 +5041,22 @@ public final class GameController
 						// of the ten digits; e.g. 537 gives 7.
 						int rand = MainCanvas.randomRange(0, 999);
 						// For kind 1 this check comes before the distance tests, so digits 0 and 1
-						// pick frame 14 at any range; e.g. 401 gives 1 and frame 14 even when the
+						// pick state 14 at any range; e.g. 401 gives 1 and state 14 even when the
 						// player is near.
 						if (rand % 10 < 2) {
-							e.onFrame(14);
+							e.enterState(14);
 							break;
 						}
 						// Horizontal distance only; e.g. player x 150 and enemy x 100 give 50,
-						// within 80, so digit 3 picks frame 11.
+						// within 80, so digit 3 picks state 11.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-							e.onFrame(11);
+							e.enterState(11);
 							break;
 						}
-						// A far player with digit 0 to 3 gets frame 12. A near player with digit 6
+						// A far player with digit 0 to 3 gets state 12. A near player with digit 6
 						// to 9, or a far one with 4 to 9, gets no action on this call.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-							e.onFrame(12);
+							e.enterState(12);
 							break;
 						}
 					}
@@ -5065,34 +5065,34 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					// animSpeed works as the facing here: 1 moves by minus getKeyState, 2 by plus,
+					// facingDir picks the way here: 1 moves by minus getBaseSpeedX, 2 by plus,
 					// and any other value leaves velX as it was.
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					// As in state 1, digits 0 and 1 pick frame 14 before the distance tests.
+					// As in state 1, digits 0 and 1 pick state 14 before the distance tests.
 					if (rand % 10 < 2) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5107,23 +5107,23 @@ public final class GameController
 			case 1: {
 				if (!e.hasTimer()) {
 					e.setVelX(0);
-					if ((e.isUnlocked(0) || e.isIdle(0))
+					if ((e.hasNoSpawnId(0) || e.isNotHeld(0))
 							&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 									Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 									e.clipHeight)) {
 						int rand = MainCanvas.randomRange(0, 999);
-						// Kind 2 tests "> 6" first, so a far player gets frame 13 on digits 7 to
-						// 9, frame 12 on 0 to 3 and nothing on 4 to 6.
+						// Kind 2 tests "> 6" first, so a far player gets state 13 on digits 7 to
+						// 9, state 12 on 0 to 3 and nothing on 4 to 6.
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
-							e.onFrame(13);
+							e.enterState(13);
 							break;
 						}
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-							e.onFrame(11);
+							e.enterState(11);
 							break;
 						}
 						if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-							e.onFrame(12);
+							e.enterState(12);
 							break;
 						}
 					}
@@ -5132,28 +5132,28 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					// While moving, kind 2 widens the near chance to digits 0 to 7.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 8) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5166,23 +5166,23 @@ public final class GameController
 		case 3: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					// For kind 3 a far player always gets an action: digits 7 to 9 give frame 13
-					// and 0 to 6 give frame 12.
+					// For kind 3 a far player always gets an action: digits 7 to 9 give state 13
+					// and 0 to 6 give state 12.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 7) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5190,31 +5190,31 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 7) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5227,7 +5227,7 @@ public final class GameController
 		case 4: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
@@ -5235,12 +5235,12 @@ public final class GameController
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
 						// The frame is 11 plus a second roll from randomRange(0, 2), independent
 						// of rand.
-						e.onFrame(11 + MainCanvas.randomRange(0, 2));
+						e.enterState(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
-					// A far player gets frame 14 on digits 0 to 5.
+					// A far player gets state 14 on digits 0 to 5.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 6) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5248,27 +5248,27 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11 + MainCanvas.randomRange(0, 2));
+						e.enterState(11 + MainCanvas.randomRange(0, 2));
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 6) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5281,18 +5281,18 @@ public final class GameController
 		case 5: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
-					// Kind 5 answers a far player with frame 14 on digits 0 to 3.
+					// Kind 5 answers a far player with state 14 on digits 0 to 3.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5300,27 +5300,27 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 80 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 80 && rand % 10 < 4) {
-						e.onFrame(14);
+						e.enterState(14);
 						break;
 					}
 					break;
@@ -5333,27 +5333,27 @@ public final class GameController
 		case 6: {
 			switch (e.getState()) {
 			case 1: {
-				if (!e.hasTimer() && (e.isUnlocked(0) || e.isIdle(0))
+				if (!e.hasTimer() && (e.hasNoSpawnId(0) || e.isNotHeld(0))
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					// Health is an integer percentage of getAmmo(); e.g. health 7 and ammo 20 give
-					// 35, under 40. getAmmo() must be non-zero, since integer division by zero
+					// Health is an integer percentage of getHealthMax(); e.g. health 7 and healthMax 20 give
+					// 35, under 40. getHealthMax() must be non-zero, since integer division by zero
 					// throws ArithmeticException.
-					if (e.getHealth() * 100 / e.getAmmo() < 40
+					if (e.getHealth() * 100 / e.getHealthMax() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					// Kind 6 uses 120 instead of 80. Without low health, a far player gets nothing
 					// on digits 6 to 9.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 120 && rand % 10 < 7) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 < 6) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5361,34 +5361,34 @@ public final class GameController
 				break;
 			}
 			case 2: {
-				switch (e.getAnimSpeed()) {
+				switch (e.getFacingDir()) {
 				case 1: {
-					e.setVelX(-e.getKeyState());
+					e.setVelX(-e.getBaseSpeedX());
 					break;
 				}
 				case 2: {
-					e.setVelX(e.getKeyState());
+					e.setVelX(e.getBaseSpeedX());
 					break;
 				}
 				}
-				if (!e.placed && (e.isUnlocked(0) || e.isIdle(0)) && !e.hasTimer()
+				if (!e.movingToTarget && (e.hasNoSpawnId(0) || e.isNotHeld(0)) && !e.hasTimer()
 						&& Sprite2.overlapsRect(GameController.player.getPosX(), GameController.player.getPosY(),
 								Viewport.getScrollMinX(), e.clipY, Viewport.getScrollMaxX() - Viewport.getScrollMinX(),
 								e.clipHeight)) {
 					int rand = MainCanvas.randomRange(0, 999);
-					if (e.getHealth() * 100 / e.getAmmo() < 40
+					if (e.getHealth() * 100 / e.getHealthMax() < 40
 							&& Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 > 6) {
-						e.onFrame(13);
+						e.enterState(13);
 						break;
 					}
 					// While moving, near odds drop to digits 0 to 5 and far odds rise to 0 to 6. A
-					// low-health far roll of 7 to 9 is still taken by the frame 13 test first.
+					// low-health far roll of 7 to 9 is still taken by the state 13 test first.
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) <= 120 && rand % 10 < 6) {
-						e.onFrame(11);
+						e.enterState(11);
 						break;
 					}
 					if (Math.abs(GameController.player.getPosX() - e.getPosX()) > 120 && rand % 10 < 7) {
-						e.onFrame(12);
+						e.enterState(12);
 						break;
 					}
 					break;
@@ -5421,38 +5421,38 @@ public final class GameController
 	}
 	
 	/**
-	 * Faces the target: a target to the right picks animSpeed 2, to the left 1, and an equal x
-	 * keeps the current facing. matchesAnimSpeed skips setting a facing that is already in place,
-	 * then walking starts with frame 2.
+	 * Faces the target: a target to the right picks facingDir 2, to the left 1, and an equal x
+	 * keeps the current facing. isFacingDir skips setting a facing that is already in place,
+	 * then walking starts with state 2.
 	 */
 	public static void walkHeroTo(final int x, final int y) {
 		GameController.heroTargetX = x;
-		GameController.player.setOrigin(x, y);
+		GameController.player.walkTo(x, y);
 		if (GameController.player.getPosX() < x) {
-			if (!GameController.player.matchesAnimSpeed(2)) {
-				GameController.player.setAnimSpeed(2);
+			if (!GameController.player.isFacingDir(2)) {
+				GameController.player.setFacingDir(2);
 			}
-		} else if (GameController.player.getPosX() > x && !GameController.player.matchesAnimSpeed(1)) {
-			GameController.player.setAnimSpeed(1);
+		} else if (GameController.player.getPosX() > x && !GameController.player.isFacingDir(1)) {
+			GameController.player.setFacingDir(1);
 		}
-		GameController.player.onFrame(2);
+		GameController.player.enterState(2);
 	}
 	
 	/**
-	 * Same facing rules as walkHeroTo, but it also sets attached and starts frame 62.
+	 * Same facing rules as walkHeroTo, but it also sets attached and starts state 62.
 	 */
 	public static void walkHeroToAttack(final int x, final int y) {
 		GameController.heroTargetX = x;
-		GameController.player.setOrigin(x, y);
+		GameController.player.walkTo(x, y);
 		GameController.attached = true;
 		if (GameController.player.getPosX() < x) {
-			if (!GameController.player.matchesAnimSpeed(2)) {
-				GameController.player.setAnimSpeed(2);
+			if (!GameController.player.isFacingDir(2)) {
+				GameController.player.setFacingDir(2);
 			}
-		} else if (GameController.player.getPosX() > x && !GameController.player.matchesAnimSpeed(1)) {
-			GameController.player.setAnimSpeed(1);
+		} else if (GameController.player.getPosX() > x && !GameController.player.isFacingDir(1)) {
+			GameController.player.setFacingDir(1);
 		}
-		GameController.player.onFrame(62);
+		GameController.player.enterState(62);
 	}
 	
 	public final void startWalk(final int a, final int b, final int c) {
@@ -5484,11 +5484,11 @@ public final class GameController
 	}
 	
 	public static void setHeroAction(final int value) {
-		GameController.player.onFrame(value);
+		GameController.player.enterState(value);
 	}
 	
 	public static void setHeroState(final int value) {
-		GameController.player.setAnimSpeed(value);
+		GameController.player.setFacingDir(value);
 	}
 	
 	public static void setHeroFlag(final int value) {
@@ -5586,12 +5586,12 @@ public final class GameController
 	}
 	
 	public static void queueEvent(final int kind, final int x, final int y) {
-		// Each call adds a new Monster, loaded from config kind, placed, started on frame 1 and
+		// Each call adds a new Monster, loaded from config kind, placed, started in state 1 and
 		// enabled. Nothing checks for an existing one at the same spot.
 		final Monster e = new Monster();
 		e.loadConfig(kind);
 		e.setPosition(x, y);
-		e.onFrame(1);
+		e.enterState(1);
 		e.setEnabled(true);
 		GameController.enemyList.add(e);
 	}
@@ -5601,11 +5601,11 @@ public final class GameController
 		if (GameController.actors[index] == null) {
 			return;
 		}
-		// A value of 0 on an Enemy also starts a 24-step timer before busyCount is stored.
+		// A value of 0 on an Enemy also starts a 24-step timer before scriptHold is stored.
 		if (value == 0 && GameController.actors[index] instanceof Enemy) {
 			GameController.actors[index].setTimer(24);
 		}
-		GameController.actors[index].busyCount = value;
+		GameController.actors[index].scriptHold = value;
 	}
 	
 	/**
@@ -5656,7 +5656,7 @@ public final class GameController
 		switch (value) {
 		case 1:
 		case 2: {
-			GameController.actors[index].setAnimSpeed(value);
+			GameController.actors[index].setFacingDir(value);
 			break;
 		}
 		}
@@ -5684,49 +5684,49 @@ public final class GameController
 			GameController.engine.setTransition(0);
 			return;
 		}
-		// layer is the horizontal offset from the target, speed is kept in originY and the target
-		// index in loopCount.
-		GameController.actors[from].layer = layer;
+		// followGap is the horizontal offset from the target, speed is kept in originY and the target
+		// index in leaderSlot.
+		GameController.actors[from].followGap = layer;
 		GameController.actors[from].originY = speed;
-		GameController.actors[from].loopCount = to;
-		GameController.actors[from].visible = true;
+		GameController.actors[from].leaderSlot = to;
+		GameController.actors[from].followsLeader = true;
 		// For target facing 1 the goal is to.x minus layer; e.g. to.x 200, layer 30, from.x 150
 		// gives 180 < 200, so facing 2. For facing 2 the goal is to.x plus layer; from.x 250
 		// against 230 gives facing 1. At the goal the facing is kept.
-		switch (GameController.actors[to].getAnimSpeed()) {
+		switch (GameController.actors[to].getFacingDir()) {
 		case 1: {
 			if (GameController.actors[from].getPosX() + layer < GameController.actors[to].getPosX()) {
-				GameController.actors[from].setAnimSpeed(2);
+				GameController.actors[from].setFacingDir(2);
 				break;
 			}
 			if (GameController.actors[from].getPosX() + layer > GameController.actors[to].getPosX()) {
-				GameController.actors[from].setAnimSpeed(1);
+				GameController.actors[from].setFacingDir(1);
 				break;
 			}
 			break;
 		}
 		case 2: {
 			if (GameController.actors[from].getPosX() > GameController.actors[to].getPosX() + layer) {
-				GameController.actors[from].setAnimSpeed(1);
+				GameController.actors[from].setFacingDir(1);
 				break;
 			}
 			if (GameController.actors[from].getPosX() < GameController.actors[to].getPosX() + layer) {
-				GameController.actors[from].setAnimSpeed(2);
+				GameController.actors[from].setFacingDir(2);
 				break;
 			}
 			break;
 		}
 		}
-		// Starts frame 2 and sets velocity along the new facing from getKeyState; this success
+		// Starts state 2 and sets velocity along the new facing from getBaseSpeedX; this success
 		// path leaves the scene paused.
-		GameController.actors[from].onFrame(2);
-		switch (GameController.actors[from].getAnimSpeed()) {
+		GameController.actors[from].enterState(2);
+		switch (GameController.actors[from].getFacingDir()) {
 		case 1: {
-			GameController.actors[from].setVelX(-GameController.actors[from].getKeyState());
+			GameController.actors[from].setVelX(-GameController.actors[from].getBaseSpeedX());
 			break;
 		}
 		case 2: {
-			GameController.actors[from].setVelX(GameController.actors[from].getKeyState());
+			GameController.actors[from].setVelX(GameController.actors[from].getBaseSpeedX());
 			break;
 		}
 		}
@@ -5746,20 +5746,20 @@ public final class GameController
 		}
 		// Like followEntity without an offset: it faces x, keeps the facing when already level
 		// with it, and leaves the scene paused on success.
-		GameController.actors[index].setOrigin(x, y);
+		GameController.actors[index].walkTo(x, y);
 		if (GameController.actors[index].getPosX() < x) {
-			GameController.actors[index].setAnimSpeed(2);
+			GameController.actors[index].setFacingDir(2);
 		} else if (GameController.actors[index].getPosX() > x) {
-			GameController.actors[index].setAnimSpeed(1);
+			GameController.actors[index].setFacingDir(1);
 		}
-		GameController.actors[index].onFrame(2);
-		switch (GameController.actors[index].getAnimSpeed()) {
+		GameController.actors[index].enterState(2);
+		switch (GameController.actors[index].getFacingDir()) {
 		case 1: {
-			GameController.actors[index].setVelX(-GameController.actors[index].getKeyState());
+			GameController.actors[index].setVelX(-GameController.actors[index].getBaseSpeedX());
 			break;
 		}
 		case 2: {
-			GameController.actors[index].setVelX(GameController.actors[index].getKeyState());
+			GameController.actors[index].setVelX(GameController.actors[index].getBaseSpeedX());
 			break;
 		}
 		}
@@ -5778,21 +5778,21 @@ public final class GameController
 			GameController.engine.setTransition(0);
 			return;
 		}
-		// The x goal goes into animFrame and the speed into animTimer. Velocity uses speed
-		// directly instead of getKeyState, and any other index resumes the scene.
+		// The x goal goes into retreatTargetX and the speed into retreatStep. Velocity uses speed
+		// directly instead of getBaseSpeedX, and any other index resumes the scene.
 		switch (index) {
 		case 17:
 		case 18: {
-			GameController.actors[index].animFrame = target;
-			GameController.actors[index].animTimer = speed;
-			GameController.actors[index].looping = true;
+			GameController.actors[index].retreatTargetX = target;
+			GameController.actors[index].retreatStep = speed;
+			GameController.actors[index].inRetreat = true;
 			if (GameController.actors[index].getPosX() < target) {
-				GameController.actors[index].setAnimSpeed(2);
+				GameController.actors[index].setFacingDir(2);
 			} else if (GameController.actors[index].getPosX() > target) {
-				GameController.actors[index].setAnimSpeed(1);
+				GameController.actors[index].setFacingDir(1);
 			}
-			GameController.actors[index].onFrame(14);
-			switch (GameController.actors[index].getAnimSpeed()) {
+			GameController.actors[index].enterState(14);
+			switch (GameController.actors[index].getFacingDir()) {
 			case 1: {
 				GameController.actors[index].setVelX(-speed);
 				break;
@@ -5947,21 +5947,21 @@ public final class GameController
                             }
                             this.screenHeight = MainCanvas.randomRange(120, 240);
                             Fighter fighter = new Fighter();
-                            // Each fighter gets 10 added hit points and is powered. It is placed
+                            // Each fighter is type 10 and ignores tiles. It is placed
                             // on the viewport floor and started in state 2 before it is registered
                             // through addListener.
                             fighter.loadConfig(10);
-                            fighter.setAnimSpeed(this.spawnSide % 2 == 0 ? 2 : 1);
-                            fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getKeyState() : -fighter.getKeyState());
-                            fighter.stop(true);
+                            fighter.setFacingDir(this.spawnSide % 2 == 0 ? 2 : 1);
+                            fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getBaseSpeedX() : -fighter.getBaseSpeedX());
+                            fighter.markIgnoresTiles(true);
                             // A fighter facing 1 starts one body width past the right edge of the
                             // view, otherwise one width before the left edge, 106 below the view's
                             // Y. With origin 0, view X 0, view width 240 and fighter width 20,
                             // that is X 260 or X -20.
-                            fighter.setPosition(fighter.matchesAnimSpeed(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
+                            fighter.setPosition(fighter.isFacingDir(1) ? ((Viewport.getScrollX() - Viewport.getViewX()) + Viewport.getViewWidth()) + fighter.frameWidth : (Viewport.getScrollX() - Viewport.getViewX()) - fighter.frameWidth, Viewport.getViewY() + 106);
                             this.spawnSide++;
-                            fighter.setHitCount(camera.getMapPixelWidth());
-                            fighter.onFrame(2);
+                            fighter.setPatrolRangeX(camera.getMapPixelWidth());
+                            fighter.enterState(2);
                             fighter.setEnabled(true);
                             addListener(fighter);
                         }
@@ -5974,10 +5974,10 @@ public final class GameController
                             // Kinds 21 and 22 record a checkpoint when the player stands inside
                             // them on ground whose tile is one of the listed kinds. The zone's X
                             // is used together with the player's own Y.
-                            switch (effectSprites[i].state6) {
+                            switch (effectSprites[i].projectileType) {
                                 case 21:
                                 case 22:
-                                    if (effectSprites[i].overlapsBox(player) && player.getAlive()) {
+                                    if (effectSprites[i].overlapsBox(player) && player.isOnFloor()) {
                                         switch (tileAt(player, 0, 0)) {
                                             case 1:
                                             case 4:
@@ -6016,18 +6016,18 @@ public final class GameController
                             // by retreatSpeed per tick. It snaps once closer than one step: with
                             // retreatX 100, speed 8 and X 94, the gap of 6 ends the retreat at
                             // 100.
-                            if (enemy.looping) {
-                                int targetX = enemy.animFrame;
-                                int speed = enemy.animTimer;
+                            if (enemy.inRetreat) {
+                                int targetX = enemy.retreatTargetX;
+                                int speed = enemy.retreatStep;
                                 if (enemy.getPosX() < targetX) {
-                                    enemy.setAnimSpeed(2);
+                                    enemy.setFacingDir(2);
                                 } else if (enemy.getPosX() > targetX) {
-                                    enemy.setAnimSpeed(1);
+                                    enemy.setFacingDir(1);
                                 }
                                 if (!enemy.isState(14)) {
-                                    enemy.onFrame(14);
+                                    enemy.enterState(14);
                                 }
-                                switch (enemy.getAnimSpeed()) {
+                                switch (enemy.getFacingDir()) {
                                     case 1:
                                         enemy.setVelX(-speed);
                                         break;
@@ -6035,11 +6035,11 @@ public final class GameController
                                         enemy.setVelX(speed);
                                         break;
                                 }
-                                enemy.release();
-                                if (Math.abs(enemy.getPosX() - enemy.animFrame) < enemy.animTimer) {
-                                    enemy.setPosX(enemy.animFrame);
-                                    enemy.looping = false;
-                                    enemy.onFrame(1);
+                                enemy.loopRunFrames();
+                                if (Math.abs(enemy.getPosX() - enemy.retreatTargetX) < enemy.retreatStep) {
+                                    enemy.setPosX(enemy.retreatTargetX);
+                                    enemy.inRetreat = false;
+                                    enemy.enterState(1);
                                     // Arrival returns the enemy to state 1 and resets the screen's
                                     // keys with clearKeys and setKeys(0); the walk branch below
                                     // ends the same way.
@@ -6047,12 +6047,12 @@ public final class GameController
                                     engine.setTransition(0);
                                 }
                                 enemy.update();
-                            } else if (enemy.placed) {
+                            } else if (enemy.movingToTarget) {
                                 autoMove(enemy);
                                 if (Math.abs(enemy.getPosX() - enemy.originX) < 10) {
                                     enemy.setPosX(enemy.originX);
-                                    enemy.placed = false;
-                                    enemy.onFrame(1);
+                                    enemy.movingToTarget = false;
+                                    enemy.enterState(1);
                                     engine.resumeScene();
                                     engine.setTransition(0);
                                 }
@@ -6062,35 +6062,35 @@ public final class GameController
                                 // through applyFall and have their parts and shots stepped.
                                 moveWithCollision(enemy);
                                 enemy.update();
-                                if (enemy.getFrameList() != null) {
-                                    for (int j = 0; j < enemy.getFrameList().length; j++) {
-                                        if (enemy.getFrameList()[j] != null) {
-                                            enemy.getFrameList()[j].updateTimer2();
+                                if (enemy.getDebrisPieces() != null) {
+                                    for (int j = 0; j < enemy.getDebrisPieces().length; j++) {
+                                        if (enemy.getDebrisPieces()[j] != null) {
+                                            enemy.getDebrisPieces()[j].advanceLifetime();
                                             // Parts off the ground gain 4 of downward speed per
                                             // tick before falling; grounded parts are only
                                             // stepped.
-                                            if (!enemy.getFrameList()[j].getAlive()) {
-                                                enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
-                                                moveWithCollision((Sprite2) enemy.getFrameList()[j]);
-                                                enemy.getFrameList()[j].update();
+                                            if (!enemy.getDebrisPieces()[j].isOnFloor()) {
+                                                enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
+                                                moveWithCollision((Sprite2) enemy.getDebrisPieces()[j]);
+                                                enemy.getDebrisPieces()[j].update();
                                             }
                                         }
                                     }
                                 }
-                                if (enemy.getCollisionItems() != null) {
-                                    for (int j = 0; j < enemy.getCollisionItems().length; j++) {
-                                        if (enemy.getCollisionItems()[j] == null) {
+                                if (enemy.getShotItems() != null) {
+                                    for (int j = 0; j < enemy.getShotItems().length; j++) {
+                                        if (enemy.getShotItems()[j] == null) {
                                             continue;
                                         }
-                                        MapSprite shot = enemy.getCollisionItems()[j];
+                                        MapSprite shot = enemy.getShotItems()[j];
                                         /* falling shots go once they drop below the map, the others while still in view once they are no longer alive */
                                         if (shot.kind == 45
                                                 ? shot.getPosY() - shot.launchSpeedY > camera.getMapPixelHeight()
                                                 : shot.kind != 44 && !Sprite2.isNearScreen(shot)
-                                                && (shot.matchesAnimSpeed(1)
+                                                && (shot.isFacingDir(1)
                                                 ? shot.getPosX() - shot.launchSpeedX < Viewport.getViewX() + Viewport.getViewWidth()
                                                 : shot.getPosX() + shot.launchSpeedX > Viewport.getViewX())) {
-                                            enemy.removeCollisionAt(j);
+                                            enemy.removeShotAt(j);
                                         }
                                     }
                                 }
@@ -6118,8 +6118,8 @@ public final class GameController
                                         // Types 1 to 4 record their slot in collectedItems when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
@@ -6127,21 +6127,21 @@ public final class GameController
                                         instance.requestAction(11);
                                         // The maximum health grows by one, and health is then
                                         // refilled to the new maximum.
-                                        player.setAmmo(player.getAmmo() + 1);
-                                        player.setHealth(player.getAmmo());
+                                        player.setHealthMax(player.getHealthMax() + 1);
+                                        player.setHealth(player.getHealthMax());
                                         GameLogic.playSoundEffect(5);
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
                                     case 3:
                                         instance.requestAction(12);
-                                        player.addDistance(1);
+                                        player.addLivesLeft(1);
                                         MenuScreen.resetPowerBlink();
                                         GameLogic.playSoundEffect(5);
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
@@ -6150,8 +6150,8 @@ public final class GameController
                                         player.addCoins(1);
                                         MenuScreen.resetBallBlink();
                                         GameLogic.playSoundEffect(4);
-                                        if (monster.state7 >= 0) {
-                                            collectedFlags[monster.state7] = 1;
+                                        if (monster.collectIndex >= 0) {
+                                            collectedFlags[monster.collectIndex] = 1;
                                         }
 
                                         break;
@@ -6201,9 +6201,9 @@ public final class GameController
                         Enemy enemy = (Enemy) bullets.get(i);
                         // Only enemies inside the view on at least one axis are checked, and their
                         // parts are updated here as well as being stepped above.
-                        if (enemy.isUnlocked(0) || enemy.isIdle(0)) {
-                            if (enemy.getFrameList() != null) {
-                                applyItems(enemy.getFrameList());
+                        if (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0)) {
+                            if (enemy.getDebrisPieces() != null) {
+                                applyItems(enemy.getDebrisPieces());
                             }
                             if (!enemy.isState(4)) {
                                 if (player.overlapsBox(enemy)) {
@@ -6211,7 +6211,7 @@ public final class GameController
                                     if (player.getVelY() > 0
                                             && player.getPosY() < enemy.getPosY()
                                             && (player.isState(3) || player.isState(4))
-                                            && (!enemy.acceptsInput(6) || !enemy.isState(13))) {
+                                            && (!enemy.isType(6) || !enemy.isState(13))) {
                                         // The player is placed 4 above the enemy's top (enemy Y
                                         // minus its height), bounced up at speed -24 into state 7,
                                         // and the enemy is put in state 6, so this contact costs
@@ -6219,41 +6219,41 @@ public final class GameController
                                         player.setPosY(enemy.getPosY()
                                                 - enemy.boxHeight - 4);
                                         player.setVelY(-24);
-                                        player.onFrame(7);
-                                        enemy.onFrame(6);
+                                        player.enterState(7);
+                                        enemy.enterState(6);
                                     } else {
                                         // While the player blinks or the enemy is in state 6,
                                         // continue skips this enemy entirely, including the
                                         // player's own hit on it below.
-                                        if (player.getGravity() > 0 || enemy.isState(6)) {
+                                        if (player.getHurtTicks() > 0 || enemy.isState(6)) {
                                             continue;
                                         }
                                         // The player is turned toward the enemy (direction 2 when
                                         // to its left) before losing the enemy's damage in health.
-                                        player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                                        player.changeHealth(-enemy.getPhase());
+                                        player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                                        player.changeHealth(-enemy.getAttackDamage());
                                     }
                                 } else if (player.overlapsHitBox(enemy)) {
-                                    if (player.getGravity() > 0 || enemy.isState(6)) {
+                                    if (player.getHurtTicks() > 0 || enemy.isState(6)) {
                                         continue;
                                     }
-                                    player.setAnimSpeed(player.getPosX() < enemy.getPosX() ? 2 : 1);
-                                    player.changeHealth(-enemy.getPhase());
+                                    player.setFacingDir(player.getPosX() < enemy.getPosX() ? 2 : 1);
+                                    player.changeHealth(-enemy.getAttackDamage());
 
-                                } else if (enemy.collidesWith(player)) {
+                                } else if (enemy.shotsHit(player)) {
                                     // An enemy's own attack hurts even while it is in state 6, but
                                     // not while the player blinks.
-                                    if (player.getGravity() > 0) {
+                                    if (player.getHurtTicks() > 0) {
                                         continue;
                                     }
-                                    player.changeHealth(-enemy.getPhase());
+                                    player.changeHealth(-enemy.getAttackDamage());
                                 }
                                 // The player's attack lands on any checked enemy not in state 4,
                                 // even right after a bounce. The enemy turns to face the player
                                 // and loses the player's damage.
-                                if (player.collidesWith(enemy)) {
-                                    enemy.setAnimSpeed(player.getPosX() > enemy.getPosX() ? 2 : 1);
-                                    enemy.adjustHealth(-player.getPhase());
+                                if (player.shotsHit(enemy)) {
+                                    enemy.setFacingDir(player.getPosX() > enemy.getPosX() ? 2 : 1);
+                                    enemy.adjustHealth(-player.getAttackDamage());
                                 }
                             }
                         }
@@ -6271,31 +6271,31 @@ public final class GameController
                                 case 2:
                                 case 3:
                                     if (instance.hazards[i].overlapsBox(player)) {
-                                        if (player.getGravity() > 0) {
+                                        if (player.getHurtTicks() > 0) {
                                             break hazardLoop;
                                         }
-                                        player.changeHealth(-instance.hazards[i].getPhase());
+                                        player.changeHealth(-instance.hazards[i].getAttackDamage());
                                     }
                                     break;
                                 case 4:
                                 case 5:
                                     if (instance.hazards[i].overlapsBox(player)) {
-                                        if (player.getGravity() > 0) {
+                                        if (player.getHurtTicks() > 0) {
                                             break hazardLoop;
                                         }
-                                        // Types 4 and 5 flag knockedBack before applying damage.
-                                        player.wasFlipped = true;
-                                        player.changeHealth(-instance.hazards[i].getPhase());
+                                        // Types 4 and 5 set skipKnockback before applying damage.
+                                        player.skipKnockback = true;
+                                        player.changeHealth(-instance.hazards[i].getAttackDamage());
                                     }
                                     break;
                             }
                             // Every active hazard not in state 4 is also checked for its own hit,
                             // whatever its type; a blinking player ends the scan here too.
-                            if (instance.hazards[i].collidesWith(player)) {
-                                if (player.getGravity() > 0) {
+                            if (instance.hazards[i].shotsHit(player)) {
+                                if (player.getHurtTicks() > 0) {
                                     break;
                                 }
-                                player.changeHealth(-instance.hazards[i].getPhase());
+                                player.changeHealth(-instance.hazards[i].getAttackDamage());
                             }
                         }
                     }
@@ -6323,7 +6323,7 @@ public final class GameController
                                         if (instance.hazards[i].getEnabled()
                                                 && (Math.abs(Math.abs(player.getPosX()) - Math
                                                 .abs(instance.hazards[i].getPosX())) <= 80)) {
-                                            instance.hazards[i].onFrame(2);
+                                            instance.hazards[i].enterState(2);
                                         }
                                         break;
                                 }
@@ -6350,7 +6350,7 @@ public final class GameController
                             Sprite2 pickup = enemyList.get(i);
                             // Pickups with flag 5 are deactivated while the player is shielded;
                             // every pickup is still updated.
-                            if (pickup.acceptsInput(5) && player.active) {
+                            if (pickup.isType(5) && player.active) {
                                 pickup.setEnabled(false);
                             }
                             pickup.update();
@@ -6365,10 +6365,10 @@ public final class GameController
                     // With lives left, the player gets zero health and state 18 and a respawn is
                     // scheduled; the state 18 handling below takes the life when its animation
                     // ends.
-                    if (player.getDistance() > 0) {
+                    if (player.getLivesLeft() > 0) {
                         GameLogic.playSoundEffect(9);
                         player.setHealth(0);
-                        player.onFrame(18);
+                        player.enterState(18);
                         resetCombo(0);
                         GameLogic.setPaused(false);
 
@@ -6387,8 +6387,8 @@ public final class GameController
                         }
                     }
                 } else {
-                    player.reset();
-                    if (player.getAlive()) {
+                    player.rebuildBoxes();
+                    if (player.isOnFloor()) {
                         // The same tile kinds that allow checkpoints make the current spot the
                         // safe point.
                         switch (tileAt(player, 0, 0)) {
@@ -6409,24 +6409,24 @@ public final class GameController
                     }
                     // Scripted walk: the labelled block lets states other than 1, 2 and 62 skip
                     // setting speed, while the arrival check after the block still runs.
-                    if (player.placed) {
+                    if (player.movingToTarget) {
                         autoWalk: {
                             if (attached) {
-                                int direction = player.getAnimSpeed();
+                                int direction = player.getFacingDir();
                                 // With wallWalk set, a player in state 1 facing 1 or 2 is put in
                                 // state 62, and the speed is then 6 in the facing direction.
                                 if (player.isState(1)) {
                                     switch (direction) {
                                         case 1:
                                         case 2:
-                                            player.onFrame(62);
+                                            player.enterState(62);
 
                                             break;
                                     }
                                 }
                                 switch (player.getState()) {
                                     case 1:
-                                        player.onFrame(62);
+                                        player.enterState(62);
                                         break;
                                     case 2:
                                     case 62:
@@ -6435,7 +6435,7 @@ public final class GameController
                                         break autoWalk;
                                 }
 
-                                switch (player.getAnimSpeed()) {
+                                switch (player.getFacingDir()) {
                                     case 1:
                                         player.setVelX(-6);
 
@@ -6447,7 +6447,7 @@ public final class GameController
                                         break;
                                 }
                             } else {
-                                instance.handleMove(player.getAnimSpeed());
+                                instance.handleMove(player.getFacingDir());
                             }
                         }
                         // Arrival within 10 pixels snaps the player to walkTargetX, clears both
@@ -6455,8 +6455,8 @@ public final class GameController
                         if (Math.abs(player.getPosX() - heroTargetX) < 10) {
                             player.setPosX(heroTargetX);
                             attached = false;
-                            player.placed = false;
-                            player.onFrame(1);
+                            player.movingToTarget = false;
+                            player.enterState(1);
                             engine.resumeScene();
                             engine.setTransition(0);
                         }
@@ -6472,44 +6472,44 @@ public final class GameController
                             }
                             break;
                         case 3:
-                            if (player.getAlive()) {
-                                player.onFrame(1);
+                            if (player.isOnFloor()) {
+                                player.enterState(1);
                                 break;
                             }
-                            if (player.solid) {
+                            if (player.fallStarted) {
                                 player.setVelY(player.getVelY() + 4);
                             } else {
-                                player.solid = true;
+                                player.fallStarted = true;
                             }
                             moveWithCollision(player);
                             break;
                         case 4:
-                            if (player.getAlive()) {
-                                player.onFrame(1);
+                            if (player.isOnFloor()) {
+                                player.enterState(1);
                                 break;
                             }
                             // State 4 allows one extra jump once the player descends faster than
-                            // 4: at speed 8 the speed becomes -16, frame 2 shows and canDoubleJump
+                            // 4: at speed 8 the speed becomes -16, frame 2 shows and doubleJumpReady
                             // is cleared.
-                            if (player.attackFlag && (player.getVelY() > 4)) {
+                            if (player.doubleJumpReady && (player.getVelY() > 4)) {
                                 player.setVelY(-16);
-                                player.attackFlag = false;
+                                player.doubleJumpReady = false;
                                 player.getAnimation().setFrame(2);
-                            } else if (player.solid) {
+                            } else if (player.fallStarted) {
                                 player.setVelY(player.getVelY() + 4);
                             } else {
-                                player.solid = true;
+                                player.fallStarted = true;
                             }
                             moveWithCollision(player);
                             break;
                         case 6:
-                            instance.handleMove(player.getAnimSpeed());
+                            instance.handleMove(player.getFacingDir());
                             break;
                         case 7:
-                            if (player.getAlive()) {
-                                player.onFrame(1);
+                            if (player.isOnFloor()) {
+                                player.enterState(1);
                             } else {
-                                if (player.solid) {
+                                if (player.fallStarted) {
                                     player.setVelY(player.getVelY() + 4);
                                     // State 7 adds gravity 4 and caps speed at 20 either way: 18
                                     // plus 4 gives 22, which is held at 20.
@@ -6518,7 +6518,7 @@ public final class GameController
                                                 : -20);
                                     }
                                 } else {
-                                    player.solid = true;
+                                    player.fallStarted = true;
                                 }
                                 moveWithCollision(player);
                             }
@@ -6526,13 +6526,13 @@ public final class GameController
                         // State 10 falls with gravity 1 instead of 4, returning to state 1 on
                         // landing.
                         case 10:
-                            if (player.getAlive()) {
-                                player.onFrame(1);
+                            if (player.isOnFloor()) {
+                                player.enterState(1);
                             } else {
-                                if (player.solid) {
+                                if (player.fallStarted) {
                                     player.setVelY(player.getVelY() + 1);
                                 } else {
-                                    player.solid = true;
+                                    player.fallStarted = true;
                                 }
                                 moveWithCollision(player);
                             }
@@ -6542,30 +6542,30 @@ public final class GameController
                         // direction 2 and speed 10.
                         case 11:
                             if (player.getAnimation().isFinished()) {
-                                player.onFrame(3);
-                                player.setAnimSpeed(player.matchesAnimSpeed(1) ? 2 : 1);
-                                player.setVelX(player.matchesAnimSpeed(1) ? -10 : 10);
+                                player.enterState(3);
+                                player.setFacingDir(player.isFacingDir(1) ? 2 : 1);
+                                player.setVelX(player.isFacingDir(1) ? -10 : 10);
                                 player.setVelY(-16);
                             }
                             break;
                         // State 12 returns to state 1 once isAttacking reports false.
                         case 12:
                             if (!player.getBlocked()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                             }
                             break;
                         // State 17 holds still on the ground until its animation ends. In the air
                         // it falls with gravity 2 and becomes state 3 once the animation ends.
                         case 17:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.setVelX(0);
                                 player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(1);
+                                    player.enterState(1);
                                 }
                             } else {
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                 }
                                 player.setVelY(player.getVelY() + 2);
                                 moveWithCollision(player);
@@ -6576,7 +6576,7 @@ public final class GameController
                         // finished.
                         case 18: {
                             boolean dyingDone = false;
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 player.setVelX(0);
                                 player.setVelY(0);
                                 if (player.getAnimation().isFinished()) {
@@ -6593,11 +6593,11 @@ public final class GameController
                                 // A respawn takes a life and unpowers the player. It gives 36
                                 // blink ticks, during which the contact damage above is skipped,
                                 // and refills health.
-                                if (player.getDistance() > 0) {
-                                    player.addDistance(-1);
+                                if (player.getLivesLeft() > 0) {
+                                    player.addLivesLeft(-1);
                                     player.setActive(false);
-                                    player.setGravity(36);
-                                    player.setHealth(player.getAmmo());
+                                    player.setHurtTicks(36);
+                                    player.setHealth(player.getHealthMax());
                                     GameLogic.resetTiming();
                                     if (player == null) {
                                         player = new Player2();
@@ -6630,9 +6630,9 @@ public final class GameController
                                             }
                                         }
                                     }
-                                    player.setAnimSpeed(2);
-                                    player.onFrame(1);
-                                    player.setAlive(true);
+                                    player.setFacingDir(2);
+                                    player.enterState(1);
+                                    player.setOnFloor(true);
                                     // The camera step runs between setFocus(player, true) and
                                     // setFocus(player, false), and updateView and scrollBy use the
                                     // respawn position, so the view follows the respawned player.
@@ -6648,7 +6648,7 @@ public final class GameController
                                     if (coinList != null) {
                                         for (int i = 0; i < coinList.size; i++) {
                                             if ((coinList != null) && (coinList.get(i) != null)) {
-                                                coinList.get(i).clearCollisionList((SpriteList) null);
+                                                coinList.get(i).clearShotList((SpriteList) null);
                                             }
                                         }
                                     }
@@ -6679,7 +6679,7 @@ public final class GameController
                         case 33:
                         case 50:
                             if (player.getAnimation().isFinished()) {
-                                player.onFrame(1);
+                                player.enterState(1);
                             }
                             break;
                         // States 34 to 36 and 51 keep vertical speed 0 on the ground until done.
@@ -6689,17 +6689,17 @@ public final class GameController
                         case 35:
                         case 36:
                         case 51:
-                            if (player.getAlive()) {
+                            if (player.isOnFloor()) {
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(1);
+                                    player.enterState(1);
                                 } else {
                                     player.setVelY(0);
                                 }
                             } else {
                                 if (player.getAnimation().isFinished()) {
-                                    player.onFrame(3);
+                                    player.enterState(3);
                                     player.getAnimation().setFrame(1);
-                                    player.solid = true;
+                                    player.fallStarted = true;
                                 }
                                 player.setVelY(player.getVelY() + 4);
 
@@ -6710,15 +6710,15 @@ public final class GameController
                     // player.update runs after the state handling has set speeds, and the bounds
                     // are refreshed for the shot and zone checks below.
                     player.update();
-                    player.reset();
+                    player.rebuildBoxes();
 
                     // The scan stops at the first empty slot; shots that are no longer alive are
                     // removed with removeShot.
-                    if (player.getCollisionItems() != null) {
-                        for (int i = 0; (i < player.getCollisionItems().length)
-                                && (player.getCollisionItems()[i] != null); i++) {
-                            if (!Sprite2.isNearScreen(player.getCollisionItems()[i])) {
-                                player.removeCollisionAt(i);
+                    if (player.getShotItems() != null) {
+                        for (int i = 0; (i < player.getShotItems().length)
+                                && (player.getShotItems()[i] != null); i++) {
+                            if (!Sprite2.isNearScreen(player.getShotItems()[i])) {
+                                player.removeShotAt(i);
                             }
                         }
                     }
@@ -6740,77 +6740,77 @@ public final class GameController
                             continue;
                         }
                         // Only roles 1 to 3 are updated and moved; other roles are skipped.
-                        switch (actors[i].lockCount) {
+                        switch (actors[i].mapSpawnId) {
                             case 1:
                             case 2:
                             case 3:
                                 actors[i].update();
                                 /* a following sprite walks until it stands at its offset beside its leader */
-                                if (actors[i].visible) {
+                                if (actors[i].followsLeader) {
                                     autoMove(actors[i]);
                                     // leaderIndex must name a non-null npc entry, since the
                                     // leader's direction and X are read directly. The follower's
                                     // target X is the leader's X minus followOffset when the
                                     // leader faces 1, and plus it when the leader faces 2.
-                                    int leader = actors[i].loopCount;
-                                    int offset = actors[i].layer;
-                                    switch (actors[leader].getAnimSpeed()) {
+                                    int leader = actors[i].leaderSlot;
+                                    int offset = actors[i].followGap;
+                                    switch (actors[leader].getFacingDir()) {
                                         case 1:
                                             // With the leader at 200 facing 1 and offset 30, the
                                             // target is 170. A follower at 165 gives a gap of 5,
                                             // so it stops in state 1 facing opposite the leader
                                             // and stops following.
                                             if (Math.abs(actors[i].getPosX() + offset - actors[leader].getPosX()) < 10) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].enterState(1);
+                                                actors[i].followsLeader = false;
                                                 continue;
                                             }
                                             // Unlike the facing 2 branch, this branch sets only
                                             // the direction and never the speed.
                                             if (actors[i].getPosX() + offset < actors[leader].getPosX()) {
-                                                actors[i].setAnimSpeed(2);
+                                                actors[i].setFacingDir(2);
                                                 continue;
                                             }
                                             if (actors[i].getPosX() + offset > actors[leader].getPosX()) {
-                                                actors[i].setAnimSpeed(1);
+                                                actors[i].setFacingDir(1);
                                                 continue;
                                             }
                                             if (actors[i].getPosX() + offset == actors[leader].getPosX()) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].enterState(1);
+                                                actors[i].followsLeader = false;
                                             }
                                             continue;
                                         case 2:
                                             if (Math.abs(actors[i].getPosX() - (actors[leader].getPosX() + offset)) < 10) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].enterState(1);
+                                                actors[i].followsLeader = false;
                                                 continue;
                                             }
                                             if (actors[i].getPosX() > actors[leader].getPosX() + offset) {
-                                                actors[i].setAnimSpeed(1);
+                                                actors[i].setFacingDir(1);
                                             } else if (actors[i].getPosX() < actors[leader].getPosX() + offset) {
-                                                actors[i].setAnimSpeed(2);
+                                                actors[i].setFacingDir(2);
                                             } else if (actors[i].getPosX() == actors[leader].getPosX() + offset) {
-                                                actors[i].setAnimSpeed(Sprite2.mirrorTransform(actors[leader].getAnimSpeed()));
+                                                actors[i].setFacingDir(Sprite2.mirrorTransform(actors[leader].getFacingDir()));
                                                 engine.resumeScene();
                                                 engine.setTransition(0);
-                                                actors[i].onFrame(1);
-                                                actors[i].visible = false;
+                                                actors[i].enterState(1);
+                                                actors[i].followsLeader = false;
                                                 continue;
                                             }
                                             // Facing 2: a follower in state 2 has its speed set to
                                             // walkSpeed in its own direction.
                                             if (actors[i].isState(2)) {
-                                                switch (actors[i].getAnimSpeed()) {
+                                                switch (actors[i].getFacingDir()) {
                                                     case 1:
                                                         actors[i].setVelX(-actors[i].originY);
                                                         break;
@@ -6830,12 +6830,12 @@ public final class GameController
                                 }
                                 // A plain walk works like the enemy walk: walkToTarget, then a
                                 // snap within 10 pixels of targetX and a key reset.
-                                if (actors[i].placed) {
+                                if (actors[i].movingToTarget) {
                                     autoMove(actors[i]);
                                     if (Math.abs(actors[i].getPosX() - actors[i].originX) < 10) {
                                         actors[i].setPosX(actors[i].originX);
-                                        actors[i].placed = false;
-                                        actors[i].onFrame(1);
+                                        actors[i].movingToTarget = false;
+                                        actors[i].enterState(1);
                                         engine.resumeScene();
                                         engine.setTransition(0);
                                     }
@@ -6856,7 +6856,7 @@ public final class GameController
                             // Flag 1 zones act on target: zero or more goes to the next scene of
                             // the level, small negatives act only when no scene is loaded, and
                             // values from -1000 down switch scene.
-                            if (effectSprites[i].acceptsInput(1)) {
+                            if (effectSprites[i].isType(1)) {
                                 int target = effectSprites[i].variant;
                                 if (target >= 0) {
                                     /* go to the next scene, or finish the level after its last one */
@@ -6937,7 +6937,7 @@ public final class GameController
                                     }
                                     break;
                                 }
-                            } else if (effectSprites[i].acceptsInput(11) && player.getGravity() <= 0 && !player.isState(18)) {
+                            } else if (effectSprites[i].isType(11) && player.getHurtTicks() <= 0 && !player.isState(18)) {
                                 player.changeHealth(-1);
                             }
                         }
@@ -6945,13 +6945,13 @@ public final class GameController
                 }
                 // Closing steps: effects, the player clamp, then bounds and the camera step, so the
                 // next tick starts from the resolved position.
-                player.updateAttached();
+                player.updateShots();
                 clampPlayerX(false);
-                player.reset();
+                player.rebuildBoxes();
                 this.updateCamera(player);
                 // Speed is zeroed whenever the player ends a tick on the ground, so ground
                 // movement must be set again each tick by the state handling or the scripted walk.
-                if (player.getAlive()) {
+                if (player.isOnFloor()) {
                     player.setVelX(0);
                     player.setVelY(0);
                 }

@@ -115,8 +115,8 @@ public final class GameScene extends Sprite2 {
 						itemCounts[spawnIndex]--;
 						Fighter itemSprite = new Fighter();
 						itemSprite.loadConfig(itemIds[spawnIndex]);
-						itemSprite.setAnimSpeed(spawnIndex % 2 == 0 ? 2 : 1);
-						itemSprite.stop(true);
+						itemSprite.setFacingDir(spawnIndex % 2 == 0 ? 2 : 1);
+						itemSprite.markIgnoresTiles(true);
 						switch (itemSprite.getType()) {
 						case 10:
 							itemSprite.setPosition(
@@ -133,8 +133,8 @@ public final class GameScene extends Sprite2 {
 								posY + 86);
 							break;
 						}
-						itemSprite.setHitCount(width + itemSprite.frameWidth * 4);
-						itemSprite.onFrame(2);
+						itemSprite.setPatrolRangeX(width + itemSprite.frameWidth * 4);
+						itemSprite.enterState(2);
 						itemSprite.setEnabled(true);
 						if (items == null)
 							items = new ObjectList();
@@ -177,19 +177,19 @@ public final class GameScene extends Sprite2 {
 		}
 	}
 
-	public final void reset() {
+	public final void rebuildBoxes() {
 	}
 
 	/** 回调接口 */
-	public final void onFrame(int frame) {
+	public final void enterState(int frame) {
 	}
 
 	/** 绘制实体对象 */
-	public final void onPositionChanged(int i, int j) {
+	public final void drawScrolled(int i, int j) {
 		if (items != null) {
 			for (int idx = 0; idx < items.size; idx++) {
 				if (items != null)
-					items.get(idx).onPositionChanged(
+					items.get(idx).drawScrolled(
 						Viewport.getScrollX() - Viewport.getViewX(),
 						Viewport.getScrollY() - Viewport.getViewY());
 			}
@@ -198,7 +198,7 @@ public final class GameScene extends Sprite2 {
 	}
 
 	/** 是否为指定场景编号 */
-	public final boolean acceptsInput(int i) {
+	public final boolean isType(int i) {
 		return stage == i;
 	}
 

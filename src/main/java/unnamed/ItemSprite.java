@@ -4,9 +4,6 @@ package unnamed;
 public class ItemSprite extends Fighter {
 	/** 空闲计时 */
 	private int idleTicks;
-	static {
-		(new int[1])[0] = -693;
-	}
 
 	public ItemSprite() {
 		idleTicks = 0;
@@ -15,31 +12,31 @@ public class ItemSprite extends Fighter {
 	/** 加载配置 */
 	public void loadConfig(int id) {
 		spriteType = id;
-		if (StateHolderA.bundleB == null)
-			StateHolderA.bundleB = DataTables.getTable(22);
-		String[] matches = DataTables.filterRows(StateHolderA.bundleB,
+		if (ItemSpriteTables.statsTable == null)
+			ItemSpriteTables.statsTable = DataTables.getTable(22);
+		String[] matches = DataTables.filterRows(ItemSpriteTables.statsTable,
 			new int[] { 0, 1 },
-			new String[] { String.valueOf(getType()), String.valueOf(getAnimSpeed()) });
+			new String[] { String.valueOf(getType()), String.valueOf(getFacingDir()) });
 		if (matches != null && matches.length >= 1) {
 			String row = matches[0];
-			setKeyState(DataTables.parseIntField(row, 2));
-			setGroup(DataTables.parseIntField(row, 3));
-			setVelX(getKeyState());
-			setVelY(getGroup());
-			setRange(DataTables.parseIntField(row, 4));
-			setHitRadius(DataTables.parseIntField(row, 5));
-			setWeight(DataTables.parseShortField(row, 6));
-			setStrength(DataTables.parseShortField(row, 7));
+			setBaseSpeedX(DataTables.parseIntField(row, 2));
+			setBaseSpeedY(DataTables.parseIntField(row, 3));
+			setVelX(getBaseSpeedX());
+			setVelY(getBaseSpeedY());
+			setAttackRange(DataTables.parseIntField(row, 4));
+			setAttackPower(DataTables.parseIntField(row, 5));
+			setSpawnOffsetX(DataTables.parseShortField(row, 6));
+			setSpawnOffsetY(DataTables.parseShortField(row, 7));
 			setFrameBounds(DataTables.parseIntField(row, 10), DataTables.parseIntField(row, 11),
 				DataTables.parseIntField(row, 8), DataTables.parseIntField(row, 9));
 		}
 	}
 
 	/** 切换状态并设置动画 */
-	public void onFrame(int frame) {
+	public void enterState(int newState) {
 		if (isState(5))
-			setLanded(false);
-		state = frame;
+			setInAttack(false);
+		state = newState;
 		switch (state) {
 		default:
 			break;
@@ -60,38 +57,35 @@ public class ItemSprite extends Fighter {
 			case 5:
 			case 6:
 				velX = 2;
-				hitCount = 0;
+				patrolRangeX = 0;
 				break;
 			}
 			break;
 		}
-		int elem = spriteType;
-		int frame1 = frame;
-		int elem1 = elem;
-		if (StateHolderA.bundleA == null)
-			if ((StateHolderA.bundleA = DataTables.getTable(21)) == null)
-				StateHolderA.pageTable = null;
+		if (ItemSpriteTables.animationTable == null)
+			if ((ItemSpriteTables.animationTable = DataTables.getTable(21)) == null)
+				ItemSpriteTables.animationRows = null;
 			else {
-				StateHolderA.pageTable = new int[StateHolderA.bundleA.count][];
-				for (int i = 0; i < StateHolderA.pageTable.length; i++) {
-					String[] fields = TextBox.split(StateHolderA.bundleA.getLine(i), "|");
-					StateHolderA.pageTable[i] = new int[fields.length];
-					for (int j = 0; j < StateHolderA.pageTable[i].length; j++)
-						StateHolderA.pageTable[i][j] = DataTables.parseIntField(StateHolderA.bundleA.getLine(i), j);
+				ItemSpriteTables.animationRows = new int[ItemSpriteTables.animationTable.count][];
+				for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
+					String[] fields = TextBox.split(ItemSpriteTables.animationTable.getLine(i), "|");
+					ItemSpriteTables.animationRows[i] = new int[fields.length];
+					for (int j = 0; j < ItemSpriteTables.animationRows[i].length; j++)
+						ItemSpriteTables.animationRows[i][j] = DataTables.parseIntField(ItemSpriteTables.animationTable.getLine(i), j);
 
 				}
 
 			}
 
 		Animation animation = null;
-		if (StateHolderA.pageTable != null) {
-			for (int i = 0; i < StateHolderA.pageTable.length; i++) {
-				if (StateHolderA.pageTable[i][0] != elem1 || StateHolderA.pageTable[i][1] != frame1)
+		if (ItemSpriteTables.animationRows != null) {
+			for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
+				if (ItemSpriteTables.animationRows[i][0] != spriteType || ItemSpriteTables.animationRows[i][1] != newState)
 					continue;
-				animation = new Animation(StateHolderA.pageTable[i][4] > 0);
-				animation.addFrames(StateHolderA.pageTable[i][2], StateHolderA.pageTable[i][3]);
-				animation.setDelay(StateHolderA.pageTable[i][5]);
-				animation.setSpriteId(StateHolderA.pageTable[i][6]);
+				animation = new Animation(ItemSpriteTables.animationRows[i][4] > 0);
+				animation.addFrames(ItemSpriteTables.animationRows[i][2], ItemSpriteTables.animationRows[i][3]);
+				animation.setDelay(ItemSpriteTables.animationRows[i][5]);
+				animation.setSpriteId(ItemSpriteTables.animationRows[i][6]);
 				break;
 			}
 
@@ -99,7 +93,7 @@ public class ItemSprite extends Fighter {
 		setAnimation(animation);
 	}
 
-	public void initCollisionList() {
+	public void fireShot() {
 	}
 
 	/** 设置水平速度 */
@@ -119,10 +113,10 @@ public class ItemSprite extends Fighter {
 			case 6:
 				if (++idleTicks > 30) {
 					velX = 0;
-					cooldown = 0;
+					travelX = 0;
 					setFrameBounds(0, 0, 0, 0);
 					setBox(0, 0, 0, 0);
-					onFrame(4);
+					enterState(4);
 				}
 				break;
 			}
@@ -138,29 +132,29 @@ public class ItemSprite extends Fighter {
 			}
 			break;
 		}
-		cooldown += velX;
-		jumpPower += velY;
-		if (Math.abs(cooldown) > hitCount)
+		travelX += velX;
+		travelY += velY;
+		if (Math.abs(travelX) > patrolRangeX)
 			setVelX(-velX);
-		if (Math.abs(jumpPower) > lives)
+		if (Math.abs(travelY) > patrolRangeY)
 			setVelY(-velY);
 		posX += velX;
 		posY += velY;
-		reset();
+		rebuildBoxes();
 	}
 
 	/** 位置滚动绘制 */
-	public void onPositionChanged(int i, int j) {
+	public void drawScrolled(int scrollDx, int scrollDy) {
 		if (getAnimation() != null)
 			if (Sprite2.isNearScreen(this))
-				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, 0);
+				getAnimation().drawAligned(getPosX() - scrollDx, getPosY() - scrollDy, -1, 100, 0);
 			else
 				getAnimation().advance();
 	}
 
 	/** 更新碰撞盒 */
-	public void reset() {
+	public void rebuildBoxes() {
 		setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
-		setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+		setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 	}
 }

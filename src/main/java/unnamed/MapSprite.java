@@ -16,52 +16,52 @@ final public class MapSprite extends Sprite2
     this.owner = owner;
   }
 
-  public final void onFrame(int frame)
+  public final void enterState(int frame)
   {
     this.state = frame;
     Animation newAnim = null;
     int curStateTable[][];
 
-    // The state table is parsed once and cached in EffectFactory.stateTable. Later calls only scan
-    // it, so changes to the data table take effect only after stateData is cleared.
-    if (EffectFactory.stateData == null)
+    // The state table is parsed once and cached in EffectFactory.animationRows. Later calls only scan
+    // it, so changes to the data table take effect only after animationTable is cleared.
+    if (EffectFactory.animationTable == null)
     {
-      EffectFactory.stateData = DataTables.getTable(2);
-      if (EffectFactory.effectData == null)
+      EffectFactory.animationTable = DataTables.getTable(2);
+      if (EffectFactory.statsTable == null)
       {
-        // When effectData is null, stateTable stays null and stateData stays non-null, so the
+        // When statsTable is null, animationRows stays null and animationTable stays non-null, so the
         // table is never parsed on a later call and every sprite gets a null animation.
-        curStateTable = EffectFactory.stateTable = null;
+        curStateTable = EffectFactory.animationRows = null;
       }
       else
       { // 将状态数据读入stateTable二维数组
-        curStateTable = EffectFactory.stateTable = new int[EffectFactory.stateData.count][];
+        curStateTable = EffectFactory.animationRows = new int[EffectFactory.animationTable.count][];
         for (int i = 0; i < curStateTable.length; i++)
         {
-          String[] rowFields = TextBox.split(EffectFactory.stateData.getLine(i), "|");
+          String[] rowFields = TextBox.split(EffectFactory.animationTable.getLine(i), "|");
           curStateTable[i] = new int[rowFields.length];
           for (int j = 0; j < curStateTable[i].length; j++)
           {
             // Each field is parsed from the raw line by column index. The split only counts the
             // fields, so a row's length equals its number of "|"-separated fields.
-            curStateTable[i][j] = DataTables.parseIntField(EffectFactory.stateData.getLine(i), j);
+            curStateTable[i][j] = DataTables.parseIntField(EffectFactory.animationTable.getLine(i), j);
           }
         }
       }
     }
 
-    if (EffectFactory.stateTable != null)
+    if (EffectFactory.animationRows != null)
     {
-      for (int i = 0; i < EffectFactory.stateTable.length; i++)
+      for (int i = 0; i < EffectFactory.animationRows.length; i++)
       {
         // Row layout: [0] kind, [1] state, [2]/[3] frame range, [4] flag (>0 is passed as true),
         // [5] delay, [6] sprite id. The first match wins.
-        if ((EffectFactory.stateTable[i][0] == kind) && (EffectFactory.stateTable[i][1] == state))
+        if ((EffectFactory.animationRows[i][0] == kind) && (EffectFactory.animationRows[i][1] == state))
         {
-          newAnim = new Animation((EffectFactory.stateTable[i][4]>0));
-          newAnim.addFrames(EffectFactory.stateTable[i][2], EffectFactory.stateTable[i][3]);
-          newAnim.setDelay(EffectFactory.stateTable[i][5]);
-          newAnim.setSpriteId(EffectFactory.stateTable[i][6]);
+          newAnim = new Animation((EffectFactory.animationRows[i][4]>0));
+          newAnim.addFrames(EffectFactory.animationRows[i][2], EffectFactory.animationRows[i][3]);
+          newAnim.setDelay(EffectFactory.animationRows[i][5]);
+          newAnim.setSpriteId(EffectFactory.animationRows[i][6]);
           break;
         }
       }
@@ -72,7 +72,7 @@ final public class MapSprite extends Sprite2
     setAnimation(newAnim);
   }
 
-  public final void onPositionChanged(int dx, int dy)
+  public final void drawScrolled(int dx, int dy)
   {
     // not called when enabled is false
     if (!getEnabled())
@@ -80,22 +80,22 @@ final public class MapSprite extends Sprite2
       return;
     }
 
-    // The mask passed to drawAligned defaults to 2 when animSpeed is 1. Kinds 61-66 replace it
+    // The mask passed to drawAligned defaults to 2 when facingDir is 1. Kinds 61-66 replace it
     // with transformOf.
     int drawTransform=0;
-    if (animSpeed == 1) drawTransform= 2;
+    if (facingDir == 1) drawTransform= 2;
 
     switch (kind)
     {
       case 61:
       case 62:
       case 63:
-        drawTransform = transformOf(animSpeed, 3);
+        drawTransform = transformOf(facingDir, 3);
         break;
       case 64:
       case 65:
       case 66:
-        drawTransform = transformOf(animSpeed, 2);
+        drawTransform = transformOf(facingDir, 2);
         break;
     }
 
@@ -111,7 +111,7 @@ final public class MapSprite extends Sprite2
 
   /**
    * Per-tick movement, dispatched on kind and then on state. State 3 generally waits for the
-   * animation to finish, then leaves the owner's collision list and disables itself.
+   * animation to finish, then leaves the owner's shot list and disables itself.
    */
   public final void update()
   {
@@ -124,7 +124,7 @@ final public class MapSprite extends Sprite2
       // frame size.
       if (getAnimation().getTick() == 0)
       {
-        reset();
+        rebuildBoxes();
       }
     }
 
@@ -151,10 +151,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -194,10 +194,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -237,8 +237,8 @@ final public class MapSprite extends Sprite2
                     setVelY(0);
                     // Landing on any listed terrain stops the sprite and switches it to state 3,
                     // which disables it once that animation finishes.
-                    setAlive(true);
-                    onFrame(3);
+                    setOnFloor(true);
+                    enterState(3);
                     i = fallSpan + 1;
                     break;
                 }
@@ -256,33 +256,33 @@ final public class MapSprite extends Sprite2
         {
           if (owner != null)
           {
-            if (owner.collisionList != null)
+            if (owner.shotList != null)
             {
-              // remove from collision list
-              owner.collisionList.remove(this);
-              // The sprite is disabled only when the owner already has a collision list.
+              // remove from the shot list
+              owner.shotList.remove(this);
+              // The sprite is disabled only when the owner already has a shot list.
               setEnabled(false);
             }
           }
           if (owner != null)
           {
-            if (owner.collisionList == null)
+            if (owner.shotList == null)
             {
-              owner.collisionList = new SpriteList();
+              owner.shotList = new SpriteList();
             }
             for (int k = 0; k < 4; k++)
             {
               MapSprite s;
               s = EffectFactory.createEffect(45, owner);
-              s.onFrame(2);
-              s.setAnimSpeed(this.animSpeed);
+              s.enterState(2);
+              s.setFacingDir(this.facingDir);
 
               s.placeWithOffset(GameController.getPlayer().getPosX() + ((k - 2) * 56), posY -  (k * 24));
               // Horizontal speed is launchSpeedX, with its sign taken from the facing (positive when
-              // animSpeed is 2).
-              s.setVelX(s.matchesAnimSpeed(2) ? s.launchSpeedX : -s.launchSpeedX  );
+              // facingDir is 2).
+              s.setVelX(s.isFacingDir(2) ? s.launchSpeedX : -s.launchSpeedX  );
               s.setVelY(s.launchSpeedY);
-              owner.collisionList.add(s);
+              owner.shotList.add(s);
             }
 
           }
@@ -297,10 +297,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -313,13 +313,13 @@ final public class MapSprite extends Sprite2
               // The vertical acceleration flips sign whenever |velY| exceeds 8, so the sprite bobs
               // up and down.
               stepY = -stepY;
-              jumpPower = 0;
+              travelY = 0;
             }
-            // onFrame(5) fires only on the tick where cooldown first enters the window [48, 48 +
+            // enterState(5) fires only on the tick where travelX first enters the window [48, 48 +
             // |velX|).
-            if (cooldown < 48 + Math.abs(velX) && cooldown >= 48)
+            if (travelX < 48 + Math.abs(velX) && travelX >= 48)
             {
-              onFrame(5);
+              enterState(5);
             }
             posX += velX;
             posY += velY;
@@ -345,10 +345,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -372,10 +372,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -402,10 +402,10 @@ final public class MapSprite extends Sprite2
             {
               if (owner != null)
               {
-                if (owner.collisionList != null)
+                if (owner.shotList != null)
                 {
-                  // remove from collision list
-                  owner.collisionList.remove(this);
+                  // remove from the shot list
+                  owner.shotList.remove(this);
                 }
               }
               setEnabled(false);
@@ -433,10 +433,10 @@ final public class MapSprite extends Sprite2
         {
           if (owner != null)
           {
-            if (owner.collisionList != null)
+            if (owner.shotList != null)
             {
-              // remove from collision list
-              owner.collisionList.remove(this);
+              // remove from the shot list
+              owner.shotList.remove(this);
               setEnabled(false);
             }
           }
@@ -477,7 +477,7 @@ final public class MapSprite extends Sprite2
                     setVelX(MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = fallSpan + 1;
                     break;
                   case 9:
@@ -487,7 +487,7 @@ final public class MapSprite extends Sprite2
                     setVelX(-stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = fallSpan + 1;
                     break;
                   case 10:
@@ -497,14 +497,14 @@ final public class MapSprite extends Sprite2
                     setVelX(stepX);
                     setPosY(posY + i);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = fallSpan + 1;
                     break;
                   case 99:
                     setPosY(posY + i);
                     setVelX( MainCanvas.randomRange(0,1) == 0 ? stepX :  -stepX);
                     setVelY( -getVelY());
-                    onFrame(5);
+                    enterState(5);
                     i = fallSpan + 1;
                     break;
                 }
@@ -515,7 +515,7 @@ final public class MapSprite extends Sprite2
             setVelY( getVelY() * 50 / 100);
             if (getVelY() == 0)
             {
-              onFrame(6);
+              enterState(6);
             }
             break;
           case 6:
@@ -529,19 +529,19 @@ final public class MapSprite extends Sprite2
         }
         posX += velX;
         posY += velY;
-        reset();
+        rebuildBoxes();
         break;
     }
-    // These accumulators add |velX| and |velY| every tick. Kind 42 reads cooldown and resets
-    // jumpPower.
-    cooldown += Math.abs(velX);
-    jumpPower += Math.abs(velY);
-    reset();
+    // These accumulators add |velX| and |velY| every tick. Kind 42 reads travelX and resets
+    // travelY.
+    travelX += Math.abs(velX);
+    travelY += Math.abs(velY);
+    rebuildBoxes();
   }
 
-  public final void reset()
+  public final void rebuildBoxes()
   {
-    switch (animSpeed)
+    switch (facingDir)
     {
       case 1:
         setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
@@ -557,15 +557,15 @@ final public class MapSprite extends Sprite2
     }
   }
 
-  public final boolean acceptsInput(int wantedKind)
+  public final boolean isType(int wantedKind)
   {
     if (kind == wantedKind) return true;
     else return false;
   }
 
-  public final void setAnimSpeed(int speed)
+  public final void setFacingDir(int speed)
   {
-    animSpeed = speed;
+    facingDir = speed;
   }
 
   public final void placeWithOffset(int x, int y)
@@ -583,7 +583,7 @@ final public class MapSprite extends Sprite2
       default:
         // Except for kinds 61-66, offsetX is applied mirrored according to the facing, so it ends
         // up on the side the sprite faces.
-        int extraOffsetX = matchesAnimSpeed(2) ? offsetX : -offsetX ;
+        int extraOffsetX = isFacingDir(2) ? offsetX : -offsetX ;
         setPosition(x + extraOffsetX, y - offsetY);
     }
   }

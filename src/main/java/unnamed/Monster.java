@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class Monster extends ItemSprite {
-  private int tickCount = 0;
-  public int state7 = -1;
+  private int lifeTicks = 0;
+  public int collectIndex = -1;
   private int frameCount;
 
   private int bounceOffset = MainCanvas.randomRange(0, 2);
   private int bounceDir = 1;
 
   public Monster() {
-    tickCount = 0;
-    state7 = -1;
+    lifeTicks = 0;
+    collectIndex = -1;
   }
 
   public Monster(int type) {
-    tickCount = 0;
-    state7 = -1;
+    lifeTicks = 0;
+    collectIndex = -1;
     loadConfig(type);
     setEnabled(false);
   }
@@ -37,27 +37,25 @@ public final class Monster extends ItemSprite {
     }
     String record = rows[0];
 
-    setAnimSpeed(DataTables.parseIntField(record, 1));
-    setKeyState(DataTables.parseIntField(record, 2));
-    setGroup(DataTables.parseIntField(record, 3));
-    // Velocity is copied from key state and group, so these must follow the two setters above.
-    velX = this.getKeyState();
-    setVelY(this.getGroup());
-    setRange(DataTables.parseIntField(record, 4));
-    setHitRadius(DataTables.parseIntField(record, 5));
-    setWeight(DataTables.parseShortField(record, 6));
-    setStrength(DataTables.parseShortField(record, 7));
+    setFacingDir(DataTables.parseIntField(record, 1));
+    setBaseSpeedX(DataTables.parseIntField(record, 2));
+    setBaseSpeedY(DataTables.parseIntField(record, 3));
+    // Velocity is copied from the two base speeds, so these must follow the two setters above.
+    velX = this.getBaseSpeedX();
+    setVelY(this.getBaseSpeedY());
+    setAttackRange(DataTables.parseIntField(record, 4));
+    setAttackPower(DataTables.parseIntField(record, 5));
+    setSpawnOffsetX(DataTables.parseShortField(record, 6));
+    setSpawnOffsetY(DataTables.parseShortField(record, 7));
     // Columns 10 and 11 are passed before columns 8 and 9.
     this.setFrameBounds(DataTables.parseIntField(record, 10), DataTables.parseIntField(record, 11),
         DataTables.parseIntField(record, 8), DataTables.parseIntField(record, 9));
-    this.setHitCount(DataTables.parseIntField(record, 12));
-    this.setLives(DataTables.parseIntField(record, 13));
+    this.setPatrolRangeX(DataTables.parseIntField(record, 12));
+    this.setPatrolRangeY(DataTables.parseIntField(record, 13));
   }
 
-  public final void onFrame(int frame) {
-    state = frame;
-    int typeId = this.spriteType;
-    int frameId = frame;
+  public final void enterState(int newState) {
+    state = newState;
     // Table 10 is parsed once into a shared int table
     if (MonsterHolder.animationTable == null) {
       // If table 10 is missing, animationTable stays null, so the load is retried on every call and no
@@ -79,9 +77,9 @@ public final class Monster extends ItemSprite {
     Animation animation = null;
     if (MonsterHolder.animationRows != null) {
       for (int i = 0; i < MonsterHolder.animationRows.length; i++) {
-        // Columns: 0 type, 1 frame, 2 first frame, 3 frame count, 4 loops when above 0, 5 delay, 6
+        // Columns: 0 type, 1 state, 2 first frame, 3 frame count, 4 loops when above 0, 5 delay, 6
         // sprite id. The first matching row wins; with no match the animation becomes null.
-        if (MonsterHolder.animationRows[i][0] == typeId && MonsterHolder.animationRows[i][1] == frameId) {
+        if (MonsterHolder.animationRows[i][0] == this.spriteType && MonsterHolder.animationRows[i][1] == newState) {
           animation = new Animation(MonsterHolder.animationRows[i][4] > 0);
           animation.addFrames(MonsterHolder.animationRows[i][2], MonsterHolder.animationRows[i][3]);
           animation.setDelay(MonsterHolder.animationRows[i][5]);
@@ -94,20 +92,20 @@ public final class Monster extends ItemSprite {
     this.setAnimation(animation);
   }
 
-  public final void initCollisionList() {
+  public final void fireShot() {
 
   }
 
-  public final void setVelX(int m) {
-    velX = m;
+  public final void setVelX(int newVelX) {
+    velX = newVelX;
   }
 
-  public final void reset() {
+  public final void rebuildBoxes() {
     this.setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
-    this.setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+    this.setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
   }
 
-  public final void onPositionChanged(int offsetX, int offsetY) {
+  public final void drawScrolled(int offsetX, int offsetY) {
     if (!this.getEnabled()) {
       return;
     }
@@ -122,12 +120,12 @@ public final class Monster extends ItemSprite {
     }
   }
 
-  public final void updateTimer2() {
+  public final void advanceLifetime() {
     if (!this.getEnabled()) {
       return;
     }
-    this.tickCount++;
-    // Only types 6, 7 and 8 expire, once tickCount passes 96; every other type returns here.
+    this.lifeTicks++;
+    // Only types 6, 7 and 8 expire, once lifeTicks passes 96; every other type returns here.
     switch (this.spriteType) {
       default:
         return;
@@ -136,7 +134,7 @@ public final class Monster extends ItemSprite {
       case 8:
     }
 
-    if (this.tickCount <= 96) {
+    if (this.lifeTicks <= 96) {
       return;
     }
     this.setEnabled(false);
@@ -175,7 +173,7 @@ public final class Monster extends ItemSprite {
       case 8:
         // These types keep their box 10 higher than their position.
         this.setBox(posX - anchorX, posY - anchorY - 10, frameWidth, frameHeight);
-        if (tickCount > 96)
+        if (lifeTicks > 96)
           this.setEnabled(false);
         break;
       case 21:

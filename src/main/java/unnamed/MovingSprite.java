@@ -25,8 +25,8 @@ public class MovingSprite extends Actor {
 			// Velocity restarts at the table speed each time the type is set.
 			setVelocityX(getSpeedX());
 			setVelocityY(getSpeedY());
-			setSightRange(LevelTable.getInt(row, 4));
-			setPower(LevelTable.getInt(row, 5));
+			setAttackRange(LevelTable.getInt(row, 4));
+			setAttackPower(LevelTable.getInt(row, 5));
 			setMoveMode(LevelTable.getColumn(row, 6));
 			setAttackMode(LevelTable.getColumn(row, 7));
 			// Columns 10 and 11 are passed before columns 8 and 9.
@@ -78,8 +78,6 @@ public class MovingSprite extends Actor {
 				break;
 		}
 
-		int index1 = this.type;
-		int index2 = value;
 		// lazily build the state table: one int row per text row
 		if (ResourceCache.stateTable == null) {
 			ResourceCache.stateTable = LevelTable.loadTable(21);
@@ -104,7 +102,7 @@ public class MovingSprite extends Actor {
 			for (int rec = 0; rec < ResourceCache.stateRows.length; ++rec) {
 				// Columns 0 and 1 give type and state, 2-3 position, 4 the Tile2 flag (>0), 5
 				// frame delay, 6 frame count.
-				if (ResourceCache.stateRows[rec][0] == index1 && ResourceCache.stateRows[rec][1] == index2) {
+				if (ResourceCache.stateRows[rec][0] == this.type && ResourceCache.stateRows[rec][1] == value) {
 					tile = new Tile2(ResourceCache.stateRows[rec][4] > 0);
 					tile.setPosition(ResourceCache.stateRows[rec][2], ResourceCache.stateRows[rec][3]);
 					tile.setFrameDelay(ResourceCache.stateRows[rec][5]);
@@ -118,32 +116,32 @@ public class MovingSprite extends Actor {
 		setTile(tile);
 	}
 
-	public void spawnChild() {
+	public void fireShot() {
 	}
 
 	public void setVelocityX(int value) {
 		this.velocityX = value;
 	}
 
-	public void updateAnimation() {
+	public void rebuildBoxes() {
 		// The body box sits left of posX by its offset, while the attack box sits right of it.
 		setBodyBox(this.posX - bodyOffsetX, this.posY - bodyOffsetY, this.bodyWidth, this.bodyHeight);
 		setAttackBox(this.posX + attackOffsetX, this.posY - attackOffsetY, this.attackWidth, this.attackHeight);
 	}
 
-	public void collide(int value1, int value2) {
+	public void drawScrolled(int scrollDx, int scrollDy) {
 		if (getAnimation() != null) {
 			if (ActorUtil.isOnScreen(this)) {
 				// Plays only while on screen, and stops otherwise. The partner gets the same
 				// offset.
-				getAnimation().play(this.getX() - value1, this.getY() - value2, -1, 100, 0);
+				getAnimation().play(this.getX() - scrollDx, this.getY() - scrollDy, -1, 100, 0);
 			} else {
 				getAnimation().stop();
 			}
 		}
 
 		if (partner != null) {
-			partner.collide(value1, value2);
+			partner.drawScrolled(scrollDx, scrollDy);
 		}
 	}
 
@@ -173,7 +171,7 @@ public class MovingSprite extends Actor {
 						// Removes the sprite once the state-4 animation has finished. The
 						// animation must be set here.
 						if (this.getAnimation().isFinished()) {
-							this.setAlive(false);
+							this.setOnFloor(false);
 						}
 					default:
 				}
@@ -195,7 +193,7 @@ public class MovingSprite extends Actor {
 
 		this.posX += this.velocityX;
 		this.posY += this.velocityY;
-		this.updateAnimation();
+		this.rebuildBoxes();
 	}
 
 	static {

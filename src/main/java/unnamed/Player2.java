@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class Player2 extends Sprite2 {
-   private int frameDelay = 1;
-   public boolean wasFlipped;
-   public boolean attackFlag;
-   public boolean jumpFlag;
+   private int animOwner = 1;
+   public boolean skipKnockback;
+   public boolean doubleJumpReady;
+   public boolean jumping;
    public boolean attached;
-   private ItemSprite collider;
-   private int invulnerableTicks = 0;
+   private ItemSprite ridingPlatform;
+   private int attackLockTicks = 0;
    public int score;
    public int level = 1;
    public int coins;
    public boolean active;
-   public int state3 = 50;
+   public int attackState = 50;
    public ObjectList inventory;
 
    /**
     * Maps a base state to its follow-up state; unknown states give -1.
     */
-   public static int rotateTransform(int state) {
+   public static int followUpState(int state) {
       switch(state) {
       case 31:
          return 34;
@@ -57,7 +57,7 @@ public final class Player2 extends Sprite2 {
       if(!this.canAct()) {
          return false;
       } else if(this.active) {
-         this.setState(33);
+         this.setAttackState(33);
          return true;
       } else {
          return false;
@@ -65,10 +65,10 @@ public final class Player2 extends Sprite2 {
    }
 
    public Player2() {
-      this.setAmmo(4);
+      this.setHealthMax(4);
       this.setHealth(4);
-      this.setDistance(3);
-      this.updateHitbox();
+      this.setLivesLeft(3);
+      this.updateFrameBounds();
       if(this.inventory == null) {
          this.inventory = new ObjectList();
       } else {
@@ -77,15 +77,15 @@ public final class Player2 extends Sprite2 {
 
    }
 
-   private void setState(int state) {
-      this.state3 = state;
-      switch(this.state3) {
+   private void setAttackState(int state) {
+      this.attackState = state;
+      switch(this.attackState) {
       case 33:
-         // The attack phase is doubled while relive is on.
-         this.setPhase(1 * (GameLogic.reliveEnabled?2:1));
+         // The attack damage is doubled while relive is on.
+         this.setAttackDamage(1 * (GameLogic.reliveEnabled?2:1));
          return;
       case 50:
-         this.setPhase(5);
+         this.setAttackDamage(5);
          return;
       default:
       }
@@ -104,7 +104,7 @@ public final class Player2 extends Sprite2 {
          return false;
       } else if(this.hasCoins()) {
          this.addCoins(-1);
-         this.setState(50);
+         this.setAttackState(50);
          return true;
       } else {
          return false;
@@ -116,7 +116,7 @@ public final class Player2 extends Sprite2 {
       if(points > 0) {
          // A single gain bigger than one level's cost (300 times level) in mode 1 with the player
          // on the ground also triggers action 9.
-         if(points > 300 * this.level && GameController.mode == 1 && GameController.getPlayer().getAlive()) {
+         if(points > 300 * this.level && GameController.mode == 1 && GameController.getPlayer().isOnFloor()) {
             GameController.instance.requestAction(9);
          }
 
@@ -144,11 +144,9 @@ public final class Player2 extends Sprite2 {
          }
 
          if(levelsGained > 0) {
-            (new int[1])[0] = 3;
-            (new int[1])[0] = 3;
             GameLogic.playSoundEffect(5);
-            // Each level gained adds one to distance.
-            this.addDistance(levelsGained);
+            // Each level gained adds one life.
+            this.addLivesLeft(levelsGained);
          }
       }
 
@@ -156,16 +154,16 @@ public final class Player2 extends Sprite2 {
 
    public final void attach(boolean value, ItemSprite platform) {
       this.attached = value;
-      this.collider = platform;
+      this.ridingPlatform = platform;
    }
 
-   public final void onPositionChanged(int offsetX, int offsetY) {
-      int transform = this.animSpeed == 1?2:0;
+   public final void drawScrolled(int offsetX, int offsetY) {
+      int transform = this.facingDir == 1?2:0;
       if(this.getAnimation() != null) {
          // while hurt the sprite blinks every other frame
-         if(this.gravity > 0 && !this.isState(18)) {
+         if(this.hurtTicks > 0 && !this.isState(18)) {
             // Even counts advance the animation without drawing, which makes the blink.
-            if(this.gravity % 2 == 0) {
+            if(this.hurtTicks % 2 == 0) {
                this.getAnimation().advance();
             } else {
                this.getAnimation().drawAligned(this.getPosX() - offsetX, this.getPosY() - offsetY, -1, 100, transform);
@@ -175,8 +173,8 @@ public final class Player2 extends Sprite2 {
          }
       }
 
-      if(this.collisionList != null) {
-         this.collisionList.drawAll(offsetX, offsetY);
+      if(this.shotList != null) {
+         this.shotList.drawAll(offsetX, offsetY);
       }
 
    }
@@ -186,15 +184,15 @@ public final class Player2 extends Sprite2 {
       this.posY += this.velY;
       // While on a platform the player moves with it; leaving its area drops the player into state
       // 3 with vertical speed cleared.
-      if(this.attached && this.collider != null) {
+      if(this.attached && this.ridingPlatform != null) {
          if(this.isState(18)) {
             this.attach(false, null);
-         } else if(this.collider.containsPoint(this.getPosX(), this.getPosY())) {
-            this.posX += this.collider.getVelX();
-            this.posY += this.collider.getVelY();
+         } else if(this.ridingPlatform.containsPoint(this.getPosX(), this.getPosY())) {
+            this.posX += this.ridingPlatform.getVelX();
+            this.posY += this.ridingPlatform.getVelY();
          } else {
             if(this.getState() != 3) {
-               this.onFrame(3);
+               this.enterState(3);
                this.setVelY(0);
             }
 
@@ -202,34 +200,34 @@ public final class Player2 extends Sprite2 {
          }
       }
 
-      if(this.gravity > 0 && !this.isState(18)) {
-         --this.gravity;
+      if(this.hurtTicks > 0 && !this.isState(18)) {
+         --this.hurtTicks;
       }
 
-      if(this.invulnerableTicks > 0) {
-         --this.invulnerableTicks;
+      if(this.attackLockTicks > 0) {
+         --this.attackLockTicks;
       }
 
       switch(this.state) {
       case 3:
          // In states 3 and 4, a dead player past tick 3 holds frame 1, and upward movement this
          // frame is undone.
-         if(!this.getAlive() && this.animation.getTick() > 3) {
+         if(!this.isOnFloor() && this.animation.getTick() > 3) {
             this.animation.setFrame(1);
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
                this.posY -= this.velY;
-               this.solid = false;
+               this.fallStarted = false;
             }
          }
          break;
       case 4:
-         if(!this.getAlive() && this.animation.getTick() > 3) {
+         if(!this.isOnFloor() && this.animation.getTick() > 3) {
             this.animation.setFrame(1);
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
                this.posY -= this.velY;
-               this.solid = false;
+               this.fallStarted = false;
             }
          }
          break;
@@ -238,7 +236,7 @@ public final class Player2 extends Sprite2 {
             if(this.velY != 0 && this.velY < 0) {
                this.posX -= this.velX;
                this.posY -= this.velY;
-               this.solid = false;
+               this.fallStarted = false;
             }
             break;
          }
@@ -254,7 +252,7 @@ public final class Player2 extends Sprite2 {
          }
 
          if(this.animation.isFinished()) {
-            this.onFrame(1);
+            this.enterState(1);
          }
          break;
       case 18:
@@ -281,7 +279,7 @@ public final class Player2 extends Sprite2 {
       }
 
       // The box is rebuilt after all moves so hit tests use this frame's position.
-      this.reset();
+      this.rebuildBoxes();
       if(this.inventory != null) {
          for(int index = 0; index < this.inventory.size; ++index) {
             Sprite2 item;
@@ -293,59 +291,59 @@ public final class Player2 extends Sprite2 {
 
    }
 
-   public final void updateAttached() {
-      if(this.collisionList != null) {
-         this.collisionList.updateAll();
+   public final void updateShots() {
+      if(this.shotList != null) {
+         this.shotList.updateAll();
       }
    }
 
-   public final void onFrame(int newState) {
+   public final void enterState(int newState) {
       switch(newState) {
       case 1:
       case 19:
          this.setVelX(0);
          this.setVelY(0);
-         this.jumpFlag = false;
+         this.jumping = false;
          break;
       case 3:
       case 10:
-         this.setAlive(false);
-         this.solid = false;
+         this.setOnFloor(false);
+         this.fallStarted = false;
          break;
       case 4:
-         this.jumpFlag = true;
+         this.jumping = true;
          if(this.velY < 0) {
-            this.solid = false;
+            this.fallStarted = false;
             break;
          }
 
-         this.attackFlag = true;
+         this.doubleJumpReady = true;
          break;
       case 12:
          this.setBlocked(true);
          break;
       case 17:
-         this.gravity = 36;
-         this.setAlive(false);
-         if(this.wasFlipped) {
-            this.wasFlipped = false;
+         this.hurtTicks = 36;
+         this.setOnFloor(false);
+         if(this.skipKnockback) {
+            this.skipKnockback = false;
          } else {
-            this.setVelX(this.matchesAnimSpeed(2)?-6:6);
+            this.setVelX(this.isFacingDir(2)?-6:6);
          }
 
          this.setVelY(-4);
          break;
       case 18:
          GameLogic.resetKeyState();
-         this.setAlive(false);
-         this.setVelX(this.matchesAnimSpeed(2)?-6:6);
+         this.setOnFloor(false);
+         this.setVelX(this.isFacingDir(2)?-6:6);
          this.setVelY(-4);
          break;
       case 31:
       case 32:
       case 33:
          // Attack states give 12 ticks during which canAct refuses a new attack.
-         this.invulnerableTicks = 12;
+         this.attackLockTicks = 12;
          this.setVelX(0);
          this.setVelY(0);
          break;
@@ -357,10 +355,10 @@ public final class Player2 extends Sprite2 {
             return;
          }
 
-         this.invulnerableTicks = 12;
+         this.attackLockTicks = 12;
          break;
       case 36:
-         this.invulnerableTicks = 12;
+         this.attackLockTicks = 12;
          break;
       case 50:
          if(!this.canAct()) {
@@ -375,34 +373,34 @@ public final class Player2 extends Sprite2 {
       }
 
       this.state = newState;
-      this.updateHitbox();
-      // frameDelay is the owner key matched against column 0 of the animation table.
-      int owner = this.frameDelay;
+      this.updateFrameBounds();
+      // animOwner is the owner key matched against column 0 of the animation table.
+      int owner = this.animOwner;
       // table 17 is loaded once and lists the animation for each sprite and state
-      if(SharedState.holder == null) {
-         if((SharedState.holder = DataTables.getTable(17)) == null) {
-            SharedState.cellTable = null;
+      if(PlayerSpriteTables.animationTable == null) {
+         if((PlayerSpriteTables.animationTable = DataTables.getTable(17)) == null) {
+            PlayerSpriteTables.animationRows = null;
          } else {
-            SharedState.cellTable = new int[SharedState.holder.count][];
+            PlayerSpriteTables.animationRows = new int[PlayerSpriteTables.animationTable.count][];
 
-            for(int row = 0; row < SharedState.cellTable.length; ++row) {
-               String[] fields = TextBox.split(SharedState.holder.getLine(row), "|");
-               SharedState.cellTable[row] = new int[fields.length];
+            for(int row = 0; row < PlayerSpriteTables.animationRows.length; ++row) {
+               String[] fields = TextBox.split(PlayerSpriteTables.animationTable.getLine(row), "|");
+               PlayerSpriteTables.animationRows[row] = new int[fields.length];
 
-               for(int col = 0; col < SharedState.cellTable[row].length; ++col) {
-                  SharedState.cellTable[row][col] = DataTables.parseIntField(SharedState.holder.getLine(row), col);
+               for(int col = 0; col < PlayerSpriteTables.animationRows[row].length; ++col) {
+                  PlayerSpriteTables.animationRows[row][col] = DataTables.parseIntField(PlayerSpriteTables.animationTable.getLine(row), col);
                }
             }
          }
       }
 
-      if(SharedState.cellTable != null) {
-         for(int row = 0; row < SharedState.cellTable.length; ++row) {
-            if(SharedState.cellTable[row][0] == owner && SharedState.cellTable[row][1] == newState) {
+      if(PlayerSpriteTables.animationRows != null) {
+         for(int row = 0; row < PlayerSpriteTables.animationRows.length; ++row) {
+            if(PlayerSpriteTables.animationRows[row][0] == owner && PlayerSpriteTables.animationRows[row][1] == newState) {
                Animation anim;
-               (anim = new Animation(SharedState.cellTable[row][4] > 0)).addFrames(SharedState.cellTable[row][2], SharedState.cellTable[row][3]);
-               anim.setDelay(SharedState.cellTable[row][5]);
-               anim.setSpriteId(SharedState.cellTable[row][6]);
+               (anim = new Animation(PlayerSpriteTables.animationRows[row][4] > 0)).addFrames(PlayerSpriteTables.animationRows[row][2], PlayerSpriteTables.animationRows[row][3]);
+               anim.setDelay(PlayerSpriteTables.animationRows[row][5]);
+               anim.setSpriteId(PlayerSpriteTables.animationRows[row][6]);
                this.setAnimation(anim);
                // A player entering state 4 while moving upward starts that animation at frame 2.
                if(newState == 4 && this.velY < 0) {
@@ -418,17 +416,17 @@ public final class Player2 extends Sprite2 {
    }
 
    private boolean canAct() {
-      switch(this.state3) {
+      switch(this.attackState) {
       case 33:
       case 36:
-         if(this.invulnerableTicks > 0) {
+         if(this.attackLockTicks > 0) {
             return false;
          }
          break;
       case 50:
       case 51:
          // A throw waits until earlier thrown effects are gone.
-         if(this.collisionList != null && this.collisionList.size > 0) {
+         if(this.shotList != null && this.shotList.size > 0) {
             return false;
          }
       }
@@ -437,14 +435,14 @@ public final class Player2 extends Sprite2 {
    }
 
    private void spawnEffect(int effectType) {
-      super.initCollisionList();
+      super.fireShot();
       MapSprite effect;
-      (effect = EffectFactory.createEffect(effectType, this)).onFrame(2);
-      effect.setAnimSpeed(this.animSpeed);
+      (effect = EffectFactory.createEffect(effectType, this)).enterState(2);
+      effect.setFacingDir(this.facingDir);
       effect.placeWithOffset(this.posX, this.posY);
       int speedX;
       // The effect moves by half its width per frame in the facing direction.
-      if(effect.matchesAnimSpeed(2)) {
+      if(effect.isFacingDir(2)) {
          speedX = effect.launchSpeedX;
       } else {
          speedX = -effect.launchSpeedX;
@@ -452,10 +450,10 @@ public final class Player2 extends Sprite2 {
 
       effect.setVelX(speedX);
       effect.setVelY(effect.launchSpeedY);
-      this.collisionList.add(effect);
+      this.shotList.add(effect);
    }
 
-   private void updateHitbox() {
+   private void updateFrameBounds() {
       switch(this.getState()) {
       case 8:
          this.setFrameBounds(48, 18, 36, 18);
@@ -465,8 +463,8 @@ public final class Player2 extends Sprite2 {
       }
    }
 
-   public final void reset() {
-      switch(this.animSpeed) {
+   public final void rebuildBoxes() {
+      switch(this.facingDir) {
       // Facing 2 mirrors the box around the anchor so it matches the flipped frame.
       case 1:
          this.setBox(this.posX - this.anchorX, this.posY - this.anchorY, this.frameWidth, this.frameHeight);
@@ -478,34 +476,34 @@ public final class Player2 extends Sprite2 {
       }
    }
 
-   public final void setAmmo(int value) {
-      // The current value is checked, not the new one; once ammo is 10 or more, every later set
+   public final void setHealthMax(int value) {
+      // The current value is checked, not the new one; once healthMax is 10 or more, every later set
       // gives 10.
-      if(this.getAmmo() >= 10) {
+      if(this.getHealthMax() >= 10) {
          value = 10;
       }
 
-      this.ammo = value;
+      this.healthMax = value;
    }
 
    public final void changeHealth(int delta) {
       this.health += delta;
       if(delta < 0) {
-         // With no health and no distance left the player dies for good; with distance left, state
-         // 18 runs with a cooldown of 9; otherwise only state 17, the hurt knockback, runs.
-         if(this.getHealth() <= 0 && this.getDistance() <= 0) {
+         // With no health and no lives left the player dies for good; with lives left, state
+         // 18 runs after sound effect 9; otherwise only state 17, the hurt knockback, runs.
+         if(this.getHealth() <= 0 && this.getLivesLeft() <= 0) {
             this.setHealth(0);
-            this.setDistance(0);
+            this.setLivesLeft(0);
             this.setActive(false);
-            this.onFrame(18);
-         } else if(this.getHealth() <= 0 && this.getDistance() > 0) {
+            this.enterState(18);
+         } else if(this.getHealth() <= 0 && this.getLivesLeft() > 0) {
             GameLogic.playSoundEffect(9);
-            this.onFrame(18);
+            this.enterState(18);
          } else {
-            this.onFrame(17);
+            this.enterState(17);
          }
-      } else if(this.health > this.ammo) {
-         this.health = this.ammo;
+      } else if(this.health > this.healthMax) {
+         this.health = this.healthMax;
       }
 
    }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Projectile extends Sprite2
 {
-	public int state6;
+	public int projectileType;
 	public int variant;
 	public int subType;
 
@@ -14,7 +14,7 @@ public final class Projectile extends Sprite2
 	//Sprite Processes
 	public final void update()
 	{
-		switch (state6)
+		switch (projectileType)
 		{
 			case 21:
 			case 22:
@@ -33,7 +33,7 @@ public final class Projectile extends Sprite2
 			// player past x 910, and player on the ground.
 			case 26:
 				if ((Math.abs(posX - GameController.getPlayer().getPosX()) <= 40) &&
-						(GameController.mode == 0) && (GameController.getPlayer().getPosX() > 910) && GameController.getPlayer().getAlive())
+						(GameController.mode == 0) && (GameController.getPlayer().getPosX() > 910) && GameController.getPlayer().isOnFloor())
 					GameController.instance.requestAction(15);
 				break;
 		}
@@ -46,7 +46,7 @@ public final class Projectile extends Sprite2
 		setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
 	}
 	
-	public final void reset()
+	public final void rebuildBoxes()
 	{
 		
 	}
@@ -55,11 +55,11 @@ public final class Projectile extends Sprite2
 	 * The state-specific box is set before the database row is read, so a matching row can still
 	 * override frame bounds afterwards.
 	 */
-	public final void loadConfig(int state)
+	public final void loadConfig(int newType)
 	{
-        this.state6 = state;
+        this.projectileType = newType;
 
-        switch (this.state6) {
+        switch (this.projectileType) {
 		case 1:
 			setBox(posX-anchorX, posY-anchorY, frameWidth, frameHeight);
 			
@@ -83,50 +83,48 @@ public final class Projectile extends Sprite2
 			break;
 		}
         
-        int weight = 0;
-        int width = 0, height = 0;
-        int xOffset = 0, yOffset = 0;
-        int strength = 0;
+        int spawnOffsetX = 0;
+        int boundsAnchorX = 0, boundsAnchorY = 0;
+        int boundsW = 0, boundsH = 0;
+        int spawnOffsetY = 0;
         
         //Retrieve info from Sprite Database
 		if (MapData.bodyRows == null)
 			MapData.bodyRows = DataTables.database.loadRecord(6);
 		String[] rowsSprite;
-		// Only the first row whose column 0 equals state6 is used; with no match, weight, strength
+		// Only the first row whose column 0 equals projectileType is used; with no match, the spawn offsets
 		// and bounds stay as they were.
-		if (( rowsSprite = DataTables.filterRows(MapData.bodyRows, new int[]{0}, new String[]{String.valueOf(state6)}) ) != null)
+		if (( rowsSprite = DataTables.filterRows(MapData.bodyRows, new int[]{0}, new String[]{String.valueOf(projectileType)}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
-				weight = DataTables.parseShortField(rowsSprite[0], 1);
-				strength = DataTables.parseShortField(rowsSprite[0], 2);
-				width = DataTables.parseIntField(rowsSprite[0], 3);
-				height = DataTables.parseIntField(rowsSprite[0], 4);
-				xOffset = DataTables.parseIntField(rowsSprite[0], 5);
-				yOffset = DataTables.parseIntField(rowsSprite[0], 6);
-				setWeight(weight);
-				setStrength(strength);
-				setFrameBounds(xOffset, yOffset, width, height);
+				spawnOffsetX = DataTables.parseShortField(rowsSprite[0], 1);
+				spawnOffsetY = DataTables.parseShortField(rowsSprite[0], 2);
+				boundsAnchorX = DataTables.parseIntField(rowsSprite[0], 3);
+				boundsAnchorY = DataTables.parseIntField(rowsSprite[0], 4);
+				boundsW = DataTables.parseIntField(rowsSprite[0], 5);
+				boundsH = DataTables.parseIntField(rowsSprite[0], 6);
+				setSpawnOffsetX(spawnOffsetX);
+				setSpawnOffsetY(spawnOffsetY);
+				setFrameBounds(boundsW, boundsH, boundsAnchorX, boundsAnchorY);
 			}
 		}
 	}
 	
-	public final boolean acceptsInput(int activity)
+	public final boolean isType(int activity)
 	{
-		if (state6 == activity)
+		if (projectileType == activity)
 			return true;
 		return false;
 	}
 	
 	/**
-	 * Builds the animation for the pair (state6, frame); when no grid row matches, the animation
+	 * Builds the animation for the pair (projectileType, newState); when no grid row matches, the animation
 	 * is set to null.
 	 */
-	public final void onFrame(int frame)
+	public final void enterState(int newState)
 	{
-		this.state = frame;
-		
-		int type = state6, value = state;
+		this.state = newState;
 		
 		//Load Animation Data
 		if (MapData.animRows == null)
@@ -138,7 +136,7 @@ public final class Projectile extends Sprite2
 			else
 			{
 				// The grid is built once and shared by every Projectile; each row holds type,
-				// state, first frame, last frame, loop flag, delay and sprite id.
+				// state, first frame, frame count, loop flag, delay and sprite id.
 				MapData.animTable = new int[MapData.animRows.count][];
 				for (int i = 0; i < MapData.animTable.length; i++)
 				{
@@ -154,10 +152,6 @@ public final class Projectile extends Sprite2
 			}
 		}
 		
-		int delay = 0;
-		int frameBase = 0, frameLimit = 0;
-		boolean loop = false;
-		int spriteId = 0;
 		Animation sprite = null;
 		
 		if (MapData.animTable != null)
@@ -165,18 +159,12 @@ public final class Projectile extends Sprite2
 			for (int s = 0; s < MapData.animTable.length; s++)
 			{
 				//Iterate Animation Data
-				if (MapData.animTable[s][0] == type && MapData.animTable[s][1] == value)
+				if (MapData.animTable[s][0] == projectileType && MapData.animTable[s][1] == state)
 				{
-					loop = (MapData.animTable[s][4] > 0);
-					frameBase = MapData.animTable[s][2];
-					frameLimit = MapData.animTable[s][3];
-					delay = MapData.animTable[s][5];
-					spriteId = MapData.animTable[s][6];
-					
-					sprite = new Animation(loop);
-					sprite.addFrames(frameBase, frameLimit);
-					sprite.setDelay(delay);
-					sprite.setSpriteId(spriteId);
+					sprite = new Animation(MapData.animTable[s][4] > 0);
+					sprite.addFrames(MapData.animTable[s][2], MapData.animTable[s][3]);
+					sprite.setDelay(MapData.animTable[s][5]);
+					sprite.setSpriteId(MapData.animTable[s][6]);
 					break;
 				}
 			}
@@ -185,29 +173,29 @@ public final class Projectile extends Sprite2
 		setAnimation(sprite);
 	}
 	
-	public final void onPositionChanged(int oldX, int oldY)
+	public final void drawScrolled(int scrollDx, int scrollDy)
 	{
 		if (getEnabled() == false)
 			return;
 
 		//Draw entity
-		switch (state6)
+		switch (projectileType)
 		{
 		case 25:
 		case 27:
 			
-			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, 0 );
+			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, 0 );
 			break;
 		case 26:
 			if (getAnimation() != null)
-				getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, 0 );
+				getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, 0 );
 			break;
 		default:
-			int res = 0;
-			// Only animSpeed 2 selects draw transform 2; every other speed draws untransformed.
-			if (animSpeed == 2)res = 2;
+			int flipMode = 0;
+			// Only facingDir 2 selects draw transform 2; every other facing draws untransformed.
+			if (facingDir == 2)flipMode = 2;
 			
-			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-oldX, getPosY()-oldY, -1, 100, res );
+			if (getAnimation() != null) getAnimation().drawAligned( getPosX()-scrollDx, getPosY()-scrollDy, -1, 100, flipMode );
 			break;
 		}
 	}

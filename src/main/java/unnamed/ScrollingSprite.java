@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ScrollingSprite extends Sprite2 {
-	/** 运行时动画/精灵ID */
-	public int phase2;
+	/** The item kind, the key of its stats (table 16) and animations (table 15). */
+	public int itemKind;
 	/** Points the item gives (table 16, column 15). */
 	private int bonus;
 
@@ -11,17 +11,17 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 更新碰撞盒 */
-	public final void reset() {
-		switch (animSpeed) {
+	public final void rebuildBoxes() {
+		switch (facingDir) {
 		default:
 			break;
 		case 1:
 			setBox(posX - anchorX, posY - anchorY, frameWidth, frameHeight);
-			setHitBox(posX + tileX, posY - tileY, spawnX, spawnY);
+			setHitBox(posX + attackBoxX, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 			break;
 		case 2:
 			setBox(posX + anchorX - frameWidth, posY - anchorY, frameWidth, frameHeight);
-			setHitBox(posX - tileX - spawnX, posY - tileY, spawnX, spawnY);
+			setHitBox(posX - attackBoxX - attackBoxWidth, posY - attackBoxY, attackBoxWidth, attackBoxHeight);
 			break;
 		}
 	}
@@ -30,20 +30,17 @@ public final class ScrollingSprite extends Sprite2 {
 	public final void update() {
 		posX += velX;
 		posY += velY;
-		reset();
+		rebuildBoxes();
 	}
 
 	/** 切换行为状态 */
-	public final void onFrame(int frame) {
-		state = frame;
-		switch (frame) {
+	public final void enterState(int newState) {
+		state = newState;
+		switch (newState) {
 		case 1: // '\001'
 			setVelX(0);
 			break;
 		}
-		int phase = phase2;
-		int frame1 = frame;
-		int phase1 = phase;
 		if (NpcHolder.animationTable == null)
 			if ((NpcHolder.animationTable = DataTables.getTable(15)) == null)
 				NpcHolder.animationRows = null;
@@ -63,7 +60,7 @@ public final class ScrollingSprite extends Sprite2 {
 		Animation anim = null;
 		if (NpcHolder.animationRows != null) {
 			for (int i = 0; i < NpcHolder.animationRows.length; i++) {
-				if (NpcHolder.animationRows[i][0] != phase1 || NpcHolder.animationRows[i][1] != frame1)
+				if (NpcHolder.animationRows[i][0] != itemKind || NpcHolder.animationRows[i][1] != newState)
 					continue;
 				anim = new Animation(NpcHolder.animationRows[i][4] > 0);
 				anim.addFrames(NpcHolder.animationRows[i][2], NpcHolder.animationRows[i][3]);
@@ -77,13 +74,13 @@ public final class ScrollingSprite extends Sprite2 {
 	}
 
 	/** 绘制（带滚动偏移） */
-	public final void onPositionChanged(int i, int j) {
-		int i1 = 0;
-		if (animSpeed == 2)
-			i1 |= 2;
+	public final void drawScrolled(int scrollDx, int scrollDy) {
+		int flipMode = 0;
+		if (facingDir == 2)
+			flipMode |= 2;
 		if (getEnabled() && getAnimation() != null)
 			if (Sprite2.isNearScreen(this))
-				getAnimation().drawAligned(getPosX() - i, getPosY() - j, -1, 100, i1);
+				getAnimation().drawAligned(getPosX() - scrollDx, getPosY() - scrollDy, -1, 100, flipMode);
 			else
 				getAnimation().advance();
 	}

@@ -6,18 +6,18 @@ public abstract class Sprite2 {
 	protected int posY;
 	protected int velX;
 	protected int velY;
-	protected int animSpeed = 2;
-	private int direction;
+	protected int facingDir = 2;
+	private int moveDirection;
 	protected int state;
 	protected Animation animation;
 	public int frameWidth;
 	public int frameHeight;
 	public int anchorX;
 	public int anchorY;
-	public int spawnX;
-	public int spawnY;
-	public int tileX;
-	public int tileY;
+	public int attackBoxWidth;
+	public int attackBoxHeight;
+	public int attackBoxX;
+	public int attackBoxY;
 	private int boxX;
 	public int boxY;
 	public int boxWidth;
@@ -26,79 +26,79 @@ public abstract class Sprite2 {
 	public int hitY;
 	public int hitWidth;
 	public int hitHeight;
-	protected int weight;
-	protected int strength;
-	protected int hitCount;
-	protected int lives;
-	protected int cooldown;
-	protected int jumpPower;
-	protected int keyState;
-	private int group;
+	protected int spawnOffsetX;
+	protected int spawnOffsetY;
+	protected int patrolRangeX;
+	protected int patrolRangeY;
+	protected int travelX;
+	protected int travelY;
+	protected int baseSpeedX;
+	private int baseSpeedY;
 	public int clipX;
 	public int clipY;
 	public int clipWidth;
 	public int clipHeight;
 	public int depth;
-	public int priority;
+	public int clipOffsetY;
 	private boolean enabled = true;
-	private boolean alive = true;
+	private boolean onFloor = true;
 	private boolean paused = false;
-	protected int gravity;
+	protected int hurtTicks;
 	private boolean blocked;
-	private boolean landed;
+	private boolean inAttack;
 	private int timer;
-	protected int airTicks;
+	protected int ticksSinceAttack;
 	protected int health;
-	protected int ammo;
-	private int distance;
-	private int reverseCount;
-	private int phase;
-	protected SpriteList collisionList;
+	protected int healthMax;
+	private int livesLeft;
+	private int livesLost;
+	private int attackDamage;
+	protected SpriteList shotList;
 	protected ActorSprite effect;
-	public boolean solid;
-	protected Monster[] frameList;
-	public int busyCount = 0;
-	public int lockCount;
+	public boolean fallStarted;
+	protected Monster[] debrisPieces;
+	public int scriptHold = 0;
+	public int mapSpawnId;
 	public int originX;
 	public int originY;
-	public boolean placed;
-	public int animFrame;
-	public int animTimer;
-	public boolean looping;
-	public int loopCount;
-	public boolean visible;
-	public int layer;
+	public boolean movingToTarget;
+	public int retreatTargetX;
+	public int retreatStep;
+	public boolean inRetreat;
+	public int leaderSlot;
+	public boolean followsLeader;
+	public int followGap;
 
 	/**
-	 * The flag argument is ignored; the result depends only on lockCount being zero.
+	 * The flag argument is ignored; the result depends only on mapSpawnId being zero.
 	 */
-	public final boolean isUnlocked(int flag) {
-		return (this.lockCount == 0) ? true : false;
+	public final boolean hasNoSpawnId(int flag) {
+		return (this.mapSpawnId == 0) ? true : false;
 	}
 
 	/**
-	 * The flag argument is ignored; the result depends only on busyCount being zero.
+	 * The flag argument is ignored; the result depends only on scriptHold being zero.
 	 */
-	public final boolean isIdle(int flag) {
-		return (this.busyCount == 0) ? true : false;
+	public final boolean isNotHeld(int flag) {
+		return (this.scriptHold == 0) ? true : false;
 	}
 
-	public abstract void onPositionChanged(int state, int px);
+	public abstract void drawScrolled(int offsetX, int offsetY);
 
 	public abstract void update();
 
-	public final void setOrigin(int x, int y) {
+	public final void walkTo(int x, int y) {
 		this.originX = x;
 		this.originY = y;
-		this.placed = true;
+		this.movingToTarget = true;
 	}
 
-	public final int getPhase() {
-		return this.phase;
+	public final int getAttackDamage() {
+		return this.attackDamage;
 	}
 
-	public final void setPhase(int phase) {
-		this.phase = phase;
+	public final void setAttackDamage(int hitDamage) {
+		this.attackDamage = hitDamage;
 	}
 
 	/**
@@ -239,27 +239,27 @@ public abstract class Sprite2 {
 		}
 	}
 
-	public final void setDistance(int distance) {
-		this.distance = distance;
+	public final void setLivesLeft(int lifeCount) {
+		this.livesLeft = lifeCount;
 	}
 
-	public final int getDistance() {
-		return this.distance;
+	public final int getLivesLeft() {
+		return this.livesLeft;
 	}
 
 	/**
-	 * Every negative delta adds one to reverseCount, even when the total distance stays positive.
+	 * Every negative delta adds one to livesLost, even when livesLeft stays positive.
 	 */
-	public final void addDistance(int delta) {
-		this.distance += delta;
+	public final void addLivesLeft(int delta) {
+		this.livesLeft += delta;
 		if (delta < 0) {
-			this.reverseCount++;
+			this.livesLost++;
 		}
 
 	}
 
-	public final int getReverseCount() {
-		return this.reverseCount;
+	public final int getLivesLost() {
+		return this.livesLost;
 	}
 
 	public final void setEnabled(boolean flag) {
@@ -278,7 +278,7 @@ public abstract class Sprite2 {
 		this.animation = a;
 	}
 
-	public abstract void reset();
+	public abstract void rebuildBoxes();
 
 	public final void setFrameBounds(int w, int h, int ax, int ay) {
 		this.frameWidth = w;
@@ -380,9 +380,9 @@ public abstract class Sprite2 {
 	 * disabled entry ends the scan with false, even if an earlier entry already matched. A
 	 * disabled entry is also removed from the list.
 	 */
-	public final boolean collidesWith(Sprite2 other) {
+	public final boolean shotsHit(Sprite2 other) {
 		SpriteList coll;
-		if ((coll = collisionList) == null) {
+		if ((coll = shotList) == null) {
 			return false;
 		}
 		if (other.enabled == false) {
@@ -397,7 +397,7 @@ public abstract class Sprite2 {
 				coll.removeAt(i);
 				return false;
 			}
-			// Kinds 4, 23, 42 and 45 stay in the list and are sent frame 3. Every other
+			// Kinds 4, 23, 42 and 45 stay in the list and enter state 3. Every other
 			// overlapping kind is removed. A removal at index i is followed by i++, so the entry
 			// shifted into slot i is skipped only if removeAt shifts entries down.
 			if (coll.items[i].overlapsBox(other)) {
@@ -407,7 +407,7 @@ public abstract class Sprite2 {
 					case 42:
 					case 45:
 						result = true;
-						coll.items[i].onFrame(3);
+						coll.items[i].enterState(3);
 						break;
 					default:
 						result = true;
@@ -419,17 +419,20 @@ public abstract class Sprite2 {
 		return result;
 	}
 
-	public void initCollisionList() {
-		if (collisionList == null) {
-			collisionList = new SpriteList();
+	/**
+	 * Here it only makes sure the shot list exists; sprites that shoot add their shot.
+	 */
+	public void fireShot() {
+		if (shotList == null) {
+			shotList = new SpriteList();
 		}
 	}
 
-	public final void removeCollisionAt(int index) {
-		if (collisionList == null) {
+	public final void removeShotAt(int index) {
+		if (shotList == null) {
 			return;
 		}
-		collisionList.removeAt(index);
+		shotList.removeAt(index);
 	}
 
 	public final void setPosition(int x, int y) {
@@ -437,20 +440,20 @@ public abstract class Sprite2 {
 		this.posY = y;
 	}
 
-	public final int getWeight() {
-		return this.weight;
+	public final int getSpawnOffsetX() {
+		return this.spawnOffsetX;
 	}
 
-	public final void setWeight(int w) {
-		this.weight = w;
+	public final void setSpawnOffsetX(int newOffsetX) {
+		this.spawnOffsetX = newOffsetX;
 	}
 
-	public final int getStrength() {
-		return this.strength;
+	public final int getSpawnOffsetY() {
+		return this.spawnOffsetY;
 	}
 
-	public final void setStrength(int s) {
-		this.strength = s;
+	public final void setSpawnOffsetY(int newOffsetY) {
+		this.spawnOffsetY = newOffsetY;
 	}
 
 	public final int getPosX() {
@@ -474,17 +477,17 @@ public abstract class Sprite2 {
 	}
 
 	/**
-	 * Direction follows the sign of velX: 2 for positive, 1 for negative, 0 for zero.
+	 * moveDirection follows the sign of velX: 2 for positive, 1 for negative, 0 for zero.
 	 */
 	public void setVelX(int vx) {
 		this.velX = vx;
 
 		if (this.velX > 0) {
-			this.direction = 2;
+			this.moveDirection = 2;
 		} else if (this.velX < 0) {
-			this.direction = 1;
+			this.moveDirection = 1;
 		} else {
-			this.direction = 0;
+			this.moveDirection = 0;
 		}
 
 	}
@@ -497,23 +500,23 @@ public abstract class Sprite2 {
 		this.velY = vy;
 	}
 
-	public final int getAnimSpeed() {
-		return this.animSpeed;
+	public final int getFacingDir() {
+		return this.facingDir;
 	}
 
-	public void setAnimSpeed(int speed) {
-		this.animSpeed = speed;
+	public void setFacingDir(int dir) {
+		this.facingDir = dir;
 	}
 
-	public final int getDirection() {
-		return this.direction;
+	public final int getMoveDirection() {
+		return this.moveDirection;
 	}
 
-	public final boolean matchesAnimSpeed(int speed) {
-		return (this.animSpeed == speed) ? true : false;
+	public final boolean isFacingDir(int dir) {
+		return (this.facingDir == dir) ? true : false;
 	}
 
-	public abstract void onFrame(int frame);
+	public abstract void enterState(int newState);
 
 	public final int getState() {
 		return this.state;
@@ -523,33 +526,33 @@ public abstract class Sprite2 {
 		return (this.state == s) ? true : false;
 	}
 
-	public final boolean getAlive() {
-		return this.alive;
+	public final boolean isOnFloor() {
+		return this.onFloor;
 	}
 
-	public final void setAlive(boolean flag) {
-		this.alive = flag;
+	public final void setOnFloor(boolean flag) {
+		this.onFloor = flag;
 	}
 
 	/**
-	 * Landing resets the air-time counter.
+	 * Starting an attack resets ticksSinceAttack.
 	 */
-	public final void setLanded(boolean flag) {
-		this.landed = flag;
-		if (this.landed) {
-			this.airTicks = 0;
+	public final void setInAttack(boolean flag) {
+		this.inAttack = flag;
+		if (this.inAttack) {
+			this.ticksSinceAttack = 0;
 		}
 	}
 
-	public final void clearCollisionList(SpriteList list) {
-		this.collisionList = null;
+	public final void clearShotList(SpriteList list) {
+		this.shotList = null;
 	}
 
-	public final MapSprite[] getCollisionItems() {
-		if (this.collisionList == null) {
+	public final MapSprite[] getShotItems() {
+		if (this.shotList == null) {
 			return null;
 		}
-		return this.collisionList.items;
+		return this.shotList.items;
 	}
 
 	public final boolean getBlocked() {
@@ -565,12 +568,12 @@ public abstract class Sprite2 {
 	}
 
 	/**
-	 * Runs when either count is zero. airTicks advances even without a timer, and the timer stops
-	 * decreasing at 0 because hasTimer requires a positive value.
+	 * Runs when mapSpawnId or scriptHold is zero. ticksSinceAttack advances even without a timer,
+	 * and the timer stops decreasing at 0 because hasTimer requires a positive value.
 	 */
 	protected final void updateTimer() {
-		if (this.isUnlocked(0) || this.isIdle(0)) {
-			this.airTicks++;
+		if (this.hasNoSpawnId(0) || this.isNotHeld(0)) {
+			this.ticksSinceAttack++;
 			if (this.hasTimer() == false) {
 				return;
 			}
@@ -582,13 +585,13 @@ public abstract class Sprite2 {
 		return (this.timer > 0) ? true : false;
 	}
 
-	public final int getGravity() {
-		return this.gravity;
+	public final int getHurtTicks() {
+		return this.hurtTicks;
 	}
 
-	public final void setGravity(int g) {
-		// The argument is ignored; gravity is always set to 36.
-		this.gravity = 6 * 6;
+	public final void setHurtTicks(int ignoredValue) {
+		// The argument is ignored; hurtTicks is always set to 36.
+		this.hurtTicks = 6 * 6;
 	}
 
 	public final int getHealth() {
@@ -599,52 +602,52 @@ public abstract class Sprite2 {
 		this.health = h;
 	}
 
-	public final int getAmmo() {
-		return this.ammo;
+	public final int getHealthMax() {
+		return this.healthMax;
 	}
 
-	public void setAmmo(int a) {
-		this.ammo = a;
+	public void setHealthMax(int newMax) {
+		this.healthMax = newMax;
 	}
 
-	public final Monster[] getFrameList() {
-		return this.frameList;
+	public final Monster[] getDebrisPieces() {
+		return this.debrisPieces;
 	}
 
-	public final void setFrameList(Monster[] list) {
-		this.frameList = list;
+	public final void setDebrisPieces(Monster[] list) {
+		this.debrisPieces = list;
 	}
 
-	public final void resetCooldown(int flag) {
-		this.cooldown = 0;
+	public final void resetTravelX(int flag) {
+		this.travelX = 0;
 	}
 
-	public final int getHitCount() {
-		return this.hitCount;
+	public final int getPatrolRangeX() {
+		return this.patrolRangeX;
 	}
 
-	public final void setHitCount(int c) {
-		this.hitCount = c;
+	public final void setPatrolRangeX(int newRangeX) {
+		this.patrolRangeX = newRangeX;
 	}
 
-	public final void setLives(int l) {
-		this.lives = l;
+	public final void setPatrolRangeY(int newRangeY) {
+		this.patrolRangeY = newRangeY;
 	}
 
-	public final int getGroup() {
-		return this.group;
+	public final int getBaseSpeedY() {
+		return this.baseSpeedY;
 	}
 
-	public final void setGroup(int g) {
-		this.group = g;
+	public final void setBaseSpeedY(int newSpeedY) {
+		this.baseSpeedY = newSpeedY;
 	}
 
-	public final int getKeyState() {
-		return this.keyState;
+	public final int getBaseSpeedX() {
+		return this.baseSpeedX;
 	}
 
-	public final void setKeyState(int k) {
-		this.keyState = k;
+	public final void setBaseSpeedX(int newSpeedX) {
+		this.baseSpeedX = newSpeedX;
 	}
 
 	public static boolean overlapsScreen(int x, int y, int w, int h) {
@@ -668,16 +671,16 @@ public abstract class Sprite2 {
 	}
 
 	public static boolean overlapsRegion(Sprite2 s, int rx, int ry, int rw, int rh) {
-		// With animSpeed 1 the frame lies right of the anchor. Otherwise it is mirrored, so the
+		// With facingDir 1 the frame lies right of the anchor. Otherwise it is mirrored, so the
 		// left edge is posX + anchorX - frameWidth.
-		int sx = s.matchesAnimSpeed(1) ? (s.posX - s.anchorX) : (s.posX + s.anchorX - s.frameWidth);
+		int sx = s.isFacingDir(1) ? (s.posX - s.anchorX) : (s.posX + s.anchorX - s.frameWidth);
 		int sy = s.posY - s.anchorY;
 		sx -= Viewport.getScrollX();
 		sy -= Viewport.getScrollY();
 		return sx < rx + rw && rx < sx + s.frameWidth && sy < ry + rh && ry < sy + s.frameHeight;
 	}
 
-	public boolean acceptsInput(int flag) {
+	public boolean isType(int flag) {
 		return false;
 	}
 }

@@ -46,10 +46,10 @@ public final class TableLoader
                 if ((timer = TableLoader.animationRows[k][6]) > 0) {
                     enemy.setTimer(timer);
                 }
-                enemy.spawnX = TableLoader.animationRows[k][10];
-                enemy.spawnY = TableLoader.animationRows[k][11];
-                enemy.tileX = TableLoader.animationRows[k][8];
-                enemy.tileY = TableLoader.animationRows[k][9];
+                enemy.attackBoxWidth = TableLoader.animationRows[k][10];
+                enemy.attackBoxHeight = TableLoader.animationRows[k][11];
+                enemy.attackBoxX = TableLoader.animationRows[k][8];
+                enemy.attackBoxY = TableLoader.animationRows[k][9];
             }
         }
     }

@@ -94,7 +94,7 @@ public class TileLayer {
                                 // about the scroll delta.
                                 if ((listedEnemy = GameController.enemies[enemyIdx]) != null
                                         && listedEnemy.subType == idx) {
-                                    GameController.enemies[enemyIdx].onPositionChanged(
+                                    GameController.enemies[enemyIdx].drawScrolled(
                                             Viewport.getScrollX()
                                                     - Viewport.getViewX(),
                                             Viewport.getScrollY()

@@ -23,7 +23,7 @@ public class PlayTest {
         assertEquals("start of map 0", 48, x());
         // what the HUD shows: health of the maximum, water balloons (coins)
         assertEquals(4, intOf("getHealth"));
-        assertEquals(4, intOf("getAmmo"));
+        assertEquals(4, intOf("getHealthMax"));
         assertEquals(0, ((Number) GameRunner.field(player(), "coins")).intValue());
 
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
@@ -179,7 +179,7 @@ public class PlayTest {
     @Test
     public void losingAllHealthRespawnsWhileLivesLastThenTheGameIsOver() throws Exception {
         startNewGame();
-        assertEquals(3, intOf("getDistance"));
+        assertEquals(3, intOf("getLivesLeft"));
         for (int lives = 3; lives > 0; lives--) {
             loseALifeInTheTrap();
             waitFor("the respawn", new GameRunner.Condition() {
@@ -187,7 +187,7 @@ public class PlayTest {
                     return state() == 1;
                 }
             });
-            assertEquals("a life is gone", lives - 1, intOf("getDistance"));
+            assertEquals("a life is gone", lives - 1, intOf("getLivesLeft"));
             assertEquals("health is full again", 4, intOf("getHealth"));
             assertEquals("back at the start", 48, x());
         }
@@ -209,7 +209,7 @@ public class PlayTest {
     public void contactCostsTheEnemysDamageAndBlinkingProtects() throws Exception {
         startNewGame();
         final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
-        int damage = intOf(enemy, "getPhase");
+        int damage = intOf(enemy, "getAttackDamage");
         assertTrue(damage > 0);
         GameRunner.teleport(1180);
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
@@ -218,7 +218,7 @@ public class PlayTest {
             }
         });
         assertEquals(4 - damage, intOf("getHealth"));
-        assertTrue("hurt: blinking", intOf("getGravity") > 0);
+        assertTrue("hurt: blinking", intOf("getHurtTicks") > 0);
         // while blinking, walking through the enemy costs nothing more
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
@@ -269,7 +269,7 @@ public class PlayTest {
             waitUntilUnhurt();
             GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
                 public boolean holds() throws Exception {
-                    return intOf("getGravity") > 0 || state() == 18;
+                    return intOf("getHurtTicks") > 0 || state() == 18;
                 }
             });
         }
@@ -279,7 +279,7 @@ public class PlayTest {
             }
         });
         assertEquals(920, x());
-        assertEquals(2, intOf("getDistance"));
+        assertEquals(2, intOf("getLivesLeft"));
         assertEquals(4, intOf("getHealth"));
     }
 
@@ -289,7 +289,7 @@ public class PlayTest {
         // an open dialog holds the play tick and every animation still
         GameRunner.call("DialogScreen", "startWithText", "\u6682\u505c", -1);
         GameRunner.invoke(player(), "setVelY", -16);
-        GameRunner.invoke(player(), "onFrame", 4);
+        GameRunner.invoke(player(), "enterState", 4);
         Object animation = GameRunner.invoke(player(), "getAnimation");
         assertEquals(2, intOf(animation, "getFrame"));
         GameRunner.closeDialog();
@@ -334,13 +334,13 @@ public class PlayTest {
     private static void waitUntilUnhurt() throws Exception {
         waitFor("the blinking to end", new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return intOf("getGravity") <= 0 && state() == 1;
+                return intOf("getHurtTicks") <= 0 && state() == 1;
             }
         });
     }
 
     private static int firstShotKind() throws Exception {
-        Object shots = GameRunner.field(player(), "collisionList");
+        Object shots = GameRunner.field(player(), "shotList");
         Object shot = shots == null ? null : ((Object[]) GameRunner.field(shots, "items"))[0];
         return shot == null ? -1 : ((Number) GameRunner.field(shot, "kind")).intValue();
     }
@@ -398,7 +398,7 @@ public class PlayTest {
     }
 
     private static boolean alive() throws Exception {
-        return ((Boolean) GameRunner.invoke(player(), "getAlive")).booleanValue();
+        return ((Boolean) GameRunner.invoke(player(), "isOnFloor")).booleanValue();
     }
 
     private static boolean active() throws Exception {
