@@ -49,12 +49,12 @@ public final class Enemy2 extends Fighter
 		int rowFrameWidth, rowFrameHeight, rowAnchorX, rowAnchorY;
 		int rowDamage = 0;
 
-		if (TileData.statRows == null)
-			TileData.statRows = DataTables.database.loadRecord(20);
+		if (Enemy2Holder.statsTable == null)
+			Enemy2Holder.statsTable = DataTables.database.loadRecord(20);
 		String[] rowsSprite;
 		// Only the first row whose column 0 matches the type is applied; with no match the enemy
 		// keeps its previous settings.
-		if (( rowsSprite = DataTables.filterRows(TileData.statRows, new int[]{0}, new String[]{String.valueOf(getType())}) ) != null)
+		if (( rowsSprite = DataTables.filterRows(Enemy2Holder.statsTable, new int[]{0}, new String[]{String.valueOf(getType())}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
@@ -147,24 +147,24 @@ public final class Enemy2 extends Fighter
 		int type = spriteType, value = state;
 		
 		//Load Animation Data
-		if (TileData.animRows == null)
+		if (Enemy2Holder.animationTable == null)
 		{
-			if( (TileData.animRows = DataTables.database.loadRecord(19)) == null)
+			if( (Enemy2Holder.animationTable = DataTables.database.loadRecord(19)) == null)
 			{
-				TileData.animTable = null;
+				Enemy2Holder.animationRows = null;
 			}
 			else
 			{
 				// Same row layout as the projectile grid: type, state, first, last, loop flag,
 				// delay, sprite id. It is loaded once and shared by all instances.
-				TileData.animTable = new int[TileData.animRows.count][];
-				for (int i = 0; i < TileData.animTable.length; i++)
+				Enemy2Holder.animationRows = new int[Enemy2Holder.animationTable.count][];
+				for (int i = 0; i < Enemy2Holder.animationRows.length; i++)
 				{
-					String[] tokens = TextBox.split(TileData.animRows.getLine(i), "|");
-					TileData.animTable[i] = new int[tokens.length];
-					for (int h = 0; h < TileData.animTable[i].length; h++)
+					String[] tokens = TextBox.split(Enemy2Holder.animationTable.getLine(i), "|");
+					Enemy2Holder.animationRows[i] = new int[tokens.length];
+					for (int h = 0; h < Enemy2Holder.animationRows[i].length; h++)
 					{
-						TileData.animTable[i][h] = DataTables.parseIntField(TileData.animRows.getLine(i), h);
+						Enemy2Holder.animationRows[i][h] = DataTables.parseIntField(Enemy2Holder.animationTable.getLine(i), h);
 					}
 				}
 			}
@@ -176,18 +176,18 @@ public final class Enemy2 extends Fighter
 		int spriteId = 0;
 		Animation sprite = null;
 		
-		if (TileData.animTable != null)
+		if (Enemy2Holder.animationRows != null)
 		{
-			for (int s = 0; s < TileData.animTable.length; s++)
+			for (int s = 0; s < Enemy2Holder.animationRows.length; s++)
 			{
 				//Iterate Animation Data
-				if (TileData.animTable[s][0] == type && TileData.animTable[s][1] == value)
+				if (Enemy2Holder.animationRows[s][0] == type && Enemy2Holder.animationRows[s][1] == value)
 				{
-					loop = (TileData.animTable[s][4] > 0);
-					frameBase = TileData.animTable[s][2];
-					frameLimit = TileData.animTable[s][3];
-					delay = TileData.animTable[s][5];
-					spriteId = TileData.animTable[s][6];
+					loop = (Enemy2Holder.animationRows[s][4] > 0);
+					frameBase = Enemy2Holder.animationRows[s][2];
+					frameLimit = Enemy2Holder.animationRows[s][3];
+					delay = Enemy2Holder.animationRows[s][5];
+					spriteId = Enemy2Holder.animationRows[s][6];
 					
 					sprite = new Animation(loop);
 					sprite.addFrames(frameBase, frameLimit);

@@ -12,9 +12,9 @@ public class ItemSprite extends Fighter {
 	/** 加载配置 */
 	public void loadConfig(int id) {
 		spriteType = id;
-		if (ItemSpriteTables.statsTable == null)
-			ItemSpriteTables.statsTable = DataTables.getTable(22);
-		String[] matches = DataTables.filterRows(ItemSpriteTables.statsTable,
+		if (ItemHolder.statsTable == null)
+			ItemHolder.statsTable = DataTables.getTable(22);
+		String[] matches = DataTables.filterRows(ItemHolder.statsTable,
 			new int[] { 0, 1 },
 			new String[] { String.valueOf(getType()), String.valueOf(getFacingDir()) });
 		if (matches != null && matches.length >= 1) {
@@ -62,30 +62,30 @@ public class ItemSprite extends Fighter {
 			}
 			break;
 		}
-		if (ItemSpriteTables.animationTable == null)
-			if ((ItemSpriteTables.animationTable = DataTables.getTable(21)) == null)
-				ItemSpriteTables.animationRows = null;
+		if (ItemHolder.animationTable == null)
+			if ((ItemHolder.animationTable = DataTables.getTable(21)) == null)
+				ItemHolder.animationRows = null;
 			else {
-				ItemSpriteTables.animationRows = new int[ItemSpriteTables.animationTable.count][];
-				for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
-					String[] fields = TextBox.split(ItemSpriteTables.animationTable.getLine(i), "|");
-					ItemSpriteTables.animationRows[i] = new int[fields.length];
-					for (int j = 0; j < ItemSpriteTables.animationRows[i].length; j++)
-						ItemSpriteTables.animationRows[i][j] = DataTables.parseIntField(ItemSpriteTables.animationTable.getLine(i), j);
+				ItemHolder.animationRows = new int[ItemHolder.animationTable.count][];
+				for (int i = 0; i < ItemHolder.animationRows.length; i++) {
+					String[] fields = TextBox.split(ItemHolder.animationTable.getLine(i), "|");
+					ItemHolder.animationRows[i] = new int[fields.length];
+					for (int j = 0; j < ItemHolder.animationRows[i].length; j++)
+						ItemHolder.animationRows[i][j] = DataTables.parseIntField(ItemHolder.animationTable.getLine(i), j);
 
 				}
 
 			}
 
 		Animation animation = null;
-		if (ItemSpriteTables.animationRows != null) {
-			for (int i = 0; i < ItemSpriteTables.animationRows.length; i++) {
-				if (ItemSpriteTables.animationRows[i][0] != spriteType || ItemSpriteTables.animationRows[i][1] != newState)
+		if (ItemHolder.animationRows != null) {
+			for (int i = 0; i < ItemHolder.animationRows.length; i++) {
+				if (ItemHolder.animationRows[i][0] != spriteType || ItemHolder.animationRows[i][1] != newState)
 					continue;
-				animation = new Animation(ItemSpriteTables.animationRows[i][4] > 0);
-				animation.addFrames(ItemSpriteTables.animationRows[i][2], ItemSpriteTables.animationRows[i][3]);
-				animation.setDelay(ItemSpriteTables.animationRows[i][5]);
-				animation.setSpriteId(ItemSpriteTables.animationRows[i][6]);
+				animation = new Animation(ItemHolder.animationRows[i][4] > 0);
+				animation.addFrames(ItemHolder.animationRows[i][2], ItemHolder.animationRows[i][3]);
+				animation.setDelay(ItemHolder.animationRows[i][5]);
+				animation.setSpriteId(ItemHolder.animationRows[i][6]);
 				break;
 			}
 

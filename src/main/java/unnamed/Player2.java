@@ -377,30 +377,30 @@ public final class Player2 extends Sprite2 {
       // animOwner is the owner key matched against column 0 of the animation table.
       int owner = this.animOwner;
       // table 17 is loaded once and lists the animation for each sprite and state
-      if(PlayerSpriteTables.animationTable == null) {
-         if((PlayerSpriteTables.animationTable = DataTables.getTable(17)) == null) {
-            PlayerSpriteTables.animationRows = null;
+      if(PlayerHolder.animationTable == null) {
+         if((PlayerHolder.animationTable = DataTables.getTable(17)) == null) {
+            PlayerHolder.animationRows = null;
          } else {
-            PlayerSpriteTables.animationRows = new int[PlayerSpriteTables.animationTable.count][];
+            PlayerHolder.animationRows = new int[PlayerHolder.animationTable.count][];
 
-            for(int row = 0; row < PlayerSpriteTables.animationRows.length; ++row) {
-               String[] fields = TextBox.split(PlayerSpriteTables.animationTable.getLine(row), "|");
-               PlayerSpriteTables.animationRows[row] = new int[fields.length];
+            for(int row = 0; row < PlayerHolder.animationRows.length; ++row) {
+               String[] fields = TextBox.split(PlayerHolder.animationTable.getLine(row), "|");
+               PlayerHolder.animationRows[row] = new int[fields.length];
 
-               for(int col = 0; col < PlayerSpriteTables.animationRows[row].length; ++col) {
-                  PlayerSpriteTables.animationRows[row][col] = DataTables.parseIntField(PlayerSpriteTables.animationTable.getLine(row), col);
+               for(int col = 0; col < PlayerHolder.animationRows[row].length; ++col) {
+                  PlayerHolder.animationRows[row][col] = DataTables.parseIntField(PlayerHolder.animationTable.getLine(row), col);
                }
             }
          }
       }
 
-      if(PlayerSpriteTables.animationRows != null) {
-         for(int row = 0; row < PlayerSpriteTables.animationRows.length; ++row) {
-            if(PlayerSpriteTables.animationRows[row][0] == owner && PlayerSpriteTables.animationRows[row][1] == newState) {
+      if(PlayerHolder.animationRows != null) {
+         for(int row = 0; row < PlayerHolder.animationRows.length; ++row) {
+            if(PlayerHolder.animationRows[row][0] == owner && PlayerHolder.animationRows[row][1] == newState) {
                Animation anim;
-               (anim = new Animation(PlayerSpriteTables.animationRows[row][4] > 0)).addFrames(PlayerSpriteTables.animationRows[row][2], PlayerSpriteTables.animationRows[row][3]);
-               anim.setDelay(PlayerSpriteTables.animationRows[row][5]);
-               anim.setSpriteId(PlayerSpriteTables.animationRows[row][6]);
+               (anim = new Animation(PlayerHolder.animationRows[row][4] > 0)).addFrames(PlayerHolder.animationRows[row][2], PlayerHolder.animationRows[row][3]);
+               anim.setDelay(PlayerHolder.animationRows[row][5]);
+               anim.setSpriteId(PlayerHolder.animationRows[row][6]);
                this.setAnimation(anim);
                // A player entering state 4 while moving upward starts that animation at frame 2.
                if(newState == 4 && this.velY < 0) {

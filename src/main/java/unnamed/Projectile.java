@@ -89,12 +89,12 @@ public final class Projectile extends Sprite2
         int spawnOffsetY = 0;
         
         //Retrieve info from Sprite Database
-		if (MapData.bodyRows == null)
-			MapData.bodyRows = DataTables.database.loadRecord(6);
+		if (ProjectileHolder.statsTable == null)
+			ProjectileHolder.statsTable = DataTables.database.loadRecord(6);
 		String[] rowsSprite;
 		// Only the first row whose column 0 equals projectileType is used; with no match, the spawn offsets
 		// and bounds stay as they were.
-		if (( rowsSprite = DataTables.filterRows(MapData.bodyRows, new int[]{0}, new String[]{String.valueOf(projectileType)}) ) != null)
+		if (( rowsSprite = DataTables.filterRows(ProjectileHolder.statsTable, new int[]{0}, new String[]{String.valueOf(projectileType)}) ) != null)
 		{
 			if (rowsSprite.length >= 1)
 			{
@@ -127,26 +127,26 @@ public final class Projectile extends Sprite2
 		this.state = newState;
 		
 		//Load Animation Data
-		if (MapData.animRows == null)
+		if (ProjectileHolder.animationTable == null)
 		{
-			if( (MapData.animRows = DataTables.database.loadRecord(5)) == null)
+			if( (ProjectileHolder.animationTable = DataTables.database.loadRecord(5)) == null)
 			{
-				MapData.animTable = null;
+				ProjectileHolder.animationRows = null;
 			}
 			else
 			{
 				// The grid is built once and shared by every Projectile; each row holds type,
 				// state, first frame, frame count, loop flag, delay and sprite id.
-				MapData.animTable = new int[MapData.animRows.count][];
-				for (int i = 0; i < MapData.animTable.length; i++)
+				ProjectileHolder.animationRows = new int[ProjectileHolder.animationTable.count][];
+				for (int i = 0; i < ProjectileHolder.animationRows.length; i++)
 				{
-					String[] tokens = TextBox.split(MapData.animRows.getLine(i), "|");
-					MapData.animTable[i] = new int[tokens.length];
-					for (int h = 0; h < MapData.animTable[i].length; h++)
+					String[] tokens = TextBox.split(ProjectileHolder.animationTable.getLine(i), "|");
+					ProjectileHolder.animationRows[i] = new int[tokens.length];
+					for (int h = 0; h < ProjectileHolder.animationRows[i].length; h++)
 					{
 						// Fields are parsed from the raw row by index, so the token count only
 						// sizes the array.
-						MapData.animTable[i][h] = DataTables.parseIntField(MapData.animRows.getLine(i), h);
+						ProjectileHolder.animationRows[i][h] = DataTables.parseIntField(ProjectileHolder.animationTable.getLine(i), h);
 					}
 				}
 			}
@@ -154,17 +154,17 @@ public final class Projectile extends Sprite2
 		
 		Animation sprite = null;
 		
-		if (MapData.animTable != null)
+		if (ProjectileHolder.animationRows != null)
 		{
-			for (int s = 0; s < MapData.animTable.length; s++)
+			for (int s = 0; s < ProjectileHolder.animationRows.length; s++)
 			{
 				//Iterate Animation Data
-				if (MapData.animTable[s][0] == projectileType && MapData.animTable[s][1] == state)
+				if (ProjectileHolder.animationRows[s][0] == projectileType && ProjectileHolder.animationRows[s][1] == state)
 				{
-					sprite = new Animation(MapData.animTable[s][4] > 0);
-					sprite.addFrames(MapData.animTable[s][2], MapData.animTable[s][3]);
-					sprite.setDelay(MapData.animTable[s][5]);
-					sprite.setSpriteId(MapData.animTable[s][6]);
+					sprite = new Animation(ProjectileHolder.animationRows[s][4] > 0);
+					sprite.addFrames(ProjectileHolder.animationRows[s][2], ProjectileHolder.animationRows[s][3]);
+					sprite.setDelay(ProjectileHolder.animationRows[s][5]);
+					sprite.setSpriteId(ProjectileHolder.animationRows[s][6]);
 					break;
 				}
 			}

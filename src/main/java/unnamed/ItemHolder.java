@@ -4,7 +4,7 @@ package unnamed;
  * The item sprites' tables: animations (table 21, parsed once into animationRows) and stats
  * (table 22).
  */
-public class ItemSpriteTables
+public class ItemHolder
 {
     static TextBox animationTable;
     static TextBox statsTable;
