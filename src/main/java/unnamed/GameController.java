@@ -1,7 +1,7 @@
 /*
  * Runs a shared game-state controller. The constructor publishes the object and its GameLogic
  * engine in static fields, and init builds the player, buffers and the hud. queueState records one
- * pending state id. A later updateState call moves that id into frameCount and acts on it: it
+ * pending state id. A later updateState call moves that id into worldState and acts on it: it
  * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
  * Each frame, handleInput reads held keys and MainCanvas.previousKey, but only in state 1 and only
  * when no scene, battle, message or block is active. It then moves the player with a key map
@@ -18,17 +18,17 @@ public final class GameController
      * Holds the current state id. updateState overwrites it with the queued id, handleInput only
      * acts on id 1, and isFinalState compares it with 7.
      */
-    public static int frameCount;
+    public static int worldState;
     /**
      * Receives the id that was current just before updateState applied a queued one.
      */
-    private static int lastMode2 = -1;
+    private static int prevState = -1;
     /**
      * Pending state id from queueState, with -1 meaning nothing is queued. updateState puts it
      * back to -1 after use, so each request applies once. A second queueState before the next
      * update overwrites the first.
      */
-    private static int lastMusicIndex = -1;
+    private static int queuedState = -1;
     public static GameLogic engine;
     /**
      * Set by the constructor so static code such as handleInput can call queueState and
@@ -236,17 +236,17 @@ public final class GameController
     public final void updateState()
     {
         // A negative queue value means queueState has not been called since the last update, so
-        // frameCount stays as it is and the resets below are skipped.
-        if (lastMusicIndex < 0)
+        // worldState stays as it is and the resets below are skipped.
+        if (queuedState < 0)
             return;
 
         MainCanvas.resetSlots();
 
         // The old id is saved before being overwritten, and the queue is then emptied so the same
         // request is not applied again on the next call.
-        lastMode2 = frameCount;
-        frameCount = lastMusicIndex;
-        lastMusicIndex = -1;
+        prevState = worldState;
+        worldState = queuedState;
+        queuedState = -1;
 
         // Key state is reset twice: once in queueState when the change is requested, and again
         // here when it takes effect.
@@ -258,7 +258,7 @@ public final class GameController
         {
             busy = true;
 
-            switch (frameCount)
+            switch (worldState)
             {
                 default:
                     return;
@@ -290,7 +290,7 @@ public final class GameController
         }
         else
         {
-            switch (frameCount)
+            switch (worldState)
             {
                 default:
                     return;
@@ -449,16 +449,16 @@ public final class GameController
     {
         // Reports whether the current state id is 7, the id that both tables handle by clearing
         // the popup.
-        return frameCount == 7 ? true : false;
+        return worldState == 7 ? true : false;
     }
 
     public final void queueState(int i)
     {
-        // Only records the request; nothing changes until updateState swaps it into frameCount.
+        // Only records the request; nothing changes until updateState swaps it into worldState.
         // Setting busy here sends the applied id through updateState's second table.
         GameLogic.resetKeyState();
         this.busy = true;
-        lastMusicIndex = i;
+        queuedState = i;
     }
 
     public final void handleInput()
@@ -490,7 +490,7 @@ public final class GameController
         }
 
         // Only state 1 takes player input; any other state id returns at once.
-        switch (frameCount)
+        switch (worldState)
         {
             default:
                 return;
@@ -936,7 +936,7 @@ public final class GameController
     private int activeRoute;
 
     public final void paintScreen(Graphics g) {
-        switch (frameCount) {
+        switch (worldState) {
             case 1:
                 drawWorld(g);
                 if (isModeOne()) {
@@ -5916,11 +5916,11 @@ public final class GameController
 	}
 
     /**
-     * Called once per tick. Each frameCount branch is self-contained, and the play branch reads
+     * Called once per tick. Each worldState branch is self-contained, and the play branch reads
      * player, viewport and the level arrays as set up for the loaded level.
      */
     public final void update() {
-        switch (frameCount) {
+        switch (worldState) {
             case 1:
 
                 // Freezes the whole play tick while a dialog is opening, open or closing, a sound

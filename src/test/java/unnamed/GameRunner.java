@@ -206,12 +206,12 @@ final class GameRunner {
         }
     }
 
-    /** The engine state and the world controller's state (GameController.frameCount). */
+    /** The engine state and the world controller's state (GameController.worldState). */
     static Condition states(final int engineState, final int worldState) {
         return new Condition() {
             public boolean holds() throws Exception {
                 return getInt("GameLogic", "currentState") == engineState
-                        && (worldState < 0 || getInt("GameController", "frameCount") == worldState);
+                        && (worldState < 0 || getInt("GameController", "worldState") == worldState);
             }
         };
     }

@@ -370,7 +370,7 @@ public class PlayTest {
     }
 
     private static int worldState() throws Exception {
-        return GameRunner.getInt("GameController", "frameCount");
+        return GameRunner.getInt("GameController", "worldState");
     }
 
     private static Object player() throws Exception {

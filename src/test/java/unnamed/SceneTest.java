@@ -31,7 +31,7 @@ public class SceneTest {
         // The scene loads the first stage, saves, then tells its story in the dialog box.
         GameRunner.waitFor("the story", 40000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameController", "frameCount") == 1 && storyShown().holds();
+                return GameRunner.getInt("GameController", "worldState") == 1 && storyShown().holds();
             }
         });
         assertTrue((Boolean) GameRunner.get("GameLogic", "sceneLoaded"));

@@ -87,11 +87,11 @@ public class WorldRulesTest {
         Object world = GameRunner.get("GameController", "instance");
         GameRunner.invoke(world, "queueState", 99);
         GameRunner.frames(2);
-        assertEquals("the shop", 99, GameRunner.getInt("GameController", "frameCount"));
-        assertEquals("play before it", 1, GameRunner.getInt("GameController", "lastMode2"));
+        assertEquals("the shop", 99, GameRunner.getInt("GameController", "worldState"));
+        assertEquals("play before it", 1, GameRunner.getInt("GameController", "prevState"));
         GameRunner.invoke(world, "queueState", 1);
         GameRunner.frames(2);
-        assertEquals(1, GameRunner.getInt("GameController", "frameCount"));
-        assertEquals(99, GameRunner.getInt("GameController", "lastMode2"));
+        assertEquals(1, GameRunner.getInt("GameController", "worldState"));
+        assertEquals(99, GameRunner.getInt("GameController", "prevState"));
     }
 }
