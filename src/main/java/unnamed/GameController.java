@@ -64,9 +64,9 @@ public final class GameController
     public static boolean soundOn;
     private static int stageScore;
     private static int stageTimer;
-    private static int countD;
-    private static int countE;
-    private static int countG;
+    private static int enemiesTotal;
+    private static int itemSpriteTotal;
+    private static int actorTotal;
     private static int maxViewX;
     private static int maxViewY;
     private static int[] slotTimers = new int[4];
@@ -89,9 +89,9 @@ public final class GameController
     public static int mode = 0;
     public static int frameStep = 0;
     private static int[] sceneCounts = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
-    private int countA;
-    private int countB;
-    private int countC;
+    private int effectSpriteTotal;
+    private int coinTotal;
+    private int groundEnemyTotal;
     public static Player2 player;
     private static Projectile[] effectSprites;
     public static Projectile[] enemies;
@@ -111,7 +111,7 @@ public final class GameController
     private byte[] saveSlots;
     private int waitTicks;
     private int flashTimer;
-    private int countH;
+    private int hazardTotal;
     private int[] inventory = new int[10];
     private int boxWidth;
     private int boxHeight;
@@ -135,7 +135,7 @@ public final class GameController
     private int hoverIndex = 0;
     private int offsetX = 0;
     private boolean isWaiting;
-    private int countF;
+    private int monsterTotal;
     private int scrollOffset = 0;
     private int screenHeight = MainCanvas.randomRange(240, 480);
     private int safeX;
@@ -1115,7 +1115,7 @@ public final class GameController
 
     private static int frameCounter2 = 0;
     private int offsetX2;
-    private int countI;
+    private int bonusBarTotal;
 
     // Loads the level in steps; steps 0-3 also release their quarter of the resource cache.
     private void prepareStage(int index) {
@@ -1152,11 +1152,11 @@ public final class GameController
                 // 16.
                 camera.setUserData(camera.getTileColumns() >> 1);
                 int[][] tiles = camera.getTileData();
-                target.countA = 0;
-                target.countB = 0;
-                countD = 0;
-                target.countC = 0;
-                countE = 0;
+                target.effectSpriteTotal = 0;
+                target.coinTotal = 0;
+                enemiesTotal = 0;
+                target.groundEnemyTotal = 0;
+                itemSpriteTotal = 0;
                 effectSprites = null;
                 if(coinList == null) {
                     coinList = new ObjectList();
@@ -1178,7 +1178,7 @@ public final class GameController
                 // Each tile row is one map object: columns 0 and 1 hold x and y and column 2 the
                 // type code, while later steps read columns 3 to 6 as a parameter, a subtype, a
                 // direction flag and a timer. This pass only tallies type codes, and every code
-                // not named in a later case, unknown ones included, counts toward countA.
+                // not named in a later case, unknown ones included, counts toward effectSpriteTotal.
                 for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                     switch(tiles[layer][2]) {
                         case 1:
@@ -1196,42 +1196,42 @@ public final class GameController
                         case 25:
                         case 26:
                         default:
-                            ++target.countA;
+                            ++target.effectSpriteTotal;
                             break;
                         case 3:
-                            ++target.countB;
+                            ++target.coinTotal;
                             break;
                         case 4:
-                            ++target.countC;
+                            ++target.groundEnemyTotal;
                             break;
                         case 13:
                         case 18:
-                            ++countE;
+                            ++itemSpriteTotal;
                             break;
-                        // These five codes share countH, and they are the same five codes that
+                        // These five codes share hazardTotal, and they are the same five codes that
                         // step 9 turns into hazards.
                         case 14:
                         case 17:
                         case 19:
-                            ++target.countH;
+                            ++target.hazardTotal;
                             break;
                         case 15:
                         case 16:
-                            ++target.countH;
+                            ++target.hazardTotal;
                             break;
                         case 20:
-                            ++target.countF;
+                            ++target.monsterTotal;
                             break;
                         case 23:
-                            ++countG;
+                            ++actorTotal;
                             break;
                         case 24:
-                            ++target.countI;
+                            ++target.bonusBarTotal;
                             break;
                         // Codes 27 and 28 size the enemies array in step 7.
                         case 27:
                         case 28:
-                            ++countD;
+                            ++enemiesTotal;
                     }
                 }
                 return;
@@ -1239,11 +1239,11 @@ public final class GameController
             case 6:
             {
                 GameController owner = instance;
-                // The array is sized by countA, so step 5 must first run on the same tile data.
+                // The array is sized by effectSpriteTotal, so step 5 must first run on the same tile data.
                 // The skip list below is exactly the set of codes counted elsewhere, so the index
-                // cannot pass countA. In isModeOne, type-1 entries are counted but skipped, which
+                // cannot pass effectSpriteTotal. In isModeOne, type-1 entries are counted but skipped, which
                 // leaves that many null slots at the end.
-                effectSprites = new Projectile[owner.countA];
+                effectSprites = new Projectile[owner.effectSpriteTotal];
                 int[][] tiles = camera.getTileData();
                 int spriteIndex = 0;
 
@@ -1295,8 +1295,8 @@ public final class GameController
             }
             case 7:
                 // With no type-27 or type-28 entries, enemies is left unchanged.
-                if(countD > 0) {
-                    enemies = new Projectile[countD];
+                if(enemiesTotal > 0) {
+                    enemies = new Projectile[enemiesTotal];
                     int[][] tiles = camera.getTileData();
                     int enemyIndex = 0;
 
@@ -1378,7 +1378,7 @@ public final class GameController
                     GameController owner = instance;
                     // Type-4 entries become Enemies, snapped to the ground the same way as the
                     // player, and are added to bullets.
-                    if(owner.countC > 0) {
+                    if(owner.groundEnemyTotal > 0) {
                         int[][] tiles = camera.getTileData();
 
                         for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
@@ -1400,7 +1400,7 @@ public final class GameController
                     owner = instance;
                     // coinList is recreated or cleared only when there are type-3 entries, and in
                     // mode 14 it stays empty even then.
-                    if(owner.countB > 0) {
+                    if(owner.coinTotal > 0) {
                         if(coinList == null) {
                             coinList = new ObjectList();
                         } else {
@@ -1429,7 +1429,7 @@ public final class GameController
                     // Type-23 entries fill actors by slot. The slot is column 3 and also picks the
                     // group: 1 to 3 give items, 4 to 13 coins, 14 to 19 actors, and any other
                     // value is ignored.
-                    if(countG > 0) {
+                    if(actorTotal > 0) {
                         // This replaces the array from step 5, so slots from any earlier pass are
                         // dropped.
                         actors = new Sprite2[20];
@@ -1635,7 +1635,7 @@ public final class GameController
                 GameController owner;
                 // Monsters are built only outside isModeOne and only when step 5 counted type-20
                 // entries; enemyList is created here if step 5 did not create it.
-                if(!isModeOne() && (owner = instance).countF > 0) {
+                if(!isModeOne() && (owner = instance).monsterTotal > 0) {
                     if(enemyList == null) {
                         enemyList = new ObjectList();
                     }
@@ -1689,9 +1689,9 @@ public final class GameController
                 // spawnActors runs on every pass through step 9, including in isModeOne and on
                 // maps without monsters.
                 spawnActors();
-                // Hazards come from codes 14 to 17 and 19, the same codes that make up countH.
-                if((owner = instance).countH > 0) {
-                    owner.hazards = new Enemy2[owner.countH];
+                // Hazards come from codes 14 to 17 and 19, the same codes that make up hazardTotal.
+                if((owner = instance).hazardTotal > 0) {
+                    owner.hazards = new Enemy2[owner.hazardTotal];
                     int[][] tiles = camera.getTileData();
                     int hazardIndex = 0;
 
@@ -1785,14 +1785,14 @@ public final class GameController
                     }
                 }
 
-                if((owner = instance).countI > 0) {
+                if((owner = instance).bonusBarTotal > 0) {
                     // GameScene.items is cleared before new bars are made, whenever the map has type-24
                     // entries.
                     if(GameScene.items != null) {
                         GameScene.items.clearAll();
                     }
 
-                    owner.bonuses = new GameScene[owner.countI];
+                    owner.bonuses = new GameScene[owner.bonusBarTotal];
                     int[][] tiles = camera.getTileData();
                     int barIndex = 0;
 
@@ -3977,14 +3977,14 @@ public final class GameController
 
     /**
      * Builds one ItemSprite for each tile data row of type 13 or 18, filling the array in order;
-     * countE must be at least the number of such rows. With countE at zero or below, the previous
+     * itemSpriteTotal must be at least the number of such rows. With itemSpriteTotal at zero or below, the previous
      * itemSprites array is kept.
      */
     private static void spawnActors() {
-        if (countE <= 0) {
+        if (itemSpriteTotal <= 0) {
             return;
         }
-        itemSprites = new ItemSprite[countE];
+        itemSprites = new ItemSprite[itemSpriteTotal];
         int[][] data = camera.getTileData();
         int index = 0;
         for (int row = 0; row < camera.getLayerCount(); row++) {
