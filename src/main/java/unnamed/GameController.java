@@ -42,11 +42,11 @@ public final class GameController
      * Written only by setMode and read only by isModeOne.
      */
     private static int difficulty;
-    private byte phase;
+    private byte transitionKind;
     private boolean paused2;
     private boolean isIdle;
     private int idleFrames;
-    private int timer;
+    private int loadTick;
     private int fruitCount;
     private int dialogIndex;
     private int cooldown;
@@ -61,7 +61,7 @@ public final class GameController
      * slot row, in the state 8 case of the table used while busy is true.
      */
     private static int levelTime;
-    public static boolean soundOn;
+    public static boolean savePending;
     private static int stageScore;
     private static int stageTimer;
     private static int enemiesTotal;
@@ -143,7 +143,7 @@ public final class GameController
     private static int lastMode = -1;
     private static int levelFlag = -1;
     private static int mapIndex;
-    private static boolean attached;
+    private static boolean attackWalk;
     private static int heroTargetX = -1;
     private static int originX;
     private static int originY;
@@ -178,7 +178,7 @@ public final class GameController
         choiceMenu = new TextBox();
         pixelBuffer = new byte[20];
         saveSlots = new byte[3];
-        soundOn = false;
+        savePending = false;
 
         // The hud is built only the first time, so later init calls reuse the same hud object.
         if (hud == null)
@@ -404,7 +404,7 @@ public final class GameController
 
                     engine.popup.setResultRows(slots);
 
-                    // Reads engine.popup.slots[3] as pairs and uses only the second value of each
+                    // Reads engine.popup.resultRows[3] as pairs and uses only the second value of each
                     // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
                     // 10 adds 690. If the row has an odd length, its last element is never read.
                     for (int i = 0; i < engine.popup.resultRows[3].length / 2; i++)
@@ -1058,8 +1058,8 @@ public final class GameController
             case 2:
                 return;
             case 3:
-                // Progress is capped at 100, so a timer of 130 draws as 100.
-                int progress = timer > 100 ? 100 : timer;
+                // Progress is capped at 100, so a loadTick of 130 draws as 100.
+                int progress = loadTick > 100 ? 100 : loadTick;
                 engine.popup.drawLoading(g, progress);
                 return;
             case 5:
@@ -1088,11 +1088,11 @@ public final class GameController
     }
 
     public final void startState(byte state) {
-        phase = state;
-        // These resets run before updateState, so it sees timer at zero, no stage and no queued
+        transitionKind = state;
+        // These resets run before updateState, so it sees loadTick at zero, no stage and no queued
         // route.
         pendingAction = -1;
-        timer = 0;
+        loadTick = 0;
         activeStage = null;
 
         // Every state except 4 starts with a new 40-entry collectedFlags array; state 4 keeps the
@@ -1345,7 +1345,7 @@ public final class GameController
                 if(isModeOne()) {
                     player.setFlag(true);
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
-                } else if(self.phase != 4) {
+                } else if(self.transitionKind != 4) {
                     int[] unitPosition = findUnitPosition(self.focusIndex);
                     // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
                     // cols is getTileColumns(). With a unit y of 30 and cols 16, (38 / 16 + 1) *
@@ -1799,7 +1799,7 @@ public final class GameController
                     for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
                             owner.bonuses[barIndex] = new GameScene();
-                            // rotateTransform must run before the position is set, because width is read to
+                            // loadLevel must run before the position is set, because width is read to
                             // centre the bar on the entry's x: an x of 100 with width 40 starts at
                             // 80.
                             owner.bonuses[barIndex].loadLevel(tiles[layer][3]);
@@ -2229,9 +2229,9 @@ public final class GameController
         if (GameController.frameStep == 0) {
             GameController.frameCounter = 0;
         }
-        // On a fresh entry, unless phase is 4, health is set to the value getAmmo returns.
+        // On a fresh entry, unless transitionKind is 4, health is set to the value getAmmo returns.
         if (GameController.frameStep == 0 && GameController.player != null &&
-            this.phase != 4) {
+            this.transitionKind != 4) {
             GameController.player.setHealth(GameController.player.getAmmo());
         }
         this.startState((byte) 2);
@@ -5439,12 +5439,12 @@ public final class GameController
 	}
 	
 	/**
-	 * Same facing rules as walkHeroTo, but it also sets attached and starts frame 62.
+	 * Same facing rules as walkHeroTo, but it also sets attackWalk and starts frame 62.
 	 */
 	public static void walkHeroToAttack(final int x, final int y) {
 		GameController.heroTargetX = x;
 		GameController.player.setOrigin(x, y);
-		GameController.attached = true;
+		GameController.attackWalk = true;
 		if (GameController.player.getPosX() < x) {
 			if (!GameController.player.matchesAnimSpeed(2)) {
 				GameController.player.setAnimSpeed(2);
@@ -6411,7 +6411,7 @@ public final class GameController
                     // setting speed, while the arrival check after the block still runs.
                     if (player.placed) {
                         autoWalk: {
-                            if (attached) {
+                            if (attackWalk) {
                                 int direction = player.getAnimSpeed();
                                 // With wallWalk set, a player in state 1 facing 1 or 2 is put in
                                 // state 62, and the speed is then 6 in the facing direction.
@@ -6454,7 +6454,7 @@ public final class GameController
                         // wallWalk and walking, returns to state 1 and resets the keys.
                         if (Math.abs(player.getPosX() - heroTargetX) < 10) {
                             player.setPosX(heroTargetX);
-                            attached = false;
+                            attackWalk = false;
                             player.placed = false;
                             player.onFrame(1);
                             engine.resumeScene();
@@ -6964,55 +6964,55 @@ public final class GameController
                 // Each transition counts transitionTick up by 5 to 100, unpausing at exactly 100,
                 // then by 1, and ends once it passes 110. Starting at 0, that is 20 steps of 5
                 // plus 11 single steps.
-                switch (this.phase) {
+                switch (this.transitionKind) {
                     case 1:
                         // Parts load at each multiple of 10, so tick 30 loads part 3; the viewport
                         // advances from tick 60, when tick/10 first exceeds 5.
-                        if (this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer / 10 > 5 && camera != null) {
+                        if (this.loadTick / 10 > 5 && camera != null) {
                             camera.applyOffset();
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
                         // Transition 1 ends by clearing keys and unpausing, and changes no state
                         // itself.
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             engine.resumeScene();
                             GameLogic.setPaused(false);
                             return;
                         }
                         break;
                     case 2:
-                        if (this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer / 10 > 5 && camera != null) {
+                        if (this.loadTick / 10 > 5 && camera != null) {
                             camera.applyOffset();
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             // Transition 2 ends by writing the pending save if there is one,
                             // entering state 1 and starting the level, with introTimer set to 36
                             // in mode one.
-                            if (soundOn) {
+                            if (savePending) {
                                 MainCanvas.writeValue(0, 113, 3);
                                 this.saveGame(0);
-                                soundOn = false;
+                                savePending = false;
                             }
                             this.queueState(1);
                             startMusic();
@@ -7026,36 +7026,36 @@ public final class GameController
                         break;
                     // Transition 3 loads nothing and only waits out the count.
                     case 3:
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             GameLogic.setPaused(false);
                             engine.resumeScene();
                             return;
                         }
                         break;
                     case 4:
-                        if (this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer / 10 > 5 && camera != null) {
+                        if (this.loadTick / 10 > 5 && camera != null) {
                             camera.applyOffset();
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             // Transition 4 restores the level from MainCanvas.loadValue(113, 3),
                             // the same arguments transition 2 saves under, before entering state 1
                             // and starting the level.
@@ -7070,18 +7070,18 @@ public final class GameController
                     case 5:
                         // Transition 5 loads only parts 0 to 3 and never advances the viewport. At
                         // the end it enters state 0, starts the level and changes to screen 2.
-                        if (this.timer / 10 < 4 && this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick / 10 < 4 && this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             this.queueState(0);
                             startMusic();
                             GameLogic.setNextScreen(2);

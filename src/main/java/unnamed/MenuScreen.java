@@ -1479,7 +1479,7 @@ public final class MenuScreen {
 
  public final void advanceStage() {
   GameController.getPlayer().setActive(false);
-  GameController.soundOn = false;
+  GameController.savePending = false;
   // The game is paused unless it is over; the game-over path switches to scene 37 instead of
   // moving on.
   GameController.paused = !GameController.gameOver;
