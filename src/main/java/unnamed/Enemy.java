@@ -701,7 +701,7 @@ public final class Enemy extends Sprite2 {
         this.mode = mode;
         switch (mode) {
             case 0:
-                GameController.resetCombo(1);
+                GameController.startShake(1);
                 // The jumper turns around once it has covered more than 240 plus its box width, or
                 // once it has left its clip rectangle. It then records the distance so the return
                 // trip can be measured against it.

@@ -129,7 +129,7 @@ public final class Enemy2 extends Fighter
 				velX = 0; velY = 0;
 				break;
 			case 5:
-				GameController.resetCombo(1);
+				GameController.startShake(1);
 				break;
 			}
 			break;

@@ -73,8 +73,8 @@ public final class GameController
     private static int[] outerRect = new int[4];
     private static int[] cellSizes = new int[4];
     private static Sprite2 activeParticle;
-    private static int lastSelX = 0;
-    private static int lastLevel = 0;
+    private static int checkpointPosX = 0;
+    private static int checkpointPosY = 0;
     private static int[] collectedFlags = new int[40];
     public static boolean paused = false;
     public static boolean cutsceneSkip = false;
@@ -140,7 +140,7 @@ public final class GameController
     private int screenHeight = MainCanvas.randomRange(240, 480);
     private int safeX;
     private int safeY;
-    private static int lastMode = -1;
+    private static int shakePattern = -1;
     private static int levelFlag = -1;
     private static int mapIndex;
     private static boolean attackWalk;
@@ -148,7 +148,7 @@ public final class GameController
     private static int originX;
     private static int originY;
     private static int shakeDy;
-    private static int defaultSpeed = 4;
+    private static int shakeAmplitude = 4;
     private static Animation musicTrack;
     private static int flashTimer2;
     /**
@@ -1852,42 +1852,42 @@ public final class GameController
 
         // screen shake: alternate the offsets for 8 frames
         if (GameController.shakeTimer != 0) {
-            // lastMode picks the pattern. 0 swings horizontally and 1 swings vertically, flipping
+            // shakePattern picks the pattern. 0 swings horizontally and 1 swings vertically, flipping
             // each frame. 2 cycles through four steps, and the other axis is not zeroed, so both
             // offsets can be nonzero at once: timer 1 gives dx -s, 2 gives dy -s, 3 gives dy +s, 4
             // gives dx +s.
-            switch (GameController.lastMode) {
+            switch (GameController.shakePattern) {
                 default: break;
                 case 0:
                     if (GameController.shakeTimer % 2 == 0) {
-                        GameController.shakeDx = GameController.defaultSpeed;
+                        GameController.shakeDx = GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 2 == 1) {
-                        GameController.shakeDx = -GameController.defaultSpeed;
+                        GameController.shakeDx = -GameController.shakeAmplitude;
                     }
                     GameController.shakeDy = 0;
                     break;
                 case 1:
                     if (GameController.shakeTimer % 2 == 0) {
-                        GameController.shakeDy = -GameController.defaultSpeed;
+                        GameController.shakeDy = -GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 2 == 1) {
-                        GameController.shakeDy = GameController.defaultSpeed;
+                        GameController.shakeDy = GameController.shakeAmplitude;
                     }
                     GameController.shakeDx = 0;
                     break;
                 case 2:
                     if (GameController.shakeTimer % 4 == 0) {
-                        GameController.shakeDx = GameController.defaultSpeed;
+                        GameController.shakeDx = GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 4 == 1) {
-                        GameController.shakeDx = -GameController.defaultSpeed;
+                        GameController.shakeDx = -GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 4 == 2) {
-                        GameController.shakeDy = -GameController.defaultSpeed;
+                        GameController.shakeDy = -GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 4 == 3) {
-                        GameController.shakeDy = GameController.defaultSpeed;
+                        GameController.shakeDy = GameController.shakeAmplitude;
                     }
                     break;
             }
@@ -2198,8 +2198,8 @@ public final class GameController
         this.mapWidth = x;
         this.mapHeight = y;
         this.focusIndex = -1;
-        GameController.lastSelX = -1;
-        GameController.lastLevel = -1;
+        GameController.checkpointPosX = -1;
+        GameController.checkpointPosY = -1;
         GameController.flashTimer2 = 0;
         this.screenHeight = MainCanvas.randomRange(240, 480);
         // Elapsed time is kept when frameStep is nonzero and restarts only on a fresh entry.
@@ -2222,8 +2222,8 @@ public final class GameController
         this.mapWidth = targetMap;
         this.mapHeight = spawnX;
         this.focusIndex = focusIdx;
-        GameController.lastSelX = -1;
-        GameController.lastLevel = -1;
+        GameController.checkpointPosX = -1;
+        GameController.checkpointPosY = -1;
         GameController.flashTimer2 = 0;
         this.screenHeight = MainCanvas.randomRange(240, 480);
         if (GameController.frameStep == 0) {
@@ -3559,9 +3559,9 @@ public final class GameController
     /**
      * Starts the screen shake: pattern 1 (vertical), amplitude 4, run by the shake step in drawWorld.
      */
-    public static void resetCombo(int value) {
-        lastMode = 1;
-        defaultSpeed = 4;
+    public static void startShake(int value) {
+        shakePattern = 1;
+        shakeAmplitude = 4;
         shakeTimer = 1;
     }
 
@@ -3758,10 +3758,10 @@ public final class GameController
         }
 
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(lastSelX, 0x11f4, (i << 2) + slot);
+            MainCanvas.writeValue(checkpointPosX, 0x11f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(lastLevel, 0x12f4, (i << 2) + slot);
+            MainCanvas.writeValue(checkpointPosY, 0x12f4, (i << 2) + slot);
         }
 
         // player stats
@@ -3887,12 +3887,12 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            lastSelX = MainCanvas.readValue(0x11f4, (i << 2) + slot);
+            checkpointPosX = MainCanvas.readValue(0x11f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            lastLevel = MainCanvas.readValue(0x12f4, (i << 2) + slot);
+            checkpointPosY = MainCanvas.readValue(0x12f4, (i << 2) + slot);
         }
 
         i = 0;
@@ -5988,8 +5988,8 @@ public final class GameController
                                             case 11:
                                             case 31:
                                             case 32:
-                                                lastSelX = effectSprites[i].getPosX();
-                                                lastLevel = player.getPosY();
+                                                checkpointPosX = effectSprites[i].getPosX();
+                                                checkpointPosY = player.getPosY();
 
                                                 break;
                                             default:
@@ -6369,7 +6369,7 @@ public final class GameController
                         GameLogic.playSoundEffect(9);
                         player.setHealth(0);
                         player.onFrame(18);
-                        resetCombo(0);
+                        startShake(0);
                         GameLogic.setPaused(false);
 
                     } else {
@@ -6617,9 +6617,9 @@ public final class GameController
                                         // findUnitPosition(1) shifted by 8 and aligned the same
                                         // way; during a cutscene the position is left unchanged.
                                         if (!cutsceneSkip) {
-                                            if (lastSelX >= 0) {
-                                                player.setPosition(lastSelX,
-                                                        lastLevel);
+                                            if (checkpointPosX >= 0) {
+                                                player.setPosition(checkpointPosX,
+                                                        checkpointPosY);
                                             } else {
                                                 int[] xy = findUnitPosition(1);
                                                 player.setPosition(xy[0] + 8,

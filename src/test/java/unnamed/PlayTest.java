@@ -105,7 +105,7 @@ public class PlayTest {
                 return x() > 960;
             }
         });
-        assertEquals("the checkpoint", 920, GameRunner.getInt("GameController", "lastSelX"));
+        assertEquals("the checkpoint", 920, GameRunner.getInt("GameController", "checkpointPosX"));
 
         // the enemy hurts on touch, and the slingshot hurts it
         final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
@@ -263,7 +263,7 @@ public class PlayTest {
                 return x() > 940;
             }
         });
-        assertEquals(920, GameRunner.getInt("GameController", "lastSelX"));
+        assertEquals(920, GameRunner.getInt("GameController", "checkpointPosX"));
         // the enemy takes the rest of the health, one touch after each blinking time
         while (state() != 18) {
             waitUntilUnhurt();
