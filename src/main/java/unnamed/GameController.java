@@ -2039,7 +2039,7 @@ public final class GameController
     }
 
     /**
-     * Steps the bottom dialog popup. Its box height is targetHeight plus two cornerHeights, and it
+     * Steps the bottom dialog popup. Its box height is targetHeight plus twice cornerHeight, and it
      * is placed so it ends at y 320.
      */
     public final void drawDialog(Graphics g) {
@@ -4463,7 +4463,7 @@ public final class GameController
                                 default:
                                     break;
                             }
-                            // The climb ends on the line (row + 1) * tileHeight - floorOffset, the
+                            // The climb ends on the line (row + 1) * tileHeight - getUserData(), the
                             // same resting line that slope 6 settles on.
                             int row = player.getPosY() / camera.getTileRows();
                             switch (climbStep) {
@@ -4869,7 +4869,7 @@ public final class GameController
             case 5:
                 {
                     // Horizontal speed follows the facing. The sprite rises by speed until it
-                    // would pass floorOffset above the cell bottom, and then velY lands exactly
+                    // would pass getUserData() above the cell bottom, and then velY lands exactly
                     // there. Example: bottom 176, offset 4, posY 175, speed 7 gives velY -3 and y
                     // 172.
                     int bottom = top + camera.getTileRows();
@@ -4882,7 +4882,7 @@ public final class GameController
                     return;
                 }
             case 6:
-                // Descends by speed until it reaches top + tileHeight - floorOffset, then lands
+                // Descends by speed until it reaches top + tileHeight - getUserData(), then lands
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
                 sprite.setVelX(sprite.matchesAnimSpeed(1) ? -speed : speed);
@@ -6012,9 +6012,9 @@ public final class GameController
                     for (int i = 0; i < bullets.size; i++) {
                         if (bullets.get(i) != null) {
                             Enemy enemy = (Enemy) bullets.get(i);
-                            // A retreating enemy faces its retreatX, is held in state 14 and moves
-                            // by retreatSpeed per tick. It snaps once closer than one step: with
-                            // retreatX 100, speed 8 and X 94, the gap of 6 ends the retreat at
+                            // A retreating enemy faces its target x (animFrame), is held in state 14 and moves
+                            // by animTimer per tick. It snaps once closer than one step: with
+                            // a target of 100, speed 8 and X 94, the gap of 6 ends the retreat at
                             // 100.
                             if (enemy.looping) {
                                 int targetX = enemy.animFrame;
@@ -6041,7 +6041,7 @@ public final class GameController
                                     enemy.looping = false;
                                     enemy.onFrame(1);
                                     // Arrival returns the enemy to state 1 and resets the screen's
-                                    // keys with clearKeys and setKeys(0); the walk branch below
+                                    // keys with resumeScene and setTransition(0); the walk branch below
                                     // ends the same way.
                                     engine.resumeScene();
                                     engine.setTransition(0);
@@ -6059,7 +6059,7 @@ public final class GameController
                                 enemy.update();
                             } else {
                                 // Only enemies that are neither retreating nor walking get gravity
-                                // through applyFall and have their parts and shots stepped.
+                                // through moveWithCollision and have their parts and shots stepped.
                                 moveWithCollision(enemy);
                                 enemy.update();
                                 if (enemy.getFrameList() != null) {
@@ -6115,7 +6115,7 @@ public final class GameController
                                         instance.requestAction(10);
                                         player.changeHealth(1);
                                         GameLogic.playSoundEffect(6);
-                                        // Types 1 to 4 record their slot in collectedItems when
+                                        // Types 1 to 4 record their slot in collectedFlags when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
                                         if (monster.state7 >= 0) {
@@ -6156,7 +6156,7 @@ public final class GameController
 
                                         break;
                                     case 5:
-                                        // Type 5 is not recorded in collectedItems and also powers
+                                        // Type 5 is not recorded in collectedFlags and also powers
                                         // the player; types 6 to 8 add 5, 10 and 50 coins.
                                         instance.requestAction(4);
                                         player.addCoins(1);
@@ -6283,7 +6283,7 @@ public final class GameController
                                         if (player.getGravity() > 0) {
                                             break hazardLoop;
                                         }
-                                        // Types 4 and 5 flag knockedBack before applying damage.
+                                        // Types 4 and 5 set wasFlipped before applying damage.
                                         player.wasFlipped = true;
                                         player.changeHealth(-instance.hazards[i].getPhase());
                                     }
@@ -6358,7 +6358,7 @@ public final class GameController
                     }
                 }
 
-                // Falling out is tested as the player's Y less topOffset passing the layer height,
+                // Falling out is tested as the player's Y less anchorY passing the layer height,
                 // and only outside state 18, so it fires once per death.
                 if ((player.getPosY() - player.anchorY) > camera.getLayerHeight()
                         && !player.isState(18)) {
@@ -6413,7 +6413,7 @@ public final class GameController
                         autoWalk: {
                             if (attackWalk) {
                                 int direction = player.getAnimSpeed();
-                                // With wallWalk set, a player in state 1 facing 1 or 2 is put in
+                                // With attackWalk set, a player in state 1 facing 1 or 2 is put in
                                 // state 62, and the speed is then 6 in the facing direction.
                                 if (player.isState(1)) {
                                     switch (direction) {
@@ -6450,8 +6450,8 @@ public final class GameController
                                 instance.handleMove(player.getAnimSpeed());
                             }
                         }
-                        // Arrival within 10 pixels snaps the player to walkTargetX, clears both
-                        // wallWalk and walking, returns to state 1 and resets the keys.
+                        // Arrival within 10 pixels snaps the player to heroTargetX, clears both
+                        // attackWalk and placed, returns to state 1 and resets the keys.
                         if (Math.abs(player.getPosX() - heroTargetX) < 10) {
                             player.setPosX(heroTargetX);
                             attackWalk = false;
@@ -6462,7 +6462,7 @@ public final class GameController
                         }
                     }
                     // Per-state handling. The airborne states share a pattern: the first airborne
-                    // tick only sets falling, later ticks add gravity, and applyFall then moves
+                    // tick only sets falling, later ticks add gravity, and moveWithCollision then moves
                     // the player.
                     switch (player.getState()) {
                         case 1:
@@ -6489,7 +6489,7 @@ public final class GameController
                                 break;
                             }
                             // State 4 allows one extra jump once the player descends faster than
-                            // 4: at speed 8 the speed becomes -16, frame 2 shows and canDoubleJump
+                            // 4: at speed 8 the speed becomes -16, frame 2 shows and attackFlag
                             // is cleared.
                             if (player.attackFlag && (player.getVelY() > 4)) {
                                 player.setVelY(-16);
@@ -6548,7 +6548,7 @@ public final class GameController
                                 player.setVelY(-16);
                             }
                             break;
-                        // State 12 returns to state 1 once isAttacking reports false.
+                        // State 12 returns to state 1 once getBlocked reports false.
                         case 12:
                             if (!player.getBlocked()) {
                                 player.onFrame(1);
@@ -6603,7 +6603,7 @@ public final class GameController
                                         player = new Player2();
                                     }
                                     if (GameController.isModeOne()) {
-                                        // Mode one respawns at spawnPoints row 0. The Y is moved
+                                        // Mode one respawns at levelTable row 0. The Y is moved
                                         // to the next multiple of viewport.getTileColumns(), minus
                                         // getUserData(): with 16 and Y 37, 37/16 is 2, so 3 times
                                         // 16 gives 48 before the subtraction.
@@ -6712,8 +6712,8 @@ public final class GameController
                     player.update();
                     player.reset();
 
-                    // The scan stops at the first empty slot; shots that are no longer alive are
-                    // removed with removeShot.
+                    // The scan stops at the first empty slot; shots that are no longer near the
+                    // screen are removed with removeCollisionAt.
                     if (player.getCollisionItems() != null) {
                         for (int i = 0; (i < player.getCollisionItems().length)
                                 && (player.getCollisionItems()[i] != null); i++) {
@@ -6748,9 +6748,9 @@ public final class GameController
                                 /* a following sprite walks until it stands at its offset beside its leader */
                                 if (actors[i].visible) {
                                     autoMove(actors[i]);
-                                    // leaderIndex must name a non-null npc entry, since the
+                                    // loopCount must name a non-null actors entry, since the
                                     // leader's direction and X are read directly. The follower's
-                                    // target X is the leader's X minus followOffset when the
+                                    // target X is the leader's X minus layer when the
                                     // leader faces 1, and plus it when the leader faces 2.
                                     int leader = actors[i].loopCount;
                                     int offset = actors[i].layer;
@@ -6808,7 +6808,7 @@ public final class GameController
                                                 continue;
                                             }
                                             // Facing 2: a follower in state 2 has its speed set to
-                                            // walkSpeed in its own direction.
+                                            // originY in its own direction.
                                             if (actors[i].isState(2)) {
                                                 switch (actors[i].getAnimSpeed()) {
                                                     case 1:
@@ -6828,8 +6828,8 @@ public final class GameController
                                             continue;
                                     }
                                 }
-                                // A plain walk works like the enemy walk: walkToTarget, then a
-                                // snap within 10 pixels of targetX and a key reset.
+                                // A plain walk works like the enemy walk: autoMove, then a
+                                // snap within 10 pixels of originX and a key reset.
                                 if (actors[i].placed) {
                                     autoMove(actors[i]);
                                     if (Math.abs(actors[i].getPosX() - actors[i].originX) < 10) {
@@ -6863,7 +6863,7 @@ public final class GameController
                                     System.out.println("level=" + mode + ", scene=" + frameStep + "/" + sceneCounts[mode]);
                                     // With sceneCounts[mode] of 3, frameStep 2 becomes 3 and
                                     // finishes the level through setState(8). frameStep 1 becomes
-                                    // 2 and loads scene firstScene + 2 of the level's area with
+                                    // 2 and loads scene getRecordSecondValue(mode) + 2 of the level's area with
                                     // argument 1.
                                     if (++frameStep >= sceneCounts[mode]) {
                                         frameStep = 0;
@@ -6961,7 +6961,7 @@ public final class GameController
                 return;
 
             case 3:
-                // Each transition counts transitionTick up by 5 to 100, unpausing at exactly 100,
+                // Each transition counts loadTick up by 5 to 100, unpausing at exactly 100,
                 // then by 1, and ends once it passes 110. Starting at 0, that is 20 steps of 5
                 // plus 11 single steps.
                 switch (this.transitionKind) {
@@ -7007,7 +7007,7 @@ public final class GameController
                         }
                         if (this.loadTick > 110) {
                             // Transition 2 ends by writing the pending save if there is one,
-                            // entering state 1 and starting the level, with introTimer set to 36
+                            // entering state 1 and starting the level, with hintTimer set to 36
                             // in mode one.
                             if (savePending) {
                                 MainCanvas.writeValue(0, 113, 3);
@@ -7056,7 +7056,7 @@ public final class GameController
                             GameLogic.setPaused(false);
                         }
                         if (this.loadTick > 110) {
-                            // Transition 4 restores the level from MainCanvas.loadValue(113, 3),
+                            // Transition 4 restores the level from MainCanvas.readValue(113, 3),
                             // the same arguments transition 2 saves under, before entering state 1
                             // and starting the level.
                             this.loadGame(MainCanvas.readValue(113, 3));
