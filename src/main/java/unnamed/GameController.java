@@ -50,7 +50,7 @@ public final class GameController
     private int fruitCount;
     private int dialogIndex;
     private int cooldown;
-    private int moveSpeed;
+    private int dialogBoxStyle;
     /**
      * Reset to zero by init and turned into a time band by getBandCode when state 8 builds the
      * result slots.
@@ -112,7 +112,7 @@ public final class GameController
     private int waitTicks;
     private int flashTimer;
     private int hazardTotal;
-    private int[] inventory = new int[10];
+    private int[] keyHistory = new int[10];
     private int boxWidth;
     private int boxHeight;
     private int spawnSide;
@@ -149,8 +149,8 @@ public final class GameController
     private static int originY;
     private static int shakeDy;
     private static int shakeAmplitude = 4;
-    private static Animation musicTrack;
-    private static int flashTimer2;
+    private static Animation bannerAnim;
+    private static int bannerTimer;
     /**
      * Counts down by one on each play-screen paint, and only while the mode-one check holds.
      */
@@ -1005,9 +1005,9 @@ public final class GameController
                         }
                     }
                 }
-                if (flashTimer2 > 0) {
-                    flashTimer2--;
-                    musicTrack.drawAt(176, 144);
+                if (bannerTimer > 0) {
+                    bannerTimer--;
+                    bannerAnim.drawAt(176, 144);
                 }
                 if (!DialogScreen.isVisible() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !MenuScreen.popupShowing) {
                     int sx = player.getPosX();
@@ -2043,7 +2043,7 @@ public final class GameController
      * is placed so it ends at y 320.
      */
     public final void drawDialog(Graphics g) {
-        switch (this.moveSpeed) {
+        switch (this.dialogBoxStyle) {
             case 0:
                 return;
             case 1:
@@ -2200,7 +2200,7 @@ public final class GameController
         this.focusIndex = -1;
         GameController.checkpointPosX = -1;
         GameController.checkpointPosY = -1;
-        GameController.flashTimer2 = 0;
+        GameController.bannerTimer = 0;
         this.screenHeight = MainCanvas.randomRange(240, 480);
         // Elapsed time is kept when frameStep is nonzero and restarts only on a fresh entry.
         if (GameController.frameStep == 0) {
@@ -2224,7 +2224,7 @@ public final class GameController
         this.focusIndex = focusIdx;
         GameController.checkpointPosX = -1;
         GameController.checkpointPosY = -1;
-        GameController.flashTimer2 = 0;
+        GameController.bannerTimer = 0;
         this.screenHeight = MainCanvas.randomRange(240, 480);
         if (GameController.frameStep == 0) {
             GameController.frameCounter = 0;
@@ -2290,9 +2290,9 @@ public final class GameController
         this.choiceMenu.pageLines = 2;
         this.choiceMenu.offset = 0;
         this.choiceMenu.setText(markup);
-        // The layout area depends on moveSpeed; any value other than 0 or 1 leaves the text
+        // The layout area depends on dialogBoxStyle; any value other than 0 or 1 leaves the text
         // without a layout. "\n" and "$" are passed to layout as separators.
-        switch (this.moveSpeed) {
+        switch (this.dialogBoxStyle) {
             case 1:
                 this.choiceMenu.layout(200, 60, "\n", "$", false, true);
                 break;
@@ -3315,17 +3315,17 @@ public final class GameController
      * new value last. After more than five idle ticks the whole history is first overwritten with
      * one fill value, so stale entries are not kept.
      */
-    public final void recordHistory(int was) {
+    public final void recordHistory(int newKey) {
         if (idleFrames > 5) {
-            for (int i = 0; i < inventory.length; i++) {
-                inventory[i] = 268435455;
+            for (int i = 0; i < keyHistory.length; i++) {
+                keyHistory[i] = 268435455;
             }
         } else {
-            for (int i = 0; i < inventory.length - 1; i++) {
-                inventory[i] = inventory[i + 1];
+            for (int i = 0; i < keyHistory.length - 1; i++) {
+                keyHistory[i] = keyHistory[i + 1];
             }
         }
-        inventory[inventory.length - 1] = was;
+        keyHistory[keyHistory.length - 1] = newKey;
         // Restarts the idle count so the next call shifts instead of wiping.
         idleFrames = 0;
     }
@@ -3438,7 +3438,7 @@ public final class GameController
                                 GameLogic.playSound(4);
                                 setCutsceneMode(true);
                                 endCutscene();
-                                startMusic();
+                                startBannerAnim();
                                 return true;
                             default:
                                 break outer;
@@ -3449,7 +3449,7 @@ public final class GameController
                                 Viewport.setBounds(0, camera.getLayerWidth());
                                 cutsceneSkip = false;
                                 GameLogic.playSound(4);
-                                startMusic();
+                                startBannerAnim();
                                 setCutsceneMode(true);
                                 endCutscene();
                                 return true;
@@ -3483,7 +3483,7 @@ public final class GameController
                                                     && Math.abs(code) / 1000 == target) {
                                                 // Runs once per matching sprite, so each match
                                                 // builds a fresh banner animation.
-                                                startMusic();
+                                                startBannerAnim();
                                                 effectSprites[idx].setEnabled(true);
                                             }
                                         }
@@ -3513,7 +3513,7 @@ public final class GameController
                                 // Adds a type 21 monster at 1880, 320 (as prepareStage does in
                                 // mode 14), starts the banner and plays music 4.
                                 queueEvent(21, 1880, 320);
-                                startMusic();
+                                startBannerAnim();
                                 setCutsceneMode(true);
                                 GameLogic.playSound(4);
                                 return true;
@@ -3566,14 +3566,14 @@ public final class GameController
     }
 
     /**
-     * Replaces musicTrack with a new Animation on each call, so an earlier track object is
+     * Replaces bannerAnim with a new Animation on each call, so an earlier banner animation is
      * dropped.
      */
-    private static void startMusic() {
-        flashTimer2 = 3 * 12;
-        musicTrack = new Animation(true);
-        musicTrack.setSpriteId(60);
-        musicTrack.addFrames(69, 5);
+    private static void startBannerAnim() {
+        bannerTimer = 3 * 12;
+        bannerAnim = new Animation(true);
+        bannerAnim.setSpriteId(60);
+        bannerAnim.addFrames(69, 5);
     }
 
     /**
@@ -3705,7 +3705,7 @@ public final class GameController
 
         pendingAction = -1;
         paused = false;
-        flashTimer2 = 0;
+        bannerTimer = 0;
         mode = 0;
         pixelBuffer = null;
         // A fresh zeroed table means every entry starts locked, since only values above zero
@@ -5455,11 +5455,11 @@ public final class GameController
 		GameController.player.onFrame(62);
 	}
 	
-	public final void startWalk(final int a, final int b, final int c) {
-		final int lineStart = a - 1;
+	public final void startWalk(final int firstLine, final int lineCount, final int boxStyle) {
+		final int lineStart = firstLine - 1;
 		this.lineStart = lineStart;
-		this.lineEnd = lineStart + b - 1;
-		this.moveSpeed = c;
+		this.lineEnd = lineStart + lineCount - 1;
+		this.dialogBoxStyle = boxStyle;
 		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 		GameController.engine.pauseScene();
 		GameController.engine.setTransition(1);
@@ -5480,7 +5480,7 @@ public final class GameController
 	}
 	
 	public static void clearState() {
-		startMusic();
+		startBannerAnim();
 	}
 	
 	public static void setHeroAction(final int value) {
@@ -5496,14 +5496,14 @@ public final class GameController
 	}
 	
 	/**
-	 * Uses the same 1-based range as startWalk, but sets autoPlay and fixes moveSpeed at 1. It
+	 * Uses the same 1-based range as startWalk, but sets autoPlay and fixes dialogBoxStyle at 1. It
 	 * neither pauses the scene nor changes the transition.
 	 */
-	public final void startRangedMove(final int a, final int b, final int c) {
-		this.lineStart = a - 1;
-		this.lineEnd = this.lineStart + b - 1;
+	public final void startRangedMove(final int firstLine, final int lineCount, final int boxStyle) {
+		this.lineStart = firstLine - 1;
+		this.lineEnd = this.lineStart + lineCount - 1;
 		this.autoPlay = true;
-		this.moveSpeed = 1;
+		this.dialogBoxStyle = 1;
 		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 	}
 	
@@ -7015,7 +7015,7 @@ public final class GameController
                                 savePending = false;
                             }
                             this.queueState(1);
-                            startMusic();
+                            startBannerAnim();
                             if (isModeOne()) {
                                 hintTimer = 36;
                             }
@@ -7061,7 +7061,7 @@ public final class GameController
                             // and starting the level.
                             this.loadGame(MainCanvas.readValue(113, 3));
                             this.queueState(1);
-                            startMusic();
+                            startBannerAnim();
                             engine.resumeScene();
                             GameLogic.setPaused(false);
                             return;
@@ -7083,7 +7083,7 @@ public final class GameController
                         }
                         if (this.loadTick > 110) {
                             this.queueState(0);
-                            startMusic();
+                            startBannerAnim();
                             GameLogic.setNextScreen(2);
                             engine.changeScreen();
                             GameLogic.setPaused(false);
