@@ -29,7 +29,7 @@ public final class Enemy extends Sprite2 {
         this.animation2 = new GameScene();
         int variant = 0;
         // Modes without a case here use variant 0.
-        switch (GameController.mode) {
+        switch (GameController.currentLevel) {
             case 2:
                 variant = 5;
                 break;
@@ -222,7 +222,7 @@ public final class Enemy extends Sprite2 {
                             }
                         }
 
-                        if (GameController.mode == 12 && this.acceptsInput(5)) {
+                        if (GameController.currentLevel == 12 && this.acceptsInput(5)) {
                             this.rotateTransform(5);
                             GameController.handleDialogChoice(this.lockCount, 4);
                             this.setEnabled(false);

@@ -83,11 +83,11 @@ public final class GameController
     public DataTables hud;
     public static boolean gameOver = false;
     /**
-     * Picks the Levels.table row for the result slots and adds mode * 220 to every scored pair in
+     * Picks the Levels.table row for the result slots and adds currentLevel * 220 to every scored pair in
      * state 8.
      */
-    public static int mode = 0;
-    public static int frameStep = 0;
+    public static int currentLevel = 0;
+    public static int sceneIndex = 0;
     private static int[] sceneCounts = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
     private int effectSpriteTotal;
     private int coinTotal;
@@ -275,9 +275,9 @@ public final class GameController
                 {
                     // Four rows go to the popup: the player's x with the code for y, frameCounter
                     // with its band, the one index Levels.lookupIndex builds from those two codes,
-                    // and the Levels.table row for the current mode at that index. For example, y
+                    // and the Levels.table row for the current level at that index. For example, y
                     // = 0 and frameCounter = 5000 give codes 2 and 0.
-                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[currentLevel][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setResultRows(slots);
                     return;
@@ -297,12 +297,12 @@ public final class GameController
 
                 case 1:
                 {
-                    // Modes 0 to 15 all end at 4, and the cutscene and game-over checks below also
-                    // force 4. So only a mode outside 0 to 15, with both flags false, leaves -1
+                    // Levels 0 to 15 all end at 4, and the cutscene and game-over checks below also
+                    // force 4. So only a level outside 0 to 15, with both flags false, leaves -1
                     // and plays nothing.
                     int soundIndex = -1;
 
-                    switch (mode)
+                    switch (currentLevel)
                     {
                         default:
                             break;
@@ -341,7 +341,7 @@ public final class GameController
 
                     if (cutsceneSkip)
                     {
-                        switch (mode)
+                        switch (currentLevel)
                         {
                             default:
                                 break;
@@ -400,15 +400,15 @@ public final class GameController
                     // levelTime, while the lookup index still uses the raw frameCounter. For
                     // example, frameCounter 5000 and levelTime 3000 store band 2 (from 2000) but
                     // index with band 0.
-                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[mode][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.table[currentLevel][Levels.lookupIndex(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setResultRows(slots);
 
                     // Reads engine.popup.resultRows[3] as pairs and uses only the second value of each
-                    // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
+                    // pair. Each pair adds value * 5 + currentLevel * 220 + 200, so level 2 with a value of
                     // 10 adds 690. If the row has an odd length, its last element is never read.
                     for (int i = 0; i < engine.popup.resultRows[3].length / 2; i++)
-                        GameLogic.score += (engine.popup.resultRows[3][i * 2 + 1] * 5 + mode * 220 + 200);
+                        GameLogic.score += (engine.popup.resultRows[3][i * 2 + 1] * 5 + currentLevel * 220 + 200);
 
                     // The looping sound starts only after the whole row has been added to
                     // GameLogic.score.
@@ -1354,9 +1354,9 @@ public final class GameController
                 }
 
                 player.setAnimSpeed(2);
-                // Mode 13 overrides the position set above: it calls pushMode(0), scrolls the view
+                // Level 13 overrides the position set above: it calls pushMode(0), scrolls the view
                 // and puts the player at the fixed point (1580, 330).
-                if(mode == 13) {
+                if(currentLevel == 13) {
                     pushMode(0);
                     instance.scrollView(1750, 240);
                     player.setPosition(1580, 330);
@@ -1399,7 +1399,7 @@ public final class GameController
 
                     owner = instance;
                     // coinList is recreated or cleared only when there are type-3 entries, and in
-                    // mode 14 it stays empty even then.
+                    // level 14 it stays empty even then.
                     if(owner.coinTotal > 0) {
                         if(coinList == null) {
                             coinList = new ObjectList();
@@ -1407,7 +1407,7 @@ public final class GameController
                             coinList.clear();
                         }
 
-                        if(mode != 14) {
+                        if(currentLevel != 14) {
                             int[][] tiles = camera.getTileData();
 
                             for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
@@ -1510,12 +1510,12 @@ public final class GameController
                                         item.lockCount = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
                                         // for loop, so the item is dropped and never stored in
-                                        // actors. Spawn id 1 is dropped in mode 14 and faces
-                                        // direction 1 in mode 0; ids 2 and 3 are dropped in mode
+                                        // actors. Spawn id 1 is dropped in level 14 and faces
+                                        // direction 1 in level 0; ids 2 and 3 are dropped in level
                                         // 0.
                                         switch(item.lockCount) {
                                             case 1:
-                                                switch(mode) {
+                                                switch(currentLevel) {
                                                     case 0:
                                                         item.setAnimSpeed(1);
                                                         break;
@@ -1527,7 +1527,7 @@ public final class GameController
                                                 break;
                                             case 2:
                                             case 3:
-                                                switch(mode) {
+                                                switch(currentLevel) {
                                                     case 0:
                                                         continue;
                                                     default:
@@ -1543,15 +1543,15 @@ public final class GameController
                                     }
                                     case 2:
                                     {
-                                        // Slot coins are skipped in modes 0 and 14, and in mode 10
-                                        // while frameStep is 0; continue again moves on to the
+                                        // Slot coins are skipped in levels 0 and 14, and in level 10
+                                        // while sceneIndex is 0; continue again moves on to the
                                         // next map entry.
-                                        switch(mode) {
+                                        switch(currentLevel) {
                                             case 0:
                                             case 14:
                                                 continue;
                                             case 10:
-                                                switch(frameStep) {
+                                                switch(sceneIndex) {
                                                     case 0:
                                                         continue;
                                                     default:
@@ -1581,25 +1581,25 @@ public final class GameController
                                         // slots stay null.
                                         if(!paused) {
                                             Enemy actor = new Enemy();
-                                            // Mode 13 forces variant 6 and spawn id 19, whatever
+                                            // Level 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
-                                            actor.setKind(mode == 13?6:tiles[layer][4] + 1);
+                                            actor.setKind(currentLevel == 13?6:tiles[layer][4] + 1);
                                             actor.setPosition(tiles[layer][0] + actor.getWeight(), ((tiles[layer][1] + actor.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                                             actor.setAnimSpeed(tiles[layer][5] == 0?2:1);
                                             actor.setHitCount(360);
                                             actor.busyCount = 1;
-                                            actor.lockCount = mode == 13?19:tiles[layer][3];
+                                            actor.lockCount = currentLevel == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
                                             actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
                                             actor.onFrame(1);
                                             actor.reset2();
                                             // Health scaling runs after reset2(), on whatever
-                                            // values it leaves. In mode 10, kind-4 actors get
-                                            // double health, and in mode 12 kind-5 actors get
+                                            // values it leaves. In level 10, kind-4 actors get
+                                            // double health, and in level 12 kind-5 actors get
                                             // triple, so 40 becomes 80 or 120; the shift by one is
                                             // a doubling for non-negative health.
-                                            switch(mode) {
+                                            switch(currentLevel) {
                                                 case 10:
                                                     if(actor.acceptsInput(4)) {
                                                         actor.setAmmo(actor.getAmmo() << 1);
@@ -1640,16 +1640,16 @@ public final class GameController
                         enemyList = new ObjectList();
                     }
 
-                    // Mode 14 ignores the map and adds a single type-21 boss at (590, 320); mode
+                    // Level 14 ignores the map and adds a single type-21 boss at (590, 320); level
                     // 13 adds no monsters.
-                    if(mode == 14) {
+                    if(currentLevel == 14) {
                         Monster boss;
                         (boss = new Monster()).loadConfig(21);
                         boss.setPosition(590, 320);
                         boss.onFrame(1);
                         boss.setEnabled(true);
                         enemyList.add(boss);
-                    } else if(mode != 13) {
+                    } else if(currentLevel != 13) {
                         int[][] tiles = camera.getTileData();
                         int monsterIndex = 0;
 
@@ -2187,12 +2187,12 @@ public final class GameController
     }
 
     /**
-     * Enters the map at the DataTables start point for the current mode, with y lowered by frameStep, and
+     * Enters the map at the DataTables start point for the current level, with y lowered by sceneIndex, and
      * always starts state 4.
      */
     public final void enterMapCell(byte kindIndex) {
-        int x = DataTables.getRecordFirstValue(GameController.mode);
-        int y = DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep;
+        int x = DataTables.getRecordFirstValue(GameController.currentLevel);
+        int y = DataTables.getRecordSecondValue(GameController.currentLevel) + GameController.sceneIndex;
         byte kind = 4;
         this.pendingAction = -1;
         this.mapWidth = x;
@@ -2202,11 +2202,11 @@ public final class GameController
         GameController.checkpointPosY = -1;
         GameController.bannerTimer = 0;
         this.screenHeight = MainCanvas.randomRange(240, 480);
-        // Elapsed time is kept when frameStep is nonzero and restarts only on a fresh entry.
-        if (GameController.frameStep == 0) {
+        // Elapsed time is kept when sceneIndex is nonzero and restarts only on a fresh entry.
+        if (GameController.sceneIndex == 0) {
             GameController.frameCounter = 0;
         }
-        if (GameController.frameStep == 0 && GameController.player != null &&
+        if (GameController.sceneIndex == 0 && GameController.player != null &&
             kind != 4) {
             GameController.player.setHealth(GameController.player.getAmmo());
         }
@@ -2226,11 +2226,11 @@ public final class GameController
         GameController.checkpointPosY = -1;
         GameController.bannerTimer = 0;
         this.screenHeight = MainCanvas.randomRange(240, 480);
-        if (GameController.frameStep == 0) {
+        if (GameController.sceneIndex == 0) {
             GameController.frameCounter = 0;
         }
         // On a fresh entry, unless transitionKind is 4, health is set to the value getAmmo returns.
-        if (GameController.frameStep == 0 && GameController.player != null &&
+        if (GameController.sceneIndex == 0 && GameController.player != null &&
             this.transitionKind != 4) {
             GameController.player.setHealth(GameController.player.getAmmo());
         }
@@ -3370,8 +3370,8 @@ public final class GameController
                 }
                 break;
             case 16:
-                // Dialog 16 handles choices only while mode is 9.
-                switch (mode) {
+                // Dialog 16 handles choices only while level is 9.
+                switch (currentLevel) {
                     case 9:
                         switch (choice) {
                             case 2:
@@ -3394,8 +3394,8 @@ public final class GameController
                 switch (choice) {
                     case 0:
                         // For dialog 17 the same choice leads to a different follow-up dialog
-                        // depending on mode; an unlisted mode falls out and returns false.
-                        switch (mode) {
+                        // depending on level; an unlisted level falls out and returns false.
+                        switch (currentLevel) {
                             case 2:
                                 engine.switchScene(6, true);
                                 return true;
@@ -3409,7 +3409,7 @@ public final class GameController
                                 break outer;
                         }
                     case 1:
-                        switch (mode) {
+                        switch (currentLevel) {
                             case 2:
                                 engine.switchScene(7, true);
                                 cutsceneSkip = false;
@@ -3424,13 +3424,13 @@ public final class GameController
                                 break outer;
                         }
                     case 3:
-                        switch (mode) {
+                        switch (currentLevel) {
                             case 5:
                                 engine.switchScene(15, true);
                                 cutsceneSkip = false;
                                 return true;
                             case 10:
-                                // Same closing steps as choice 4 in mode 5: reset the scroll range
+                                // Same closing steps as choice 4 in level 5: reset the scroll range
                                 // to the whole layer, clear the boss flag, play music 4, set the
                                 // cutscene mode, end the cutscene and start the banner.
                                 Viewport.setBounds(0, camera.getLayerWidth());
@@ -3444,7 +3444,7 @@ public final class GameController
                                 break outer;
                         }
                     case 4:
-                        switch (mode) {
+                        switch (currentLevel) {
                             case 5:
                                 Viewport.setBounds(0, camera.getLayerWidth());
                                 cutsceneSkip = false;
@@ -3461,12 +3461,12 @@ public final class GameController
                 }
                 break;
             case 18:
-                switch (mode) {
+                switch (currentLevel) {
                     case 8:
                         switch (choice) {
                             case 1:
                                 {
-                                    // Choice 1 of dialog 18 in mode 8 clears the boss flag and
+                                    // Choice 1 of dialog 18 in level 8 clears the boss flag and
                                     // enables every state-1 effect sprite whose code belongs to
                                     // this dialog.
                                     cutsceneSkip = false;
@@ -3511,7 +3511,7 @@ public final class GameController
                             case 4:
                                 cutsceneSkip = false;
                                 // Adds a type 21 monster at 1880, 320 (as prepareStage does in
-                                // mode 14), starts the banner and plays music 4.
+                                // level 14), starts the banner and plays music 4.
                                 queueEvent(21, 1880, 320);
                                 startBannerAnim();
                                 setCutsceneMode(true);
@@ -3525,7 +3525,7 @@ public final class GameController
                 }
                 break;
             case 19:
-                switch (mode) {
+                switch (currentLevel) {
                     case 12:
                         switch (choice) {
                             case 2:
@@ -3540,7 +3540,7 @@ public final class GameController
                                 instance.queueState(8);
                                 return true;
                             default:
-                                // In mode 12 every other choice of dialog 19 is still consumed and
+                                // In level 12 every other choice of dialog 19 is still consumed and
                                 // returns true.
                                 return true;
                         }
@@ -3706,7 +3706,7 @@ public final class GameController
         pendingAction = -1;
         paused = false;
         bannerTimer = 0;
-        mode = 0;
+        currentLevel = 0;
         pixelBuffer = null;
         // A fresh zeroed table means every entry starts locked, since only values above zero
         // unlock.
@@ -3787,12 +3787,12 @@ public final class GameController
             MainCanvas.writeValue(player.active ? 1 : 0, 0x19f1, (i << 2) + slot);
         }
 
-        // mode / frameStep
+        // mode / sceneIndex
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(mode, 0x1a34, (i << 2) + slot);
+            MainCanvas.writeValue(currentLevel, 0x1a34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(frameStep, 0x1b34, (i << 2) + slot);
+            MainCanvas.writeValue(sceneIndex, 0x1b34, (i << 2) + slot);
         }
 
         // unlock table (20 entries)
@@ -3940,17 +3940,17 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            mode = MainCanvas.readValue(0x1a34, (i << 2) + slot);
+            currentLevel = MainCanvas.readValue(0x1a34, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            frameStep = MainCanvas.readValue(0x1b34, (i << 2) + slot);
+            sceneIndex = MainCanvas.readValue(0x1b34, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            mode = MainCanvas.readValue(0x1a34, (i << 2) + slot);
+            currentLevel = MainCanvas.readValue(0x1a34, (i << 2) + slot);
         }
 
         for (i = 0; i < 20; i++) {
@@ -4193,12 +4193,12 @@ public final class GameController
                     // The x difference may be negative, so an enemy behind the player also
                     // qualifies. Example: enemy at 1300 and player at 1250 give 50 ≤ 110, and 1250
                     // ≥ 1220, so event 2 fires; an enemy at 1200 gives -50 and fires it too.
-                    if (mode == 0 && enemy.getPosX() - player.getPosX() <= 110 && player.getPosX() >= 1220) {
+                    if (currentLevel == 0 && enemy.getPosX() - player.getPosX() <= 110 && player.getPosX() >= 1220) {
                         instance.requestAction(2);
                     }
-                    // Mode 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
+                    // Level 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
                     // a player who is grounded or on a platform.
-                    if (mode == 1 && enemy.acceptsInput(6) && enemy.getPosX() - player.getPosX() <= 110
+                    if (currentLevel == 1 && enemy.acceptsInput(6) && enemy.getPosX() - player.getPosX() <= 110
                             && (player.getAlive() || player.attached) && !player.isState(18)) {
                         instance.requestAction(14);
                     }
@@ -4951,13 +4951,13 @@ public final class GameController
                     enemy.update();
                 } else {
                     switch (enemy.getState()) {
-                        // An enemy in state 1 or 2 chases the player only outside mode 0, and only
+                        // An enemy in state 1 or 2 chases the player only outside level 0, and only
                         // while it is unlocked or idle at index 0.
                         case 1:
                             if (!enemy.isUnlocked(0) && !enemy.isIdle(0)) {
                                 break;
                             }
-                            switch (mode) {
+                            switch (currentLevel) {
                                 case 0:
                                     break;
                                 default:
@@ -4981,7 +4981,7 @@ public final class GameController
                             if (!enemy.isUnlocked(0) && !enemy.isIdle(0)) {
                                 break;
                             }
-                            switch (mode) {
+                            switch (currentLevel) {
                                 case 0:
                                     break;
                                 default:
@@ -5819,25 +5819,25 @@ public final class GameController
 	}
 	
 	public final void advanceFrame() {
-		++GameController.frameStep;
+		++GameController.sceneIndex;
 		// e.g. with sceneCounts[mode] = 3, two calls enter offset+1 and offset+2, and the third
-		// resets frameStep to 0 and calls queueState(8).
-		if (GameController.frameStep >= GameController.sceneCounts[GameController.mode]) {
-			GameController.frameStep = 0;
+		// resets sceneIndex to 0 and calls queueState(8).
+		if (GameController.sceneIndex >= GameController.sceneCounts[GameController.currentLevel]) {
+			GameController.sceneIndex = 0;
 			this.queueState(8);
 		} else {
-			this.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
-					DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
+			this.enterWithPosition(DataTables.getRecordFirstValue(GameController.currentLevel),
+					DataTables.getRecordSecondValue(GameController.currentLevel) + GameController.sceneIndex, 1);
 		}
 	}
 	
 	public final void setFrame(final int a, final int b) {
-		// Jumps straight to step b of mode a without checking b against sceneCounts[a], and passes
+		// Jumps straight to step b of level a without checking b against sceneCounts[a], and passes
 		// -1 where advanceFrame passes 1.
-		GameController.mode = a;
-		GameController.frameStep = b;
-		this.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
-				DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, -1);
+		GameController.currentLevel = a;
+		GameController.sceneIndex = b;
+		this.enterWithPosition(DataTables.getRecordFirstValue(GameController.currentLevel),
+				DataTables.getRecordSecondValue(GameController.currentLevel) + GameController.sceneIndex, -1);
 	}
 	
 	public final void resetTimer(final int a, final int b, final int c) {
@@ -5892,9 +5892,9 @@ public final class GameController
 	}
 	
 	public final void setHeroVisible(final boolean value) {
-		// Uses the current mode as the actor index, so through setEntityFlag this also resumes the
+		// Uses the current level as the actor index, so through setEntityFlag this also resumes the
 		// scene and sets transition 0.
-		this.setEntityFlag(GameController.mode, value);
+		this.setEntityFlag(GameController.currentLevel, value);
 	}
 	
 	public final void scrollView(final int x, final int y) {
@@ -5933,7 +5933,7 @@ public final class GameController
                     frameCounter++;
                 }
                 /* in these levels fighters keep coming in from alternating sides */
-                switch (mode) {
+                switch (currentLevel) {
                     case 10:
                     case 11:
                     case 12:
@@ -6860,19 +6860,19 @@ public final class GameController
                                 int target = effectSprites[i].variant;
                                 if (target >= 0) {
                                     /* go to the next scene, or finish the level after its last one */
-                                    System.out.println("level=" + mode + ", scene=" + frameStep + "/" + sceneCounts[mode]);
-                                    // With sceneCounts[mode] of 3, frameStep 2 becomes 3 and
-                                    // finishes the level through setState(8). frameStep 1 becomes
+                                    System.out.println("level=" + currentLevel + ", scene=" + sceneIndex + "/" + sceneCounts[currentLevel]);
+                                    // With sceneCounts[mode] of 3, sceneIndex 2 becomes 3 and
+                                    // finishes the level through setState(8). sceneIndex 1 becomes
                                     // 2 and loads scene getRecordSecondValue(mode) + 2 of the level's area with
                                     // argument 1.
-                                    if (++frameStep >= sceneCounts[mode]) {
-                                        frameStep = 0;
+                                    if (++sceneIndex >= sceneCounts[currentLevel]) {
+                                        sceneIndex = 0;
                                         instance.queueState(8);
                                         // Both breaks end the zone scan, so at most one exit acts
                                         // per tick.
                                         break;
                                     }
-                                    instance.enterWithPosition(DataTables.getRecordFirstValue(mode), DataTables.getRecordSecondValue(mode) + frameStep, 1);
+                                    instance.enterWithPosition(DataTables.getRecordFirstValue(currentLevel), DataTables.getRecordSecondValue(currentLevel) + sceneIndex, 1);
                                     break;
                                 }
                                 // For -51 and -11 to -15, a loaded scene skips to the next zone;

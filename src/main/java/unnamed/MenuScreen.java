@@ -1198,7 +1198,7 @@ public final class MenuScreen {
     case -7:
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in
      // saveLoadReturnState.
-     if (GameController.mode == 9) {
+     if (GameController.currentLevel == 9) {
       GameLogic.requestState(6);
       game.startCustomStage();
       game.worldController.startState((byte) 5);
@@ -1490,7 +1490,7 @@ public final class MenuScreen {
   } else {
    // The mode field is incremented and used as the stage number: stages 1 to 12 map to fixed
    // scenes, and later stages come from DataTables. Only stage 1 leaves paused false.
-   switch (++GameController.mode) {
+   switch (++GameController.currentLevel) {
     case 1:
      GameController.paused = false;
      game.switchScene(4, true);
@@ -1529,8 +1529,8 @@ public final class MenuScreen {
      game.switchScene(31, true);
      return;
     default:
-     game.worldController.enterWithPosition(DataTables.getRecordFirstValue(GameController.mode),
-             DataTables.getRecordSecondValue(GameController.mode) + GameController.frameStep, 1);
+     game.worldController.enterWithPosition(DataTables.getRecordFirstValue(GameController.currentLevel),
+             DataTables.getRecordSecondValue(GameController.currentLevel) + GameController.sceneIndex, 1);
    }
   }
  }

@@ -116,7 +116,7 @@ public final class Player2 extends Sprite2 {
       if(points > 0) {
          // A single gain bigger than one level's cost (300 times level) in mode 1 with the player
          // on the ground also triggers action 9.
-         if(points > 300 * this.level && GameController.mode == 1 && GameController.getPlayer().getAlive()) {
+         if(points > 300 * this.level && GameController.currentLevel == 1 && GameController.getPlayer().getAlive()) {
             GameController.instance.requestAction(9);
          }
 

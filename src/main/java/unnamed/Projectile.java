@@ -33,7 +33,7 @@ public final class Projectile extends Sprite2
 			// player past x 910, and player on the ground.
 			case 26:
 				if ((Math.abs(posX - GameController.getPlayer().getPosX()) <= 40) &&
-						(GameController.mode == 0) && (GameController.getPlayer().getPosX() > 910) && GameController.getPlayer().getAlive())
+						(GameController.currentLevel == 0) && (GameController.getPlayer().getPosX() > 910) && GameController.getPlayer().getAlive())
 					GameController.instance.requestAction(15);
 				break;
 		}

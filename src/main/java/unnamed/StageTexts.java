@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stage names by stage number (GameController.mode), shown on the save/load list.
+ * Stage names by stage number (GameController.currentLevel), shown on the save/load list.
  */
 final class StageTexts {
     static final String[] names = { "\u5e8f\u7ae0", "\u7b2c\u4e00\u5173", "\u7b2c\u4e8c\u5173", "\u7b2c\u4e09\u5173",

@@ -144,7 +144,7 @@ public class PlayTest {
         final int score = GameRunner.getInt("GameLogic", "score");
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameController", "frameStep") == 1;
+                return GameRunner.getInt("GameController", "sceneIndex") == 1;
             }
         });
         waitFor("part 2 of the stage", playing());
@@ -172,7 +172,7 @@ public class PlayTest {
             GameRunner.press(GameRunner.RIGHT_SOFT);
         }
         waitFor("stage 2", playing());
-        assertEquals(1, GameRunner.getInt("GameController", "mode"));
+        assertEquals(1, GameRunner.getInt("GameController", "currentLevel"));
         assertEquals(48, x());
     }
 

@@ -44,7 +44,7 @@ public class SaveLoadTest {
         GameRunner.answerYes();
         GameRunner.waitFor("play", 40000, GameRunner.states(6, 1));
         assertEquals("the saved balloons, not a new game's", 2, coins());
-        assertEquals(0, GameRunner.getInt("GameController", "mode"));
+        assertEquals(0, GameRunner.getInt("GameController", "currentLevel"));
     }
 
     private static byte[] slots() throws Exception {

@@ -26,7 +26,7 @@ public class ScoreUploadTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("the next stage", 40000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameController", "mode") == 1 && GameRunner.states(6, 1).holds();
+                return GameRunner.getInt("GameController", "currentLevel") == 1 && GameRunner.states(6, 1).holds();
             }
         });
     }
