@@ -98,7 +98,7 @@ public final class GameController
     public static ObjectList coinList;
     private static ObjectList enemyList;
     private Enemy2[] hazards;
-    private static ObjectList bullets;
+    private static ObjectList enemySprites;
     private GameScene[] bonuses;
     private static Sprite2[] actors;
     private int mapWidth;
@@ -1164,7 +1164,7 @@ public final class GameController
                     coinList.clear();
                 }
 
-                bullets = new ObjectList();
+                enemySprites = new ObjectList();
                 actors = null;
                 // A fresh 20-slot array; step 8 replaces it again when the map has type-23
                 // entries.
@@ -1377,7 +1377,7 @@ public final class GameController
                 if(!isModeOne()) {
                     GameController owner = instance;
                     // Type-4 entries become Enemies, snapped to the ground the same way as the
-                    // player, and are added to bullets.
+                    // player, and are added to enemySprites.
                     if(owner.groundEnemyTotal > 0) {
                         int[][] tiles = camera.getTileData();
 
@@ -1392,7 +1392,7 @@ public final class GameController
                                 int hitHeight = actor.clipHeight;
                                 actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.priority, hitWidth, hitHeight);
                                 actor.onFrame(1);
-                                bullets.add(actor);
+                                enemySprites.add(actor);
                             }
                         }
                     }
@@ -1617,7 +1617,7 @@ public final class GameController
                                             }
 
                                             actors[slot] = actor;
-                                            bullets.add(actor);
+                                            enemySprites.add(actor);
                                         }
                                         break;
                                     default:
@@ -1939,10 +1939,10 @@ public final class GameController
                 }
             }
         }
-        if (GameController.bullets != null) {
-            for (int i = 0; i < GameController.bullets.size; i++) {
-                if (GameController.bullets.get(i) != null) {
-                    GameController.bullets.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (GameController.enemySprites != null) {
+            for (int i = 0; i < GameController.enemySprites.size; i++) {
+                if (GameController.enemySprites.get(i) != null) {
+                    GameController.enemySprites.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -6008,10 +6008,10 @@ public final class GameController
                 // below see their positions for this tick.
                 instance.updateEnemies(coinList, false);
 
-                if (bullets != null) {
-                    for (int i = 0; i < bullets.size; i++) {
-                        if (bullets.get(i) != null) {
-                            Enemy enemy = (Enemy) bullets.get(i);
+                if (enemySprites != null) {
+                    for (int i = 0; i < enemySprites.size; i++) {
+                        if (enemySprites.get(i) != null) {
+                            Enemy enemy = (Enemy) enemySprites.get(i);
                             // A retreating enemy faces its target x (animFrame), is held in state 14 and moves
                             // by animTimer per tick. It snaps once closer than one step: with
                             // a target of 100, speed 8 and X 94, the gap of 6 ends the retreat at
@@ -6193,12 +6193,12 @@ public final class GameController
                 instance.checkEnemyCollisions(coinList, false);
 
                 // Enemy contact is skipped entirely while the player is in state 18.
-                if (bullets != null && !player.isState(18)) {
-                    for (int i = 0; i < bullets.size; i++) {
-                        if (bullets.get(i) == null) {
+                if (enemySprites != null && !player.isState(18)) {
+                    for (int i = 0; i < enemySprites.size; i++) {
+                        if (enemySprites.get(i) == null) {
                             continue;
                         }
-                        Enemy enemy = (Enemy) bullets.get(i);
+                        Enemy enemy = (Enemy) enemySprites.get(i);
                         // Only enemies inside the view on at least one axis are checked, and their
                         // parts are updated here as well as being stepped above.
                         if (enemy.isUnlocked(0) || enemy.isIdle(0)) {

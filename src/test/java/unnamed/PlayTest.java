@@ -108,7 +108,7 @@ public class PlayTest {
         assertEquals("the checkpoint", 920, GameRunner.getInt("GameController", "checkpointPosX"));
 
         // the enemy hurts on touch, and the slingshot hurts it
-        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
+        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "enemySprites"), "get", 0);
         final int enemyHealth = intOf(enemy, "getHealth");
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
@@ -208,7 +208,7 @@ public class PlayTest {
     @Test
     public void contactCostsTheEnemysDamageAndBlinkingProtects() throws Exception {
         startNewGame();
-        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
+        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "enemySprites"), "get", 0);
         int damage = intOf(enemy, "getPhase");
         assertTrue(damage > 0);
         GameRunner.teleport(1180);
