@@ -52,7 +52,7 @@ public final class Animation {
     currentFrame = frameList[frameIndex];
     // While dialogs, popups or scene blocks are active the index holds still, but true is still
     // returned so drawing goes on.
-    if (!DialogScreen.isVisible() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !MenuScreen.popupShowing && !GameController.canContinue()) {
+    if (!DialogScreen.isVisible() && !DialogScreen.isClosing() && !DialogScreen.isOpening() && !MenuScreen.popupShowing && !GameController.hintBlocksInput()) {
 
       if (GameController.isFinalState(7)) {
         return true;

@@ -118,7 +118,7 @@ public final class Enemy extends Sprite2 {
             return;
         }
         if (this.projectile != null && !this.projectile.getEnabled()) {
-            GameController.removeListener(this.projectile);
+            GameController.dropFighter(this.projectile);
             this.projectile = null;
         }
         ++this.tick;
@@ -407,7 +407,7 @@ public final class Enemy extends Sprite2 {
                                     minion.setHitCount(240 + minion.frameWidth);
                                     minion.onFrame(2);
                                     this.projectile = minion;
-                                    GameController.addListener(minion);
+                                    GameController.addFighter(minion);
                                 }
                                 break;
                             default:

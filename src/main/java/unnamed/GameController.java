@@ -95,7 +95,7 @@ public final class GameController
     public static Player2 player;
     private static Projectile[] effectSprites;
     public static Projectile[] enemies;
-    public static ObjectList coinList;
+    public static ObjectList fighterList;
     private static ObjectList enemyList;
     private Enemy2[] hazards;
     private static ObjectList enemySprites;
@@ -137,7 +137,7 @@ public final class GameController
     private boolean isWaiting;
     private int monsterTotal;
     private int scrollOffset = 0;
-    private int screenHeight = MainCanvas.randomRange(240, 480);
+    private int fighterSpawnTimer = MainCanvas.randomRange(240, 480);
     private int safeX;
     private int safeY;
     private static int shakePattern = -1;
@@ -523,8 +523,8 @@ public final class GameController
                 }
 
                 // Any busy, showing or pending battle, a visible MenuScreen popup or
-                // canContinue() stops input for this frame before any key is read.
-                if (sceneHandled || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())
+                // hintBlocksInput() stops input for this frame before any key is read.
+                if (sceneHandled || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())
                     return;
 
                 boolean isHandled = false;
@@ -960,9 +960,9 @@ public final class GameController
                 if (pendingAction > 0) {
                     int k = pendingAction;
                     // A queued route waits while it is already unlocked, while the dialog is busy,
-                    // closing or opening, while a popup shows, or while canContinue() holds; it is
+                    // closing or opening, while a popup shows, or while hintBlocksInput() holds; it is
                     // then retried on the next paint.
-                    if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
+                    if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
                         if (player.getAlive() || player.attached) {
@@ -1158,10 +1158,10 @@ public final class GameController
                 target.groundEnemyTotal = 0;
                 itemSpriteTotal = 0;
                 effectSprites = null;
-                if(coinList == null) {
-                    coinList = new ObjectList();
+                if(fighterList == null) {
+                    fighterList = new ObjectList();
                 } else {
-                    coinList.clear();
+                    fighterList.clear();
                 }
 
                 enemySprites = new ObjectList();
@@ -1169,7 +1169,7 @@ public final class GameController
                 // A fresh 20-slot array; step 8 replaces it again when the map has type-23
                 // entries.
                 actors = new Sprite2[20];
-                coinList = null;
+                fighterList = null;
                 itemSprites = null;
                 target.bonuses = null;
                 target.hazards = null;
@@ -1398,13 +1398,13 @@ public final class GameController
                     }
 
                     owner = instance;
-                    // coinList is recreated or cleared only when there are type-3 entries, and in
+                    // fighterList is recreated or cleared only when there are type-3 entries, and in
                     // level 14 it stays empty even then.
                     if(owner.coinTotal > 0) {
-                        if(coinList == null) {
-                            coinList = new ObjectList();
+                        if(fighterList == null) {
+                            fighterList = new ObjectList();
                         } else {
-                            coinList.clear();
+                            fighterList.clear();
                         }
 
                         if(currentLevel != 14) {
@@ -1420,7 +1420,7 @@ public final class GameController
                                     // Coins with patrol range (hitCount) 0 start in state 1; all
                                     // others start in state 2.
                                     coin.onFrame(coin.getHitCount() == 0?1:2);
-                                    coinList.add(coin);
+                                    fighterList.add(coin);
                                 }
                             }
                         }
@@ -1570,9 +1570,9 @@ public final class GameController
                                         coin.onFrame(1);
                                         coin.busyCount = 1;
                                         coin.lockCount = tiles[layer][3];
-                                        // The coin is held both in coinList and in its slot, so
+                                        // The coin is held both in fighterList and in its slot, so
                                         // either reference reaches the same object.
-                                        coinList.add(coin);
+                                        fighterList.add(coin);
                                         actors[slot] = coin;
                                         break;
                                     }
@@ -1686,9 +1686,9 @@ public final class GameController
                     }
                 }
 
-                // spawnActors runs on every pass through step 9, including in isModeOne and on
+                // spawnItemSprites runs on every pass through step 9, including in isModeOne and on
                 // maps without monsters.
-                spawnActors();
+                spawnItemSprites();
                 // Hazards come from codes 14 to 17 and 19, the same codes that make up hazardTotal.
                 if((owner = instance).hazardTotal > 0) {
                     owner.hazards = new Enemy2[owner.hazardTotal];
@@ -1959,10 +1959,10 @@ public final class GameController
                 }
             }
         }
-        if (GameController.coinList != null) {
-            for (int i = 0; i < GameController.coinList.size; i++) {
-                if (GameController.coinList.get(i) != null) {
-                    GameController.coinList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (GameController.fighterList != null) {
+            for (int i = 0; i < GameController.fighterList.size; i++) {
+                if (GameController.fighterList.get(i) != null) {
+                    GameController.fighterList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -2201,7 +2201,7 @@ public final class GameController
         GameController.checkpointPosX = -1;
         GameController.checkpointPosY = -1;
         GameController.bannerTimer = 0;
-        this.screenHeight = MainCanvas.randomRange(240, 480);
+        this.fighterSpawnTimer = MainCanvas.randomRange(240, 480);
         // Elapsed time is kept when sceneIndex is nonzero and restarts only on a fresh entry.
         if (GameController.sceneIndex == 0) {
             GameController.frameCounter = 0;
@@ -2225,7 +2225,7 @@ public final class GameController
         GameController.checkpointPosX = -1;
         GameController.checkpointPosY = -1;
         GameController.bannerTimer = 0;
-        this.screenHeight = MainCanvas.randomRange(240, 480);
+        this.fighterSpawnTimer = MainCanvas.randomRange(240, 480);
         if (GameController.sceneIndex == 0) {
             GameController.frameCounter = 0;
         }
@@ -3968,7 +3968,7 @@ public final class GameController
      * Returns {@code true} when {@link #isModeOne()} holds and the hint timer
      * is still running.
      */
-    public static boolean canContinue() {
+    public static boolean hintBlocksInput() {
         if (isModeOne() && hintTimer > 0) {
             return true;
         }
@@ -3980,7 +3980,7 @@ public final class GameController
      * itemSpriteTotal must be at least the number of such rows. With itemSpriteTotal at zero or below, the previous
      * itemSprites array is kept.
      */
-    private static void spawnActors() {
+    private static void spawnItemSprites() {
         if (itemSpriteTotal <= 0) {
             return;
         }
@@ -4036,27 +4036,27 @@ public final class GameController
     }
     /**
      * Register a Fighter in the global object list. The list is created on
-     * first use; {@link #removeListener(Fighter)} removes an entry again.
+     * first use; {@link #dropFighter(Fighter)} removes an entry again.
      *
      * @param obj the Fighter instance to register
      */
 
-    public static void addListener(Fighter obj) {
-        if (coinList == null) {
-            coinList = new ObjectList();
+    public static void addFighter(Fighter obj) {
+        if (fighterList == null) {
+            fighterList = new ObjectList();
         }
-        coinList.add(obj);
+        fighterList.add(obj);
     }
 
     /**
-     * Remove a Fighter from the list maintained by {@link #addListener}.
+     * Remove a Fighter from the list maintained by {@link #addFighter}.
      * If the list has not been created this method is a no-op.
      */
-    public static void removeListener(Fighter obj) {
-        if (coinList == null) {
+    public static void dropFighter(Fighter obj) {
+        if (fighterList == null) {
             return;
         }
-        coinList.remove(obj);
+        fighterList.remove(obj);
     }
 
     /**
@@ -5924,9 +5924,9 @@ public final class GameController
             case 1:
 
                 // Freezes the whole play tick while a dialog is opening, open or closing, a sound
-                // popup is showing, or canContinue reports true, so no timers, spawns or movement
+                // popup is showing, or hintBlocksInput reports true, so no timers, spawns or movement
                 // advance meanwhile.
-                if ((DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || canContinue()) {
+                if ((DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || hintBlocksInput()) {
                     return;
                 }
                 if (!GameLogic.sceneLoaded) {
@@ -5941,15 +5941,15 @@ public final class GameController
                         // timer counts down once per tick; at zero it resets to 120 to 240 ticks
                         // and one fighter is made.
                         if ((!GameLogic.sceneLoaded) && !cutsceneSkip) {
-                            if (this.screenHeight > 0) {
-                                this.screenHeight--;
+                            if (this.fighterSpawnTimer > 0) {
+                                this.fighterSpawnTimer--;
                                 break;
                             }
-                            this.screenHeight = MainCanvas.randomRange(120, 240);
+                            this.fighterSpawnTimer = MainCanvas.randomRange(120, 240);
                             Fighter fighter = new Fighter();
                             // Each fighter gets 10 added hit points and is powered. It is placed
                             // on the viewport floor and started in state 2 before it is registered
-                            // through addListener.
+                            // through addFighter.
                             fighter.loadConfig(10);
                             fighter.setAnimSpeed(this.spawnSide % 2 == 0 ? 2 : 1);
                             fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getKeyState() : -fighter.getKeyState());
@@ -5963,7 +5963,7 @@ public final class GameController
                             fighter.setHitCount(camera.getLayerWidth());
                             fighter.onFrame(2);
                             fighter.setEnabled(true);
-                            addListener(fighter);
+                            addFighter(fighter);
                         }
                         break;
                 }
@@ -6006,7 +6006,7 @@ public final class GameController
                 }
                 // Objects move before enemies and the player are resolved, so the collision checks
                 // below see their positions for this tick.
-                instance.updateEnemies(coinList, false);
+                instance.updateEnemies(fighterList, false);
 
                 if (enemySprites != null) {
                     for (int i = 0; i < enemySprites.size; i++) {
@@ -6190,7 +6190,7 @@ public final class GameController
                     }
                 }
                 // Object collisions are checked after pickups and before enemy contact.
-                instance.checkEnemyCollisions(coinList, false);
+                instance.checkEnemyCollisions(fighterList, false);
 
                 // Enemy contact is skipped entirely while the player is in state 18.
                 if (enemySprites != null && !player.isState(18)) {
@@ -6644,15 +6644,15 @@ public final class GameController
                                                     - Viewport.getScrollX(),
                                             originY - Viewport.getScrollY());
                                     instance.setFocus(player, false);
-                                    // Every object loses its owner before spawnActors runs.
-                                    if (coinList != null) {
-                                        for (int i = 0; i < coinList.size; i++) {
-                                            if ((coinList != null) && (coinList.get(i) != null)) {
-                                                coinList.get(i).clearCollisionList((SpriteList) null);
+                                    // Every object loses its owner before spawnItemSprites runs.
+                                    if (fighterList != null) {
+                                        for (int i = 0; i < fighterList.size; i++) {
+                                            if ((fighterList != null) && (fighterList.get(i) != null)) {
+                                                fighterList.get(i).clearCollisionList((SpriteList) null);
                                             }
                                         }
                                     }
-                                    spawnActors();
+                                    spawnItemSprites();
                                     // The game is unpaused again only when effect 8 is active.
                                     if (GameLogic.hasEffect(8)) {
                                         GameLogic.setPaused(false);

@@ -261,7 +261,7 @@ public final class MenuScreen {
      closing = false;
      // Actions run only once the panel has fully shrunk to zero height, so the closing animation
      // finishes before the state change. Case 7 keeps pendingAction and closing set while
-     // GameController.canContinue() is true, so it is retried on the next frame instead of being
+     // GameController.hintBlocksInput() is true, so it is retried on the next frame instead of being
      // dropped.
      switch (pendingAction) {
       case 1:
@@ -291,7 +291,7 @@ public final class MenuScreen {
        pendingAction = -1;
        break;
       case 7:
-       if (!GameController.canContinue()) {
+       if (!GameController.hintBlocksInput()) {
         GameLogic.requestState(18);
         resetPanel();
         pendingAction = -1;
