@@ -105,7 +105,7 @@ public final class GameController
     private int mapHeight;
     private TextBox dialogScript;
     private TextBox choiceMenu;
-    private byte[] pixelBuffer;
+    private byte[] unlockTable;
     private int resultCode;
     private int focusIndex = -1;
     private byte[] saveSlots;
@@ -176,7 +176,7 @@ public final class GameController
         player = new Player2();
         dialogScript = new TextBox();
         choiceMenu = new TextBox();
-        pixelBuffer = new byte[20];
+        unlockTable = new byte[20];
         saveSlots = new byte[3];
         savePending = false;
 
@@ -3654,11 +3654,11 @@ public final class GameController
      * @return {@code true} if the entry is unlocked
      */
     private boolean isUnlocked(int slot) {
-        if (pixelBuffer == null) {
+        if (unlockTable == null) {
             return true;
         }
         if (slot >= 1 && slot <= 20) {
-            return pixelBuffer[slot] > 0;
+            return unlockTable[slot] > 0;
         }
         return true;
     }
@@ -3671,11 +3671,11 @@ public final class GameController
      * @param value positive to unlock, otherwise locked
      */
     private void setUnlocked(int slot, int value) {
-        if (pixelBuffer == null) {
+        if (unlockTable == null) {
             return;
         }
         if (slot >= 1 && slot <= 20) {
-            pixelBuffer[slot] = (byte) value;
+            unlockTable[slot] = (byte) value;
         }
     }
 
@@ -3707,10 +3707,10 @@ public final class GameController
         paused = false;
         bannerTimer = 0;
         currentLevel = 0;
-        pixelBuffer = null;
+        unlockTable = null;
         // A fresh zeroed table means every entry starts locked, since only values above zero
         // unlock.
-        pixelBuffer = new byte[20];
+        unlockTable = new byte[20];
         player = null;
         // Replaces the player object; code that kept the old reference keeps the old player.
         player = new Player2();
@@ -3800,8 +3800,8 @@ public final class GameController
             bank = i;
             // Entry 0 is always stored as -1 because the condition needs an index of 1 or more; a
             // missing table stores -1 for every entry.
-            MainCanvas.writeValue(pixelBuffer == null ? -1
-                    : bank >= 1 && bank <= 20 ? pixelBuffer[bank] : -1, 0x2331, i * 4 + slot);
+            MainCanvas.writeValue(unlockTable == null ? -1
+                    : bank >= 1 && bank <= 20 ? unlockTable[bank] : -1, 0x2331, i * 4 + slot);
         }
 
         // collected flags (40 entries)
