@@ -207,27 +207,27 @@ public final class GameController
         return difficulty == 1 ? true : false;
     }
 
-    public static void setStageTime(int i)
+    public static void setStageTime(int stageFrames)
     {
-        levelTime = i;
+        levelTime = stageFrames;
     }
 
-    private static int getBandCode(int i)
+    private static int getBandCode(int countedFrames)
     {
         // Maps a frame count to a band: below 2160 gives 2, 2160 to 4319 gives 1, and 4320 or more
         // gives 0. For example, 3000 gives 1, and a negative count also gives 2.
-        if (i < 2160)
+        if (countedFrames < 2160)
             return 2;
-        if (i >= 2160 && i < 4320)
+        if (countedFrames >= 2160 && countedFrames < 4320)
             return 1;
         return 0;
     }
 
-    private static int getRecoveryCode(int i)
+    private static int getRecoveryCode(int playerY)
     {
         // Any value of zero or less gives 2 and any positive value gives 0. For example, a player
         // y of -3 gives 2 and a y of 12 gives 0.
-        if (i <= 0)
+        if (playerY <= 0)
             return 2;
         return 0;
     }
@@ -452,13 +452,13 @@ public final class GameController
         return worldState == 7 ? true : false;
     }
 
-    public final void queueState(int i)
+    public final void queueState(int stateId)
     {
         // Only records the request; nothing changes until updateState swaps it into worldState.
         // Setting busy here sends the applied id through updateState's second table.
         GameLogic.resetKeyState();
         this.busy = true;
-        queuedState = i;
+        queuedState = stateId;
     }
 
     public final void handleInput()
@@ -2242,7 +2242,7 @@ public final class GameController
      * variant. It returns {0, 0} when there are no effects or no match. It returns null as soon as
      * a null slot is met, even if a match was already found.
      */
-    private static int[] findUnitPosition(int mode1) {
+    private static int[] findUnitPosition(int wantedVariant) {
         int[] unitPosition = new int[2];
         if (GameController.effectSprites == null) {
             return unitPosition;
@@ -2252,7 +2252,7 @@ public final class GameController
                 return null;
             }
             if (GameController.effectSprites[i].acceptsInput(0) &&
-                GameController.effectSprites[i].variant == mode1) {
+                GameController.effectSprites[i].variant == wantedVariant) {
                 unitPosition[0] = GameController.effectSprites[i].getPosX();
                 unitPosition[1] = GameController.effectSprites[i].getPosY();
             }
@@ -5402,20 +5402,20 @@ public final class GameController
 	}
 	
 	// A value of -1 centres the view on the current origin.
-	public final void setViewBounds(final int a, final int b, final int c) {
+	public final void setViewBounds(final int goalX, final int goalY, final int walkStep) {
 		// The walk starts at the view centre, not at the arguments; e.g. originX 40 and originY
-		// 10 give walkX 160 and walkY 170, and a = -1 then gives targetX 160. c is the walk step.
+		// 10 give walkX 160 and walkY 170, and goalX = -1 then gives targetX 160.
 		GameController.walkY = GameController.originY + 160;
 		GameController.walkX = GameController.originX + 120;
-		GameController.targetX = a;
-		GameController.targetY = b;
+		GameController.targetX = goalX;
+		GameController.targetY = goalY;
 		if (GameController.targetX == -1) {
 			GameController.targetX = GameController.originX + 120;
 		}
 		if (GameController.targetY == -1) {
 			GameController.targetY = GameController.originY + 160;
 		}
-		GameController.moveStep = c;
+		GameController.moveStep = walkStep;
 		// Called last so the mode change happens with all the new bounds already stored.
 		pushMode(2);
 	}
@@ -5548,13 +5548,13 @@ public final class GameController
 	}
 	
 	// A non-positive length resets the range to the whole layer.
-	public static void setCameraRange(final int a, final int b) {
-		// e.g. a = 100, b = 50 sets bounds 100 to 150. Any b of 0 or less ignores a and uses the
+	public static void setCameraRange(final int rangeStart, final int rangeLength) {
+		// e.g. rangeStart = 100, rangeLength = 50 sets bounds 100 to 150. Any rangeLength of 0 or less ignores rangeStart and uses the
 		// full layer width.
-		if (b <= 0) {
+		if (rangeLength <= 0) {
 			Viewport.setBounds(0, GameController.camera.getLayerWidth());
 		} else {
-			Viewport.setBounds(a, a + b);
+			Viewport.setBounds(rangeStart, rangeStart + rangeLength);
 		}
 	}
 	
@@ -5562,14 +5562,14 @@ public final class GameController
 	 * Both paths resume and reset the transition. Only Enemy actors get begin(); other actor types
 	 * just resume.
 	 */
-	public static void finishEntity(final int value) {
-		if (GameController.actors[value] == null) {
+	public static void finishEntity(final int actorSlot) {
+		if (GameController.actors[actorSlot] == null) {
 			GameController.engine.resumeScene();
 			GameController.engine.setTransition(0);
 			return;
 		}
-		if (GameController.actors[value] instanceof Enemy) {
-			((Enemy) GameController.actors[value]).begin();
+		if (GameController.actors[actorSlot] instanceof Enemy) {
+			((Enemy) GameController.actors[actorSlot]).begin();
 		}
 		GameController.engine.resumeScene();
 		GameController.engine.setTransition(0);
@@ -5588,12 +5588,12 @@ public final class GameController
 	public static void queueEvent(final int kind, final int x, final int y) {
 		// Each call adds a new Monster, loaded from config kind, placed, started on frame 1 and
 		// enabled. Nothing checks for an existing one at the same spot.
-		final Monster e = new Monster();
-		e.loadConfig(kind);
-		e.setPosition(x, y);
-		e.onFrame(1);
-		e.setEnabled(true);
-		GameController.enemyList.add(e);
+		final Monster monster = new Monster();
+		monster.loadConfig(kind);
+		monster.setPosition(x, y);
+		monster.onFrame(1);
+		monster.setEnabled(true);
+		GameController.enemyList.add(monster);
 	}
 	
 	public static void setEntityLayer(final int index, final int value) {
@@ -5831,11 +5831,11 @@ public final class GameController
 		}
 	}
 	
-	public final void setFrame(final int a, final int b) {
-		// Jumps straight to step b of level a without checking b against sceneCounts[a], and passes
+	public final void setFrame(final int targetLevel, final int targetScene) {
+		// Jumps straight to scene targetScene of level targetLevel without checking it against sceneCounts, and passes
 		// -1 where advanceFrame passes 1.
-		GameController.currentLevel = a;
-		GameController.sceneIndex = b;
+		GameController.currentLevel = targetLevel;
+		GameController.sceneIndex = targetScene;
 		this.enterWithPosition(DataTables.getRecordFirstValue(GameController.currentLevel),
 				DataTables.getRecordSecondValue(GameController.currentLevel) + GameController.sceneIndex, -1);
 	}
@@ -5877,11 +5877,11 @@ public final class GameController
 		}
 	}
 	
-	public final void loadMessage(final int a, final int b) {
+	public final void loadMessage(final int messageNumber, final int timeoutFrames) {
 		final BinFile file = DataTables.getTextLayer(2);
 		try {
-			// b is passed to DialogScreen.start unchanged; the stream index is a minus 1.
-			DialogScreen.start(file.openStream(a + 0 - 1), b);
+			// timeoutFrames is passed to DialogScreen.start unchanged; the stream index is messageNumber minus 1.
+			DialogScreen.start(file.openStream(messageNumber + 0 - 1), timeoutFrames);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
