@@ -529,7 +529,7 @@ public final class GameController
 
                 boolean isHandled = false;
 
-                GameController c1 = instance;
+                GameController activeWorld = instance;
 
                 // The last key is handled before movement. -7 queues state 99 only inside an
                 // active level. -6 queues state 7 and marks the input handled, which skips the
@@ -541,12 +541,12 @@ public final class GameController
 
                     case -7:
                         if (GameLogic.activeLevel)
-                            c1.queueState(99);
+                            activeWorld.queueState(99);
                         break;
 
                     case -6:
                         isHandled = true;
-                        c1.queueState(7);
+                        activeWorld.queueState(7);
                         break;
 
                     case -5:
@@ -594,7 +594,7 @@ public final class GameController
 
                         case 1:
                         {
-                            c1 = instance;
+                            activeWorld = instance;
 
                             // For this state, -2 or 56 takes priority over every other key and
                             // only sets frame 8.
@@ -654,19 +654,19 @@ public final class GameController
                                         // steers 2, 49 steers 1, and any other key except -1 or 50
                                         // steers by player.getAnimSpeed().
                                         if (MainCanvas.previousKey == 51)
-                                            c1.handleMove(2);
+                                            activeWorld.handleMove(2);
                                         else if (MainCanvas.previousKey == 49)
-                                            c1.handleMove(1);
+                                            activeWorld.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getAnimSpeed());
+                                            activeWorld.handleMove(player.getAnimSpeed());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
                                     if (engine.isKeyHeld(49) && MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(1);
+                                        activeWorld.handleMove(1);
                                 }
                                 break;
                             }
@@ -681,11 +681,11 @@ public final class GameController
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                         break;
 
-                                    c1.handleMove(2);
+                                    activeWorld.handleMove(2);
                                     return;
                                 }
 
-                                c1.handleMove(1);
+                                activeWorld.handleMove(1);
                                 return;
                             }
                             break;
@@ -695,7 +695,7 @@ public final class GameController
                         {
                             // Same as the previous state except there is no -2/56 action, and
                             // holding both directions or none sets frame 1.
-                            c1 = instance;
+                            activeWorld = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
@@ -735,19 +735,19 @@ public final class GameController
                                     if (engine.isKeyHeld(49))
                                     {
                                         if (MainCanvas.previousKey == 51)
-                                            c1.handleMove(2);
+                                            activeWorld.handleMove(2);
                                         else if (MainCanvas.previousKey == 49)
-                                            c1.handleMove(1);
+                                            activeWorld.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getAnimSpeed());
+                                            activeWorld.handleMove(player.getAnimSpeed());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
                                     if (engine.isKeyHeld(49) && MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(1);
+                                        activeWorld.handleMove(1);
                                 }
                                 break;
                             }
@@ -762,11 +762,11 @@ public final class GameController
                                         break;
                                     }
 
-                                    c1.handleMove(2);
+                                    activeWorld.handleMove(2);
                                     return;
                                 }
 
-                                c1.handleMove(1);
+                                activeWorld.handleMove(1);
                                 return;
                             }
                             else
@@ -782,7 +782,7 @@ public final class GameController
                             // For this state, attack and throw pass state3 through
                             // Player2.rotateTransform. Steering does not end the method, so the
                             // jump check below still runs in the same frame.
-                            c1 = instance;
+                            activeWorld = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
@@ -817,11 +817,11 @@ public final class GameController
                                 if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
                                 {
                                     if (!engine.isKeyHeld(-3) && !engine.isKeyHeld(52))
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
-                                    c1.handleMove(1);
+                                    activeWorld.handleMove(1);
                                 }
                             }
 
@@ -844,9 +844,9 @@ public final class GameController
                             // After the refresh, a last key of 51 steers 2 and 49 steers 1,
                             // matching the jump steering above.
                             if (MainCanvas.previousKey == 51)
-                                c1.handleMove(2);
+                                activeWorld.handleMove(2);
                             else if (MainCanvas.previousKey == 49)
-                                c1.handleMove(1);
+                                activeWorld.handleMove(1);
                             break;
                         }
 
@@ -854,7 +854,7 @@ public final class GameController
                         {
                             // Same attack, throw and steering as the previous state but with no
                             // jump handling; holding both directions returns without steering.
-                            c1 = instance;
+                            activeWorld = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
@@ -891,11 +891,11 @@ public final class GameController
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                         return;
                                     else
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
-                                    c1.handleMove(1);
+                                    activeWorld.handleMove(1);
                                 }
                             }
                             break;
@@ -958,15 +958,15 @@ public final class GameController
                     }
                 }
                 if (pendingAction > 0) {
-                    int k = pendingAction;
+                    int tipNumber = pendingAction;
                     // A queued route waits while it is already unlocked, while the dialog is busy,
                     // closing or opening, while a popup shows, or while hintBlocksInput() holds; it is
                     // then retried on the next paint.
-                    if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())) {
+                    if (!(isUnlocked(tipNumber) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
                         if (player.getAlive() || player.attached) {
-                            activeRoute = k;
+                            activeRoute = tipNumber;
                             pendingAction = -1;
                             if (player != null && !player.isState(1)) {
                                 if (player.getAlive()) {
@@ -979,10 +979,10 @@ public final class GameController
                                     }
                                 }
                             }
-                            // Routes 1 to 15 show tip k through loadMessage (txt_tip entry k - 1), so
-                            // k = 1 shows entry 0; any other k is cleared from the queue with no
+                            // Routes 1 to 15 show tip tipNumber through loadMessage (txt_tip entry tipNumber - 1), so
+                            // tipNumber = 1 shows entry 0; any other is cleared from the queue with no
                             // dialog and no unlock.
-                            switch (k) {
+                            switch (tipNumber) {
                                 case 1:
                                 case 2:
                                 case 3:
@@ -998,7 +998,7 @@ public final class GameController
                                 case 13:
                                 case 14:
                                 case 15:
-                                    loadMessage(k, -1);
+                                    loadMessage(tipNumber, -1);
                                     setUnlocked(activeRoute, 1);
                                     break;
                             }
