@@ -138,8 +138,8 @@ public final class Enemy extends Sprite2 {
                         // loaded, unlike the check below.
                         if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.handleDialogChoice(this.lockCount, 2)) {
                             this.rotateTransform(3);
-                            GameController.activeStage = this;
-                            GameController.cutsceneSkip = true;
+                            GameController.bossTarget = this;
+                            GameController.bossFight = true;
                         }
                 }
 
@@ -150,8 +150,8 @@ public final class Enemy extends Sprite2 {
                         case 6:
                             if (GameController.handleDialogChoice(this.lockCount, 2)) {
                                 this.rotateTransform(3);
-                                GameController.cutsceneSkip = true;
-                                GameController.activeStage = this;
+                                GameController.bossFight = true;
+                                GameController.bossTarget = this;
                             }
                             break;
                         case 3:
@@ -160,26 +160,26 @@ public final class Enemy extends Sprite2 {
                         case 5:
                             if (GameController.handleDialogChoice(this.lockCount, 2)) {
                                 this.rotateTransform(3);
-                                GameController.cutsceneSkip = true;
-                                GameController.activeStage = this;
+                                GameController.bossFight = true;
+                                GameController.bossTarget = this;
                             } else if (GameController.handleDialogChoice(this.lockCount, 0)) {
                                 this.rotateTransform(1);
-                                GameController.cutsceneSkip = true;
+                                GameController.bossFight = true;
                             }
                             break;
                         case 4:
                             if (GameController.handleDialogChoice(this.lockCount, 0)) {
                                 this.rotateTransform(1);
-                                GameController.cutsceneSkip = true;
+                                GameController.bossFight = true;
                             }
                     }
                 }
                 break;
             case 1:
-                // State 1 waits for the companion scene to clear before it claims the active stage
+                // State 1 waits for the companion scene to clear before it becomes the boss target
                 // and moves to state 2.
                 if (this.animation2.allCleared()) {
-                    GameController.activeStage = this;
+                    GameController.bossTarget = this;
                     switch (this.kind) {
                         case 1:
                         case 2:

@@ -77,8 +77,8 @@ public final class GameController
     private static int checkpointPosY = 0;
     private static int[] collectedFlags = new int[40];
     public static boolean paused = false;
-    public static boolean cutsceneSkip = false;
-    public static Enemy activeStage;
+    public static boolean bossFight = false;
+    public static Enemy bossTarget;
     public static Viewport camera;
     public DataTables hud;
     public static boolean gameOver = false;
@@ -297,7 +297,7 @@ public final class GameController
 
                 case 1:
                 {
-                    // Levels 0 to 15 all end at 4, and the cutscene and game-over checks below also
+                    // Levels 0 to 15 all end at 4, and the boss-fight and game-over checks below also
                     // force 4. So only a level outside 0 to 15, with both flags false, leaves -1
                     // and plays nothing.
                     int soundIndex = -1;
@@ -339,7 +339,7 @@ public final class GameController
                             break;
                     }
 
-                    if (cutsceneSkip)
+                    if (bossFight)
                     {
                         switch (currentLevel)
                         {
@@ -372,10 +372,10 @@ public final class GameController
                 }
 
                 case 3:
-                    // Leaving the stage clears the cutscene flag and the stage before the popup is
+                    // Leaving clears the boss-fight flag and the boss target before the popup is
                     // reset and music stops.
-                    cutsceneSkip = false;
-                    activeStage = null;
+                    bossFight = false;
+                    bossTarget = null;
                     engine.popup.openPanel();
                     GameLogic.stopMusic();
                     return;
@@ -393,8 +393,8 @@ public final class GameController
 
                 case 8:
                 {
-                    activeStage = null;
-                    cutsceneSkip = false;
+                    bossTarget = null;
+                    bossFight = false;
 
                     // Unlike the other table, the second row's band comes from frameCounter minus
                     // levelTime, while the lookup index still uses the raw frameCounter. For
@@ -417,9 +417,9 @@ public final class GameController
                 }
 
                 case 9:
-                    activeStage = null;
-                    cutsceneSkip = false;
-                    // Clears the stage, the cutscene flag and the popup panel, then loops sound
+                    bossTarget = null;
+                    bossFight = false;
+                    // Clears the boss target, the boss-fight flag and the popup panel, then loops sound
                     // 11.
                     MenuScreen.resetPanelTargets();
                     GameLogic.playSound(11);
@@ -1093,7 +1093,7 @@ public final class GameController
         // route.
         pendingAction = -1;
         loadTick = 0;
-        activeStage = null;
+        bossTarget = null;
 
         // Every state except 4 starts with a new 40-entry collectedFlags array; state 4 keeps the
         // existing one.
@@ -2010,7 +2010,7 @@ public final class GameController
                     GameController.player.score, GameController.player.coins);
             // While the timer is idle the bar is drawn every frame; a target dropping to zero
             // health arms 12 frames of blinking.
-            if (GameController.cutsceneSkip && GameController.activeStage != null) {
+            if (GameController.bossFight && GameController.bossTarget != null) {
                 if (flashTimer > 0) {
                     flashTimer--;
                     // The bar shows on two frames out of every four: timer 11 and 10 show it, 9
@@ -2018,16 +2018,16 @@ public final class GameController
                     if (flashTimer % 4 > 1) {
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
                         // Anchor 33 is HCENTER|BOTTOM.
-                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
+                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                        MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getAmmo());
                     }
                     if (flashTimer <= 0) {
-                        GameController.activeStage = null;
+                        GameController.bossTarget = null;
                     }
                 } else {
-                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getAmmo());
-                    if (GameController.activeStage.getHealth() <= 0) {
+                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                    MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getAmmo());
+                    if (GameController.bossTarget.getHealth() <= 0) {
                         flashTimer = 12;
                     }
                 }
@@ -3412,7 +3412,7 @@ public final class GameController
                         switch (currentLevel) {
                             case 2:
                                 engine.switchScene(7, true);
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 return true;
                             case 5:
                                 engine.switchScene(14, true);
@@ -3427,14 +3427,14 @@ public final class GameController
                         switch (currentLevel) {
                             case 5:
                                 engine.switchScene(15, true);
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 return true;
                             case 10:
                                 // Same closing steps as choice 4 in level 5: reset the scroll range
                                 // to the whole layer, clear the boss flag, play music 4, set the
                                 // cutscene mode, end the cutscene and start the banner.
                                 Viewport.setBounds(0, camera.getLayerWidth());
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 GameLogic.playSound(4);
                                 setCutsceneMode(true);
                                 endCutscene();
@@ -3447,7 +3447,7 @@ public final class GameController
                         switch (currentLevel) {
                             case 5:
                                 Viewport.setBounds(0, camera.getLayerWidth());
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 GameLogic.playSound(4);
                                 startBannerAnim();
                                 setCutsceneMode(true);
@@ -3469,7 +3469,7 @@ public final class GameController
                                     // Choice 1 of dialog 18 in level 8 clears the boss flag and
                                     // enables every state-1 effect sprite whose code belongs to
                                     // this dialog.
-                                    cutsceneSkip = false;
+                                    bossFight = false;
                                     setCutsceneMode(true);
                                     // target is always 18 here, so codes -18000 through -18999
                                     // match; e.g. -18005 gives 18005 / 1000 = 18.
@@ -3509,7 +3509,7 @@ public final class GameController
                                 engine.switchScene(33, true);
                                 return true;
                             case 4:
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 // Adds a type 21 monster at 1880, 320 (as prepareStage does in
                                 // level 14), starts the banner and plays music 4.
                                 queueEvent(21, 1880, 320);
@@ -3535,7 +3535,7 @@ public final class GameController
                                 engine.switchScene(36, true);
                                 return true;
                             case 4:
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 gameOver = true;
                                 instance.queueState(8);
                                 return true;
@@ -3714,7 +3714,7 @@ public final class GameController
         player = null;
         // Replaces the player object; code that kept the old reference keeps the old player.
         player = new Player2();
-        activeStage = null;
+        bossTarget = null;
     }
 
     /**
@@ -5577,11 +5577,11 @@ public final class GameController
 	
 	public static void setCutsceneMode(final boolean value) {
 		GameController.paused = value;
-		// Turning the mode on clears cutsceneSkip and activeStage; turning it off leaves both as
+		// Turning the mode on clears bossFight and bossTarget; turning it off leaves both as
 		// they were.
 		if (GameController.paused) {
-			GameController.cutsceneSkip = false;
-			GameController.activeStage = null;
+			GameController.bossFight = false;
+			GameController.bossTarget = null;
 		}
 	}
 	
@@ -5937,10 +5937,10 @@ public final class GameController
                     case 10:
                     case 11:
                     case 12:
-                        // Fighters spawn only while no scene is loaded and no cutscene runs. The
+                        // Fighters spawn only while no scene is loaded and no boss fight runs. The
                         // timer counts down once per tick; at zero it resets to 120 to 240 ticks
                         // and one fighter is made.
-                        if ((!GameLogic.sceneLoaded) && !cutsceneSkip) {
+                        if ((!GameLogic.sceneLoaded) && !bossFight) {
                             if (this.fighterSpawnTimer > 0) {
                                 this.fighterSpawnTimer--;
                                 break;
@@ -6615,8 +6615,8 @@ public final class GameController
                                     } else {
                                         // Outside mode one, the checkpoint is used, or else
                                         // findUnitPosition(1) shifted by 8 and aligned the same
-                                        // way; during a cutscene the position is left unchanged.
-                                        if (!cutsceneSkip) {
+                                        // way; during a boss fight the position is left unchanged.
+                                        if (!bossFight) {
                                             if (checkpointPosX >= 0) {
                                                 player.setPosition(checkpointPosX,
                                                         checkpointPosY);

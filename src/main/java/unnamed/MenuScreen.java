@@ -1483,12 +1483,12 @@ public final class MenuScreen {
   // The game is paused unless it is over; the game-over path switches to scene 37 instead of
   // moving on.
   GameController.paused = !GameController.gameOver;
-  GameController.cutsceneSkip = false;
-  GameController.activeStage = null;
+  GameController.bossFight = false;
+  GameController.bossTarget = null;
   if (GameController.gameOver) {
    game.switchScene(37, true);
   } else {
-   // The mode field is incremented and used as the stage number: stages 1 to 12 map to fixed
+   // currentLevel is incremented and used as the stage number: stages 1 to 12 map to fixed
    // scenes, and later stages come from DataTables. Only stage 1 leaves paused false.
    switch (++GameController.currentLevel) {
     case 1:
