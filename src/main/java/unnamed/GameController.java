@@ -39,9 +39,9 @@ public final class GameController
     private static int viewY = 0;
     private static int[][] levelTable = { {11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310}, {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330} };
     /**
-     * Written only by setMode and read only by isModeOne.
+     * Written by setMode and startLevel, read only by isModeOne.
      */
-    private static int difficulty;
+    private static int playMode;
     private byte transitionKind;
     private boolean paused2;
     private boolean isIdle;
@@ -197,14 +197,14 @@ public final class GameController
 
     public static void setMode(int value)
     {
-        difficulty = value;
+        playMode = value;
     }
 
     public static boolean isModeOne()
     {
-        // True only when setMode last stored 1; difficulty starts at 0, so this is false before
+        // True only when setMode last stored 1; playMode starts at 0, so this is false before
         // any setMode call.
-        return difficulty == 1 ? true : false;
+        return playMode == 1 ? true : false;
     }
 
     public static void setStageTime(int stageFrames)
@@ -3582,7 +3582,7 @@ public final class GameController
      */
     public final void startLevel() {
         GameLogic.requestState(6);
-        difficulty = 1;
+        playMode = 1;
         baseRate2 = 0;
         baseRate = 0;
 
