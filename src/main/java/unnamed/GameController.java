@@ -202,7 +202,7 @@ public final class GameController
 
     public static boolean isModeOne()
     {
-        // True only when setMode last stored 1; playMode starts at 0, so this is false before
+        // True only when setMode or startLevel last stored 1; playMode starts at 0, so this is false before
         // any setMode call.
         return playMode == 1 ? true : false;
     }
