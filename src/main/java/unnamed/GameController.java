@@ -101,13 +101,13 @@ public final class GameController
     private static ObjectList enemySprites;
     private GameScene[] bonuses;
     private static Sprite2[] actors;
-    private int mapWidth;
-    private int mapHeight;
+    private int entryArea;
+    private int entryMap;
     private TextBox dialogScript;
     private TextBox choiceMenu;
     private byte[] unlockTable;
     private int resultCode;
-    private int focusIndex = -1;
+    private int entryMarker = -1;
     private byte[] saveSlots;
     private int waitTicks;
     private int flashTimer;
@@ -1147,7 +1147,7 @@ public final class GameController
                     camera = new Viewport(DataTables.getScreenSize());
                 }
 
-                camera.loadLevel(source.mapWidth, source.mapHeight);
+                camera.loadLevel(source.entryArea, source.entryMap);
                 // The user data is half the getTileColumns value, for example 8 when that value is
                 // 16.
                 camera.setUserData(camera.getTileColumns() >> 1);
@@ -1346,7 +1346,7 @@ public final class GameController
                     player.setFlag(true);
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
                 } else if(self.transitionKind != 4) {
-                    int[] unitPosition = findUnitPosition(self.focusIndex);
+                    int[] unitPosition = findUnitPosition(self.entryMarker);
                     // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
                     // cols is getTileColumns(). With a unit y of 30 and cols 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
@@ -2195,9 +2195,9 @@ public final class GameController
         int y = DataTables.getRecordSecondValue(GameController.currentLevel) + GameController.sceneIndex;
         byte kind = 4;
         this.pendingAction = -1;
-        this.mapWidth = x;
-        this.mapHeight = y;
-        this.focusIndex = -1;
+        this.entryArea = x;
+        this.entryMap = y;
+        this.entryMarker = -1;
         GameController.checkpointPosX = -1;
         GameController.checkpointPosY = -1;
         GameController.bannerTimer = 0;
@@ -2214,14 +2214,14 @@ public final class GameController
     }
 
     /**
-     * Stores targetMap and spawnX in mapWidth and mapHeight and focusIdx in focusIndex, then
+     * Stores areaId and mapNumber in entryArea and entryMap and markerId in entryMarker, then
      * always starts state 2.
      */
-    public final void enterWithPosition(int targetMap, int spawnX, int focusIdx) {
+    public final void enterWithPosition(int areaId, int mapNumber, int markerId) {
         this.pendingAction = -1;
-        this.mapWidth = targetMap;
-        this.mapHeight = spawnX;
-        this.focusIndex = focusIdx;
+        this.entryArea = areaId;
+        this.entryMap = mapNumber;
+        this.entryMarker = markerId;
         GameController.checkpointPosX = -1;
         GameController.checkpointPosY = -1;
         GameController.bannerTimer = 0;
