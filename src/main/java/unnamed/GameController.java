@@ -69,10 +69,10 @@ public final class GameController
     private static int actorTotal;
     private static int maxViewX;
     private static int maxViewY;
-    private static int[] slotTimers = new int[4];
+    private static int[] viewRect = new int[4];
     private static int[] outerRect = new int[4];
-    private static int[] cellSizes = new int[4];
-    private static Sprite2 activeParticle;
+    private static int[] paddedRect = new int[4];
+    private static Sprite2 focusSprite;
     private static int checkpointPosX = 0;
     private static int checkpointPosY = 0;
     private static int[] collectedFlags = new int[40];
@@ -3007,17 +3007,17 @@ public final class GameController
      * rectangles follow it.
      */
     private void refocus() {
-        if (GameController.activeParticle != null) {
-            GameController.updateView(GameController.activeParticle.getPosX(), GameController.activeParticle.getPosY());
+        if (GameController.focusSprite != null) {
+            GameController.updateView(GameController.focusSprite.getPosX(), GameController.focusSprite.getPosY());
         }
     }
 
     /**
-     * Keeps exactly one level of history: the previous mode moves to cameraShiftY and is lost on
+     * Keeps exactly one level of history: the previous mode moves to prevCameraMode and is lost on
      * the next push.
      */
     private static void pushMode(int mode) {
-        GameController.cameraShiftY = GameController.cameraMode;
+        GameController.prevCameraMode = GameController.cameraMode;
         GameController.cameraMode = mode;
     }
 
@@ -3026,7 +3026,7 @@ public final class GameController
      * and mode 1 otherwise; a null target clears the focus and leaves the modes untouched.
      */
     private void setFocus(Sprite2 target, boolean alternate) {
-        GameController.activeParticle = target;
+        GameController.focusSprite = target;
         if (target != null) {
             GameController.pushMode(alternate ? 3 : 1);
         }
@@ -3034,7 +3034,7 @@ public final class GameController
 
     /**
      * Places a 240 by 320 window, with half-sizes 120 and 160, around the given center and derives
-     * every view rectangle from it. slotTimers, outerRect and cellSizes must already be allocated
+     * every view rectangle from it. viewRect, outerRect and paddedRect must already be allocated
      * with four slots, or this throws a NullPointerException or an index exception.
      */
     private static void updateView(int centerX, int centerY) {
@@ -3059,26 +3059,26 @@ public final class GameController
         if (GameController.camera.getLayerHeight() <= 120) {
             centerY = GameController.camera.getLayerHeight() >> 1;
         }
-        // originX and originY always equal slotTimers[0] and slotTimers[1].
+        // originX and originY always equal viewRect[0] and viewRect[1].
         GameController.originX = centerX - 120;
         GameController.originY = centerY - 160;
-        GameController.slotTimers[0] = centerX - 120;
-        GameController.slotTimers[1] = centerY - 160;
-        GameController.slotTimers[2] = centerX + 120;
-        GameController.slotTimers[3] = centerY + 160;
+        GameController.viewRect[0] = centerX - 120;
+        GameController.viewRect[1] = centerY - 160;
+        GameController.viewRect[2] = centerX + 120;
+        GameController.viewRect[3] = centerY + 160;
         // outerRect extends a full window size past the center on each side, doubling the visible
         // width and height.
         GameController.outerRect[0] = centerX - 240;
         GameController.outerRect[1] = centerY - 320;
         GameController.outerRect[2] = centerX + 240;
         GameController.outerRect[3] = centerY + 320;
-        // cellSizes is computed from slotTimers, so it must come after those four writes. It adds
+        // paddedRect is computed from viewRect, so it must come after those four writes. It adds
         // twice the column width horizontally and twice the row height vertically. Example with 16
-        // by 16 tiles and slotTimers[0] 100: cellSizes[0] is 68.
-        GameController.cellSizes[0] = GameController.slotTimers[0] - (GameController.camera.getTileCount() << 1);
-        GameController.cellSizes[1] = GameController.slotTimers[1] - (GameController.camera.getTileRows() << 1);
-        GameController.cellSizes[2] = GameController.slotTimers[2] + (GameController.camera.getTileCount() << 1);
-        GameController.cellSizes[3] = GameController.slotTimers[3] + (GameController.camera.getTileRows() << 1);
+        // by 16 tiles and viewRect[0] 100: paddedRect[0] is 68.
+        GameController.paddedRect[0] = GameController.viewRect[0] - (GameController.camera.getTileCount() << 1);
+        GameController.paddedRect[1] = GameController.viewRect[1] - (GameController.camera.getTileRows() << 1);
+        GameController.paddedRect[2] = GameController.viewRect[2] + (GameController.camera.getTileCount() << 1);
+        GameController.paddedRect[3] = GameController.viewRect[3] + (GameController.camera.getTileRows() << 1);
     }
 
     private static int baseRate = 0;
@@ -3104,7 +3104,7 @@ public final class GameController
     /**
      * Camera mode that pushMode replaced; the mode 2 walker goes back to it on arrival.
      */
-    private static int cameraShiftY;
+    private static int prevCameraMode;
     private int animFrame;
 
     /**
@@ -3187,7 +3187,7 @@ public final class GameController
                     // Arrival means within one step on both axes; the camera mode pushed before
                     // the walk comes back, and the scene resumes with transition 0.
                     if (Math.abs(walkX - targetX) < moveStep && Math.abs(walkY - targetY) < moveStep) {
-                        pushMode(cameraShiftY);
+                        pushMode(prevCameraMode);
                         engine.resumeScene();
                         engine.setTransition(0);
                     }
