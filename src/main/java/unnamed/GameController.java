@@ -104,7 +104,7 @@ public final class GameController
     private int entryArea;
     private int entryMap;
     private TextBox dialogScript;
-    private TextBox choiceMenu;
+    private TextBox dialogTextBox;
     private byte[] unlockTable;
     private int resultCode;
     private int entryMarker = -1;
@@ -175,7 +175,7 @@ public final class GameController
         frameCounter = 0;
         player = new Player2();
         dialogScript = new TextBox();
-        choiceMenu = new TextBox();
+        dialogTextBox = new TextBox();
         unlockTable = new byte[20];
         saveSlots = new byte[3];
         savePending = false;
@@ -2050,7 +2050,7 @@ public final class GameController
                 g.setClip(0, 0, 240, 320);
                 switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)), true)) {
                     default:
-                        this.choiceMenu.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
+                        this.dialogTextBox.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
                         break;
                     case 0:
                         break;
@@ -2076,7 +2076,7 @@ public final class GameController
                             // Once the current line is finished, confirm loads the next script
                             // line, or ends the dialog when lineStart passes lineEnd.
                             // Otherwise it calls turnPage(false, 1) on the current box.
-                            if (this.choiceMenu.isFinished()) {
+                            if (this.dialogTextBox.isFinished()) {
                                 this.lineStart++;
                                 if (this.lineStart <= this.lineEnd) {
                                     this.loadDialog(this.dialogScript.getLine(this.lineStart));
@@ -2084,7 +2084,7 @@ public final class GameController
                                     GameController.engine.popup.setState(2);
                                 }
                             } else {
-                                this.choiceMenu.turnPage(false, 1);
+                                this.dialogTextBox.turnPage(false, 1);
                             }
                             // Overwriting the key stops the same press from being handled again
                             // next frame.
@@ -2097,8 +2097,8 @@ public final class GameController
     }
 
     public final void drawChoiceMenu(Graphics g) {
-        GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
-        this.choiceMenu.draw(this.choiceMenu.count <= 1 ? 120 : 20, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.choiceMenu.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
+        GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.dialogTextBox.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
+        this.dialogTextBox.draw(this.dialogTextBox.count <= 1 ? 120 : 20, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.dialogTextBox.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.
         if (GameLogic.hasEffect(16)) {
             return;
@@ -2113,24 +2113,24 @@ public final class GameController
             case 53:
                 // On confirm, finished text resumes the scene and sets pageLines back to 2 for the
                 // next use. Unfinished text calls turnPage(true, 1) instead.
-                if (this.choiceMenu.isFinished()) {
+                if (this.dialogTextBox.isFinished()) {
                     GameController.engine.resumeScene();
                     GameController.engine.setTransition(0);
-                    this.choiceMenu.pageLines = 2;
+                    this.dialogTextBox.pageLines = 2;
                     break;
                 }
-                this.choiceMenu.turnPage(true, 1);
+                this.dialogTextBox.turnPage(true, 1);
                 break;
             case -7:
                 // Key -7 leaves only while the text is still unfinished.
-                if (!this.choiceMenu.isFinished()) {
+                if (!this.dialogTextBox.isFinished()) {
                     GameController.engine.resumeScene();
                     GameController.engine.setTransition(0);
                     break;
                 }
                 break;
         }
-        if (!this.choiceMenu.isFinished()) {
+        if (!this.dialogTextBox.isFinished()) {
             // The notice, in white, is shown only until the text finishes.
             GameLogic.drawRightKeyNotice(null, "\u8df3\u8fc7", 0, 16777215);
         }
@@ -2159,7 +2159,7 @@ public final class GameController
                 this.isWaiting = false;
                 return;
         }
-        this.choiceMenu.draw(20, 263, 20, false, 1, true, true, false, 1);
+        this.dialogTextBox.draw(20, 263, 20, false, 1, true, true, false, 1);
         // Confirm on a finished line either loads the next line or, past lineEnd, falls
         // through to the end block. Key -7 also falls through.
         switch (MainCanvas.previousKey) {
@@ -2167,7 +2167,7 @@ public final class GameController
                 break;
             case -5:
             case 53:
-                if (this.choiceMenu.isFinished()) {
+                if (this.dialogTextBox.isFinished()) {
                     this.lineStart++;
                     if (this.lineStart <= this.lineEnd) {
                         this.loadDialog(this.dialogScript.getLine(this.lineStart));
@@ -2175,7 +2175,7 @@ public final class GameController
                     }
                     break;
                 }
-                this.choiceMenu.turnPage(false, 1);
+                this.dialogTextBox.turnPage(false, 1);
                 return;
             default:
                 return;
@@ -2286,18 +2286,18 @@ public final class GameController
         Integer.parseInt(markup.substring(0, 4).substring(2));
         markup = markup.substring(5);
         // A new TextBox is built for each line, so the state of earlier lines never carries over.
-        this.choiceMenu = new TextBox();
-        this.choiceMenu.pageLines = 2;
-        this.choiceMenu.offset = 0;
-        this.choiceMenu.setText(markup);
+        this.dialogTextBox = new TextBox();
+        this.dialogTextBox.pageLines = 2;
+        this.dialogTextBox.offset = 0;
+        this.dialogTextBox.setText(markup);
         // The layout area depends on dialogBoxStyle; any value other than 0 or 1 leaves the text
         // without a layout. "\n" and "$" are passed to layout as separators.
         switch (this.dialogBoxStyle) {
             case 1:
-                this.choiceMenu.layout(200, 60, "\n", "$", false, true);
+                this.dialogTextBox.layout(200, 60, "\n", "$", false, true);
                 break;
             case 0:
-                this.choiceMenu.layout(94, 45, "\n", "$", false, true);
+                this.dialogTextBox.layout(94, 45, "\n", "$", false, true);
                 break;
         }
         // The popup is reset after every new line is loaded.
@@ -5517,26 +5517,26 @@ public final class GameController
 	}
 	
 	public final void loadDialog(final int value) {
-		// A fresh TextBox per call drops the previous menu. closeStream sits outside the try, so
+		// A fresh TextBox per call drops the previous text. closeStream sits outside the try, so
 		// it runs even when load throws.
-		this.choiceMenu = new TextBox();
+		this.dialogTextBox = new TextBox();
 		final BinFile file = DataTables.getTextLayer(3);
 		try {
-			this.choiceMenu.load(file.openStream(0 + value - 1));
+			this.dialogTextBox.load(file.openStream(0 + value - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		file.closeStream();
-		this.choiceMenu.layout(200, 220, "\n", "$", false, true);
-		// offset 0 starts the new menu on its first page.
-		this.choiceMenu.offset = 0;
-		this.choiceMenu.pageLines = 6;
+		this.dialogTextBox.layout(200, 220, "\n", "$", false, true);
+		// offset 0 starts the new text on its first page.
+		this.dialogTextBox.offset = 0;
+		this.dialogTextBox.pageLines = 6;
 		GameController.engine.pauseScene();
 		GameController.engine.setTransition(2);
 	}
 	
 	/**
-	 * Undoes loadDialog's pause and transition 2; choiceMenu itself is left in place.
+	 * Undoes loadDialog's pause and transition 2; dialogTextBox itself is left in place.
 	 */
 	public static void clearDialog() {
 		GameController.engine.resumeScene();

@@ -13,7 +13,7 @@ public class SceneTest {
 
     private static String storyLine() throws Exception {
         Object world = GameRunner.get("GameController", "instance");
-        return (String) GameRunner.invoke(GameRunner.field(world, "choiceMenu"), "getLine", 0);
+        return (String) GameRunner.invoke(GameRunner.field(world, "dialogTextBox"), "getLine", 0);
     }
 
     private static GameRunner.Condition storyShown() {
