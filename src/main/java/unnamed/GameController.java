@@ -96,7 +96,7 @@ public final class GameController
     private static Projectile[] effectSprites;
     public static Projectile[] enemies;
     public static ObjectList fighterList;
-    private static ObjectList enemyList;
+    private static ObjectList monsterList;
     private Enemy2[] hazards;
     private static ObjectList enemySprites;
     private GameScene[] bonuses;
@@ -1173,7 +1173,7 @@ public final class GameController
                 itemSprites = null;
                 target.bonuses = null;
                 target.hazards = null;
-                enemyList = new ObjectList();
+                monsterList = new ObjectList();
 
                 // Each tile row is one map object: columns 0 and 1 hold x and y and column 2 the
                 // type code, while later steps read columns 3 to 6 as a parameter, a subtype, a
@@ -1634,10 +1634,10 @@ public final class GameController
             {
                 GameController owner;
                 // Monsters are built only outside isModeOne and only when step 5 counted type-20
-                // entries; enemyList is created here if step 5 did not create it.
+                // entries; monsterList is created here if step 5 did not create it.
                 if(!isModeOne() && (owner = instance).monsterTotal > 0) {
-                    if(enemyList == null) {
-                        enemyList = new ObjectList();
+                    if(monsterList == null) {
+                        monsterList = new ObjectList();
                     }
 
                     // Level 14 ignores the map and adds a single type-21 boss at (590, 320); level
@@ -1648,7 +1648,7 @@ public final class GameController
                         boss.setPosition(590, 320);
                         boss.onFrame(1);
                         boss.setEnabled(true);
-                        enemyList.add(boss);
+                        monsterList.add(boss);
                     } else if(currentLevel != 13) {
                         int[][] tiles = camera.getTileData();
                         int monsterIndex = 0;
@@ -1679,7 +1679,7 @@ public final class GameController
                                     }
                                 }
 
-                                enemyList.add(monster);
+                                monsterList.add(monster);
                                 ++monsterIndex;
                             }
                         }
@@ -1973,10 +1973,10 @@ public final class GameController
                 }
             }
         }
-        if (GameController.enemyList != null) {
-            for (int i = 0; i < GameController.enemyList.size; i++) {
-                if (GameController.enemyList.get(i) != null) {
-                    GameController.enemyList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (GameController.monsterList != null) {
+            for (int i = 0; i < GameController.monsterList.size; i++) {
+                if (GameController.monsterList.get(i) != null) {
+                    GameController.monsterList.get(i).onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -2265,13 +2265,13 @@ public final class GameController
      * it does nothing.
      */
     public static void refreshUnitState() {
-        if (GameController.enemyList == null) {
+        if (GameController.monsterList == null) {
             return;
         }
-        for (int i = 0; i < GameController.enemyList.size; ++i) {
-            if (GameController.enemyList.get(i) != null &&
-                GameController.enemyList.get(i).acceptsInput(5) && !GameController.player.active) {
-                GameController.enemyList.get(i).setEnabled(true);
+        for (int i = 0; i < GameController.monsterList.size; ++i) {
+            if (GameController.monsterList.get(i) != null &&
+                GameController.monsterList.get(i).acceptsInput(5) && !GameController.player.active) {
+                GameController.monsterList.get(i).setEnabled(true);
             }
         }
     }
@@ -5593,7 +5593,7 @@ public final class GameController
 		monster.setPosition(x, y);
 		monster.onFrame(1);
 		monster.setEnabled(true);
-		GameController.enemyList.add(monster);
+		GameController.monsterList.add(monster);
 	}
 	
 	public static void setEntityLayer(final int index, final int value) {
@@ -6101,10 +6101,10 @@ public final class GameController
 
                 // Pickups are collected only while the player is not in state 18, the state the
                 // player is put in with zero health after dropping below the map.
-                if (!player.isState(18) && enemyList != null) {
-                    for (int i = 0; i < enemyList.size; i++) {
-                        if (enemyList.get(i) != null) {
-                            Monster monster = (Monster) enemyList.get(i);
+                if (!player.isState(18) && monsterList != null) {
+                    for (int i = 0; i < monsterList.size; i++) {
+                        if (monsterList.get(i) != null) {
+                            Monster monster = (Monster) monsterList.get(i);
                             // A pickup counts only when it is active, not in state 4, and
                             // overlapping the player. Afterward it is set inactive whatever its
                             // type, so each one is taken once.
@@ -6344,10 +6344,10 @@ public final class GameController
                         }
                     }
                 }
-                if (enemyList != null) {
-                    for (int i = 0; i < enemyList.size; i++) {
-                        if (enemyList.get(i) != null) {
-                            Sprite2 pickup = enemyList.get(i);
+                if (monsterList != null) {
+                    for (int i = 0; i < monsterList.size; i++) {
+                        if (monsterList.get(i) != null) {
+                            Sprite2 pickup = monsterList.get(i);
                             // Pickups with flag 5 are deactivated while the player is shielded;
                             // every pickup is still updated.
                             if (pickup.acceptsInput(5) && player.active) {
