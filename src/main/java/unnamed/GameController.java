@@ -2261,7 +2261,7 @@ public final class GameController
     }
 
     /**
-     * While the player is inactive, enables every enemy that accepts input 5; with no enemy list
+     * While the player is inactive, enables every monster that accepts input 5; with no monster list
      * it does nothing.
      */
     public static void refreshUnitState() {
