@@ -4064,7 +4064,7 @@ public final class GameController
      * says whether collectable items remain. While the player is in state 18, it returns true
      * without collecting anything.
      */
-    private static boolean applyItems(Monster[] items) {
+    private static boolean collectPickups(Monster[] items) {
         if (items == null) {
             return false;
         }
@@ -4178,11 +4178,11 @@ public final class GameController
             // Null entries, and enemies that are neither unlocked nor idle, are skipped
             // completely, including their updateAttached call.
             if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.isUnlocked(0) || enemy.isIdle(0))) {
-                // applyItems collects the pickups in the enemy's frame list that the player touches.
+                // collectPickups collects the pickups in the enemy's frame list that the player touches.
                 // A state-4 enemy with a finished animation is taken out of the list once its
                 // frame list holds no collectable pickup. The local reference
                 // is still used for the rest of this pass.
-                if (enemy.getFrameList() != null && !applyItems(enemy.getFrameList()) && enemy.isState(4)
+                if (enemy.getFrameList() != null && !collectPickups(enemy.getFrameList()) && enemy.isState(4)
                         && enemy.getAnimation().isFinished()) {
                     enemies.remove(i);
                 }
@@ -6203,7 +6203,7 @@ public final class GameController
                         // parts are updated here as well as being stepped above.
                         if (enemy.isUnlocked(0) || enemy.isIdle(0)) {
                             if (enemy.getFrameList() != null) {
-                                applyItems(enemy.getFrameList());
+                                collectPickups(enemy.getFrameList());
                             }
                             if (!enemy.isState(4)) {
                                 if (player.overlapsBox(enemy)) {
