@@ -2406,11 +2406,11 @@ public final class GameController
 
             // Moving down: land on floor and slope tiles
             for (int row = startRow; row <= endRow; row++) {
-                // isBlocking gates every landing. isHazard separates the slope codes, handled
+                // isBlocking gates every landing. isSlopeTile separates the slope codes, handled
                 // by the switch, from flat tiles, handled by the else branch.
                 int tile = GameController.tileAtCell(row, col);
                 if (GameController.isBlocking(tile)) {
-                    if (GameController.isHazard(tile)) {
+                    if (GameController.isSlopeTile(tile)) {
                         switch (tile) {
                             case 4:
                             case 5: {
@@ -2432,7 +2432,7 @@ public final class GameController
                                     if (sprite.getPosX() % GameController.camera.getTileCount() == 0) {
                                         sprite.setVelY(sprite.getVelY() - 1);
                                     }
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2444,7 +2444,7 @@ public final class GameController
                                 int offset = sprite.getPosX() - sprite.getPosX() / GameController.camera.getTileCount() * GameController.camera.getTileCount();
                                 if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getTileRows() + offset) {
                                     sprite.setVelY(row * GameController.camera.getTileRows() + offset - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2463,7 +2463,7 @@ public final class GameController
                                         if (sprite.getPosX() % GameController.camera.getTileCount() == 0) {
                                             sprite.setVelY(sprite.getVelY() - 1);
                                         }
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
@@ -2473,7 +2473,7 @@ public final class GameController
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2492,14 +2492,14 @@ public final class GameController
                                         if (sprite.getPosX() % GameController.camera.getTileCount() == 0) {
                                             sprite.setVelY(sprite.getVelY() - 1);
                                         }
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2515,14 +2515,14 @@ public final class GameController
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getTileRows() + offset) {
                                         sprite.setVelY(row * GameController.camera.getTileRows() + offset - sprite.getPosY());
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2536,14 +2536,14 @@ public final class GameController
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getTileRows() + offset) {
                                         sprite.setVelY(row * GameController.camera.getTileRows() + offset - sprite.getPosY());
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2553,7 +2553,7 @@ public final class GameController
                     } else if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()
                             && sprite.getPosY() <= (row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData()) {
                         sprite.setVelY((row + 1) * GameController.camera.getTileRows() - GameController.camera.getUserData() - sprite.getPosY());
-                        GameController.setupPointer(sprite);
+                        GameController.markGrounded(sprite);
                     }
                 }
             }
@@ -2587,7 +2587,7 @@ public final class GameController
                 int tileBottom = tileTop + GameController.camera.getTileRows();
                 if (Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2602,7 +2602,7 @@ public final class GameController
                 int tileBottom = tileTop + GameController.camera.getTileRows();
                 if (Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2612,7 +2612,7 @@ public final class GameController
                 // above the row bottom.
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2623,7 +2623,7 @@ public final class GameController
                 // the row bottom.
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getUserData() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2634,13 +2634,13 @@ public final class GameController
                 sprite.setPosX(tileCol * GameController.camera.getTileCount() + 1);
                 sprite.setPosY(tileRow * GameController.camera.getTileRows() - 1);
                 sprite.setVelY(0);
-                GameController.setupPointer(sprite);
+                GameController.markGrounded(sprite);
                 break;
             case 13:
                 sprite.setPosX((tileCol + 1) * GameController.camera.getTileCount());
                 sprite.setPosY(tileRow * GameController.camera.getTileRows());
                 sprite.setVelY(0);
-                GameController.setupPointer(sprite);
+                GameController.markGrounded(sprite);
                 break;
             default:
                 break;
@@ -2664,7 +2664,7 @@ public final class GameController
      * the grounded flag, so moveWithCollision then skips its horizontal pass and falling states
      * end on the next tick.
      */
-    private static void setupPointer(Sprite2 sprite) {
+    private static void markGrounded(Sprite2 sprite) {
         sprite.setAlive(true);
     }
 
@@ -2717,7 +2717,7 @@ public final class GameController
                 if (GameController.isBlocking(tile)) {
                     // Slope geometry for each code is identical to moveWithCollision; only the
                     // stop action differs.
-                    if (GameController.isHazard(tile)) {
+                    if (GameController.isSlopeTile(tile)) {
                         switch (tile) {
                             case 4:
                             case 5: {
@@ -3242,9 +3242,9 @@ public final class GameController
     }
 
     /**
-     * Tiles 4-11 are hazards, a subset of the blocking kinds, so every hazard tile also blocks.
+     * Tiles 4-11 are slopes, a subset of the blocking kinds, so every slope tile also blocks.
      */
-    private static boolean isHazard(int tile) {
+    private static boolean isSlopeTile(int tile) {
         switch (tile) {
             case 4:
             case 5:
@@ -3263,7 +3263,7 @@ public final class GameController
     /**
      * Tiles 31 and 32 are both special and blocking; 33 is special but not blocking.
      */
-    private static boolean isSpecial(int tile) {
+    private static boolean isClimbTile(int tile) {
         switch (tile) {
             case 31:
             case 32:
@@ -4329,7 +4329,7 @@ public final class GameController
                     player.onFrame(2);
                     break;
                 case 3:
-                    if (!isSpecial(tileAt(player, 0, 0))) {
+                    if (!isClimbTile(tileAt(player, 0, 0))) {
                         return;
                     }
                     if (tileAt(player, 0, 0) == 32) {
@@ -4338,7 +4338,7 @@ public final class GameController
                     player.onFrame(12);
                     break;
                 case 4:
-                    if (!isSpecial(tileAt(player, 0, 0))) {
+                    if (!isClimbTile(tileAt(player, 0, 0))) {
                         return;
                     }
                     if (tileAt(player, 0, 0) == 31) {
