@@ -3261,7 +3261,7 @@ public final class GameController
     }
 
     /**
-     * Tiles 31 and 32 are both special and blocking; 33 is special but not blocking.
+     * Tiles 31 and 32 are both climbable and blocking; 33 is climbable but not blocking.
      */
     private static boolean isClimbTile(int tile) {
         switch (tile) {
