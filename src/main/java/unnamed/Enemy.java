@@ -136,7 +136,7 @@ public final class Enemy extends Sprite2 {
                         // Kind 3 triggers over a range that starts 200 pixels earlier and reaches
                         // 800 pixels past the clip rectangle. It also triggers while a scene is
                         // loaded, unlike the check below.
-                        if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.handleDialogChoice(this.lockCount, 2)) {
+                        if (GameController.getPlayer().getAlive() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getLayerHeight()) && GameController.runStoryEvent(this.lockCount, 2)) {
                             this.rotateTransform(3);
                             GameController.bossTarget = this;
                             GameController.bossFight = true;
@@ -148,7 +148,7 @@ public final class Enemy extends Sprite2 {
                         case 1:
                         case 2:
                         case 6:
-                            if (GameController.handleDialogChoice(this.lockCount, 2)) {
+                            if (GameController.runStoryEvent(this.lockCount, 2)) {
                                 this.rotateTransform(3);
                                 GameController.bossFight = true;
                                 GameController.bossTarget = this;
@@ -158,17 +158,17 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 5:
-                            if (GameController.handleDialogChoice(this.lockCount, 2)) {
+                            if (GameController.runStoryEvent(this.lockCount, 2)) {
                                 this.rotateTransform(3);
                                 GameController.bossFight = true;
                                 GameController.bossTarget = this;
-                            } else if (GameController.handleDialogChoice(this.lockCount, 0)) {
+                            } else if (GameController.runStoryEvent(this.lockCount, 0)) {
                                 this.rotateTransform(1);
                                 GameController.bossFight = true;
                             }
                             break;
                         case 4:
-                            if (GameController.handleDialogChoice(this.lockCount, 0)) {
+                            if (GameController.runStoryEvent(this.lockCount, 0)) {
                                 this.rotateTransform(1);
                                 GameController.bossFight = true;
                             }
@@ -187,11 +187,11 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 4:
-                            GameController.handleDialogChoice(this.lockCount, 1);
+                            GameController.runStoryEvent(this.lockCount, 1);
                             break;
                         case 5:
                             // Kind 5 passes the fixed dialog id 18 rather than its own lockCount.
-                            GameController.handleDialogChoice(18, 1);
+                            GameController.runStoryEvent(18, 1);
                     }
 
                     this.rotateTransform(2);
@@ -224,7 +224,7 @@ public final class Enemy extends Sprite2 {
 
                         if (GameController.currentLevel == 12 && this.acceptsInput(5)) {
                             this.rotateTransform(5);
-                            GameController.handleDialogChoice(this.lockCount, 4);
+                            GameController.runStoryEvent(this.lockCount, 4);
                             this.setEnabled(false);
                         }
                     }
@@ -236,27 +236,27 @@ public final class Enemy extends Sprite2 {
                             case 1:
                             case 2:
                                 this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                GameController.runStoryEvent(this.lockCount, 4);
                                 this.setEnabled(false);
                                 break;
                             case 3:
                                 this.rotateTransform(5);
                                 this.setEnabled(false);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                GameController.runStoryEvent(this.lockCount, 4);
                                 break;
                             case 4:
                                 this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                GameController.runStoryEvent(this.lockCount, 4);
                                 this.setEnabled(false);
                                 break;
                             case 5:
                                 this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                GameController.runStoryEvent(this.lockCount, 4);
                                 this.setEnabled(false);
                                 break;
                             case 6:
                                 this.rotateTransform(5);
-                                GameController.handleDialogChoice(this.lockCount, 4);
+                                GameController.runStoryEvent(this.lockCount, 4);
                                 this.setEnabled(false);
                         }
                     }
@@ -271,23 +271,23 @@ public final class Enemy extends Sprite2 {
                             case 1:
                             case 2:
                                 this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                GameController.runStoryEvent(this.lockCount, 3);
                                 break;
                             case 3:
                                 this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                GameController.runStoryEvent(this.lockCount, 3);
                                 break;
                             case 4:
                                 this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                GameController.runStoryEvent(this.lockCount, 3);
                                 break;
                             case 5:
                                 this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                GameController.runStoryEvent(this.lockCount, 3);
                                 break;
                             case 6:
                                 this.rotateTransform(4);
-                                GameController.handleDialogChoice(this.lockCount, 3);
+                                GameController.runStoryEvent(this.lockCount, 3);
                         }
                     }
 

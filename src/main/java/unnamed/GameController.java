@@ -3331,16 +3331,16 @@ public final class GameController
     }
 
     /**
-     * Handles the option chosen in a dialog.
+     * Runs step eventStep of scripted event eventId, such as a boss trigger.
      *
-     * @return {@code true} if the choice was consumed
+     * @return {@code true} if the step was consumed
      */
-    public static boolean handleDialogChoice(int dialog, int choice) {
-        // Returns true when the choice was handled; the label lets the nested switches use break
+    public static boolean runStoryEvent(int eventId, int eventStep) {
+        // Returns true when the step was handled; the label lets the nested switches use break
         // outer to leave everything and return false.
-        outer: switch (dialog) {
+        outer: switch (eventId) {
             case 14:
-                switch (choice) {
+                switch (eventStep) {
                     case 2:
                         engine.switchScene(17, true);
                         return true;
@@ -3355,7 +3355,7 @@ public final class GameController
                 }
                 break;
             case 15:
-                switch (choice) {
+                switch (eventStep) {
                     case 2:
                         engine.switchScene(9, true);
                         return true;
@@ -3370,10 +3370,10 @@ public final class GameController
                 }
                 break;
             case 16:
-                // Dialog 16 handles choices only while level is 9.
+                // Event 16 handles steps only while level is 9.
                 switch (currentLevel) {
                     case 9:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 2:
                                 engine.switchScene(24, true);
                                 return true;
@@ -3391,9 +3391,9 @@ public final class GameController
                 }
                 break;
             case 17:
-                switch (choice) {
+                switch (eventStep) {
                     case 0:
-                        // For dialog 17 the same choice leads to a different follow-up dialog
+                        // For event 17 the same step leads to a different follow-up scene
                         // depending on level; an unlisted level falls out and returns false.
                         switch (currentLevel) {
                             case 2:
@@ -3430,7 +3430,7 @@ public final class GameController
                                 bossFight = false;
                                 return true;
                             case 10:
-                                // Same closing steps as choice 4 in level 5: reset the scroll range
+                                // Same closing steps as step 4 in level 5: reset the scroll range
                                 // to the whole layer, clear the boss flag, play music 4, set the
                                 // cutscene mode, end the cutscene and start the banner.
                                 Viewport.setBounds(0, camera.getLayerWidth());
@@ -3463,21 +3463,21 @@ public final class GameController
             case 18:
                 switch (currentLevel) {
                     case 8:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 1:
                                 {
-                                    // Choice 1 of dialog 18 in level 8 clears the boss flag and
+                                    // Step 1 of event 18 in level 8 clears the boss flag and
                                     // enables every state-1 effect sprite whose code belongs to
-                                    // this dialog.
+                                    // this event.
                                     bossFight = false;
                                     setCutsceneMode(true);
                                     // target is always 18 here, so codes -18000 through -18999
                                     // match; e.g. -18005 gives 18005 / 1000 = 18.
-                                    int target = dialog;
+                                    int target = eventId;
                                     if (effectSprites != null) {
                                         for (int idx = 0; idx < effectSprites.length; idx++) {
                                             int code;
-                                            // Codes of -1000 and below encode the dialog id in their thousands.
+                                            // Codes of -1000 and below encode the event id in their thousands.
                                             if (effectSprites[idx] != null && effectSprites[idx].isState(1)
                                                     && (code = effectSprites[idx].variant) <= -1000
                                                     && Math.abs(code) / 1000 == target) {
@@ -3501,7 +3501,7 @@ public final class GameController
                                 break outer;
                         }
                     case 12:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 2:
                                 engine.switchScene(32, true);
                                 return true;
@@ -3527,7 +3527,7 @@ public final class GameController
             case 19:
                 switch (currentLevel) {
                     case 12:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 2:
                                 engine.switchScene(35, true);
                                 return true;
@@ -3540,7 +3540,7 @@ public final class GameController
                                 instance.queueState(8);
                                 return true;
                             default:
-                                // In level 12 every other choice of dialog 19 is still consumed and
+                                // In level 12 every other step of event 19 is still consumed and
                                 // returns true.
                                 return true;
                         }

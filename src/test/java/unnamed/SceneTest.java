@@ -47,10 +47,10 @@ public class SceneTest {
     @Test
     public void b_anEnemyEventRoutesToItsSceneOrToNothing() throws Exception {
         // Dialog 17's first event has a scene only in stages 2, 5 and 10; this is stage 0.
-        assertEquals(Boolean.FALSE, GameRunner.call("GameController", "handleDialogChoice", 17, 0));
+        assertEquals(Boolean.FALSE, GameRunner.call("GameController", "runStoryEvent", 17, 0));
         assertEquals(Boolean.FALSE, GameRunner.get("GameLogic", "sceneLoaded"));
         // Dialog 14's event 2 starts scene 17 in every stage: its story, then play goes on.
-        assertEquals(Boolean.TRUE, GameRunner.call("GameController", "handleDialogChoice", 14, 2));
+        assertEquals(Boolean.TRUE, GameRunner.call("GameController", "runStoryEvent", 14, 2));
         GameRunner.waitFor("the scene's story", 5000, storyShown());
         assertTrue(storyLine().length() > 0);
         GameRunner.passScene();
