@@ -190,7 +190,7 @@ public final class Enemy extends Sprite2 {
                             GameController.runStoryEvent(this.lockCount, 1);
                             break;
                         case 5:
-                            // Kind 5 passes the fixed dialog id 18 rather than its own lockCount.
+                            // Kind 5 passes the fixed event id 18 rather than its own lockCount.
                             GameController.runStoryEvent(18, 1);
                     }
 
@@ -230,7 +230,7 @@ public final class Enemy extends Sprite2 {
                     }
 
                     // The death hold lasts 72 ticks before the enemy is disabled; the state-5
-                    // check stops the dialog call from repeating.
+                    // check stops the story event call from repeating.
                     if (this.tick > 72 && !this.isState2(5)) {
                         switch (this.kind) {
                             case 1:
