@@ -204,7 +204,7 @@ public final class GameController
     {
         // True only when setMode or startLevel last stored 1; playMode starts at 0, so this is false before
         // any setMode call.
-        return playMode == 1 ? true : false;
+        return playMode == 1;
     }
 
     public static void setStageTime(int stageFrames)
@@ -449,7 +449,7 @@ public final class GameController
     {
         // Reports whether the current state id is 7, the id that both tables handle by clearing
         // the popup.
-        return worldState == 7 ? true : false;
+        return worldState == 7;
     }
 
     public final void queueState(int stateId)
@@ -5003,7 +5003,7 @@ public final class GameController
                                 // Parts in the air fall
                                 if (!enemy.getFrameList()[j].getAlive()) {
                                     enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
-                                    moveWithCollision((Sprite2) enemy.getFrameList()[j]);
+                                    moveWithCollision(enemy.getFrameList()[j]);
                                     enemy.getFrameList()[j].update();
                                 }
                             }
@@ -6071,7 +6071,7 @@ public final class GameController
                                             // stepped.
                                             if (!enemy.getFrameList()[j].getAlive()) {
                                                 enemy.getFrameList()[j].setVelY(enemy.getFrameList()[j].getVelY() + 4);
-                                                moveWithCollision((Sprite2) enemy.getFrameList()[j]);
+                                                moveWithCollision(enemy.getFrameList()[j]);
                                                 enemy.getFrameList()[j].update();
                                             }
                                         }
@@ -6648,7 +6648,7 @@ public final class GameController
                                     if (fighterList != null) {
                                         for (int i = 0; i < fighterList.size; i++) {
                                             if ((fighterList != null) && (fighterList.get(i) != null)) {
-                                                fighterList.get(i).clearCollisionList((SpriteList) null);
+                                                fighterList.get(i).clearCollisionList(null);
                                             }
                                         }
                                     }
