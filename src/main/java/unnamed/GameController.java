@@ -189,9 +189,7 @@ public final class GameController
             if (DataTables.database == null)
                 DataTables.database = new DatabaseLoader(hud);
 
-            TextBox record = DataTables.database.loadRecord(12);
-
-            int numPlayers = record.count;
+            DataTables.database.loadRecord(12);
         }
     }
 
@@ -1819,10 +1817,9 @@ public final class GameController
         // / 4, and step k uses start k * chunkSize and end (k + 1) * chunkSize. With count 8, step
         // 3 passes 6 and 8. With fewer than four entries, chunkSize is 0, so start and end are
         // both 0.
-        int part = index;
         int chunkSize = ResourceCache.count / 4;
-        int start = part * chunkSize;
-        int end = (part + 1) * chunkSize;
+        int start = index * chunkSize;
+        int end = (index + 1) * chunkSize;
         // This guard matters when count is 0: a start of 0 is not below 0, so releaseRange is not
         // called.
         if(start < ResourceCache.count) {
@@ -3181,9 +3178,7 @@ public final class GameController
                         }
                     }
                     updateView(walkX, walkY);
-                    int sx = originX;
-                    int sy = originY;
-                    camera.setScroll(sx - Viewport.getScrollX(), sy - Viewport.getScrollY());
+                    camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
                     // Arrival means within one step on both axes; the camera mode pushed before
                     // the walk comes back, and the scene resumes with transition 0.
                     if (Math.abs(walkX - targetX) < moveStep && Math.abs(walkY - targetY) < moveStep) {
