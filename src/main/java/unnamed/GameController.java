@@ -156,11 +156,6 @@ public final class GameController
      */
     private static int hintTimer;
 
-    static
-    {
-        int[] values = {5, 10, 5, 10, 4};
-    }
-
     public GameController(GameLogic core)
     {
         instance = this;
@@ -5451,9 +5446,8 @@ public final class GameController
 	}
 	
 	public final void startWalk(final int firstLine, final int lineCount, final int boxStyle) {
-		final int lineStart = firstLine - 1;
-		this.lineStart = lineStart;
-		this.lineEnd = lineStart + lineCount - 1;
+		this.lineStart = firstLine - 1;
+		this.lineEnd = this.lineStart + lineCount - 1;
 		this.dialogBoxStyle = boxStyle;
 		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 		GameController.engine.pauseScene();
