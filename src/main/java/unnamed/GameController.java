@@ -118,7 +118,7 @@ public final class GameController
     private int spawnSide;
     private static int shakeTimer;
     private static int shakeDx;
-    private int ghostTimer;
+    private int offsetTicks;
     private static int bonusCount;
     private int bulletLeft;
     /**
@@ -132,7 +132,7 @@ public final class GameController
      * tables by this flag.
      */
     private boolean busy = true;
-    private int hoverIndex = 0;
+    private int offsetDelta = 0;
     private int offsetX = 0;
     private boolean isWaiting;
     private int monsterTotal;
@@ -5846,9 +5846,9 @@ public final class GameController
 		this.boxHeight = height;
 	}
 	
-	public final void setPivot(final int a, final int b) {
-		this.hoverIndex = a;
-		this.ghostTimer = b;
+	public final void setPivot(final int perTick, final int tickTotal) {
+		this.offsetDelta = perTick;
+		this.offsetTicks = tickTotal;
 	}
 	
 	public final void loadScript(final int value) {
@@ -7084,10 +7084,10 @@ public final class GameController
                 return;
 
             case 5:
-                // Once ghostTimer reaches zero, offsetX stops moving until the timer is set again.
-                if (this.ghostTimer > 0) {
-                    this.offsetX += this.hoverIndex;
-                    this.ghostTimer--;
+                // Once offsetTicks reaches zero, offsetX stops moving until the timer is set again.
+                if (this.offsetTicks > 0) {
+                    this.offsetX += this.offsetDelta;
+                    this.offsetTicks--;
                 }
                 break;
 
