@@ -515,7 +515,7 @@ public final class GameController
                     sceneHandled = true;
                 }
 
-                // Any busy, showing or pending battle, a visible MenuScreen popup or
+                // A dialog that is visible, closing or opening, a visible MenuScreen popup or
                 // hintBlocksInput() stops input for this frame before any key is read.
                 if (sceneHandled || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())
                     return;
