@@ -2088,7 +2088,7 @@ public final class GameController
         }
     }
 
-    public final void drawChoiceMenu(Graphics g) {
+    public final void drawTextPage(Graphics g) {
         GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.dialogTextBox.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
         this.dialogTextBox.draw(this.dialogTextBox.count <= 1 ? 120 : 20, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.dialogTextBox.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.

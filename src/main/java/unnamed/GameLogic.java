@@ -162,7 +162,7 @@ public final class GameLogic implements LoadListener {
                         worldController.drawDialog(g);
                         break;
                     case 2:
-                        worldController.drawChoiceMenu(g);
+                        worldController.drawTextPage(g);
                         break;
                     case 3:
                         worldController.resetScene(g);
