@@ -5505,13 +5505,13 @@ public final class GameController
 		}
 	}
 	
-	public final void loadDialog(final int value) {
+	public final void loadDialog(final int pageNumber) {
 		// A fresh TextBox per call drops the previous text. closeStream sits outside the try, so
 		// it runs even when load throws.
 		this.dialogTextBox = new TextBox();
 		final BinFile file = DataTables.getTextLayer(3);
 		try {
-			this.dialogTextBox.load(file.openStream(0 + value - 1));
+			this.dialogTextBox.load(file.openStream(0 + pageNumber - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5851,12 +5851,12 @@ public final class GameController
 		this.offsetTicks = tickTotal;
 	}
 	
-	public final void loadScript(final int value) {
+	public final void loadScript(final int scriptNumber) {
 		// cooldown goes back to -1 on every load. closeStream runs whether or not load throws.
 		this.cooldown = -1;
 		final BinFile file = DataTables.getTextLayer(1);
 		try {
-			this.dialogScript.load(file.openStream(value + 0 - 1));
+			this.dialogScript.load(file.openStream(scriptNumber + 0 - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
