@@ -5511,7 +5511,7 @@ public final class GameController
 		this.dialogTextBox = new TextBox();
 		final BinFile file = DataTables.getTextLayer(3);
 		try {
-			this.dialogTextBox.load(file.openStream(0 + pageNumber - 1));
+			this.dialogTextBox.load(file.openStream(pageNumber - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5856,7 +5856,7 @@ public final class GameController
 		this.cooldown = -1;
 		final BinFile file = DataTables.getTextLayer(1);
 		try {
-			this.dialogScript.load(file.openStream(scriptNumber + 0 - 1));
+			this.dialogScript.load(file.openStream(scriptNumber - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -5870,7 +5870,7 @@ public final class GameController
 		final BinFile file = DataTables.getTextLayer(2);
 		try {
 			// timeoutFrames is passed to DialogScreen.start unchanged; the stream index is messageNumber minus 1.
-			DialogScreen.start(file.openStream(messageNumber + 0 - 1), timeoutFrames);
+			DialogScreen.start(file.openStream(messageNumber - 1), timeoutFrames);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
