@@ -933,7 +933,7 @@ public final class GameController
             case 1:
                 drawWorld(g);
                 if (isModeOne()) {
-                    GameLogic.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, 20, 16711680, 0);
+                    GameLogic.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, Graphics.TOP | Graphics.LEFT, 16711680, 0);
                     if (hintTimer > 0) {
                         hintTimer--;
                         // Under 10 a second image is drawn steadily; from 10 up the first image
@@ -2009,15 +2009,14 @@ public final class GameController
                     // and 8 hide it.
                     if (flashTimer % 4 > 1) {
                         // itemNames is indexed by kind minus one, so target kinds start at 1.
-                        // Anchor 33 is HCENTER|BOTTOM.
-                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
                         MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getAmmo());
                     }
                     if (flashTimer <= 0) {
                         GameController.bossTarget = null;
                     }
                 } else {
-                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
+                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
                     MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getAmmo());
                     if (GameController.bossTarget.getHealth() <= 0) {
                         flashTimer = 12;
