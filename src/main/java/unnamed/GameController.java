@@ -2041,7 +2041,7 @@ public final class GameController
                 g.setClip(0, 0, 240, 320);
                 switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)), true)) {
                     default:
-                        this.dialogTextBox.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
+                        this.dialogTextBox.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, Graphics.TOP | Graphics.LEFT, false, 1, true, true, false, 1);
                         break;
                     case 0:
                         break;
@@ -2089,7 +2089,7 @@ public final class GameController
 
     public final void drawTextPage(Graphics g) {
         GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.dialogTextBox.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
-        this.dialogTextBox.draw(this.dialogTextBox.count <= 1 ? 120 : 20, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.dialogTextBox.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
+        this.dialogTextBox.draw(this.dialogTextBox.count <= 1 ? 120 : 20, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.dialogTextBox.count <= 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.
         if (GameLogic.hasEffect(16)) {
             return;
@@ -2150,7 +2150,7 @@ public final class GameController
                 this.isWaiting = false;
                 return;
         }
-        this.dialogTextBox.draw(20, 263, 20, false, 1, true, true, false, 1);
+        this.dialogTextBox.draw(20, 263, Graphics.TOP | Graphics.LEFT, false, 1, true, true, false, 1);
         // Confirm on a finished line either loads the next line or, past lineEnd, falls
         // through to the end block. Key -7 also falls through.
         switch (MainCanvas.previousKey) {
