@@ -4,7 +4,7 @@
  * pending state id. A later updateState call moves that id into worldState and acts on it: it
  * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
  * Each frame, handleInput reads held keys and MainCanvas.previousKey, but only in state 1 and only
- * when no scene, battle, message or block is active. It then moves the player with a key map
+ * when no scene, dialog, popup or mode-one hint is active. It then moves the player with a key map
  * chosen by the player's state.
  */
 package unnamed;
