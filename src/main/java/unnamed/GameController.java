@@ -3605,13 +3605,13 @@ public final class GameController
     }
 
     /**
-     * Read the mode value stored in the given save slot.
+     * Read the level stored in the given save slot.
      *
      * @param bank which save slot to read
-     * @return the saved mode
+     * @return the saved level
      */
-    public static int loadCounter(int bank) {
-        // Uses the same key under which saveGame stores mode, so a slot's mode can be read without
+    public static int readSavedLevel(int bank) {
+        // Uses the same key under which saveGame stores currentLevel, so a slot's level can be read without
         // loading the slot.
         return MainCanvas.readValue(0x1A34, bank);
     }
@@ -3733,7 +3733,7 @@ public final class GameController
             MainCanvas.writeValue(paused ? 1 : 0, 0x4b1, (i << 2) + slot);
         }
 
-        // frame index
+        // play time in frames
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(frameCounter, 0xef4, (i << 2) + slot);
         }
@@ -3776,7 +3776,7 @@ public final class GameController
             MainCanvas.writeValue(player.active ? 1 : 0, 0x19f1, (i << 2) + slot);
         }
 
-        // mode / sceneIndex
+        // level / scene
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(currentLevel, 0x1a34, (i << 2) + slot);
         }

@@ -1085,7 +1085,7 @@ public final class MenuScreen {
   // The text is built only for a slot that has saves. Dates are joined with "-" and times with
   // ":", and each field after the first is zero-padded to two digits, so 5 becomes "05".
   if (game.worldController.getSlots()[selectedIndex] > 0) {
-   recordInfo[0] = StageTexts.names[GameController.loadCounter(selectedIndex)];
+   recordInfo[0] = StageTexts.names[GameController.readSavedLevel(selectedIndex)];
    final int[] stats = GameController.loadCalendar(selectedIndex);
    recordInfo[1] = String.valueOf(stats[0]);
    recordInfo[1] = recordInfo[1].concat(new StringBuffer().append("-").append(stats[1] > 9 ? String.valueOf(stats[1])
