@@ -3864,14 +3864,12 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0xff4, (i << 2) + slot);
-            player.setPosX(value);
+            player.setPosX(MainCanvas.readValue(0xff4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x10f4, (i << 2) + slot);
-            player.setPosY(value);
+            player.setPosY(MainCanvas.readValue(0x10f4, (i << 2) + slot));
         }
 
         i = 0;
@@ -3886,38 +3884,32 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x13f4, (i << 2) + slot);
-            player.setDistance(value);
+            player.setDistance(MainCanvas.readValue(0x13f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x14f4, (i << 2) + slot);
-            player.level = value;
+            player.level = MainCanvas.readValue(0x14f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x15f4, (i << 2) + slot);
-            player.setAmmo(value);
+            player.setAmmo(MainCanvas.readValue(0x15f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x16f4, (i << 2) + slot);
-            player.setHealth(value);
+            player.setHealth(MainCanvas.readValue(0x16f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x17f4, (i << 2) + slot);
-            player.score = value;
+            player.score = MainCanvas.readValue(0x17f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x18f4, (i << 2) + slot);
-            player.coins = value;
+            player.coins = MainCanvas.readValue(0x18f4, (i << 2) + slot);
         }
 
         i = 0;
