@@ -3713,8 +3713,6 @@ public final class GameController
      * @param slot save-slot index
      */
     public final void saveGame(int slot) {
-        int bank;
-
         int i;
         // A slot whose marker is still 0 is marked used before the marker is written; for slot 3
         // and above no marker is written.
@@ -3786,11 +3784,10 @@ public final class GameController
 
         // unlock table (20 entries)
         for (i = 0; i < 20; i++) {
-            bank = i;
             // Entry 0 is always stored as -1 because the condition needs an index of 1 or more; a
             // missing table stores -1 for every entry.
             MainCanvas.writeValue(unlockTable == null ? -1
-                    : bank >= 1 && bank <= 20 ? unlockTable[bank] : -1, 0x2331, i * 4 + slot);
+                    : i >= 1 && i <= 20 ? unlockTable[i] : -1, 0x2331, i * 4 + slot);
         }
 
         // collected flags (40 entries)
