@@ -99,7 +99,7 @@ public final class GameController
     private static ObjectList monsterList;
     private Enemy2[] hazards;
     private static ObjectList enemySprites;
-    private GameScene[] bonuses;
+    private GameScene[] itemSpawners;
     private static Sprite2[] actors;
     private int entryArea;
     private int entryMap;
@@ -1108,7 +1108,7 @@ public final class GameController
 
     private static int frameCounter2 = 0;
     private int offsetX2;
-    private int bonusBarTotal;
+    private int itemSpawnerTotal;
 
     // Loads the level in steps; steps 0-3 also release their quarter of the resource cache.
     private void prepareStage(int index) {
@@ -1164,7 +1164,7 @@ public final class GameController
                 actors = new Sprite2[20];
                 fighterList = null;
                 itemSprites = null;
-                target.bonuses = null;
+                target.itemSpawners = null;
                 target.hazards = null;
                 monsterList = new ObjectList();
 
@@ -1219,7 +1219,7 @@ public final class GameController
                             ++actorTotal;
                             break;
                         case 24:
-                            ++target.bonusBarTotal;
+                            ++target.itemSpawnerTotal;
                             break;
                         // Codes 27 and 28 size the enemies array in step 7.
                         case 27:
@@ -1778,27 +1778,27 @@ public final class GameController
                     }
                 }
 
-                if((owner = instance).bonusBarTotal > 0) {
-                    // GameScene.items is cleared before new bars are made, whenever the map has type-24
+                if((owner = instance).itemSpawnerTotal > 0) {
+                    // GameScene.items is cleared before new spawners are made, whenever the map has type-24
                     // entries.
                     if(GameScene.items != null) {
                         GameScene.items.clearAll();
                     }
 
-                    owner.bonuses = new GameScene[owner.bonusBarTotal];
+                    owner.itemSpawners = new GameScene[owner.itemSpawnerTotal];
                     int[][] tiles = camera.getTileData();
-                    int barIndex = 0;
+                    int spawnerIndex = 0;
 
                     for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
-                            owner.bonuses[barIndex] = new GameScene();
+                            owner.itemSpawners[spawnerIndex] = new GameScene();
                             // loadLevel must run before the position is set, because width is read to
-                            // centre the bar on the entry's x: an x of 100 with width 40 starts at
+                            // centre the spawner on the entry's x: an x of 100 with width 40 starts at
                             // 80.
-                            owner.bonuses[barIndex].loadLevel(tiles[layer][3]);
-                            owner.bonuses[barIndex].setPosition(tiles[layer][0] - owner.bonuses[barIndex].width / 2, tiles[layer][1]);
-                            owner.bonuses[barIndex].setEnabled(true);
-                            ++barIndex;
+                            owner.itemSpawners[spawnerIndex].loadLevel(tiles[layer][3]);
+                            owner.itemSpawners[spawnerIndex].setPosition(tiles[layer][0] - owner.itemSpawners[spawnerIndex].width / 2, tiles[layer][1]);
+                            owner.itemSpawners[spawnerIndex].setEnabled(true);
+                            ++spawnerIndex;
                         }
                     }
                 }
@@ -1958,10 +1958,10 @@ public final class GameController
                 }
             }
         }
-        if (this.bonuses != null) {
-            for (int i = 0; i < this.bonuses.length; i++) {
-                if (this.bonuses[i] != null) {
-                    this.bonuses[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (this.itemSpawners != null) {
+            for (int i = 0; i < this.itemSpawners.length; i++) {
+                if (this.itemSpawners[i] != null) {
+                    this.itemSpawners[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -6703,10 +6703,10 @@ public final class GameController
 
                 // Backgrounds are updated after the player, so they see the position from this
                 // tick.
-                if (instance.bonuses != null) {
-                    for (int i = 0; i < instance.bonuses.length; i++) {
-                        if (instance.bonuses[i] != null) {
-                            instance.bonuses[i].update();
+                if (instance.itemSpawners != null) {
+                    for (int i = 0; i < instance.itemSpawners.length; i++) {
+                        if (instance.itemSpawners[i] != null) {
+                            instance.itemSpawners[i].update();
                         }
                     }
                 }
