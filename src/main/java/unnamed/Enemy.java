@@ -28,7 +28,7 @@ public final class Enemy extends Sprite2 {
 
         this.animation2 = new GameScene();
         int variant = 0;
-        // Modes without a case here use variant 0.
+        // Levels without a case here use variant 0.
         switch (GameController.currentLevel) {
             case 2:
                 variant = 5;

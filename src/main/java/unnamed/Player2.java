@@ -114,7 +114,7 @@ public final class Player2 extends Sprite2 {
    public final void addScore(int points) {
       this.score += points;
       if(points > 0) {
-         // A single gain bigger than one level's cost (300 times level) in mode 1 with the player
+         // A single gain bigger than one level's cost (300 times level) in game level 1 with the player
          // on the ground also triggers action 9.
          if(points > 300 * this.level && GameController.currentLevel == 1 && GameController.getPlayer().getAlive()) {
             GameController.instance.requestAction(9);

@@ -29,7 +29,7 @@ public final class Projectile extends Sprite2
 					GameController.instance.requestAction(3);
 				}
 				break;
-			// Fires only when all four conditions hold at once: within 40 units horizontally, mode 0,
+			// Fires only when all four conditions hold at once: within 40 units horizontally, level 0,
 			// player past x 910, and player on the ground.
 			case 26:
 				if ((Math.abs(posX - GameController.getPlayer().getPosX()) <= 40) &&
