@@ -1080,17 +1080,17 @@ public final class GameController
         }
     }
 
-    public final void startState(byte state) {
-        transitionKind = state;
-        // These resets run before updateState, so it sees loadTick at zero, no stage and no queued
+    public final void startState(byte loadKind) {
+        transitionKind = loadKind;
+        // These resets run before updateState, so it sees loadTick at zero, no boss target and no queued
         // route.
         pendingAction = -1;
         loadTick = 0;
         bossTarget = null;
 
-        // Every state except 4 starts with a new 40-entry collectedFlags array; state 4 keeps the
+        // Every load kind except 4 starts with a new 40-entry collectedFlags array; kind 4 keeps the
         // existing one.
-        switch (state) {
+        switch (loadKind) {
             case 4:
                 break;
             default:
