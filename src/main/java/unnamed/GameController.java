@@ -1111,10 +1111,10 @@ public final class GameController
     private int itemSpawnerTotal;
 
     // Loads the level in steps; steps 0-3 also release their quarter of the resource cache.
-    private void prepareStage(int index) {
+    private void prepareStage(int loadStep) {
         // Steps 0 to 3 break out of the switch to reach the cache-release code below; every other
         // step returns from inside it.
-        switch(index) {
+        switch(loadStep) {
             case 0:
                 shakeTimer = 0;
                 shakeDx = 0;
@@ -1813,8 +1813,8 @@ public final class GameController
         // 3 passes 6 and 8. With fewer than four entries, chunkSize is 0, so start and end are
         // both 0.
         int chunkSize = ResourceCache.count / 4;
-        int start = index * chunkSize;
-        int end = (index + 1) * chunkSize;
+        int start = loadStep * chunkSize;
+        int end = (loadStep + 1) * chunkSize;
         // This guard matters when count is 0: a start of 0 is not below 0, so releaseRange is not
         // called.
         if(start < ResourceCache.count) {
