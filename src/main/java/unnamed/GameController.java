@@ -1134,13 +1134,12 @@ public final class GameController
             case 5:
             {
                 GameController target = instance;
-                GameController source = instance;
                 // The Viewport is built once and then reused, so later levels only reload it.
                 if(camera == null) {
                     camera = new Viewport(DataTables.getScreenSize());
                 }
 
-                camera.loadLevel(source.entryArea, source.entryMap);
+                camera.loadLevel(target.entryArea, target.entryMap);
                 // The user data is half the getTileColumns value, for example 8 when that value is
                 // 16.
                 camera.setUserData(camera.getTileColumns() >> 1);
