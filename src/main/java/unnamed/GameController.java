@@ -926,7 +926,7 @@ public final class GameController
     }
 
 
-    private int activeRoute;
+    private int shownTip;
 
     public final void paintScreen(Graphics g) {
         switch (worldState) {
@@ -952,14 +952,14 @@ public final class GameController
                 }
                 if (pendingAction > 0) {
                     int tipNumber = pendingAction;
-                    // A queued route waits while it is already unlocked, while the dialog is busy,
+                    // A queued tip waits while it is already unlocked, while the dialog is busy,
                     // closing or opening, while a popup shows, or while hintBlocksInput() holds; it is
                     // then retried on the next paint.
                     if (!(isUnlocked(tipNumber) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
                         if (player.getAlive() || player.attached) {
-                            activeRoute = tipNumber;
+                            shownTip = tipNumber;
                             pendingAction = -1;
                             if (player != null && !player.isState(1)) {
                                 if (player.getAlive()) {
@@ -972,7 +972,7 @@ public final class GameController
                                     }
                                 }
                             }
-                            // Routes 1 to 15 show tip tipNumber through loadMessage (txt_tip entry tipNumber - 1), so
+                            // Tips 1 to 15 show tip tipNumber through loadMessage (txt_tip entry tipNumber - 1), so
                             // tipNumber = 1 shows entry 0; any other is cleared from the queue with no
                             // dialog and no unlock.
                             switch (tipNumber) {
@@ -992,7 +992,7 @@ public final class GameController
                                 case 14:
                                 case 15:
                                     loadMessage(tipNumber, -1);
-                                    setUnlocked(activeRoute, 1);
+                                    setUnlocked(shownTip, 1);
                                     break;
                             }
                         }
@@ -1083,7 +1083,7 @@ public final class GameController
     public final void startState(byte loadKind) {
         transitionKind = loadKind;
         // These resets run before updateState, so it sees loadTick at zero, no boss target and no queued
-        // route.
+        // tip.
         pendingAction = -1;
         loadTick = 0;
         bossTarget = null;
