@@ -1338,11 +1338,11 @@ public final class GameController
                     player.setFlag(true);
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
                 } else if(self.transitionKind != 4) {
-                    int[] unitPosition = findUnitPosition(self.entryMarker);
+                    int[] markerPosition = findMarkerPosition(self.entryMarker);
                     // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
                     // cols is getTileColumns(). With a unit y of 30 and cols 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
-                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                    player.setPosition(markerPosition[0] + 8, ((markerPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                 }
 
                 player.setAnimSpeed(2);
@@ -2232,10 +2232,10 @@ public final class GameController
      * variant. It returns {0, 0} when there are no effects or no match. It returns null as soon as
      * a null slot is met, even if a match was already found.
      */
-    private static int[] findUnitPosition(int wantedVariant) {
-        int[] unitPosition = new int[2];
+    private static int[] findMarkerPosition(int wantedVariant) {
+        int[] markerPosition = new int[2];
         if (GameController.effectSprites == null) {
-            return unitPosition;
+            return markerPosition;
         }
         for (int i = 0; i < GameController.effectSprites.length; ++i) {
             if (GameController.effectSprites[i] == null) {
@@ -2243,11 +2243,11 @@ public final class GameController
             }
             if (GameController.effectSprites[i].acceptsInput(0) &&
                 GameController.effectSprites[i].variant == wantedVariant) {
-                unitPosition[0] = GameController.effectSprites[i].getPosX();
-                unitPosition[1] = GameController.effectSprites[i].getPosY();
+                markerPosition[0] = GameController.effectSprites[i].getPosX();
+                markerPosition[1] = GameController.effectSprites[i].getPosY();
             }
         }
-        return unitPosition;
+        return markerPosition;
     }
 
     /**
@@ -6590,14 +6590,14 @@ public final class GameController
                                                         - camera.getUserData());
                                     } else {
                                         // Outside mode one, the checkpoint is used, or else
-                                        // findUnitPosition(1) shifted by 8 and aligned the same
+                                        // findMarkerPosition(1) shifted by 8 and aligned the same
                                         // way; during a boss fight the position is left unchanged.
                                         if (!bossFight) {
                                             if (checkpointPosX >= 0) {
                                                 player.setPosition(checkpointPosX,
                                                         checkpointPosY);
                                             } else {
-                                                int[] xy = findUnitPosition(1);
+                                                int[] xy = findMarkerPosition(1);
                                                 player.setPosition(xy[0] + 8,
                                                         ((xy[1] + 8) / camera
                                                                 .getTileColumns() + 1)
