@@ -1340,7 +1340,7 @@ public final class GameController
                 } else if(self.transitionKind != 4) {
                     int[] markerPosition = findMarkerPosition(self.entryMarker);
                     // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
-                    // cols is getTileColumns(). With a unit y of 30 and cols 16, (38 / 16 + 1) *
+                    // cols is getTileColumns(). With a marker y of 30 and cols 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
                     player.setPosition(markerPosition[0] + 8, ((markerPosition[1] + 8) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
                 }
