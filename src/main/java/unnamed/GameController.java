@@ -1319,7 +1319,6 @@ public final class GameController
                 return;
             case 8:
             {
-                GameController self = this;
                 // The player object survives across levels; only its state, flags and position are
                 // reset here.
                 if(player == null) {
@@ -1337,8 +1336,8 @@ public final class GameController
                 if(isModeOne()) {
                     player.setFlag(true);
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
-                } else if(self.transitionKind != 4) {
-                    int[] markerPosition = findMarkerPosition(self.entryMarker);
+                } else if(this.transitionKind != 4) {
+                    int[] markerPosition = findMarkerPosition(this.entryMarker);
                     // y snaps to the ground as ((y + 8) / cols + 1) * cols - getUserData(), where
                     // cols is getTileColumns(). With a marker y of 30 and cols 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
@@ -1357,7 +1356,7 @@ public final class GameController
                     // run, so these two calls must stay in this order.
                     updateView(player.getPosX(), player.getPosY());
                     camera.setScroll(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
-                    self.setFocus(player, false);
+                    this.setFocus(player, false);
                 }
 
                 if(isModeOne()) {
