@@ -6277,8 +6277,8 @@ public final class GameController
                 }
 
                 // Types 1 to 3 in state 1 compare the absolute X of player and hazard: within 90
-                // shows effect 5, and within 80 switches the hazard to state 2. A gap of 85 shows
-                // the effect without triggering it.
+                // queues tip 5, and within 80 switches the hazard to state 2. A gap of 85 shows
+                // the tip without triggering it.
                 if (instance.hazards != null) {
                     for (int i = 0; i < instance.hazards.length; i++) {
                         if (instance.hazards[i] == null) {
