@@ -90,7 +90,7 @@ public final class GameController
     public static int sceneIndex = 0;
     private static int[] sceneCounts = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
     private int effectSpriteTotal;
-    private int coinTotal;
+    private int fighterTotal;
     private int groundEnemyTotal;
     public static Player2 player;
     private static Projectile[] effectSprites;
@@ -1145,7 +1145,7 @@ public final class GameController
                 camera.setUserData(camera.getTileColumns() >> 1);
                 int[][] tiles = camera.getTileData();
                 target.effectSpriteTotal = 0;
-                target.coinTotal = 0;
+                target.fighterTotal = 0;
                 enemiesTotal = 0;
                 target.groundEnemyTotal = 0;
                 itemSpriteTotal = 0;
@@ -1191,7 +1191,7 @@ public final class GameController
                             ++target.effectSpriteTotal;
                             break;
                         case 3:
-                            ++target.coinTotal;
+                            ++target.fighterTotal;
                             break;
                         case 4:
                             ++target.groundEnemyTotal;
@@ -1277,7 +1277,7 @@ public final class GameController
 
                     effectSprites[spriteIndex].loadConfig(tiles[layer][2]);
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
-                    // the opposite of the mapping used for enemies, actors and coins.
+                    // the opposite of the mapping used for enemies, actors and fighters.
                     effectSprites[spriteIndex].setAnimSpeed(tiles[layer][5] == 0?1:2);
                     effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getWeight(), tiles[layer][1] + effectSprites[spriteIndex].getStrength());
                     effectSprites[spriteIndex].onFrame(1);
@@ -1391,7 +1391,7 @@ public final class GameController
                     owner = instance;
                     // fighterList is recreated or cleared only when there are type-3 entries, and in
                     // level 14 it stays empty even then.
-                    if(owner.coinTotal > 0) {
+                    if(owner.fighterTotal > 0) {
                         if(fighterList == null) {
                             fighterList = new ObjectList();
                         } else {
@@ -1403,22 +1403,22 @@ public final class GameController
 
                             for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                                 if(tiles[layer][2] == 3) {
-                                    Fighter coin;
-                                    (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                    coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                                    coin.setHitCount(tiles[layer][3]);
-                                    // Coins with patrol range (hitCount) 0 start in state 1; all
+                                    Fighter newFighter;
+                                    (newFighter = new Fighter()).loadConfig(tiles[layer][4] + 1);
+                                    newFighter.setPosition(tiles[layer][0] + newFighter.getWeight(), ((tiles[layer][1] + newFighter.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                    newFighter.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                    newFighter.setHitCount(tiles[layer][3]);
+                                    // Fighters with patrol range (hitCount) 0 start in state 1; all
                                     // others start in state 2.
-                                    coin.onFrame(coin.getHitCount() == 0?1:2);
-                                    fighterList.add(coin);
+                                    newFighter.onFrame(newFighter.getHitCount() == 0?1:2);
+                                    fighterList.add(newFighter);
                                 }
                             }
                         }
                     }
 
                     // Type-23 entries fill actors by slot. The slot is column 3 and also picks the
-                    // group: 1 to 3 give items, 4 to 13 coins, 14 to 19 actors, and any other
+                    // group: 1 to 3 give items, 4 to 13 fighters, 14 to 19 actors, and any other
                     // value is ignored.
                     if(actorTotal > 0) {
                         // This replaces the array from step 5, so slots from any earlier pass are
@@ -1534,7 +1534,7 @@ public final class GameController
                                     }
                                     case 2:
                                     {
-                                        // Slot coins are skipped in levels 0 and 14, and in level 10
+                                        // Slot fighters are skipped in levels 0 and 14, and in level 10
                                         // while sceneIndex is 0; continue again moves on to the
                                         // next map entry.
                                         switch(currentLevel) {
@@ -1553,18 +1553,18 @@ public final class GameController
                                                 break;
                                         }
 
-                                        Fighter coin;
-                                        (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getWeight(), ((tiles[layer][1] + coin.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
-                                        coin.setAnimSpeed(tiles[layer][5] == 0?2:1);
-                                        coin.setHitCount(tiles[layer][3]);
-                                        coin.onFrame(1);
-                                        coin.busyCount = 1;
-                                        coin.lockCount = tiles[layer][3];
-                                        // The coin is held both in fighterList and in its slot, so
+                                        Fighter newFighter;
+                                        (newFighter = new Fighter()).loadConfig(tiles[layer][4] + 1);
+                                        newFighter.setPosition(tiles[layer][0] + newFighter.getWeight(), ((tiles[layer][1] + newFighter.getStrength()) / camera.getTileColumns() + 1) * camera.getTileColumns() - camera.getUserData());
+                                        newFighter.setAnimSpeed(tiles[layer][5] == 0?2:1);
+                                        newFighter.setHitCount(tiles[layer][3]);
+                                        newFighter.onFrame(1);
+                                        newFighter.busyCount = 1;
+                                        newFighter.lockCount = tiles[layer][3];
+                                        // The fighter is held both in fighterList and in its slot, so
                                         // either reference reaches the same object.
-                                        fighterList.add(coin);
-                                        actors[slot] = coin;
+                                        fighterList.add(newFighter);
+                                        actors[slot] = newFighter;
                                         break;
                                     }
                                     case 3:
@@ -6132,7 +6132,7 @@ public final class GameController
                                         break;
                                     case 5:
                                         // Type 5 is not recorded in collectedFlags and also powers
-                                        // the player; types 6 to 8 add 5, 10 and 50 coins.
+                                        // the player; types 6 to 8 add 5, 10 and 50 to the score.
                                         instance.requestAction(4);
                                         player.addCoins(1);
                                         MenuScreen.resetSlingshotBlink();
