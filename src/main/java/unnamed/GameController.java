@@ -1469,8 +1469,7 @@ public final class GameController
                                         // first use and then kept in ResourceHolder for later
                                         // levels.
                                         if(ResourceHolder.currentBundle == null) {
-                                            DatabaseLoader database = DataTables.database;
-                                            ResourceHolder.currentBundle = database.loadRecord(16);
+                                            ResourceHolder.currentBundle = DataTables.database.loadRecord(16);
                                         }
 
                                         TextBox itemTable = ResourceHolder.currentBundle;
