@@ -89,11 +89,11 @@ public final class GameController
     public static int currentLevel = 0;
     public static int sceneIndex = 0;
     private static int[] sceneCounts = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
-    private int effectSpriteTotal;
+    private int mapObjectTotal;
     private int fighterTotal;
     private int groundEnemyTotal;
     public static Player2 player;
-    private static Projectile[] effectSprites;
+    private static Projectile[] mapObjects;
     public static Projectile[] enemies;
     public static ObjectList fighterList;
     private static ObjectList monsterList;
@@ -548,20 +548,20 @@ public final class GameController
                         // player requests state 17 and ends input at once, so later sprites are
                         // not updated this frame. Every other non-null sprite is updated in array
                         // order.
-                        if (player.getAlive() && effectSprites != null)
+                        if (player.getAlive() && mapObjects != null)
                         {
-                            for (int i = 0; i < effectSprites.length; i++)
+                            for (int i = 0; i < mapObjects.length; i++)
                             {
-                                if (effectSprites[i] != null)
+                                if (mapObjects[i] != null)
                                 {
-                                    switch (effectSprites[i].state6)
+                                    switch (mapObjects[i].state6)
                                     {
                                         default:
                                             break;
 
                                         case 21:
                                         case 22:
-                                            if (effectSprites[i].overlapsBox(player))
+                                            if (mapObjects[i].overlapsBox(player))
                                             {
                                                 GameLogic.requestState(17);
                                                 return;
@@ -569,7 +569,7 @@ public final class GameController
                                             break;
                                     }
 
-                                    effectSprites[i].update();
+                                    mapObjects[i].update();
                                 }
                             }
                         }
@@ -1144,12 +1144,12 @@ public final class GameController
                 // 16.
                 camera.setUserData(camera.getTileColumns() >> 1);
                 int[][] tiles = camera.getTileData();
-                target.effectSpriteTotal = 0;
+                target.mapObjectTotal = 0;
                 target.fighterTotal = 0;
                 enemiesTotal = 0;
                 target.groundEnemyTotal = 0;
                 itemSpriteTotal = 0;
-                effectSprites = null;
+                mapObjects = null;
                 if(fighterList == null) {
                     fighterList = new ObjectList();
                 } else {
@@ -1170,7 +1170,7 @@ public final class GameController
                 // Each tile row is one map object: columns 0 and 1 hold x and y and column 2 the
                 // type code, while later steps read columns 3 to 6 as a parameter, a subtype, a
                 // direction flag and a timer. This pass only tallies type codes, and every code
-                // not named in a later case, unknown ones included, counts toward effectSpriteTotal.
+                // not named in a later case, unknown ones included, counts toward mapObjectTotal.
                 for(int layer = 0; layer < camera.getLayerCount(); ++layer) {
                     switch(tiles[layer][2]) {
                         case 1:
@@ -1188,7 +1188,7 @@ public final class GameController
                         case 25:
                         case 26:
                         default:
-                            ++target.effectSpriteTotal;
+                            ++target.mapObjectTotal;
                             break;
                         case 3:
                             ++target.fighterTotal;
@@ -1231,11 +1231,11 @@ public final class GameController
             case 6:
             {
                 GameController owner = instance;
-                // The array is sized by effectSpriteTotal, so step 5 must first run on the same tile data.
+                // The array is sized by mapObjectTotal, so step 5 must first run on the same tile data.
                 // The skip list below is exactly the set of codes counted elsewhere, so the index
-                // cannot pass effectSpriteTotal. In isModeOne, type-1 entries are counted but skipped, which
+                // cannot pass mapObjectTotal. In isModeOne, type-1 entries are counted but skipped, which
                 // leaves that many null slots at the end.
-                effectSprites = new Projectile[owner.effectSpriteTotal];
+                mapObjects = new Projectile[owner.mapObjectTotal];
                 int[][] tiles = camera.getTileData();
                 int spriteIndex = 0;
 
@@ -1267,20 +1267,20 @@ public final class GameController
                             break;
                     }
 
-                    effectSprites[spriteIndex] = new Projectile();
-                    effectSprites[spriteIndex].variant = tiles[layer][3];
+                    mapObjects[spriteIndex] = new Projectile();
+                    mapObjects[spriteIndex].variant = tiles[layer][3];
                     // Only variants at or below -1000 take their active flag from paused; all
                     // others keep the Projectile default.
-                    if(effectSprites[spriteIndex].variant <= -1000) {
-                        effectSprites[spriteIndex].setEnabled(paused);
+                    if(mapObjects[spriteIndex].variant <= -1000) {
+                        mapObjects[spriteIndex].setEnabled(paused);
                     }
 
-                    effectSprites[spriteIndex].loadConfig(tiles[layer][2]);
+                    mapObjects[spriteIndex].loadConfig(tiles[layer][2]);
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
                     // the opposite of the mapping used for enemies, actors and fighters.
-                    effectSprites[spriteIndex].setAnimSpeed(tiles[layer][5] == 0?1:2);
-                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getWeight(), tiles[layer][1] + effectSprites[spriteIndex].getStrength());
-                    effectSprites[spriteIndex].onFrame(1);
+                    mapObjects[spriteIndex].setAnimSpeed(tiles[layer][5] == 0?1:2);
+                    mapObjects[spriteIndex].setPosition(tiles[layer][0] + mapObjects[spriteIndex].getWeight(), tiles[layer][1] + mapObjects[spriteIndex].getStrength());
+                    mapObjects[spriteIndex].onFrame(1);
                     ++spriteIndex;
                 }
                 return;
@@ -1896,18 +1896,18 @@ public final class GameController
             GameController.camera.applyOffset();
         }
 
-        if (GameController.effectSprites != null) {
-            for (int i = 0; i < GameController.effectSprites.length; i++) {
-                if (GameController.effectSprites[i] != null) {
-                    // Effects in state 25 or 26 are drawn only while no scene is loaded; all
+        if (GameController.mapObjects != null) {
+            for (int i = 0; i < GameController.mapObjects.length; i++) {
+                if (GameController.mapObjects[i] != null) {
+                    // Map objects in state 25 or 26 are drawn only while no scene is loaded; all
                     // others are always drawn.
-                    switch (GameController.effectSprites[i].state6) {
+                    switch (GameController.mapObjects[i].state6) {
                         default:
-                            GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            GameController.mapObjects[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                         case 25: case 26:
                             if (!GameLogic.sceneLoaded) {
-                                GameController.effectSprites[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                                GameController.mapObjects[i].onPositionChanged(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             }
                             break;
                     }
@@ -2226,23 +2226,23 @@ public final class GameController
     }
 
     /**
-     * Returns the position of the last effect sprite that accepts input 0 and has the given
-     * variant. It returns {0, 0} when there are no effects or no match. It returns null as soon as
+     * Returns the position of the last map object that accepts input 0 and has the given
+     * variant. It returns {0, 0} when there are no map objects or no match. It returns null as soon as
      * a null slot is met, even if a match was already found.
      */
     private static int[] findMarkerPosition(int wantedVariant) {
         int[] markerPosition = new int[2];
-        if (GameController.effectSprites == null) {
+        if (GameController.mapObjects == null) {
             return markerPosition;
         }
-        for (int i = 0; i < GameController.effectSprites.length; ++i) {
-            if (GameController.effectSprites[i] == null) {
+        for (int i = 0; i < GameController.mapObjects.length; ++i) {
+            if (GameController.mapObjects[i] == null) {
                 return null;
             }
-            if (GameController.effectSprites[i].acceptsInput(0) &&
-                GameController.effectSprites[i].variant == wantedVariant) {
-                markerPosition[0] = GameController.effectSprites[i].getPosX();
-                markerPosition[1] = GameController.effectSprites[i].getPosY();
+            if (GameController.mapObjects[i].acceptsInput(0) &&
+                GameController.mapObjects[i].variant == wantedVariant) {
+                markerPosition[0] = GameController.mapObjects[i].getPosX();
+                markerPosition[1] = GameController.mapObjects[i].getPosY();
             }
         }
         return markerPosition;
@@ -3453,24 +3453,24 @@ public final class GameController
                             case 1:
                                 {
                                     // Step 1 of event 18 in level 8 clears the boss flag and
-                                    // enables every state-1 effect sprite whose code belongs to
+                                    // enables every state-1 map object whose code belongs to
                                     // this event.
                                     bossFight = false;
                                     setCutsceneMode(true);
                                     // target is always 18 here, so codes -18000 through -18999
                                     // match; e.g. -18005 gives 18005 / 1000 = 18.
                                     int target = eventId;
-                                    if (effectSprites != null) {
-                                        for (int idx = 0; idx < effectSprites.length; idx++) {
+                                    if (mapObjects != null) {
+                                        for (int idx = 0; idx < mapObjects.length; idx++) {
                                             int code;
                                             // Codes of -1000 and below encode the event id in their thousands.
-                                            if (effectSprites[idx] != null && effectSprites[idx].isState(1)
-                                                    && (code = effectSprites[idx].variant) <= -1000
+                                            if (mapObjects[idx] != null && mapObjects[idx].isState(1)
+                                                    && (code = mapObjects[idx].variant) <= -1000
                                                     && Math.abs(code) / 1000 == target) {
                                                 // Runs once per matching sprite, so each match
                                                 // builds a fresh banner animation.
                                                 startBannerAnim();
-                                                effectSprites[idx].setEnabled(true);
+                                                mapObjects[idx].setEnabled(true);
                                             }
                                         }
                                     }
@@ -5942,16 +5942,16 @@ public final class GameController
                         break;
                 }
 
-                if (effectSprites != null) {
-                    for (int i = 0; i < effectSprites.length; i++) {
-                        if (effectSprites[i] != null) {
+                if (mapObjects != null) {
+                    for (int i = 0; i < mapObjects.length; i++) {
+                        if (mapObjects[i] != null) {
                             // Kinds 21 and 22 record a checkpoint when the player stands inside
                             // them on ground whose tile is one of the listed kinds. The zone's X
                             // is used together with the player's own Y.
-                            switch (effectSprites[i].state6) {
+                            switch (mapObjects[i].state6) {
                                 case 21:
                                 case 22:
-                                    if (effectSprites[i].overlapsBox(player) && player.getAlive()) {
+                                    if (mapObjects[i].overlapsBox(player) && player.getAlive()) {
                                         switch (tileAt(player, 0, 0)) {
                                             case 1:
                                             case 4:
@@ -5962,7 +5962,7 @@ public final class GameController
                                             case 11:
                                             case 31:
                                             case 32:
-                                                checkpointPosX = effectSprites[i].getPosX();
+                                                checkpointPosX = mapObjects[i].getPosX();
                                                 checkpointPosY = player.getPosY();
 
                                                 break;
@@ -5974,7 +5974,7 @@ public final class GameController
                             }
                             // Every non-null zone is updated each tick, whatever its kind and
                             // whether or not it recorded a checkpoint.
-                            effectSprites[i].update();
+                            mapObjects[i].update();
                         }
                     }
                 }
@@ -6821,17 +6821,17 @@ public final class GameController
 
                 // Exits are handled last, after the player has moved. Only active zones touching a
                 // player outside state 18 count.
-                if (effectSprites != null) {
-                    for (int i = 0; i < effectSprites.length; i++) {
-                        if ((effectSprites[i] != null)
-                                && effectSprites[i].getEnabled()
-                                && player.overlapsBox(effectSprites[i])
+                if (mapObjects != null) {
+                    for (int i = 0; i < mapObjects.length; i++) {
+                        if ((mapObjects[i] != null)
+                                && mapObjects[i].getEnabled()
+                                && player.overlapsBox(mapObjects[i])
                                 && !player.isState(18)) {
                             // Flag 1 zones act on target: zero or more goes to the next scene of
                             // the level, small negatives act only when no scene is loaded, and
                             // values from -1000 down switch scene.
-                            if (effectSprites[i].acceptsInput(1)) {
-                                int target = effectSprites[i].variant;
+                            if (mapObjects[i].acceptsInput(1)) {
+                                int target = mapObjects[i].variant;
                                 if (target >= 0) {
                                     /* go to the next scene, or finish the level after its last one */
                                     System.out.println("level=" + currentLevel + ", scene=" + sceneIndex + "/" + sceneCounts[currentLevel]);
@@ -6861,7 +6861,7 @@ public final class GameController
                                         continue;
                                     case -41:
                                         if (!GameLogic.sceneLoaded) {
-                                            effectSprites[i].setEnabled(false);
+                                            mapObjects[i].setEnabled(false);
                                             break;
                                         }
                                         continue;
@@ -6899,7 +6899,7 @@ public final class GameController
                                 }
                                 /* targets from -1000 down carry a scene number; 999 advances instead */
                                 if (!GameLogic.sceneLoaded) {
-                                    if (effectSprites[i].getEnabled()) {
+                                    if (mapObjects[i].getEnabled()) {
                                         // -1005 % 1000 is -5, so the scene is 5; -1999 gives 999,
                                         // which calls advanceFrame instead of switchScene.
                                         int sceneId = Math.abs(target % 1000);
@@ -6911,7 +6911,7 @@ public final class GameController
                                     }
                                     break;
                                 }
-                            } else if (effectSprites[i].acceptsInput(11) && player.getGravity() <= 0 && !player.isState(18)) {
+                            } else if (mapObjects[i].acceptsInput(11) && player.getGravity() <= 0 && !player.isState(18)) {
                                 player.changeHealth(-1);
                             }
                         }
