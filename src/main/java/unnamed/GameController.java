@@ -1830,7 +1830,7 @@ public final class GameController
 
 
     private int lineStart, lineEnd; // dialog line range
-    private static String[] itemNames = {"", "", "", "", "", ""}; // target names by kind 1 to 6 (their text is not in the tree)
+    private static String[] bossNames = {"", "", "", "", "", ""}; // boss names by kind 1 to 6 (their text is not in the tree)
 
     /**
      * Draws one frame of the world, then the HUD. Every world sprite gets the same offset,
@@ -2005,15 +2005,15 @@ public final class GameController
                     // The bar shows on two frames out of every four: timer 11 and 10 show it, 9
                     // and 8 hide it.
                     if (flashTimer % 4 > 1) {
-                        // itemNames is indexed by kind minus one, so target kinds start at 1.
-                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
+                        // bossNames is indexed by kind minus one, so boss kinds start at 1.
+                        GameLogic.drawOutlinedText(g, GameController.bossNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
                         MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getAmmo());
                     }
                     if (flashTimer <= 0) {
                         GameController.bossTarget = null;
                     }
                 } else {
-                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
+                    GameLogic.drawOutlinedText(g, GameController.bossNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
                     MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getAmmo());
                     if (GameController.bossTarget.getHealth() <= 0) {
                         flashTimer = 12;
