@@ -1989,7 +1989,7 @@ public final class GameController
 
         g.translate(-GameController.shakeDx, -GameController.shakeDy);
 
-        // The HUD and target bar are skipped while a scene is loaded and are drawn outside the
+        // The HUD and boss bar are skipped while a scene is loaded and are drawn outside the
         // shake, so they never move with it.
         if (!GameLogic.sceneLoaded) {
             GameController.engine.popup.drawHud(g, 5, 2,
@@ -1997,7 +1997,7 @@ public final class GameController
                     GameController.player.getDistance(),
                     GameController.frameCounter / 12 / 60, GameController.frameCounter / 12 % 60,
                     GameController.player.score, GameController.player.coins);
-            // While the timer is idle the bar is drawn every frame; a target dropping to zero
+            // While the timer is idle the bar is drawn every frame; a boss dropping to zero
             // health arms 12 frames of blinking.
             if (GameController.bossFight && GameController.bossTarget != null) {
                 if (flashTimer > 0) {
