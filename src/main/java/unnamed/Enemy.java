@@ -28,8 +28,8 @@ public final class Enemy extends Sprite2 {
 
         this.companionScene = new GameScene();
         int variant = 0;
-        // Modes without a case here use variant 0.
-        switch (GameController.mode) {
+        // Levels without a case here use variant 0.
+        switch (GameController.currentLevel) {
             case 2:
                 variant = 5;
                 break;
@@ -114,7 +114,7 @@ public final class Enemy extends Sprite2 {
             return;
         }
         if (this.activeMinion != null && !this.activeMinion.getEnabled()) {
-            GameController.removeListener(this.activeMinion);
+            GameController.dropFighter(this.activeMinion);
             this.activeMinion = null;
         }
         ++this.stateTicks;
@@ -132,10 +132,10 @@ public final class Enemy extends Sprite2 {
                         // Kind 3 triggers over a range that starts 200 pixels earlier and reaches
                         // 800 pixels past the clip rectangle. It also triggers while a scene is
                         // loaded, unlike the check below.
-                        if (GameController.getPlayer().isOnFloor() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getMapPixelHeight()) && GameController.handleDialogChoice(this.mapSpawnId, 2)) {
+                        if (GameController.getPlayer().isOnFloor() && this.getEnabled() && SimpleGroups.inRect(GameController.getPlayer().getPosX(), GameController.getPlayer().getPosY(), this.clipX + GameController.getPlayer().frameWidth - 200, 0, this.clipX + this.clipWidth + 800, GameController.camera.getMapPixelHeight()) && GameController.runStoryEvent(this.mapSpawnId, 2)) {
                             this.enterStageState(3);
-                            GameController.activeStage = this;
-                            GameController.cutsceneSkip = true;
+                            GameController.bossTarget = this;
+                            GameController.bossFight = true;
                         }
                 }
 
@@ -144,38 +144,38 @@ public final class Enemy extends Sprite2 {
                         case 1:
                         case 2:
                         case 6:
-                            if (GameController.handleDialogChoice(this.mapSpawnId, 2)) {
+                            if (GameController.runStoryEvent(this.mapSpawnId, 2)) {
                                 this.enterStageState(3);
-                                GameController.cutsceneSkip = true;
-                                GameController.activeStage = this;
+                                GameController.bossFight = true;
+                                GameController.bossTarget = this;
                             }
                             break;
                         case 3:
                         default:
                             break;
                         case 5:
-                            if (GameController.handleDialogChoice(this.mapSpawnId, 2)) {
+                            if (GameController.runStoryEvent(this.mapSpawnId, 2)) {
                                 this.enterStageState(3);
-                                GameController.cutsceneSkip = true;
-                                GameController.activeStage = this;
-                            } else if (GameController.handleDialogChoice(this.mapSpawnId, 0)) {
+                                GameController.bossFight = true;
+                                GameController.bossTarget = this;
+                            } else if (GameController.runStoryEvent(this.mapSpawnId, 0)) {
                                 this.enterStageState(1);
-                                GameController.cutsceneSkip = true;
+                                GameController.bossFight = true;
                             }
                             break;
                         case 4:
-                            if (GameController.handleDialogChoice(this.mapSpawnId, 0)) {
+                            if (GameController.runStoryEvent(this.mapSpawnId, 0)) {
                                 this.enterStageState(1);
-                                GameController.cutsceneSkip = true;
+                                GameController.bossFight = true;
                             }
                     }
                 }
                 break;
             case 1:
-                // State 1 waits for the companion scene to clear before it claims the active stage
+                // State 1 waits for the companion scene to clear before it becomes the boss target
                 // and moves to state 2.
                 if (this.companionScene.allCleared()) {
-                    GameController.activeStage = this;
+                    GameController.bossTarget = this;
                     switch (this.kind) {
                         case 1:
                         case 2:
@@ -183,11 +183,11 @@ public final class Enemy extends Sprite2 {
                         default:
                             break;
                         case 4:
-                            GameController.handleDialogChoice(this.mapSpawnId, 1);
+                            GameController.runStoryEvent(this.mapSpawnId, 1);
                             break;
                         case 5:
-                            // Kind 5 passes the fixed dialog id 18 rather than its own mapSpawnId.
-                            GameController.handleDialogChoice(18, 1);
+                            // Kind 5 passes the fixed event id 18 rather than its own mapSpawnId.
+                            GameController.runStoryEvent(18, 1);
                     }
 
                     this.enterStageState(2);
@@ -218,41 +218,41 @@ public final class Enemy extends Sprite2 {
                             }
                         }
 
-                        if (GameController.mode == 12 && this.isType(5)) {
+                        if (GameController.currentLevel == 12 && this.isType(5)) {
                             this.enterStageState(5);
-                            GameController.handleDialogChoice(this.mapSpawnId, 4);
+                            GameController.runStoryEvent(this.mapSpawnId, 4);
                             this.setEnabled(false);
                         }
                     }
 
                     // The death hold lasts 72 ticks before the enemy is disabled; the state-5
-                    // check stops the dialog call from repeating.
+                    // check stops the story event call from repeating.
                     if (this.stateTicks > 72 && !this.isStageState(5)) {
                         switch (this.kind) {
                             case 1:
                             case 2:
                                 this.enterStageState(5);
-                                GameController.handleDialogChoice(this.mapSpawnId, 4);
+                                GameController.runStoryEvent(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 3:
                                 this.enterStageState(5);
                                 this.setEnabled(false);
-                                GameController.handleDialogChoice(this.mapSpawnId, 4);
+                                GameController.runStoryEvent(this.mapSpawnId, 4);
                                 break;
                             case 4:
                                 this.enterStageState(5);
-                                GameController.handleDialogChoice(this.mapSpawnId, 4);
+                                GameController.runStoryEvent(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 5:
                                 this.enterStageState(5);
-                                GameController.handleDialogChoice(this.mapSpawnId, 4);
+                                GameController.runStoryEvent(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                                 break;
                             case 6:
                                 this.enterStageState(5);
-                                GameController.handleDialogChoice(this.mapSpawnId, 4);
+                                GameController.runStoryEvent(this.mapSpawnId, 4);
                                 this.setEnabled(false);
                         }
                     }
@@ -267,23 +267,23 @@ public final class Enemy extends Sprite2 {
                             case 1:
                             case 2:
                                 this.enterStageState(4);
-                                GameController.handleDialogChoice(this.mapSpawnId, 3);
+                                GameController.runStoryEvent(this.mapSpawnId, 3);
                                 break;
                             case 3:
                                 this.enterStageState(4);
-                                GameController.handleDialogChoice(this.mapSpawnId, 3);
+                                GameController.runStoryEvent(this.mapSpawnId, 3);
                                 break;
                             case 4:
                                 this.enterStageState(4);
-                                GameController.handleDialogChoice(this.mapSpawnId, 3);
+                                GameController.runStoryEvent(this.mapSpawnId, 3);
                                 break;
                             case 5:
                                 this.enterStageState(4);
-                                GameController.handleDialogChoice(this.mapSpawnId, 3);
+                                GameController.runStoryEvent(this.mapSpawnId, 3);
                                 break;
                             case 6:
                                 this.enterStageState(4);
-                                GameController.handleDialogChoice(this.mapSpawnId, 3);
+                                GameController.runStoryEvent(this.mapSpawnId, 3);
                         }
                     }
 
@@ -403,7 +403,7 @@ public final class Enemy extends Sprite2 {
                                     minion.setPatrolRangeX(240 + minion.frameWidth);
                                     minion.enterState(2);
                                     this.activeMinion = minion;
-                                    GameController.addListener(minion);
+                                    GameController.addFighter(minion);
                                 }
                                 break;
                             default:
@@ -697,7 +697,7 @@ public final class Enemy extends Sprite2 {
         this.jumpMode = mode;
         switch (mode) {
             case 0:
-                GameController.resetCombo(1);
+                GameController.startShake(1);
                 // The jumper turns around once it has covered more than 240 plus its box width, or
                 // once it has left its clip rectangle. It then records the distance so the return
                 // trip can be measured against it.

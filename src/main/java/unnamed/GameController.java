@@ -1,10 +1,10 @@
 /*
  * Runs a shared game-state controller. The constructor publishes the object and its GameLogic
  * engine in static fields, and init builds the player, buffers and the hud. queueState records one
- * pending state id. A later updateState call moves that id into frameCount and acts on it: it
+ * pending state id. A later updateState call moves that id into worldState and acts on it: it
  * plays or stops sounds, resets or fills the popup, adds to the score or opens the upload prompt.
  * Each frame, handleInput reads held keys and MainCanvas.previousKey, but only in state 1 and only
- * when no scene, battle, message or block is active. It then moves the player with a key map
+ * when no scene, dialog, popup or mode-one hint is active. It then moves the player with a key map
  * chosen by the player's state.
  */
 package unnamed;
@@ -18,17 +18,17 @@ public final class GameController
      * Holds the current state id. updateState overwrites it with the queued id, handleInput only
      * acts on id 1, and isFinalState compares it with 7.
      */
-    public static int frameCount;
+    public static int worldState;
     /**
      * Receives the id that was current just before updateState applied a queued one.
      */
-    private static int lastMode2 = -1;
+    private static int prevState = -1;
     /**
      * Pending state id from queueState, with -1 meaning nothing is queued. updateState puts it
      * back to -1 after use, so each request applies once. A second queueState before the next
      * update overwrites the first.
      */
-    private static int lastMusicIndex = -1;
+    private static int queuedState = -1;
     public static GameLogic engine;
     /**
      * Set by the constructor so static code such as handleInput can call queueState and
@@ -39,18 +39,18 @@ public final class GameController
     private static int viewY = 0;
     private static int[][] levelTable = { {11, 1, 1560, 1740, 330}, {6, 1, 1560, 1740, 290}, {3, 1, 1560, 1740, 310}, {9, 1, 1560, 1740, 290}, {11, 1, 1560, 1740, 330} };
     /**
-     * Written only by setMode and read only by isModeOne.
+     * Written by setMode and startLevel, read only by isModeOne.
      */
-    private static int difficulty;
-    private byte phase;
+    private static int playMode;
+    private byte transitionKind;
     private boolean paused2;
     private boolean isIdle;
     private int idleFrames;
-    private int timer;
+    private int loadTick;
     private int fruitCount;
     private int dialogIndex;
     private int cooldown;
-    private int moveSpeed;
+    private int dialogBoxStyle;
     /**
      * Reset to zero by init and turned into a time band by getBandCode when state 8 builds the
      * result slots.
@@ -61,64 +61,64 @@ public final class GameController
      * slot row, in the state 8 case of the table used while busy is true.
      */
     private static int levelTime;
-    public static boolean soundOn;
+    public static boolean savePending;
     private static int stageScore;
     private static int stageTimer;
-    private static int countD;
-    private static int countE;
-    private static int countG;
+    private static int enemiesTotal;
+    private static int itemSpriteTotal;
+    private static int actorTotal;
     private static int maxViewX;
     private static int maxViewY;
-    private static int[] slotTimers = new int[4];
+    private static int[] viewRect = new int[4];
     private static int[] outerRect = new int[4];
-    private static int[] cellSizes = new int[4];
-    private static Sprite2 activeParticle;
-    private static int lastSelX = 0;
-    private static int lastLevel = 0;
+    private static int[] paddedRect = new int[4];
+    private static Sprite2 focusSprite;
+    private static int checkpointPosX = 0;
+    private static int checkpointPosY = 0;
     private static int[] collectedFlags = new int[40];
     public static boolean paused = false;
-    public static boolean cutsceneSkip = false;
-    public static Enemy activeStage;
+    public static boolean bossFight = false;
+    public static Enemy bossTarget;
     public static Viewport camera;
     public DataTables hud;
     public static boolean gameOver = false;
     /**
-     * Picks the Levels.rewardTable row for the result slots and adds mode * 220 to every scored pair in
+     * Picks the Levels.rewardTable row for the result slots and adds currentLevel * 220 to every scored pair in
      * state 8.
      */
-    public static int mode = 0;
-    public static int frameStep = 0;
+    public static int currentLevel = 0;
+    public static int sceneIndex = 0;
     private static int[] sceneCounts = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 1, 1};
-    private int countA;
-    private int countB;
-    private int countC;
+    private int mapObjectTotal;
+    private int fighterTotal;
+    private int groundEnemyTotal;
     public static Player2 player;
-    private static Projectile[] effectSprites;
+    private static Projectile[] mapObjects;
     public static Projectile[] enemies;
-    public static ObjectList coinList;
-    private static ObjectList enemyList;
+    public static ObjectList fighterList;
+    private static ObjectList monsterList;
     private Enemy2[] hazards;
-    private static ObjectList bullets;
-    private GameScene[] bonuses;
+    private static ObjectList enemySprites;
+    private GameScene[] itemSpawners;
     private static Sprite2[] actors;
-    private int mapWidth;
-    private int mapHeight;
+    private int entryArea;
+    private int entryMap;
     private TextBox dialogScript;
-    private TextBox choiceMenu;
-    private byte[] pixelBuffer;
+    private TextBox dialogTextBox;
+    private byte[] unlockTable;
     private int resultCode;
-    private int focusIndex = -1;
+    private int entryMarker = -1;
     private byte[] saveSlots;
     private int waitTicks;
     private int flashTimer;
-    private int countH;
-    private int[] inventory = new int[10];
+    private int hazardTotal;
+    private int[] keyHistory = new int[10];
     private int boxWidth;
     private int boxHeight;
     private int spawnSide;
     private static int shakeTimer;
     private static int shakeDx;
-    private int ghostTimer;
+    private int offsetTicks;
     private static int bonusCount;
     private int bulletLeft;
     /**
@@ -132,34 +132,29 @@ public final class GameController
      * tables by this flag.
      */
     private boolean busy = true;
-    private int hoverIndex = 0;
+    private int offsetDelta = 0;
     private int offsetX = 0;
     private boolean isWaiting;
-    private int countF;
+    private int monsterTotal;
     private int scrollOffset = 0;
-    private int screenHeight = MainCanvas.randomRange(240, 480);
+    private int fighterSpawnTimer = MainCanvas.randomRange(240, 480);
     private int safeX;
     private int safeY;
-    private static int lastMode = -1;
+    private static int shakePattern = -1;
     private static int levelFlag = -1;
     private static int mapIndex;
-    private static boolean attached;
+    private static boolean attackWalk;
     private static int heroTargetX = -1;
     private static int originX;
     private static int originY;
     private static int shakeDy;
-    private static int defaultSpeed = 4;
-    private static Animation musicTrack;
-    private static int flashTimer2;
+    private static int shakeAmplitude = 4;
+    private static Animation bannerAnim;
+    private static int bannerTimer;
     /**
      * Counts down by one on each play-screen paint, and only while the mode-one check holds.
      */
     private static int hintTimer;
-
-    static
-    {
-        int[] values = {5, 10, 5, 10, 4};
-    }
 
     public GameController(GameLogic core)
     {
@@ -175,10 +170,10 @@ public final class GameController
         frameCounter = 0;
         player = new Player2();
         dialogScript = new TextBox();
-        choiceMenu = new TextBox();
-        pixelBuffer = new byte[20];
+        dialogTextBox = new TextBox();
+        unlockTable = new byte[20];
         saveSlots = new byte[3];
-        soundOn = false;
+        savePending = false;
 
         // The hud is built only the first time, so later init calls reuse the same hud object.
         if (hud == null)
@@ -189,45 +184,43 @@ public final class GameController
             if (DataTables.database == null)
                 DataTables.database = new DatabaseLoader(hud);
 
-            TextBox record = DataTables.database.loadRecord(12);
-
-            int numPlayers = record.count;
+            DataTables.database.loadRecord(12);
         }
     }
 
     public static void setMode(int value)
     {
-        difficulty = value;
+        playMode = value;
     }
 
     public static boolean isModeOne()
     {
-        // True only when setMode last stored 1; difficulty starts at 0, so this is false before
+        // True only when setMode or startLevel last stored 1; playMode starts at 0, so this is false before
         // any setMode call.
-        return difficulty == 1 ? true : false;
+        return playMode == 1;
     }
 
-    public static void setStageTime(int i)
+    public static void setStageTime(int stageFrames)
     {
-        levelTime = i;
+        levelTime = stageFrames;
     }
 
-    private static int getBandCode(int i)
+    private static int getBandCode(int countedFrames)
     {
         // Maps a frame count to a band: below 2160 gives 2, 2160 to 4319 gives 1, and 4320 or more
         // gives 0. For example, 3000 gives 1, and a negative count also gives 2.
-        if (i < 2160)
+        if (countedFrames < 2160)
             return 2;
-        if (i >= 2160 && i < 4320)
+        if (countedFrames >= 2160 && countedFrames < 4320)
             return 1;
         return 0;
     }
 
-    private static int getRecoveryCode(int i)
+    private static int getRecoveryCode(int playerY)
     {
         // Any value of zero or less gives 2 and any positive value gives 0. For example, a player
         // y of -3 gives 2 and a y of 12 gives 0.
-        if (i <= 0)
+        if (playerY <= 0)
             return 2;
         return 0;
     }
@@ -236,17 +229,17 @@ public final class GameController
     public final void updateState()
     {
         // A negative queue value means queueState has not been called since the last update, so
-        // frameCount stays as it is and the resets below are skipped.
-        if (lastMusicIndex < 0)
+        // worldState stays as it is and the resets below are skipped.
+        if (queuedState < 0)
             return;
 
         MainCanvas.resetSlots();
 
         // The old id is saved before being overwritten, and the queue is then emptied so the same
         // request is not applied again on the next call.
-        lastMode2 = frameCount;
-        frameCount = lastMusicIndex;
-        lastMusicIndex = -1;
+        prevState = worldState;
+        worldState = queuedState;
+        queuedState = -1;
 
         // Key state is reset twice: once in queueState when the change is requested, and again
         // here when it takes effect.
@@ -258,7 +251,7 @@ public final class GameController
         {
             busy = true;
 
-            switch (frameCount)
+            switch (worldState)
             {
                 default:
                     return;
@@ -275,9 +268,9 @@ public final class GameController
                 {
                     // Four rows go to the popup: the player's x with the code for y, frameCounter
                     // with its band, the one index Levels.overallGrade builds from those two codes,
-                    // and the Levels.rewardTable row for the current mode at that index. For example, y
+                    // and the Levels.rewardTable row for the current level at that index. For example, y
                     // = 0 and frameCounter = 5000 give codes 2 and 0.
-                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.rewardTable[mode][Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter)}, {Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.rewardTable[currentLevel][Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setResultRows(slots);
                     return;
@@ -290,19 +283,19 @@ public final class GameController
         }
         else
         {
-            switch (frameCount)
+            switch (worldState)
             {
                 default:
                     return;
 
                 case 1:
                 {
-                    // Modes 0 to 15 all end at 4, and the cutscene and game-over checks below also
-                    // force 4. So only a mode outside 0 to 15, with both flags false, leaves -1
+                    // Levels 0 to 15 all end at 4, and the boss-fight and game-over checks below also
+                    // force 4. So only a level outside 0 to 15, with both flags false, leaves -1
                     // and plays nothing.
                     int soundIndex = -1;
 
-                    switch (mode)
+                    switch (currentLevel)
                     {
                         default:
                             break;
@@ -339,9 +332,9 @@ public final class GameController
                             break;
                     }
 
-                    if (cutsceneSkip)
+                    if (bossFight)
                     {
-                        switch (mode)
+                        switch (currentLevel)
                         {
                             default:
                                 break;
@@ -372,10 +365,10 @@ public final class GameController
                 }
 
                 case 3:
-                    // Leaving the stage clears the cutscene flag and the stage before the popup is
+                    // Leaving clears the boss-fight flag and the boss target before the popup is
                     // reset and music stops.
-                    cutsceneSkip = false;
-                    activeStage = null;
+                    bossFight = false;
+                    bossTarget = null;
                     engine.popup.openPanel();
                     GameLogic.stopMusic();
                     return;
@@ -393,22 +386,22 @@ public final class GameController
 
                 case 8:
                 {
-                    activeStage = null;
-                    cutsceneSkip = false;
+                    bossTarget = null;
+                    bossFight = false;
 
                     // Unlike the other table, the second row's band comes from frameCounter minus
                     // levelTime, while the lookup index still uses the raw frameCounter. For
                     // example, frameCounter 5000 and levelTime 3000 store band 2 (from 2000) but
                     // index with band 0.
-                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.rewardTable[mode][Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
+                    int[][] slots = { {player.getPosX(), getRecoveryCode(player.getPosY())}, {frameCounter, getBandCode(frameCounter - levelTime)}, {Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))}, Levels.rewardTable[currentLevel][Levels.overallGrade(getRecoveryCode(player.getPosY()), getBandCode(frameCounter))] };
 
                     engine.popup.setResultRows(slots);
 
-                    // Reads engine.popup.slots[3] as pairs and uses only the second value of each
-                    // pair. Each pair adds value * 5 + mode * 220 + 200, so mode 2 with a value of
+                    // Reads engine.popup.resultRows[3] as pairs and uses only the second value of each
+                    // pair. Each pair adds value * 5 + currentLevel * 220 + 200, so level 2 with a value of
                     // 10 adds 690. If the row has an odd length, its last element is never read.
                     for (int i = 0; i < engine.popup.resultRows[3].length / 2; i++)
-                        GameLogic.score += (engine.popup.resultRows[3][i * 2 + 1] * 5 + mode * 220 + 200);
+                        GameLogic.score += (engine.popup.resultRows[3][i * 2 + 1] * 5 + currentLevel * 220 + 200);
 
                     // The looping sound starts only after the whole row has been added to
                     // GameLogic.score.
@@ -417,9 +410,9 @@ public final class GameController
                 }
 
                 case 9:
-                    activeStage = null;
-                    cutsceneSkip = false;
-                    // Clears the stage, the cutscene flag and the popup panel, then loops sound
+                    bossTarget = null;
+                    bossFight = false;
+                    // Clears the boss target, the boss-fight flag and the popup panel, then loops sound
                     // 11.
                     MenuScreen.resetPanelTargets();
                     GameLogic.playSound(11);
@@ -449,16 +442,16 @@ public final class GameController
     {
         // Reports whether the current state id is 7, the id that both tables handle by clearing
         // the popup.
-        return frameCount == 7 ? true : false;
+        return worldState == 7;
     }
 
-    public final void queueState(int i)
+    public final void queueState(int stateId)
     {
-        // Only records the request; nothing changes until updateState swaps it into frameCount.
+        // Only records the request; nothing changes until updateState swaps it into worldState.
         // Setting busy here sends the applied id through updateState's second table.
         GameLogic.resetKeyState();
         this.busy = true;
-        lastMusicIndex = i;
+        queuedState = stateId;
     }
 
     public final void handleInput()
@@ -490,7 +483,7 @@ public final class GameController
         }
 
         // Only state 1 takes player input; any other state id returns at once.
-        switch (frameCount)
+        switch (worldState)
         {
             default:
                 return;
@@ -522,14 +515,14 @@ public final class GameController
                     sceneHandled = true;
                 }
 
-                // Any busy, showing or pending battle, a visible MenuScreen popup or
-                // canContinue() stops input for this frame before any key is read.
-                if (sceneHandled || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())
+                // A dialog that is visible, closing or opening, a visible MenuScreen popup or
+                // hintBlocksInput() stops input for this frame before any key is read.
+                if (sceneHandled || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())
                     return;
 
                 boolean isHandled = false;
 
-                GameController c1 = instance;
+                GameController activeWorld = instance;
 
                 // The last key is handled before movement. -7 queues state 99 only inside an
                 // active level. -6 queues state 7 and marks the input handled, which skips the
@@ -541,12 +534,12 @@ public final class GameController
 
                     case -7:
                         if (GameLogic.activeLevel)
-                            c1.queueState(99);
+                            activeWorld.queueState(99);
                         break;
 
                     case -6:
                         isHandled = true;
-                        c1.queueState(7);
+                        activeWorld.queueState(7);
                         break;
 
                     case -5:
@@ -555,20 +548,20 @@ public final class GameController
                         // player requests state 17 and ends input at once, so later sprites are
                         // not updated this frame. Every other non-null sprite is updated in array
                         // order.
-                        if (player.isOnFloor() && effectSprites != null)
+                        if (player.isOnFloor() && mapObjects != null)
                         {
-                            for (int i = 0; i < effectSprites.length; i++)
+                            for (int i = 0; i < mapObjects.length; i++)
                             {
-                                if (effectSprites[i] != null)
+                                if (mapObjects[i] != null)
                                 {
-                                    switch (effectSprites[i].projectileType)
+                                    switch (mapObjects[i].projectileType)
                                     {
                                         default:
                                             break;
 
                                         case 21:
                                         case 22:
-                                            if (effectSprites[i].overlapsBox(player))
+                                            if (mapObjects[i].overlapsBox(player))
                                             {
                                                 GameLogic.requestState(17);
                                                 return;
@@ -576,7 +569,7 @@ public final class GameController
                                             break;
                                     }
 
-                                    effectSprites[i].update();
+                                    mapObjects[i].update();
                                 }
                             }
                         }
@@ -594,7 +587,7 @@ public final class GameController
 
                         case 1:
                         {
-                            c1 = instance;
+                            activeWorld = instance;
 
                             // For this state, -2 or 56 takes priority over every other key and
                             // only sets state 8.
@@ -654,19 +647,19 @@ public final class GameController
                                         // steers 2, 49 steers 1, and any other key except -1 or 50
                                         // steers by player.getFacingDir().
                                         if (MainCanvas.previousKey == 51)
-                                            c1.handleMove(2);
+                                            activeWorld.handleMove(2);
                                         else if (MainCanvas.previousKey == 49)
-                                            c1.handleMove(1);
+                                            activeWorld.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getFacingDir());
+                                            activeWorld.handleMove(player.getFacingDir());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
                                     if (engine.isKeyHeld(49) && MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(1);
+                                        activeWorld.handleMove(1);
                                 }
                                 break;
                             }
@@ -681,11 +674,11 @@ public final class GameController
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                         break;
 
-                                    c1.handleMove(2);
+                                    activeWorld.handleMove(2);
                                     return;
                                 }
 
-                                c1.handleMove(1);
+                                activeWorld.handleMove(1);
                                 return;
                             }
                             break;
@@ -695,7 +688,7 @@ public final class GameController
                         {
                             // Same as the previous state except there is no -2/56 action, and
                             // holding both directions or none sets state 1.
-                            c1 = instance;
+                            activeWorld = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
@@ -735,19 +728,19 @@ public final class GameController
                                     if (engine.isKeyHeld(49))
                                     {
                                         if (MainCanvas.previousKey == 51)
-                                            c1.handleMove(2);
+                                            activeWorld.handleMove(2);
                                         else if (MainCanvas.previousKey == 49)
-                                            c1.handleMove(1);
+                                            activeWorld.handleMove(1);
                                         else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                            c1.handleMove(player.getFacingDir());
+                                            activeWorld.handleMove(player.getFacingDir());
                                     }
                                     else if (MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
                                     if (engine.isKeyHeld(49) && MainCanvas.previousKey != -1 && MainCanvas.previousKey != 50)
-                                        c1.handleMove(1);
+                                        activeWorld.handleMove(1);
                                 }
                                 break;
                             }
@@ -762,11 +755,11 @@ public final class GameController
                                         break;
                                     }
 
-                                    c1.handleMove(2);
+                                    activeWorld.handleMove(2);
                                     return;
                                 }
 
-                                c1.handleMove(1);
+                                activeWorld.handleMove(1);
                                 return;
                             }
                             else
@@ -782,7 +775,7 @@ public final class GameController
                             // For this state, attack and throw pass attackState through
                             // Player2.followUpState. Steering does not end the method, so the
                             // jump check below still runs in the same frame.
-                            c1 = instance;
+                            activeWorld = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
@@ -817,11 +810,11 @@ public final class GameController
                                 if (engine.isKeyHeld(-4) || engine.isKeyHeld(54))
                                 {
                                     if (!engine.isKeyHeld(-3) && !engine.isKeyHeld(52))
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
-                                    c1.handleMove(1);
+                                    activeWorld.handleMove(1);
                                 }
                             }
 
@@ -844,9 +837,9 @@ public final class GameController
                             // After the refresh, a last key of 51 steers 2 and 49 steers 1,
                             // matching the jump steering above.
                             if (MainCanvas.previousKey == 51)
-                                c1.handleMove(2);
+                                activeWorld.handleMove(2);
                             else if (MainCanvas.previousKey == 49)
-                                c1.handleMove(1);
+                                activeWorld.handleMove(1);
                             break;
                         }
 
@@ -854,7 +847,7 @@ public final class GameController
                         {
                             // Same attack, throw and steering as the previous state but with no
                             // jump handling; holding both directions returns without steering.
-                            c1 = instance;
+                            activeWorld = instance;
 
                             if (engine.isKeyHeld(-5) || engine.isKeyHeld(53))
                             {
@@ -891,11 +884,11 @@ public final class GameController
                                     if (engine.isKeyHeld(-3) || engine.isKeyHeld(52))
                                         return;
                                     else
-                                        c1.handleMove(2);
+                                        activeWorld.handleMove(2);
                                 }
                                 else
                                 {
-                                    c1.handleMove(1);
+                                    activeWorld.handleMove(1);
                                 }
                             }
                             break;
@@ -933,14 +926,14 @@ public final class GameController
     }
 
 
-    private int activeRoute;
+    private int shownTip;
 
     public final void paintScreen(Graphics g) {
-        switch (frameCount) {
+        switch (worldState) {
             case 1:
                 drawWorld(g);
                 if (isModeOne()) {
-                    GameLogic.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, 20, 16711680, 0);
+                    GameLogic.drawOutlinedText(g, "\u7b2c" + 1 + "\u6ce2", 10, 50, Graphics.TOP | Graphics.LEFT, 16711680, 0);
                     if (hintTimer > 0) {
                         hintTimer--;
                         // Under 10 a second image is drawn steadily; from 10 up the first image
@@ -958,15 +951,15 @@ public final class GameController
                     }
                 }
                 if (pendingAction > 0) {
-                    int k = pendingAction;
-                    // A queued route waits while it is already unlocked, while the dialog is busy,
-                    // closing or opening, while a popup shows, or while canContinue() holds; it is
+                    int tipNumber = pendingAction;
+                    // A queued tip waits while it is already unlocked, while the dialog is busy,
+                    // closing or opening, while a popup shows, or while hintBlocksInput() holds; it is
                     // then retried on the next paint.
-                    if (!(isUnlocked(k) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || canContinue())) {
+                    if (!(isUnlocked(tipNumber) || DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening() || MenuScreen.popupShowing || hintBlocksInput())) {
                         // Nothing is taken unless the player is on the ground or on a platform, so
                         // pendingAction keeps its value until then.
                         if (player.isOnFloor() || player.attached) {
-                            activeRoute = k;
+                            shownTip = tipNumber;
                             pendingAction = -1;
                             if (player != null && !player.isState(1)) {
                                 if (player.isOnFloor()) {
@@ -979,10 +972,10 @@ public final class GameController
                                     }
                                 }
                             }
-                            // Routes 1 to 15 show tip k through loadMessage (txt_tip entry k - 1), so
-                            // k = 1 shows entry 0; any other k is cleared from the queue with no
+                            // Tips 1 to 15 show tip tipNumber through loadMessage (txt_tip entry tipNumber - 1), so
+                            // tipNumber = 1 shows entry 0; any other is cleared from the queue with no
                             // dialog and no unlock.
-                            switch (k) {
+                            switch (tipNumber) {
                                 case 1:
                                 case 2:
                                 case 3:
@@ -998,16 +991,16 @@ public final class GameController
                                 case 13:
                                 case 14:
                                 case 15:
-                                    loadMessage(k, -1);
-                                    setUnlocked(activeRoute, 1);
+                                    loadMessage(tipNumber, -1);
+                                    setUnlocked(shownTip, 1);
                                     break;
                             }
                         }
                     }
                 }
-                if (flashTimer2 > 0) {
-                    flashTimer2--;
-                    musicTrack.drawAt(176, 144);
+                if (bannerTimer > 0) {
+                    bannerTimer--;
+                    bannerAnim.drawAt(176, 144);
                 }
                 if (!DialogScreen.isVisible() && !DialogScreen.isOpening() && !DialogScreen.isClosing() && !MenuScreen.popupShowing) {
                     int sx = player.getPosX();
@@ -1058,8 +1051,8 @@ public final class GameController
             case 2:
                 return;
             case 3:
-                // Progress is capped at 100, so a timer of 130 draws as 100.
-                int progress = timer > 100 ? 100 : timer;
+                // Progress is capped at 100, so a loadTick of 130 draws as 100.
+                int progress = loadTick > 100 ? 100 : loadTick;
                 engine.popup.drawLoading(g, progress);
                 return;
             case 5:
@@ -1087,17 +1080,17 @@ public final class GameController
         }
     }
 
-    public final void startState(byte state) {
-        phase = state;
-        // These resets run before updateState, so it sees timer at zero, no stage and no queued
-        // route.
+    public final void startState(byte loadKind) {
+        transitionKind = loadKind;
+        // These resets run before updateState, so it sees loadTick at zero, no boss target and no queued
+        // tip.
         pendingAction = -1;
-        timer = 0;
-        activeStage = null;
+        loadTick = 0;
+        bossTarget = null;
 
-        // Every state except 4 starts with a new 40-entry collectedFlags array; state 4 keeps the
+        // Every load kind except 4 starts with a new 40-entry collectedFlags array; kind 4 keeps the
         // existing one.
-        switch (state) {
+        switch (loadKind) {
             case 4:
                 break;
             default:
@@ -1115,13 +1108,13 @@ public final class GameController
 
     private static int frameCounter2 = 0;
     private int offsetX2;
-    private int countI;
+    private int itemSpawnerTotal;
 
     // Loads the level in steps; steps 0-3 also release their quarter of the resource cache.
-    private void prepareStage(int index) {
+    private void prepareStage(int loadStep) {
         // Steps 0 to 3 break out of the switch to reach the cache-release code below; every other
         // step returns from inside it.
-        switch(index) {
+        switch(loadStep) {
             case 0:
                 shakeTimer = 0;
                 shakeDx = 0;
@@ -1141,44 +1134,43 @@ public final class GameController
             case 5:
             {
                 GameController target = instance;
-                GameController source = instance;
                 // The Viewport is built once and then reused, so later levels only reload it.
                 if(camera == null) {
                     camera = new Viewport(DataTables.getViewBounds());
                 }
 
-                camera.loadLevel(source.mapWidth, source.mapHeight);
+                camera.loadLevel(target.entryArea, target.entryMap);
                 // The user data is half the getTilePixelHeight value, for example 8 when that value is
                 // 16.
                 camera.setGroundInset(camera.getTilePixelHeight() >> 1);
                 int[][] tiles = camera.getMapObjects();
-                target.countA = 0;
-                target.countB = 0;
-                countD = 0;
-                target.countC = 0;
-                countE = 0;
-                effectSprites = null;
-                if(coinList == null) {
-                    coinList = new ObjectList();
+                target.mapObjectTotal = 0;
+                target.fighterTotal = 0;
+                enemiesTotal = 0;
+                target.groundEnemyTotal = 0;
+                itemSpriteTotal = 0;
+                mapObjects = null;
+                if(fighterList == null) {
+                    fighterList = new ObjectList();
                 } else {
-                    coinList.clear();
+                    fighterList.clear();
                 }
 
-                bullets = new ObjectList();
+                enemySprites = new ObjectList();
                 actors = null;
                 // A fresh 20-slot array; step 8 replaces it again when the map has type-23
                 // entries.
                 actors = new Sprite2[20];
-                coinList = null;
+                fighterList = null;
                 itemSprites = null;
-                target.bonuses = null;
+                target.itemSpawners = null;
                 target.hazards = null;
-                enemyList = new ObjectList();
+                monsterList = new ObjectList();
 
                 // Each tile row is one map object: columns 0 and 1 hold x and y and column 2 the
                 // type code, while later steps read columns 3 to 6 as a parameter, a subtype, a
                 // direction flag and a timer. This pass only tallies type codes, and every code
-                // not named in a later case, unknown ones included, counts toward countA.
+                // not named in a later case, unknown ones included, counts toward mapObjectTotal.
                 for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                     switch(tiles[layer][2]) {
                         case 1:
@@ -1196,42 +1188,42 @@ public final class GameController
                         case 25:
                         case 26:
                         default:
-                            ++target.countA;
+                            ++target.mapObjectTotal;
                             break;
                         case 3:
-                            ++target.countB;
+                            ++target.fighterTotal;
                             break;
                         case 4:
-                            ++target.countC;
+                            ++target.groundEnemyTotal;
                             break;
                         case 13:
                         case 18:
-                            ++countE;
+                            ++itemSpriteTotal;
                             break;
-                        // These five codes share countH, and they are the same five codes that
+                        // These five codes share hazardTotal, and they are the same five codes that
                         // step 9 turns into hazards.
                         case 14:
                         case 17:
                         case 19:
-                            ++target.countH;
+                            ++target.hazardTotal;
                             break;
                         case 15:
                         case 16:
-                            ++target.countH;
+                            ++target.hazardTotal;
                             break;
                         case 20:
-                            ++target.countF;
+                            ++target.monsterTotal;
                             break;
                         case 23:
-                            ++countG;
+                            ++actorTotal;
                             break;
                         case 24:
-                            ++target.countI;
+                            ++target.itemSpawnerTotal;
                             break;
                         // Codes 27 and 28 size the enemies array in step 7.
                         case 27:
                         case 28:
-                            ++countD;
+                            ++enemiesTotal;
                     }
                 }
                 return;
@@ -1239,11 +1231,11 @@ public final class GameController
             case 6:
             {
                 GameController owner = instance;
-                // The array is sized by countA, so step 5 must first run on the same tile data.
+                // The array is sized by mapObjectTotal, so step 5 must first run on the same tile data.
                 // The skip list below is exactly the set of codes counted elsewhere, so the index
-                // cannot pass countA. In isModeOne, type-1 entries are counted but skipped, which
+                // cannot pass mapObjectTotal. In isModeOne, type-1 entries are counted but skipped, which
                 // leaves that many null slots at the end.
-                effectSprites = new Projectile[owner.countA];
+                mapObjects = new Projectile[owner.mapObjectTotal];
                 int[][] tiles = camera.getMapObjects();
                 int spriteIndex = 0;
 
@@ -1275,28 +1267,28 @@ public final class GameController
                             break;
                     }
 
-                    effectSprites[spriteIndex] = new Projectile();
-                    effectSprites[spriteIndex].variant = tiles[layer][3];
+                    mapObjects[spriteIndex] = new Projectile();
+                    mapObjects[spriteIndex].variant = tiles[layer][3];
                     // Only variants at or below -1000 take their active flag from paused; all
                     // others keep the Projectile default.
-                    if(effectSprites[spriteIndex].variant <= -1000) {
-                        effectSprites[spriteIndex].setEnabled(paused);
+                    if(mapObjects[spriteIndex].variant <= -1000) {
+                        mapObjects[spriteIndex].setEnabled(paused);
                     }
 
-                    effectSprites[spriteIndex].loadConfig(tiles[layer][2]);
+                    mapObjects[spriteIndex].loadConfig(tiles[layer][2]);
                     // A direction flag of 0 maps to direction 1 and anything else to 2, which is
-                    // the opposite of the mapping used for enemies, actors and coins.
-                    effectSprites[spriteIndex].setFacingDir(tiles[layer][5] == 0?1:2);
-                    effectSprites[spriteIndex].setPosition(tiles[layer][0] + effectSprites[spriteIndex].getSpawnOffsetX(), tiles[layer][1] + effectSprites[spriteIndex].getSpawnOffsetY());
-                    effectSprites[spriteIndex].enterState(1);
+                    // the opposite of the mapping used for enemies, actors and fighters.
+                    mapObjects[spriteIndex].setFacingDir(tiles[layer][5] == 0?1:2);
+                    mapObjects[spriteIndex].setPosition(tiles[layer][0] + mapObjects[spriteIndex].getSpawnOffsetX(), tiles[layer][1] + mapObjects[spriteIndex].getSpawnOffsetY());
+                    mapObjects[spriteIndex].enterState(1);
                     ++spriteIndex;
                 }
                 return;
             }
             case 7:
                 // With no type-27 or type-28 entries, enemies is left unchanged.
-                if(countD > 0) {
-                    enemies = new Projectile[countD];
+                if(enemiesTotal > 0) {
+                    enemies = new Projectile[enemiesTotal];
                     int[][] tiles = camera.getMapObjects();
                     int enemyIndex = 0;
 
@@ -1327,7 +1319,6 @@ public final class GameController
                 return;
             case 8:
             {
-                GameController self = this;
                 // The player object survives across levels; only its state, flags and position are
                 // reset here.
                 if(player == null) {
@@ -1345,18 +1336,18 @@ public final class GameController
                 if(isModeOne()) {
                     player.setFlag(true);
                     player.setPosition(levelTable[0][3], levelTable[0][4]);
-                } else if(self.phase != 4) {
-                    int[] unitPosition = findUnitPosition(self.focusIndex);
+                } else if(this.transitionKind != 4) {
+                    int[] markerPosition = findMarkerPosition(this.entryMarker);
                     // y snaps to the ground as ((y + 8) / h + 1) * h - getGroundInset(), where
-                    // h is getTilePixelHeight(). With a unit y of 30 and h 16, (38 / 16 + 1) *
+                    // h is getTilePixelHeight(). With a marker y of 30 and h 16, (38 / 16 + 1) *
                     // 16 = 48, minus the ground offset.
-                    player.setPosition(unitPosition[0] + 8, ((unitPosition[1] + 8) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                    player.setPosition(markerPosition[0] + 8, ((markerPosition[1] + 8) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                 }
 
                 player.setFacingDir(2);
-                // Mode 13 overrides the position set above: it calls pushMode(0), scrolls the view
+                // Level 13 overrides the position set above: it calls pushMode(0), scrolls the view
                 // and puts the player at the fixed point (1580, 330).
-                if(mode == 13) {
+                if(currentLevel == 13) {
                     pushMode(0);
                     instance.scrollView(1750, 240);
                     player.setPosition(1580, 330);
@@ -1365,7 +1356,7 @@ public final class GameController
                     // run, so these two calls must stay in this order.
                     updateView(player.getPosX(), player.getPosY());
                     camera.scrollBy(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
-                    self.setFocus(player, false);
+                    this.setFocus(player, false);
                 }
 
                 if(isModeOne()) {
@@ -1377,8 +1368,8 @@ public final class GameController
                 if(!isModeOne()) {
                     GameController owner = instance;
                     // Type-4 entries become Enemies, snapped to the ground the same way as the
-                    // player, and are added to bullets.
-                    if(owner.countC > 0) {
+                    // player, and are added to enemySprites.
+                    if(owner.groundEnemyTotal > 0) {
                         int[][] tiles = camera.getMapObjects();
 
                         for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
@@ -1392,44 +1383,44 @@ public final class GameController
                                 int hitHeight = actor.clipHeight;
                                 actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.clipOffsetY, hitWidth, hitHeight);
                                 actor.enterState(1);
-                                bullets.add(actor);
+                                enemySprites.add(actor);
                             }
                         }
                     }
 
                     owner = instance;
-                    // coinList is recreated or cleared only when there are type-3 entries, and in
-                    // mode 14 it stays empty even then.
-                    if(owner.countB > 0) {
-                        if(coinList == null) {
-                            coinList = new ObjectList();
+                    // fighterList is recreated or cleared only when there are type-3 entries, and in
+                    // level 14 it stays empty even then.
+                    if(owner.fighterTotal > 0) {
+                        if(fighterList == null) {
+                            fighterList = new ObjectList();
                         } else {
-                            coinList.clear();
+                            fighterList.clear();
                         }
 
-                        if(mode != 14) {
+                        if(currentLevel != 14) {
                             int[][] tiles = camera.getMapObjects();
 
                             for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                                 if(tiles[layer][2] == 3) {
-                                    Fighter coin;
-                                    (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                    coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                    coin.setFacingDir(tiles[layer][5] == 0?2:1);
-                                    coin.setPatrolRangeX(tiles[layer][3]);
-                                    // Coins with patrol range (patrolRangeX) 0 start in state 1; all
+                                    Fighter newFighter;
+                                    (newFighter = new Fighter()).loadConfig(tiles[layer][4] + 1);
+                                    newFighter.setPosition(tiles[layer][0] + newFighter.getSpawnOffsetX(), ((tiles[layer][1] + newFighter.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                    newFighter.setFacingDir(tiles[layer][5] == 0?2:1);
+                                    newFighter.setPatrolRangeX(tiles[layer][3]);
+                                    // Fighters with patrol range (patrolRangeX) 0 start in state 1; all
                                     // others start in state 2.
-                                    coin.enterState(coin.getPatrolRangeX() == 0?1:2);
-                                    coinList.add(coin);
+                                    newFighter.enterState(newFighter.getPatrolRangeX() == 0?1:2);
+                                    fighterList.add(newFighter);
                                 }
                             }
                         }
                     }
 
                     // Type-23 entries fill actors by slot. The slot is column 3 and also picks the
-                    // group: 1 to 3 give items, 4 to 13 coins, 14 to 19 actors, and any other
+                    // group: 1 to 3 give items, 4 to 13 fighters, 14 to 19 actors, and any other
                     // value is ignored.
-                    if(countG > 0) {
+                    if(actorTotal > 0) {
                         // This replaces the array from step 5, so slots from any earlier pass are
                         // dropped.
                         actors = new Sprite2[20];
@@ -1478,8 +1469,7 @@ public final class GameController
                                         // first use and then kept in NpcHolder for later
                                         // levels.
                                         if(NpcHolder.statsTable == null) {
-                                            DatabaseLoader database = DataTables.database;
-                                            NpcHolder.statsTable = database.loadRecord(16);
+                                            NpcHolder.statsTable = DataTables.database.loadRecord(16);
                                         }
 
                                         TextBox itemTable = NpcHolder.statsTable;
@@ -1510,12 +1500,12 @@ public final class GameController
                                         item.mapSpawnId = tiles[layer][3];
                                         // Inside these switches, continue applies to the enclosing
                                         // for loop, so the item is dropped and never stored in
-                                        // actors. Spawn id 1 is dropped in mode 14 and faces
-                                        // direction 1 in mode 0; ids 2 and 3 are dropped in mode
+                                        // actors. Spawn id 1 is dropped in level 14 and faces
+                                        // direction 1 in level 0; ids 2 and 3 are dropped in level
                                         // 0.
                                         switch(item.mapSpawnId) {
                                             case 1:
-                                                switch(mode) {
+                                                switch(currentLevel) {
                                                     case 0:
                                                         item.setFacingDir(1);
                                                         break;
@@ -1527,7 +1517,7 @@ public final class GameController
                                                 break;
                                             case 2:
                                             case 3:
-                                                switch(mode) {
+                                                switch(currentLevel) {
                                                     case 0:
                                                         continue;
                                                     default:
@@ -1543,15 +1533,15 @@ public final class GameController
                                     }
                                     case 2:
                                     {
-                                        // Slot coins are skipped in modes 0 and 14, and in mode 10
-                                        // while frameStep is 0; continue again moves on to the
+                                        // Slot fighters are skipped in levels 0 and 14, and in level 10
+                                        // while sceneIndex is 0; continue again moves on to the
                                         // next map entry.
-                                        switch(mode) {
+                                        switch(currentLevel) {
                                             case 0:
                                             case 14:
                                                 continue;
                                             case 10:
-                                                switch(frameStep) {
+                                                switch(sceneIndex) {
                                                     case 0:
                                                         continue;
                                                     default:
@@ -1562,18 +1552,18 @@ public final class GameController
                                                 break;
                                         }
 
-                                        Fighter coin;
-                                        (coin = new Fighter()).loadConfig(tiles[layer][4] + 1);
-                                        coin.setPosition(tiles[layer][0] + coin.getSpawnOffsetX(), ((tiles[layer][1] + coin.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
-                                        coin.setFacingDir(tiles[layer][5] == 0?2:1);
-                                        coin.setPatrolRangeX(tiles[layer][3]);
-                                        coin.enterState(1);
-                                        coin.scriptHold = 1;
-                                        coin.mapSpawnId = tiles[layer][3];
-                                        // The coin is held both in coinList and in its slot, so
+                                        Fighter newFighter;
+                                        (newFighter = new Fighter()).loadConfig(tiles[layer][4] + 1);
+                                        newFighter.setPosition(tiles[layer][0] + newFighter.getSpawnOffsetX(), ((tiles[layer][1] + newFighter.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
+                                        newFighter.setFacingDir(tiles[layer][5] == 0?2:1);
+                                        newFighter.setPatrolRangeX(tiles[layer][3]);
+                                        newFighter.enterState(1);
+                                        newFighter.scriptHold = 1;
+                                        newFighter.mapSpawnId = tiles[layer][3];
+                                        // The fighter is held both in fighterList and in its slot, so
                                         // either reference reaches the same object.
-                                        coinList.add(coin);
-                                        actors[slot] = coin;
+                                        fighterList.add(newFighter);
+                                        actors[slot] = newFighter;
                                         break;
                                     }
                                     case 3:
@@ -1581,25 +1571,25 @@ public final class GameController
                                         // slots stay null.
                                         if(!paused) {
                                             Enemy actor = new Enemy();
-                                            // Mode 13 forces variant 6 and spawn id 19, whatever
+                                            // Level 13 forces variant 6 and spawn id 19, whatever
                                             // the map entry says.
-                                            actor.setKind(mode == 13?6:tiles[layer][4] + 1);
+                                            actor.setKind(currentLevel == 13?6:tiles[layer][4] + 1);
                                             actor.setPosition(tiles[layer][0] + actor.getSpawnOffsetX(), ((tiles[layer][1] + actor.getSpawnOffsetY()) / camera.getTilePixelHeight() + 1) * camera.getTilePixelHeight() - camera.getGroundInset());
                                             actor.setFacingDir(tiles[layer][5] == 0?2:1);
                                             actor.setPatrolRangeX(360);
                                             actor.scriptHold = 1;
-                                            actor.mapSpawnId = mode == 13?19:tiles[layer][3];
+                                            actor.mapSpawnId = currentLevel == 13?19:tiles[layer][3];
                                             int hitWidth = actor.clipWidth;
                                             int hitHeight = actor.clipHeight;
                                             actor.setClipRect(actor.getPosX() - hitWidth / 2 + actor.originX, actor.getPosY() - hitHeight / 2 + actor.clipOffsetY, hitWidth, hitHeight);
                                             actor.enterState(1);
                                             actor.buildCompanionScene();
                                             // Health scaling runs after buildCompanionScene(), on whatever
-                                            // values it leaves. In mode 10, kind-4 actors get
-                                            // double health, and in mode 12 kind-5 actors get
+                                            // values it leaves. In level 10, kind-4 actors get
+                                            // double health, and in level 12 kind-5 actors get
                                             // triple, so 40 becomes 80 or 120; the shift by one is
                                             // a doubling for non-negative health.
-                                            switch(mode) {
+                                            switch(currentLevel) {
                                                 case 10:
                                                     if(actor.isType(4)) {
                                                         actor.setHealthMax(actor.getHealthMax() << 1);
@@ -1617,7 +1607,7 @@ public final class GameController
                                             }
 
                                             actors[slot] = actor;
-                                            bullets.add(actor);
+                                            enemySprites.add(actor);
                                         }
                                         break;
                                     default:
@@ -1634,22 +1624,22 @@ public final class GameController
             {
                 GameController owner;
                 // Monsters are built only outside isModeOne and only when step 5 counted type-20
-                // entries; enemyList is created here if step 5 did not create it.
-                if(!isModeOne() && (owner = instance).countF > 0) {
-                    if(enemyList == null) {
-                        enemyList = new ObjectList();
+                // entries; monsterList is created here if step 5 did not create it.
+                if(!isModeOne() && (owner = instance).monsterTotal > 0) {
+                    if(monsterList == null) {
+                        monsterList = new ObjectList();
                     }
 
-                    // Mode 14 ignores the map and adds a single type-21 boss at (590, 320); mode
+                    // Level 14 ignores the map and adds a single type-21 boss at (590, 320); level
                     // 13 adds no monsters.
-                    if(mode == 14) {
+                    if(currentLevel == 14) {
                         Monster boss;
                         (boss = new Monster()).loadConfig(21);
                         boss.setPosition(590, 320);
                         boss.enterState(1);
                         boss.setEnabled(true);
-                        enemyList.add(boss);
-                    } else if(mode != 13) {
+                        monsterList.add(boss);
+                    } else if(currentLevel != 13) {
                         int[][] tiles = camera.getMapObjects();
                         int monsterIndex = 0;
 
@@ -1679,19 +1669,19 @@ public final class GameController
                                     }
                                 }
 
-                                enemyList.add(monster);
+                                monsterList.add(monster);
                                 ++monsterIndex;
                             }
                         }
                     }
                 }
 
-                // spawnActors runs on every pass through step 9, including in isModeOne and on
+                // spawnItemSprites runs on every pass through step 9, including in isModeOne and on
                 // maps without monsters.
-                spawnActors();
-                // Hazards come from codes 14 to 17 and 19, the same codes that make up countH.
-                if((owner = instance).countH > 0) {
-                    owner.hazards = new Enemy2[owner.countH];
+                spawnItemSprites();
+                // Hazards come from codes 14 to 17 and 19, the same codes that make up hazardTotal.
+                if((owner = instance).hazardTotal > 0) {
+                    owner.hazards = new Enemy2[owner.hazardTotal];
                     int[][] tiles = camera.getMapObjects();
                     int hazardIndex = 0;
 
@@ -1785,27 +1775,27 @@ public final class GameController
                     }
                 }
 
-                if((owner = instance).countI > 0) {
-                    // GameScene.items is cleared before new bars are made, whenever the map has type-24
+                if((owner = instance).itemSpawnerTotal > 0) {
+                    // GameScene.items is cleared before new spawners are made, whenever the map has type-24
                     // entries.
                     if(GameScene.items != null) {
                         GameScene.items.clearAll();
                     }
 
-                    owner.bonuses = new GameScene[owner.countI];
+                    owner.itemSpawners = new GameScene[owner.itemSpawnerTotal];
                     int[][] tiles = camera.getMapObjects();
-                    int barIndex = 0;
+                    int spawnerIndex = 0;
 
                     for(int layer = 0; layer < camera.getMapObjectCount(); ++layer) {
                         if(tiles[layer][2] == 24) {
-                            owner.bonuses[barIndex] = new GameScene();
+                            owner.itemSpawners[spawnerIndex] = new GameScene();
                             // loadLevel must run before the position is set, because width is read to
-                            // centre the bar on the entry's x: an x of 100 with width 40 starts at
+                            // centre the spawner on the entry's x: an x of 100 with width 40 starts at
                             // 80.
-                            owner.bonuses[barIndex].loadLevel(tiles[layer][3]);
-                            owner.bonuses[barIndex].setPosition(tiles[layer][0] - owner.bonuses[barIndex].width / 2, tiles[layer][1]);
-                            owner.bonuses[barIndex].setEnabled(true);
-                            ++barIndex;
+                            owner.itemSpawners[spawnerIndex].loadLevel(tiles[layer][3]);
+                            owner.itemSpawners[spawnerIndex].setPosition(tiles[layer][0] - owner.itemSpawners[spawnerIndex].width / 2, tiles[layer][1]);
+                            owner.itemSpawners[spawnerIndex].setEnabled(true);
+                            ++spawnerIndex;
                         }
                     }
                 }
@@ -1819,10 +1809,9 @@ public final class GameController
         // / 4, and step k uses start k * chunkSize and end (k + 1) * chunkSize. With count 8, step
         // 3 passes 6 and 8. With fewer than four entries, chunkSize is 0, so start and end are
         // both 0.
-        int part = index;
         int chunkSize = ResourceCache.count / 4;
-        int start = part * chunkSize;
-        int end = (part + 1) * chunkSize;
+        int start = loadStep * chunkSize;
+        int end = (loadStep + 1) * chunkSize;
         // This guard matters when count is 0: a start of 0 is not below 0, so releaseRange is not
         // called.
         if(start < ResourceCache.count) {
@@ -1841,7 +1830,7 @@ public final class GameController
 
 
     private int lineStart, lineEnd; // dialog line range
-    private static String[] itemNames = {"", "", "", "", "", ""}; // target names by kind 1 to 6 (their text is not in the tree)
+    private static String[] bossNames = {"", "", "", "", "", ""}; // boss names by kind 1 to 6 (their text is not in the tree)
 
     /**
      * Draws one frame of the world, then the HUD. Every world sprite gets the same offset,
@@ -1852,42 +1841,42 @@ public final class GameController
 
         // screen shake: alternate the offsets for 8 frames
         if (GameController.shakeTimer != 0) {
-            // lastMode picks the pattern. 0 swings horizontally and 1 swings vertically, flipping
+            // shakePattern picks the pattern. 0 swings horizontally and 1 swings vertically, flipping
             // each frame. 2 cycles through four steps, and the other axis is not zeroed, so both
             // offsets can be nonzero at once: timer 1 gives dx -s, 2 gives dy -s, 3 gives dy +s, 4
             // gives dx +s.
-            switch (GameController.lastMode) {
+            switch (GameController.shakePattern) {
                 default: break;
                 case 0:
                     if (GameController.shakeTimer % 2 == 0) {
-                        GameController.shakeDx = GameController.defaultSpeed;
+                        GameController.shakeDx = GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 2 == 1) {
-                        GameController.shakeDx = -GameController.defaultSpeed;
+                        GameController.shakeDx = -GameController.shakeAmplitude;
                     }
                     GameController.shakeDy = 0;
                     break;
                 case 1:
                     if (GameController.shakeTimer % 2 == 0) {
-                        GameController.shakeDy = -GameController.defaultSpeed;
+                        GameController.shakeDy = -GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 2 == 1) {
-                        GameController.shakeDy = GameController.defaultSpeed;
+                        GameController.shakeDy = GameController.shakeAmplitude;
                     }
                     GameController.shakeDx = 0;
                     break;
                 case 2:
                     if (GameController.shakeTimer % 4 == 0) {
-                        GameController.shakeDx = GameController.defaultSpeed;
+                        GameController.shakeDx = GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 4 == 1) {
-                        GameController.shakeDx = -GameController.defaultSpeed;
+                        GameController.shakeDx = -GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 4 == 2) {
-                        GameController.shakeDy = -GameController.defaultSpeed;
+                        GameController.shakeDy = -GameController.shakeAmplitude;
                     }
                     if (GameController.shakeTimer % 4 == 3) {
-                        GameController.shakeDy = GameController.defaultSpeed;
+                        GameController.shakeDy = GameController.shakeAmplitude;
                     }
                     break;
             }
@@ -1907,18 +1896,18 @@ public final class GameController
             GameController.camera.drawMap();
         }
 
-        if (GameController.effectSprites != null) {
-            for (int i = 0; i < GameController.effectSprites.length; i++) {
-                if (GameController.effectSprites[i] != null) {
-                    // Effects in state 25 or 26 are drawn only while no scene is loaded; all
+        if (GameController.mapObjects != null) {
+            for (int i = 0; i < GameController.mapObjects.length; i++) {
+                if (GameController.mapObjects[i] != null) {
+                    // Map objects in state 25 or 26 are drawn only while no scene is loaded; all
                     // others are always drawn.
-                    switch (GameController.effectSprites[i].projectileType) {
+                    switch (GameController.mapObjects[i].projectileType) {
                         default:
-                            GameController.effectSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                            GameController.mapObjects[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             break;
                         case 25: case 26:
                             if (!GameLogic.sceneLoaded) {
-                                GameController.effectSprites[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+                                GameController.mapObjects[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                             }
                             break;
                     }
@@ -1939,10 +1928,10 @@ public final class GameController
                 }
             }
         }
-        if (GameController.bullets != null) {
-            for (int i = 0; i < GameController.bullets.size; i++) {
-                if (GameController.bullets.get(i) != null) {
-                    GameController.bullets.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (GameController.enemySprites != null) {
+            for (int i = 0; i < GameController.enemySprites.size; i++) {
+                if (GameController.enemySprites.get(i) != null) {
+                    GameController.enemySprites.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -1959,24 +1948,24 @@ public final class GameController
                 }
             }
         }
-        if (GameController.coinList != null) {
-            for (int i = 0; i < GameController.coinList.size; i++) {
-                if (GameController.coinList.get(i) != null) {
-                    GameController.coinList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (GameController.fighterList != null) {
+            for (int i = 0; i < GameController.fighterList.size; i++) {
+                if (GameController.fighterList.get(i) != null) {
+                    GameController.fighterList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
-        if (this.bonuses != null) {
-            for (int i = 0; i < this.bonuses.length; i++) {
-                if (this.bonuses[i] != null) {
-                    this.bonuses[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (this.itemSpawners != null) {
+            for (int i = 0; i < this.itemSpawners.length; i++) {
+                if (this.itemSpawners[i] != null) {
+                    this.itemSpawners[i].drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
-        if (GameController.enemyList != null) {
-            for (int i = 0; i < GameController.enemyList.size; i++) {
-                if (GameController.enemyList.get(i) != null) {
-                    GameController.enemyList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
+        if (GameController.monsterList != null) {
+            for (int i = 0; i < GameController.monsterList.size; i++) {
+                if (GameController.monsterList.get(i) != null) {
+                    GameController.monsterList.get(i).drawScrolled(Viewport.getScrollX() - Viewport.getViewX(), Viewport.getScrollY() - Viewport.getViewY());
                 }
             }
         }
@@ -2000,7 +1989,7 @@ public final class GameController
 
         g.translate(-GameController.shakeDx, -GameController.shakeDy);
 
-        // The HUD and target bar are skipped while a scene is loaded and are drawn outside the
+        // The HUD and boss bar are skipped while a scene is loaded and are drawn outside the
         // shake, so they never move with it.
         if (!GameLogic.sceneLoaded) {
             GameController.engine.popup.drawHud(g, 5, 2,
@@ -2008,26 +1997,25 @@ public final class GameController
                     GameController.player.getLivesLeft(),
                     GameController.frameCounter / 12 / 60, GameController.frameCounter / 12 % 60,
                     GameController.player.score, GameController.player.coins);
-            // While the timer is idle the bar is drawn every frame; a target dropping to zero
+            // While the timer is idle the bar is drawn every frame; a boss dropping to zero
             // health arms 12 frames of blinking.
-            if (GameController.cutsceneSkip && GameController.activeStage != null) {
+            if (GameController.bossFight && GameController.bossTarget != null) {
                 if (flashTimer > 0) {
                     flashTimer--;
                     // The bar shows on two frames out of every four: timer 11 and 10 show it, 9
                     // and 8 hide it.
                     if (flashTimer % 4 > 1) {
-                        // itemNames is indexed by kind minus one, so target kinds start at 1.
-                        // Anchor 33 is HCENTER|BOTTOM.
-                        GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                        MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getHealthMax());
+                        // bossNames is indexed by kind minus one, so boss kinds start at 1.
+                        GameLogic.drawOutlinedText(g, GameController.bossNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
+                        MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getHealthMax());
                     }
                     if (flashTimer <= 0) {
-                        GameController.activeStage = null;
+                        GameController.bossTarget = null;
                     }
                 } else {
-                    GameLogic.drawOutlinedText(g, GameController.itemNames[GameController.activeStage.getKind() - 1], 120, 306, 33, 0xFFFF00, 0x000000);
-                    MenuScreen.drawProgressBar(g, 46, 307, GameController.activeStage.getHealth(), GameController.activeStage.getHealthMax());
-                    if (GameController.activeStage.getHealth() <= 0) {
+                    GameLogic.drawOutlinedText(g, GameController.bossNames[GameController.bossTarget.getKind() - 1], 120, 306, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFF00, 0x000000);
+                    MenuScreen.drawProgressBar(g, 46, 307, GameController.bossTarget.getHealth(), GameController.bossTarget.getHealthMax());
+                    if (GameController.bossTarget.getHealth() <= 0) {
                         flashTimer = 12;
                     }
                 }
@@ -2039,18 +2027,18 @@ public final class GameController
     }
 
     /**
-     * Steps the bottom dialog popup. Its box height is targetHeight plus two cornerHeights, and it
+     * Steps the bottom dialog popup. Its box height is targetHeight plus twice cornerHeight, and it
      * is placed so it ends at y 320.
      */
     public final void drawDialog(Graphics g) {
-        switch (this.moveSpeed) {
+        switch (this.dialogBoxStyle) {
             case 0:
                 return;
             case 1:
                 g.setClip(0, 0, 240, 320);
                 switch (GameController.engine.popup.drawAnimatedBox(g, 0, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)), true)) {
                     default:
-                        this.choiceMenu.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, 20, false, 1, true, true, false, 1);
+                        this.dialogTextBox.draw(20, 320 - (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1)) + (MenuScreen.targetHeight + (MenuScreen.cornerHeight << 1) - (TextBox.getLineHeight(false, 1) << 1) - 4) / 2, Graphics.TOP | Graphics.LEFT, false, 1, true, true, false, 1);
                         break;
                     case 0:
                         break;
@@ -2076,7 +2064,7 @@ public final class GameController
                             // Once the current line is finished, confirm loads the next script
                             // line, or ends the dialog when lineStart passes lineEnd.
                             // Otherwise it calls turnPage(false, 1) on the current box.
-                            if (this.choiceMenu.isFinished()) {
+                            if (this.dialogTextBox.isFinished()) {
                                 this.lineStart++;
                                 if (this.lineStart <= this.lineEnd) {
                                     this.loadDialog(this.dialogScript.getLine(this.lineStart));
@@ -2084,7 +2072,7 @@ public final class GameController
                                     GameController.engine.popup.setState(2);
                                 }
                             } else {
-                                this.choiceMenu.turnPage(false, 1);
+                                this.dialogTextBox.turnPage(false, 1);
                             }
                             // Overwriting the key stops the same press from being handled again
                             // next frame.
@@ -2096,9 +2084,9 @@ public final class GameController
         }
     }
 
-    public final void drawChoiceMenu(Graphics g) {
-        GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.choiceMenu.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
-        this.choiceMenu.draw(this.choiceMenu.count <= 1 ? 120 : 20, (320 - (this.choiceMenu.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.choiceMenu.count <= 1 ? 17 : 20, false, 1, true, false, true, 1);
+    public final void drawTextPage(Graphics g) {
+        GameLogic.fillRoundedBox(MainCanvas.graphics, 12, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2 - 8, 216, this.dialogTextBox.pageLines * TextBox.getLineHeight(false, 1) + 16, 16, 16, 0xf8ffaa);
+        this.dialogTextBox.draw(this.dialogTextBox.count <= 1 ? 120 : 20, (320 - (this.dialogTextBox.pageLines + 1) * TextBox.getLineHeight(false, 1)) / 2, this.dialogTextBox.count <= 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT, false, 1, true, false, true, 1);
         // While effect 16 or 8 is active, no icon, key handling or notice is processed.
         if (GameLogic.hasEffect(16)) {
             return;
@@ -2113,24 +2101,24 @@ public final class GameController
             case 53:
                 // On confirm, finished text resumes the scene and sets pageLines back to 2 for the
                 // next use. Unfinished text calls turnPage(true, 1) instead.
-                if (this.choiceMenu.isFinished()) {
+                if (this.dialogTextBox.isFinished()) {
                     GameController.engine.resumeScene();
                     GameController.engine.setTransition(0);
-                    this.choiceMenu.pageLines = 2;
+                    this.dialogTextBox.pageLines = 2;
                     break;
                 }
-                this.choiceMenu.turnPage(true, 1);
+                this.dialogTextBox.turnPage(true, 1);
                 break;
             case -7:
                 // Key -7 leaves only while the text is still unfinished.
-                if (!this.choiceMenu.isFinished()) {
+                if (!this.dialogTextBox.isFinished()) {
                     GameController.engine.resumeScene();
                     GameController.engine.setTransition(0);
                     break;
                 }
                 break;
         }
-        if (!this.choiceMenu.isFinished()) {
+        if (!this.dialogTextBox.isFinished()) {
             // The notice, in white, is shown only until the text finishes.
             GameLogic.drawRightKeyNotice(null, "\u8df3\u8fc7", 0, 16777215);
         }
@@ -2159,7 +2147,7 @@ public final class GameController
                 this.isWaiting = false;
                 return;
         }
-        this.choiceMenu.draw(20, 263, 20, false, 1, true, true, false, 1);
+        this.dialogTextBox.draw(20, 263, Graphics.TOP | Graphics.LEFT, false, 1, true, true, false, 1);
         // Confirm on a finished line either loads the next line or, past lineEnd, falls
         // through to the end block. Key -7 also falls through.
         switch (MainCanvas.previousKey) {
@@ -2167,7 +2155,7 @@ public final class GameController
                 break;
             case -5:
             case 53:
-                if (this.choiceMenu.isFinished()) {
+                if (this.dialogTextBox.isFinished()) {
                     this.lineStart++;
                     if (this.lineStart <= this.lineEnd) {
                         this.loadDialog(this.dialogScript.getLine(this.lineStart));
@@ -2175,7 +2163,7 @@ public final class GameController
                     }
                     break;
                 }
-                this.choiceMenu.turnPage(false, 1);
+                this.dialogTextBox.turnPage(false, 1);
                 return;
             default:
                 return;
@@ -2187,26 +2175,26 @@ public final class GameController
     }
 
     /**
-     * Enters the map at the DataTables start point for the current mode, with y lowered by frameStep, and
+     * Enters the map at the DataTables start point for the current level, with y lowered by sceneIndex, and
      * always starts state 4.
      */
     public final void enterMapCell(byte kindIndex) {
-        int x = DataTables.getStageArea(GameController.mode);
-        int y = DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep;
+        int x = DataTables.getStageArea(GameController.currentLevel);
+        int y = DataTables.getStageFirstMap(GameController.currentLevel) + GameController.sceneIndex;
         byte kind = 4;
         this.pendingAction = -1;
-        this.mapWidth = x;
-        this.mapHeight = y;
-        this.focusIndex = -1;
-        GameController.lastSelX = -1;
-        GameController.lastLevel = -1;
-        GameController.flashTimer2 = 0;
-        this.screenHeight = MainCanvas.randomRange(240, 480);
-        // Elapsed time is kept when frameStep is nonzero and restarts only on a fresh entry.
-        if (GameController.frameStep == 0) {
+        this.entryArea = x;
+        this.entryMap = y;
+        this.entryMarker = -1;
+        GameController.checkpointPosX = -1;
+        GameController.checkpointPosY = -1;
+        GameController.bannerTimer = 0;
+        this.fighterSpawnTimer = MainCanvas.randomRange(240, 480);
+        // Elapsed time is kept when sceneIndex is nonzero and restarts only on a fresh entry.
+        if (GameController.sceneIndex == 0) {
             GameController.frameCounter = 0;
         }
-        if (GameController.frameStep == 0 && GameController.player != null &&
+        if (GameController.sceneIndex == 0 && GameController.player != null &&
             kind != 4) {
             GameController.player.setHealth(GameController.player.getHealthMax());
         }
@@ -2214,64 +2202,64 @@ public final class GameController
     }
 
     /**
-     * Stores targetMap and spawnX in mapWidth and mapHeight and focusIdx in focusIndex, then
+     * Stores areaId and mapNumber in entryArea and entryMap and markerId in entryMarker, then
      * always starts state 2.
      */
-    public final void enterWithPosition(int targetMap, int spawnX, int focusIdx) {
+    public final void enterWithPosition(int areaId, int mapNumber, int markerId) {
         this.pendingAction = -1;
-        this.mapWidth = targetMap;
-        this.mapHeight = spawnX;
-        this.focusIndex = focusIdx;
-        GameController.lastSelX = -1;
-        GameController.lastLevel = -1;
-        GameController.flashTimer2 = 0;
-        this.screenHeight = MainCanvas.randomRange(240, 480);
-        if (GameController.frameStep == 0) {
+        this.entryArea = areaId;
+        this.entryMap = mapNumber;
+        this.entryMarker = markerId;
+        GameController.checkpointPosX = -1;
+        GameController.checkpointPosY = -1;
+        GameController.bannerTimer = 0;
+        this.fighterSpawnTimer = MainCanvas.randomRange(240, 480);
+        if (GameController.sceneIndex == 0) {
             GameController.frameCounter = 0;
         }
-        // On a fresh entry, unless phase is 4, health is set to the value getHealthMax returns.
-        if (GameController.frameStep == 0 && GameController.player != null &&
-            this.phase != 4) {
+        // On a fresh entry, unless transitionKind is 4, health is set to the value getHealthMax returns.
+        if (GameController.sceneIndex == 0 && GameController.player != null &&
+            this.transitionKind != 4) {
             GameController.player.setHealth(GameController.player.getHealthMax());
         }
         this.startState((byte) 2);
     }
 
     /**
-     * Returns the position of the last effect sprite that accepts input 0 and has the given
-     * variant. It returns {0, 0} when there are no effects or no match. It returns null as soon as
+     * Returns the position of the last map object that accepts input 0 and has the given
+     * variant. It returns {0, 0} when there are no map objects or no match. It returns null as soon as
      * a null slot is met, even if a match was already found.
      */
-    private static int[] findUnitPosition(int mode1) {
-        int[] unitPosition = new int[2];
-        if (GameController.effectSprites == null) {
-            return unitPosition;
+    private static int[] findMarkerPosition(int wantedVariant) {
+        int[] markerPosition = new int[2];
+        if (GameController.mapObjects == null) {
+            return markerPosition;
         }
-        for (int i = 0; i < GameController.effectSprites.length; ++i) {
-            if (GameController.effectSprites[i] == null) {
+        for (int i = 0; i < GameController.mapObjects.length; ++i) {
+            if (GameController.mapObjects[i] == null) {
                 return null;
             }
-            if (GameController.effectSprites[i].isType(0) &&
-                GameController.effectSprites[i].variant == mode1) {
-                unitPosition[0] = GameController.effectSprites[i].getPosX();
-                unitPosition[1] = GameController.effectSprites[i].getPosY();
+            if (GameController.mapObjects[i].isType(0) &&
+                GameController.mapObjects[i].variant == wantedVariant) {
+                markerPosition[0] = GameController.mapObjects[i].getPosX();
+                markerPosition[1] = GameController.mapObjects[i].getPosY();
             }
         }
-        return unitPosition;
+        return markerPosition;
     }
 
     /**
-     * While the player is inactive, enables every enemy that accepts input 5; with no enemy list
+     * While the player is inactive, enables every monster that accepts input 5; with no monster list
      * it does nothing.
      */
     public static void refreshUnitState() {
-        if (GameController.enemyList == null) {
+        if (GameController.monsterList == null) {
             return;
         }
-        for (int i = 0; i < GameController.enemyList.size; ++i) {
-            if (GameController.enemyList.get(i) != null &&
-                GameController.enemyList.get(i).isType(5) && !GameController.player.active) {
-                GameController.enemyList.get(i).setEnabled(true);
+        for (int i = 0; i < GameController.monsterList.size; ++i) {
+            if (GameController.monsterList.get(i) != null &&
+                GameController.monsterList.get(i).isType(5) && !GameController.player.active) {
+                GameController.monsterList.get(i).setEnabled(true);
             }
         }
     }
@@ -2286,18 +2274,18 @@ public final class GameController
         Integer.parseInt(markup.substring(0, 4).substring(2));
         markup = markup.substring(5);
         // A new TextBox is built for each line, so the state of earlier lines never carries over.
-        this.choiceMenu = new TextBox();
-        this.choiceMenu.pageLines = 2;
-        this.choiceMenu.offset = 0;
-        this.choiceMenu.setText(markup);
-        // The layout area depends on moveSpeed; any value other than 0 or 1 leaves the text
+        this.dialogTextBox = new TextBox();
+        this.dialogTextBox.pageLines = 2;
+        this.dialogTextBox.offset = 0;
+        this.dialogTextBox.setText(markup);
+        // The layout area depends on dialogBoxStyle; any value other than 0 or 1 leaves the text
         // without a layout. "\n" and "$" are passed to layout as separators.
-        switch (this.moveSpeed) {
+        switch (this.dialogBoxStyle) {
             case 1:
-                this.choiceMenu.layout(200, 60, "\n", "$", false, true);
+                this.dialogTextBox.layout(200, 60, "\n", "$", false, true);
                 break;
             case 0:
-                this.choiceMenu.layout(94, 45, "\n", "$", false, true);
+                this.dialogTextBox.layout(94, 45, "\n", "$", false, true);
                 break;
         }
         // The popup is reset after every new line is loaded.
@@ -2406,11 +2394,11 @@ public final class GameController
 
             // Moving down: land on floor and slope tiles
             for (int row = startRow; row <= endRow; row++) {
-                // isBlocking gates every landing. isHazard separates the slope codes, handled
+                // isBlocking gates every landing. isSlopeTile separates the slope codes, handled
                 // by the switch, from flat tiles, handled by the else branch.
                 int tile = GameController.tileAtCell(row, col);
                 if (GameController.isBlocking(tile)) {
-                    if (GameController.isHazard(tile)) {
+                    if (GameController.isSlopeTile(tile)) {
                         switch (tile) {
                             case 4:
                             case 5: {
@@ -2432,7 +2420,7 @@ public final class GameController
                                     if (sprite.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                         sprite.setVelY(sprite.getVelY() - 1);
                                     }
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2444,7 +2432,7 @@ public final class GameController
                                 int offset = sprite.getPosX() - sprite.getPosX() / GameController.camera.getAreaCellWidth() * GameController.camera.getAreaCellWidth();
                                 if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
                                     sprite.setVelY(row * GameController.camera.getAreaCellHeight() + offset - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2463,7 +2451,7 @@ public final class GameController
                                         if (sprite.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                             sprite.setVelY(sprite.getVelY() - 1);
                                         }
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
@@ -2473,7 +2461,7 @@ public final class GameController
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2492,14 +2480,14 @@ public final class GameController
                                         if (sprite.getPosX() % GameController.camera.getAreaCellWidth() == 0) {
                                             sprite.setVelY(sprite.getVelY() - 1);
                                         }
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2515,14 +2503,14 @@ public final class GameController
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
                                         sprite.setVelY(row * GameController.camera.getAreaCellHeight() + offset - sprite.getPosY());
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2536,14 +2524,14 @@ public final class GameController
                                     int offset = sprite.getPosX() - tileLeft;
                                     if (sprite.getPosY() + sprite.getVelY() >= row * GameController.camera.getAreaCellHeight() + offset) {
                                         sprite.setVelY(row * GameController.camera.getAreaCellHeight() + offset - sprite.getPosY());
-                                        GameController.setupPointer(sprite);
+                                        GameController.markGrounded(sprite);
                                     }
                                     break;
                                 }
                                 if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
                                         && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                                     sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
-                                    GameController.setupPointer(sprite);
+                                    GameController.markGrounded(sprite);
                                 }
                                 break;
                             }
@@ -2553,7 +2541,7 @@ public final class GameController
                     } else if (sprite.getPosY() + sprite.getVelY() >= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()
                             && sprite.getPosY() <= (row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset()) {
                         sprite.setVelY((row + 1) * GameController.camera.getAreaCellHeight() - GameController.camera.getGroundInset() - sprite.getPosY());
-                        GameController.setupPointer(sprite);
+                        GameController.markGrounded(sprite);
                     }
                 }
             }
@@ -2587,7 +2575,7 @@ public final class GameController
                 int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2602,7 +2590,7 @@ public final class GameController
                 int tileBottom = tileTop + GameController.camera.getAreaCellHeight();
                 if (Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2612,7 +2600,7 @@ public final class GameController
                 // above the row bottom.
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getGroundInset() && Math.abs(nextX - tileLeft) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX - (Math.abs(nextX - tileLeft) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2623,7 +2611,7 @@ public final class GameController
                 // the row bottom.
                 if (Math.abs(nextY - tileBottom) < GameController.camera.getGroundInset() && Math.abs(nextX - tileRight) > Math.abs(nextY - tileBottom)) {
                     sprite.setPosX(nextX + (Math.abs(nextX - tileRight) - Math.abs(nextY - tileBottom)));
-                    GameController.setupPointer(sprite);
+                    GameController.markGrounded(sprite);
                 }
                 break;
             }
@@ -2634,13 +2622,13 @@ public final class GameController
                 sprite.setPosX(tileCol * GameController.camera.getAreaCellWidth() + 1);
                 sprite.setPosY(tileRow * GameController.camera.getAreaCellHeight() - 1);
                 sprite.setVelY(0);
-                GameController.setupPointer(sprite);
+                GameController.markGrounded(sprite);
                 break;
             case 13:
                 sprite.setPosX((tileCol + 1) * GameController.camera.getAreaCellWidth());
                 sprite.setPosY(tileRow * GameController.camera.getAreaCellHeight());
                 sprite.setVelY(0);
-                GameController.setupPointer(sprite);
+                GameController.markGrounded(sprite);
                 break;
             default:
                 break;
@@ -2664,7 +2652,7 @@ public final class GameController
      * set, so moveWithCollision then skips its horizontal pass and falling states
      * end on the next tick.
      */
-    private static void setupPointer(Sprite2 sprite) {
+    private static void markGrounded(Sprite2 sprite) {
         sprite.setOnFloor(true);
     }
 
@@ -2717,7 +2705,7 @@ public final class GameController
                 if (GameController.isBlocking(tile)) {
                     // Slope geometry for each code is identical to moveWithCollision; only the
                     // stop action differs.
-                    if (GameController.isHazard(tile)) {
+                    if (GameController.isSlopeTile(tile)) {
                         switch (tile) {
                             case 4:
                             case 5: {
@@ -3007,17 +2995,17 @@ public final class GameController
      * rectangles follow it.
      */
     private void refocus() {
-        if (GameController.activeParticle != null) {
-            GameController.updateView(GameController.activeParticle.getPosX(), GameController.activeParticle.getPosY());
+        if (GameController.focusSprite != null) {
+            GameController.updateView(GameController.focusSprite.getPosX(), GameController.focusSprite.getPosY());
         }
     }
 
     /**
-     * Keeps exactly one level of history: the previous mode moves to cameraShiftY and is lost on
+     * Keeps exactly one level of history: the previous mode moves to prevCameraMode and is lost on
      * the next push.
      */
     private static void pushMode(int mode) {
-        GameController.cameraShiftY = GameController.cameraMode;
+        GameController.prevCameraMode = GameController.cameraMode;
         GameController.cameraMode = mode;
     }
 
@@ -3026,7 +3014,7 @@ public final class GameController
      * and mode 1 otherwise; a null target clears the focus and leaves the modes untouched.
      */
     private void setFocus(Sprite2 target, boolean alternate) {
-        GameController.activeParticle = target;
+        GameController.focusSprite = target;
         if (target != null) {
             GameController.pushMode(alternate ? 3 : 1);
         }
@@ -3034,7 +3022,7 @@ public final class GameController
 
     /**
      * Places a 240 by 320 window, with half-sizes 120 and 160, around the given center and derives
-     * every view rectangle from it. slotTimers, outerRect and cellSizes must already be allocated
+     * every view rectangle from it. viewRect, outerRect and paddedRect must already be allocated
      * with four slots, or this throws a NullPointerException or an index exception.
      */
     private static void updateView(int centerX, int centerY) {
@@ -3059,26 +3047,26 @@ public final class GameController
         if (GameController.camera.getMapPixelHeight() <= 120) {
             centerY = GameController.camera.getMapPixelHeight() >> 1;
         }
-        // originX and originY always equal slotTimers[0] and slotTimers[1].
+        // originX and originY always equal viewRect[0] and viewRect[1].
         GameController.originX = centerX - 120;
         GameController.originY = centerY - 160;
-        GameController.slotTimers[0] = centerX - 120;
-        GameController.slotTimers[1] = centerY - 160;
-        GameController.slotTimers[2] = centerX + 120;
-        GameController.slotTimers[3] = centerY + 160;
+        GameController.viewRect[0] = centerX - 120;
+        GameController.viewRect[1] = centerY - 160;
+        GameController.viewRect[2] = centerX + 120;
+        GameController.viewRect[3] = centerY + 160;
         // outerRect extends a full window size past the center on each side, doubling the visible
         // width and height.
         GameController.outerRect[0] = centerX - 240;
         GameController.outerRect[1] = centerY - 320;
         GameController.outerRect[2] = centerX + 240;
         GameController.outerRect[3] = centerY + 320;
-        // cellSizes is computed from slotTimers, so it must come after those four writes. It adds
+        // paddedRect is computed from viewRect, so it must come after those four writes. It adds
         // twice the column width horizontally and twice the row height vertically. Example with 16
-        // by 16 tiles and slotTimers[0] 100: cellSizes[0] is 68.
-        GameController.cellSizes[0] = GameController.slotTimers[0] - (GameController.camera.getAreaCellWidth() << 1);
-        GameController.cellSizes[1] = GameController.slotTimers[1] - (GameController.camera.getAreaCellHeight() << 1);
-        GameController.cellSizes[2] = GameController.slotTimers[2] + (GameController.camera.getAreaCellWidth() << 1);
-        GameController.cellSizes[3] = GameController.slotTimers[3] + (GameController.camera.getAreaCellHeight() << 1);
+        // by 16 tiles and viewRect[0] 100: paddedRect[0] is 68.
+        GameController.paddedRect[0] = GameController.viewRect[0] - (GameController.camera.getAreaCellWidth() << 1);
+        GameController.paddedRect[1] = GameController.viewRect[1] - (GameController.camera.getAreaCellHeight() << 1);
+        GameController.paddedRect[2] = GameController.viewRect[2] + (GameController.camera.getAreaCellWidth() << 1);
+        GameController.paddedRect[3] = GameController.viewRect[3] + (GameController.camera.getAreaCellHeight() << 1);
     }
 
     private static int baseRate = 0;
@@ -3104,7 +3092,7 @@ public final class GameController
     /**
      * Camera mode that pushMode replaced; the mode 2 walker goes back to it on arrival.
      */
-    private static int cameraShiftY;
+    private static int prevCameraMode;
     private int animFrame;
 
     /**
@@ -3181,13 +3169,11 @@ public final class GameController
                         }
                     }
                     updateView(walkX, walkY);
-                    int sx = originX;
-                    int sy = originY;
-                    camera.scrollBy(sx - Viewport.getScrollX(), sy - Viewport.getScrollY());
+                    camera.scrollBy(originX - Viewport.getScrollX(), originY - Viewport.getScrollY());
                     // Arrival means within one step on both axes; the camera mode pushed before
                     // the walk comes back, and the scene resumes with transition 0.
                     if (Math.abs(walkX - targetX) < moveStep && Math.abs(walkY - targetY) < moveStep) {
-                        pushMode(cameraShiftY);
+                        pushMode(prevCameraMode);
                         engine.resumeScene();
                         engine.setTransition(0);
                     }
@@ -3242,9 +3228,9 @@ public final class GameController
     }
 
     /**
-     * Tiles 4-11 are hazards, a subset of the blocking kinds, so every hazard tile also blocks.
+     * Tiles 4-11 are slopes, a subset of the blocking kinds, so every slope tile also blocks.
      */
-    private static boolean isHazard(int tile) {
+    private static boolean isSlopeTile(int tile) {
         switch (tile) {
             case 4:
             case 5:
@@ -3261,9 +3247,9 @@ public final class GameController
     }
 
     /**
-     * Tiles 31 and 32 are both special and blocking; 33 is special but not blocking.
+     * Tiles 31 and 32 are both climbable and blocking; 33 is climbable but not blocking.
      */
-    private static boolean isSpecial(int tile) {
+    private static boolean isClimbTile(int tile) {
         switch (tile) {
             case 31:
             case 32:
@@ -3315,32 +3301,32 @@ public final class GameController
      * new value last. After more than five idle ticks the whole history is first overwritten with
      * one fill value, so stale entries are not kept.
      */
-    public final void recordHistory(int was) {
+    public final void recordHistory(int newKey) {
         if (idleFrames > 5) {
-            for (int i = 0; i < inventory.length; i++) {
-                inventory[i] = 268435455;
+            for (int i = 0; i < keyHistory.length; i++) {
+                keyHistory[i] = 268435455;
             }
         } else {
-            for (int i = 0; i < inventory.length - 1; i++) {
-                inventory[i] = inventory[i + 1];
+            for (int i = 0; i < keyHistory.length - 1; i++) {
+                keyHistory[i] = keyHistory[i + 1];
             }
         }
-        inventory[inventory.length - 1] = was;
+        keyHistory[keyHistory.length - 1] = newKey;
         // Restarts the idle count so the next call shifts instead of wiping.
         idleFrames = 0;
     }
 
     /**
-     * Handles the option chosen in a dialog.
+     * Runs step eventStep of scripted event eventId, such as a boss trigger.
      *
-     * @return {@code true} if the choice was consumed
+     * @return {@code true} if the step was consumed
      */
-    public static boolean handleDialogChoice(int dialog, int choice) {
-        // Returns true when the choice was handled; the label lets the nested switches use break
+    public static boolean runStoryEvent(int eventId, int eventStep) {
+        // Returns true when the step was handled; the label lets the nested switches use break
         // outer to leave everything and return false.
-        outer: switch (dialog) {
+        outer: switch (eventId) {
             case 14:
-                switch (choice) {
+                switch (eventStep) {
                     case 2:
                         engine.switchScene(17, true);
                         return true;
@@ -3355,7 +3341,7 @@ public final class GameController
                 }
                 break;
             case 15:
-                switch (choice) {
+                switch (eventStep) {
                     case 2:
                         engine.switchScene(9, true);
                         return true;
@@ -3370,10 +3356,10 @@ public final class GameController
                 }
                 break;
             case 16:
-                // Dialog 16 handles choices only while mode is 9.
-                switch (mode) {
+                // Event 16 handles steps only while level is 9.
+                switch (currentLevel) {
                     case 9:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 2:
                                 engine.switchScene(24, true);
                                 return true;
@@ -3391,11 +3377,11 @@ public final class GameController
                 }
                 break;
             case 17:
-                switch (choice) {
+                switch (eventStep) {
                     case 0:
-                        // For dialog 17 the same choice leads to a different follow-up dialog
-                        // depending on mode; an unlisted mode falls out and returns false.
-                        switch (mode) {
+                        // For event 17 the same step leads to a different follow-up scene
+                        // depending on level; an unlisted level falls out and returns false.
+                        switch (currentLevel) {
                             case 2:
                                 engine.switchScene(6, true);
                                 return true;
@@ -3409,10 +3395,10 @@ public final class GameController
                                 break outer;
                         }
                     case 1:
-                        switch (mode) {
+                        switch (currentLevel) {
                             case 2:
                                 engine.switchScene(7, true);
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 return true;
                             case 5:
                                 engine.switchScene(14, true);
@@ -3424,32 +3410,32 @@ public final class GameController
                                 break outer;
                         }
                     case 3:
-                        switch (mode) {
+                        switch (currentLevel) {
                             case 5:
                                 engine.switchScene(15, true);
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 return true;
                             case 10:
-                                // Same closing steps as choice 4 in mode 5: reset the scroll range
+                                // Same closing steps as step 4 in level 5: reset the scroll range
                                 // to the whole layer, clear the boss flag, play music 4, set the
                                 // cutscene mode, end the cutscene and start the banner.
                                 Viewport.setScrollRange(0, camera.getMapPixelWidth());
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 GameLogic.playSound(4);
                                 setCutsceneMode(true);
                                 endCutscene();
-                                startMusic();
+                                startBannerAnim();
                                 return true;
                             default:
                                 break outer;
                         }
                     case 4:
-                        switch (mode) {
+                        switch (currentLevel) {
                             case 5:
                                 Viewport.setScrollRange(0, camera.getMapPixelWidth());
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 GameLogic.playSound(4);
-                                startMusic();
+                                startBannerAnim();
                                 setCutsceneMode(true);
                                 endCutscene();
                                 return true;
@@ -3461,30 +3447,30 @@ public final class GameController
                 }
                 break;
             case 18:
-                switch (mode) {
+                switch (currentLevel) {
                     case 8:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 1:
                                 {
-                                    // Choice 1 of dialog 18 in mode 8 clears the boss flag and
-                                    // enables every state-1 effect sprite whose code belongs to
-                                    // this dialog.
-                                    cutsceneSkip = false;
+                                    // Step 1 of event 18 in level 8 clears the boss flag and
+                                    // enables every state-1 map object whose code belongs to
+                                    // this event.
+                                    bossFight = false;
                                     setCutsceneMode(true);
                                     // target is always 18 here, so codes -18000 through -18999
                                     // match; e.g. -18005 gives 18005 / 1000 = 18.
-                                    int target = dialog;
-                                    if (effectSprites != null) {
-                                        for (int idx = 0; idx < effectSprites.length; idx++) {
+                                    int target = eventId;
+                                    if (mapObjects != null) {
+                                        for (int idx = 0; idx < mapObjects.length; idx++) {
                                             int code;
-                                            // Codes of -1000 and below encode the dialog id in their thousands.
-                                            if (effectSprites[idx] != null && effectSprites[idx].isState(1)
-                                                    && (code = effectSprites[idx].variant) <= -1000
+                                            // Codes of -1000 and below encode the event id in their thousands.
+                                            if (mapObjects[idx] != null && mapObjects[idx].isState(1)
+                                                    && (code = mapObjects[idx].variant) <= -1000
                                                     && Math.abs(code) / 1000 == target) {
                                                 // Runs once per matching sprite, so each match
                                                 // builds a fresh banner animation.
-                                                startMusic();
-                                                effectSprites[idx].setEnabled(true);
+                                                startBannerAnim();
+                                                mapObjects[idx].setEnabled(true);
                                             }
                                         }
                                     }
@@ -3501,7 +3487,7 @@ public final class GameController
                                 break outer;
                         }
                     case 12:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 2:
                                 engine.switchScene(32, true);
                                 return true;
@@ -3509,11 +3495,11 @@ public final class GameController
                                 engine.switchScene(33, true);
                                 return true;
                             case 4:
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 // Adds a type 21 monster at 1880, 320 (as prepareStage does in
-                                // mode 14), starts the banner and plays music 4.
+                                // level 14), starts the banner and plays music 4.
                                 queueEvent(21, 1880, 320);
-                                startMusic();
+                                startBannerAnim();
                                 setCutsceneMode(true);
                                 GameLogic.playSound(4);
                                 return true;
@@ -3525,9 +3511,9 @@ public final class GameController
                 }
                 break;
             case 19:
-                switch (mode) {
+                switch (currentLevel) {
                     case 12:
-                        switch (choice) {
+                        switch (eventStep) {
                             case 2:
                                 engine.switchScene(35, true);
                                 return true;
@@ -3535,12 +3521,12 @@ public final class GameController
                                 engine.switchScene(36, true);
                                 return true;
                             case 4:
-                                cutsceneSkip = false;
+                                bossFight = false;
                                 gameOver = true;
                                 instance.queueState(8);
                                 return true;
                             default:
-                                // In mode 12 every other choice of dialog 19 is still consumed and
+                                // In level 12 every other step of event 19 is still consumed and
                                 // returns true.
                                 return true;
                         }
@@ -3559,21 +3545,21 @@ public final class GameController
     /**
      * Starts the screen shake: pattern 1 (vertical), amplitude 4, run by the shake step in drawWorld.
      */
-    public static void resetCombo(int value) {
-        lastMode = 1;
-        defaultSpeed = 4;
+    public static void startShake(int value) {
+        shakePattern = 1;
+        shakeAmplitude = 4;
         shakeTimer = 1;
     }
 
     /**
-     * Replaces musicTrack with a new Animation on each call, so an earlier track object is
+     * Replaces bannerAnim with a new Animation on each call, so an earlier banner animation is
      * dropped.
      */
-    private static void startMusic() {
-        flashTimer2 = 3 * 12;
-        musicTrack = new Animation(true);
-        musicTrack.setSpriteId(60);
-        musicTrack.addFrames(69, 5);
+    private static void startBannerAnim() {
+        bannerTimer = 3 * 12;
+        bannerAnim = new Animation(true);
+        bannerAnim.setSpriteId(60);
+        bannerAnim.addFrames(69, 5);
     }
 
     /**
@@ -3582,7 +3568,7 @@ public final class GameController
      */
     public final void startLevel() {
         GameLogic.requestState(6);
-        difficulty = 1;
+        playMode = 1;
         baseRate2 = 0;
         baseRate = 0;
 
@@ -3616,13 +3602,13 @@ public final class GameController
     }
 
     /**
-     * Read the mode value stored in the given save slot.
+     * Read the level stored in the given save slot.
      *
      * @param bank which save slot to read
-     * @return the saved mode
+     * @return the saved level
      */
-    public static int loadCounter(int bank) {
-        // Uses the same key under which saveGame stores mode, so a slot's mode can be read without
+    public static int readSavedLevel(int bank) {
+        // Uses the same key under which saveGame stores currentLevel, so a slot's level can be read without
         // loading the slot.
         return MainCanvas.readValue(0x1A34, bank);
     }
@@ -3654,11 +3640,11 @@ public final class GameController
      * @return {@code true} if the entry is unlocked
      */
     private boolean isUnlocked(int slot) {
-        if (pixelBuffer == null) {
+        if (unlockTable == null) {
             return true;
         }
         if (slot >= 1 && slot <= 20) {
-            return pixelBuffer[slot] > 0;
+            return unlockTable[slot] > 0;
         }
         return true;
     }
@@ -3671,11 +3657,11 @@ public final class GameController
      * @param value positive to unlock, otherwise locked
      */
     private void setUnlocked(int slot, int value) {
-        if (pixelBuffer == null) {
+        if (unlockTable == null) {
             return;
         }
         if (slot >= 1 && slot <= 20) {
-            pixelBuffer[slot] = (byte) value;
+            unlockTable[slot] = (byte) value;
         }
     }
 
@@ -3705,16 +3691,16 @@ public final class GameController
 
         pendingAction = -1;
         paused = false;
-        flashTimer2 = 0;
-        mode = 0;
-        pixelBuffer = null;
+        bannerTimer = 0;
+        currentLevel = 0;
+        unlockTable = null;
         // A fresh zeroed table means every entry starts locked, since only values above zero
         // unlock.
-        pixelBuffer = new byte[20];
+        unlockTable = new byte[20];
         player = null;
         // Replaces the player object; code that kept the old reference keeps the old player.
         player = new Player2();
-        activeStage = null;
+        bossTarget = null;
     }
 
     /**
@@ -3724,8 +3710,6 @@ public final class GameController
      * @param slot save-slot index
      */
     public final void saveGame(int slot) {
-        int bank;
-
         int i;
         // A slot whose marker is still 0 is marked used before the marker is written; for slot 3
         // and above no marker is written.
@@ -3744,7 +3728,7 @@ public final class GameController
             MainCanvas.writeValue(paused ? 1 : 0, 0x4b1, (i << 2) + slot);
         }
 
-        // frame index
+        // play time in frames
         for (i = 0; i < 1; i++) {
             MainCanvas.writeValue(frameCounter, 0xef4, (i << 2) + slot);
         }
@@ -3758,10 +3742,10 @@ public final class GameController
         }
 
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(lastSelX, 0x11f4, (i << 2) + slot);
+            MainCanvas.writeValue(checkpointPosX, 0x11f4, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(lastLevel, 0x12f4, (i << 2) + slot);
+            MainCanvas.writeValue(checkpointPosY, 0x12f4, (i << 2) + slot);
         }
 
         // player stats
@@ -3787,21 +3771,20 @@ public final class GameController
             MainCanvas.writeValue(player.active ? 1 : 0, 0x19f1, (i << 2) + slot);
         }
 
-        // mode / frameStep
+        // level / scene
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(mode, 0x1a34, (i << 2) + slot);
+            MainCanvas.writeValue(currentLevel, 0x1a34, (i << 2) + slot);
         }
         for (i = 0; i < 1; i++) {
-            MainCanvas.writeValue(frameStep, 0x1b34, (i << 2) + slot);
+            MainCanvas.writeValue(sceneIndex, 0x1b34, (i << 2) + slot);
         }
 
         // unlock table (20 entries)
         for (i = 0; i < 20; i++) {
-            bank = i;
             // Entry 0 is always stored as -1 because the condition needs an index of 1 or more; a
             // missing table stores -1 for every entry.
-            MainCanvas.writeValue(pixelBuffer == null ? -1
-                    : bank >= 1 && bank <= 20 ? pixelBuffer[bank] : -1, 0x2331, i * 4 + slot);
+            MainCanvas.writeValue(unlockTable == null ? -1
+                    : i >= 1 && i <= 20 ? unlockTable[i] : -1, 0x2331, i * 4 + slot);
         }
 
         // collected flags (40 entries)
@@ -3875,60 +3858,52 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0xff4, (i << 2) + slot);
-            player.setPosX(value);
+            player.setPosX(MainCanvas.readValue(0xff4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x10f4, (i << 2) + slot);
-            player.setPosY(value);
+            player.setPosY(MainCanvas.readValue(0x10f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            lastSelX = MainCanvas.readValue(0x11f4, (i << 2) + slot);
+            checkpointPosX = MainCanvas.readValue(0x11f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            lastLevel = MainCanvas.readValue(0x12f4, (i << 2) + slot);
+            checkpointPosY = MainCanvas.readValue(0x12f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x13f4, (i << 2) + slot);
-            player.setLivesLeft(value);
+            player.setLivesLeft(MainCanvas.readValue(0x13f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x14f4, (i << 2) + slot);
-            player.level = value;
+            player.level = MainCanvas.readValue(0x14f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x15f4, (i << 2) + slot);
-            player.setHealthMax(value);
+            player.setHealthMax(MainCanvas.readValue(0x15f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x16f4, (i << 2) + slot);
-            player.setHealth(value);
+            player.setHealth(MainCanvas.readValue(0x16f4, (i << 2) + slot));
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x17f4, (i << 2) + slot);
-            player.score = value;
+            player.score = MainCanvas.readValue(0x17f4, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            int value = MainCanvas.readValue(0x18f4, (i << 2) + slot);
-            player.coins = value;
+            player.coins = MainCanvas.readValue(0x18f4, (i << 2) + slot);
         }
 
         i = 0;
@@ -3940,17 +3915,17 @@ public final class GameController
 
         i = 0;
         if (i < 1) {
-            mode = MainCanvas.readValue(0x1a34, (i << 2) + slot);
+            currentLevel = MainCanvas.readValue(0x1a34, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            frameStep = MainCanvas.readValue(0x1b34, (i << 2) + slot);
+            sceneIndex = MainCanvas.readValue(0x1b34, (i << 2) + slot);
         }
 
         i = 0;
         if (i < 1) {
-            mode = MainCanvas.readValue(0x1a34, (i << 2) + slot);
+            currentLevel = MainCanvas.readValue(0x1a34, (i << 2) + slot);
         }
 
         for (i = 0; i < 20; i++) {
@@ -3968,7 +3943,7 @@ public final class GameController
      * Returns {@code true} when {@link #isModeOne()} holds and the hint timer
      * is still running.
      */
-    public static boolean canContinue() {
+    public static boolean hintBlocksInput() {
         if (isModeOne() && hintTimer > 0) {
             return true;
         }
@@ -3977,14 +3952,14 @@ public final class GameController
 
     /**
      * Builds one ItemSprite for each tile data row of type 13 or 18, filling the array in order;
-     * countE must be at least the number of such rows. With countE at zero or below, the previous
+     * itemSpriteTotal must be at least the number of such rows. With itemSpriteTotal at zero or below, the previous
      * itemSprites array is kept.
      */
-    private static void spawnActors() {
-        if (countE <= 0) {
+    private static void spawnItemSprites() {
+        if (itemSpriteTotal <= 0) {
             return;
         }
-        itemSprites = new ItemSprite[countE];
+        itemSprites = new ItemSprite[itemSpriteTotal];
         int[][] data = camera.getMapObjects();
         int index = 0;
         for (int row = 0; row < camera.getMapObjectCount(); row++) {
@@ -4036,27 +4011,27 @@ public final class GameController
     }
     /**
      * Register a Fighter in the global object list. The list is created on
-     * first use; {@link #removeListener(Fighter)} removes an entry again.
+     * first use; {@link #dropFighter(Fighter)} removes an entry again.
      *
      * @param obj the Fighter instance to register
      */
 
-    public static void addListener(Fighter obj) {
-        if (coinList == null) {
-            coinList = new ObjectList();
+    public static void addFighter(Fighter obj) {
+        if (fighterList == null) {
+            fighterList = new ObjectList();
         }
-        coinList.add(obj);
+        fighterList.add(obj);
     }
 
     /**
-     * Remove a Fighter from the list maintained by {@link #addListener}.
+     * Remove a Fighter from the list maintained by {@link #addFighter}.
      * If the list has not been created this method is a no-op.
      */
-    public static void removeListener(Fighter obj) {
-        if (coinList == null) {
+    public static void dropFighter(Fighter obj) {
+        if (fighterList == null) {
             return;
         }
-        coinList.remove(obj);
+        fighterList.remove(obj);
     }
 
     /**
@@ -4064,7 +4039,7 @@ public final class GameController
      * says whether collectable items remain. While the player is in state 18, it returns true
      * without collecting anything.
      */
-    private static boolean applyItems(Monster[] items) {
+    private static boolean collectPickups(Monster[] items) {
         if (items == null) {
             return false;
         }
@@ -4178,11 +4153,11 @@ public final class GameController
             // Null entries, and enemies that are neither unlocked nor idle, are skipped
             // completely, including their updateShots call.
             if ((enemy = (Fighter) enemies.get(i)) != null && (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0))) {
-                // applyItems collects the pickups in the enemy's debris pieces that the player touches.
+                // collectPickups collects the pickups in the enemy's debris pieces that the player touches.
                 // A state-4 enemy with a finished animation is taken out of the list once its
                 // debris pieces hold no collectable pickup. The local reference
                 // is still used for the rest of this pass.
-                if (enemy.getDebrisPieces() != null && !applyItems(enemy.getDebrisPieces()) && enemy.isState(4)
+                if (enemy.getDebrisPieces() != null && !collectPickups(enemy.getDebrisPieces()) && enemy.isState(4)
                         && enemy.getAnimation().isFinished()) {
                     enemies.remove(i);
                 }
@@ -4193,12 +4168,12 @@ public final class GameController
                     // The x difference may be negative, so an enemy behind the player also
                     // qualifies. Example: enemy at 1300 and player at 1250 give 50 ≤ 110, and 1250
                     // ≥ 1220, so event 2 fires; an enemy at 1200 gives -50 and fires it too.
-                    if (mode == 0 && enemy.getPosX() - player.getPosX() <= 110 && player.getPosX() >= 1220) {
+                    if (currentLevel == 0 && enemy.getPosX() - player.getPosX() <= 110 && player.getPosX() >= 1220) {
                         instance.requestAction(2);
                     }
-                    // Mode 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
+                    // Level 1 uses the same 110-pixel reach but also needs an enemy of type 6 and
                     // a player who is grounded or on a platform.
-                    if (mode == 1 && enemy.isType(6) && enemy.getPosX() - player.getPosX() <= 110
+                    if (currentLevel == 1 && enemy.isType(6) && enemy.getPosX() - player.getPosX() <= 110
                             && (player.isOnFloor() || player.attached) && !player.isState(18)) {
                         instance.requestAction(14);
                     }
@@ -4329,7 +4304,7 @@ public final class GameController
                     player.enterState(2);
                     break;
                 case 3:
-                    if (!isSpecial(tileAt(player, 0, 0))) {
+                    if (!isClimbTile(tileAt(player, 0, 0))) {
                         return;
                     }
                     if (tileAt(player, 0, 0) == 32) {
@@ -4338,7 +4313,7 @@ public final class GameController
                     player.enterState(12);
                     break;
                 case 4:
-                    if (!isSpecial(tileAt(player, 0, 0))) {
+                    if (!isClimbTile(tileAt(player, 0, 0))) {
                         return;
                     }
                     if (tileAt(player, 0, 0) == 31) {
@@ -4463,7 +4438,7 @@ public final class GameController
                                 default:
                                     break;
                             }
-                            // The climb ends on the line (row + 1) * tileHeight - floorOffset, the
+                            // The climb ends on the line (row + 1) * tileHeight - getUserData(), the
                             // same resting line that slope 6 settles on.
                             int row = player.getPosY() / camera.getAreaCellHeight();
                             switch (climbStep) {
@@ -4869,7 +4844,7 @@ public final class GameController
             case 5:
                 {
                     // Horizontal speed follows the facing. The sprite rises by speed until it
-                    // would pass floorOffset above the cell bottom, and then velY lands exactly
+                    // would pass getUserData() above the cell bottom, and then velY lands exactly
                     // there. Example: bottom 176, offset 4, posY 175, speed 7 gives velY -3 and y
                     // 172.
                     int bottom = top + camera.getAreaCellHeight();
@@ -4882,7 +4857,7 @@ public final class GameController
                     return;
                 }
             case 6:
-                // Descends by speed until it reaches top + tileHeight - floorOffset, then lands
+                // Descends by speed until it reaches top + tileHeight - getUserData(), then lands
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
                 sprite.setVelX(sprite.isFacingDir(1) ? -speed : speed);
@@ -4951,13 +4926,13 @@ public final class GameController
                     enemy.update();
                 } else {
                     switch (enemy.getState()) {
-                        // An enemy in state 1 or 2 chases the player only outside mode 0, and only
+                        // An enemy in state 1 or 2 chases the player only outside level 0, and only
                         // while it is unlocked or idle at index 0.
                         case 1:
                             if (!enemy.hasNoSpawnId(0) && !enemy.isNotHeld(0)) {
                                 break;
                             }
-                            switch (mode) {
+                            switch (currentLevel) {
                                 case 0:
                                     break;
                                 default:
@@ -4981,7 +4956,7 @@ public final class GameController
                             if (!enemy.hasNoSpawnId(0) && !enemy.isNotHeld(0)) {
                                 break;
                             }
-                            switch (mode) {
+                            switch (currentLevel) {
                                 case 0:
                                     break;
                                 default:
@@ -5003,7 +4978,7 @@ public final class GameController
                                 // Parts in the air fall
                                 if (!enemy.getDebrisPieces()[j].isOnFloor()) {
                                     enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
-                                    moveWithCollision((Sprite2) enemy.getDebrisPieces()[j]);
+                                    moveWithCollision(enemy.getDebrisPieces()[j]);
                                     enemy.getDebrisPieces()[j].update();
                                 }
                             }
@@ -5402,20 +5377,20 @@ public final class GameController
 	}
 	
 	// A value of -1 centres the view on the current origin.
-	public final void setViewBounds(final int a, final int b, final int c) {
+	public final void setViewBounds(final int goalX, final int goalY, final int walkStep) {
 		// The walk starts at the view centre, not at the arguments; e.g. originX 40 and originY
-		// 10 give walkX 160 and walkY 170, and a = -1 then gives targetX 160. c is the walk step.
+		// 10 give walkX 160 and walkY 170, and goalX = -1 then gives targetX 160.
 		GameController.walkY = GameController.originY + 160;
 		GameController.walkX = GameController.originX + 120;
-		GameController.targetX = a;
-		GameController.targetY = b;
+		GameController.targetX = goalX;
+		GameController.targetY = goalY;
 		if (GameController.targetX == -1) {
 			GameController.targetX = GameController.originX + 120;
 		}
 		if (GameController.targetY == -1) {
 			GameController.targetY = GameController.originY + 160;
 		}
-		GameController.moveStep = c;
+		GameController.moveStep = walkStep;
 		// Called last so the mode change happens with all the new bounds already stored.
 		pushMode(2);
 	}
@@ -5439,12 +5414,12 @@ public final class GameController
 	}
 	
 	/**
-	 * Same facing rules as walkHeroTo, but it also sets attached and starts state 62.
+	 * Same facing rules as walkHeroTo, but it also sets attackWalk and starts state 62.
 	 */
 	public static void walkHeroToAttack(final int x, final int y) {
 		GameController.heroTargetX = x;
 		GameController.player.walkTo(x, y);
-		GameController.attached = true;
+		GameController.attackWalk = true;
 		if (GameController.player.getPosX() < x) {
 			if (!GameController.player.isFacingDir(2)) {
 				GameController.player.setFacingDir(2);
@@ -5455,11 +5430,10 @@ public final class GameController
 		GameController.player.enterState(62);
 	}
 	
-	public final void startWalk(final int a, final int b, final int c) {
-		final int lineStart = a - 1;
-		this.lineStart = lineStart;
-		this.lineEnd = lineStart + b - 1;
-		this.moveSpeed = c;
+	public final void startWalk(final int firstLine, final int lineCount, final int boxStyle) {
+		this.lineStart = firstLine - 1;
+		this.lineEnd = this.lineStart + lineCount - 1;
+		this.dialogBoxStyle = boxStyle;
 		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 		GameController.engine.pauseScene();
 		GameController.engine.setTransition(1);
@@ -5480,7 +5454,7 @@ public final class GameController
 	}
 	
 	public static void clearState() {
-		startMusic();
+		startBannerAnim();
 	}
 	
 	public static void setHeroAction(final int value) {
@@ -5496,14 +5470,14 @@ public final class GameController
 	}
 	
 	/**
-	 * Uses the same 1-based range as startWalk, but sets autoPlay and fixes moveSpeed at 1. It
+	 * Uses the same 1-based range as startWalk, but sets autoPlay and fixes dialogBoxStyle at 1. It
 	 * neither pauses the scene nor changes the transition.
 	 */
-	public final void startRangedMove(final int a, final int b, final int c) {
-		this.lineStart = a - 1;
-		this.lineEnd = this.lineStart + b - 1;
+	public final void startRangedMove(final int firstLine, final int lineCount, final int boxStyle) {
+		this.lineStart = firstLine - 1;
+		this.lineEnd = this.lineStart + lineCount - 1;
 		this.autoPlay = true;
-		this.moveSpeed = 1;
+		this.dialogBoxStyle = 1;
 		this.loadDialog(this.dialogScript.getLine(this.lineStart));
 	}
 	
@@ -5516,27 +5490,27 @@ public final class GameController
 		}
 	}
 	
-	public final void loadDialog(final int value) {
-		// A fresh TextBox per call drops the previous menu. closeStream sits outside the try, so
+	public final void loadDialog(final int pageNumber) {
+		// A fresh TextBox per call drops the previous text. closeStream sits outside the try, so
 		// it runs even when load throws.
-		this.choiceMenu = new TextBox();
+		this.dialogTextBox = new TextBox();
 		final BinFile file = DataTables.getTextPack(3);
 		try {
-			this.choiceMenu.load(file.openStream(0 + value - 1));
+			this.dialogTextBox.load(file.openStream(pageNumber - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		file.closeStream();
-		this.choiceMenu.layout(200, 220, "\n", "$", false, true);
-		// offset 0 starts the new menu on its first page.
-		this.choiceMenu.offset = 0;
-		this.choiceMenu.pageLines = 6;
+		this.dialogTextBox.layout(200, 220, "\n", "$", false, true);
+		// offset 0 starts the new text on its first page.
+		this.dialogTextBox.offset = 0;
+		this.dialogTextBox.pageLines = 6;
 		GameController.engine.pauseScene();
 		GameController.engine.setTransition(2);
 	}
 	
 	/**
-	 * Undoes loadDialog's pause and transition 2; choiceMenu itself is left in place.
+	 * Undoes loadDialog's pause and transition 2; dialogTextBox itself is left in place.
 	 */
 	public static void clearDialog() {
 		GameController.engine.resumeScene();
@@ -5548,13 +5522,13 @@ public final class GameController
 	}
 	
 	// A non-positive length resets the range to the whole layer.
-	public static void setCameraRange(final int a, final int b) {
-		// e.g. a = 100, b = 50 sets bounds 100 to 150. Any b of 0 or less ignores a and uses the
+	public static void setCameraRange(final int rangeStart, final int rangeLength) {
+		// e.g. rangeStart = 100, rangeLength = 50 sets bounds 100 to 150. Any rangeLength of 0 or less ignores rangeStart and uses the
 		// full layer width.
-		if (b <= 0) {
+		if (rangeLength <= 0) {
 			Viewport.setScrollRange(0, GameController.camera.getMapPixelWidth());
 		} else {
-			Viewport.setScrollRange(a, a + b);
+			Viewport.setScrollRange(rangeStart, rangeStart + rangeLength);
 		}
 	}
 	
@@ -5562,14 +5536,14 @@ public final class GameController
 	 * Both paths resume and reset the transition. Only Enemy actors get begin(); other actor types
 	 * just resume.
 	 */
-	public static void finishEntity(final int value) {
-		if (GameController.actors[value] == null) {
+	public static void finishEntity(final int actorSlot) {
+		if (GameController.actors[actorSlot] == null) {
 			GameController.engine.resumeScene();
 			GameController.engine.setTransition(0);
 			return;
 		}
-		if (GameController.actors[value] instanceof Enemy) {
-			((Enemy) GameController.actors[value]).begin();
+		if (GameController.actors[actorSlot] instanceof Enemy) {
+			((Enemy) GameController.actors[actorSlot]).begin();
 		}
 		GameController.engine.resumeScene();
 		GameController.engine.setTransition(0);
@@ -5577,23 +5551,23 @@ public final class GameController
 	
 	public static void setCutsceneMode(final boolean value) {
 		GameController.paused = value;
-		// Turning the mode on clears cutsceneSkip and activeStage; turning it off leaves both as
+		// Turning the mode on clears bossFight and bossTarget; turning it off leaves both as
 		// they were.
 		if (GameController.paused) {
-			GameController.cutsceneSkip = false;
-			GameController.activeStage = null;
+			GameController.bossFight = false;
+			GameController.bossTarget = null;
 		}
 	}
 	
 	public static void queueEvent(final int kind, final int x, final int y) {
 		// Each call adds a new Monster, loaded from config kind, placed, started in state 1 and
 		// enabled. Nothing checks for an existing one at the same spot.
-		final Monster e = new Monster();
-		e.loadConfig(kind);
-		e.setPosition(x, y);
-		e.enterState(1);
-		e.setEnabled(true);
-		GameController.enemyList.add(e);
+		final Monster monster = new Monster();
+		monster.loadConfig(kind);
+		monster.setPosition(x, y);
+		monster.enterState(1);
+		monster.setEnabled(true);
+		GameController.monsterList.add(monster);
 	}
 	
 	public static void setEntityLayer(final int index, final int value) {
@@ -5819,25 +5793,25 @@ public final class GameController
 	}
 	
 	public final void advanceFrame() {
-		++GameController.frameStep;
+		++GameController.sceneIndex;
 		// e.g. with sceneCounts[mode] = 3, two calls enter offset+1 and offset+2, and the third
-		// resets frameStep to 0 and calls queueState(8).
-		if (GameController.frameStep >= GameController.sceneCounts[GameController.mode]) {
-			GameController.frameStep = 0;
+		// resets sceneIndex to 0 and calls queueState(8).
+		if (GameController.sceneIndex >= GameController.sceneCounts[GameController.currentLevel]) {
+			GameController.sceneIndex = 0;
 			this.queueState(8);
 		} else {
-			this.enterWithPosition(DataTables.getStageArea(GameController.mode),
-					DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep, 1);
+			this.enterWithPosition(DataTables.getStageArea(GameController.currentLevel),
+					DataTables.getStageFirstMap(GameController.currentLevel) + GameController.sceneIndex, 1);
 		}
 	}
 	
-	public final void setFrame(final int a, final int b) {
-		// Jumps straight to step b of mode a without checking b against sceneCounts[a], and passes
+	public final void setFrame(final int targetLevel, final int targetScene) {
+		// Jumps straight to scene targetScene of level targetLevel without checking it against sceneCounts, and passes
 		// -1 where advanceFrame passes 1.
-		GameController.mode = a;
-		GameController.frameStep = b;
-		this.enterWithPosition(DataTables.getStageArea(GameController.mode),
-				DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep, -1);
+		GameController.currentLevel = targetLevel;
+		GameController.sceneIndex = targetScene;
+		this.enterWithPosition(DataTables.getStageArea(GameController.currentLevel),
+				DataTables.getStageFirstMap(GameController.currentLevel) + GameController.sceneIndex, -1);
 	}
 	
 	public final void resetTimer(final int a, final int b, final int c) {
@@ -5857,17 +5831,17 @@ public final class GameController
 		this.boxHeight = height;
 	}
 	
-	public final void setPivot(final int a, final int b) {
-		this.hoverIndex = a;
-		this.ghostTimer = b;
+	public final void setPivot(final int perTick, final int tickTotal) {
+		this.offsetDelta = perTick;
+		this.offsetTicks = tickTotal;
 	}
 	
-	public final void loadScript(final int value) {
+	public final void loadScript(final int scriptNumber) {
 		// cooldown goes back to -1 on every load. closeStream runs whether or not load throws.
 		this.cooldown = -1;
 		final BinFile file = DataTables.getTextPack(1);
 		try {
-			this.dialogScript.load(file.openStream(value + 0 - 1));
+			this.dialogScript.load(file.openStream(scriptNumber - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -5877,11 +5851,11 @@ public final class GameController
 		}
 	}
 	
-	public final void loadMessage(final int a, final int b) {
+	public final void loadMessage(final int messageNumber, final int timeoutFrames) {
 		final BinFile file = DataTables.getTextPack(2);
 		try {
-			// b is passed to DialogScreen.start unchanged; the stream index is a minus 1.
-			DialogScreen.start(file.openStream(a + 0 - 1), b);
+			// timeoutFrames is passed to DialogScreen.start unchanged; the stream index is messageNumber minus 1.
+			DialogScreen.start(file.openStream(messageNumber - 1), timeoutFrames);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -5892,9 +5866,9 @@ public final class GameController
 	}
 	
 	public final void setHeroVisible(final boolean value) {
-		// Uses the current mode as the actor index, so through setEntityFlag this also resumes the
+		// Uses the current level as the actor index, so through setEntityFlag this also resumes the
 		// scene and sets transition 0.
-		this.setEntityFlag(GameController.mode, value);
+		this.setEntityFlag(GameController.currentLevel, value);
 	}
 	
 	public final void scrollView(final int x, final int y) {
@@ -5916,40 +5890,40 @@ public final class GameController
 	}
 
     /**
-     * Called once per tick. Each frameCount branch is self-contained, and the play branch reads
+     * Called once per tick. Each worldState branch is self-contained, and the play branch reads
      * player, viewport and the level arrays as set up for the loaded level.
      */
     public final void update() {
-        switch (frameCount) {
+        switch (worldState) {
             case 1:
 
                 // Freezes the whole play tick while a dialog is opening, open or closing, a sound
-                // popup is showing, or canContinue reports true, so no timers, spawns or movement
+                // popup is showing, or hintBlocksInput reports true, so no timers, spawns or movement
                 // advance meanwhile.
-                if ((DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || canContinue()) {
+                if ((DialogScreen.isVisible() || DialogScreen.isClosing() || DialogScreen.isOpening()) || MenuScreen.popupShowing || hintBlocksInput()) {
                     return;
                 }
                 if (!GameLogic.sceneLoaded) {
                     frameCounter++;
                 }
                 /* in these levels fighters keep coming in from alternating sides */
-                switch (mode) {
+                switch (currentLevel) {
                     case 10:
                     case 11:
                     case 12:
-                        // Fighters spawn only while no scene is loaded and no cutscene runs. The
+                        // Fighters spawn only while no scene is loaded and no boss fight runs. The
                         // timer counts down once per tick; at zero it resets to 120 to 240 ticks
                         // and one fighter is made.
-                        if ((!GameLogic.sceneLoaded) && !cutsceneSkip) {
-                            if (this.screenHeight > 0) {
-                                this.screenHeight--;
+                        if ((!GameLogic.sceneLoaded) && !bossFight) {
+                            if (this.fighterSpawnTimer > 0) {
+                                this.fighterSpawnTimer--;
                                 break;
                             }
-                            this.screenHeight = MainCanvas.randomRange(120, 240);
+                            this.fighterSpawnTimer = MainCanvas.randomRange(120, 240);
                             Fighter fighter = new Fighter();
                             // Each fighter is type 10 and ignores tiles. It is placed
                             // on the viewport floor and started in state 2 before it is registered
-                            // through addListener.
+                            // through addFighter.
                             fighter.loadConfig(10);
                             fighter.setFacingDir(this.spawnSide % 2 == 0 ? 2 : 1);
                             fighter.setVelX(this.spawnSide % 2 == 0 ? fighter.getBaseSpeedX() : -fighter.getBaseSpeedX());
@@ -5963,21 +5937,21 @@ public final class GameController
                             fighter.setPatrolRangeX(camera.getMapPixelWidth());
                             fighter.enterState(2);
                             fighter.setEnabled(true);
-                            addListener(fighter);
+                            addFighter(fighter);
                         }
                         break;
                 }
 
-                if (effectSprites != null) {
-                    for (int i = 0; i < effectSprites.length; i++) {
-                        if (effectSprites[i] != null) {
+                if (mapObjects != null) {
+                    for (int i = 0; i < mapObjects.length; i++) {
+                        if (mapObjects[i] != null) {
                             // Kinds 21 and 22 record a checkpoint when the player stands inside
                             // them on ground whose tile is one of the listed kinds. The zone's X
                             // is used together with the player's own Y.
-                            switch (effectSprites[i].projectileType) {
+                            switch (mapObjects[i].projectileType) {
                                 case 21:
                                 case 22:
-                                    if (effectSprites[i].overlapsBox(player) && player.isOnFloor()) {
+                                    if (mapObjects[i].overlapsBox(player) && player.isOnFloor()) {
                                         switch (tileAt(player, 0, 0)) {
                                             case 1:
                                             case 4:
@@ -5988,8 +5962,8 @@ public final class GameController
                                             case 11:
                                             case 31:
                                             case 32:
-                                                lastSelX = effectSprites[i].getPosX();
-                                                lastLevel = player.getPosY();
+                                                checkpointPosX = mapObjects[i].getPosX();
+                                                checkpointPosY = player.getPosY();
 
                                                 break;
                                             default:
@@ -6000,21 +5974,21 @@ public final class GameController
                             }
                             // Every non-null zone is updated each tick, whatever its kind and
                             // whether or not it recorded a checkpoint.
-                            effectSprites[i].update();
+                            mapObjects[i].update();
                         }
                     }
                 }
                 // Objects move before enemies and the player are resolved, so the collision checks
                 // below see their positions for this tick.
-                instance.updateEnemies(coinList, false);
+                instance.updateEnemies(fighterList, false);
 
-                if (bullets != null) {
-                    for (int i = 0; i < bullets.size; i++) {
-                        if (bullets.get(i) != null) {
-                            Enemy enemy = (Enemy) bullets.get(i);
-                            // A retreating enemy faces its retreatX, is held in state 14 and moves
-                            // by retreatSpeed per tick. It snaps once closer than one step: with
-                            // retreatX 100, speed 8 and X 94, the gap of 6 ends the retreat at
+                if (enemySprites != null) {
+                    for (int i = 0; i < enemySprites.size; i++) {
+                        if (enemySprites.get(i) != null) {
+                            Enemy enemy = (Enemy) enemySprites.get(i);
+                            // A retreating enemy faces its target x (animFrame), is held in state 14 and moves
+                            // by animTimer per tick. It snaps once closer than one step: with
+                            // a target of 100, speed 8 and X 94, the gap of 6 ends the retreat at
                             // 100.
                             if (enemy.inRetreat) {
                                 int targetX = enemy.retreatTargetX;
@@ -6041,7 +6015,7 @@ public final class GameController
                                     enemy.inRetreat = false;
                                     enemy.enterState(1);
                                     // Arrival returns the enemy to state 1 and resets the screen's
-                                    // keys with clearKeys and setKeys(0); the walk branch below
+                                    // keys with resumeScene and setTransition(0); the walk branch below
                                     // ends the same way.
                                     engine.resumeScene();
                                     engine.setTransition(0);
@@ -6059,7 +6033,7 @@ public final class GameController
                                 enemy.update();
                             } else {
                                 // Only enemies that are neither retreating nor walking get gravity
-                                // through applyFall and have their parts and shots stepped.
+                                // through moveWithCollision and have their parts and shots stepped.
                                 moveWithCollision(enemy);
                                 enemy.update();
                                 if (enemy.getDebrisPieces() != null) {
@@ -6071,7 +6045,7 @@ public final class GameController
                                             // stepped.
                                             if (!enemy.getDebrisPieces()[j].isOnFloor()) {
                                                 enemy.getDebrisPieces()[j].setVelY(enemy.getDebrisPieces()[j].getVelY() + 4);
-                                                moveWithCollision((Sprite2) enemy.getDebrisPieces()[j]);
+                                                moveWithCollision(enemy.getDebrisPieces()[j]);
                                                 enemy.getDebrisPieces()[j].update();
                                             }
                                         }
@@ -6101,10 +6075,10 @@ public final class GameController
 
                 // Pickups are collected only while the player is not in state 18, the state the
                 // player is put in with zero health after dropping below the map.
-                if (!player.isState(18) && enemyList != null) {
-                    for (int i = 0; i < enemyList.size; i++) {
-                        if (enemyList.get(i) != null) {
-                            Monster monster = (Monster) enemyList.get(i);
+                if (!player.isState(18) && monsterList != null) {
+                    for (int i = 0; i < monsterList.size; i++) {
+                        if (monsterList.get(i) != null) {
+                            Monster monster = (Monster) monsterList.get(i);
                             // A pickup counts only when it is active, not in state 4, and
                             // overlapping the player. Afterward it is set inactive whatever its
                             // type, so each one is taken once.
@@ -6115,7 +6089,7 @@ public final class GameController
                                         instance.requestAction(10);
                                         player.changeHealth(1);
                                         GameLogic.playSoundEffect(6);
-                                        // Types 1 to 4 record their slot in collectedItems when
+                                        // Types 1 to 4 record their slot in collectedFlags when
                                         // the slot is zero or more; a negative slot skips the
                                         // record.
                                         if (monster.collectIndex >= 0) {
@@ -6156,8 +6130,8 @@ public final class GameController
 
                                         break;
                                     case 5:
-                                        // Type 5 is not recorded in collectedItems and also powers
-                                        // the player; types 6 to 8 add 5, 10 and 50 coins.
+                                        // Type 5 is not recorded in collectedFlags and also powers
+                                        // the player; types 6 to 8 add 5, 10 and 50 to the score.
                                         instance.requestAction(4);
                                         player.addCoins(1);
                                         MenuScreen.resetSlingshotBlink();
@@ -6190,20 +6164,20 @@ public final class GameController
                     }
                 }
                 // Object collisions are checked after pickups and before enemy contact.
-                instance.checkEnemyCollisions(coinList, false);
+                instance.checkEnemyCollisions(fighterList, false);
 
                 // Enemy contact is skipped entirely while the player is in state 18.
-                if (bullets != null && !player.isState(18)) {
-                    for (int i = 0; i < bullets.size; i++) {
-                        if (bullets.get(i) == null) {
+                if (enemySprites != null && !player.isState(18)) {
+                    for (int i = 0; i < enemySprites.size; i++) {
+                        if (enemySprites.get(i) == null) {
                             continue;
                         }
-                        Enemy enemy = (Enemy) bullets.get(i);
+                        Enemy enemy = (Enemy) enemySprites.get(i);
                         // Only enemies inside the view on at least one axis are checked, and their
                         // parts are updated here as well as being stepped above.
                         if (enemy.hasNoSpawnId(0) || enemy.isNotHeld(0)) {
                             if (enemy.getDebrisPieces() != null) {
-                                applyItems(enemy.getDebrisPieces());
+                                collectPickups(enemy.getDebrisPieces());
                             }
                             if (!enemy.isState(4)) {
                                 if (player.overlapsBox(enemy)) {
@@ -6302,8 +6276,8 @@ public final class GameController
                 }
 
                 // Types 1 to 3 in state 1 compare the absolute X of player and hazard: within 90
-                // shows effect 5, and within 80 switches the hazard to state 2. A gap of 85 shows
-                // the effect without triggering it.
+                // queues tip 5, and within 80 switches the hazard to state 2. A gap of 85 shows
+                // the tip without triggering it.
                 if (instance.hazards != null) {
                     for (int i = 0; i < instance.hazards.length; i++) {
                         if (instance.hazards[i] == null) {
@@ -6344,10 +6318,10 @@ public final class GameController
                         }
                     }
                 }
-                if (enemyList != null) {
-                    for (int i = 0; i < enemyList.size; i++) {
-                        if (enemyList.get(i) != null) {
-                            Sprite2 pickup = enemyList.get(i);
+                if (monsterList != null) {
+                    for (int i = 0; i < monsterList.size; i++) {
+                        if (monsterList.get(i) != null) {
+                            Sprite2 pickup = monsterList.get(i);
                             // Pickups with flag 5 are deactivated while the player is shielded;
                             // every pickup is still updated.
                             if (pickup.isType(5) && player.active) {
@@ -6358,7 +6332,7 @@ public final class GameController
                     }
                 }
 
-                // Falling out is tested as the player's Y less topOffset passing the layer height,
+                // Falling out is tested as the player's Y less anchorY passing the layer height,
                 // and only outside state 18, so it fires once per death.
                 if ((player.getPosY() - player.anchorY) > camera.getMapPixelHeight()
                         && !player.isState(18)) {
@@ -6369,7 +6343,7 @@ public final class GameController
                         GameLogic.playSoundEffect(9);
                         player.setHealth(0);
                         player.enterState(18);
-                        resetCombo(0);
+                        startShake(0);
                         GameLogic.setPaused(false);
 
                     } else {
@@ -6411,9 +6385,9 @@ public final class GameController
                     // setting speed, while the arrival check after the block still runs.
                     if (player.movingToTarget) {
                         autoWalk: {
-                            if (attached) {
+                            if (attackWalk) {
                                 int direction = player.getFacingDir();
-                                // With wallWalk set, a player in state 1 facing 1 or 2 is put in
+                                // With attackWalk set, a player in state 1 facing 1 or 2 is put in
                                 // state 62, and the speed is then 6 in the facing direction.
                                 if (player.isState(1)) {
                                     switch (direction) {
@@ -6450,11 +6424,11 @@ public final class GameController
                                 instance.handleMove(player.getFacingDir());
                             }
                         }
-                        // Arrival within 10 pixels snaps the player to walkTargetX, clears both
-                        // wallWalk and walking, returns to state 1 and resets the keys.
+                        // Arrival within 10 pixels snaps the player to heroTargetX, clears both
+                        // attackWalk and placed, returns to state 1 and resets the keys.
                         if (Math.abs(player.getPosX() - heroTargetX) < 10) {
                             player.setPosX(heroTargetX);
-                            attached = false;
+                            attackWalk = false;
                             player.movingToTarget = false;
                             player.enterState(1);
                             engine.resumeScene();
@@ -6462,7 +6436,7 @@ public final class GameController
                         }
                     }
                     // Per-state handling. The airborne states share a pattern: the first airborne
-                    // tick only sets falling, later ticks add gravity, and applyFall then moves
+                    // tick only sets falling, later ticks add gravity, and moveWithCollision then moves
                     // the player.
                     switch (player.getState()) {
                         case 1:
@@ -6548,7 +6522,7 @@ public final class GameController
                                 player.setVelY(-16);
                             }
                             break;
-                        // State 12 returns to state 1 once isAttacking reports false.
+                        // State 12 returns to state 1 once getBlocked reports false.
                         case 12:
                             if (!player.getBlocked()) {
                                 player.enterState(1);
@@ -6603,7 +6577,7 @@ public final class GameController
                                         player = new Player2();
                                     }
                                     if (GameController.isModeOne()) {
-                                        // Mode one respawns at spawnPoints row 0. The Y is moved
+                                        // Mode one respawns at levelTable row 0. The Y is moved
                                         // to the next multiple of viewport.getTilePixelHeight(), minus
                                         // getGroundInset(): with 16 and Y 37, 37/16 is 2, so 3 times
                                         // 16 gives 48 before the subtraction.
@@ -6614,14 +6588,14 @@ public final class GameController
                                                         - camera.getGroundInset());
                                     } else {
                                         // Outside mode one, the checkpoint is used, or else
-                                        // findUnitPosition(1) shifted by 8 and aligned the same
-                                        // way; during a cutscene the position is left unchanged.
-                                        if (!cutsceneSkip) {
-                                            if (lastSelX >= 0) {
-                                                player.setPosition(lastSelX,
-                                                        lastLevel);
+                                        // findMarkerPosition(1) shifted by 8 and aligned the same
+                                        // way; during a boss fight the position is left unchanged.
+                                        if (!bossFight) {
+                                            if (checkpointPosX >= 0) {
+                                                player.setPosition(checkpointPosX,
+                                                        checkpointPosY);
                                             } else {
-                                                int[] xy = findUnitPosition(1);
+                                                int[] xy = findMarkerPosition(1);
                                                 player.setPosition(xy[0] + 8,
                                                         ((xy[1] + 8) / camera
                                                                 .getTilePixelHeight() + 1)
@@ -6644,15 +6618,15 @@ public final class GameController
                                                     - Viewport.getScrollX(),
                                             originY - Viewport.getScrollY());
                                     instance.setFocus(player, false);
-                                    // Every object loses its owner before spawnActors runs.
-                                    if (coinList != null) {
-                                        for (int i = 0; i < coinList.size; i++) {
-                                            if ((coinList != null) && (coinList.get(i) != null)) {
-                                                coinList.get(i).clearShotList((SpriteList) null);
+                                    // Every object loses its owner before spawnItemSprites runs.
+                                    if (fighterList != null) {
+                                        for (int i = 0; i < fighterList.size; i++) {
+                                            if ((fighterList != null) && (fighterList.get(i) != null)) {
+                                                fighterList.get(i).clearShotList(null);
                                             }
                                         }
                                     }
-                                    spawnActors();
+                                    spawnItemSprites();
                                     // The game is unpaused again only when effect 8 is active.
                                     if (GameLogic.hasEffect(8)) {
                                         GameLogic.setPaused(false);
@@ -6712,8 +6686,8 @@ public final class GameController
                     player.update();
                     player.rebuildBoxes();
 
-                    // The scan stops at the first empty slot; shots that are no longer alive are
-                    // removed with removeShot.
+                    // The scan stops at the first empty slot; shots that are no longer near the
+                    // screen are removed with removeCollisionAt.
                     if (player.getShotItems() != null) {
                         for (int i = 0; (i < player.getShotItems().length)
                                 && (player.getShotItems()[i] != null); i++) {
@@ -6726,10 +6700,10 @@ public final class GameController
 
                 // Backgrounds are updated after the player, so they see the position from this
                 // tick.
-                if (instance.bonuses != null) {
-                    for (int i = 0; i < instance.bonuses.length; i++) {
-                        if (instance.bonuses[i] != null) {
-                            instance.bonuses[i].update();
+                if (instance.itemSpawners != null) {
+                    for (int i = 0; i < instance.itemSpawners.length; i++) {
+                        if (instance.itemSpawners[i] != null) {
+                            instance.itemSpawners[i].update();
                         }
                     }
                 }
@@ -6748,9 +6722,9 @@ public final class GameController
                                 /* a following sprite walks until it stands at its offset beside its leader */
                                 if (actors[i].followsLeader) {
                                     autoMove(actors[i]);
-                                    // leaderIndex must name a non-null npc entry, since the
+                                    // loopCount must name a non-null actors entry, since the
                                     // leader's direction and X are read directly. The follower's
-                                    // target X is the leader's X minus followOffset when the
+                                    // target X is the leader's X minus layer when the
                                     // leader faces 1, and plus it when the leader faces 2.
                                     int leader = actors[i].leaderSlot;
                                     int offset = actors[i].followGap;
@@ -6808,7 +6782,7 @@ public final class GameController
                                                 continue;
                                             }
                                             // Facing 2: a follower in state 2 has its speed set to
-                                            // walkSpeed in its own direction.
+                                            // originY in its own direction.
                                             if (actors[i].isState(2)) {
                                                 switch (actors[i].getFacingDir()) {
                                                     case 1:
@@ -6828,8 +6802,8 @@ public final class GameController
                                             continue;
                                     }
                                 }
-                                // A plain walk works like the enemy walk: walkToTarget, then a
-                                // snap within 10 pixels of targetX and a key reset.
+                                // A plain walk works like the enemy walk: autoMove, then a
+                                // snap within 10 pixels of originX and a key reset.
                                 if (actors[i].movingToTarget) {
                                     autoMove(actors[i]);
                                     if (Math.abs(actors[i].getPosX() - actors[i].originX) < 10) {
@@ -6847,32 +6821,32 @@ public final class GameController
 
                 // Exits are handled last, after the player has moved. Only active zones touching a
                 // player outside state 18 count.
-                if (effectSprites != null) {
-                    for (int i = 0; i < effectSprites.length; i++) {
-                        if ((effectSprites[i] != null)
-                                && effectSprites[i].getEnabled()
-                                && player.overlapsBox(effectSprites[i])
+                if (mapObjects != null) {
+                    for (int i = 0; i < mapObjects.length; i++) {
+                        if ((mapObjects[i] != null)
+                                && mapObjects[i].getEnabled()
+                                && player.overlapsBox(mapObjects[i])
                                 && !player.isState(18)) {
                             // Flag 1 zones act on target: zero or more goes to the next scene of
                             // the level, small negatives act only when no scene is loaded, and
                             // values from -1000 down switch scene.
-                            if (effectSprites[i].isType(1)) {
-                                int target = effectSprites[i].variant;
+                            if (mapObjects[i].isType(1)) {
+                                int target = mapObjects[i].variant;
                                 if (target >= 0) {
                                     /* go to the next scene, or finish the level after its last one */
-                                    System.out.println("level=" + mode + ", scene=" + frameStep + "/" + sceneCounts[mode]);
-                                    // With sceneCounts[mode] of 3, frameStep 2 becomes 3 and
-                                    // finishes the level through setState(8). frameStep 1 becomes
-                                    // 2 and loads scene firstScene + 2 of the level's area with
+                                    System.out.println("level=" + currentLevel + ", scene=" + sceneIndex + "/" + sceneCounts[currentLevel]);
+                                    // With sceneCounts[mode] of 3, sceneIndex 2 becomes 3 and
+                                    // finishes the level through setState(8). sceneIndex 1 becomes
+                                    // 2 and loads scene getRecordSecondValue(mode) + 2 of the level's area with
                                     // argument 1.
-                                    if (++frameStep >= sceneCounts[mode]) {
-                                        frameStep = 0;
+                                    if (++sceneIndex >= sceneCounts[currentLevel]) {
+                                        sceneIndex = 0;
                                         instance.queueState(8);
                                         // Both breaks end the zone scan, so at most one exit acts
                                         // per tick.
                                         break;
                                     }
-                                    instance.enterWithPosition(DataTables.getStageArea(mode), DataTables.getStageFirstMap(mode) + frameStep, 1);
+                                    instance.enterWithPosition(DataTables.getStageArea(currentLevel), DataTables.getStageFirstMap(currentLevel) + sceneIndex, 1);
                                     break;
                                 }
                                 // For -51 and -11 to -15, a loaded scene skips to the next zone;
@@ -6887,7 +6861,7 @@ public final class GameController
                                         continue;
                                     case -41:
                                         if (!GameLogic.sceneLoaded) {
-                                            effectSprites[i].setEnabled(false);
+                                            mapObjects[i].setEnabled(false);
                                             break;
                                         }
                                         continue;
@@ -6925,7 +6899,7 @@ public final class GameController
                                 }
                                 /* targets from -1000 down carry a scene number; 999 advances instead */
                                 if (!GameLogic.sceneLoaded) {
-                                    if (effectSprites[i].getEnabled()) {
+                                    if (mapObjects[i].getEnabled()) {
                                         // -1005 % 1000 is -5, so the scene is 5; -1999 gives 999,
                                         // which calls advanceFrame instead of switchScene.
                                         int sceneId = Math.abs(target % 1000);
@@ -6937,7 +6911,7 @@ public final class GameController
                                     }
                                     break;
                                 }
-                            } else if (effectSprites[i].isType(11) && player.getHurtTicks() <= 0 && !player.isState(18)) {
+                            } else if (mapObjects[i].isType(11) && player.getHurtTicks() <= 0 && !player.isState(18)) {
                                 player.changeHealth(-1);
                             }
                         }
@@ -6961,61 +6935,61 @@ public final class GameController
                 return;
 
             case 3:
-                // Each transition counts transitionTick up by 5 to 100, unpausing at exactly 100,
+                // Each transition counts loadTick up by 5 to 100, unpausing at exactly 100,
                 // then by 1, and ends once it passes 110. Starting at 0, that is 20 steps of 5
                 // plus 11 single steps.
-                switch (this.phase) {
+                switch (this.transitionKind) {
                     case 1:
                         // Parts load at each multiple of 10, so tick 30 loads part 3; the viewport
                         // advances from tick 60, when tick/10 first exceeds 5.
-                        if (this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer / 10 > 5 && camera != null) {
+                        if (this.loadTick / 10 > 5 && camera != null) {
                             camera.drawMap();
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
                         // Transition 1 ends by clearing keys and unpausing, and changes no state
                         // itself.
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             engine.resumeScene();
                             GameLogic.setPaused(false);
                             return;
                         }
                         break;
                     case 2:
-                        if (this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer / 10 > 5 && camera != null) {
+                        if (this.loadTick / 10 > 5 && camera != null) {
                             camera.drawMap();
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             // Transition 2 ends by writing the pending save if there is one,
-                            // entering state 1 and starting the level, with introTimer set to 36
+                            // entering state 1 and starting the level, with hintTimer set to 36
                             // in mode one.
-                            if (soundOn) {
+                            if (savePending) {
                                 MainCanvas.writeValue(0, 113, 3);
                                 this.saveGame(0);
-                                soundOn = false;
+                                savePending = false;
                             }
                             this.queueState(1);
-                            startMusic();
+                            startBannerAnim();
                             if (isModeOne()) {
                                 hintTimer = 36;
                             }
@@ -7026,42 +7000,42 @@ public final class GameController
                         break;
                     // Transition 3 loads nothing and only waits out the count.
                     case 3:
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             GameLogic.setPaused(false);
                             engine.resumeScene();
                             return;
                         }
                         break;
                     case 4:
-                        if (this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer / 10 > 5 && camera != null) {
+                        if (this.loadTick / 10 > 5 && camera != null) {
                             camera.drawMap();
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
-                            // Transition 4 restores the level from MainCanvas.loadValue(113, 3),
+                        if (this.loadTick > 110) {
+                            // Transition 4 restores the level from MainCanvas.readValue(113, 3),
                             // the same arguments transition 2 saves under, before entering state 1
                             // and starting the level.
                             this.loadGame(MainCanvas.readValue(113, 3));
                             this.queueState(1);
-                            startMusic();
+                            startBannerAnim();
                             engine.resumeScene();
                             GameLogic.setPaused(false);
                             return;
@@ -7070,20 +7044,20 @@ public final class GameController
                     case 5:
                         // Transition 5 loads only parts 0 to 3 and never advances the viewport. At
                         // the end it enters state 0, starts the level and changes to screen 2.
-                        if (this.timer / 10 < 4 && this.timer % 10 == 0) {
-                            this.prepareStage(this.timer / 10);
+                        if (this.loadTick / 10 < 4 && this.loadTick % 10 == 0) {
+                            this.prepareStage(this.loadTick / 10);
                         }
-                        if (this.timer >= 100) {
-                            this.timer++;
+                        if (this.loadTick >= 100) {
+                            this.loadTick++;
                         } else {
-                            this.timer += 5;
+                            this.loadTick += 5;
                         }
-                        if (this.timer == 100) {
+                        if (this.loadTick == 100) {
                             GameLogic.setPaused(false);
                         }
-                        if (this.timer > 110) {
+                        if (this.loadTick > 110) {
                             this.queueState(0);
-                            startMusic();
+                            startBannerAnim();
                             GameLogic.setNextScreen(2);
                             engine.changeScreen();
                             GameLogic.setPaused(false);
@@ -7095,10 +7069,10 @@ public final class GameController
                 return;
 
             case 5:
-                // Once ghostTimer reaches zero, offsetX stops moving until the timer is set again.
-                if (this.ghostTimer > 0) {
-                    this.offsetX += this.hoverIndex;
-                    this.ghostTimer--;
+                // Once offsetTicks reaches zero, offsetX stops moving until the timer is set again.
+                if (this.offsetTicks > 0) {
+                    this.offsetX += this.offsetDelta;
+                    this.offsetTicks--;
                 }
                 break;
 

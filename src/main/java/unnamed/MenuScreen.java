@@ -261,7 +261,7 @@ public final class MenuScreen {
      closing = false;
      // Actions run only once the panel has fully shrunk to zero height, so the closing animation
      // finishes before the state change. Case 7 keeps pendingAction and closing set while
-     // GameController.canContinue() is true, so it is retried on the next frame instead of being
+     // GameController.hintBlocksInput() is true, so it is retried on the next frame instead of being
      // dropped.
      switch (pendingAction) {
       case 1:
@@ -291,7 +291,7 @@ public final class MenuScreen {
        pendingAction = -1;
        break;
       case 7:
-       if (!GameController.canContinue()) {
+       if (!GameController.hintBlocksInput()) {
         GameLogic.requestState(18);
         resetPanel();
         pendingAction = -1;
@@ -1085,7 +1085,7 @@ public final class MenuScreen {
   // The text is built only for a slot that has saves. Dates are joined with "-" and times with
   // ":", and each field after the first is zero-padded to two digits, so 5 becomes "05".
   if (game.worldController.getSlots()[selectedIndex] > 0) {
-   recordInfo[0] = StageTexts.names[GameController.loadCounter(selectedIndex)];
+   recordInfo[0] = StageTexts.names[GameController.readSavedLevel(selectedIndex)];
    final int[] stats = GameController.loadCalendar(selectedIndex);
    recordInfo[1] = String.valueOf(stats[0]);
    recordInfo[1] = recordInfo[1].concat(new StringBuffer().append("-").append(stats[1] > 9 ? String.valueOf(stats[1])
@@ -1198,7 +1198,7 @@ public final class MenuScreen {
     case -7:
      // Stage 9 returns through the custom stage; other stages go back to the screen recorded in
      // saveLoadReturnState.
-     if (GameController.mode == 9) {
+     if (GameController.currentLevel == 9) {
       GameLogic.requestState(6);
       game.startCustomStage();
       game.worldController.startState((byte) 5);
@@ -1479,18 +1479,18 @@ public final class MenuScreen {
 
  public final void advanceStage() {
   GameController.getPlayer().setActive(false);
-  GameController.soundOn = false;
+  GameController.savePending = false;
   // The game is paused unless it is over; the game-over path switches to scene 37 instead of
   // moving on.
   GameController.paused = !GameController.gameOver;
-  GameController.cutsceneSkip = false;
-  GameController.activeStage = null;
+  GameController.bossFight = false;
+  GameController.bossTarget = null;
   if (GameController.gameOver) {
    game.switchScene(37, true);
   } else {
-   // The mode field is incremented and used as the stage number: stages 1 to 12 map to fixed
+   // currentLevel is incremented and used as the stage number: stages 1 to 12 map to fixed
    // scenes, and later stages come from DataTables. Only stage 1 leaves paused false.
-   switch (++GameController.mode) {
+   switch (++GameController.currentLevel) {
     case 1:
      GameController.paused = false;
      game.switchScene(4, true);
@@ -1529,8 +1529,8 @@ public final class MenuScreen {
      game.switchScene(31, true);
      return;
     default:
-     game.worldController.enterWithPosition(DataTables.getStageArea(GameController.mode),
-             DataTables.getStageFirstMap(GameController.mode) + GameController.frameStep, 1);
+     game.worldController.enterWithPosition(DataTables.getStageArea(GameController.currentLevel),
+             DataTables.getStageFirstMap(GameController.currentLevel) + GameController.sceneIndex, 1);
    }
   }
  }

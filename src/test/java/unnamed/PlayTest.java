@@ -105,10 +105,10 @@ public class PlayTest {
                 return x() > 960;
             }
         });
-        assertEquals("the checkpoint", 920, GameRunner.getInt("GameController", "lastSelX"));
+        assertEquals("the checkpoint", 920, GameRunner.getInt("GameController", "checkpointPosX"));
 
         // the enemy hurts on touch, and the slingshot hurts it
-        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
+        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "enemySprites"), "get", 0);
         final int enemyHealth = intOf(enemy, "getHealth");
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
@@ -144,7 +144,7 @@ public class PlayTest {
         final int score = GameRunner.getInt("GameLogic", "score");
         GameRunner.walkUntil(GameRunner.RIGHT, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameController", "frameStep") == 1;
+                return GameRunner.getInt("GameController", "sceneIndex") == 1;
             }
         });
         waitFor("part 2 of the stage", playing());
@@ -172,7 +172,7 @@ public class PlayTest {
             GameRunner.press(GameRunner.RIGHT_SOFT);
         }
         waitFor("stage 2", playing());
-        assertEquals(1, GameRunner.getInt("GameController", "mode"));
+        assertEquals(1, GameRunner.getInt("GameController", "currentLevel"));
         assertEquals(48, x());
     }
 
@@ -208,7 +208,7 @@ public class PlayTest {
     @Test
     public void contactCostsTheEnemysDamageAndBlinkingProtects() throws Exception {
         startNewGame();
-        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "bullets"), "get", 0);
+        final Object enemy = GameRunner.invoke(GameRunner.get("GameController", "enemySprites"), "get", 0);
         int damage = intOf(enemy, "getAttackDamage");
         assertTrue(damage > 0);
         GameRunner.teleport(1180);
@@ -263,7 +263,7 @@ public class PlayTest {
                 return x() > 940;
             }
         });
-        assertEquals(920, GameRunner.getInt("GameController", "lastSelX"));
+        assertEquals(920, GameRunner.getInt("GameController", "checkpointPosX"));
         // the enemy takes the rest of the health, one touch after each blinking time
         while (state() != 18) {
             waitUntilUnhurt();
@@ -370,7 +370,7 @@ public class PlayTest {
     }
 
     private static int worldState() throws Exception {
-        return GameRunner.getInt("GameController", "frameCount");
+        return GameRunner.getInt("GameController", "worldState");
     }
 
     private static Object player() throws Exception {

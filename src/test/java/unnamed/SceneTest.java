@@ -13,7 +13,7 @@ public class SceneTest {
 
     private static String storyLine() throws Exception {
         Object world = GameRunner.get("GameController", "instance");
-        return (String) GameRunner.invoke(GameRunner.field(world, "choiceMenu"), "getLine", 0);
+        return (String) GameRunner.invoke(GameRunner.field(world, "dialogTextBox"), "getLine", 0);
     }
 
     private static GameRunner.Condition storyShown() {
@@ -31,7 +31,7 @@ public class SceneTest {
         // The scene loads the first stage, saves, then tells its story in the dialog box.
         GameRunner.waitFor("the story", 40000, new GameRunner.Condition() {
             public boolean holds() throws Exception {
-                return GameRunner.getInt("GameController", "frameCount") == 1 && storyShown().holds();
+                return GameRunner.getInt("GameController", "worldState") == 1 && storyShown().holds();
             }
         });
         assertTrue((Boolean) GameRunner.get("GameLogic", "sceneLoaded"));
@@ -47,10 +47,10 @@ public class SceneTest {
     @Test
     public void b_anEnemyEventRoutesToItsSceneOrToNothing() throws Exception {
         // Dialog 17's first event has a scene only in stages 2, 5 and 10; this is stage 0.
-        assertEquals(Boolean.FALSE, GameRunner.call("GameController", "handleDialogChoice", 17, 0));
+        assertEquals(Boolean.FALSE, GameRunner.call("GameController", "runStoryEvent", 17, 0));
         assertEquals(Boolean.FALSE, GameRunner.get("GameLogic", "sceneLoaded"));
         // Dialog 14's event 2 starts scene 17 in every stage: its story, then play goes on.
-        assertEquals(Boolean.TRUE, GameRunner.call("GameController", "handleDialogChoice", 14, 2));
+        assertEquals(Boolean.TRUE, GameRunner.call("GameController", "runStoryEvent", 14, 2));
         GameRunner.waitFor("the scene's story", 5000, storyShown());
         assertTrue(storyLine().length() > 0);
         GameRunner.passScene();
