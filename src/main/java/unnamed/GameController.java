@@ -4438,7 +4438,7 @@ public final class GameController
                                 default:
                                     break;
                             }
-                            // The climb ends on the line (row + 1) * tileHeight - getUserData(), the
+                            // The climb ends on the line (row + 1) * tileHeight - getGroundInset(), the
                             // same resting line that slope 6 settles on.
                             int row = player.getPosY() / camera.getAreaCellHeight();
                             switch (climbStep) {
@@ -4844,7 +4844,7 @@ public final class GameController
             case 5:
                 {
                     // Horizontal speed follows the facing. The sprite rises by speed until it
-                    // would pass getUserData() above the cell bottom, and then velY lands exactly
+                    // would pass getGroundInset() above the cell bottom, and then velY lands exactly
                     // there. Example: bottom 176, offset 4, posY 175, speed 7 gives velY -3 and y
                     // 172.
                     int bottom = top + camera.getAreaCellHeight();
@@ -4857,7 +4857,7 @@ public final class GameController
                     return;
                 }
             case 6:
-                // Descends by speed until it reaches top + tileHeight - getUserData(), then lands
+                // Descends by speed until it reaches top + tileHeight - getGroundInset(), then lands
                 // exactly on that line. Example: top 160, tileHeight 16, offset 4, posY 168, speed
                 // 7 gives dy 8; 15 ≥ 12, so velY is 4 and y is 172.
                 sprite.setVelX(sprite.isFacingDir(1) ? -speed : speed);
