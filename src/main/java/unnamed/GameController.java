@@ -5986,8 +5986,8 @@ public final class GameController
                     for (int i = 0; i < enemySprites.size; i++) {
                         if (enemySprites.get(i) != null) {
                             Enemy enemy = (Enemy) enemySprites.get(i);
-                            // A retreating enemy faces its target x (animFrame), is held in state 14 and moves
-                            // by animTimer per tick. It snaps once closer than one step: with
+                            // A retreating enemy faces its target x (retreatTargetX), is held in state 14 and moves
+                            // by retreatStep per tick. It snaps once closer than one step: with
                             // a target of 100, speed 8 and X 94, the gap of 6 ends the retreat at
                             // 100.
                             if (enemy.inRetreat) {
@@ -6687,7 +6687,7 @@ public final class GameController
                     player.rebuildBoxes();
 
                     // The scan stops at the first empty slot; shots that are no longer near the
-                    // screen are removed with removeCollisionAt.
+                    // screen are removed with removeShotAt.
                     if (player.getShotItems() != null) {
                         for (int i = 0; (i < player.getShotItems().length)
                                 && (player.getShotItems()[i] != null); i++) {
@@ -6837,7 +6837,7 @@ public final class GameController
                                     System.out.println("level=" + currentLevel + ", scene=" + sceneIndex + "/" + sceneCounts[currentLevel]);
                                     // With sceneCounts[mode] of 3, sceneIndex 2 becomes 3 and
                                     // finishes the level through setState(8). sceneIndex 1 becomes
-                                    // 2 and loads scene getRecordSecondValue(mode) + 2 of the level's area with
+                                    // 2 and loads scene getStageFirstMap(currentLevel) + 2 of the level's area with
                                     // argument 1.
                                     if (++sceneIndex >= sceneCounts[currentLevel]) {
                                         sceneIndex = 0;
