@@ -18,16 +18,16 @@ public final class ScoreUploader {
 
     /**
      * With GameFlags.soundEnabled false the upload runs on the calling thread, otherwise on a
-     * StartupThread.
+     * ScoreUploadThread.
      */
     public static void startUpload(int score, String rankName) {
         ScoreUploader.uploadResult = -1;
         ScoreUploader.pendingScore = score;
         if (!GameFlags.soundEnabled) {
-            new StartupThread().run();
+            new ScoreUploadThread().run();
             return;
         }
-        new StartupThread().start();
+        new ScoreUploadThread().start();
     }
 
     static int getPendingScore() {

@@ -1,12 +1,12 @@
 package unnamed;
 
-final class StartupThread extends Thread {
+final class ScoreUploadThread extends Thread {
 
 	public final void run() {
 		try {
-			int resultCode;
-			resultCode = ScoreUploader.getPendingScore();
-			boolean sendOk = SmsSender.sendScore(resultCode);
+			int pendingScore;
+			pendingScore = ScoreUploader.getPendingScore();
+			boolean sendOk = SmsSender.sendScore(pendingScore);
 			ScoreUploader.uploadResult = sendOk ? 1 : 0;
 			LoadListener listener = ScoreUploader.getListener();
 			listener.onResult(1);
