@@ -84,14 +84,14 @@ public final class Enemy2 extends Fighter
 		}	
 	}
 	
-	public final void enterState(int state)
+	public final void enterState(int newState)
 	{
 		// Leaving state 5 always clears the attack flag before the new state is entered.
 		if (isState(5) == true)
 			setInAttack(false);
 		
 		//Change state
-		this.state = state;
+		this.state = newState;
 		
 		switch (spriteType)
 		{

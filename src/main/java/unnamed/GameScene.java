@@ -181,7 +181,7 @@ public final class GameScene extends Sprite2 {
 	}
 
 	/** 回调接口 */
-	public final void enterState(int frame) {
+	public final void enterState(int newState) {
 	}
 
 	/** 绘制实体对象 */

@@ -16,9 +16,9 @@ final public class MapSprite extends Sprite2
     this.owner = owner;
   }
 
-  public final void enterState(int frame)
+  public final void enterState(int newState)
   {
-    this.state = frame;
+    this.state = newState;
     Animation newAnim = null;
     int curStateTable[][];
 
@@ -34,7 +34,7 @@ final public class MapSprite extends Sprite2
         curStateTable = EffectFactory.animationRows = null;
       }
       else
-      { // 将状态数据读入stateTable二维数组
+      { // 将状态数据读入animationRows二维数组
         curStateTable = EffectFactory.animationRows = new int[EffectFactory.animationTable.count][];
         for (int i = 0; i < curStateTable.length; i++)
         {
